@@ -1,0 +1,13 @@
+package app.chart.format
+
+import com.renlalio.trident.app.views.charts.SensorState2
+
+/**
+ * One 3-hour window: x in chart millis, y the rounded average, title the formatted text.
+ */
+data class AverageGlucoseElement(
+    val x: Long,
+    val y: Double,
+    val title: String,
+    val highlightColor: SensorState2
+)

@@ -1,0 +1,68 @@
+package app.chart.uom
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import app.units.GlucoseUnit
+import chartdata.EntryDataSet
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart
+import com.github.mikephil.charting.utils.Utils
+
+/**
+ * Draws the unit label in the top right of the chart after the normal x-axis labels. The axis
+ * positions come from the data set's own x values.
+ */
+class UomXAxisRenderer(
+    private val context: Context,
+    dataSet: EntryDataSet,
+    chart: BarChart,
+    private val UOM: GlucoseUnit,
+) : XAxisRendererHorizontalBarChart(
+    chart.viewPortHandler,
+    chart.xAxis,
+    chart.a(YAxis.AxisDependency.LEFT),
+    chart
+) {
+    /**
+     * The x values are copied once, at construction. Later changes to the data set do not reach
+     * the axis.
+     */
+    private val values = Array(dataSet.entryCount) { dataSet.getEntryForIndex(it).x }
+
+    override fun computeAxisValues(min: Float, max: Float) {
+        if (mXAxis == null) {
+            super.computeAxisValues(min, max)
+            return
+        }
+        // Writes entries by index, so mEntries must already hold at least as many slots as there
+        // are data set entries.
+        values.forEachIndexed { i, value -> mXAxis.mEntries[i] = value }
+    }
+
+    override fun k(canvas: Canvas?) {
+        super.k(canvas)
+        // Runs after super so that the unit label is drawn over the axis labels.
+        drawUomLabel(canvas, UOM, context)
+    }
+
+    fun drawUomLabel(canvas: Canvas?, uom: GlucoseUnit, context: Context) {
+        // Draw the unit of measure label
+        if (mXAxis != null && canvas != null) {
+            canvas.save()
+
+            mAxisLabelPaint.textAlign = Paint.Align.RIGHT
+            val xPos = mViewPortHandler.G() - mXAxis.d()
+            // Size and colour changes go to a copy, so the shared axis paint keeps its own size
+            // and colour.
+            val paint = Paint(mAxisLabelPaint)
+            paint.textSize = Utils.e(14f)
+            paint.setColor(mXAxis.a())
+
+            val yPos = mViewPortHandler.j()
+            canvas.drawText(uom.getDisplayLabel(context), xPos, yPos, paint)
+            canvas.restore()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.functions;
+
+import unsigned.ResourceContextHolder;
+
+/**
+ * Carries eleven parameter types and R; declares nothing beyond ResourceContextHolder.
+ */
+public interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> extends ResourceContextHolder<R> {
+}

@@ -1,0 +1,22 @@
+package app.glucose3;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+public enum BuildType {
+    BUILD(1), RUNTIME(2);
+
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final int rawValue;
+
+    BuildType(int rawValue) {
+        this.rawValue = rawValue;
+    }
+
+    /**
+     * Returns the stored raw value (BUILD 1, RUNTIME 2), not ordinal().
+     */
+    public final int getNumber() {
+        return this.rawValue;
+    }
+}

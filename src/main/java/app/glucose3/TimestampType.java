@@ -1,0 +1,23 @@
+package app.glucose3;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+public enum TimestampType {
+    LOCAL("timestampLocal"),
+    UTC("timestampUTC");
+
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final String fieldName;
+
+    TimestampType(String str) {
+        this.fieldName = str;
+    }
+
+    /**
+     * Field name carried by each constant, e.g. UTC gives "timestampUTC".
+     */
+    public final String getFieldName() {
+        return this.fieldName;
+    }
+}

@@ -1,0 +1,35 @@
+package app.jackson.ext;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.std.k0_2;
+
+import java.nio.file.Path;
+
+import v2.b_2;
+
+public class PathSerializer extends k0_2<Path> {
+    private static final long serialVersionUID = 1;
+
+    public PathSerializer() {
+        super(Path.class);
+    }
+
+    @Override
+    public void f(Path value, JsonGenerator jgen, SerializerProvider provider) {
+        jgen.G1(value.toUri().toString());
+    }
+
+    @Override
+    public void g(Path value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) {
+        // The type id is built for Path.class rather than the concrete class, with the value
+        // shaped as a string token.
+        b_2 typeIdDef = typeSer.typeId(value, Path.class, JsonToken.VALUE_STRING);
+        b_2 prefix = typeSer.g(jgen, typeIdDef);
+        // The value is written between these two typeSer calls in the same untyped form.
+        f(value, jgen, provider);
+        typeSer.h(jgen, prefix);
+    }
+}

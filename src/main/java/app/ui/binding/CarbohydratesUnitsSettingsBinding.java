@@ -1,0 +1,149 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
+import com.freestylelibre3.app.de.R;
+
+import h0.a_2;
+
+/**
+ * Typed views of fragment_carbohydrates_units_settings. Apart from the save button, it uses the
+ * same view ids as CarbohydratesUnitsTourBinding. Every field is set, or bind throws.
+ */
+public final class CarbohydratesUnitsSettingsBinding {
+  public final AbbottButtonView btnSaveCarbohydrates;
+
+  public final RadioButton grams;
+
+  public final RadioGroup radioGroup;
+
+  private final ConstraintLayout rootView;
+
+  public final SeekBar servingSizeBar;
+
+  public final RadioButton servings;
+
+  public final ToolbarBinding toolbar;
+
+  public final TextView topText;
+
+  public final TextView txtServingSize;
+
+  public final TextView txtServingSizeMessage;
+
+  private CarbohydratesUnitsSettingsBinding(ConstraintLayout rootView,
+      AbbottButtonView btnSaveCarbohydrates, RadioButton grams,
+      RadioGroup radioGroup, SeekBar servingSizeBar,
+      RadioButton servings, ToolbarBinding toolbar, TextView topText,
+      TextView txtServingSize, TextView txtServingSizeMessage) {
+    this.rootView = rootView;
+    this.btnSaveCarbohydrates = btnSaveCarbohydrates;
+    this.grams = grams;
+    this.radioGroup = radioGroup;
+    this.servingSizeBar = servingSizeBar;
+    this.servings = servings;
+    this.toolbar = toolbar;
+    this.topText = topText;
+    this.txtServingSize = txtServingSize;
+    this.txtServingSizeMessage = txtServingSizeMessage;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * The root is added to parent by hand so that bind receives the layout root, not the parent.
+   * parent must be non-null when attachToParent is true.
+   */
+  public static CarbohydratesUnitsSettingsBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_carbohydrates_units_settings, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Checks run in field order, and only the first missing id is reported. A root that is not a
+   * ConstraintLayout throws ClassCastException instead of the missing-view error.
+   */
+  public static CarbohydratesUnitsSettingsBinding bind(View rootView) {
+    // Breaks out with the id of the first missing view.
+    int id;
+    missingId: {
+      id = R.id.btnSaveCarbohydrates;
+      AbbottButtonView btnSaveCarbohydrates = (AbbottButtonView) a_2.a(rootView, id);
+      if (btnSaveCarbohydrates == null) {
+        break missingId;
+      }
+
+      id = R.id.grams;
+      RadioButton grams = (RadioButton) a_2.a(rootView, id);
+      if (grams == null) {
+        break missingId;
+      }
+
+      id = R.id.radioGroup;
+      RadioGroup radioGroup = (RadioGroup) a_2.a(rootView, id);
+      if (radioGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.servingSizeBar;
+      SeekBar servingSizeBar = (SeekBar) a_2.a(rootView, id);
+      if (servingSizeBar == null) {
+        break missingId;
+      }
+
+      id = R.id.servings;
+      RadioButton servings = (RadioButton) a_2.a(rootView, id);
+      if (servings == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      View toolbar = a_2.a(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+      // Any missing toolbar child throws inside ToolbarBinding.bind, naming that child, before
+      // topText and the later views are checked.
+      ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
+
+      id = R.id.topText;
+      TextView topText = (TextView) a_2.a(rootView, id);
+      if (topText == null) {
+        break missingId;
+      }
+
+      id = R.id.txtServingSize;
+      TextView txtServingSize = (TextView) a_2.a(rootView, id);
+      if (txtServingSize == null) {
+        break missingId;
+      }
+
+      id = R.id.txtServingSizeMessage;
+      TextView txtServingSizeMessage = (TextView) a_2.a(rootView, id);
+      if (txtServingSizeMessage == null) {
+        break missingId;
+      }
+
+      return new CarbohydratesUnitsSettingsBinding((ConstraintLayout) rootView,
+          btnSaveCarbohydrates, grams, radioGroup, servingSizeBar, servings, binding_toolbar,
+          topText, txtServingSize, txtServingSizeMessage);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,7 @@
+package com.renlalio.trident.app.core.alarms
+
+//------------------------------------------------------------------------------------------------------------//
+
+internal val batteryOptimizationGrantedMessage = {
+    "Permission Granted for BatteryOptimization"
+}

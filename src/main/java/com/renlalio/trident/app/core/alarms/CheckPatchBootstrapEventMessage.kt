@@ -1,0 +1,5 @@
+package com.renlalio.trident.app.core.alarms
+
+//------------------------------------------------------------------------------------------------------------//
+
+internal val checkPatchBootstrapEventMessage = { "TridentMainViewModel checkPatchBootstrapEvent" }

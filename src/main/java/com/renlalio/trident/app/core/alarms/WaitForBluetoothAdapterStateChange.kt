@@ -1,0 +1,10 @@
+package com.renlalio.trident.app.core.alarms
+
+import kotlinx.coroutines.Job
+
+//------------------------------------------------------------------------------------------------------------//
+
+internal suspend fun waitForBluetoothAdapterStateChange(job: Job) {
+    // Suspends until the job finishes, whether it completes, fails or is cancelled.
+    job.join()
+}

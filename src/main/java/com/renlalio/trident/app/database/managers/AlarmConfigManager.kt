@@ -1,0 +1,98 @@
+package com.renlalio.trident.app.database.managers
+
+import com.renlalio.trident.app.database.ext.createOrUpdate
+import com.renlalio.trident.app.database.ext.getDefaultRealm
+import com.renlalio.trident.app.database.ext.transactIfNeeded
+import com.renlalio.trident.app.entities.AlarmConfigEntity
+import io.realm.RealmResults
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+object AlarmConfigManager: BaseManager() {
+
+
+    @Synchronized
+    fun add(type: Int, enabled: Boolean, threshold: Double, soundType: Int, soundSetting: String, tolerance: Double, f_high: Double, overrideDND: Boolean): AlarmConfigEntity {
+        var value = AlarmConfigEntity()
+        val job = GlobalScope.launch (Dispatchers.IO){
+            value = withContext(Dispatchers.IO) {
+                lateinit var entity: AlarmConfigEntity
+                entity = AlarmConfigEntity(IdManager.nextAlarmConfigId(), type, enabled, threshold, soundType, soundSetting, tolerance, f_high, overrideDND)
+                entity.createOrUpdate()
+                entity
+            } as AlarmConfigEntity
+        }
+        // Blocks the caller until the IO job finishes, so value holds the stored entity when it is
+        // returned.
+        runBlocking { job.join() }
+
+        return value
+    }
+
+    fun isEmpty(): Boolean {
+        var isDeleted = false
+        val realm = getDefaultRealm()
+        realm.transactIfNeeded {
+            val results: RealmResults<AlarmConfigEntity> =
+                it.where(AlarmConfigEntity::class.java).findAll()
+            // isDeleted is true only when no alarm config rows exist.
+            isDeleted = results.isEmpty()
+        }
+        realm.close()
+        return isDeleted
+    }
+
+    fun getAll(): List<AlarmConfigEntity> {
+        // copyFromRealm detaches the results so they stay readable after use closes the realm.
+        return getDefaultRealm().use { realm ->
+            realm.copyFromRealm(
+                realm.where(AlarmConfigEntity::class.java).findAll()
+            )
+        }
+    }
+
+    fun getByType(type: Int?): List<AlarmConfigEntity>{
+        return getDefaultRealm().use { realm ->
+            realm.copyFromRealm(
+                realm.where(AlarmConfigEntity::class.java).apply {
+                    equalTo("alarmType", type)
+                }.findAll()
+            )
+        }
+    }
+
+    fun update(alarmConfig: AlarmConfigEntity): Boolean {
+        var value = false
+        val job = GlobalScope.launch (Dispatchers.IO){
+            value = withContext(Dispatchers.IO) {
+                tryRun {
+                    val realm = getDefaultRealm()
+                    val model = realm.use { r ->
+                        r.where(AlarmConfigEntity::class.java)
+                            .run {
+                                equalTo("id", alarmConfig.id)
+                                // The copy only shows that the id exists and is never written
+                                // back.
+                                findFirst()?.let { r.copyFromRealm(it) }
+                            }
+                    }
+
+                    // An id with no stored row is replaced by a fresh id from IdManager before
+                    // saving, which changes the caller's object.
+                    model?.let { alarmConfig.createOrUpdate() } ?: run {
+                        alarmConfig.id =
+                            IdManager.nextAlarmConfigId()
+                        alarmConfig.createOrUpdate()
+                    }
+                }
+            } as Boolean
+        }
+        runBlocking { job.join() }
+
+        return value
+    }
+
+}

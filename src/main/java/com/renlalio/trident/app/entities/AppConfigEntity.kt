@@ -1,0 +1,18 @@
+package com.renlalio.trident.app.entities
+
+import androidx.annotation.Keep
+import io.realm.RealmObject
+
+/**
+ * Defaults on every field give Realm its no-argument constructor.
+ */
+@Keep
+open class AppConfigEntity(
+    var configName: String = "",
+
+    var id: Int = 1,
+
+    var configType: Int = 0,
+    var configValue: String = "",
+    var source: Int = 1
+) : RealmObject()

@@ -1,0 +1,32 @@
+package com.renlalio.trident.app.frameworks.alarms;
+
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DisconnectEvent;
+
+import demo.Loader;
+
+import j5.g_2;
+
+/**
+ * Handler for disconnect events.
+ */
+class AlarmManager$2 implements g_2<MSLibre3DisconnectEvent> {
+
+    final AlarmManager this$0;
+
+    static {
+        // This block runs Loader.l once, on first use of this handler class. Unlike AlarmManager,
+        // it has no $demo$COI() call.
+        Loader.l(1456050650);
+    }
+
+    /**
+     * Stores the outer manager only; the constructor performs no other set-up and registers
+     * nothing.
+     */
+    AlarmManager$2(AlarmManager alarmManager) {
+        this.this$0 = alarmManager;
+    }
+
+    @Override
+    public native void accept(MSLibre3DisconnectEvent t);
+}

@@ -1,0 +1,26 @@
+package com.renlalio.trident.app.frameworks.alarms;
+
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3SessionEndEvent;
+
+import demo.Loader;
+
+import j5.g_2;
+
+/**
+ * Handler for session end events.
+ */
+class AlarmManager$3 implements g_2<MSLibre3SessionEndEvent> {
+
+    final AlarmManager this$0;
+
+    static {
+        Loader.l(1154781732);
+    }
+
+    AlarmManager$3(AlarmManager alarmManager) {
+        this.this$0 = alarmManager;
+    }
+
+    @Override
+    public native void accept(MSLibre3SessionEndEvent t);
+}

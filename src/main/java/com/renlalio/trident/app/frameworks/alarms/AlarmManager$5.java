@@ -1,0 +1,30 @@
+package com.renlalio.trident.app.frameworks.alarms;
+
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3HistoricalReadingEndEvent;
+
+import demo.Loader;
+
+import j5.g_2;
+
+/**
+ * Handler for the end of historical reading processing.
+ */
+class AlarmManager$5 implements g_2<MSLibre3HistoricalReadingEndEvent> {
+
+    final AlarmManager this$0;
+
+    static {
+        Loader.l(1876469740);
+    }
+
+    AlarmManager$5(AlarmManager alarmManager) {
+        this.this$0 = alarmManager;
+    }
+
+    /**
+     * Native. Receives the event marking the end of historical reading processing, which is
+     * separate from the per-reading events that AlarmManager$4 handles.
+     */
+    @Override
+    public native void accept(MSLibre3HistoricalReadingEndEvent t);
+}

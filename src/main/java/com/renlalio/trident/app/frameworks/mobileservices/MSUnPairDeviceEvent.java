@@ -1,0 +1,7 @@
+package com.renlalio.trident.app.frameworks.mobileservices;
+
+/**
+ * Event for unpairing a device.
+ */
+public class MSUnPairDeviceEvent extends MSEvent {
+}

@@ -1,0 +1,24 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+public class MSLibre3DeviceBLEStateChangeEvent extends MSLibre3Event {
+
+    private boolean bleStateOn;
+
+    static {
+        Loader.l(2063002521);
+    }
+
+    /**
+     * The flag is set only here; the class has no setter.
+     */
+    public MSLibre3DeviceBLEStateChangeEvent(boolean bleStateOn) {
+        this.bleStateOn = bleStateOn;
+    }
+
+    public native boolean isBleStateOn();
+
+    @Override
+    public native String toString();
+}

@@ -1,0 +1,41 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+import java.util.Date;
+
+/**
+ * Fields are set once in the constructor, and the class exposes getters only.
+ */
+public class MSLibre3DeviceFoundEvent extends MSLibre3Event {
+
+    private Date time;
+    private String deviceAddress;
+    private String deviceName;
+    private int rssi;
+
+    static {
+        Loader.l(2081160876);
+    }
+
+    public native Date getTime();
+
+    public native String getDeviceAddress();
+
+    public native String getDeviceName();
+
+    public native int getRssi();
+
+    @Override
+    public native String toString();
+
+    public MSLibre3DeviceFoundEvent(Date time, String deviceAddress, String deviceName, int rssi) {
+
+        // Copies the Date. A null time throws NullPointerException before any field is set.
+        this.time = (Date) time.clone();
+        this.deviceAddress = deviceAddress;
+        this.deviceName = deviceName;
+        this.rssi = rssi;
+
+    }
+}

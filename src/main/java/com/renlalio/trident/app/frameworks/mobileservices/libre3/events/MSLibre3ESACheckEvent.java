@@ -1,0 +1,28 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+public class MSLibre3ESACheckEvent extends MSLibre3Event {
+    private String serialNumber;
+    private int remainingDurationMinutes;
+
+    static {
+        Loader.l(-902396875);
+    }
+
+    public native String getSerialNumber();
+    public native int getRemainingDurationMinutes();
+
+
+
+    @Override
+    public native String toString();
+    /**
+     * Stored unchanged with no clamping, so zero or negative values pass through as given.
+     */
+    public MSLibre3ESACheckEvent(String serialNumber, int remainingDuration) {
+        this.serialNumber = serialNumber;
+        this.remainingDurationMinutes = remainingDuration;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+/**
+ * Has no fields; only its type and text form identify it.
+ */
+public class MSLibre3EndCurrentSensorEvent extends MSLibre3Event {
+    static {
+        Loader.l(959554338);
+    }
+
+    @Override
+    public native String toString();
+}

@@ -1,0 +1,65 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+import java.util.Date;
+
+public class MSLibre3FastDataEvent extends MSLibre3Event {
+
+
+    private int lifeCount;
+    private Date readingTime;
+    private int valueMgDl;
+    private int dqError;
+    private int historicLifeCount;
+    private int historicMgDl;
+    private int historicDQError;
+    private byte[] rawData;
+    String serialNumber;
+
+    static {
+        Loader.l(1326655967);
+    }
+
+
+    public native String getSerialNumber();
+
+    public native Date getReadingTime();
+
+    public native int getValueMgDl();
+
+    public native int getLifeCount();
+
+    public native int getDqError();
+
+    public native int getHistoricLifeCount();
+
+    public native int getHistoricMgDl();
+
+    public native int getHistoricDQError();
+
+
+    public native byte[] getRawData();
+
+
+    /**
+     * Nine positional values. valueMgDl comes before lifeCount here, and swapped ints still
+     * compile.
+     */
+    public MSLibre3FastDataEvent(String serialNumber, Date readingTime, int valueMgDl, int lifeCount,
+                                 int dqError, int historicLifeCount, int historicMgDl, int historicDQError, byte[] rawData) {
+        this.serialNumber = serialNumber;
+        // Kept by reference, not cloned, so the caller's Date is shared.
+        this.readingTime = readingTime;
+        this.valueMgDl = valueMgDl;
+        this.lifeCount = lifeCount;
+        this.dqError = dqError;
+        this.historicLifeCount = historicLifeCount;
+        this.historicMgDl = historicMgDl;
+        this.historicDQError = historicDQError;
+        // rawData is the caller's own array; no copy is made.
+        this.rawData = rawData;
+    }
+
+
+}

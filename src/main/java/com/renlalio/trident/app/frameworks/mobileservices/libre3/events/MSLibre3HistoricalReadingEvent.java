@@ -1,0 +1,43 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.libre3BackFillData;
+
+import demo.Loader;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class MSLibre3HistoricalReadingEvent extends MSLibre3Event {
+
+    // as the historical data comes in over the air it will add to this list
+    private List<libre3BackFillData> dataPoints;
+    private String serialNumber;
+
+    static {
+        Loader.l(44940426);
+    }
+
+
+    public native String getSerialNumber();
+
+    public native void add(Date readingTime, int lifeCount, int valueMgDl, int dqError);
+
+    public native libre3BackFillData [] getData();
+
+    @Override
+    public native String toString();
+
+    /**
+     * Creates the list so it is never null, even though this constructor leaves serialNumber null.
+     */
+    public MSLibre3HistoricalReadingEvent() {
+        dataPoints = new ArrayList<libre3BackFillData>();
+    }
+
+    public MSLibre3HistoricalReadingEvent(String serialNumber) {
+        // Java requires this() first. It creates the list before the serial is stored.
+        this();
+        this.serialNumber = serialNumber;
+    }
+}

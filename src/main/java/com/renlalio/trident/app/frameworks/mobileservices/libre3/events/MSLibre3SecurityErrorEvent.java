@@ -1,0 +1,29 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+public class MSLibre3SecurityErrorEvent extends MSLibre3Event {
+
+    private int errorCode;
+
+    private native static  Object[] $demo$B38f66627(int errorCode);
+
+    static {
+        Loader.l(-210743008);
+    }
+
+    private native static void  $demo$E38f66627(Object _this, Object state);
+
+    /**
+     * super() completes before either native runs. $demo$B38f66627 is evaluated first, and its
+     * result is handed to $demo$E38f66627.
+     */
+    public  MSLibre3SecurityErrorEvent(int errorCode) {
+            super();
+            $demo$E38f66627(this, $demo$B38f66627(errorCode));
+    }
+
+    public native String toString();
+
+    public native int getErrorCode();
+}

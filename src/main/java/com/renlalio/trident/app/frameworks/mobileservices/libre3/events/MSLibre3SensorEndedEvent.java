@@ -1,0 +1,30 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+public class MSLibre3SensorEndedEvent extends MSLibre3Event {
+
+    private String serialNumber;
+    private int reasonCode;
+
+    /**
+     * The order serialNumber then reasonCode must stay in step with the constructor call, since
+     * native methods bind by name and descriptor.
+     */
+    private native static Object[] $demo$Bd27a0987(String serialNumber, int reasonCode);
+
+    static {
+        Loader.l(-725142860);
+    }
+
+    private native static void $demo$Ed27a0987(Object _this, Object state);
+
+    public MSLibre3SensorEndedEvent(String serialNumber, int reasonCode) {
+        super();
+        $demo$Ed27a0987(this, $demo$Bd27a0987(serialNumber, reasonCode));
+    }
+
+    public native int getReasonCode();
+
+    public native String getSerialNumber();
+}

@@ -1,0 +1,36 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+public class MSLibre3SensorErrorEvent extends MSLibre3Event {
+
+    private String serialNumber;
+    private int errorCode;
+    private int errorData;
+    private int eventData;
+
+    /**
+     * Three ints follow serialNumber. A swap of errorData and eventData still compiles, so keep
+     * this order identical to the constructor's call.
+     */
+    private native static Object[] $demo$Bdabad319(String serialNumber, int errorCode, int errorData, int eventData);
+
+    static {
+        Loader.l(-1932326336);
+    }
+
+    private native static void $demo$Edabad319(Object _this, Object state);
+
+    public MSLibre3SensorErrorEvent(String serialNumber, int errorCode, int errorData, int eventData) {
+        super();
+        $demo$Edabad319(this, $demo$Bdabad319(serialNumber, errorCode, errorData, eventData));
+    }
+
+    public native int getErrorCode();
+
+    public native int getErrorData();
+
+    public native int getEventData();
+
+    public native String getSerialNumber();
+}

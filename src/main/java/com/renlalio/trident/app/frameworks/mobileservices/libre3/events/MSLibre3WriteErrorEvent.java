@@ -1,0 +1,29 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+import demo.Loader;
+
+public class MSLibre3WriteErrorEvent extends MSLibre3Event {
+
+    private String errorString;
+
+    private native static Object[] $demo$Bac62776f(String errorString);
+
+    static {
+        Loader.l(864230386);
+    }
+
+    private native static void $demo$Eac62776f(Object _this, Object state);
+
+    /**
+     * errorString passes through $demo$Bac62776f before $demo$Eac62776f receives the result along
+     * with this.
+     */
+    public MSLibre3WriteErrorEvent(String errorString) {
+        super();
+        $demo$Eac62776f(this, $demo$Bac62776f(errorString));
+    }
+
+    public native String getErrorString();
+
+    public native String toString();
+}

@@ -1,0 +1,94 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.security;
+
+import demo.Loader;
+
+import java.security.interfaces.ECPublicKey;
+
+/**
+ * Besides ILibre3CryptoLib it adds the DB key and diagnostic-data methods. Callers typed to the
+ * interface cannot reach those.
+ */
+public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
+
+    /**
+     * An uncompressed SEC 1 point is one type byte followed by X and then Y.
+     */
+    private static byte PUBLIC_KEY_TYPE_UNCOMPRESSED;
+    private static int CRYPTO_EXTENSION_DECRYPT;
+    private static int CRYPTO_EXTENSION_ENCRYPT;
+    private static int CRYPTO_EXTENSION_EXPORT_KAUTH;
+    private static int CRYPTO_EXTENSION_GENERATE_DB_KEY;
+    private static int CRYPTO_EXTENSION_GENERATE_EPHEMERAL;
+    private static int CRYPTO_EXTENSION_GENERATE_KAUTH;
+    private static int CRYPTO_EXTENSION_INIT_ECDH;
+    private static int CRYPTO_EXTENSION_INIT_LIB;
+    private static int CRYPTO_EXTENSION_SET_CERTIFICATE;
+    private static int CRYPTO_EXTENSION_SET_PATCH_ATTRIB;
+    private static int CRYPTO_EXTENSION_UNWRAP_DB_KEY;
+    private static int CRYPTO_EXTENSION_WRAP_DB_KEY;
+    private static int CRYPTO_EXTENSION_WRAP_DIAGNOSTIC_DATA;
+    private static int CRYPTO_RETURN_INVALID_COMMAND;
+    private static int CRYPTO_RETURN_INVALID_PARAM;
+    private static int CRYPTO_RETURN_LIB_ERROR;
+    private static int CRYPTO_RETURN_LOW_MEMORY;
+    private static int CRYPTO_RETURN_SUCCESS;
+    private static int CRYPTO_RETURN_VERITY_FAILED;
+
+    private static String TAG;
+    private int max_keys;
+    private ECPublicKey patchSigningKey;
+    private int securityVersion;
+
+    private native static Object[] $demo$Bfc93fc5b();
+
+    static {
+        Loader.l(1763158666);
+        $demo$COI();
+    }
+
+    private native static void $demo$COI();
+
+    private native static void $demo$Efc93fc5b(Object _this, Object state);
+
+    /**
+     * Takes no arguments, so max_keys, patchSigningKey and securityVersion get no value from the
+     * caller here.
+     */
+    public Libre3SKBCryptoLib(){
+        $demo$Efc93fc5b(this, $demo$Bfc93fc5b());
+    }
+
+    public native byte[] generateDBEncryptionKey();
+
+    public native byte[] unWrapDBEncryptionKey(byte[] responseDBEncryptedKey);
+
+    public native byte[] wrapDBEncryptionKey(byte[] dbEncryptionKey);
+
+    public native byte[] wrapDiagnosticData(int dataType, byte[] data, byte[] dbEncryptionKey);
+
+
+    public native byte[] decrypt(byte[] iv_enc, byte[] ct);
+
+    public native byte[] encrypt(byte[] iv_enc, byte[] ct);
+
+    public native byte[] exportAuthorizationKey();
+
+    public native byte[] generateEphemeralKeys();
+
+    public native boolean generateKAuth(byte[] serialNumberData);
+
+    public native byte[] getAppCertificate();
+
+    public native boolean initECDH(byte[] patchEphemeral, int securityVersion);
+
+    public native boolean setPatchCertificate(byte[] patchCertificate);
+
+    /**
+     * Static and tied to no instance, yet the first call still triggers the static initializer.
+     * process1 yields an int where process2 yields a byte array.
+     */
+    public static native byte[] process2(int command, byte[] input, byte[] extraInput);
+
+    public static native int process1(int command, byte[] input, byte[] extraInput);
+
+}

@@ -1,0 +1,15 @@
+package com.renlalio.trident.app.services
+
+import app.branorex.Loader
+
+/**
+ * Initializer for the companion's autoDismissAlarm. The delegate keeps its first successful
+ * result.
+ */
+internal object GlucoseAlarmServiceCompanionAutoDismissAlarm : () -> Boolean {
+    init {
+        Loader.l(978766017)
+    }
+
+    external override fun invoke(): Boolean
+}

@@ -1,0 +1,14 @@
+package com.renlalio.trident.app.services
+
+import app.branorex.Loader
+
+/**
+ * Initializer for maskedMode. lazy stores the first value this returns.
+ */
+internal object GlucoseAlarmServiceMaskedMode : () -> Boolean {
+    init {
+        Loader.l(-258639652)
+    }
+
+    external override fun invoke(): Boolean
+}

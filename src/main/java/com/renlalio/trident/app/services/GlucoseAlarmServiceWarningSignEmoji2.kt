@@ -1,0 +1,14 @@
+package com.renlalio.trident.app.services
+
+import app.branorex.Loader
+
+/**
+ * Initializer for warningSignEmoji. Each service instance calls it at most once.
+ */
+internal object GlucoseAlarmServiceWarningSignEmoji : () -> String {
+    init {
+        Loader.l(-277083266)
+    }
+
+    external override fun invoke(): String
+}

@@ -1,0 +1,26 @@
+package com.renlalio.trident.app.ui.agreements.viewModel
+
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.SignOutHandler
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class DeclinePnSessionCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
+    override suspend fun emit(value: SignOutHandler.SignOutState) {
+        onAuthState(value)
+    }
+
+    private fun onAuthState(state: SignOutHandler.SignOutState) {
+        // Error is treated like Success, so local sign-out and navigation run even when remote
+        // sign-out fails; other states do nothing.
+        if (state is SignOutHandler.SignOutState.Success ||
+            state is SignOutHandler.SignOutState.Error
+        ) {
+            // Local account data is cleared before the event posts.
+            viewModel.libreAccountManager.getCurrentAccountProfile()?.accountId = null
+            LibreAccountManager.clearLastUserAccountMode()
+            viewModel.triggerSignOut()
+            viewModel.privacyNoticeLiveEvent.post(AgreementsViewModel.PrivacyNoticeEvent.PrivacyNoticeLoggedOut)
+        }
+    }
+}

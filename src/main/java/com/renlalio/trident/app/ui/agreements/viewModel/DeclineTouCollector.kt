@@ -1,0 +1,23 @@
+package com.renlalio.trident.app.ui.agreements.viewModel
+
+import com.renlalio.trident.app.ui.libreview.data.SignOutHandler
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class DeclineTouCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
+    override suspend fun emit(value: SignOutHandler.SignOutState) {
+        onAuthState(value)
+    }
+
+    private fun onAuthState(state: SignOutHandler.SignOutState) {
+        // Error counts like Success, so agreement state resets and the terms landing shows even if
+        // remote sign-out fails.
+        if (state is SignOutHandler.SignOutState.Success ||
+            state is SignOutHandler.SignOutState.Error
+        ) {
+            viewModel.agreementsManager.resetState(null)
+            viewModel.triggerSignOut()
+            viewModel.termsOfUseLiveEvent.post(AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding)
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package com.renlalio.trident.app.ui.settings.viewModel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.renlalio.trident.app.services.ServiceDirectory
+import com.renlalio.trident.app.services.numera.NumeraWebApi
+import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.ui.common.LiveEvent
+import com.renlalio.trident.app.ui.libreview.data.AuthenticateUpdateProfileHandler
+import com.renlalio.trident.app.ui.libreview.data.AuthenticateUpdateProfileHandler.AuthenticationState
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.MinorAccountHandler
+import com.renlalio.trident.app.ui.libreview.data.MinorAccountHandler.MinorCheckResult
+import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler
+import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler.ProfileFetchState
+import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
+import com.renlalio.trident.app.ui.libreview.data.UserProfile
+import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
+import com.renlalio.trident.app.ui.libreview.data.form.ProfileUpdateForm
+import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler
+import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler.UpdateProfileState
+import com.renlalio.trident.app.util.AppUtils
+import com.freestylelibre3.app.de.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+/**
+ * Turns handler flows into UI events. Profile fetch, minor check and update results all share
+ * profileLiveEvent, so observers tell them apart by subtype. Authentication goes to
+ * authenticateLiveEvent.
+ */
+class AccountProfileUpdateViewModel : ViewModel() {
+    private val serviceDirectory: ServiceDirectory = ServiceDirectory.INSTANCE
+    /**
+     * Handlers are built on first use, so a screen that never authenticates never creates the
+     * authenticate handler.
+     */
+    private val authenticateHandler: AuthenticateUpdateProfileHandler by lazy {
+        Bootstrapper.provideAuthenticateHandler()
+    }
+
+    private val profileFetchingHandler: ProfileFetchingHandler by lazy {
+        ProfileFetchingHandler(serviceDirectory)
+    }
+
+    private val profileUpdateHandler: ProfileUpdateHandler by lazy {
+        ProfileUpdateHandler(serviceDirectory)
+    }
+    private val minorAccountHandler: MinorAccountHandler by lazy {
+        MinorAccountHandler(serviceDirectory)
+    }
+
+    private val profileLiveEvent = LiveEvent<ProfileState>()
+    private val authenticateLiveEvent = LiveEvent<AuthenticateResult>()
+
+    fun getServerUrl(): String {
+        return ProfileSessionStore.getEmail()
+    }
+
+    fun getAuthenticateState(): LiveData<AuthenticateResult> = authenticateLiveEvent
+
+    fun getProfileState(): LiveData<ProfileState> = profileLiveEvent
+
+    /**
+     * Each call starts a new collection in viewModelScope, so calling twice runs two fetches that
+     * both post. All collections stop when the ViewModel is cleared.
+     */
+    fun onFragmentStart() {
+        profileFetchingHandler.getProfile().flowOn(
+            Dispatchers.b()
+        ).onEach { profileFetchDataState ->
+            when (profileFetchDataState) {
+                ProfileFetchState.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
+                is ProfileFetchState.Error -> profileLiveEvent.post(ProfileState.ProfileError(profileFetchDataState.errorMessage, profileFetchDataState.errorCode))
+                is ProfileFetchState.Success -> profileLiveEvent.post(ProfileState.ProfileLoaded(profileFetchDataState.profileInfo))
+            }
+        }.launchIn(viewModelScope)
+    }
+
+    fun checkIfUserIsMinor(dateOfBirth: String) {
+        minorAccountHandler.checkIfMinor(dob = dateOfBirth).flowOn(
+            Dispatchers.b()
+        ).onEach { minorCheckState ->
+            when (minorCheckState) {
+                MinorCheckResult.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
+                is MinorCheckResult.Error -> profileLiveEvent.post(ProfileState.ProfileError(minorCheckState.errorMessage, minorCheckState.errorCode))
+                is MinorCheckResult.Known -> profileLiveEvent.post(ProfileState.ProfileMinorCheck(minorCheckState.isMinor, dateOfBirth))
+            }
+        }.launchIn(viewModelScope)
+    }
+
+    fun startAuthenticate(credentialForm: LoginForm) {
+        authenticateHandler.authenticate(credentialForm, NumeraWebApi.NetworkAPICall.AUTHENTICATE_UPDATE_PROFILE)
+            .catch {
+                // A fixed message is used when describeError returns null.
+                val errorMessage =
+                    AppUtils.describeError(it)
+                        ?: "Profile Update Authentication Unknown Error"
+                authenticateLiveEvent.post(AuthenticateResult.AuthenticateError(errorMessage))
+            }.onEach { state ->
+
+            when (state) {
+                AuthenticationState.InProgressState -> {
+                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateLoading)
+                }
+
+                // InvalidDeviceState is posted as AuthenticateSuccess rather than
+                // AuthenticateComplete, and handleAuthResult is not run for it.
+                AuthenticationState.InvalidDeviceState -> {
+                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateSuccess)
+                }
+
+                is AuthenticationState.ErrorState -> {
+                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateError(state.errorMessage))
+                }
+
+                AuthenticationState.SuccessState -> {
+                    // Account state is handled before Complete is posted, so observers reacting to
+                    // Complete see it already applied.
+                    LibreAccountManager.handleAuthResult()
+                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateComplete)
+                }
+            }
+        }.launchIn(viewModelScope)
+    }
+
+    fun updateProfile(profileUpdateForm: ProfileUpdateForm) {
+        profileUpdateHandler.updateProfileStep(form = profileUpdateForm).flowOn(
+            Dispatchers.b()
+        ).onEach { updateProfileState ->
+            when (updateProfileState) {
+                // Idle is shown to the UI as loading.
+                UpdateProfileState.Idle -> profileLiveEvent.post(ProfileState.ProfileLoading)
+                is UpdateProfileState.Failure -> {
+                    // Only this code replaces the server message with the localized string. The
+                    // status code is passed on in both branches.
+                    if (updateProfileState.statusCode == 16) {
+                        // Invalid Password Error Message Code
+                        val errorMessage = serviceDirectory.application.getString(R.string.invalidProfileUpdatePassword)
+                        profileLiveEvent.post(ProfileState.ProfileError(errorMessage, updateProfileState.statusCode))
+                    } else {
+                        profileLiveEvent.post(ProfileState.ProfileError(updateProfileState.errorMessage, updateProfileState.statusCode))
+                    }
+                }
+                UpdateProfileState.Success -> profileLiveEvent.post(ProfileState.ProfileUpdated())
+            }
+        }.launchIn(viewModelScope)
+    }
+
+    sealed class ProfileState {
+        object ProfileLoading: ProfileState()
+        class ProfileLoaded(val accountProfileInfo: UserProfile): ProfileState()
+        class ProfileError(val errorMessage: String, private val errorCode: Int): ProfileState()
+        /**
+         * This is a class, not an object, so each successful update posts a fresh instance.
+         */
+        class ProfileUpdated: ProfileState()
+        class ProfileMinorCheck(val isMinor: Boolean, private val dob: String): ProfileState()
+    }
+
+    sealed class AuthenticateResult {
+        object AuthenticateLoading : AuthenticateResult()
+        object AuthenticateSuccess : AuthenticateResult()
+        class AuthenticateError(val errorMessage: String) : AuthenticateResult()
+        object AuthenticateComplete: AuthenticateResult()
+    }
+}

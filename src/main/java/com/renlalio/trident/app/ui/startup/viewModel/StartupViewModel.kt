@@ -1,0 +1,863 @@
+package com.renlalio.trident.app.ui.startup.viewModel
+
+import app.tour.TourStageStore
+import android.content.SharedPreferences
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import braze.BrazeManager
+import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
+import com.renlalio.trident.app.core.appConfig.AppConfig
+import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.core.managers.ApplicationStateManager
+import com.renlalio.trident.app.core.state.application.ApplicationStatus
+import com.renlalio.trident.app.database.managers.SensorManager
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager
+import com.renlalio.trident.app.repository.SensorBaseRepository
+import com.renlalio.trident.app.services.ServiceDirectory
+import com.renlalio.trident.app.services.labeling.BrazeConfigList
+import com.renlalio.trident.app.services.labeling.DownloadBrazeConfig
+import com.renlalio.trident.app.services.notificationReceivers.BrazeConfigReceiver
+import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.ui.agreements.data.AgreementsManager
+import com.renlalio.trident.app.ui.common.LiveEvent
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.startup.adapter.WelcomePagerAdapterData
+import com.renlalio.trident.app.util.AlarmStatusChecker
+import com.renlalio.trident.app.util.AppUtils
+import com.freestylelibre3.app.de.R
+import compatibility.CompatibilityStatus
+import featuregate.Libre3FeatureGate
+import glucosetour.GlucoseReadingTourManager
+import app.norrenix.StartUpManager
+import unittour.UnitOfMeasureTourManager
+import java.util.ArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+/**
+ * Chooses the start-up screen from the saved StartUpManager stage plus account, agreement and tour
+ * state, and publishes it as a StartupUiState.
+ */
+class StartupViewModel : ViewModel() {
+
+    /**
+     * Start-up state contents
+     */
+    sealed class StartupUiState {
+        object PatchBootstrapState : StartupUiState()
+        object IdleState : StartupUiState()
+        object FinishActivityState : StartupUiState()
+        class TourContentState(val welcomePagerDataSet: ArrayList<WelcomePagerAdapterData>) : StartupUiState()
+        object TermsOfUseState: StartupUiState()
+        object AlarmsGraphState: StartupUiState()
+        object ConfirmCountryState: StartupUiState()
+        object CreateAccountState: StartupUiState()
+        object CreateNewAccountState: StartupUiState()
+        object GlucoseAlarmsTutorialState: StartupUiState()
+        object GlucoseBgColorTutorialState: StartupUiState()
+        object GlucoseReadingTutorialState: StartupUiState()
+        object MyGlucoseTutorialState: StartupUiState()
+        object DoNotDisturbState : StartupUiState()
+        object PhoneSettingsTutorialState : StartupUiState()
+        object TreatmentNonActionableTutorialState: StartupUiState()
+        object TreatmentSymptomsTutorialState: StartupUiState()
+        object TrendArrowTutorialState: StartupUiState()
+        object VitaminCTutorialState: StartupUiState()
+        object WelcomeTutorialState: StartupUiState()
+        object HipaaAcceptanceState: StartupUiState()
+        object PostWelcomeSettledState: StartupUiState()
+        object NewSensorApplyState: StartupUiState()
+        object NewSensorScanState: StartupUiState()
+        object NewSensorWarmupState: StartupUiState()
+        object OsCompatibilityState: StartupUiState()
+        object OsCompatibilityNavState: StartupUiState()
+        object PhoneWarningsNoticeState: StartupUiState()
+        object PrivacyNoticeState: StartupUiState()
+        object ResearchAcceptanceState: StartupUiState()
+        object LoginState: StartupUiState()
+        object TermsOfUseAgainState: StartupUiState()
+        object GlucoseAlarmsTutorialAltState: StartupUiState()
+        object WelcomeTutorialAltState: StartupUiState()
+        object ReviewSettingsState: StartupUiState()
+        object UnitOfMeasureTutorialState: StartupUiState()
+        object UnitOfMeasureFixedTutorialState: StartupUiState()
+        object UnitOfMeasureSelectTutorialState: StartupUiState()
+        object NetworkErrorState: StartupUiState()
+    }
+
+    private val serviceDirectory by lazy {
+        ServiceDirectory.INSTANCE
+    }
+
+    /**
+     * Setting .value must happen on the main thread; background code uses postValue. Observers see
+     * this only as read-only LiveData through startupUiState.
+     */
+    private val startupUiLiveEvent = LiveEvent<StartupUiState>()
+
+    private val agreementsManager: AgreementsManager =
+        AgreementsManager
+
+    private val libreAccountManager: LibreAccountManager by lazy {
+        Bootstrapper.libreAccountManager
+    }
+
+    private val unitOfMeasureTourManager: UnitOfMeasureTourManager =
+        UnitOfMeasureTourManager
+
+    private val glucoseReadingTourManager: GlucoseReadingTourManager =
+        GlucoseReadingTourManager
+
+    private val alarmsTourManager: TourStageStore =
+        TourStageStore
+
+    private val sharedPref: SharedPreferences =
+        Bootstrapper.sharedPreferences
+
+    private val sensorEventUtil: AlarmStatusChecker =
+        Bootstrapper.alarmStatusChecker
+
+    private val applicationStateManager: ApplicationStateManager =
+        Bootstrapper.appStateManager
+
+    /**
+     * Read once per ViewModel and cached. A missing or non-String value yields null, which sends
+     * the sensor results routing to sign-out.
+     */
+    private val userGlucoseUnit: String? by lazy {
+        AppConfig.retrieveConfigurationForKey("UserGlucoseUnit") as? String
+    }
+
+    /**
+     * Built once per ViewModel. Every TourContentState and welcomePagerData hand out this same
+     * list, so a change made through one is seen through all.
+     */
+    private val welcomePagerDataSet: ArrayList<WelcomePagerAdapterData> by lazy {
+        arrayListOf(
+            WelcomePagerAdapterData(0, 0),
+            WelcomePagerAdapterData(R.string.checkGlucoseWithPhone, R.drawable.instantaccess),
+            WelcomePagerAdapterData(R.string.actionableInsights, R.drawable.actionableinsights),
+            WelcomePagerAdapterData(R.string.shareGlucoseInformation, R.drawable.shareglucoseinfo)
+        )
+    }
+
+    private var mBrazeManager: BrazeManager? = null
+
+    /**
+     * function to evaluate OS compatibility
+     */
+    private fun processOsCompatibility() {
+        // Only the two OS compatibility account stages show the compatibility screen; any other
+        // account step goes through the authorization routing.
+        if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateOSCompatibilityGetStarted
+            || libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateOSCompatibilitySignIn) {
+            startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
+        } else {
+            processAuthorizationStage()
+        }
+    }
+
+    /**
+     * function that processes signed out account
+     */
+    private fun processSignedOutAccount() {
+        processAuthorizationStage()
+    }
+
+    private fun processGlucoseReadingTutorial() {
+        startupUiLiveEvent.value = processGlucoseTour()
+    }
+
+    /**
+     * Routing for the sensor results stage. A user with an account and agreements but no glucose
+     * unit is always signed out. The welcome pager is shown when any sign-in tutorial was already
+     * completed.
+     */
+    private fun processNonAuthorizedUser() {
+        if (!checkAuthorization()) {
+            if (!LibreAccountManager.hasAccountIdAndAgreements()) {
+                startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+                return
+            } else {
+                if (userGlucoseUnit == null) {
+                    signOut()
+                    return
+                } else {
+                    if (LibreAccountManager.isSignInUnitsCompleted || LibreAccountManager.isSignInGlucoseReadingCompleted || LibreAccountManager.isSignInAlarmsTutorialCompleted) {
+                        startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+                        return
+                    } else {
+                        // Sharing, predictive and email verified are forced on before choosing the
+                        // next screen.
+                        LibreAccountManager.sharingEnabled = true
+                        LibreAccountManager.predictiveEnabled = true
+                        LibreAccountManager.emailVerified = true
+                        if (CompatibilityStatus.isCompatibilityCheckEnabled && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+                            startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
+                        } else if (agreementsManager.hasAcceptedPrivacyNotice == false) {
+                            startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+                            return
+                        } else {
+                            startupUiLiveEvent.value = stageForStartFragment()
+                            return
+                        }
+                    }
+                }
+            }
+        } else {
+            if (LibreAccountManager.hasAccountIdAndAgreements()) {
+                if (userGlucoseUnit == null) {
+                    signOut()
+                    return
+                }
+            } else {
+                // An accountless user without a glucose unit is signed out even when authorized.
+                if (LibreAccountManager.isAccountlessFlow && userGlucoseUnit == null) {
+                    signOut()
+                    return
+                }
+                // A user with earlier login info who has finished none of the sign-in tutorials
+                // follows the same path as the unauthorized case above.
+                if (LibreAccountManager.lastAccountLoginInfo != null
+                    && !LibreAccountManager.isSignInUnitsCompleted
+                    && !LibreAccountManager.isSignInGlucoseReadingCompleted
+                    && !LibreAccountManager.isSignInAlarmsTutorialCompleted) {
+                    LibreAccountManager.sharingEnabled = true
+                    LibreAccountManager.predictiveEnabled = true
+                    LibreAccountManager.emailVerified = true
+                    if (CompatibilityStatus.isCompatibilityCheckEnabled && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+                        startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
+                    } else if (agreementsManager.hasAcceptedPrivacyNotice == false) {
+                        startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+                        return
+                    } else {
+                        startupUiLiveEvent.value = stageForStartFragment()
+                        return
+                    }
+                }
+            }
+        }
+        // shared navigation, also reached after the OS compatibility state was posted above
+        if (CompatibilityStatus.isCompatibilityCheckEnabled && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+            startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
+        } else if (agreementsManager.hasAcceptedPrivacyNotice == false) {
+            startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+        } else {
+            startupUiLiveEvent.value = stageForStartFragment()
+        }
+    }
+
+    /**
+     * Start-up function to show the review settings state
+     */
+    private fun processFeedbackStage() {
+        startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
+    }
+
+    /**
+     * Function to evaluate agreements
+     */
+    private fun agreementsFragmentName(): String {
+        // Updates are checked in priority order: terms of use, then privacy notice, then phone
+        // warnings. A pending privacy update for a signed-out user keeps the sensor apply default
+        // and also skips the phone warnings check.
+        var navigateTo = "newSensorApplyFragment"
+        if (agreementsManager.isTermsOfUseAgreementUpdate) {
+            navigateTo = "termsOfUseAcceptanceFragment"
+        } else if (agreementsManager.isPrivacyNoticeAgreementUpdate) {
+            if (libreAccountManager.isLoggedIn) { // account specific
+                navigateTo = "privacyNoticeAcceptanceFragment"
+            }
+        } else if (agreementsManager.isPhoneWarningsUpdate) {
+            navigateTo = "phoneWarningsNoticeAcceptanceFragment"
+        }
+        return navigateTo
+    }
+
+    /**
+     * Function to evaluate account stages
+     */
+    private fun processAuthorizationStage() {
+        // Branches are tried in order: logged in, accountless, account creation, then the saved
+        // stage alone. A logged-in user never reaches the stage-only branches below.
+        when {
+            libreAccountManager.isLoggedIn == true -> {
+                // A logged-in user coming from account creation has every agreement marked
+                // accepted and its update flag cleared here, so those notices are not offered
+                // again.
+                if (libreAccountManager.createAnAccount == true) {
+                    libreAccountManager.alarmsEnabled = false
+                    agreementsManager.storeHasAcceptedTermsOfUse(true)
+                    agreementsManager.termsOfUseAgreementUpdate = false
+                    agreementsManager.storeHasAcceptedPrivacyNotice(true)
+                    agreementsManager.privacyNoticeAgreementUpdate = false
+                    libreAccountManager.urgentAlertEnabled = libreAccountManager.lowAlertLevel
+                    agreementsManager.hipaaAcceptedIfEnabled = libreAccountManager.dataSharingLevel
+                    agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
+                    agreementsManager.phoneWarningsUpdate = false
+                    libreAccountManager.highAlertEnabled = true
+                    // Rapid change with low alert, or no rapid change at all, goes to review
+                    // settings with the account flags off. Rapid change without low alert goes
+                    // straight to the start fragment with the flags on.
+                    if (libreAccountManager.isRapidChangeEnabled) {
+                        if (libreAccountManager.isLowAlertEnabled) {
+                            setAccountFlags(false)
+                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                            startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
+                        } else {
+                            setAccountFlags(true)
+                            startupUiLiveEvent.value = stageForStartFragment()
+                        }
+                    } else {
+                        setAccountFlags(false)
+                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                        startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
+                    }
+                } else if (!libreAccountManager.isUserAcceptedAgreements) {
+                    StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAgreements
+                    // Notices are offered in order: terms, privacy, research, phone warnings. When
+                    // none is needed, the agreements graph is popped and login is shown.
+                    if (!agreementsManager.isNavigateBack) {
+                        if (isTermsOfUseNoticeNeeded()) {
+                            agreementsManager.termsOfUseAgreementUpdate = true
+                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                            startupUiLiveEvent.value = StartupUiState.TermsOfUseState
+                        } else if (libreAccountManager.isHighAlertEnabled) {
+                            agreementsManager.privacyNoticeAgreementUpdate = true
+                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                            startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+                        } else if (isResearchNoticeNeeded()) {
+                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+                            startupUiLiveEvent.value = StartupUiState.ResearchAcceptanceState
+                        } else if (isPhoneWarningsNeeded()) {
+                            agreementsManager.phoneWarningsUpdate = true
+                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                            startupUiLiveEvent.value = StartupUiState.PhoneWarningsNoticeState
+                        } else {
+                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+                            startupUiLiveEvent.value = StartupUiState.LoginState
+                        }
+                    } else {
+                        // Coming back from an agreement screen clears the back flag and goes to
+                        // login without re-checking notices. The privacy notice display is turned
+                        // off, and the terms display as well when rapid change is off and the user
+                        // is unregistered.
+                        agreementsManager.navigateBack = false
+                        if (!libreAccountManager.isRapidChangeEnabled && !libreAccountManager.isRegistered) {
+                            agreementsManager.displayTermsOfUseNotice = false
+                        }
+                        agreementsManager.displayPrivacyNotice = false
+                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+                        startupUiLiveEvent.value = StartupUiState.LoginState
+                    }
+                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAgreements) {
+                    agreementsManager.phoneWarningsUpdate = true
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                    startupUiLiveEvent.value = StartupUiState.PhoneWarningsNoticeState
+                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure) {
+                    startupUiLiveEvent.value = processUnitOfMeasureTour()
+                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateTutorialGlucoseReading) {
+                    startupUiLiveEvent.value = processGlucoseTour()
+                } else {
+                    // Registered rapid-change users and auto-reply users go to sensor results;
+                    // everyone else goes to review settings.
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    if (libreAccountManager.isRapidChangeEnabled) {
+                        if (libreAccountManager.isRegistered) {
+                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
+                            startupUiLiveEvent.value = stageForStartFragment()
+                        } else {
+                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                            startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
+                        }
+                    } else if (libreAccountManager.isAutoReplyEnabled) {
+                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
+                        startupUiLiveEvent.value = stageForStartFragment()
+                    } else {
+                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                        startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
+                    }
+                }
+            }
+            libreAccountManager.isAccountlessFlow == true -> {
+                if (libreAccountManager.createAnAccount == true) {
+                    // Only an explicit false counts as a declined privacy notice; null passes. The
+                    // privacy notice is shown when high alert is enabled, the notice was declined,
+                    // or it is already the current agreements stage.
+                    if (!libreAccountManager.isHighAlertEnabled && agreementsManager.hasAcceptedPrivacyNotice != false
+                        && agreementsManager.agreementsStage != AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                    ) {
+                        // The research notice takes precedence over the HIPAA graph, which takes
+                        // precedence over account creation.
+                        if (libreAccountManager.isVibrationEnabled) {
+                            startupUiLiveEvent.value = StartupUiState.ResearchAcceptanceState
+                        } else if (isHipaaNeeded()) {
+                            startupUiLiveEvent.value = StartupUiState.AlarmsGraphState
+                        } else {
+                            startupUiLiveEvent.value = StartupUiState.CreateNewAccountState
+                        }
+                    } else {
+                        startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+                    }
+                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAgreements) {
+                    // agreement form is up
+                    when (agreementsManager.agreementsStage) {
+                        AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice -> {
+                            startupUiLiveEvent.value = StartupUiState.TermsOfUseState
+                        }
+                        AgreementsManager.AgreementsStage.NavigatePrivacyNotice -> {
+                            startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+                        }
+                        AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice -> {
+                            startupUiLiveEvent.value = StartupUiState.PhoneWarningsNoticeState
+                        }
+                        else -> {
+                            startupUiLiveEvent.value = StartupUiState.CreateAccountState
+                        }
+                    }
+                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAccount) {
+                    // login or confirm country form is up
+                    when (libreAccountManager.displayFormat) {
+                        LibreAccountManager.AccountStage.NavigateSignIn -> {
+                            startupUiLiveEvent.value = StartupUiState.LoginState
+                        }
+                        LibreAccountManager.AccountStage.NavigateCountryConfirmation -> {
+                            startupUiLiveEvent.value = StartupUiState.ConfirmCountryState
+                        }
+                        else -> {
+                            startupUiLiveEvent.value = stageForStartFragment()
+                        }
+                    }
+                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.LandingScreen) {
+                    startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+                } else {
+                    startupUiLiveEvent.value = stageForStartFragment()
+                }
+            }
+            libreAccountManager.createAnAccount == true -> {
+                // Leaving account creation at any other step resets every creation flag and both
+                // graph stages, then returns to the landing pager.
+                if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCreateNewAccount) {
+                    startupUiLiveEvent.value = StartupUiState.CreateNewAccountState
+                } else {
+                    libreAccountManager.alarmsEnabled = false
+                    libreAccountManager.notificationLevel = false
+                    libreAccountManager.dataSharingLevel = false
+                    libreAccountManager.accountCreationStarted = false
+                    libreAccountManager.accountDetailsEntered = false
+                    libreAccountManager.accountConsentGiven = false
+                    libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                    startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+                }
+            }
+            StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAgreements -> {
+                // agreement form is up
+                when (agreementsManager.agreementsStage) {
+                    AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice -> {
+                        startupUiLiveEvent.value = StartupUiState.TermsOfUseState
+                    }
+                    AgreementsManager.AgreementsStage.NavigatePrivacyNotice -> {
+                        startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
+                    }
+                    AgreementsManager.AgreementsStage.NavigateCreateAnAccount -> {
+                        startupUiLiveEvent.value = StartupUiState.CreateAccountState
+                    }
+                    else -> {
+                        // Any other agreements stage restarts at landing; the stage is set so the
+                        // next processStage call matches it.
+                        StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                        startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+                    }
+                }
+            }
+            StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAccount -> {
+                // login or confirm country form is up
+                if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCountryConfirmation) {
+                    startupUiLiveEvent.value = StartupUiState.ConfirmCountryState
+                } else {
+                    // Only a pending country confirmation is resumed here; any other account step
+                    // restarts at landing.
+                    StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                    startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+                }
+            }
+            else -> {
+                StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+            }
+        }
+    }
+    /**
+     * Sharing, predictive and email verified always change together.
+     */
+    private fun setAccountFlags(state: Boolean) {
+        libreAccountManager.sharingEnabled = state
+        libreAccountManager.predictiveEnabled = state
+        libreAccountManager.emailVerified = state
+    }
+
+    /**
+     * dataSharingLevel != true means a null level counts as not shared.
+     */
+    private fun isHipaaNeeded() : Boolean {
+        return agreementsManager.isHipaaEnabled && !libreAccountManager.isLoggedIn && libreAccountManager.dataSharingLevel != true
+    }
+
+    private fun isPhoneWarningsNeeded() : Boolean {
+        // Because && binds tighter than ||, the last clause reads as (!isLoggedIn &&
+        // notificationLevel != true). A signed-out user whose notificationLevel is null or false
+        // always needs the phone warnings, whatever the feature gate event.
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && (agreementsManager.hasAcceptedPhoneWarningsNotice != true || libreAccountManager.isPhoneWarningsNoticeUpdated))
+                || (libreAccountManager.isLoggedIn && (agreementsManager.hasAcceptedPhoneWarningsNotice != true || libreAccountManager.isPhoneWarningsNoticeUpdated) )
+                || !libreAccountManager.isLoggedIn && (libreAccountManager.notificationLevel != true)
+    }
+
+    /**
+     * The research notice is never needed while the phone warnings feature gate event is current.
+     */
+    private fun isResearchNoticeNeeded() : Boolean {
+        return Libre3FeatureGate.currentEvent() != Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && libreAccountManager.isVibrationEnabled
+    }
+
+    private fun isTermsOfUseNoticeNeeded() : Boolean {
+        // The last clause makes this true for every signed-out user. For a logged-in, registered
+        // user with rapid change enabled, an unaccepted or updated terms of use is asked for only
+        // through the feature gate event.
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice && ((agreementsManager.hasAcceptedTermsOfUse != true)  || (libreAccountManager.isTermsOfUseUpdated)) )
+                || (libreAccountManager.isLoggedIn && ((agreementsManager.hasAcceptedTermsOfUse != true || libreAccountManager.isTermsOfUseUpdated) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
+                || (!libreAccountManager.isLoggedIn)
+    }
+
+    /**
+     * Clears account flags, locale and graph stages, and sets the session token to the signed-out
+     * value. Always ends on the landing stage with the welcome pager.
+     */
+    private fun signOut() {
+        LibreAccountManager.sharingEnabled = false
+        LibreAccountManager.predictiveEnabled = false
+        LibreAccountManager.emailVerified = false
+        LibreAccountManager.highAlertEnabled = false
+        libreAccountManager.onboardingComplete = false
+        libreAccountManager.glucoseUnitValue?.accountId = null
+        libreAccountManager.locale = null
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+        libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
+        Libre3FeatureGate.setEvent(Libre3FeatureGate.AnalyticsEvent.Idle)
+        // commit() writes synchronously, so the value is stored before sign-out continues.
+        Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).commit()
+        LibreAccountManager.sessionToken = "accountUser_SignedOut"
+        StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+        applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
+        startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+    }
+
+    /**
+     * Function to process alarms tour
+     */
+    private fun processAlarmsTour() {
+        startupUiLiveEvent.value = processAlarmsTourStage()
+    }
+
+    /**
+     * Any tour stage not listed falls back to the welcome tutorial.
+     */
+    private fun processAlarmsTourStage(): StartupUiState =
+        when (alarmsTourManager.alarmsTourManagerStageCache) {
+            TourStageStore.TourStage.NavigateGlucoseAlarmsTutorial -> StartupUiState.GlucoseAlarmsTutorialState
+            TourStageStore.TourStage.NavigatePhoneSettingsTutorial -> StartupUiState.PhoneSettingsTutorialState
+            TourStageStore.TourStage.NavigateDoNotDisturbFragment -> StartupUiState.DoNotDisturbState
+            else -> StartupUiState.WelcomeTutorialState
+        }
+
+    /**
+     * Function to evaluate glucose reading tour stage
+     */
+    private fun processGlucoseTour(): StartupUiState =
+        when (glucoseReadingTourManager.currentStage()) {
+            // Any stage not listed, like the explicit welcome stage, yields the welcome tutorial.
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateContinuousGlucoseReading -> StartupUiState.GlucoseReadingTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateCurrentGlucoseReading -> StartupUiState.MyGlucoseTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseBGColorTutorialFragment -> StartupUiState.GlucoseBgColorTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateVitaminCTutorial -> StartupUiState.VitaminCTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions -> StartupUiState.TreatmentNonActionableTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions -> StartupUiState.TreatmentSymptomsTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseTrendArrow -> StartupUiState.TrendArrowTutorialState
+            GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateWelcomeTutorialFragment -> StartupUiState.WelcomeTutorialState
+            else -> StartupUiState.WelcomeTutorialState
+        }
+
+    /**
+     * Function to process unit of measurement status
+     */
+    private fun processUnitOfMeasureTour(): StartupUiState =
+            when (unitOfMeasureTourManager.currentStage()) {
+                // Every stage other than these two goes to the select tutorial.
+                UnitOfMeasureTourManager.UnitOfMeasureTourStage.NavigateCarbohydratesTourFragment -> StartupUiState.UnitOfMeasureTutorialState
+                UnitOfMeasureTourManager.UnitOfMeasureTourStage.NavigateUnitOfMeasurementTutorialFixedFragment -> StartupUiState.UnitOfMeasureFixedTutorialState
+                else -> StartupUiState.UnitOfMeasureSelectTutorialState
+            }
+
+    /**
+     * function to map the start fragment to a UI state
+     */
+    private fun stageForStartFragment(): StartupUiState =
+        when (resolveStartFragment()) {
+            "newSensorApplyFragment" -> StartupUiState.NewSensorApplyState
+            "newSensorScanFragment" -> StartupUiState.NewSensorScanState
+            "newSensorWarmupFragment" -> StartupUiState.NewSensorWarmupState
+            "HOME_FRAGMENT" -> StartupUiState.PostWelcomeSettledState
+            "phoneWarningsNoticeAcceptanceFragment" -> StartupUiState.PhoneWarningsNoticeState
+            "privacyNoticeAcceptanceFragment" -> StartupUiState.PrivacyNoticeState
+            "termsOfUseAcceptanceFragment" -> StartupUiState.TermsOfUseState
+            else -> StartupUiState.NewSensorApplyState
+        }
+
+    /**
+     * function to schedule Braze config downloads when app messaging is enabled
+     */
+    private fun initBraze() {
+        // BRAZE_FLAG defaults to the app messaging setting, so with nothing stored both checks
+        // agree. A stored false turns downloads off, and a stored true cannot turn them on while
+        // messaging is disabled.
+        val appMessaging = AppUtils.isAppMessagingEnabled(TridentMainApplication.appContext())
+        val brazeStatusValue = AppUtils.PreferencesProvider().sharedPreferences.getBoolean("BRAZE_FLAG", appMessaging)
+        if (brazeStatusValue && appMessaging) {
+            BrazeConfigList.init()
+            DownloadBrazeConfig.scheduleJob(TridentMainApplication.appContext())
+            BrazeConfigReceiver.scheduleBrazeConfigDownload(TridentMainApplication.appContext())
+        }
+    }
+
+    /**
+     * function to load config
+     */
+    private fun loadLabelingConfig() {
+        // IdleState is posted before any IO work starts, so the screen has a state while the
+        // configuration loads.
+        startupUiLiveEvent.value = StartupUiState.IdleState
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                // A non-empty stored configuration skips the network load and resumes from the
+                // saved stage. Only an empty one triggers loadConfig.
+                val configList = AppConfig.retrieveAllConfiguration(true)
+                if (configList.isNotEmpty()) {
+                    resetStartupStage()
+                } else {
+                    // Setting LoadingAppConfig first means a processStage call made meanwhile
+                    // routes back into this loader.
+                    StartUpManager.startUpStage = StartUpManager.StartUpStage.LoadingAppConfig
+                    val result = AppConfigSetup.loadConfig(serviceDirectory.application, false)
+                    // Failures use postValue because this block runs on the IO dispatcher. Results
+                    // of any other type post nothing, leaving IdleState as the last state.
+                    when (result) {
+                        is AppConfigJsonResult.Success -> {
+                            initBraze()
+                            // The stage is set to LandingScreen before processStage, so routing
+                            // continues to the welcome pager.
+                            StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                            AgreementsManager.applyUserSettingsFromConfig()
+                            processStage()
+                        }
+                        is AppConfigJsonResult.Failure -> startupUiLiveEvent.postValue(StartupUiState.NetworkErrorState)
+                        is AppConfigJsonResult.FailureRemote -> startupUiLiveEvent.postValue(StartupUiState.NetworkErrorState)
+                        else -> Unit
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * function to process upgrade
+     */
+    private fun processAppUpgrade() {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                val result = AppConfigSetup.loadConfig(serviceDirectory.application, true)
+                when (result) {
+                    is AppConfigJsonResult.Success -> {
+                        // Restores the stage saved before the upgrade and clears it so it cannot
+                        // be restored twice. A null saved stage leaves processStage with no
+                        // matching case.
+                        StartUpManager.startUpStage = StartUpManager.previousStartUpStage
+                        StartUpManager.previousStartUpStage = null
+                        initBraze()
+                        // If the alarm monitor is not running, the UI goes to PatchBootstrapState
+                        // instead of continuing the restored stage.
+                        if (!AlarmManager.getInstance().isMonitorRunning()) {
+                            startupUiLiveEvent.postValue(StartupUiState.PatchBootstrapState)
+                        } else {
+                            processStage()
+                        }
+                    }
+                    is AppConfigJsonResult.Failure -> startupUiLiveEvent.postValue(StartupUiState.NetworkErrorState)
+                    is AppConfigJsonResult.FailureRemote -> startupUiLiveEvent.postValue(StartupUiState.NetworkErrorState)
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    /**
+     * function to process landing fragment
+     */
+    private fun processLandingScreen() {
+        // Launching on Main sets the value on the main thread even when processStage is reached
+        // from inside the IO loader.
+        viewModelScope.launch(Dispatchers.Main) {
+            startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
+        }
+    }
+
+    /**
+     * Start-up function to process start-up stage
+     */
+    private fun resetStartupStage() {
+        // The saved stage is resumed only for a logged-in or accountless user; anyone else
+        // restarts at the landing screen. A null saved stage also means landing.
+        StartUpManager.startUpStage = StartUpManager.lastStartUpStage ?: StartUpManager.StartUpStage.LandingScreen
+        if (!libreAccountManager.isLoggedIn && !libreAccountManager.isAccountlessFlow) {
+            StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+        }
+        processStage()
+    }
+
+    /**
+     * Main routing entry: each saved stage maps to one handler. Stages not listed leave the UI
+     * state unchanged.
+     */
+    fun processStage() {
+        when (StartUpManager.startUpStage) {
+            StartUpManager.StartUpStage.AppUpgrade -> processAppUpgrade()
+            StartUpManager.StartUpStage.NavigateAccount -> processOsCompatibility()
+            StartUpManager.StartUpStage.NavigateAgreements -> processSignedOutAccount()
+            StartUpManager.StartUpStage.NavigateSensorResults -> processNonAuthorizedUser()
+            StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure -> processFeedbackStage()
+            StartUpManager.StartUpStage.NavigateTutorialGlucoseReading -> processGlucoseReadingTutorial()
+            StartUpManager.StartUpStage.NavigateTutorialAlarms -> processAlarmsTour()
+            StartUpManager.StartUpStage.LoadingAppConfig -> loadLabelingConfig()
+            StartUpManager.StartUpStage.LandingScreen -> processLandingScreen()
+            else -> Unit
+        }
+    }
+
+    /**
+     * Start-up function to sign in to an existing Account
+     */
+    fun signInWithAccount() {
+        // landingScreenGetStarted false marks the sign-in path; startCreateAccount sets it true.
+        // With the compatibility check enabled, the OS compatibility screen comes before login.
+        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+        libreAccountManager.landingScreenGetStarted = false
+        libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
+        if (CompatibilityStatus.isCompatibilityCheckEnabled) {
+            startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
+        } else {
+            startupUiLiveEvent.value = StartupUiState.LoginState
+        }
+    }
+
+    /**
+     * Function to check authorization, blocking until the check has finished
+     */
+    fun checkAuthorization(): Boolean {
+        // The calling thread waits in runBlocking until the IO job has read isAuthorizationValid,
+        // so the returned value is the one read there, not the initial false, whenever the job
+        // completes normally.
+        var onboardingCompleted = false
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            onboardingCompleted = withContext(Dispatchers.IO) {
+                libreAccountManager.isAuthorizationValid
+            }
+        }
+        runBlocking {
+            job.join()
+        }
+        return onboardingCompleted
+    }
+
+    /**
+     * Start-up function to resolve the fragment to start with
+     */
+    fun resolveStartFragment(): String {
+        // Order matters. A required scan with no active sensor wins over everything, and a set
+        // alarm flag goes straight to the agreements check. A sensor from the last event then
+        // picks warmup while connected, or home otherwise. Each returned string must match a case
+        // in stageForStartFragment, or it falls back to sensor apply.
+        return if (libreAccountManager.isSensorScanRequired && !Bootstrapper.isSensorActive) {
+            "newSensorScanFragment"
+        } else if (sensorEventUtil.hasAlarmFlagSet(sharedPref)) {
+            agreementsFragmentName()
+        } else if (SensorManager.getSensorFromLastEvent() != null) {
+            if (SensorBaseRepository.isSensorConnected)
+                "newSensorWarmupFragment"
+            else
+                "HOME_FRAGMENT"
+        } else if (libreAccountManager.isLoggedIn && libreAccountManager.isSensorScanRequired) {
+            "newSensorScanFragment"
+        } else {
+            // agreement form
+            agreementsFragmentName()
+        }
+    }
+
+    /**
+     * Function to create an Account
+     */
+    fun startCreateAccount() {
+        // With the compatibility check enabled, account creation also uses NavigateSignIn and goes
+        // through the OS compatibility screen; otherwise it goes straight to country confirmation.
+        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+        libreAccountManager.landingScreenGetStarted = true
+        if (CompatibilityStatus.isCompatibilityCheckEnabled) {
+            libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
+            startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
+        } else {
+            libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateCountryConfirmation
+            startupUiLiveEvent.value = StartupUiState.ConfirmCountryState
+        }
+    }
+
+    /**
+     * Start-up UI state
+     */
+    val startupUiState: LiveData<StartupUiState>
+        get() = startupUiLiveEvent
+
+    val welcomePagerData: ArrayList<WelcomePagerAdapterData>
+        get() = welcomePagerDataSet
+
+    fun applyAgreementSettings() {
+        AgreementsManager.applyUserSettingsFromConfig()
+    }
+
+    fun isAppUpgrade() = (StartUpManager.startUpStage == StartUpManager.StartUpStage.AppUpgrade)
+
+    /**
+     * function to process start-up stage
+     */
+    fun resumeStartup() {
+        // Same mapping as processStage minus LoadingAppConfig and LandingScreen, so resuming never
+        // reloads configuration or shows the landing pager by itself.
+        when (StartUpManager.startUpStage) {
+            StartUpManager.StartUpStage.AppUpgrade -> processAppUpgrade()
+            StartUpManager.StartUpStage.NavigateAccount -> processOsCompatibility()
+            StartUpManager.StartUpStage.NavigateSensorResults -> processNonAuthorizedUser()
+            StartUpManager.StartUpStage.NavigateAgreements -> processSignedOutAccount()
+            StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure -> processFeedbackStage()
+            StartUpManager.StartUpStage.NavigateTutorialGlucoseReading -> processGlucoseReadingTutorial()
+            StartUpManager.StartUpStage.NavigateTutorialAlarms -> processAlarmsTour()
+            else -> Unit
+        }
+    }
+}

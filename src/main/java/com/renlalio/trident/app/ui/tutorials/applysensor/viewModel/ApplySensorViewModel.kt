@@ -1,0 +1,65 @@
+package com.renlalio.trident.app.ui.tutorials.applysensor.viewModel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.renlalio.trident.app.util.Anchor
+import com.freestylelibre3.app.de.R
+import app.sensor.SensorTutorialData
+
+class ApplySensorViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * Order of entries is the order of tutorial steps. Notes are resolved to text once, at
+     * construction, while titles and texts stay resource IDs. Only steps 3 and 4 carry a note.
+     */
+    private val applySensorTutorialList = arrayListOf(
+        SensorTutorialData(
+            image = R.drawable.svg_apply_sensor_tutorial_1_v3,
+            anchor = Anchor.Center,
+            title = R.string.applySensorTitleStep1,
+            text = R.string.applySensorTextStep1,
+            note = ""
+        ),
+        SensorTutorialData(
+            image = R.drawable.svg_apply_sensor_tutorial_2_v3,
+            anchor = Anchor.Start,
+            title = R.string.applySensorTitleStep2,
+            text = R.string.applySensorTextStep2,
+            note = ""
+        ),
+        SensorTutorialData(
+            image = R.drawable.svg_apply_sensor_tutorial_3_v3,
+            anchor = Anchor.End,
+            title = R.string.applySensorTitleStep3,
+            text = R.string.applySensorTextStep3,
+            note = getApplication<Application>().resources.getString(R.string.applySensorSubTextStep3),
+        ),
+        SensorTutorialData(
+            image = R.drawable.svg_apply_sensor_tutorial_4_v3,
+            anchor = Anchor.End,
+            title = R.string.applySensorTitleStep4,
+            text = R.string.applySensorTextStep4,
+            note = getApplication<Application>().resources.getString(R.string.applySensorSubTextStep4)
+        ),
+        SensorTutorialData(
+            image = R.drawable.svg_apply_sensor_tutorial_5_v3,
+            anchor = Anchor.End,
+            title = R.string.applySensorTitleStep5,
+            text = R.string.applySensorTextStep5,
+            note = ""
+        ),
+        SensorTutorialData(
+            image = R.drawable.svg_apply_sensor_tutorial_6_v3,
+            anchor = Anchor.Start,
+            title = R.string.applySensorTitleStep6,
+            text = R.string.applySensorTextStep6,
+            note = ""
+        )
+    )
+
+    /**
+     * Hands out the same list instance every time, not a copy. With LazyThreadSafetyMode.NONE the
+     * first read must not race across threads.
+     */
+    val uiModel: ArrayList<SensorTutorialData> by lazy(LazyThreadSafetyMode.NONE) { applySensorTutorialList }
+}

@@ -1,0 +1,21 @@
+package com.renlalio.trident.app.ui.widget.mpchart;
+
+import com.github.mikephil.charting.data.BarData;
+
+import java.util.List;
+
+import chartdata.BarSeries;
+
+public class LabeledChartData extends BarData
+{
+	private final List<String> shorterLabels;
+
+	/**
+	 * Only dataSets are passed to BarData. shorterLabels is kept by reference, not copied.
+	 */
+	public LabeledChartData(List<String> labels, List<String> shorterLabels, List<BarSeries> dataSets)
+	{
+		super(dataSets);
+		this.shorterLabels = shorterLabels;
+	}
+}

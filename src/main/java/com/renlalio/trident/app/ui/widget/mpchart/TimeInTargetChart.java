@@ -1,0 +1,113 @@
+package com.renlalio.trident.app.ui.widget.mpchart;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.renlalio.trident.app.AppStyleables;
+import com.renlalio.trident.app.views.charts.GlucoseBarRenderer;
+import com.freestylelibre3.app.de.R;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.formatter.f_2;
+
+import chart.UnitFormatter;
+import util.ListJoiner;
+
+public class TimeInTargetChart extends HorizontalBarChart
+{
+	private Typeface typeFace;
+	private float labelSize = 12;
+	private int labelColor = Color.BLACK;
+	private f_2 customValueFormatter;
+
+	public TimeInTargetChart(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+
+		// Installed right after super, so every bar is drawn by GlucoseBarRenderer.
+		mRenderer = new GlucoseBarRenderer(this, mAnimator, mViewPortHandler);
+
+		// Styling is read before configureAxes because it supplies the typeface, the label size
+		// and the label color.
+		TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.MPChart);
+		setRendererOptions(a);
+		a.recycle();
+
+		// Must exist before setData, which attaches it to every data set. Values show with the
+		// timeintarget_percent string.
+		customValueFormatter = new UnitFormatter(true, context.getString(R.string.timeintarget_percent));
+
+		configureAxes();
+	}
+
+	public void configureAxes()
+	{
+		// Both Y axes get identical settings. Their labels are placed inside the chart and drawn
+		// transparent.
+		YAxis[] axes = new YAxis[]{getAxisLeft(), getAxisRight()};
+
+		for (YAxis axis : axes)
+		{
+			axis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+			axis.Q(false);
+			axis.P(false);
+			axis.h(Color.TRANSPARENT);
+			axis.L(0f);
+			axis.N(-5f);
+		}
+
+		XAxis xAxis = getXAxis();
+		xAxis.Q(false);
+		xAxis.P(false);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.K(Color.LTGRAY);
+		xAxis.L(2f);
+		xAxis.R(true);
+
+		xAxis.setTypeface(typeFace);
+		xAxis.i(labelSize);
+		xAxis.h(labelColor);
+		xAxis.P(true);
+
+		setDrawValueAboveBar(true);
+	}
+
+	protected void setRendererOptions(TypedArray a)
+	{
+		setGridBackgroundColor(a.getColor(9, Color.WHITE));
+
+		boolean legendEnabled = a.getBoolean(11, true);
+		this.getLegend().g(legendEnabled);
+
+		boolean drawBorder = a.getBoolean(6, false);
+		this.setDrawBorders(drawBorder);
+
+		String path = a.getString(0);
+		typeFace = ListJoiner.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
+
+		// Stored divided by density. For example, 24 px at density 2 gives 12.
+		float labelSizePx = a.getDimension(17, 12f);
+		labelSize = labelSizePx / this.getResources().getDisplayMetrics().density;
+
+		labelColor = a.getColor(1, Color.BLACK);
+	}
+
+	@Override
+	public void setData(BarData data)
+	{
+		// Every data set takes this chart's formatter, typeface, size and color, overriding the
+		// caller's.
+		data.t(customValueFormatter);
+		data.setValueTypeface(typeFace);
+		data.v(labelSize);
+		data.u(labelColor);
+
+		super.setData(data);
+	}
+
+}

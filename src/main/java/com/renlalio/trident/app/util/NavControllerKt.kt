@@ -1,0 +1,38 @@
+package com.renlalio.trident.app.util
+
+import android.net.Uri
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+import androidx.navigation.NavOptions
+
+fun NavController.popBackStackInclusive(destinationId: Int, inclusive: Boolean): Boolean {
+    AppNavigation.TAG
+    "popping backStack with $destinationId and inclusive $inclusive"
+    return this.popBackStack(destinationId, inclusive)
+}
+
+fun NavController.popBackStackLogged(): Boolean {
+    AppNavigation.TAG
+    return this.popBackStack()
+}
+
+/**
+ * navigate throws IllegalArgumentException when the id is not reachable from the current
+ * destination.
+ */
+fun NavController.navigateToAction(actionId: Int, bundle: Bundle? = null, options: NavOptions? = null) {
+    navigate(actionId, bundle, options);
+}
+
+
+fun NavController.navigateToDeepLink(deepLink: Uri, options: NavOptions? = null) {
+    navigate(deepLink, options)
+}
+
+/**
+ * Arguments come from the directions; no NavOptions are applied.
+ */
+fun NavController.navigateToDirections(directions: NavDirections) {
+    navigateToAction(directions.actionId, directions.arguments, null)
+}

@@ -1,0 +1,295 @@
+package com.renlalio.trident.app.views.charts
+
+import android.graphics.Canvas
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.renderer.h_2
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
+
+/**
+ * Draws value text and icons beside each bar. Every bar takes four floats in its buffer. Offsets 1
+ * and 3 give the vertical centre, and offset 2 plus a text offset gives the horizontal position.
+ */
+class GlucoseBarRenderer(
+    chart: b3.a_2,
+    animator: ChartAnimator,
+    viewPortHandler: ViewPortHandler
+) :
+    h_2(chart, animator, viewPortHandler) {
+    override fun f(c: Canvas) {
+
+        // if values are drawn
+        if (h(mChart)) {
+
+            val dataSets: MutableList<c3.a_2> = mChart.getBarData().g()
+            val valueOffsetPlus: Float = Utils.e(5f)
+            var posOffset: Float
+            var negOffset: Float
+            val drawValueAboveBar: Boolean = mChart.c()
+            var halfTextHeight: Float
+            val dataSetCount: Int = mChart.getBarData().e()
+            for (i in 0 until dataSetCount) {
+                val dataSet: c3.a_2 = dataSets.get(i)
+                if (!j(dataSet)) {
+                    continue
+                }
+                val isInverted = mChart.e(dataSet.F0())
+                // apply the text-styling defined by the DataSet
+                a(dataSet)
+                // Half the height of the sample text "10". It is added to the bar's vertical
+                // centre so the label is centred on it.
+                halfTextHeight = Utils.a(mValuePaint, "10") / 2f
+
+                val formatter = dataSet.M()
+
+                // Buffers are indexed by the same i as the data sets, so the two lists must stay
+                // in the same order.
+                val buffer = mBarBuffers[i]
+                val phaseY = mAnimator.b()
+                val iconsOffset = MPPointF.d(dataSet.I0())
+                iconsOffset.x = Utils.e(iconsOffset.x)
+                iconsOffset.y = Utils.e(iconsOffset.y)
+
+                if (!dataSet.z0()) {
+                    var j = 0
+                    // The loop bound is the buffer length times mAnimator.a(). A factor below 1
+                    // labels only that share of the bars.
+                    while (j < buffer.buffer.size * mAnimator.a()) {
+
+                        // The average of offsets 1 and 3. For example, 100 and 140 give 120.
+                        val y = (buffer.buffer[j + 1] + buffer.buffer[j + 3]) / 2f
+
+                        // The first check ends the loop for the whole data set. The second skips
+                        // only this bar.
+                        if (!mViewPortHandler.B(buffer.buffer[j + 1])) break
+
+                        if (!mViewPortHandler.y(buffer.buffer[j + 1])) {
+                            j += 4
+                            continue
+                        }
+
+                        // Converts the buffer offset back to an entry index, e.g. j = 12 is entry
+                        // 3.
+                        val entry = dataSet.Q(j / 4)
+                        val NyxAdjust = entry.d()
+                        val valueText = formatter.a(NyxAdjust, entry, i, mViewPortHandler)
+                        val valueTextWidth: Float = Utils.d(mValuePaint, valueText)
+
+                        // With a text width of 30 and valueOffsetPlus of 5, drawing above gives
+                        // posOffset 5 and negOffset -35.
+                        posOffset = if (drawValueAboveBar) valueOffsetPlus else -(valueTextWidth + valueOffsetPlus)
+                        negOffset = if (drawValueAboveBar) -(valueTextWidth + valueOffsetPlus) else valueOffsetPlus
+                        // Mirrors both offsets for an inverted axis. For example, posOffset 5 with
+                        // width 30 becomes -5 - 30 = -35.
+                        if (isInverted) {
+                            posOffset = -posOffset - valueTextWidth
+                            negOffset = -negOffset - valueTextWidth
+                        }
+
+                            if (dataSet.A0()) {
+                                val x: Float =
+                                        buffer.buffer[j + 2] + (if (NyxAdjust >= 0) posOffset else negOffset)
+                                val py: Float = y + halfTextHeight
+
+                                n(c, valueText, x, py, dataSet.g0(j / 2))
+
+                            }
+
+                            // draw an icon above / below the bar
+                            val icon = entry.b()
+
+                            if (icon != null &&
+                                dataSet.x()
+                            ) {
+                                val px = buffer.buffer[j + 2] +
+                                        if (NyxAdjust >= 0)
+                                            posOffset
+                                        else
+                                            negOffset
+
+                                val py = y
+
+                                Utils.f(
+                                    c,
+                                    icon,
+                                    (px + iconsOffset.x).toInt(),
+                                    (py + iconsOffset.y).toInt(),
+                                    icon.intrinsicWidth,
+                                    icon.intrinsicHeight
+                                )
+                            }
+
+
+                        j += 4
+                    }
+                } else {
+                    val trans: Transformer = mChart.a(dataSet.F0())
+                    var bufferIndex = 0
+                    var index = 0
+                    // The entry index and the buffer offset advance separately. A stacked entry
+                    // uses four buffer floats per stacked value, not four in total.
+                    while (index < dataSet.H0() * mAnimator.a()) {
+                        val entry = dataSet.Q(index)
+                        val color = dataSet.g0(index)
+                        val vals = entry.t()
+                        if (vals == null) {
+                            // draw a single value
+                            if (!mViewPortHandler.B(buffer.buffer[bufferIndex + 1])) break
+
+                            if (!(mViewPortHandler.C(buffer.buffer[bufferIndex]) &&
+                                        mViewPortHandler.y(buffer.buffer[bufferIndex + 1]))
+                            ) {
+                                bufferIndex += 4
+                                index++
+                                continue
+                            }
+                            val value = formatter.a(
+                                entry.d(),
+                                entry,
+                                i,
+                                mViewPortHandler
+                            )
+                            val valueTextWidth: Float = Utils.d(mValuePaint, value)
+                            posOffset = (if (drawValueAboveBar) valueOffsetPlus else -(valueTextWidth + valueOffsetPlus))
+                            negOffset = (if (drawValueAboveBar) -(valueTextWidth + valueOffsetPlus) else valueOffsetPlus)
+                            if (isInverted) {
+                                posOffset = -posOffset - valueTextWidth
+                                negOffset = -negOffset - valueTextWidth
+                            }
+                            if (dataSet.A0()) {
+                                val px =
+                                        buffer.buffer[bufferIndex + 2] +
+                                                if (entry.d() >= 0) posOffset else negOffset
+                                val py = buffer.buffer[bufferIndex + 1] + halfTextHeight
+                                n(c, value, px, py, color)
+                            }
+
+                            // draw an icon above / below the bar
+                            val icon = entry.b()
+                            if (icon != null && dataSet.x()) {
+                                val y = buffer.buffer[bufferIndex + 2] + if (entry.d() >= 0) posOffset else negOffset
+                                val x = buffer.buffer[bufferIndex + 1]
+                                Utils.f(
+                                    c,
+                                    icon,
+                                    (y + iconsOffset.x).toInt(),
+                                    (x + iconsOffset.y).toInt(),
+                                    icon.intrinsicWidth,
+                                    icon.intrinsicHeight
+                                )
+                            }
+                        } else {
+                            // draw stack values
+                            val vals = vals
+                            // array of matIndex values
+                            val transformed = FloatArray(vals.size * 2)
+                            var posY = 0f
+                            // Positive values accumulate in posY from 0, and negative values
+                            // accumulate in negY from -entry.l(). Each stacked value's end
+                            // position goes into an even slot of transformed, and odd slots stay
+                            // 0.
+                            var negY = -entry.l()
+                            var yStart = 0f
+                            // calculate the correct y position
+                            var k = 0
+                            var idx = 0
+                            while (k < transformed.size) {
+                                val value = vals.get(idx)
+                                // A zero value while either running total is still zero keeps
+                                // position 0 and changes neither total.
+                                if (value == 0f && (posY == 0f || negY == 0f)) {
+                                    // take infinity as divider
+                                    yStart = value
+                                } else if (value >= 0f) {
+                                    posY += value
+                                    yStart = posY
+                                } else {
+                                    yStart = negY
+                                    negY -= value
+                                }
+                                // Values [2, 3] give transformed[0] = 2 × phaseY and
+                                // transformed[2] = 5 × phaseY.
+                                transformed[k] = yStart * phaseY
+                                k += 2
+                                idx += 1
+                            }
+                            // transformed is passed to trans.k and then read back as drawing
+                            // positions, so it must be filled first.
+                            trans.k(transformed)
+                            // draw stack values
+                            var vIdx = 0
+                            var tIdx = 0
+                            while (vIdx < transformed.size) {
+                                val value = vals.get(vIdx / 2)
+                                val text = formatter.a(
+                                    value,
+                                    entry,
+                                    i,
+                                    mViewPortHandler
+                                )
+                                val textWidth: Float = Utils.d(mValuePaint, text)
+                                posOffset =
+                                        if (drawValueAboveBar) valueOffsetPlus else -(textWidth + valueOffsetPlus)
+                                negOffset =
+                                        if (drawValueAboveBar) -(textWidth + valueOffsetPlus) else valueOffsetPlus
+                                if (isInverted) {
+                                    posOffset = -posOffset - textWidth
+                                    negOffset = -negOffset - textWidth
+                                }
+                                // Negative values go on the negative side. So does a zero when
+                                // only positive values were accumulated.
+                                val drawBelow =
+                                        value == 0f && negY == 0f && posY > 0f || value < 0f
+                                val x =
+                                        transformed[tIdx] + if (drawBelow) negOffset else posOffset
+                                // Every label of a stack shares the vertical centre of the buffer
+                                // slot at bufferIndex.
+                                val y =
+                                        (buffer.buffer[bufferIndex + 1] + buffer.buffer[bufferIndex + 3]) / 2f
+                                if (!mViewPortHandler.B(y)) break
+                                if (!mViewPortHandler.C(x) || !mViewPortHandler.y(y)) {
+                                    vIdx += 2
+                                    tIdx += 2
+                                    continue
+                                }
+                                if (dataSet.A0()) {
+                                    n(c, text, x, y + halfTextHeight, color)
+                                }
+                                val icon = entry.b()
+                                if (icon != null && dataSet.x()) {
+                                    val px = x + iconsOffset.x
+                                    val py = y + iconsOffset.y
+                                    Utils.f(
+                                        c,
+                                        icon,
+                                        px.toInt(),
+                                        py.toInt(),
+                                        icon.intrinsicWidth,
+                                        icon.intrinsicHeight
+                                    )
+                                }
+                                vIdx += 2
+                                tIdx += 2
+                            }
+                        }
+                        // For example, an entry with 3 stacked values moves bufferIndex by 12.
+                        bufferIndex =
+                                (if (vals == null) bufferIndex + 4 else bufferIndex + 4 * vals.size)
+                        index++
+                    }
+                }
+                // Paired with the MPPointF.d call above. iconsOffset must not be used after this.
+                MPPointF.f(iconsOffset)
+            }
+        }
+    }
+
+    /**
+     * Always true, so the check at the top of f never skips drawing.
+     */
+    override fun h(chart: b3.e_2?): Boolean {
+        return true
+    }
+}

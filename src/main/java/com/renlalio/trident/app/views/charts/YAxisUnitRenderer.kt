@@ -1,0 +1,90 @@
+package com.renlalio.trident.app.views.charts
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.renderer.YAxisRenderer
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
+import units.GlucoseUnit
+
+class YAxisUnitRenderer(
+    private val context: Context,
+    viewPortHandler: ViewPortHandler,
+    yAxis: YAxis,
+    transformer: Transformer,
+    private val UOM: GlucoseUnit,
+    private val values: List<AxisTick>
+) :
+    YAxisRenderer(viewPortHandler, yAxis, transformer) {
+
+    /**
+     * The base class runs first; its entries are then replaced by the given ticks, so the axis
+     * shows exactly these positions whatever min and max are.
+     */
+    protected override fun computeAxisValues(min: Float, max: Float) {
+        super.computeAxisValues(min, max)
+        val mEntries: MutableList<Float> = ArrayList(
+            values.size
+        )
+
+        for (value in values) {
+            mEntries.add(value.position.toFloat())
+        }
+
+        mAxis.mEntries = mEntries.toFloatArray()
+        mAxis.mCenteredEntries = mEntries.toFloatArray()
+
+
+        mAxis.mEntryCount = mAxis.mEntries.size
+        mAxis.V(mAxis.mEntryCount)
+
+        // -log10(3600000) is about -6.56, and ceil gives -6. The value is fixed and does not
+        // depend on min, max or the ticks.
+        val rawDecimals: Int = Math.ceil(-Math.log10(3600000.toDouble())).toInt()
+
+
+        mAxis.mDecimals = rawDecimals
+
+
+    }
+
+    override fun k(c: Canvas?) {
+        super.k(c)
+        drawUnitLabel(c, UOM, context)
+    }
+
+    /**
+     * Draws the unit of measurement next to the Y-Axis labels.
+     */
+    fun drawUnitLabel(c: Canvas?, UOM: GlucoseUnit, context: Context) {
+        if (mYAxis == null) return
+        if (c == null) return
+
+        // save/restore keeps any canvas state change from reaching later drawing.
+        c.save()
+
+        val x: Float
+        // The alignment is set on mAxisLabelPaint itself, so it stays on that paint and is carried
+        // into the copy below.
+        if (mYAxis.b0() === YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
+            mAxisLabelPaint.textAlign = Paint.Align.RIGHT
+            x = mViewPortHandler.G() - mYAxis.d()
+        } else {
+            mAxisLabelPaint.textAlign = Paint.Align.LEFT
+            x = mViewPortHandler.G() + mYAxis.d()
+        }
+
+        // Size and colour are changed only on this copy, so the axis label paint keeps its own.
+        val unitLabelPaint = Paint(mAxisLabelPaint)
+        unitLabelPaint.textSize = Utils.e(8f)
+        unitLabelPaint.color = mYAxis.a()
+
+        val y: Float = (mViewPortHandler.j() - Utils.e(10f))
+
+        c.drawText(UOM.getDisplayLabel(context), x, y, unitLabelPaint)
+        c.restore()
+    }
+}

@@ -1,0 +1,121 @@
+package startup
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
+import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager.TridentMainActivityStage
+import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.ui.common.LiveEvent
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import help.HelpDataManager
+import help.HelpDataManager.HelpDataStatus
+import app.norrenix.StartUpManager
+import app.norrenix.StartUpManager.StartUpStage
+
+class OsCompatibilityViewModel: ViewModel() {
+    private val startUpManager = StartUpManager
+    private val libreAccountManager = LibreAccountManager
+    private val tridentMainActivityManager = TridentMainActivityManager
+    private val helpDataManager = HelpDataManager
+
+    private val osCompatibilityEvent = LiveEvent<CompatibilityEvent>()
+    fun getOsCompatibilityEvent() : LiveData<CompatibilityEvent> = osCompatibilityEvent
+
+    sealed class CompatibilityEvent {
+        object Started: CompatibilityEvent()
+        object Deferred: CompatibilityEvent()
+        object CountryConfirmationRequired: CompatibilityEvent()
+        object SignInRequired: CompatibilityEvent()
+        object Proceed: CompatibilityEvent()
+        object LandingRequired: CompatibilityEvent()
+    }
+
+    /**
+     * Reads helpDataManager.status, so it must be evaluated before that status is reset to Idle.
+     */
+    fun shouldNavigateToCompatibility(): Boolean {
+        return (tridentMainActivityManager.tridentMainActivityStage == TridentMainActivityStage.NavigateHelp
+                && helpDataManager.status == HelpDataStatus.OSCompatibility)
+    }
+
+    fun postChecking() {
+        osCompatibilityEvent.p( CompatibilityEvent.Started)
+    }
+    fun navigateAfterChecks() {
+       // Reset first so a later shouldNavigateToCompatibility() check returns false whichever
+       // branch runs.
+       helpDataManager.status = HelpDataStatus.Idle
+       when {
+           TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity -> {
+               // Cleared before emitting Proceed so the flag does not route the next call down
+               // this branch again.
+               tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
+               osCompatibilityEvent.p(CompatibilityEvent.Proceed)
+           }
+           Bootstrapper.agreementsManager.isAccepted() && libreAccountManager.isAccountFullyConfigured() -> {
+               osCompatibilityEvent.p(CompatibilityEvent.Proceed)
+           }
+           else -> {
+               tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
+               // Outside the account stage this branch emits no event.
+               if (startUpManager.startUpStage == StartUpStage.NavigateAccount) {
+                   // preferredTimeFormat is nullable here; when it is null no stage is set and no
+                   // event is emitted.
+                   when (libreAccountManager.preferredTimeFormat) {
+                       true -> {
+                           // The account stage is set before the event so observers reacting to it
+                           // see the new stage.
+                           libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateCountryConfirmation
+                           osCompatibilityEvent.p(CompatibilityEvent.CountryConfirmationRequired)
+                       }
+                       false -> {
+                           libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
+                           osCompatibilityEvent.p(CompatibilityEvent.SignInRequired)
+                       }
+                       else -> {}
+                   }
+               }
+           }
+       }
+    }
+
+    fun handleOsCompatibilityResult () {
+        // When started from the main activity, proceeding requires the compatibility help state;
+        // otherwise the help status is cleared and navigation is deferred.
+        if (tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+            if( shouldNavigateToCompatibility ()) {
+                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
+                navigateToNextScreen()
+            } else {
+                helpDataManager.status = HelpDataStatus.Idle
+                osCompatibilityEvent.p( CompatibilityEvent.Deferred)
+            }
+        } else {
+            navigateToNextScreen()
+        }
+    }
+
+    fun navigateToNextScreen () {
+        when {
+            (startUpManager.startUpStage == StartUpStage.NavigateAccount) -> {
+                // Advances the start-up stage so a repeated call does not take this branch again.
+                startUpManager.startUpStage = StartUpStage.LandingScreen
+                osCompatibilityEvent.p( CompatibilityEvent.LandingRequired)
+            }
+            (startUpManager.startUpStage == StartUpStage.NavigateSensorResults) -> {
+                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
+                // Must run before the status reset below, which would make this check return
+                // false.
+                if (shouldNavigateToCompatibility() )
+                    osCompatibilityEvent.p( CompatibilityEvent.Proceed)
+                else
+                    osCompatibilityEvent.p( CompatibilityEvent.LandingRequired)
+            }
+            else -> {
+                osCompatibilityEvent.p( CompatibilityEvent.Proceed)
+            }
+        }
+        // Runs after every branch, so the help status is always Idle on return.
+        helpDataManager.status = HelpDataStatus.Idle
+    }
+}
