@@ -91,7 +91,7 @@ enum class GlucoseUnit private constructor(
     class GlucoseUnitCreator : Parcelable.Creator<GlucoseUnit> {
         override fun createFromParcel(parcel: Parcel): GlucoseUnit {
             // valueOf throws IllegalArgumentException when the name matches no constant.
-            return valueOf(parcel.readString())
+            return valueOf(parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<GlucoseUnit?> {

@@ -1,0 +1,33 @@
+#!/bin/bash
+# Build step for the Android parts that Maven doesn't handle: puts the classes of each AAR (copied to target/aar by
+# the pom) on the class path, and makes R and the resource package with Debian's aapt from src/main/res and the AARs'
+# resources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+rm -rf $T/aar-res $T/generated-sources/r && mkdir -p $T/classes $T/aar-res $T/generated-sources/r
+res=() pkgs=()
+for aar in $T/aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  unzip -qo "$aar" classes.jar -d $T/aar-res/$name 2>/dev/null && unzip -qo $T/aar-res/$name/classes.jar -d $T/classes
+  if unzip -Z1 "$aar" 'res/*' >/dev/null 2>&1; then
+    unzip -qo "$aar" 'res/*' AndroidManifest.xml -d $T/aar-res/$name
+    # aapt (API 29) knows no framework resource newer than its own
+    rm -rf $T/aar-res/$name/res/*-v3[0-9]*
+    # It reads neither <id> tags, nor a format on a framework attribute, nor android:lStar (API 31), nor
+    # a fraction or a plain number in a dimen tag
+    sed -i -e 's/<id name=/<item type="id" name=/g' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' -e '/android:lStar/d' \
+      -e 's#<dimen name="\([^"]*\)">\([0-9.]*%\)</dimen>#<item name="\1" type="dimen">\2</item>#' \
+      -e 's#<dimen name="\([^"]*\)">\([0-9.]*\)</dimen>#<item name="\1" type="dimen" format="float">\2</item>#' \
+      $T/aar-res/$name/res/values*/*.xml 2>/dev/null || true
+    # nor an @id/ that its file declares further on
+    sed -i 's#"@id/#"@+id/#g' $T/aar-res/$name/res/layout*/*.xml 2>/dev/null || true
+    res+=(-S $T/aar-res/$name/res)
+    pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar-res/$name/AndroidManifest.xml | head -1))
+  fi
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J $T/generated-sources/r -F $T/resources.ap_
