@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step for the Android parts that Maven doesn't handle: puts the classes of each AAR (copied to target/aar by
-# the pom) on the class path, and makes R and the resource package with Debian's aapt from src/main/res and the AARs'
-# resources.
+# the pom) on the class path, makes R and the resource package with Debian's aapt from src/main/res and the AARs'
+# resources, and builds the native stand-ins of stubs/native into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -31,3 +31,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+
+mkdir -p $T/native
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+for c in stubs/native/*.c; do
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/lib$(basename "$c" .c).so "$c"
+done

@@ -19,7 +19,7 @@ class SplashViewModel constructor(
     private val licenseVerificationAdapter =
         LicenseVerifierFactory.createVerifier(object : LicenseCheck.VerificationCallback {
 
-            override fun onVerify(response: LicenseCheck.VerificationResponse) {
+            override fun onResponse(response: LicenseCheck.VerificationResponse) {
                 coroutineScope.launch {
                     verifyLicenseResult.emit(response)
                 }
@@ -44,7 +44,7 @@ class SplashViewModel constructor(
     }
 
     private suspend fun runLicenseCheck() {
-        val isLicenceVerified = licenseVerificationAdapter.verifyLicense()
+        val isLicenceVerified = licenseVerificationAdapter.verify()
         when {
             !isLicenceVerified -> _systemState.emit(SystemState.State(false, false))
             else -> awaitBootstrapThenEmitResult()
