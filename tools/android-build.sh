@@ -26,6 +26,8 @@ for aar in $T/aar/*.aar; do
     pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar-res/$name/AndroidManifest.xml | head -1))
   fi
 done
+# The code reads com.google.firebase.perf.R, whose library is not served: give it an R copy too
+pkgs+=(com.google.firebase.perf)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
