@@ -4,7 +4,7 @@ import android.content.res.Resources
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.z_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.renlalio.trident.app.ui.stats.DailySummaryFragment
 import com.renlalio.trident.app.ui.stats.view.AverageGlucoseGraphFragment
@@ -20,7 +20,7 @@ class ReportsPagerAdapter(
     behavior: Int,
     private val resources: Resources?,
     private val reportNamesList: List<String>?
-) : z_2(fragmentManager, behavior) {
+) : FragmentStatePagerAdapter(fragmentManager, behavior) {
 
     /**
      * A null names list counts as zero pages, so getItem is never reached with it.

@@ -1,11 +1,11 @@
 package crashlytics
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.support.a_2
+import com.google.firebase.Firebase
 
 /**
  * Returns the shared default FirebaseCrashlytics instance on every access. The receiver is never
  * used.
  */
-val a_2.crashlytics: FirebaseCrashlytics
+val Firebase.crashlytics: FirebaseCrashlytics
     get() = FirebaseCrashlytics.getInstance()

@@ -8,10 +8,10 @@ import android.text.format.DateFormat;
 import com.renlalio.trident.app.stats.TimezoneMode;
 import com.renlalio.trident.app.ui.widget.mpchart.TimeChart;
 import com.freestylelibre3.app.de.R;
-import com.github.mikephil.charting.components.i_2;
-import com.github.mikephil.charting.renderer.q_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
 
-import e8.Range;
+import org.apache.commons.lang3.Range;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 
-import v6.LabelConsumer;
-import v6.TickPredicate;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function3;
 
-import y7.TimeFormatter;
+import net.danlew.android.joda.DateUtils;
 
-public class TimeAxisRenderer extends q_2 {
+public class TimeAxisRenderer extends XAxisRenderer {
 
     private static final String TAG = "u1.f";
 
@@ -47,7 +47,7 @@ public class TimeAxisRenderer extends q_2 {
     }
 
     public TimeAxisRenderer(TimeChart c) {
-        super(c.getViewPortHandler(), c.getXAxis(), c.a(i_2.a_2.LEFT));
+        super(c.getViewPortHandler(), c.getXAxis(), c.a(YAxis.AxisDependency.LEFT));
         chart = c;
         // Copies of the label paint: today's name is drawn left-aligned after midnight,
         // yesterday's right-aligned before it.
@@ -97,8 +97,8 @@ public class TimeAxisRenderer extends q_2 {
             float[] pts, Range<Integer> chartVisibleRange,
             List<Object> dateTimes,
             boolean skipDupLabels,
-            LabelConsumer<String, Float> labelHandler,
-            TickPredicate<Object, Integer, Integer, Boolean> tickHandler
+            BiConsumer<String, Float> labelHandler,
+            Function3<Object, Integer, Integer, Boolean> tickHandler
     ) {
         boolean firstTick = true;
         for (int i = 0; i < dateTimes.size(); i++) {
@@ -188,7 +188,7 @@ public class TimeAxisRenderer extends q_2 {
         String dng = context.getString(R.string.pmTimeAxisFormat);
         if (context.getResources().getBoolean(R.bool.force24HourTimes) ||
                 DateFormat.is24HourFormat(context)) {
-            return TimeFormatter.formatTime(
+            return DateUtils.formatDateTime(
                     context,
                     lt,
                     17025
@@ -321,7 +321,7 @@ public class TimeAxisRenderer extends q_2 {
      * most 12-hour labels to the bare hour.
      */
     @Override
-    protected void h(Canvas c, float fixedPosition, com.github.mikephil.charting.utils.f_2 pts) {
+    protected void h(Canvas c, float fixedPosition, com.github.mikephil.charting.utils.MPPointF pts) {
         List<Range<Float>> labelXRanges;
         boolean drawHours;
         // The paint copies are made once, so the axis typeface is reapplied on every draw.
@@ -403,7 +403,7 @@ public class TimeAxisRenderer extends q_2 {
             float xPosDate = position + MIN_FROM_MIDNIGHT;
             float yPosDate = 0;
             float[] ptsDate = {xPosDate, yPosDate};
-            chart.a(i_2.a_2.LEFT).k(ptsDate);
+            chart.a(YAxis.AxisDependency.LEFT).k(ptsDate);
 
             String todayStr;
             if (timezoneMode == TimezoneMode.LOCAL) {
@@ -419,7 +419,7 @@ public class TimeAxisRenderer extends q_2 {
                 DateTime dt = ((DateTime) dateTime).minusHours(1);
                 xPosDate = position - MIN_FROM_MIDNIGHT;
                 ptsDate = new float[]{xPosDate, yPosDate};
-                chart.a(i_2.a_2.LEFT).k(ptsDate);
+                chart.a(YAxis.AxisDependency.LEFT).k(ptsDate);
                 String yesterdayStr = dt.toString("EEE");
                 c.drawText(yesterdayStr, ptsDate[0], dayPartLabelYPos, yesterdayPaint);
             }

@@ -1,23 +1,23 @@
 package app.combine
 
-import io.reactivex.o_2
-import util.ArrayUtils
+import io.reactivex.Observable
+import org.apache.commons.lang3.ArrayUtils
 
 object BooleanCombiner {
 
     /**
      * Emits nothing until every source has emitted once, then true while no latest value is false.
      */
-    fun all(vararg sources: o_2<Boolean>): o_2<Boolean> {
-        val list: ArrayList<o_2<Boolean>> = ArrayList<o_2<Boolean>>().apply { addAll(arrayOf(*sources)) }
-        return o_2.combineLatest(list) { args -> !ArrayUtils.contains(args, false) }
+    fun all(vararg sources: Observable<Boolean>): Observable<Boolean> {
+        val list: ArrayList<Observable<Boolean>> = ArrayList<Observable<Boolean>>().apply { addAll(arrayOf(*sources)) }
+        return Observable.combineLatest(list) { args -> !ArrayUtils.contains(args, false) }
     }
 
     /**
      * True while at least one latest value is true.
      */
-    fun any(vararg sources: o_2<Boolean>): o_2<Boolean> {
-        val list: ArrayList<o_2<Boolean>> = ArrayList<o_2<Boolean>>().apply { addAll(arrayOf(*sources)) }
-        return o_2.combineLatest(list) { args -> ArrayUtils.contains(args, true) }
+    fun any(vararg sources: Observable<Boolean>): Observable<Boolean> {
+        val list: ArrayList<Observable<Boolean>> = ArrayList<Observable<Boolean>>().apply { addAll(arrayOf(*sources)) }
+        return Observable.combineLatest(list) { args -> ArrayUtils.contains(args, true) }
     }
 }

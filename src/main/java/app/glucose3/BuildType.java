@@ -1,7 +1,7 @@
 package app.glucose3;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BuildType {
     BUILD(1), RUNTIME(2);

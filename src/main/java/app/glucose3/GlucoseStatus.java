@@ -1,7 +1,7 @@
 package app.glucose3;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each rawValue currently equals its ordinal, 0 through 10. Inserting a constant breaks that

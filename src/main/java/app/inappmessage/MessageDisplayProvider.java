@@ -1,11 +1,11 @@
 package app.inappmessage;
 
-import com.google.firebase.inappmessaging.display.b_2;
+import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay;
 
 /**
- * Implementations supply the b_2 instance that callers use.
+ * Implementations supply the FirebaseInAppMessagingDisplay instance that callers use.
  */
 public interface MessageDisplayProvider {
    
-   b_2 getMessageDisplay();
+   FirebaseInAppMessagingDisplay getMessageDisplay();
 }

@@ -11,13 +11,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.swipe.SwipeAdapter
-import app.time.TimeFormatter
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
+import net.danlew.android.joda.DateUtils
 import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.ui.reminders.view.ReminderActionListener
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.implments.b_2
+import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl
 import com.freestylelibre3.app.de.R
 import org.joda.time.LocalTime
 
@@ -28,7 +28,7 @@ import org.joda.time.LocalTime
 class ReminderAdapter(private val context: Context,
                       private var reminderList: MutableList<ReminderEntity>,
                       private val clickListener: ReminderActionListener) :
-        SwipeAdapter<ReminderAdapter.ReminderViewHolder>() {
+        RecyclerSwipeAdapter<ReminderAdapter.ReminderViewHolder>() {
 
     class ReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imgReminderTrash: ImageButton = itemView.findViewById(R.id.imgReminderTrash)
@@ -82,7 +82,7 @@ class ReminderAdapter(private val context: Context,
 
             // Set reminder time View
             val firingTime = LocalTime(it.zonedFiringTime)
-            txtReminderTime.text = TimeFormatter.format(context, firingTime, 1)
+            txtReminderTime.text = DateUtils.formatDateTime(context, firingTime, 1)
 
             // Check if we should set the Repeating Icon to be Visible or Hidden
             val isRepeatingEnabled = (it.repeatingDayEnabled && it.hasRepeatingDay())
@@ -123,7 +123,7 @@ class ReminderAdapter(private val context: Context,
      * A separate manager bound to this adapter; bound rows are registered with it in
      * onBindViewHolder.
      */
-    private var itemManager: b_2 = b_2(this)
+    private var itemManager: SwipeItemRecyclerMangerImpl = SwipeItemRecyclerMangerImpl(this)
 
     /**
      * Update with a new reminder list.

@@ -10,7 +10,7 @@ import com.renlalio.trident.app.views.charts.GraphParameters
 import com.renlalio.trident.app.views.charts.GraphXAxisModel
 import com.renlalio.trident.app.views.charts.PageModel
 import glucose.GlucoseMath
-import kotlin.collections.o_2
+import kotlin.collections.reverse
 import numbers.NumberRounding
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
@@ -49,7 +49,7 @@ class AverageGlucoseReportBuilder {
             val headers = (0 until 10).map {
                 GraphHeaderModel(hoursToMillis(it * 3f), true)
             }.toMutableList()
-            o_2.P(headers)
+            headers.reverse()
 
             return GraphXAxisModel(
                 hoursToMillis(maxValue.toFloat()),

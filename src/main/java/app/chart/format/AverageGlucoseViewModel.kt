@@ -1,12 +1,12 @@
 package app.chart.format
 
 import com.renlalio.trident.app.views.charts.ModelProvider
-import com.github.mikephil.charting.data.a_2
+import com.github.mikephil.charting.data.BarData
 
 /**
  * Holds a non-null model, so one exists only for a report that has data.
  */
 data class AverageGlucoseViewModel(
     override val model: AverageGlucoseModel,
-    val chartData: a_2
+    val chartData: BarData
 ) : ModelProvider<AverageGlucoseModel>

@@ -11,7 +11,7 @@ public enum EntryType {
     COMMENT(4),
     MAXCOUNT(5);
 
-    private static final i7.a_2 $ENTRIES = i7.b_2.a(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int rawValue;
 
     EntryType(int rawValue) {

@@ -12,7 +12,7 @@ public enum ExerciseIntensity {
     MEDIUM(R.string.mediumIntensity),
     HIGH(R.string.highIntensity);
 
-    private static final i7.a_2 $ENTRIES = i7.b_2.a(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int stringResId;
 
     ExerciseIntensity(int stringResId) {

@@ -4,13 +4,13 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
-import com.fasterxml.jackson.databind.ser.std.k0_2;
+import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.nio.file.Path;
 
-import v2.b_2;
+import com.fasterxml.jackson.core.type.WritableTypeId;
 
-public class PathSerializer extends k0_2<Path> {
+public class PathSerializer extends StdScalarSerializer<Path> {
     private static final long serialVersionUID = 1;
 
     public PathSerializer() {
@@ -26,8 +26,8 @@ public class PathSerializer extends k0_2<Path> {
     public void g(Path value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) {
         // The type id is built for Path.class rather than the concrete class, with the value
         // shaped as a string token.
-        b_2 typeIdDef = typeSer.typeId(value, Path.class, JsonToken.VALUE_STRING);
-        b_2 prefix = typeSer.g(jgen, typeIdDef);
+        WritableTypeId typeIdDef = typeSer.typeId(value, Path.class, JsonToken.VALUE_STRING);
+        WritableTypeId prefix = typeSer.g(jgen, typeIdDef);
         // The value is written between these two typeSer calls in the same untyped form.
         f(value, jgen, provider);
         typeSer.h(jgen, prefix);

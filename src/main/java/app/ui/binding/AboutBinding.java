@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the twenty-eight child views of the fragment_about layout, plus the included
@@ -195,37 +195,37 @@ public final class AboutBinding {
       id = R.id.appCountry;
       // Each cast relies on the view with this id being of the declared class. A different view
       // type under the same id throws a ClassCastException, not the missing-view error.
-      AbbottTextView appCountry = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView appCountry = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (appCountry == null) {
         break missingId;
       }
 
       id = R.id.appNameValue;
-      AbbottTextView appNameValue = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView appNameValue = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (appNameValue == null) {
         break missingId;
       }
 
       id = R.id.buildDateIcon;
-      ImageView buildDateIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView buildDateIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (buildDateIcon == null) {
         break missingId;
       }
 
       id = R.id.buildDateLabel;
-      TextView buildDateLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView buildDateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (buildDateLabel == null) {
         break missingId;
       }
 
       id = R.id.ceMark;
-      ImageView ceMark = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ceMark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ceMark == null) {
         break missingId;
       }
 
       id = R.id.customerSupport;
-      AbbottTextView customerSupport = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView customerSupport = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (customerSupport == null) {
         break missingId;
       }
@@ -233,122 +233,122 @@ public final class AboutBinding {
       // The resource id is snake_case while the field is camelCase. Renaming the id in the layout
       // means changing this R.id reference, not the field.
       id = R.id.ecrep_icon;
-      ImageView ecrepIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ecrepIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ecrepIcon == null) {
         break missingId;
       }
 
       id = R.id.imageViewChRep;
-      ImageView imageViewChRep = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageViewChRep = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewChRep == null) {
         break missingId;
       }
 
       id = R.id.last3sensors;
-      AbbottTextView last3sensors = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView last3sensors = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (last3sensors == null) {
         break missingId;
       }
 
       id = R.id.mailingAddress;
-      TextView mailingAddress = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView mailingAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mailingAddress == null) {
         break missingId;
       }
 
       id = R.id.manufacturerAddress;
-      TextView manufacturerAddress = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView manufacturerAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manufacturerAddress == null) {
         break missingId;
       }
 
       id = R.id.manufacturerAddressIcon;
-      ImageView manufacturerAddressIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView manufacturerAddressIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (manufacturerAddressIcon == null) {
         break missingId;
       }
 
       id = R.id.medicalDeviceImage;
-      ImageView medicalDeviceImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView medicalDeviceImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (medicalDeviceImage == null) {
         break missingId;
       }
 
       id = R.id.medicalDeviceLabel;
-      TextView medicalDeviceLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView medicalDeviceLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (medicalDeviceLabel == null) {
         break missingId;
       }
 
       id = R.id.osVersion;
-      AbbottTextView osVersion = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView osVersion = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (osVersion == null) {
         break missingId;
       }
 
       id = R.id.partOfSystemText;
-      AbbottTextView partOfSystemText = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView partOfSystemText = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (partOfSystemText == null) {
         break missingId;
       }
 
       id = R.id.phoneModel;
-      AbbottTextView phoneModel = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView phoneModel = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneModel == null) {
         break missingId;
       }
 
       id = R.id.productStandardNumberLabel;
-      AbbottTextView productStandardNumberLabel = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView productStandardNumberLabel = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (productStandardNumberLabel == null) {
         break missingId;
       }
 
       id = R.id.productStandardNumberValue;
-      AbbottTextView productStandardNumberValue = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView productStandardNumberValue = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (productStandardNumberValue == null) {
         break missingId;
       }
 
       id = R.id.registrationNumberLabel;
-      AbbottTextView registrationNumberLabel = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView registrationNumberLabel = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (registrationNumberLabel == null) {
         break missingId;
       }
 
       id = R.id.registrationNumberValue;
-      AbbottTextView registrationNumberValue = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView registrationNumberValue = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (registrationNumberValue == null) {
         break missingId;
       }
 
       id = R.id.skuNumber;
-      TextView skuNumber = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView skuNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (skuNumber == null) {
         break missingId;
       }
 
       id = R.id.softwareFullVersion;
-      AbbottTextView softwareFullVersion = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView softwareFullVersion = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (softwareFullVersion == null) {
         break missingId;
       }
 
       id = R.id.softwareReleaseVersion;
-      AbbottTextView softwareReleaseVersion = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView softwareReleaseVersion = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (softwareReleaseVersion == null) {
         break missingId;
       }
 
       id = R.id.textViewChRepMailngAddress;
-      TextView textViewChRepMailngAddress = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView textViewChRepMailngAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewChRepMailngAddress == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
       // Taken as a plain View and not cast, because it is wrapped by ToolbarBinding below.
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -357,19 +357,19 @@ public final class AboutBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.udiLabel;
-      ImageView udiLabel = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView udiLabel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (udiLabel == null) {
         break missingId;
       }
 
       id = R.id.udiValue;
-      TextView udiValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView udiValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (udiValue == null) {
         break missingId;
       }
 
       id = R.id.ukCAMark;
-      ImageView ukCAMark = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ukCAMark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ukCAMark == null) {
         break missingId;
       }

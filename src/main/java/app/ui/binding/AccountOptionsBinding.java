@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_account_options. The toolbar is held as its own nested binding rather
@@ -75,19 +75,19 @@ public final class AccountOptionsBinding {
         missingId: {
             id = R.id.deleteAccountDivider;
             // The dividers stay plain View, so no cast is made and any view class is accepted.
-            View deleteAccountDivider = ViewFinder.findChildViewById(rootView, id);
+            View deleteAccountDivider = ViewBindings.findChildViewById(rootView, id);
             if (deleteAccountDivider == null) {
                 break missingId;
             }
 
             id = R.id.signOutDivider;
-            View signOutDivider = ViewFinder.findChildViewById(rootView, id);
+            View signOutDivider = ViewBindings.findChildViewById(rootView, id);
             if (signOutDivider == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = ViewFinder.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -96,13 +96,13 @@ public final class AccountOptionsBinding {
             ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtDeleteAccount;
-            AbbottTextView txtDeleteAccount = (AbbottTextView) ViewFinder.findChildViewById(rootView, id);
+            AbbottTextView txtDeleteAccount = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtDeleteAccount == null) {
                 break missingId;
             }
 
             id = R.id.txtSignOut;
-            AbbottTextView txtSignOut = (AbbottTextView) ViewFinder.findChildViewById(rootView, id);
+            AbbottTextView txtSignOut = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtSignOut == null) {
                 break missingId;
             }

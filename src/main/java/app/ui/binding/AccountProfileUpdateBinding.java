@@ -15,7 +15,7 @@ import com.freestylelibre3.app.de.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_account_profile_update, whose root is a ScrollView. Includes the edit
@@ -169,103 +169,103 @@ public final class AccountProfileUpdateBinding {
             id = R.id.accountSettingsEmailLayout;
             // A null result counts as missing. A view of the wrong class throws ClassCastException
             // here instead.
-            TextInputLayout accountSettingsEmailLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout accountSettingsEmailLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (accountSettingsEmailLayout == null) {
                 break missingId;
             }
 
             id = R.id.accountSettingsPasswordLayout;
-            TextInputLayout accountSettingsPasswordLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout accountSettingsPasswordLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (accountSettingsPasswordLayout == null) {
                 break missingId;
             }
 
             id = R.id.btnSubmitUpdateProfile;
-            AbbottButtonView btnSubmitUpdateProfile = (AbbottButtonView) ViewFinder.findChildViewById(rootView, id);
+            AbbottButtonView btnSubmitUpdateProfile = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
             if (btnSubmitUpdateProfile == null) {
                 break missingId;
             }
 
             id = R.id.countryLabelLayout;
-            TextInputLayout countryLabelLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout countryLabelLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (countryLabelLayout == null) {
                 break missingId;
             }
 
             id = R.id.dobInputLayout;
-            TextInputLayout dobInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout dobInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (dobInputLayout == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileCountryName;
-            TextInputEditText edtUpdateProfileCountryName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileCountryName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileCountryName == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileDateOfBirth;
-            TextInputEditText edtUpdateProfileDateOfBirth = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileDateOfBirth = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileDateOfBirth == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileEmail;
-            TextInputEditText edtUpdateProfileEmail = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileEmail = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileEmail == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileFirstName;
-            TextInputEditText edtUpdateProfileFirstName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileFirstName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileFirstName == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileLastName;
-            TextInputEditText edtUpdateProfileLastName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileLastName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileLastName == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileParentFirstName;
-            TextInputEditText edtUpdateProfileParentFirstName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileParentFirstName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileParentFirstName == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfileParentLastName;
-            TextInputEditText edtUpdateProfileParentLastName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfileParentLastName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfileParentLastName == null) {
                 break missingId;
             }
 
             id = R.id.edtUpdateProfilePassword;
-            TextInputEditText edtUpdateProfilePassword = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText edtUpdateProfilePassword = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtUpdateProfilePassword == null) {
                 break missingId;
             }
 
             id = R.id.firstNameLayout;
-            TextInputLayout firstNameLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout firstNameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (firstNameLayout == null) {
                 break missingId;
             }
 
             id = R.id.lastNameLayout;
-            TextInputLayout lastNameLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout lastNameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (lastNameLayout == null) {
                 break missingId;
             }
 
             id = R.id.parentFirstNameLayout;
-            TextInputLayout parentFirstNameLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout parentFirstNameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (parentFirstNameLayout == null) {
                 break missingId;
             }
 
             id = R.id.parentLastNameLayout;
-            TextInputLayout parentLastNameLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout parentLastNameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (parentLastNameLayout == null) {
                 break missingId;
             }
@@ -273,14 +273,14 @@ public final class AccountProfileUpdateBinding {
             id = R.id.progressBar;
             // Kept as ContentLoadingProgressBar, so the view with this id must be that class or a
             // subclass.
-            ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) ViewFinder.findChildViewById(rootView, id);
+            ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
             // Fetched as a plain View, because only its subtree is bound, through ToolbarBinding.
-            View toolbar = ViewFinder.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -289,7 +289,7 @@ public final class AccountProfileUpdateBinding {
             ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtChangePasswordHeader;
-            TextView txtChangePasswordHeader = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtChangePasswordHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtChangePasswordHeader == null) {
                 break missingId;
             }

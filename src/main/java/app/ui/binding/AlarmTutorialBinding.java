@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 import me.relex.circleindicator.CircleIndicator3;
 
 /**
@@ -59,19 +59,19 @@ public final class AlarmTutorialBinding {
         // Each lookup stores its ID first, so a null result breaks out with that ID still in id.
         missingId: {
             id = R.id.alarmTutorialIndicator;
-            CircleIndicator3 alarmTutorialIndicator = (CircleIndicator3) a_2.a(rootView, id);
+            CircleIndicator3 alarmTutorialIndicator = (CircleIndicator3) ViewBindings.findChildViewById(rootView, id);
             if (alarmTutorialIndicator == null) {
                 break missingId;
             }
 
             id = R.id.alarmTutorialViewPager;
-            ViewPager2 alarmTutorialViewPager = (ViewPager2) a_2.a(rootView, id);
+            ViewPager2 alarmTutorialViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (alarmTutorialViewPager == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = a_2.a(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

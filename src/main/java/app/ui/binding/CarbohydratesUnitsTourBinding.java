@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_carbohydrates_units_tour. Apart from btnNext, it uses the same ids as
@@ -83,37 +83,37 @@ public final class CarbohydratesUnitsTourBinding {
     int id;
     missingId: {
       id = R.id.btnNext;
-      AbbottButtonView btnNext = (AbbottButtonView) a_2.a(rootView, id);
+      AbbottButtonView btnNext = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
       id = R.id.grams;
-      RadioButton grams = (RadioButton) a_2.a(rootView, id);
+      RadioButton grams = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (grams == null) {
         break missingId;
       }
 
       id = R.id.radioGroup;
-      RadioGroup radioGroup = (RadioGroup) a_2.a(rootView, id);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
       id = R.id.servingSizeBar;
-      SeekBar servingSizeBar = (SeekBar) a_2.a(rootView, id);
+      SeekBar servingSizeBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (servingSizeBar == null) {
         break missingId;
       }
 
       id = R.id.servings;
-      RadioButton servings = (RadioButton) a_2.a(rootView, id);
+      RadioButton servings = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (servings == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -122,19 +122,19 @@ public final class CarbohydratesUnitsTourBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.topText;
-      TextView topText = (TextView) a_2.a(rootView, id);
+      TextView topText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (topText == null) {
         break missingId;
       }
 
       id = R.id.txtServingSize;
-      TextView txtServingSize = (TextView) a_2.a(rootView, id);
+      TextView txtServingSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtServingSize == null) {
         break missingId;
       }
 
       id = R.id.txtServingSizeMessage;
-      TextView txtServingSizeMessage = (TextView) a_2.a(rootView, id);
+      TextView txtServingSizeMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtServingSizeMessage == null) {
         break missingId;
       }

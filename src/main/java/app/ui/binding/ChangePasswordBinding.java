@@ -119,61 +119,61 @@ public final class ChangePasswordBinding {
             // The checks follow the alphabetical order of the field names, not screen order. With
             // several views missing, the one reported is the first in this order.
             id = R.id.btnChangePasswordCancel;
-            AbbottButtonView btnChangePasswordCancel = (AbbottButtonView) h0.a_2.a(rootView, id);
+            AbbottButtonView btnChangePasswordCancel = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnChangePasswordCancel == null) {
                 break missingId;
             }
 
             id = R.id.btnChangePasswordSubmit;
-            AbbottButtonView btnChangePasswordSubmit = (AbbottButtonView) h0.a_2.a(rootView, id);
+            AbbottButtonView btnChangePasswordSubmit = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnChangePasswordSubmit == null) {
                 break missingId;
             }
 
             id = R.id.confirmPasswordLayout;
-            TextInputLayout confirmPasswordLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+            TextInputLayout confirmPasswordLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (confirmPasswordLayout == null) {
                 break missingId;
             }
 
             id = R.id.currentPasswordLayout;
-            TextInputLayout currentPasswordLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+            TextInputLayout currentPasswordLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (currentPasswordLayout == null) {
                 break missingId;
             }
 
             id = R.id.edtConfirmPassword;
-            TextInputEditText edtConfirmPassword = (TextInputEditText) h0.a_2.a(rootView, id);
+            TextInputEditText edtConfirmPassword = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (edtConfirmPassword == null) {
                 break missingId;
             }
 
             id = R.id.edtCurrentPassword;
-            TextInputEditText edtCurrentPassword = (TextInputEditText) h0.a_2.a(rootView, id);
+            TextInputEditText edtCurrentPassword = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (edtCurrentPassword == null) {
                 break missingId;
             }
 
             id = R.id.edtNewPassword;
-            TextInputEditText edtNewPassword = (TextInputEditText) h0.a_2.a(rootView, id);
+            TextInputEditText edtNewPassword = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (edtNewPassword == null) {
                 break missingId;
             }
 
             id = R.id.newPasswordLayout;
-            TextInputLayout newPasswordLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+            TextInputLayout newPasswordLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (newPasswordLayout == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) h0.a_2.a(rootView, id);
+            ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = h0.a_2.a(rootView, id);
+            View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -182,7 +182,7 @@ public final class ChangePasswordBinding {
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtChangePasswordHeader;
-            TextView txtChangePasswordHeader = (TextView) h0.a_2.a(rootView, id);
+            TextView txtChangePasswordHeader = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (txtChangePasswordHeader == null) {
                 break missingId;
             }

@@ -106,85 +106,85 @@ public final class CreateNewAccountBinding {
     int id;
     missingId: {
       id = R.id.btnDOBNext;
-      AbbottButtonView btnDOBNext = (AbbottButtonView) h0.a_2.a(rootView, id);
+      AbbottButtonView btnDOBNext = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (btnDOBNext == null) {
         break missingId;
       }
 
       id = R.id.dobInputLayout;
-      TextInputLayout dobInputLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+      TextInputLayout dobInputLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (dobInputLayout == null) {
         break missingId;
       }
 
       id = R.id.edtDateOfBirth;
-      TextInputEditText edtDateOfBirth = (TextInputEditText) h0.a_2.a(rootView, id);
+      TextInputEditText edtDateOfBirth = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (edtDateOfBirth == null) {
         break missingId;
       }
 
       id = R.id.edtFirstName;
-      TextInputEditText edtFirstName = (TextInputEditText) h0.a_2.a(rootView, id);
+      TextInputEditText edtFirstName = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (edtFirstName == null) {
         break missingId;
       }
 
       id = R.id.edtGender;
-      TextInputEditText edtGender = (TextInputEditText) h0.a_2.a(rootView, id);
+      TextInputEditText edtGender = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (edtGender == null) {
         break missingId;
       }
 
       id = R.id.edtLastName;
-      TextInputEditText edtLastName = (TextInputEditText) h0.a_2.a(rootView, id);
+      TextInputEditText edtLastName = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (edtLastName == null) {
         break missingId;
       }
 
       id = R.id.edtPlaceOfBirth;
-      TextInputEditText edtPlaceOfBirth = (TextInputEditText) h0.a_2.a(rootView, id);
+      TextInputEditText edtPlaceOfBirth = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (edtPlaceOfBirth == null) {
         break missingId;
       }
 
       id = R.id.edtZipCode;
-      TextInputEditText edtZipCode = (TextInputEditText) h0.a_2.a(rootView, id);
+      TextInputEditText edtZipCode = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (edtZipCode == null) {
         break missingId;
       }
 
       id = R.id.firstNameInputLayout;
-      TextInputLayout firstNameInputLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+      TextInputLayout firstNameInputLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (firstNameInputLayout == null) {
         break missingId;
       }
 
       id = R.id.genderInputLayout;
-      TextInputLayout genderInputLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+      TextInputLayout genderInputLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (genderInputLayout == null) {
         break missingId;
       }
 
       id = R.id.lastNameInputLayout;
-      TextInputLayout lastNameInputLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+      TextInputLayout lastNameInputLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lastNameInputLayout == null) {
         break missingId;
       }
 
       id = R.id.placeOfBirthInputLayout;
-      TextInputLayout placeOfBirthInputLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+      TextInputLayout placeOfBirthInputLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (placeOfBirthInputLayout == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) h0.a_2.a(rootView, id);
+      ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = h0.a_2.a(rootView, id);
+      View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -193,13 +193,13 @@ public final class CreateNewAccountBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.txtCreateAccountHeader;
-      TextView txtCreateAccountHeader = (TextView) h0.a_2.a(rootView, id);
+      TextView txtCreateAccountHeader = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtCreateAccountHeader == null) {
         break missingId;
       }
 
       id = R.id.zipCodeInputLayout;
-      TextInputLayout zipCodeInputLayout = (TextInputLayout) h0.a_2.a(rootView, id);
+      TextInputLayout zipCodeInputLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (zipCodeInputLayout == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.freestylelibre3.app.de.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code fragment_confirm_country.xml}.

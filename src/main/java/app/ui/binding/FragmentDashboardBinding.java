@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.renlalio.trident.app.ui.widgets.LightBarView;
 import com.renlalio.trident.app.ui.widgets.LoadingLayout;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;

@@ -16,7 +16,7 @@ import com.renlalio.trident.app.ui.widgets.BetterNumberPicker;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.freestylelibre3.app.de.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code fragment_notes_entry.xml}.

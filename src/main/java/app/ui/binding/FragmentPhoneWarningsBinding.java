@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView;

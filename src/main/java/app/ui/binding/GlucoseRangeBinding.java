@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;

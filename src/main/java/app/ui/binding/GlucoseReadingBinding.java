@@ -13,7 +13,7 @@ import com.freestylelibre3.app.de.R;
 
 import me.relex.circleindicator.CircleIndicator3;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_glucose_reading: a CircleIndicator3, a ViewPager2, and the toolbar
@@ -71,19 +71,19 @@ public final class GlucoseReadingBinding {
         int id;
         missingId: {
             id = R.id.glucoseReadingIndicator;
-            CircleIndicator3 glucoseReadingIndicator = (CircleIndicator3) ViewFinder.findChildViewById(rootView, id);
+            CircleIndicator3 glucoseReadingIndicator = (CircleIndicator3) ViewBindings.findChildViewById(rootView, id);
             if (glucoseReadingIndicator == null) {
                 break missingId;
             }
 
             id = R.id.glucoseReadingViewPager;
-            ViewPager2 glucoseReadingViewPager = (ViewPager2) ViewFinder.findChildViewById(rootView, id);
+            ViewPager2 glucoseReadingViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (glucoseReadingViewPager == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = ViewFinder.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

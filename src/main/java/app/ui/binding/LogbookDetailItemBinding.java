@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of logbook_detail_list_item. Only bind creates instances, so every
@@ -67,13 +67,13 @@ public final class LogbookDetailItemBinding {
     int id;
     missingId: {
       id = R.id.btnLogCreatedTime;
-      AbbottTextView btnLogCreatedTime = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView btnLogCreatedTime = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (btnLogCreatedTime == null) {
         break missingId;
       }
 
       id = R.id.layoutNoteDescription;
-      LinearLayout layoutNoteDescription = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout layoutNoteDescription = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutNoteDescription == null) {
         break missingId;
       }
@@ -84,7 +84,7 @@ public final class LogbookDetailItemBinding {
       ConstraintLayout logbookDetailLayout = (ConstraintLayout) rootView;
 
       id = R.id.txtNotesComments;
-      AbbottTextView txtNotesComments = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView txtNotesComments = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtNotesComments == null) {
         break missingId;
       }

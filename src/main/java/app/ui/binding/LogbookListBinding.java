@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_logbook_list. Every field is set once in the
@@ -91,49 +91,49 @@ public final class LogbookListBinding {
         // is named.
         missingId: {
             id = R.id.backButton;
-            ImageButton backButton = (ImageButton) a_2.a(rootView, id);
+            ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.btnAddNoteLogBook;
-            Button btnAddNoteLogBook = (Button) a_2.a(rootView, id);
+            Button btnAddNoteLogBook = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnAddNoteLogBook == null) {
                 break missingId;
             }
 
             id = R.id.forwardButton;
-            ImageButton forwardButton = (ImageButton) a_2.a(rootView, id);
+            ImageButton forwardButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (forwardButton == null) {
                 break missingId;
             }
 
             id = R.id.logBookDateBar;
-            ConstraintLayout logBookDateBar = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout logBookDateBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (logBookDateBar == null) {
                 break missingId;
             }
 
             id = R.id.logBookNoteBarLayout;
-            LinearLayout logBookNoteBarLayout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout logBookNoteBarLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (logBookNoteBarLayout == null) {
                 break missingId;
             }
 
             id = R.id.rvLogBookList;
-            RecyclerView rvLogBookList = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView rvLogBookList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvLogBookList == null) {
                 break missingId;
             }
 
             id = R.id.spinnerLoadNotes;
-            ContentLoadingProgressBar spinnerLoadNotes = (ContentLoadingProgressBar) a_2.a(rootView, id);
+            ContentLoadingProgressBar spinnerLoadNotes = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (spinnerLoadNotes == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = a_2.a(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -142,13 +142,13 @@ public final class LogbookListBinding {
             ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtLogBookDate;
-            TextView txtLogBookDate = (TextView) a_2.a(rootView, id);
+            TextView txtLogBookDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLogBookDate == null) {
                 break missingId;
             }
 
             id = R.id.txtLogBookEmpty;
-            TextView txtLogBookEmpty = (TextView) a_2.a(rootView, id);
+            TextView txtLogBookEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLogBookEmpty == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout;
 import com.renlalio.trident.app.ui.widgets.notes.NoteIconView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of logbook_list_item, each looked up once in bind. Once
@@ -127,31 +127,31 @@ public final class LogbookListItemBinding {
             id = R.id.frmIcNoteActionable;
             // A null result counts as missing. A view of another class throws ClassCastException
             // here instead.
-            FrameLayout frmIcNoteActionable = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout frmIcNoteActionable = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frmIcNoteActionable == null) {
                 break missingId;
             }
 
             id = R.id.frmNoteIcon;
-            FrameLayout frmNoteIcon = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout frmNoteIcon = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frmNoteIcon == null) {
                 break missingId;
             }
 
             id = R.id.lnrScanTimeStamp;
-            LinearLayout lnrScanTimeStamp = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout lnrScanTimeStamp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (lnrScanTimeStamp == null) {
                 break missingId;
             }
 
             id = R.id.logbook_item_glucose_state;
-            GlucoseStateLayout logbookItemGlucoseState = (GlucoseStateLayout) ViewFinder.findChildViewById(rootView, id);
+            GlucoseStateLayout logbookItemGlucoseState = (GlucoseStateLayout) ViewBindings.findChildViewById(rootView, id);
             if (logbookItemGlucoseState == null) {
                 break missingId;
             }
 
             id = R.id.logbook_item_view;
-            LogbookItemView logbookItemView = (LogbookItemView) ViewFinder.findChildViewById(rootView, id);
+            LogbookItemView logbookItemView = (LogbookItemView) ViewBindings.findChildViewById(rootView, id);
             if (logbookItemView == null) {
                 break missingId;
             }
@@ -161,31 +161,31 @@ public final class LogbookListItemBinding {
             ConstraintLayout logbookListLayout = (ConstraintLayout) rootView;
 
             id = R.id.logbookNotesItem;
-            NoteIconView logbookNotesItem = (NoteIconView) ViewFinder.findChildViewById(rootView, id);
+            NoteIconView logbookNotesItem = (NoteIconView) ViewBindings.findChildViewById(rootView, id);
             if (logbookNotesItem == null) {
                 break missingId;
             }
 
             id = R.id.nonactionable_icon;
-            ImageView nonactionableIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView nonactionableIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (nonactionableIcon == null) {
                 break missingId;
             }
 
             id = R.id.txtLogbookListDate;
-            TextView txtLogbookListDate = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtLogbookListDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLogbookListDate == null) {
                 break missingId;
             }
 
             id = R.id.txtLogbookListDateType;
-            TextView txtLogbookListDateType = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtLogbookListDateType = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLogbookListDateType == null) {
                 break missingId;
             }
 
             id = R.id.txtLogbookNote;
-            AutoSizeTextView txtLogbookNote = (AutoSizeTextView) ViewFinder.findChildViewById(rootView, id);
+            AutoSizeTextView txtLogbookNote = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLogbookNote == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottImageView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of logbook_tzchange_item. Unlike the other item layout here, its root is a
@@ -70,13 +70,13 @@ public final class LogbookTzChangeItemBinding {
             LinearLayout timezoneListItem = (LinearLayout) rootView;
 
             id = R.id.tz_change_message;
-            TextView tzChangeMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView tzChangeMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tzChangeMessage == null) {
                 break missingId;
             }
 
             id = R.id.tz_clock_icon;
-            AbbottImageView tzClockIcon = (AbbottImageView) ViewFinder.findChildViewById(rootView, id);
+            AbbottImageView tzClockIcon = (AbbottImageView) ViewBindings.findChildViewById(rootView, id);
             if (tzClockIcon == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import com.freestylelibre3.app.de.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for fragment_login, including the email and password fields, their
@@ -89,55 +89,55 @@ public final class LoginBinding {
         // reported per call.
         missingId: {
             id = R.id.btnForgotPassword;
-            AbbottButtonView btnForgotPassword = (AbbottButtonView) a_2.a(rootView, id);
+            AbbottButtonView btnForgotPassword = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
             if (btnForgotPassword == null) {
                 break missingId;
             }
 
             id = R.id.btnLoginCreateAccount;
-            AbbottButtonView btnLoginCreateAccount = (AbbottButtonView) a_2.a(rootView, id);
+            AbbottButtonView btnLoginCreateAccount = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
             if (btnLoginCreateAccount == null) {
                 break missingId;
             }
 
             id = R.id.btnLoginSignIn;
-            AbbottButtonView btnLoginSignIn = (AbbottButtonView) a_2.a(rootView, id);
+            AbbottButtonView btnLoginSignIn = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
             if (btnLoginSignIn == null) {
                 break missingId;
             }
 
             id = R.id.edtEmail;
-            TextInputEditText edtEmail = (TextInputEditText) a_2.a(rootView, id);
+            TextInputEditText edtEmail = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtEmail == null) {
                 break missingId;
             }
 
             id = R.id.edtPassword;
-            TextInputEditText edtPassword = (TextInputEditText) a_2.a(rootView, id);
+            TextInputEditText edtPassword = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (edtPassword == null) {
                 break missingId;
             }
 
             id = R.id.emailInPutLayout;
-            TextInputLayout emailInPutLayout = (TextInputLayout) a_2.a(rootView, id);
+            TextInputLayout emailInPutLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (emailInPutLayout == null) {
                 break missingId;
             }
 
             id = R.id.passwordInPutLayout;
-            TextInputLayout passwordInPutLayout = (TextInputLayout) a_2.a(rootView, id);
+            TextInputLayout passwordInPutLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (passwordInPutLayout == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) a_2.a(rootView, id);
+            ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = a_2.a(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -146,7 +146,7 @@ public final class LoginBinding {
             ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtLoginHeader;
-            TextView txtLoginHeader = (TextView) a_2.a(rootView, id);
+            TextView txtLoginHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLoginHeader == null) {
                 break missingId;
             }

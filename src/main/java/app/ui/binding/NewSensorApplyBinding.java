@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_newsensor_apply. newSensorApplyConstraintLayout and the private root are
@@ -89,43 +89,43 @@ public final class NewSensorApplyBinding {
     int id;
     missingId: {
       id = R.id.alarmUnavailableBadge;
-      FrameLayout alarmUnavailableBadge = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout alarmUnavailableBadge = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (alarmUnavailableBadge == null) {
         break missingId;
       }
 
       id = R.id.alarmUnavailableText;
-      AppCompatTextView alarmUnavailableText = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView alarmUnavailableText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (alarmUnavailableText == null) {
         break missingId;
       }
 
       id = R.id.applyNewSensorBottomDetailText;
-      TextView applyNewSensorBottomDetailText = (TextView) a_2.a(rootView, id);
+      TextView applyNewSensorBottomDetailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (applyNewSensorBottomDetailText == null) {
         break missingId;
       }
 
       id = R.id.applyNewSensorDetailText;
-      TextView applyNewSensorDetailText = (TextView) a_2.a(rootView, id);
+      TextView applyNewSensorDetailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (applyNewSensorDetailText == null) {
         break missingId;
       }
 
       id = R.id.applyNewSensorLabel;
-      TextView applyNewSensorLabel = (TextView) a_2.a(rootView, id);
+      TextView applyNewSensorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (applyNewSensorLabel == null) {
         break missingId;
       }
 
       id = R.id.applySensorStep10ImageView;
-      AppCompatImageView applySensorStep10ImageView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView applySensorStep10ImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (applySensorStep10ImageView == null) {
         break missingId;
       }
 
       id = R.id.howToApplySensorLabel;
-      TextView howToApplySensorLabel = (TextView) a_2.a(rootView, id);
+      TextView howToApplySensorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (howToApplySensorLabel == null) {
         break missingId;
       }
@@ -136,13 +136,13 @@ public final class NewSensorApplyBinding {
       ConstraintLayout newSensorApplyConstraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.nextBtn;
-      AbbottButtonView nextBtn = (AbbottButtonView) a_2.a(rootView, id);
+      AbbottButtonView nextBtn = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (nextBtn == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -109,31 +109,31 @@ public final class NewSensorScanBinding {
         // return.
         missingId: {
             id = R.id.alarmUnavailableBadge;
-            FrameLayout alarmUnavailableBadge = (FrameLayout) h0.a_2.a(rootView, id);
+            FrameLayout alarmUnavailableBadge = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (alarmUnavailableBadge == null) {
                 break missingId;
             }
 
             id = R.id.alarmUnavailableText;
-            AppCompatTextView alarmUnavailableText = (AppCompatTextView) h0.a_2.a(rootView, id);
+            AppCompatTextView alarmUnavailableText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (alarmUnavailableText == null) {
                 break missingId;
             }
 
             id = R.id.androidScanNewSensorPromptText;
-            TextView androidScanNewSensorPromptText = (TextView) h0.a_2.a(rootView, id);
+            TextView androidScanNewSensorPromptText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (androidScanNewSensorPromptText == null) {
                 break missingId;
             }
 
             id = R.id.applySensorStep11ImageView;
-            AppCompatImageView applySensorStep11ImageView = (AppCompatImageView) h0.a_2.a(rootView, id);
+            AppCompatImageView applySensorStep11ImageView = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (applySensorStep11ImageView == null) {
                 break missingId;
             }
 
             id = R.id.backBtn;
-            AbbottButtonView backBtn = (AbbottButtonView) h0.a_2.a(rootView, id);
+            AbbottButtonView backBtn = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (backBtn == null) {
                 break missingId;
             }
@@ -142,19 +142,19 @@ public final class NewSensorScanBinding {
             ConstraintLayout contentBlock = (ConstraintLayout) rootView;
 
             id = R.id.helpItemTitleScanSensorLabel;
-            TextView helpItemTitleScanSensorLabel = (TextView) h0.a_2.a(rootView, id);
+            TextView helpItemTitleScanSensorLabel = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (helpItemTitleScanSensorLabel == null) {
                 break missingId;
             }
 
             id = R.id.scanNewSensorLabel;
-            TextView scanNewSensorLabel = (TextView) h0.a_2.a(rootView, id);
+            TextView scanNewSensorLabel = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (scanNewSensorLabel == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = h0.a_2.a(rootView, id);
+            View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

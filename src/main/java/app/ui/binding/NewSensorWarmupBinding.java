@@ -98,13 +98,13 @@ public final class NewSensorWarmupBinding {
         int id;
         missingId: {
             id = R.id.alarmUnavailableBadge;
-            CardView alarmUnavailableBadge = (CardView) h0.a_2.a(rootView, id);
+            CardView alarmUnavailableBadge = (CardView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (alarmUnavailableBadge == null) {
                 break missingId;
             }
 
             id = R.id.alarmUnavailableText;
-            AppCompatTextView alarmUnavailableText = (AppCompatTextView) h0.a_2.a(rootView, id);
+            AppCompatTextView alarmUnavailableText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (alarmUnavailableText == null) {
                 break missingId;
             }
@@ -113,20 +113,20 @@ public final class NewSensorWarmupBinding {
             ConstraintLayout relativeLayout2 = (ConstraintLayout) rootView;
 
             id = R.id.toolbar;
-            View toolbar = h0.a_2.a(rootView, id);
+            View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
 
             id = R.id.warmupSensorReadyAtTextView;
-            TextView warmupSensorReadyAtTextView = (TextView) h0.a_2.a(rootView, id);
+            TextView warmupSensorReadyAtTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (warmupSensorReadyAtTextView == null) {
                 break missingId;
             }
 
             id = R.id.warmupTimeRemainingTextView;
-            TextView warmupTimeRemainingTextView = (TextView) h0.a_2.a(rootView, id);
+            TextView warmupTimeRemainingTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (warmupTimeRemainingTextView == null) {
                 break missingId;
             }
@@ -134,7 +134,7 @@ public final class NewSensorWarmupBinding {
             // The resource ID uses underscores while the field is camelCase. Renaming one does not
             // rename the other.
             id = R.id.warmup_time_text_view;
-            TextView warmupTimeTextView = (TextView) h0.a_2.a(rootView, id);
+            TextView warmupTimeTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (warmupTimeTextView == null) {
                 break missingId;
             }

@@ -79,19 +79,19 @@ public final class OsCompatibilityBinding {
     int id;
     missingId: {
       id = R.id.btnNextOSCompatibility;
-      AbbottButtonView btnNextOSCompatibility = (AbbottButtonView) h0.a_2.a(rootView, id);
+      AbbottButtonView btnNextOSCompatibility = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (btnNextOSCompatibility == null) {
         break missingId;
       }
 
       id = R.id.btnOpenDetailCompatibilityGuide;
-      AbbottTextView btnOpenDetailCompatibilityGuide = (AbbottTextView) h0.a_2.a(rootView, id);
+      AbbottTextView btnOpenDetailCompatibilityGuide = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (btnOpenDetailCompatibilityGuide == null) {
         break missingId;
       }
 
       id = R.id.image_compatibility;
-      AbbottImageView imageCompatibility = (AbbottImageView) h0.a_2.a(rootView, id);
+      AbbottImageView imageCompatibility = (AbbottImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageCompatibility == null) {
         break missingId;
       }
@@ -102,13 +102,13 @@ public final class OsCompatibilityBinding {
       ConstraintLayout osCompatibilityFragmentConstraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.progressBar;
-      ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) h0.a_2.a(rootView, id);
+      ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = h0.a_2.a(rootView, id);
+      View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -116,13 +116,13 @@ public final class OsCompatibilityBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.txt_compatibility_good_bad;
-      AbbottTextView txtCompatibilityGoodBad = (AbbottTextView) h0.a_2.a(rootView, id);
+      AbbottTextView txtCompatibilityGoodBad = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtCompatibilityGoodBad == null) {
         break missingId;
       }
 
       id = R.id.txt_compatibility_remember;
-      AbbottTextView txtCompatibilityRemember = (AbbottTextView) h0.a_2.a(rootView, id);
+      AbbottTextView txtCompatibilityRemember = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtCompatibilityRemember == null) {
         break missingId;
       }

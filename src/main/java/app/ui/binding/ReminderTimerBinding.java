@@ -10,7 +10,7 @@ import com.renlalio.trident.app.ui.widgets.CountDownTextView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding with no inflate method. Callers must pass an already inflated view to bind.
@@ -50,7 +50,7 @@ public final class ReminderTimerBinding {
     int id;
     missingId: {
       id = R.id.imgRepeatTimer;
-      ImageView imgRepeatTimer = (ImageView) a_2.a(rootView, id);
+      ImageView imgRepeatTimer = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgRepeatTimer == null) {
         break missingId;
       }
@@ -60,19 +60,19 @@ public final class ReminderTimerBinding {
       ConstraintLayout reminderTimerConstraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.timerSwitch;
-      SwitchCompat timerSwitch = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat timerSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (timerSwitch == null) {
         break missingId;
       }
 
       id = R.id.txtTimerCountDown;
-      CountDownTextView txtTimerCountDown = (CountDownTextView) a_2.a(rootView, id);
+      CountDownTextView txtTimerCountDown = (CountDownTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTimerCountDown == null) {
         break missingId;
       }
 
       id = R.id.txtTimerLabel;
-      AbbottTextView txtTimerLabel = (AbbottTextView) a_2.a(rootView, id);
+      AbbottTextView txtTimerLabel = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTimerLabel == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fragment_reporting_limit layout. Only bind creates
@@ -91,37 +91,37 @@ public final class ReportingLimitBinding {
     // At that point id still names the view that was not found.
     missingId: {
       id = R.id.bottomTextView;
-      AbbottTextView bottomTextView = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView bottomTextView = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (bottomTextView == null) {
         break missingId;
       }
 
       id = R.id.btnReportSettingsSave;
-      AbbottButtonView btnReportSettingsSave = (AbbottButtonView) ViewLookup.findChildViewById(rootView, id);
+      AbbottButtonView btnReportSettingsSave = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (btnReportSettingsSave == null) {
         break missingId;
       }
 
       id = R.id.rangeSeparator;
-      AbbottTextView rangeSeparator = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView rangeSeparator = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (rangeSeparator == null) {
         break missingId;
       }
 
       id = R.id.reportRangeHigh;
-      NonWrappingNumberPicker reportRangeHigh = (NonWrappingNumberPicker) ViewLookup.findChildViewById(rootView, id);
+      NonWrappingNumberPicker reportRangeHigh = (NonWrappingNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (reportRangeHigh == null) {
         break missingId;
       }
 
       id = R.id.reportRangeLow;
-      NonWrappingNumberPicker reportRangeLow = (NonWrappingNumberPicker) ViewLookup.findChildViewById(rootView, id);
+      NonWrappingNumberPicker reportRangeLow = (NonWrappingNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (reportRangeLow == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -130,13 +130,13 @@ public final class ReportingLimitBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.txtReportSettingHeader;
-      TextView txtReportSettingHeader = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtReportSettingHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtReportSettingHeader == null) {
         break missingId;
       }
 
       id = R.id.units;
-      AbbottTextView units = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView units = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (units == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_research_acceptance, with the toolbar held as a nested
@@ -92,19 +92,19 @@ public final class ResearchAcceptanceBinding {
     // to the lookup that returned null.
     missingId: {
       id = R.id.btnDecline;
-      AbbottButtonView btnDecline = (AbbottButtonView) ViewLookup.findChildViewById(rootView, id);
+      AbbottButtonView btnDecline = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (btnDecline == null) {
         break missingId;
       }
 
       id = R.id.btnOptIn;
-      AbbottButtonView btnOptIn = (AbbottButtonView) ViewLookup.findChildViewById(rootView, id);
+      AbbottButtonView btnOptIn = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (btnOptIn == null) {
         break missingId;
       }
 
       id = R.id.makingAnImpactTitle;
-      AbbottTextView makingAnImpactTitle = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView makingAnImpactTitle = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (makingAnImpactTitle == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class ResearchAcceptanceBinding {
       id = R.id.progressBar;
       // The view under this id must be a ContentLoadingProgressBar, or the cast throws a
       // ClassCastException.
-      ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -120,19 +120,19 @@ public final class ResearchAcceptanceBinding {
       id = R.id.researchConstraintLayout;
       // Unlike the logbook item, this ConstraintLayout is a child found by id, not the root. The
       // root is cast separately when the binding is built.
-      ConstraintLayout researchConstraintLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout researchConstraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (researchConstraintLayout == null) {
         break missingId;
       }
 
       id = R.id.researchDescription;
-      AbbottTextView researchDescription = (AbbottTextView) ViewLookup.findChildViewById(rootView, id);
+      AbbottTextView researchDescription = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (researchDescription == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -140,7 +140,7 @@ public final class ResearchAcceptanceBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.topText;
-      TextView topText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView topText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (topText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.renlalio.trident.app.ui.widgets.LogbookItemView;
 import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a scan result row whose root is a GlucoseStateLayout. Callers pass in the root view
@@ -61,25 +61,25 @@ public final class ScanResultItemBinding {
         // that ID.
         missingId: {
             id = R.id.frmScanResultState;
-            FrameLayout frmScanResultState = (FrameLayout) a_2.a(rootView, id);
+            FrameLayout frmScanResultState = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frmScanResultState == null) {
                 break missingId;
             }
 
             id = R.id.icNonactionable;
-            ImageView icNonactionable = (ImageView) a_2.a(rootView, id);
+            ImageView icNonactionable = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icNonactionable == null) {
                 break missingId;
             }
 
             id = R.id.lnrScanTimeStamp;
-            LinearLayout lnrScanTimeStamp = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout lnrScanTimeStamp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (lnrScanTimeStamp == null) {
                 break missingId;
             }
 
             id = R.id.scanResultDate;
-            TextView scanResultDate = (TextView) a_2.a(rootView, id);
+            TextView scanResultDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (scanResultDate == null) {
                 break missingId;
             }
@@ -89,13 +89,13 @@ public final class ScanResultItemBinding {
             GlucoseStateLayout scanResultState = (GlucoseStateLayout) rootView;
 
             id = R.id.scanResultTime;
-            TextView scanResultTime = (TextView) a_2.a(rootView, id);
+            TextView scanResultTime = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (scanResultTime == null) {
                 break missingId;
             }
 
             id = R.id.scanResultTrend;
-            LogbookItemView scanResultTrend = (LogbookItemView) a_2.a(rootView, id);
+            LogbookItemView scanResultTrend = (LogbookItemView) ViewBindings.findChildViewById(rootView, id);
             if (scanResultTrend == null) {
                 break missingId;
             }

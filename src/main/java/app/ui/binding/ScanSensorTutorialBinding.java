@@ -13,7 +13,7 @@ import com.freestylelibre3.app.de.R;
 
 import me.relex.circleindicator.CircleIndicator3;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_scansensor_tutorial. The field names follow the view ids, not the layout
@@ -71,19 +71,19 @@ public final class ScanSensorTutorialBinding {
         int id;
         missingId: {
             id = R.id.startSensorIndicator;
-            CircleIndicator3 startSensorIndicator = (CircleIndicator3) ViewFinder.findChildViewById(rootView, id);
+            CircleIndicator3 startSensorIndicator = (CircleIndicator3) ViewBindings.findChildViewById(rootView, id);
             if (startSensorIndicator == null) {
                 break missingId;
             }
 
             id = R.id.startSensorViewPager;
-            ViewPager2 startSensorViewPager = (ViewPager2) ViewFinder.findChildViewById(rootView, id);
+            ViewPager2 startSensorViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (startSensorViewPager == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = ViewFinder.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for one row of select_note_dialog_item, including separate opening and closing
@@ -89,43 +89,43 @@ public final class SelectNoteDialogItemBinding {
         // never checked.
         missingId: {
             id = R.id.editNoteImageView;
-            ImageView editNoteImageView = (ImageView) a_2.a(rootView, id);
+            ImageView editNoteImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (editNoteImageView == null) {
                 break missingId;
             }
 
             id = R.id.layoutNoteDescription;
-            LinearLayout layoutNoteDescription = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout layoutNoteDescription = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutNoteDescription == null) {
                 break missingId;
             }
 
             id = R.id.noteDialogClosingBracket;
-            TextView noteDialogClosingBracket = (TextView) a_2.a(rootView, id);
+            TextView noteDialogClosingBracket = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteDialogClosingBracket == null) {
                 break missingId;
             }
 
             id = R.id.noteDialogDescription;
-            TextView noteDialogDescription = (TextView) a_2.a(rootView, id);
+            TextView noteDialogDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteDialogDescription == null) {
                 break missingId;
             }
 
             id = R.id.noteDialogImage;
-            ImageView noteDialogImage = (ImageView) a_2.a(rootView, id);
+            ImageView noteDialogImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (noteDialogImage == null) {
                 break missingId;
             }
 
             id = R.id.noteDialogOpeningBracket;
-            TextView noteDialogOpeningBracket = (TextView) a_2.a(rootView, id);
+            TextView noteDialogOpeningBracket = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteDialogOpeningBracket == null) {
                 break missingId;
             }
 
             id = R.id.noteDialogTimestamp;
-            TextView noteDialogTimestamp = (TextView) a_2.a(rootView, id);
+            TextView noteDialogTimestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteDialogTimestamp == null) {
                 break missingId;
             }
@@ -135,13 +135,13 @@ public final class SelectNoteDialogItemBinding {
             ConstraintLayout noteDialogTimestampConstraintLayout = (ConstraintLayout) rootView;
 
             id = R.id.noteDialogUnits;
-            TextView noteDialogUnits = (TextView) a_2.a(rootView, id);
+            TextView noteDialogUnits = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteDialogUnits == null) {
                 break missingId;
             }
 
             id = R.id.noteInsulinDeviceDialogDescription;
-            TextView noteInsulinDeviceDialogDescription = (TextView) a_2.a(rootView, id);
+            TextView noteInsulinDeviceDialogDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteInsulinDeviceDialogDescription == null) {
                 break missingId;
             }

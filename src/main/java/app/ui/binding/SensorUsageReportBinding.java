@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Group;
 import com.renlalio.trident.app.ui.widgets.LoadingLayout;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a sensor usage report whose root is a FrameLayout. Callers supply the root
@@ -66,13 +66,13 @@ public final class SensorUsageReportBinding {
         // view's ID for the message below.
         missingId: {
             id = R.id.SensorUsageReportViewsGroup;
-            Group SensorUsageReportViewsGroup = (Group) a_2.a(rootView, id);
+            Group SensorUsageReportViewsGroup = (Group) ViewBindings.findChildViewById(rootView, id);
             if (SensorUsageReportViewsGroup == null) {
                 break missingId;
             }
 
             id = R.id.average_views_per_day;
-            TextView averageViewsPerDay = (TextView) a_2.a(rootView, id);
+            TextView averageViewsPerDay = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (averageViewsPerDay == null) {
                 break missingId;
             }
@@ -80,37 +80,37 @@ public final class SensorUsageReportBinding {
             // Each label is a separate required view. A layout with the value view but no label
             // still fails here.
             id = R.id.average_views_per_day_label;
-            TextView averageViewsPerDayLabel = (TextView) a_2.a(rootView, id);
+            TextView averageViewsPerDayLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (averageViewsPerDayLabel == null) {
                 break missingId;
             }
 
             id = R.id.chartLoadingView;
-            LoadingLayout chartLoadingView = (LoadingLayout) a_2.a(rootView, id);
+            LoadingLayout chartLoadingView = (LoadingLayout) ViewBindings.findChildViewById(rootView, id);
             if (chartLoadingView == null) {
                 break missingId;
             }
 
             id = R.id.percentage_time_sensor_is_active;
-            TextView percentageTimeSensorIsActive = (TextView) a_2.a(rootView, id);
+            TextView percentageTimeSensorIsActive = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (percentageTimeSensorIsActive == null) {
                 break missingId;
             }
 
             id = R.id.percentage_time_sensor_is_active_label;
-            TextView percentageTimeSensorIsActiveLabel = (TextView) a_2.a(rootView, id);
+            TextView percentageTimeSensorIsActiveLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (percentageTimeSensorIsActiveLabel == null) {
                 break missingId;
             }
 
             id = R.id.total_views;
-            TextView totalViews = (TextView) a_2.a(rootView, id);
+            TextView totalViews = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (totalViews == null) {
                 break missingId;
             }
 
             id = R.id.total_views_label;
-            TextView totalViewsLabel = (TextView) a_2.a(rootView, id);
+            TextView totalViewsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (totalViewsLabel == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for setup_sound_list_item. Its root must be a ConstraintLayout holding the soundRadio
@@ -48,7 +48,7 @@ public final class SetupSoundListItemBinding {
     int id;
     missingId: {
       id = R.id.soundRadio;
-      AppCompatRadioButton soundRadio = (AppCompatRadioButton) a_2.a(rootView, id);
+      AppCompatRadioButton soundRadio = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (soundRadio == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.freestylelibre3.app.de.R;
 import com.google.android.material.tabs.TabLayout;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for fragment_stats_reports, filled once by bind.
@@ -57,13 +57,13 @@ public final class StatsReportsBinding {
         // id tracks the lookup in progress, so the exception below names the first absent view.
         missingId: {
             id = R.id.tab_layout;
-            TabLayout tabLayout = (TabLayout) a_2.a(rootView, id);
+            TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = a_2.a(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -72,7 +72,7 @@ public final class StatsReportsBinding {
             ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
             id = R.id.view_pager;
-            ViewPager viewPager = (ViewPager) a_2.a(rootView, id);
+            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

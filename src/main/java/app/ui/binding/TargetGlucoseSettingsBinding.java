@@ -12,7 +12,7 @@ import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to every view of fragment_target_glucose_settings. bind fills each field or
@@ -73,43 +73,43 @@ public final class TargetGlucoseSettingsBinding {
       // id is set before each lookup so that the message after the block names the view that was
       // missing.
       id = R.id.bottomTextView;
-      AbbottTextView bottomTextView = (AbbottTextView) a_2.a(rootView, id);
+      AbbottTextView bottomTextView = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (bottomTextView == null) {
         break missingId;
       }
 
       id = R.id.btnOpenReportingLimit;
-      AbbottTextView btnOpenReportingLimit = (AbbottTextView) a_2.a(rootView, id);
+      AbbottTextView btnOpenReportingLimit = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenReportingLimit == null) {
         break missingId;
       }
 
       id = R.id.btnReportSettingsSave;
-      AbbottButtonView btnReportSettingsSave = (AbbottButtonView) a_2.a(rootView, id);
+      AbbottButtonView btnReportSettingsSave = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (btnReportSettingsSave == null) {
         break missingId;
       }
 
       id = R.id.rangeSeparator;
-      AbbottTextView rangeSeparator = (AbbottTextView) a_2.a(rootView, id);
+      AbbottTextView rangeSeparator = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (rangeSeparator == null) {
         break missingId;
       }
 
       id = R.id.reportRangeHigh;
-      NonWrappingNumberPicker reportRangeHigh = (NonWrappingNumberPicker) a_2.a(rootView, id);
+      NonWrappingNumberPicker reportRangeHigh = (NonWrappingNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (reportRangeHigh == null) {
         break missingId;
       }
 
       id = R.id.reportRangeLow;
-      NonWrappingNumberPicker reportRangeLow = (NonWrappingNumberPicker) a_2.a(rootView, id);
+      NonWrappingNumberPicker reportRangeLow = (NonWrappingNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (reportRangeLow == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -118,13 +118,13 @@ public final class TargetGlucoseSettingsBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.txtReportSettingHeader;
-      TextView txtReportSettingHeader = (TextView) a_2.a(rootView, id);
+      TextView txtReportSettingHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtReportSettingHeader == null) {
         break missingId;
       }
 
       id = R.id.units;
-      AbbottTextView units = (AbbottTextView) a_2.a(rootView, id);
+      AbbottTextView units = (AbbottTextView) ViewBindings.findChildViewById(rootView, id);
       if (units == null) {
         break missingId;
       }

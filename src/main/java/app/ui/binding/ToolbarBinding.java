@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.renlalio.trident.app.ui.widgets.AppToolbar;
 import com.freestylelibre3.app.de.R;
 
-import h0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the toolbar layout, whose root is an AppToolbar. The other bindings reach it through
@@ -56,31 +56,31 @@ public final class ToolbarBinding {
     int id;
     missingId: {
       id = R.id.actionIconImageView;
-      AppCompatImageView actionIconImageView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView actionIconImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionIconImageView == null) {
         break missingId;
       }
 
       id = R.id.navigationIconImageView;
-      AppCompatImageView navigationIconImageView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView navigationIconImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (navigationIconImageView == null) {
         break missingId;
       }
 
       id = R.id.pageImage;
-      AppCompatImageView pageImage = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView pageImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (pageImage == null) {
         break missingId;
       }
 
       id = R.id.pageTitle;
-      AppCompatTextView pageTitle = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView pageTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (pageTitle == null) {
         break missingId;
       }
 
       id = R.id.skipCreateAnAccountTextView;
-      AppCompatTextView skipCreateAnAccountTextView = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView skipCreateAnAccountTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (skipCreateAnAccountTextView == null) {
         break missingId;
       }

@@ -86,19 +86,19 @@ public final class TreatmentDecisionsTutorialBinding {
         int id;
         missingId: {
             id = R.id.btnNext;
-            AbbottButtonView btnNext = (AbbottButtonView) h0.a_2.a(rootView, id);
+            AbbottButtonView btnNext = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.imgTreatmentDecisions;
-            AbbottImageView imgTreatmentDecisions = (AbbottImageView) h0.a_2.a(rootView, id);
+            AbbottImageView imgTreatmentDecisions = (AbbottImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (imgTreatmentDecisions == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = h0.a_2.a(rootView, id);
+            View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -108,13 +108,13 @@ public final class TreatmentDecisionsTutorialBinding {
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtTDTutorialHeader;
-            AbbottTextView txtTDTutorialHeader = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView txtTDTutorialHeader = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (txtTDTutorialHeader == null) {
                 break missingId;
             }
 
             id = R.id.txtTreatmentDecisionsTutorial;
-            TextView txtTreatmentDecisionsTutorial = (TextView) h0.a_2.a(rootView, id);
+            TextView txtTreatmentDecisionsTutorial = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (txtTreatmentDecisionsTutorial == null) {
                 break missingId;
             }

@@ -71,31 +71,31 @@ public final class TrendArrowLegendBinding {
         int id;
         missingId: {
             id = R.id.abbottTextView;
-            AbbottTextView abbottTextView = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView abbottTextView = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (abbottTextView == null) {
                 break missingId;
             }
 
             id = R.id.abbottTextView2;
-            AbbottTextView abbottTextView2 = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView abbottTextView2 = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (abbottTextView2 == null) {
                 break missingId;
             }
 
             id = R.id.abbottTextView3;
-            AbbottTextView abbottTextView3 = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView abbottTextView3 = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (abbottTextView3 == null) {
                 break missingId;
             }
 
             id = R.id.abbottTextView4;
-            AbbottTextView abbottTextView4 = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView abbottTextView4 = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (abbottTextView4 == null) {
                 break missingId;
             }
 
             id = R.id.abbottTextView5;
-            AbbottTextView abbottTextView5 = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView abbottTextView5 = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (abbottTextView5 == null) {
                 break missingId;
             }
@@ -103,7 +103,7 @@ public final class TrendArrowLegendBinding {
             // The resource ID uses underscores while the field is camelCase. Search for both
             // spellings when renaming.
             id = R.id.guideline_vertical_start_25;
-            Guideline guidelineVerticalStart25 = (Guideline) h0.a_2.a(rootView, id);
+            Guideline guidelineVerticalStart25 = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (guidelineVerticalStart25 == null) {
                 break missingId;
             }

@@ -83,13 +83,13 @@ public final class TrendArrowTutorialBinding {
         int id;
         missingId: {
             id = R.id.btnNext;
-            AbbottButtonView btnNext = (AbbottButtonView) h0.a_2.a(rootView, id);
+            AbbottButtonView btnNext = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = h0.a_2.a(rootView, id);
+            View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -99,20 +99,20 @@ public final class TrendArrowTutorialBinding {
             // This ID belongs to the include tag, so the result is the root of the included
             // layout. The nested bind then checks its own six views and throws its own exception
             // naming an inner ID.
-            View trendArrowTutorialView = h0.a_2.a(rootView, id);
+            View trendArrowTutorialView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (trendArrowTutorialView == null) {
                 break missingId;
             }
             TrendArrowLegendBinding trendArrowTutorial = TrendArrowLegendBinding.bind(trendArrowTutorialView);
 
             id = R.id.txtTrendArrowTutorial;
-            AbbottTextView txtTrendArrowTutorial = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView txtTrendArrowTutorial = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (txtTrendArrowTutorial == null) {
                 break missingId;
             }
 
             id = R.id.txtTrendArrowTutorialHeader;
-            AbbottTextView txtTrendArrowTutorialHeader = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView txtTrendArrowTutorialHeader = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (txtTrendArrowTutorialHeader == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.freestylelibre3.app.de.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_fixed_unit_of_measurement_tour. Only bind creates
@@ -72,14 +72,14 @@ public final class UnitOfMeasurementTourBinding {
     int id;
     missingId: {
       id = R.id.btnUnitMeasurementNext;
-      AbbottButtonView btnUnitMeasurementNext = (AbbottButtonView) ViewLookup.findChildViewById(rootView, id);
+      AbbottButtonView btnUnitMeasurementNext = (AbbottButtonView) ViewBindings.findChildViewById(rootView, id);
       if (btnUnitMeasurementNext == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
       // Kept as a plain View because it is wrapped by its own binding rather than cast.
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -88,19 +88,19 @@ public final class UnitOfMeasurementTourBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.txtCountryName;
-      TextView txtCountryName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtCountryName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCountryName == null) {
         break missingId;
       }
 
       id = R.id.txtMeasurementHeader;
-      TextView txtMeasurementHeader = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtMeasurementHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtMeasurementHeader == null) {
         break missingId;
       }
 
       id = R.id.txtUnits;
-      TextView txtUnits = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtUnits = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtUnits == null) {
         break missingId;
       }

@@ -72,20 +72,20 @@ public final class VitaminTutorialBinding {
         int id;
         missingId: {
             id = R.id.btnVitaminCNext;
-            AbbottButtonView btnVitaminCNext = (AbbottButtonView) h0.a_2.a(rootView, id);
+            AbbottButtonView btnVitaminCNext = (AbbottButtonView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnVitaminCNext == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = h0.a_2.a(rootView, id);
+            View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
 
             id = R.id.txtVitaminC;
-            AbbottTextView txtVitaminC = (AbbottTextView) h0.a_2.a(rootView, id);
+            AbbottTextView txtVitaminC = (AbbottTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (txtVitaminC == null) {
                 break missingId;
             }

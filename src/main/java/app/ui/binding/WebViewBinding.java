@@ -61,7 +61,7 @@ public final class WebViewBinding {
     int id;
     missingId: {
       id = R.id.abbottWebView;
-      AbbottWebView abbottWebView = (AbbottWebView) h0.a_2.a(rootView, id);
+      AbbottWebView abbottWebView = (AbbottWebView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (abbottWebView == null) {
         break missingId;
       }
@@ -71,19 +71,19 @@ public final class WebViewBinding {
       ConstraintLayout abbottWebViewBackground = (ConstraintLayout) rootView;
 
       id = R.id.abbottWebViewContainer;
-      FrameLayout abbottWebViewContainer = (FrameLayout) h0.a_2.a(rootView, id);
+      FrameLayout abbottWebViewContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (abbottWebViewContainer == null) {
         break missingId;
       }
 
       id = R.id.loadingProgressBar;
-      ContentLoadingProgressBar loadingProgressBar = (ContentLoadingProgressBar) h0.a_2.a(rootView, id);
+      ContentLoadingProgressBar loadingProgressBar = (ContentLoadingProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loadingProgressBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = h0.a_2.a(rootView, id);
+      View toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -5,6 +5,6 @@ package com.google.firebase.sessions
  */
 internal data class SessionEvent(
   val eventType: EventType,
-  val sessionData: e0_2,
+  val sessionData: SessionInfo,
   val applicationInfo: ApplicationInfo
 )

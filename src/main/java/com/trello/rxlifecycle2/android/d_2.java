@@ -3,20 +3,20 @@ package com.trello.rxlifecycle2.android;
 import android.view.View;
 
 import io.reactivex.android.MainThreadDisposable;
-import io.reactivex.p_2;
-import io.reactivex.q_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits SIGNAL each time the view detaches from its window. Attaching emits nothing.
  */
-final class d_2 implements q_2<Object> {
+final class d_2 implements ObservableOnSubscribe<Object> {
     static final Object SIGNAL = new Object();
     final View view;
 
     class a_2 extends MainThreadDisposable implements View.OnAttachStateChangeListener {
-        final p_2<Object> emitter;
+        final ObservableEmitter<Object> emitter;
 
-        public a_2(p_2<Object> emitter) {
+        public a_2(ObservableEmitter<Object> emitter) {
             this.emitter = emitter;
         }
 
@@ -42,7 +42,7 @@ final class d_2 implements q_2<Object> {
     }
 
     @Override
-    public void subscribe(p_2<Object> emitter) {
+    public void subscribe(ObservableEmitter<Object> emitter) {
         // Attach-state listeners are added on the main thread; subscribing from another thread
         // throws.
         MainThreadDisposable.verifyMainThread();

@@ -38,7 +38,7 @@ import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
 import com.freestylelibre3.app.de.R;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
-import binding.TextViewBindings;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import app.glucose3.GlucoseNumberFormat;
 
@@ -198,7 +198,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
             disposableChartTime = chartTimeSource
                     .map(this::formatDateHeader)
                     .compose(RxLifecycleAndroid.bindView(dateDisplay))
-                    .subscribe(TextViewBindings.text(dateDisplay));
+                    .subscribe(RxTextView.text(dateDisplay));
 
             compositeDisposable.b(disposableChartTime);
         }

@@ -17,7 +17,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.f_2;
+import com.github.mikephil.charting.data.BaseDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -74,7 +74,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     @Override
     protected void updateChart(StatsChartData datum) {
         List<BarEntry> entries = createChartEntries(datum);
-        final f_2<BarEntry> dataSet = new BarDataSet(entries, "DataSet");
+        final BaseDataSet<BarEntry> dataSet = new BarDataSet(entries, "DataSet");
 
         // A single colour wins over a per-entry list. With neither, GlucoseRange supplies the
         // colours.
@@ -86,7 +86,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
             dataSet.U0(GlucoseRange.getColors(getActivity()));
         }
 
-        ArrayList<f_2<BarEntry>> dataSets = new ArrayList<>();
+        ArrayList<BaseDataSet<BarEntry>> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
         List<String> xAxisLabels = getXAxisLabels(false);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
-import binding.TextViewBindings;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import com.renlalio.trident.app.core.appConfig.AlarmConfig;
 import com.renlalio.trident.app.core.appConfig.AppConfig;
@@ -47,7 +47,7 @@ import com.renlalio.trident.app.views.charts.NoteCluster;
 import com.renlalio.trident.app.views.charts.TimeZoneBalloon;
 import com.freestylelibre3.app.de.R;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.q_2;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
@@ -255,7 +255,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                 disposableChartTime = source
                         .L(this::buildChartTimeText)
                         .m(RxLifecycleAndroid.bindView(dateDisplay))
-                        .U(TextViewBindings.text(dateDisplay));
+                        .U(RxTextView.text(dateDisplay));
                 compositeDisposable.b(disposableChartTime);
             }
 
@@ -544,7 +544,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                         //Use the most recent entry in the data set.
                         Entry selectedPoint = lastScanValues.get(lastScanValues.size() - 1);
 
-                        q_2 selectedSet = (q_2) notesChartModel.getChartData().f(selectedPoint);
+                        LineDataSet selectedSet = (LineDataSet) notesChartModel.getChartData().f(selectedPoint);
 
                         // The ceiling is 378 unless the graph unit is mg/dL, where it is 350. Both
                         // are compared against getMgdl().

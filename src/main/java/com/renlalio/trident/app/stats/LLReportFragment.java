@@ -38,7 +38,7 @@ import com.renlalio.trident.app.views.charts.ModelProvider;
 import com.renlalio.trident.app.views.charts.ObjectModelProvider;
 import com.freestylelibre3.app.de.R;
 
-import unsigned.x_2;
+import kotlin.Unit;
 
 import app.glucose3.GlucoseNumberFormat;
 
@@ -56,7 +56,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 
-import textbinding.TextViewBinder;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 /**
  * Base screen for one report. Subclasses supply the layout, fetch chart data for a range and
@@ -97,7 +97,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private final BehaviorSubject<Boolean> reloadSource = BehaviorSubject.createDefault(true);
 
     private CompositeDisposable compositeDisposable;
-    private io.reactivex.internal.subscriptions.a_2 subscription;
+    private io.reactivex.internal.subscriptions.AsyncSubscription subscription;
 
     protected ImageButton back;
     protected ImageButton forward;
@@ -259,7 +259,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
                     .getDimension(R.dimen.text_size_report_header));
 
             disposableChartTime = range.L(this::formatDateRangeTitle)
-                    .U(TextViewBinder.text(dateDisplay));
+                    .U(RxTextView.text(dateDisplay));
 
 
             compositeDisposable.b(disposableChartTime);
@@ -410,7 +410,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     /**
      * Reports the failure to the user in a dialog; the callback result is null.
      */
-    private x_2 onShareError(Throwable e) {
+    private Unit onShareError(Throwable e) {
         String message = "Unable to share report" + e.getMessage();
         Logger.error(TAG, message);
         showToast(getString(R.string.errorMsgUnexpected));

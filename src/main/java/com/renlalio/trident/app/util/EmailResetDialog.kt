@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Job
-import textevents.TextViewEvents
+import com.jakewharton.rxbinding2.widget.RxTextView
 import validation.isValidEmail
 import java.util.Locale
 import java.util.function.Consumer
@@ -49,7 +49,7 @@ object EmailResetDialog {
         // made.
         val positiveButton = builder.findViewById<Button>(android.R.id.button1)
         // Each edit maps to whether the text is a valid email, which enables or disables Done.
-        val emailValidity = TextViewEvents.textChanges(emailInput).map { s -> s.isValidEmail() }
+        val emailValidity = RxTextView.textChanges(emailInput).map { s -> s.isValidEmail() }
         if (positiveButton != null) {
             // The subscription ends when the button is detached.
             emailDisposable =

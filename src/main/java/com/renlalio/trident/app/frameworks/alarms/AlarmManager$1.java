@@ -4,12 +4,12 @@ import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3
 
 import demo.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for sensor error events.
  */
-class AlarmManager$1 implements g_2<MSLibre3SensorErrorEvent> {
+class AlarmManager$1 implements Consumer<MSLibre3SensorErrorEvent> {
 
     /**
      * Final and set once in the constructor. The handler keeps this manager reachable for as long

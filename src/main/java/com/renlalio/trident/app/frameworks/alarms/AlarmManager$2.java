@@ -4,12 +4,12 @@ import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3
 
 import demo.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for disconnect events.
  */
-class AlarmManager$2 implements g_2<MSLibre3DisconnectEvent> {
+class AlarmManager$2 implements Consumer<MSLibre3DisconnectEvent> {
 
     final AlarmManager this$0;
 

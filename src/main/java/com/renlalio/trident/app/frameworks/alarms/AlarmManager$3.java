@@ -4,12 +4,12 @@ import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3
 
 import demo.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for session end events.
  */
-class AlarmManager$3 implements g_2<MSLibre3SessionEndEvent> {
+class AlarmManager$3 implements Consumer<MSLibre3SessionEndEvent> {
 
     final AlarmManager this$0;
 

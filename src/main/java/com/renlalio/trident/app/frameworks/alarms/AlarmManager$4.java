@@ -4,12 +4,12 @@ import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3
 
 import demo.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for historical reading events.
  */
-class AlarmManager$4 implements g_2<MSLibre3HistoricalReadingEvent> {
+class AlarmManager$4 implements Consumer<MSLibre3HistoricalReadingEvent> {
 
     final AlarmManager this$0;
 

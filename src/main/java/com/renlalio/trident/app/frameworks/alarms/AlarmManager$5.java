@@ -4,12 +4,12 @@ import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3
 
 import demo.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for the end of historical reading processing.
  */
-class AlarmManager$5 implements g_2<MSLibre3HistoricalReadingEndEvent> {
+class AlarmManager$5 implements Consumer<MSLibre3HistoricalReadingEndEvent> {
 
     final AlarmManager this$0;
 

@@ -4,12 +4,12 @@ import com.renlalio.trident.app.ui.alarm.model.CFAlarmConfigModifiedEvent;
 
 import demo.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for alarm config changes.
  */
-class AlarmManager$6 implements g_2<CFAlarmConfigModifiedEvent> {
+class AlarmManager$6 implements Consumer<CFAlarmConfigModifiedEvent> {
 
     final AlarmManager this$0;
 

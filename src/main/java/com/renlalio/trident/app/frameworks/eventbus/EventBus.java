@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.eventbus;
 
-import handlers.EventHandler;
+import io.reactivex.functions.Consumer;
 
 ///<summary>
 /// Event bus based on Rx Event bus
@@ -66,7 +66,7 @@ public class EventBus {
      * Events are keyed by the class's simple name, so classes with the same name in different
      * packages share one channel.
      */
-    public synchronized void registerEvent(String receiverId, Class eventName, boolean postMainThread, EventHandler eventHandler) {
+    public synchronized void registerEvent(String receiverId, Class eventName, boolean postMainThread, Consumer eventHandler) {
         eventBus.register(receiverId, eventName, postMainThread, eventHandler);
     }
 

@@ -4,9 +4,9 @@ import com.renlalio.trident.app.frameworks.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import handlers.EventHandler;
+import io.reactivex.functions.Consumer;
 
 /// <summary>
 /// EventBus registers a Disposable for the event with the receiver.
@@ -26,7 +26,7 @@ import handlers.EventHandler;
 public class RxEventBus {
     private static final String TAG = RxEventBus.class.getName();
     // Map to store each event name with its Subject
-    private final static Map<String, b_2<Object>> sSubjectMap = new HashMap<>();
+    private final static Map<String, PublishSubject<Object>> sSubjectMap = new HashMap<>();
     // Map of receiver id to its disposables, one disposable per event name
     private final static Map<String, HashMap<String, Disposable>> sSubjectDisposableMap = new HashMap<>();
     private static volatile RxEventBus instance = null;
@@ -75,11 +75,11 @@ public class RxEventBus {
      * There is one subject per simple name, created on the first registration and reused after
      * that.
      */
-    static b_2<Object> getSubject(String event) {
+    static PublishSubject<Object> getSubject(String event) {
         // NOTE First find a subject by its name, create it if it has not been created yet
-        b_2<Object> subject = sSubjectMap.get(event);
+        PublishSubject<Object> subject = sSubjectMap.get(event);
         if (subject == null) {
-            subject = b_2.j0();
+            subject = PublishSubject.j0();
             subject.Y(AndroidSchedulers.mainThread());
             sSubjectMap.put(event, subject);
         }
@@ -137,7 +137,7 @@ public class RxEventBus {
         return sSubjectDisposableMap;
     }
 
-    public Map<String, b_2<Object>> getSubjectMap() {
+    public Map<String, PublishSubject<Object>> getSubjectMap() {
         return sSubjectMap;
     }
 
@@ -146,7 +146,7 @@ public class RxEventBus {
      * superclasses.
      */
     public boolean hasObservers(Object event) {
-        b_2<Object> subject = sSubjectMap.get(event.getClass().getSimpleName());
+        PublishSubject<Object> subject = sSubjectMap.get(event.getClass().getSimpleName());
         if (subject == null) {
             return false;
         }
@@ -175,7 +175,7 @@ public class RxEventBus {
     /// <summary>
     /// Registration binds a Disposable to the event's Subject and will get triggered whenever send() is called
     /// </summary>
-    public synchronized void register(String receiverId, Class event, boolean postOnUI, EventHandler eventHandler) {
+    public synchronized void register(String receiverId, Class event, boolean postOnUI, Consumer eventHandler) {
         int count = isReceiverEventRegistered(receiverId, event);
         if (count > 0) {
             // Replace an earlier registration of this receiver for the same event
@@ -183,7 +183,7 @@ public class RxEventBus {
         }
         // The subject is shared by every receiver of this event name, and each receiver gets its
         // own disposable.
-        o_2<Object> subjected = getSubject(event.getSimpleName());
+        Observable<Object> subjected = getSubject(event.getSimpleName());
         HashMap<String, Disposable> hashMap = getReceiver(receiverId);
 
         Disposable disposable = subjected
@@ -208,7 +208,7 @@ public class RxEventBus {
         // Object subjects. Interfaces are not checked, and a name with no subject is skipped.
         while (clazz != null) {
             // iterates all classes of the inheritance chain
-            b_2<Object> subject = sSubjectMap.get(clazz.getSimpleName());
+            PublishSubject<Object> subject = sSubjectMap.get(clazz.getSimpleName());
             if (subject != null && subject.k0()) {
                 subject.c(event);
             }

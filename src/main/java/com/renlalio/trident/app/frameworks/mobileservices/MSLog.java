@@ -5,7 +5,7 @@ import com.renlalio.trident.app.frameworks.eventbus.RxEventBus;
 import java.time.Instant;
 import java.util.Date;
 
-import v6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Interface for logging within mobile services.
@@ -75,7 +75,7 @@ public class MSLog {
         eventBus = RxEventBus.getInstance();
         // MSLogEntry objects posted on the bus are forwarded to the callback with their own type,
         // date and class name, not the time of delivery.
-        eventBus.register("MSLog", MSLogEntry.class, false, new g_2<MSLogEntry>() {
+        eventBus.register("MSLog", MSLogEntry.class, false, new Consumer<MSLogEntry>() {
             @Override
             public void accept(MSLogEntry event) {
                 String message = event.getMessage();

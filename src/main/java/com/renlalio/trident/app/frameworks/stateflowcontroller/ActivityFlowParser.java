@@ -3,8 +3,8 @@ package com.renlalio.trident.app.frameworks.stateflowcontroller;
 import java.util.HashMap;
 import java.util.Set;
 
-import k8.a_2;
-import k8.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class ActivityFlowParser {
     private static final String logger = "ActivityFlowParser";
@@ -17,14 +17,14 @@ public class ActivityFlowParser {
      * The first bad entry fails the whole parse, and entries already put stay in mActivities.
      * Every activity name must be a registered state.
      */
-    private boolean readActivities(c_2 node) {
-        a_2 activities = (a_2) node.get("activities");
+    private boolean readActivities(JSONObject node) {
+        JSONArray activities = (JSONArray) node.get("activities");
         if (activities == null) {
             return false;
         }
 
         for (Object activity : activities) {
-            c_2 aDef = (c_2) activity;
+            JSONObject aDef = (JSONObject) activity;
             String activityName = (String) aDef.get("activity");
             if (activityName == null || mStates.get(activityName) == null) {
                 return false;
@@ -38,7 +38,7 @@ public class ActivityFlowParser {
                 timeout = ((Long) item).longValue();
             }
 
-            a_2 eventFlows = (a_2) aDef.get("eventFlows");
+            JSONArray eventFlows = (JSONArray) aDef.get("eventFlows");
             if (eventFlows == null) {
                 return false;
             }
@@ -58,11 +58,11 @@ public class ActivityFlowParser {
         return true;
     }
 
-    private HashMap<String, String> readEvents(String actName, a_2 eventsNode) {
+    private HashMap<String, String> readEvents(String actName, JSONArray eventsNode) {
         HashMap<String, String> flowMap = new HashMap<>();
 
         for (Object event : eventsNode) {
-            c_2 eventNode = (c_2) event;
+            JSONObject eventNode = (JSONObject) event;
 
             // Each flow entry is a one-key object, {eventName: targetActivity}. Only one key is
             // read and any others are ignored.
@@ -102,7 +102,7 @@ public class ActivityFlowParser {
     }
 
     public boolean parse(
-            c_2 node,
+            JSONObject node,
             HashMap<String, Class<?>> stateMap,
             HashMap<String, Class<?>> eventMap) {
         mStates = stateMap;

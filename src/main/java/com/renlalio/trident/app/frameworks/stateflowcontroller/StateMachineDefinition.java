@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k8.c_2;
+import org.json.simple.JSONObject;
 
-import l8.b_2;
+import org.json.simple.parser.JSONParser;
 
 import org.json.simple.parser.ParseException;
 
@@ -150,7 +150,7 @@ public class StateMachineDefinition {
         return result;
     }
 
-    private boolean parseDefinition(c_2 flowNode, String type) {
+    private boolean parseDefinition(JSONObject flowNode, String type) {
         // add all reserved activities to the state machine map
         mStateMap.put(FLOW_RESTART, _FlowRestart.class);
         mStateMap.put(FLOW_CONTINUE, _FlowContinue.class);
@@ -255,8 +255,8 @@ public class StateMachineDefinition {
         synchronized (this) {
             boolean result = false;
 
-            b_2 parser = new b_2();
-            c_2 flowNode = null;
+            JSONParser parser = new JSONParser();
+            JSONObject flowNode = null;
 
             // read the definition file
             try {
@@ -266,7 +266,7 @@ public class StateMachineDefinition {
                         new BufferedReader(new InputStreamReader(in));
                 // A top level that is not a JSON object throws ClassCastException out of this
                 // method.
-                flowNode = (c_2) parser.e(reader);
+                flowNode = (JSONObject) parser.e(reader);
             } catch (ParseException ex) {
                 return false;
             } catch (IOException ex) {
@@ -301,12 +301,12 @@ public class StateMachineDefinition {
         synchronized (this) {
             boolean result = false;
 
-            b_2 parser = new b_2();
-            c_2 flowNode = null;
+            JSONParser parser = new JSONParser();
+            JSONObject flowNode = null;
 
             // read the definition file
             try {
-                flowNode = (c_2) parser.g(definition);
+                flowNode = (JSONObject) parser.g(definition);
             } catch (ParseException e) {
                 return false;
             }

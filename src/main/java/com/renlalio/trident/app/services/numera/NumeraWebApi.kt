@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.services.numera
 
-import b6.b_2
-import b6.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import com.renlalio.trident.app.ui.libreview.data.GenderPOBDetails
 import com.renlalio.trident.app.ui.libreview.data.UserConsentsLogin
 import com.renlalio.trident.app.ui.libreview.data.UserConsentsStatus
@@ -10,12 +10,12 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import o8.a_2
-import o8.f_2
-import o8.j_2
-import o8.o_2
-import o8.p_2
-import o8.t_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.format.ISODateTimeFormat
@@ -111,85 +111,85 @@ interface NumeraWebApi {
      */
     open class BaseApiParameters() {
 
-        @c_2("GatewayType")
+        @SerializedName("GatewayType")
         var gatewayType: String? = null
 
-        @c_2("Domain")
+        @SerializedName("Domain")
         var domain: String? = null
     }
 
     open class ChangePasswordResult {
-        @c_2("AccountId")
+        @SerializedName("AccountId")
         var accountId: String? = null
     }
 
     class ChangePasswordParameters : BaseApiParameters() {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("NewPassword")
+        @SerializedName("NewPassword")
         var password: String? = null
 
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
     }
 
     open class AuthenticationData : ChangePasswordResult() {
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
     }
 
     class AuthenticationResult : AuthenticationData() {
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
-        @b_2(LocalDateJsonAdapter::class)
-        @c_2("DateOfBirth")
+        @JsonAdapter(LocalDateJsonAdapter::class)
+        @SerializedName("DateOfBirth")
         var dateOfBirth: LocalDate? = null
 
-        @c_2("Email")
+        @SerializedName("Email")
         var email: String? = null
 
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("Country")
+        @SerializedName("Country")
         var country: String? = null
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var culture: String? = null
 
-        @c_2("Timezone")
+        @SerializedName("Timezone")
         var timeZone: String? = null
 
-        @c_2("DomainData")
+        @SerializedName("DomainData")
         var domainData: String? = null
 
-        @c_2("AccountID")
+        @SerializedName("AccountID")
         var accountID: String? = null
 
-        @c_2("Consents")
+        @SerializedName("Consents")
         var consents: UserConsentsStatus? = null
 
         /**
          * Details of the parent/guardian of a minor user.
          */
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var parentFirstName: String? = null
 
         /**
          * Details of the parent/guardian of a minor user.
          */
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var parentLastName: String? = null
 
         /**
          * Minor rule enum value
          */
-        @c_2("MinorRule")
+        @SerializedName("MinorRule")
         var minorRule: Int = 0
     }
 
@@ -199,92 +199,92 @@ interface NumeraWebApi {
      * result type of authenticateUser2.
      */
     class AuthenticationResult2 : AuthenticationData() {
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
-        @b_2(DateJsonAdapter::class)
-        @c_2("DateOfBirth")
+        @JsonAdapter(DateJsonAdapter::class)
+        @SerializedName("DateOfBirth")
         var dateOfBirth: Date? = null
 
-        @c_2("Email")
+        @SerializedName("Email")
         var email: String? = null
 
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("Country")
+        @SerializedName("Country")
         var country: String? = null
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var culture: String? = null
 
-        @c_2("Timezone")
+        @SerializedName("Timezone")
         var timeZone: String? = null
 
-        @c_2("DomainData")
+        @SerializedName("DomainData")
         var domainData: String? = null
 
-        @c_2("AccountID")
+        @SerializedName("AccountID")
         var accountID: String? = null
 
-        @c_2("Consents")
+        @SerializedName("Consents")
         var consents: UserConsentsStatus? = null
 
         /**
          * Details of the parent/guardian of a minor user.
          */
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var parentFirstName: String? = null
 
         /**
          * Details of the parent/guardian of a minor user.
          */
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var parentLastName: String? = null
 
         /**
          * Minor rule enum value
          */
-        @c_2("MinorRule")
+        @SerializedName("MinorRule")
         var minorRule: Int = 0
     }
 
     open class ProfileParameters : BaseApiParameters() {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
-        @c_2("Email")
+        @SerializedName("Email")
         var email: String? = null
 
-        @c_2("Country")
+        @SerializedName("Country")
         var country: String? = null
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var appCultureCode: String? = null
 
-        @b_2(LocalDateJsonAdapter::class)
-        @c_2("DateOfBirth")
+        @JsonAdapter(LocalDateJsonAdapter::class)
+        @SerializedName("DateOfBirth")
         var dateOfBirth: LocalDate? = null
 
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var guardianFirstName: String? = null
 
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var guardianLastName: String? = null
 
-        @c_2("DomainData")
+        @SerializedName("DomainData")
         var domainData: String? = null
 
-        @c_2("Details")
+        @SerializedName("Details")
         var details: GenderPOBDetails? = null
     }
 
@@ -293,169 +293,169 @@ interface NumeraWebApi {
      * ProfileParameters it has no Details field.
      */
     open class ProfileParameters2 : BaseApiParameters() {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
-        @c_2("Email")
+        @SerializedName("Email")
         var email: String? = null
 
-        @c_2("Country")
+        @SerializedName("Country")
         var country: String? = null
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var appCultureCode: String? = null
 
-        @b_2(DateJsonAdapter::class)
-        @c_2("DateOfBirth")
+        @JsonAdapter(DateJsonAdapter::class)
+        @SerializedName("DateOfBirth")
         var dateOfBirth: Date? = null
 
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var guardianFirstName: String? = null
 
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var guardianLastName: String? = null
 
-        @c_2("DomainData")
+        @SerializedName("DomainData")
         var domainData: String? = null
     }
 
     class RegisterParameters : ProfileParameters() {
-        @c_2("Password")
+        @SerializedName("Password")
         var password: String? = null
 
         /**
          * The culture used by the phone.
          */
-        @c_2("PhoneLanguage")
+        @SerializedName("PhoneLanguage")
         var phoneCultureCode: String? = null
 
-        @c_2("Timezone")
+        @SerializedName("Timezone")
         var timeZone: String? = null
 
-        @c_2("DeviceId")
+        @SerializedName("DeviceId")
         var applicationId: String? = null
 
         /**
          * Defaults to false rather than null, so an agreement never set looks the same as one
          * declined.
          */
-        @c_2("CrmAgreement")
+        @SerializedName("CrmAgreement")
         var crmAgreement: Boolean = false
 
-        @c_2("Consents")
+        @SerializedName("Consents")
         var consents: UserConsentsLogin? = null
     }
 
     class RegisterActiveDeviceParameters : BaseApiParameters() {
 
-        @c_2("ActiveDeviceId")
+        @SerializedName("ActiveDeviceId")
         var activeDeviceId: String? = null
 
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
     }
 
     class ProfileUpdateParameters : ProfileParameters() {
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
     }
 
     class ProfileUpdateParameters2 : ProfileParameters2() {
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
     }
 
     class GetProfileParameters : BaseApiParameters() {
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
     }
 
     class AuthenticateParameters : BaseApiParameters() {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("Password")
+        @SerializedName("Password")
         var password: String? = null
 
         /**
          * Defaults to false, so this is false unless a caller sets it.
          */
-        @c_2("SetDevice")
+        @SerializedName("SetDevice")
         var setDevice: Boolean = false
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var appCultureCode: String? = null
 
-        @c_2("DeviceId")
+        @SerializedName("DeviceId")
         var applicationId: String? = null
     }
 
     class GetConfigParameters : BaseApiParameters() {
-        @c_2("appVersion")
+        @SerializedName("appVersion")
         var appVersion: String? = null
 
-        @c_2("country")
+        @SerializedName("country")
         var country: String? = null
 
-        @c_2("deviceManufacturer")
+        @SerializedName("deviceManufacturer")
         var deviceManufacturer: String? = null
 
-        @c_2("deviceModel")
+        @SerializedName("deviceModel")
         var deviceModel: String? = null
     }
 
     class GetConsentParameters : BaseApiParameters() {
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
 
-        @c_2("Type")
+        @SerializedName("Type")
         var type: String? = null
 
         /**
          * Nullable, so a null here is distinct from an explicit false.
          */
-        @c_2("Consent")
+        @SerializedName("Consent")
         var consent: Boolean? = null
     }
 
     class DomainDataUpdateParameters : BaseApiParameters() {
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
 
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
         /**
          * A plain string with no date adapter, so the caller must supply text already in the
          * expected layout.
          */
-        @c_2("DateOfBirth")
+        @SerializedName("DateOfBirth")
         var dateOfBirth: String? = null
 
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var guardianFirstName: String? = null
 
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var guardianLastName: String? = null
 
-        @c_2("DomainData")
+        @SerializedName("DomainData")
         var domainData: String? = null
     }
 
     class PasswordResetResult {
-        @c_2("Message")
+        @SerializedName("Message")
         var message: String? = null
 
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
     }
 
@@ -464,87 +464,87 @@ interface NumeraWebApi {
          * Defaults to UNEXPECTED_ERROR, so an error body with no code still reads as an error
          * rather than as 0.
          */
-        @c_2("code")
+        @SerializedName("code")
         var code: Int = UNEXPECTED_ERROR
 
-        @c_2("message")
+        @SerializedName("message")
         var message: String? = null
 
-        @c_2("data")
+        @SerializedName("data")
         var data: EmbeddedErrorData? = null
     }
 
     open class EmbeddedErrorData {
-        @c_2("key")
+        @SerializedName("key")
         var key: String? = null
 
-        @c_2("limit")
+        @SerializedName("limit")
         var limit: Int? = null
 
-        @c_2("regex")
+        @SerializedName("regex")
         var regexString: String? = null
     }
 
     class ProfileFetchResult {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var guardianFirstName: String? = null
 
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var guardianLastName: String? = null
 
-        @b_2(LocalDateJsonAdapter::class)
-        @c_2("DateOfBirth")
+        @JsonAdapter(LocalDateJsonAdapter::class)
+        @SerializedName("DateOfBirth")
         var dateOfBirth: LocalDate? = null
 
-        @c_2("Email")
+        @SerializedName("Email")
         var email: String? = null
 
-        @c_2("IsHCP")
+        @SerializedName("IsHCP")
         var isHCP: Boolean? = null
 
-        @c_2("AccountId")
+        @SerializedName("AccountId")
         var accountId: String? = null
 
-        @c_2("CommunicationLanguage")
+        @SerializedName("CommunicationLanguage")
         var communicationLanguage: String? = null
 
-        @c_2("UILanguage")
+        @SerializedName("UILanguage")
         var uILanguage: String? = null
 
-        @c_2("Country")
+        @SerializedName("Country")
         var country: String? = null
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var culture: String? = null
 
-        @c_2("Validated")
+        @SerializedName("Validated")
         var validated: Boolean? = null
 
-        @c_2("NeedToAcceptPolicies")
+        @SerializedName("NeedToAcceptPolicies")
         var needToAcceptPolicies: Boolean? = null
 
-        @c_2("MinorRule")
+        @SerializedName("MinorRule")
         var minorRule: Int? = null
 
         class Response(
-            @c_2("UserToken") val userToken: String,
-            @c_2("AccountId") val accountId: String,
-            @c_2("UserName") val userName: String,
-            @c_2("FirstName") val firstName: String,
-            @c_2("LastName") val lastName: String,
-            @c_2("Password") val password: String,
-            @c_2("Email") val email: String,
-            @c_2("Country") val country: String,
-            @c_2("Culture") val culture: String
+            @SerializedName("UserToken") val userToken: String,
+            @SerializedName("AccountId") val accountId: String,
+            @SerializedName("UserName") val userName: String,
+            @SerializedName("FirstName") val firstName: String,
+            @SerializedName("LastName") val lastName: String,
+            @SerializedName("Password") val password: String,
+            @SerializedName("Email") val email: String,
+            @SerializedName("Country") val country: String,
+            @SerializedName("Culture") val culture: String
         )
     }
 
@@ -553,72 +553,72 @@ interface NumeraWebApi {
      * and its date of birth is a Date rather than a LocalDate.
      */
     class ProfileFetchResult2 : AuthenticationData() {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
 
-        @c_2("FirstName")
+        @SerializedName("FirstName")
         var firstName: String? = null
 
-        @c_2("LastName")
+        @SerializedName("LastName")
         var lastName: String? = null
 
-        @c_2("GuardianFirstName")
+        @SerializedName("GuardianFirstName")
         var guardianFirstName: String? = null
 
-        @c_2("GuardianLastName")
+        @SerializedName("GuardianLastName")
         var guardianLastName: String? = null
 
-        @b_2(DateJsonAdapter::class)
-        @c_2("DateOfBirth")
+        @JsonAdapter(DateJsonAdapter::class)
+        @SerializedName("DateOfBirth")
         var dateOfBirth: Date? = null
 
-        @c_2("Email")
+        @SerializedName("Email")
         var email: String? = null
 
-        @c_2("IsHCP")
+        @SerializedName("IsHCP")
         var isHCP: Boolean? = null
 
-        @c_2("CommunicationLanguage")
+        @SerializedName("CommunicationLanguage")
         var communicationLanguage: String? = null
 
-        @c_2("UILanguage")
+        @SerializedName("UILanguage")
         var uILanguage: String? = null
 
-        @c_2("Country")
+        @SerializedName("Country")
         var country: String? = null
 
-        @c_2("Culture")
+        @SerializedName("Culture")
         var culture: String? = null
 
-        @c_2("Validated")
+        @SerializedName("Validated")
         var validated: Boolean? = null
 
-        @c_2("NeedToAcceptPolicies")
+        @SerializedName("NeedToAcceptPolicies")
         var needToAcceptPolicies: Boolean? = null
 
-        @c_2("MinorRule")
+        @SerializedName("MinorRule")
         var minorRule: Int? = null
 
         class Response(
-            @c_2("UserToken") val userToken: String,
-            @c_2("AccountId") val accountId: String,
-            @c_2("UserName") val userName: String,
-            @c_2("FirstName") val firstName: String,
-            @c_2("LastName") val lastName: String,
-            @c_2("Password") val password: String,
-            @c_2("Email") val email: String,
-            @c_2("Country") val country: String,
-            @c_2("Culture") val culture: String
+            @SerializedName("UserToken") val userToken: String,
+            @SerializedName("AccountId") val accountId: String,
+            @SerializedName("UserName") val userName: String,
+            @SerializedName("FirstName") val firstName: String,
+            @SerializedName("LastName") val lastName: String,
+            @SerializedName("Password") val password: String,
+            @SerializedName("Email") val email: String,
+            @SerializedName("Country") val country: String,
+            @SerializedName("Culture") val culture: String
         )
     }
 
     class UpdateConsentResult {
-        @c_2("Status")
+        @SerializedName("Status")
         var status: Int = 0
     }
 
     class SignOutResult {
-        @c_2("Status")
+        @SerializedName("Status")
         var status: Int = 0
     }
 
@@ -626,7 +626,7 @@ interface NumeraWebApi {
         /**
          * The status of the request.
          */
-        @c_2("Status")
+        @SerializedName("Status")
         var status: Int = 0
     }
 
@@ -635,88 +635,88 @@ interface NumeraWebApi {
         class MeasurementCounts {
 
             /// The number of Blood Glucose Samples
-            @c_2("BloodGlucoseCount")
+            @SerializedName("BloodGlucoseCount")
             var bloodGlucoseCount: Int = 0
 
             /// The number of Food Entries
-            @c_2("FoodCount")
+            @SerializedName("FoodCount")
             var foodCount: Int = 0
 
-            @c_2("GenericCount")
+            @SerializedName("GenericCount")
             var genericCount: Int = 0
 
             /// The number of Scheduled Blood Glucose Samples
-            @c_2("ScheduledGlucoseCount")
+            @SerializedName("ScheduledGlucoseCount")
             var scheduledGlucoseCount: Int = 0
 
             /**
              * Set on its own; nothing here adds the other counts into it.
              */
-            @c_2("TotalCount")
+            @SerializedName("TotalCount")
             var totalCount: Int = 0
 
         }
 
         class Parameters : BaseApiParameters() {
-            @c_2("UserToken")
+            @SerializedName("UserToken")
             var userToken: String? = null
 
-            @c_2("DeviceData")
+            @SerializedName("DeviceData")
             var deviceData: UDODataUpload? = null
         }
 
         class Result {
-            @c_2("CreatedDateTime")
+            @SerializedName("CreatedDateTime")
             var createdDateTime: String? = null
 
-            @c_2("ItemCount")
+            @SerializedName("ItemCount")
             var itemCount: Int = 0
 
-            @c_2("SerialNumber")
+            @SerializedName("SerialNumber")
             var serialNumber: String? = null
 
-            @c_2("Status")
+            @SerializedName("Status")
             var status: Int = 0
 
-            @c_2("UploadId")
+            @SerializedName("UploadId")
             var uploadId: String? = null
 
-            @c_2("MeasurementCounts")
+            @SerializedName("MeasurementCounts")
             var measurementCounts: MeasurementCounts? = null
         }
     }
 
     class GetVersionResult {
-        @c_2("IsMinimumVersion")
+        @SerializedName("IsMinimumVersion")
         var isMinimumVersion = false
 
-        @c_2("MinimumVersion")
+        @SerializedName("MinimumVersion")
         var minimumVersion = 0
 
-        @c_2("Version")
+        @SerializedName("Version")
         var version = 0
     }
 
     class UserNameResult {
-        @c_2("UserName")
+        @SerializedName("UserName")
         var userName: String? = null
     }
 
     class GetConfigResult {
-        @c_2("compatibility")
+        @SerializedName("compatibility")
         var compatibility: ConfigCompatibility? = null
 
     }
 
     data class ConfigCompatibility(
-        @c_2("app.compatibility")
+        @SerializedName("app.compatibility")
         var app: ConfigCompatibilityApp?
     )
 
     data class ConfigCompatibilityApp(
-        @c_2("action")
+        @SerializedName("action")
         var action: String?,
-        @c_2("actionCode")
+        @SerializedName("actionCode")
         var actionCode: String?,
     )
 
@@ -886,38 +886,38 @@ interface NumeraWebApi {
      * while TodayDate keeps them. The glucose unit is written as the number 0 or 1, not as a name.
      */
     class ReportParameters {
-        @b_2(ReportNamesJsonAdapter::class)
-        @c_2("ReportName")
+        @JsonAdapter(ReportNamesJsonAdapter::class)
+        @SerializedName("ReportName")
         var reports: Set<SharedReportType>? = null
 
-        @c_2("CultureCode")
+        @SerializedName("CultureCode")
         var cultureCode: String? = null
 
-        @b_2(DateTimeJsonAdapterNoMillis::class)
-        @c_2("StartDate")
+        @JsonAdapter(DateTimeJsonAdapterNoMillis::class)
+        @SerializedName("StartDate")
         var startDate: DateTime? = null
 
-        @b_2(DateTimeJsonAdapterNoMillis::class)
-        @c_2("EndDate")
+        @JsonAdapter(DateTimeJsonAdapterNoMillis::class)
+        @SerializedName("EndDate")
         var endDate: DateTime? = null
 
-        @b_2(DateTimeJsonAdapter::class)
-        @c_2("TodayDate")
+        @JsonAdapter(DateTimeJsonAdapter::class)
+        @SerializedName("TodayDate")
         var dateToday: DateTime? = null
 
-        @c_2("TargetRangeLow")
+        @SerializedName("TargetRangeLow")
         var targetRangeLow: Double = 0.0
 
-        @c_2("TargetRangeHigh")
+        @SerializedName("TargetRangeHigh")
         var targetRangeHigh: Double = 0.0
 
-        @b_2(GlucoseUnitsJsonAdapter::class)
-        @c_2("GlucoseUnits")
+        @JsonAdapter(GlucoseUnitsJsonAdapter::class)
+        @SerializedName("GlucoseUnits")
         var glucoseUnits: GlucoseUnit? = null
     }
 
     class GenerateReportResult {
-        @c_2("ReportUrl")
+        @SerializedName("ReportUrl")
         var reportUrl: String? = null
     }
 
@@ -926,28 +926,28 @@ interface NumeraWebApi {
          * The user token returned from the initial authentication
          * request.
          */
-        @c_2("UserToken")
+        @SerializedName("UserToken")
         var userToken: String? = null
 
         /**
          * The password of the currently logged in user.
          */
-        @c_2("Password")
+        @SerializedName("Password")
         var password: String? = null
     }
 
     // Have to key off the 'status' field in the NumeraResponse to know whether to expect 'result' or 'data' to be populated.
     class NumeraResponse<ResultType> {
-        @c_2("status")
+        @SerializedName("status")
         var status: Int = UNEXPECTED_ERROR // use UNEXPECTED_ERROR as the safe "default" status
 
-        @c_2("reason") // see INVALID_DEVICE_REASON for possible values
+        @SerializedName("reason") // see INVALID_DEVICE_REASON for possible values
         var reason: String? = null
 
-        @c_2("result")
+        @SerializedName("result")
         var result: ResultType? = null
 
-        @c_2("data")
+        @SerializedName("data")
         var data: ErrorData? = null
 
         /**
@@ -964,71 +964,71 @@ interface NumeraWebApi {
     /**
      * Get version
      */
-    @f_2("api/version")
+    @GET("api/version")
     suspend fun getVersion(
-        @t_2("Domain") domain: String?,
-        @t_2("GatewayType") gatewayType: String?
+        @Query("Domain") domain: String?,
+        @Query("GatewayType") gatewayType: String?
     ): NumeraWebApi.NumeraResponse<NumeraWebApi.GetVersionResult>
 
-    @f_2("api/username")
+    @GET("api/username")
     suspend fun getUserName(
-        @t_2("Domain") domain: String?,
-        @t_2("GatewayType") gatewayType: String?,
-        @t_2("Email") email: String?
+        @Query("Domain") domain: String?,
+        @Query("GatewayType") gatewayType: String?,
+        @Query("Email") email: String?
     ): NumeraResponse<UserNameResult>
 
-    @o_2("api/nisperson/signout")
+    @POST("api/nisperson/signout")
     suspend fun signOut(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 getProfileParameters: NumeraWebApi.GetProfileParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body getProfileParameters: NumeraWebApi.GetProfileParameters
     ): NumeraWebApi.NumeraResponse<NumeraWebApi.SignOutResult>
 
-    @f_2("api/passwordreset")
+    @GET("api/passwordreset")
     suspend fun resetPassword(
-        @j_2 headerMap: Map<String, String>,
-        @t_2("Domain") domain: String?,
-        @t_2("GatewayType") gatewayType: String?,
-        @t_2("Email") email: String?
+        @HeaderMap headerMap: Map<String, String>,
+        @Query("Domain") domain: String?,
+        @Query("GatewayType") gatewayType: String?,
+        @Query("Email") email: String?
     ): NumeraResponse<PasswordResetResult>
 
     /**
      * Authenticate a user using their username, password and domain.
      */
-    @o_2("api/nisperson/getauthentication")
+    @POST("api/nisperson/getauthentication")
     suspend fun authenticateUser(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 authenticateParameters: NumeraWebApi.AuthenticateParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body authenticateParameters: NumeraWebApi.AuthenticateParameters
     ): NumeraResponse<AuthenticationResult>
 
     /**
      * Authenticate a user using their username, password and domain.
      */
-    @o_2("api/nisperson/getauthentication")
+    @POST("api/nisperson/getauthentication")
     suspend fun authenticateUser2(
-        @j_2 headerMap: Map<String, String>?,
-        @a_2 authenticateParameters: AuthenticateParameters?
+        @HeaderMap headerMap: Map<String, String>?,
+        @Body authenticateParameters: AuthenticateParameters?
     ): NumeraResponse<AuthenticationResult2>
 
-    @o_2("api/nisperson/getAccountInfo")
+    @POST("api/nisperson/getAccountInfo")
     suspend fun getProfile(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 getProfileParameters: NumeraWebApi.GetProfileParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body getProfileParameters: NumeraWebApi.GetProfileParameters
     ): NumeraResponse<ProfileFetchResult>
 
     /**
      * Same endpoint as getProfile; takes nullable arguments and returns the Date-based
      * ProfileFetchResult2.
      */
-    @o_2("api/nisperson/getAccountInfo")
+    @POST("api/nisperson/getAccountInfo")
     suspend fun getProfile2(
-        @j_2 headerMap: Map<String, String>?,
-        @a_2 getProfileParameters: GetProfileParameters?
+        @HeaderMap headerMap: Map<String, String>?,
+        @Body getProfileParameters: GetProfileParameters?
     ): NumeraResponse<ProfileFetchResult2>
 
-    @p_2("api/nisperson")
+    @PUT("api/nisperson")
     suspend fun updateProfile(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 profileUpdateParameters: NumeraWebApi.ProfileUpdateParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body profileUpdateParameters: NumeraWebApi.ProfileUpdateParameters
     ): NumeraResponse<ProfileFetchResult>
 
 
@@ -1036,82 +1036,82 @@ interface NumeraWebApi {
      * Same endpoint as updateProfile, using the Date-based ProfileUpdateParameters2 and
      * ProfileFetchResult2.
      */
-    @p_2("api/nisperson")
+    @PUT("api/nisperson")
     suspend fun updateProfile2(
-        @j_2 headerMap: Map<String, String>?,
-        @a_2 profileUpdateParameters: ProfileUpdateParameters2?
+        @HeaderMap headerMap: Map<String, String>?,
+        @Body profileUpdateParameters: ProfileUpdateParameters2?
     ): NumeraResponse<ProfileFetchResult2>
 
     /**
      * dateOfBirth is passed as raw text; nothing here formats it, so the caller chooses the
      * layout.
      */
-    @f_2("api/rules/CheckMinor")
+    @GET("api/rules/CheckMinor")
     suspend fun checkMinor(
-        @j_2 headerMap: Map<String, String>,
-        @t_2("GatewayType") gatewayType: String?,
-        @t_2("Country") country: String?,
-        @t_2("DateOfBirth") dateOfBirth: String?
+        @HeaderMap headerMap: Map<String, String>,
+        @Query("GatewayType") gatewayType: String?,
+        @Query("Country") country: String?,
+        @Query("DateOfBirth") dateOfBirth: String?
     ): NumeraResponse<Boolean>
 
-    @o_2("api/nisperson/consent")
+    @POST("api/nisperson/consent")
     suspend fun updateConsent(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 getProfileParameters: NumeraWebApi.GetConsentParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body getProfileParameters: NumeraWebApi.GetConsentParameters
     ): NumeraWebApi.NumeraResponse<NumeraWebApi.UpdateConsentResult>
 
-    @o_2("api/nisperson/register")
+    @POST("api/nisperson/register")
     suspend fun registerUser(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 registerParameters: NumeraWebApi.RegisterParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body registerParameters: NumeraWebApi.RegisterParameters
     ): NumeraWebApi.NumeraResponse<AuthenticationResult>
 
     /**
      * Unlike the other nisperson calls, this one takes no header map.
      */
-    @p_2("api/nisperson")
+    @PUT("api/nisperson")
     suspend fun updateProfileDomainData(
-        @a_2 domainDataUpdateParameters: NumeraWebApi.DomainDataUpdateParameters
+        @Body domainDataUpdateParameters: NumeraWebApi.DomainDataUpdateParameters
     ): NumeraWebApi.NumeraResponse<AuthenticationResult>
 
-    @o_2("api/nisperson/deletepatientaccount")
+    @POST("api/nisperson/deletepatientaccount")
     suspend fun deletePatientAccount(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 deleteParameters: NumeraWebApi.DeleteAccountParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body deleteParameters: NumeraWebApi.DeleteAccountParameters
     ): NumeraWebApi.NumeraResponse<NumeraWebApi.DeleteAccountResult>
 
-    @o_2("api/passwordreset/updateKnownPassword")
+    @POST("api/passwordreset/updateKnownPassword")
     suspend fun changePassword(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 changePasswordParameters: NumeraWebApi.ChangePasswordParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body changePasswordParameters: NumeraWebApi.ChangePasswordParameters
     ): NumeraWebApi.NumeraResponse<NumeraWebApi.ChangePasswordResult>
 
-    @o_2("api/expected")
+    @POST("api/expected")
     suspend fun uploadExpected(
-        @a_2 deviceData: String
-    ): NumeraResponse<com.google.gson.j_2>
+        @Body deviceData: String
+    ): NumeraResponse<com.google.gson.JsonElement>
 
-    @o_2("api/measurements")
+    @POST("api/measurements")
     suspend fun uploadMeasurements(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 deviceData: NumeraWebApi.UploadUDOData.Parameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body deviceData: NumeraWebApi.UploadUDOData.Parameters
     ): NumeraWebApi.NumeraResponse<NumeraWebApi.UploadUDOData.Result>
 
     /**
      * Report settings arrive as one prebuilt string in Parameters, not as a ReportParameters
      * object, so callers must produce that text themselves.
      */
-    @f_2("api/LibreReport")
+    @GET("api/LibreReport")
     suspend fun generateReport(
-        @t_2("UserToken") userToken: String?,
-        @t_2("Domain") domain: String?,
-        @t_2("GatewayType") gatewayType: String?,
-        @t_2("Parameters") parameters: String?
+        @Query("UserToken") userToken: String?,
+        @Query("Domain") domain: String?,
+        @Query("GatewayType") gatewayType: String?,
+        @Query("Parameters") parameters: String?
     ): NumeraResponse<GenerateReportResult>
 
-    @o_2("api/config")
+    @POST("api/config")
     suspend fun getConfig(
-        @j_2 headerMap: Map<String, String>,
-        @a_2 getConfigParameters: NumeraWebApi.GetConfigParameters
+        @HeaderMap headerMap: Map<String, String>,
+        @Body getConfigParameters: NumeraWebApi.GetConfigParameters
     ): NumeraResponse<GetConfigResult>
 }

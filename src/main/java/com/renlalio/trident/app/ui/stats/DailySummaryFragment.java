@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
-import binding.ErrorViewBinder;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import com.renlalio.trident.app.core.appConfig.AppConfig;
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys;
@@ -80,7 +80,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     private Disposable disposableCalendarRequests;
 
     private Observable<Object> createDatePickerClicks() {
-        return ErrorViewBinder.clicks(this.datePickerbar).Y(AndroidSchedulers.mainThread());
+        return RxView.clicks(this.datePickerbar).Y(AndroidSchedulers.mainThread());
     }
 
     /**

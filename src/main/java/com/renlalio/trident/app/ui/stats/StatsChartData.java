@@ -9,7 +9,7 @@ import com.renlalio.trident.app.util.NoteSortUtils;
 import com.renlalio.trident.app.util.NotesScanMerger;
 import com.renlalio.trident.app.util.TimeProvider;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ import app.glucose2.GlucoseRecord;
 
 import app.glucose3.TimestampType;
 
-import functions.Mapper;
+import io.reactivex.functions.Function;
 
 import app.combine.BooleanCombiner;
 
@@ -160,38 +160,38 @@ public class StatsChartData {
      * Builds the chart loader. Each source the scope excludes is swapped for a fixed empty list,
      * zero or false, so the combine step always receives five values.
      */
-    public static o_2<StatsChartData> createLoader(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
+    public static Observable<StatsChartData> createLoader(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
         String.format("Getting Loader for %s from %s to %s", historicDataScope, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
-        o_2 rangeSource = o_2.K(dataLoadRange);
+        Observable rangeSource = Observable.K(dataLoadRange);
         // An invalid scope gives an empty historic list rather than skipping the argument.
-        o_2 historicSource = !historicDataScope.isValidScope() ? o_2.K(Collections.emptyList()) : rangeSource.L((Mapper<DataLoadRange, List>) range -> mapHistoricGlucose(glucoseReadingRepository, range));
-        o_2 realtimeSource = !historicDataScope.includesRealtimeData() ? o_2.K(Collections.emptyList()) : rangeSource.L((Mapper<DataLoadRange, List>) range -> mapRealtimeGlucose(glucoseReadingRepository, range));
+        Observable historicSource = !historicDataScope.isValidScope() ? Observable.K(Collections.emptyList()) : rangeSource.L((Function<DataLoadRange, List>) range -> mapHistoricGlucose(glucoseReadingRepository, range));
+        Observable realtimeSource = !historicDataScope.includesRealtimeData() ? Observable.K(Collections.emptyList()) : rangeSource.L((Function<DataLoadRange, List>) range -> mapRealtimeGlucose(glucoseReadingRepository, range));
         // When sensor usage is excluded the count is 0. hasNoReadings then depends only on the two
         // lists.
-        o_2 viewCountSource = !historicDataScope.includesSensorUsage() ? o_2.K(0) : rangeSource.L((Mapper<DataLoadRange, Integer>) range -> mapRealtimeViewCount(glucoseReadingRepository, range));
+        Observable viewCountSource = !historicDataScope.includesSensorUsage() ? Observable.K(0) : rangeSource.L((Function<DataLoadRange, Integer>) range -> mapRealtimeViewCount(glucoseReadingRepository, range));
         // Notes are gated on includesLatestRealtime; there is no separate notes flag.
-        o_2 notesSource = !historicDataScope.includesLatestRealtime() ? o_2.K(Collections.emptyList()) : rangeSource.L((Mapper<DataLoadRange, List>) range -> mapNotes(notesManager, range));
-        o_2 earlierDataSource;
+        Observable notesSource = !historicDataScope.includesLatestRealtime() ? Observable.K(Collections.emptyList()) : rangeSource.L((Function<DataLoadRange, List>) range -> mapNotes(notesManager, range));
+        Observable earlierDataSource;
         if (historicDataScope.checksEarlierData()) {
             // Looks for any data before the perceived start of the range.
-            o_2 earlierHistoric = rangeSource.L((Mapper<DataLoadRange, List>) range -> loadEarlierHistoricGlucose(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            o_2 earlierRealtime = rangeSource.L((Mapper<DataLoadRange, List>) range -> loadEarlierRealtimeGlucose(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            o_2 earlierNotes = rangeSource.L((Mapper<DataLoadRange, List>) range -> loadEarlierNotes(notesManager, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierHistoric = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierHistoricGlucose(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierRealtime = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierRealtimeGlucose(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierNotes = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierNotes(notesManager, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
             // True when any enabled source has data before the perceived start. Each source is
             // gated by the same flag as its main load.
-            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? o_2.K(Boolean.FALSE) : earlierHistoric,
-                    !historicDataScope.includesRealtimeData() ? o_2.K(Boolean.FALSE) : earlierRealtime,
-                    !historicDataScope.includesLatestRealtime() ? o_2.K(Boolean.FALSE) : earlierNotes);
+            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? Observable.K(Boolean.FALSE) : earlierHistoric,
+                    !historicDataScope.includesRealtimeData() ? Observable.K(Boolean.FALSE) : earlierRealtime,
+                    !historicDataScope.includesLatestRealtime() ? Observable.K(Boolean.FALSE) : earlierNotes);
         } else {
             // Without checksEarlierData, hasEarlierData is always false.
-            earlierDataSource = o_2.K(Boolean.FALSE);
+            earlierDataSource = Observable.K(Boolean.FALSE);
         }
         // The order of the five sources must match the lambda's parameter positions. A swap would
         // break the casts with a ClassCastException.
-        o_2 loader = o_2.g0(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
+        Observable loader = Observable.g0(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
                 (historicList, realtimeList, viewCount, notesList, earlierData) -> createChartData(dataLoadRange, timezoneMode, (List) historicList, (List) realtimeList, (Integer) viewCount, (List) notesList, (Boolean) earlierData))
                 .w(chartData -> onChartDataLoaded(historicDataScope, dataLoadRange, (StatsChartData) chartData))
-                .Y(io.reactivex.schedulers.a_2.b());
+                .Y(io.reactivex.schedulers.Schedulers.b());
         String.format("Finished creating loader for %s", historicDataScope);
         return loader;
     }
@@ -230,30 +230,30 @@ public class StatsChartData {
      * Only notes are loaded here. Historic and realtime lists are always empty and the count is 0,
      * so hasNoReadings is true for every result. The earlier-data check still queries glucose.
      */
-    public static o_2<StatsChartData> createLoaderLegacy(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
+    public static Observable<StatsChartData> createLoaderLegacy(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
         String.format("Getting Loader for %s from %s to %s", historicDataScope, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
-        o_2 rangeSource = o_2.K(dataLoadRange);
+        Observable rangeSource = Observable.K(dataLoadRange);
         List emptyList = Collections.emptyList();
-        o_2 historicSource = o_2.K(emptyList);
-        o_2 realtimeSource = o_2.K(emptyList);
-        o_2 viewCountSource = o_2.K(0);
-        o_2 notesSource = !historicDataScope.includesLatestRealtime() ? o_2.K(emptyList) : rangeSource.L((Mapper<DataLoadRange, List>) range -> mapNotesLegacy(notesManager, range));
-        o_2 earlierDataSource;
+        Observable historicSource = Observable.K(emptyList);
+        Observable realtimeSource = Observable.K(emptyList);
+        Observable viewCountSource = Observable.K(0);
+        Observable notesSource = !historicDataScope.includesLatestRealtime() ? Observable.K(emptyList) : rangeSource.L((Function<DataLoadRange, List>) range -> mapNotesLegacy(notesManager, range));
+        Observable earlierDataSource;
         if (historicDataScope.checksEarlierData()) {
             // Looks for any data before the perceived start of the range.
-            o_2 earlierHistoric = rangeSource.L((Mapper<DataLoadRange, List>) range -> loadEarlierHistoricGlucoseLegacy(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            o_2 earlierRealtime = rangeSource.L((Mapper<DataLoadRange, List>) range -> loadEarlierRealtimeGlucoseLegacy(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            o_2 earlierNotes = rangeSource.L((Mapper<DataLoadRange, List>) range -> loadEarlierNotesLegacy(notesManager, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? o_2.K(Boolean.FALSE) : earlierHistoric,
-                    !historicDataScope.includesRealtimeData() ? o_2.K(Boolean.FALSE) : earlierRealtime,
-                    !historicDataScope.includesLatestRealtime() ? o_2.K(Boolean.FALSE) : earlierNotes);
+            Observable earlierHistoric = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierHistoricGlucoseLegacy(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierRealtime = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierRealtimeGlucoseLegacy(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierNotes = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierNotesLegacy(notesManager, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? Observable.K(Boolean.FALSE) : earlierHistoric,
+                    !historicDataScope.includesRealtimeData() ? Observable.K(Boolean.FALSE) : earlierRealtime,
+                    !historicDataScope.includesLatestRealtime() ? Observable.K(Boolean.FALSE) : earlierNotes);
         } else {
-            earlierDataSource = o_2.K(Boolean.FALSE);
+            earlierDataSource = Observable.K(Boolean.FALSE);
         }
-        o_2 loader = o_2.g0(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
+        Observable loader = Observable.g0(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
                 (historicList, realtimeList, viewCount, notesList, earlierData) -> createChartDataLegacy(dataLoadRange, timezoneMode, (List) historicList, (List) realtimeList, (Integer) viewCount, (List) notesList, (Boolean) earlierData))
                 .w(chartData -> onChartDataLoadedLegacy(historicDataScope, dataLoadRange, (StatsChartData) chartData))
-                .Y(io.reactivex.schedulers.a_2.b());
+                .Y(io.reactivex.schedulers.Schedulers.b());
         String.format("Finished creating loader for %s", historicDataScope);
         return loader;
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.renlalio.trident.app.util.EmailResetDialog;
 import com.freestylelibre3.app.de.R;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
-import binders.ErrorViewBinder;
+import com.jakewharton.rxbinding2.view.RxView;
 import actions.RetryAction;
 
 /**
@@ -77,7 +77,7 @@ public class LoadingLayout extends FrameLayout
 			errorView = LayoutInflater.from(getContext()).inflate(R.layout.chart_error, this, false);
 			// bindView ends this subscription when the error view detaches, so retry clicks stop
 			// with it.
-			ErrorViewBinder.bind(errorView).compose(RxLifecycleAndroid.bindView(errorView)).subscribe(this::onRetryClicked);
+			RxView.clicks(errorView).compose(RxLifecycleAndroid.bindView(errorView)).subscribe(this::onRetryClicked);
 			addView(errorView);
 		}
 		super.onAttachedToWindow();

@@ -1,16 +1,16 @@
 package com.renlalio.trident.app.views.charts
 
-import c3.f_2
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.p_2
-import com.github.mikephil.charting.data.q_2
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.highlight.Highlight
 
 /**
  * Looks up the highlighted entry by an exact x and y match. If nothing matches, it falls back to
  * the data set's own lookup.
  */
-class CombinedChartData(dataSets: List<f_2>) : p_2(dataSets) {
+class CombinedChartData(dataSets: List<ILineDataSet>) : LineData(dataSets) {
     override fun i(highlight: Highlight?): Entry? {
         // A null highlight, or an index past the data-set list, yields null instead of an index
         // error.
@@ -19,7 +19,7 @@ class CombinedChartData(dataSets: List<f_2>) : p_2(dataSets) {
         }
         var entry: Entry? = null
         val dataSetByHighlight = this.g()[highlight.d()]
-        if (dataSetByHighlight is q_2) {
+        if (dataSetByHighlight is LineDataSet) {
             entry = findMatchingEntry(dataSetByHighlight, highlight.h(), highlight.j())
         } else {
             // Data sets of any other type are never searched.
@@ -37,7 +37,7 @@ class CombinedChartData(dataSets: List<f_2>) : p_2(dataSets) {
      * Returns the first entry whose values equal xValue and yValue with float ==, or null. Only
      * identical floats match.
      */
-    fun findMatchingEntry(dataSet: q_2, xValue: Float, yValue: Float): Entry? {
+    fun findMatchingEntry(dataSet: LineDataSet, xValue: Float, yValue: Float): Entry? {
         val scatterEntryCount = dataSet.H0()
         var disE: Entry?
         for (j in 0 until scatterEntryCount) {

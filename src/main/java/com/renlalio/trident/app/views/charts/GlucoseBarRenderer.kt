@@ -2,7 +2,7 @@ package com.renlalio.trident.app.views.charts
 
 import android.graphics.Canvas
 import com.github.mikephil.charting.animation.ChartAnimator
-import com.github.mikephil.charting.renderer.h_2
+import com.github.mikephil.charting.renderer.HorizontalBarChartRenderer
 import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Transformer
 import com.github.mikephil.charting.utils.Utils
@@ -13,17 +13,17 @@ import com.github.mikephil.charting.utils.ViewPortHandler
  * and 3 give the vertical centre, and offset 2 plus a text offset gives the horizontal position.
  */
 class GlucoseBarRenderer(
-    chart: b3.a_2,
+    chart: com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider,
     animator: ChartAnimator,
     viewPortHandler: ViewPortHandler
 ) :
-    h_2(chart, animator, viewPortHandler) {
+    HorizontalBarChartRenderer(chart, animator, viewPortHandler) {
     override fun f(c: Canvas) {
 
         // if values are drawn
         if (h(mChart)) {
 
-            val dataSets: MutableList<c3.a_2> = mChart.getBarData().g()
+            val dataSets: MutableList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> = mChart.getBarData().g()
             val valueOffsetPlus: Float = Utils.e(5f)
             var posOffset: Float
             var negOffset: Float
@@ -31,7 +31,7 @@ class GlucoseBarRenderer(
             var halfTextHeight: Float
             val dataSetCount: Int = mChart.getBarData().e()
             for (i in 0 until dataSetCount) {
-                val dataSet: c3.a_2 = dataSets.get(i)
+                val dataSet: com.github.mikephil.charting.interfaces.datasets.IBarDataSet = dataSets.get(i)
                 if (!j(dataSet)) {
                     continue
                 }
@@ -289,7 +289,7 @@ class GlucoseBarRenderer(
     /**
      * Always true, so the check at the top of f never skips drawing.
      */
-    override fun h(chart: b3.e_2?): Boolean {
+    override fun h(chart: com.github.mikephil.charting.interfaces.dataprovider.ChartInterface?): Boolean {
         return true
     }
 }

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.views.charts
 
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.q_2
+import com.github.mikephil.charting.data.LineDataSet
 
 /**
  * The base set plots only highValues; low values are looked up separately by index.
@@ -10,7 +10,7 @@ internal class LowHighDataSet(
     private val highValues: List<Entry>,
     private val lowValues: List<Entry>,
     label: String?
-) : q_2(highValues, label) {
+) : LineDataSet(highValues, label) {
     /**
      * Out-of-range indexes give null instead of throwing.
      */

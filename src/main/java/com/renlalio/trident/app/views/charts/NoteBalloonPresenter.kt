@@ -15,7 +15,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.utils.Utils
 import app.notes.format.NotesFormatter
 import com.freestylelibre3.app.de.R
-import timeformat.TimeFormatter
+import net.danlew.android.joda.DateUtils
 
 /**
  * Presents a balloon listing the notes at a highlighted chart point.
@@ -49,7 +49,7 @@ class NoteBalloonPresenter(val model: NoteCluster, private val highlight: Highli
             noteButton.visibility = if (note.isAlarmNotesEntity) View.GONE else View.VISIBLE
 
             val time = contentLayout.findViewById<TextView>(R.id.timeView)
-            time.text = TimeFormatter.format(context, note.entryDateTime, 1)
+            time.text = DateUtils.formatDateTime(context, note.entryDateTime, 1)
 
             val text = contentLayout.findViewById<TextView>(R.id.note_contents)
             text.text = Html.fromHtml(NotesFormatter.formatNotes(fragment, context, note, R.string.noteBalloonSeparator))

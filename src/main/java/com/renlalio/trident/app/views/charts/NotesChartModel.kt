@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
-import com.github.mikephil.charting.data.q_2
+import com.github.mikephil.charting.data.LineDataSet
 
 /**
  * Adds data sets for notes, real-time readings and time gaps to the base chart model.
@@ -8,6 +8,6 @@ import com.github.mikephil.charting.data.q_2
 class NotesChartModel(
     chartData: CombinedChartData,
     model: GraphModel,
-    val notesDataSet: q_2,
-    val realTimeReadingsDataSet: q_2,
-    private val timeGapDataSet: q_2): ChartViewModel(chartData = chartData, model = model)
+    val notesDataSet: LineDataSet,
+    val realTimeReadingsDataSet: LineDataSet,
+    private val timeGapDataSet: LineDataSet): ChartViewModel(chartData = chartData, model = model)

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.o_2
+import com.github.mikephil.charting.data.Entry
 
 import java.util.ArrayList
 
@@ -26,8 +26,8 @@ class ReportChart : ChartBuilder() {
                 val dataSets = ArrayList<IChartDataSet>()
 
                 // do outer bands first
-                val topOuterLines = chartModel.outerTopPoints.map { it.map { bp -> o_2(bp.x, bp.y, bp) } }
-                val bottomOuterLines = chartModel.outerBottomPoints.map { it.map { bp -> o_2(bp.x, bp.y, bp) } }
+                val topOuterLines = chartModel.outerTopPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
+                val bottomOuterLines = chartModel.outerBottomPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
 
                 // Top and bottom lines are paired by index. The bottom list needs at least as many
                 // lines as the top list. Any extra bottom lines are ignored.
@@ -36,15 +36,15 @@ class ReportChart : ChartBuilder() {
                 }
 
                 // and then inner
-                val topInnerLines = chartModel.innerTopPoints.map { it.map { bp -> o_2(bp.x, bp.y, bp) } }
-                val bottomInnerLines = chartModel.innerBottomPoints.map { it.map { bp -> o_2(bp.x, bp.y, bp) } }
+                val topInnerLines = chartModel.innerTopPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
+                val bottomInnerLines = chartModel.innerBottomPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
 
                 for (i in 0 until topInnerLines.size) {
                     dataSets.add(ChartBuilder.buildBand(context, topInnerLines[i], bottomInnerLines[i], R.color.graphInnerPercentileColor))
                 }
 
                 //and finally the foreground
-                val medianLines = chartModel.medianPoints.map { it.map { bp -> o_2(bp.x, bp.y, bp) } }
+                val medianLines = chartModel.medianPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
                 // Each median line becomes its own data set, so separate lines are never joined to
                 // each other.
                 for (lineData in medianLines) {

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.services.analytics.keys;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Analytics property keys.

@@ -27,7 +27,7 @@ import com.freestylelibre3.app.de.R
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import textevents.TextChangeObservables
+import com.jakewharton.rxbinding2.widget.RxTextView
 import textutil.ListJoiner
 
 /**
@@ -202,7 +202,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     }
 
     private fun bindSubmitButtonState() {
-        val passwordChangeObservable: Observable<CharSequence> = TextChangeObservables.textChanges(binding.password)
+        val passwordChangeObservable: Observable<CharSequence> = RxTextView.textChanges(binding.password)
         // Submit is enabled only while every predicate emits true; there is one predicate here,
         // based on the password text.
         val validationPredicates: Array<Observable<Boolean>> = arrayOf(

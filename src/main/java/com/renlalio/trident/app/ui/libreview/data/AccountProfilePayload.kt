@@ -9,56 +9,56 @@ import org.joda.time.LocalDate
 class AccountProfilePayload (){
 
     //Primary Account Key
-    @field:b6.c("AccountId")
+    @field:com.google.gson.annotations.SerializedName("AccountId")
     var accountId: String? = null
 
-    @field:b6.c("Country")
+    @field:com.google.gson.annotations.SerializedName("Country")
     var country: String? = null
-    @field:b6.c("Culture")
+    @field:com.google.gson.annotations.SerializedName("Culture")
     var culture: String? = null
 
-    @field:b6.c("Timezone")
+    @field:com.google.gson.annotations.SerializedName("Timezone")
     var timeZone: String? = null
 
-    @field:b6.c("DomainData")
+    @field:com.google.gson.annotations.SerializedName("DomainData")
     var domainData: String? = null
 
     /**
      * Defaults to 0 rather than null, so an unset rule reads as 0.
      */
-    @field:b6.c("MinorRule")
+    @field:com.google.gson.annotations.SerializedName("MinorRule")
     var minorRule: Int = 0
 
-    @field:b6.c("Email")
+    @field:com.google.gson.annotations.SerializedName("Email")
     var email: String? = null
-    @field:b6.c("UserName")
+    @field:com.google.gson.annotations.SerializedName("UserName")
     var userName: String? = null
 
-    @field:b6.c("FirstName")
+    @field:com.google.gson.annotations.SerializedName("FirstName")
     var firstName: String? = null
 
-    @field:b6.c("LastName")
+    @field:com.google.gson.annotations.SerializedName("LastName")
     var lastName: String? = null
 
-    @field:b6.c("GuardianFirstName")
+    @field:com.google.gson.annotations.SerializedName("GuardianFirstName")
     var parentFirstName: String? = null
 
-    @field:b6.c("GuardianLastName")
+    @field:com.google.gson.annotations.SerializedName("GuardianLastName")
     var parentLastName: String? = null
 
     /**
      * Holds a Joda LocalDate with no time or zone, unlike the java.util.Date kept by
      * ProfileSessionStore.
      */
-    @field:b6.b(NumeraWebApi.LocalDateJsonAdapter::class)
-    @field:b6.c("DateOfBirth")
+    @field:com.google.gson.annotations.JsonAdapter(NumeraWebApi.LocalDateJsonAdapter::class)
+    @field:com.google.gson.annotations.SerializedName("DateOfBirth")
     var dateOfBirth: LocalDate? = null
 
     //Access Token
-    @field:b6.c("UserToken")
+    @field:com.google.gson.annotations.SerializedName("UserToken")
     var userToken: String? = null
 
-    @field:b6.c("Consents")
+    @field:com.google.gson.annotations.SerializedName("Consents")
     var consents: UserConsentsStatus? = null
 
     companion object {

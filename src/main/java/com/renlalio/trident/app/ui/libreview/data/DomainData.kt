@@ -4,6 +4,6 @@ package com.renlalio.trident.app.ui.libreview.data
  * Nullable, so a missing activeSensor value is held as null.
  */
 data class DomainData(
-    @b6.c_2("activeSensor")
+    @com.google.gson.annotations.SerializedName("activeSensor")
     val activeSensor: String?,
 )

@@ -36,7 +36,7 @@ import com.renlalio.trident.app.util.BluetoothState
 import com.renlalio.trident.app.util.BluetoothUtil
 import com.renlalio.trident.app.util.PreferencesProvider
 import com.renlalio.trident.app.util.StateFlag
-import kotlin.text.z_2
+import kotlin.text.toUInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
@@ -105,7 +105,7 @@ class NewSensorScanViewModel(
         }
         val activateParam = libre3ActivateParam(
             NfcV.get(tag),
-            z_2.b(appCore.receiverID),
+            appCore.receiverID.toUInt().toInt(),
             deviceAddress,
             sensorDataXLength,
             serialNumber,

@@ -23,7 +23,7 @@ import com.renlalio.trident.app.util.popBackStackLogged
 import com.freestylelibre3.app.de.R
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import app.ui.binding.ReminderConfigAlarmBinding
-import formatting.TimeFormatter
+import net.danlew.android.joda.DateUtils
 import org.joda.time.LocalTime
 import java.util.Date
 
@@ -199,7 +199,7 @@ class AlarmConfigFragment : AbbottBaseFragment(), TimePickerDialog.OnTimeSetList
 
     private fun showAlarmTime(time: LocalTime) {
         val timeString =
-            TimeFormatter.formatTime(context, time, 1)!!
+            DateUtils.formatDateTime(context, time, 1)!!
 
         // Word positions are taken from timeString, but the spans are applied to the lowercased
         // copy.

@@ -32,7 +32,7 @@ import app.ui.binding.RemindersBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import timeformat.TimeFormatter
+import net.danlew.android.joda.DateUtils
 import java.util.Locale
 
 class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener, ReminderActionListener {
@@ -98,7 +98,7 @@ class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
                 val timeStamp = nextReminder.expiryTime
                 val nextReminderText = getString(
                     R.string.nextAlarmPrompt,
-                    TimeFormatter.format(
+                    DateUtils.formatDateTime(
                         requireContext(),
                         org.joda.time.DateTime(timeStamp.time),
                         if (timeStamp.isToday()) 1 else 3

@@ -21,7 +21,7 @@ import com.freestylelibre3.app.de.R
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import io.reactivex.disposables.Disposable
 import text.checkInput
-import widget.textChanges
+import com.jakewharton.rxbinding2.widget.textChanges
 
 class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import unsigned.x_2;
+import kotlin.Unit;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 public interface ShareIntentCreator {
     /**
      * Implementations build the share Intent from the bitmap, title and text.
      */
-    Intent createShareIntent(Context context, Bitmap bitmap, String title, String text, l_2<? super Throwable, x_2> onError);
+    Intent createShareIntent(Context context, Bitmap bitmap, String title, String text, Function1<? super Throwable, Unit> onError);
 }

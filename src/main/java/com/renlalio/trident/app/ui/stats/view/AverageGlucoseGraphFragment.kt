@@ -23,7 +23,7 @@ import app.glucose3.GlucoseSettings
 import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.AverageGlucoseReportBuilder
 import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.AverageGlucoseViewModel
 import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.DailyAverageChartHelper
-import io.reactivex.o_2
+import io.reactivex.Observable
 
 /**
  * Average glucose report page shown as a bar chart. Its overrides supply the layout, texts, icon
@@ -82,7 +82,7 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
      * The model covers daysToLoad days ending at perceivedEndTime, uses the stored target range
      * and current unit, and marks every 6 hours.
      */
-    override fun loadReportData(timeSpan: DataLoadRange): o_2<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun loadReportData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             val model =
                 AverageGlucoseReportBuilder.createModel(
@@ -97,12 +97,12 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
                     )
                 )
 
-            o_2.K(DailyAverageChartHelper.buildReport(requireContext(), model))
+            Observable.K(DailyAverageChartHelper.buildReport(requireContext(), model))
         } catch (e: Exception) {
-            // Any exception while building the model is logged with its message, and o_2.y() is
+            // Any exception while building the model is logged with its message, and Observable.y() is
             // returned instead of propagating it.
             Logger.error { "AverageGlucoseGraphFragment Error loadModel " + e.message }
-            o_2.y()
+            Observable.y()
         }
     }
 

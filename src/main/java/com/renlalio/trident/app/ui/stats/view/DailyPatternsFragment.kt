@@ -22,7 +22,7 @@ import com.renlalio.trident.app.views.charts.ModelProvider
 import com.renlalio.trident.app.views.charts.ObjectModelProvider
 import com.renlalio.trident.app.views.charts.ReportChart
 import com.freestylelibre3.app.de.R
-import io.reactivex.o_2
+import io.reactivex.Observable
 
 /**
  * Daily patterns report page, showing glucose over the day as a line chart plus a target range
@@ -71,7 +71,7 @@ class DailyPatternsFragment : LLReportFragment() {
         notEnoughData = view.findViewById(R.id.not_enough_data)
     }
 
-    override fun loadReportData(timeSpan: DataLoadRange): o_2<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun loadReportData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             // The model covers daysToLoad days ending at perceivedEndTime, with the stored target
             // range and current unit, marking every 6 hours.
@@ -85,12 +85,12 @@ class DailyPatternsFragment : LLReportFragment() {
                 GraphFeature.MARK_EVERY_6_HOURS)
             )
 
-            o_2.K(ReportChart.createChart(requireContext(), model))
+            Observable.K(ReportChart.createChart(requireContext(), model))
         } catch (e: Exception) {
-            // Any exception while building the model is logged, and o_2.y() is returned instead of
+            // Any exception while building the model is logged, and Observable.y() is returned instead of
             // propagating it.
             Logger.error { "DailyPatternsFragment Error loadModel " + e.message }
-            o_2.y()
+            Observable.y()
         }
     }
 

@@ -22,7 +22,7 @@ import glucose.report.GlucoseEventChart
 import glucose.report.GlucoseEventReport
 import app.glucose3.GlucoseSettings
 import app.units.GlucoseUnit
-import io.reactivex.o_2
+import io.reactivex.Observable
 import reports.ChartBundle
 
 /**
@@ -67,7 +67,7 @@ class LowGlucoseGraphFragment : LLReportFragment() {
         return R.string.navigation_drawer_low_glucose
     }
 
-    override fun createReportObservable(timeSpan: DataLoadRange): o_2<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun createReportObservable(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             // Range limits are always passed in mg. The display unit travels separately, so a
             // change of unit leaves the thresholds alone.
@@ -78,10 +78,10 @@ class LowGlucoseGraphFragment : LLReportFragment() {
                     GlucoseSettings.getGlucoseUnit(),
                     dataManager,
                     ChartOption.MARK_EVERY_6_HOURS))
-            o_2.K(GlucoseEventChart.buildChartResult(requireContext(), report))
+            Observable.K(GlucoseEventChart.buildChartResult(requireContext(), report))
         } catch (e: Exception) {
             Logger.error { "LowGlucoseGraphFragment Error loadModel " + e.message }
-            o_2.y()
+            Observable.y()
         }
     }
 
@@ -96,9 +96,9 @@ class LowGlucoseGraphFragment : LLReportFragment() {
             // skipped.
             if (columnChart!!.getBarData() != null) {
                 // Black 12pt value labels in the default typeface on every bar data set
-                val dataSets: MutableList<out c3.e_2> = columnChart!!.getBarData().g()
+                val dataSets: MutableList<out com.github.mikephil.charting.interfaces.datasets.IDataSet<*>> = columnChart!!.getBarData().g()
                 for (set in dataSets) {
-                    val barSet: c3.a_2 = set as c3.a_2
+                    val barSet: com.github.mikephil.charting.interfaces.datasets.IBarDataSet = set as com.github.mikephil.charting.interfaces.datasets.IBarDataSet
                     barSet.I(ResourcesCompat.getColor(getResources(), R.color.black, null))
                     barSet.l0(12.0f)
                     barSet.z(Typeface.DEFAULT)

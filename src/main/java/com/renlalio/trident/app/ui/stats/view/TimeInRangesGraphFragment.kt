@@ -23,7 +23,7 @@ import com.renlalio.trident.app.util.TextFormatUtils
 import com.renlalio.trident.app.util.navigateToDeepLink
 import com.renlalio.trident.app.views.viewModels.core.AppConstants
 import com.freestylelibre3.app.de.R
-import com.github.mikephil.charting.data.c_2
+import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.android.material.chip.Chip
 
@@ -271,7 +271,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
      * Uses the same report flag as createBinData, so the colors follow the same report mode as the
      * bins.
      */
-    override fun getBinColors2(glucoseReadings: List<c_2?>?):
+    override fun getBinColors2(glucoseReadings: List<BarEntry?>?):
             List<Int> = GlucoseBins.getBinColors(context, selectCustomTimeInRangeReportFlag)
 
     /**
@@ -350,11 +350,11 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
     /**
      * Creates one entry per percentage, with x set to the bin index.
      */
-    override fun createBinData(data: StatsChartData): List<c_2> =
+    override fun createBinData(data: StatsChartData): List<BarEntry> =
         GlucoseBins.calculateRoundedPercents(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
             .let { percentages ->
                 List(percentages.size) { index ->
-                    c_2(index.toFloat(), percentages[index].toFloat())
+                    BarEntry(index.toFloat(), percentages[index].toFloat())
                 }
             }.apply {
                 indices.forEach { index ->

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.formatter.f_2;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import chart.UnitFormatter;
 import util.ListJoiner;
@@ -23,7 +23,7 @@ public class TimeInTargetChart extends HorizontalBarChart
 	private Typeface typeFace;
 	private float labelSize = 12;
 	private int labelColor = Color.BLACK;
-	private f_2 customValueFormatter;
+	private IValueFormatter customValueFormatter;
 
 	public TimeInTargetChart(Context context, AttributeSet attrs)
 	{

@@ -10,14 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import c2.b_2
-import c2.d_2
+import java.util.stream.Collectors
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView
 import com.freestylelibre3.app.de.R
 import com.squareup.timessquare.CalendarCellDecorator
 import com.squareup.timessquare.CalendarCellView
 import com.squareup.timessquare.CalendarPickerView
-import e8.a_2
+import org.apache.commons.lang3.ArrayUtils
 import java.io.Serializable
 import java.util.Date
 import org.joda.time.LocalDate
@@ -57,9 +56,9 @@ class CalendarPickerDialog : DialogFragment(), CalendarPickerView.OnDateSelected
         }
 
         private fun toDateList(collection: Collection<LocalDate>): List<Date> =
-            d_2.l(collection)
-                .k { localDate: LocalDate -> localDate.toDate() } // localDate to Date mapping
-                .a(b_2.b())
+            collection.stream()
+                .map { localDate: LocalDate -> localDate.toDate() } // localDate to Date mapping
+                .collect(Collectors.toList())
 
         private const val ARG_DATE_MIN = "minDate"
         private const val ARG_DATE_MAX = "maxDate"
@@ -110,7 +109,7 @@ class CalendarPickerDialog : DialogFragment(), CalendarPickerView.OnDateSelected
 
         // The title is set once at bind time from selectedDate. A selection dismisses the dialog,
         // so the title is never refreshed.
-        calendarPickerTitle?.text = y7.a_2.b(view.context, selectedDate, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR)
+        calendarPickerTitle?.text = net.danlew.android.joda.DateUtils.formatDateTime(view.context, selectedDate, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR)
 
         calendarPickerView?.setOnDateSelectedListener(this)
         calendarPickerView?.isSmoothScrollbarEnabled = true
@@ -203,7 +202,7 @@ private fun styleDayText(highlightedTypeFace: Typeface, currentTypeFace: Typefac
     view.dayOfMonthTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
 
     when {
-        (a_2.a(view.drawableState, R.attr.tsquare_state_highlighted)) -> view.dayOfMonthTextView.typeface = highlightedTypeFace
+        (ArrayUtils.contains(view.drawableState, R.attr.tsquare_state_highlighted)) -> view.dayOfMonthTextView.typeface = highlightedTypeFace
         (view.a()) -> view.dayOfMonthTextView.typeface = currentTypeFace
         else -> view.dayOfMonthTextView.typeface = otherMonthTypeFace
     }

@@ -3,7 +3,7 @@ package com.renlalio.trident.app.views.viewModels.core
 import android.content.Context
 import com.renlalio.trident.app.services.sendTroubleshootingDataService.SendTroubleshootingDataService
 import com.freestylelibre3.app.de.R
-import e8.e_2
+import org.apache.commons.lang3.Range
 import org.joda.time.Years
 import java.util.HashMap
 
@@ -284,12 +284,12 @@ object AppConstants {
     }
 
     object NutritionInputLimits {
-        val VALID_RANGE_GRAMS: e_2<Double> = e_2.a(0.0, 400.0)
-        val VALID_RANGE_SERVINGS: e_2<Double> = e_2.a(0.0, 40.0)
+        val VALID_RANGE_GRAMS: Range<Double> = Range.between(0.0, 400.0)
+        val VALID_RANGE_SERVINGS: Range<Double> = Range.between(0.0, 40.0)
         /**
          * Float bounds, unlike the Double bounds of the two values above.
          */
-        val VALID_RANGE_SERVING_GRAMS: e_2<Float> = e_2.a(10f, 15f)
+        val VALID_RANGE_SERVING_GRAMS: Range<Float> = Range.between(10f, 15f)
 
         /**
          * 0.5 is exactly representable as a Float, so repeated additions of this step do not

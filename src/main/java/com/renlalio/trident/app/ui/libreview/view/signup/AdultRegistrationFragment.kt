@@ -36,8 +36,8 @@ import com.renlalio.trident.app.util.showDialog
 import com.freestylelibre3.app.de.R
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import textutil.ListJoiner
-import rxviews.RadioGroupObservables
-import rxviews.TextViewObservables
+import com.jakewharton.rxbinding2.widget.RxRadioGroup
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.Locale
@@ -404,11 +404,11 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
      * for content here; format and matching are checked on click.
      */
     private fun buildFormValidObservable(): Observable<Boolean> = BooleanCombiner.all(
-        TextViewObservables.textChanges(binding.edtRegistrationEmail).map { cs: CharSequence -> ListJoiner.hasContent(cs) },
-        TextViewObservables.textChanges(binding.edtRegistrationPassword).map { cs: CharSequence -> ListJoiner.hasContent(cs) },
-        TextViewObservables.textChanges(binding.edtRegistrationConfirm).map { cs: CharSequence -> ListJoiner.hasContent(cs) },
+        RxTextView.textChanges(binding.edtRegistrationEmail).map { cs: CharSequence -> ListJoiner.hasContent(cs) },
+        RxTextView.textChanges(binding.edtRegistrationPassword).map { cs: CharSequence -> ListJoiner.hasContent(cs) },
+        RxTextView.textChanges(binding.edtRegistrationConfirm).map { cs: CharSequence -> ListJoiner.hasContent(cs) },
         // A contact choice is only required while the radio group is shown
-        RadioGroupObservables.checkedChanges(binding.accountContactOptIn).map { checkedId: Int -> isHipaaEnable || checkedId != -1 }
+        RxRadioGroup.checkedChanges(binding.accountContactOptIn).map { checkedId: Int -> isHipaaEnable || checkedId != -1 }
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -49,7 +49,7 @@ import org.joda.time.LocalDate
 import org.joda.time.Years
 import org.joda.time.format.DateTimeFormat
 import textcheck.TextChecks
-import textinput.TextChangeObservables
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener, DatePickerDialog.OnDateSetListener {
     private lateinit var binding: CreateNewAccountBinding
@@ -432,12 +432,12 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
     private fun setupFormValidation() {
         // Every field's observable is built even when unused, and only the branch below picks
         // which ones gate the Next button.
-        val firstNameObservable = TextChangeObservables.textChanges(binding.edtFirstName).L { TextChecks.hasInput(it) }
-        val lastNameObservable = TextChangeObservables.textChanges(binding.edtLastName).L { TextChecks.hasInput(it) }
-        val dateOfBirthObservable = TextChangeObservables.textChanges(binding.edtDateOfBirth).L { TextChecks.hasInput(it) }
-        val genderObservable = TextChangeObservables.textChanges(binding.edtGender).L { TextChecks.hasInput(it) }
-        val placeOfBirthObservable = TextChangeObservables.textChanges(binding.edtPlaceOfBirth).L { TextChecks.hasInput(it) }
-        val zipCodeObservable = TextChangeObservables.textChanges(binding.edtZipCode).L { TextChecks.hasInput(it) }
+        val firstNameObservable = RxTextView.textChanges(binding.edtFirstName).L { TextChecks.hasInput(it) }
+        val lastNameObservable = RxTextView.textChanges(binding.edtLastName).L { TextChecks.hasInput(it) }
+        val dateOfBirthObservable = RxTextView.textChanges(binding.edtDateOfBirth).L { TextChecks.hasInput(it) }
+        val genderObservable = RxTextView.textChanges(binding.edtGender).L { TextChecks.hasInput(it) }
+        val placeOfBirthObservable = RxTextView.textChanges(binding.edtPlaceOfBirth).L { TextChecks.hasInput(it) }
+        val zipCodeObservable = RxTextView.textChanges(binding.edtZipCode).L { TextChecks.hasInput(it) }
 
         // These branches match field visibility. The zip code is required only with extra info and
         // the zip country. Gender and place of birth are required whenever extra info is required.

@@ -139,22 +139,22 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         )
 
     private fun guardianFirstNameValid() =
-        h6.g_2.b(binding.edtGuardianFirstName).map { e8.f_2.c(it) }
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(binding.edtGuardianFirstName).map { org.apache.commons.lang3.StringUtils.isNotEmpty(it) }
 
     private fun guardianLastNameValid() =
-        h6.g_2.b(binding.edtGuardianLastName).map { e8.f_2.c(it) }
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(binding.edtGuardianLastName).map { org.apache.commons.lang3.StringUtils.isNotEmpty(it) }
 
     private fun guardianEmailValid() =
-        h6.g_2.b(binding.edtGuardianEmail).map { e8.f_2.c(it) }
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(binding.edtGuardianEmail).map { org.apache.commons.lang3.StringUtils.isNotEmpty(it) }
 
     private fun confirmMinorPasswordValid() =
-        h6.g_2.b(binding.edtMinorConfirmPassword).map { e8.f_2.c(it) }
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(binding.edtMinorConfirmPassword).map { org.apache.commons.lang3.StringUtils.isNotEmpty(it) }
 
     private fun minorPasswordValid() =
-        h6.g_2.b(binding.edtMinorPassword).map { e8.f_2.c(it) }
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(binding.edtMinorPassword).map { org.apache.commons.lang3.StringUtils.isNotEmpty(it) }
 
     private fun isOptInSelected() =
-     h6.d_2.a(binding.accountContactOptIn).map { it !=  -1 || isHipaaEnable }
+     com.jakewharton.rxbinding2.widget.RxRadioGroup.checkedChanges(binding.accountContactOptIn).map { it !=  -1 || isHipaaEnable }
 
     private fun processBackPressed() {
         libreAccountSignupViewModel.onBackPressed()
