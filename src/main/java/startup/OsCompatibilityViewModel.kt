@@ -39,7 +39,7 @@ class OsCompatibilityViewModel: ViewModel() {
     }
 
     fun postChecking() {
-        osCompatibilityEvent.p( CompatibilityEvent.Started)
+        osCompatibilityEvent.setValue( CompatibilityEvent.Started)
     }
     fun navigateAfterChecks() {
        // Reset first so a later shouldNavigateToCompatibility() check returns false whichever
@@ -50,10 +50,10 @@ class OsCompatibilityViewModel: ViewModel() {
                // Cleared before emitting Proceed so the flag does not route the next call down
                // this branch again.
                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
-               osCompatibilityEvent.p(CompatibilityEvent.Proceed)
+               osCompatibilityEvent.setValue(CompatibilityEvent.Proceed)
            }
            Bootstrapper.agreementsManager.isAccepted() && libreAccountManager.isAccountFullyConfigured() -> {
-               osCompatibilityEvent.p(CompatibilityEvent.Proceed)
+               osCompatibilityEvent.setValue(CompatibilityEvent.Proceed)
            }
            else -> {
                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
@@ -66,11 +66,11 @@ class OsCompatibilityViewModel: ViewModel() {
                            // The account stage is set before the event so observers reacting to it
                            // see the new stage.
                            libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateCountryConfirmation
-                           osCompatibilityEvent.p(CompatibilityEvent.CountryConfirmationRequired)
+                           osCompatibilityEvent.setValue(CompatibilityEvent.CountryConfirmationRequired)
                        }
                        false -> {
                            libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
-                           osCompatibilityEvent.p(CompatibilityEvent.SignInRequired)
+                           osCompatibilityEvent.setValue(CompatibilityEvent.SignInRequired)
                        }
                        else -> {}
                    }
@@ -88,7 +88,7 @@ class OsCompatibilityViewModel: ViewModel() {
                 navigateToNextScreen()
             } else {
                 helpDataManager.status = HelpDataStatus.Idle
-                osCompatibilityEvent.p( CompatibilityEvent.Deferred)
+                osCompatibilityEvent.setValue( CompatibilityEvent.Deferred)
             }
         } else {
             navigateToNextScreen()
@@ -100,19 +100,19 @@ class OsCompatibilityViewModel: ViewModel() {
             (startUpManager.startUpStage == StartUpStage.NavigateAccount) -> {
                 // Advances the start-up stage so a repeated call does not take this branch again.
                 startUpManager.startUpStage = StartUpStage.LandingScreen
-                osCompatibilityEvent.p( CompatibilityEvent.LandingRequired)
+                osCompatibilityEvent.setValue( CompatibilityEvent.LandingRequired)
             }
             (startUpManager.startUpStage == StartUpStage.NavigateSensorResults) -> {
                 tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
                 // Must run before the status reset below, which would make this check return
                 // false.
                 if (shouldNavigateToCompatibility() )
-                    osCompatibilityEvent.p( CompatibilityEvent.Proceed)
+                    osCompatibilityEvent.setValue( CompatibilityEvent.Proceed)
                 else
-                    osCompatibilityEvent.p( CompatibilityEvent.LandingRequired)
+                    osCompatibilityEvent.setValue( CompatibilityEvent.LandingRequired)
             }
             else -> {
-                osCompatibilityEvent.p( CompatibilityEvent.Proceed)
+                osCompatibilityEvent.setValue( CompatibilityEvent.Proceed)
             }
         }
         // Runs after every branch, so the help status is always Idle on return.

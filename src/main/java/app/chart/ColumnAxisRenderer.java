@@ -7,6 +7,6 @@ import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart;
 public class ColumnAxisRenderer extends XAxisRendererHorizontalBarChart {
     public ColumnAxisRenderer(ColumnChart c) {
         // Unlike TimeAxisRenderer, the chart itself is also passed to the base renderer.
-        super(c.getViewPortHandler(), c.getXAxis(), c.a(YAxis.AxisDependency.LEFT), c);
+        super(c.getViewPortHandler(), c.getXAxis(), c.getTransformer(YAxis.AxisDependency.LEFT), c);
     }
 }

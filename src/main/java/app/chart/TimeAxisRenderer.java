@@ -47,22 +47,22 @@ public class TimeAxisRenderer extends XAxisRenderer {
     }
 
     public TimeAxisRenderer(TimeChart c) {
-        super(c.getViewPortHandler(), c.getXAxis(), c.a(YAxis.AxisDependency.LEFT));
+        super(c.getViewPortHandler(), c.getXAxis(), c.getTransformer(YAxis.AxisDependency.LEFT));
         chart = c;
         // Copies of the label paint: today's name is drawn left-aligned after midnight,
         // yesterday's right-aligned before it.
         todayPaint = new Paint(mAxisLabelPaint);
         todayPaint.setTextAlign(Paint.Align.LEFT);
-        todayPaint.setColor(mXAxis.a());
+        todayPaint.setColor(mXAxis.getTextColor());
         yesterdayPaint = new Paint(mAxisLabelPaint);
         yesterdayPaint.setTextAlign(Paint.Align.RIGHT);
-        yesterdayPaint.setColor(mXAxis.a());
+        yesterdayPaint.setColor(mXAxis.getTextColor());
 
     }
 
     private void addLabelRange(List<Range<Float>> labels, String lbl, Float start) {
         labels.add(
-                Range.of(
+                Range.between(
                         start,
                         start + mAxisLabelPaint.measureText(lbl))
         );
@@ -87,7 +87,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
                 len,
                 pos,
                 pts,
-                chart.getViewPortHandler().f());
+                chart.getViewPortHandler().contentBottom());
     }
 
     private static final float MIN_FROM_MIDNIGHT = 15.0f;
@@ -114,7 +114,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
             // pts is shared with drawDaySplitAt, which reads pts[0] as the transformed x. The tick
             // handler must therefore run after this transform for the same tick.
             pts[0] = pos + 0.5f;
-            mTrans.k(pts);
+            mTrans.pointValuesToPixel(pts);
 
             // Ticks whose rounded x falls outside the chart's left..right get neither a label nor
             // a tick mark.
@@ -321,18 +321,18 @@ public class TimeAxisRenderer extends XAxisRenderer {
      * most 12-hour labels to the bare hour.
      */
     @Override
-    protected void h(Canvas c, float fixedPosition, com.github.mikephil.charting.utils.MPPointF pts) {
+    protected void drawLabels(Canvas c, float fixedPosition, com.github.mikephil.charting.utils.MPPointF pts) {
         List<Range<Float>> labelXRanges;
         boolean drawHours;
         // The paint copies are made once, so the axis typeface is reapplied on every draw.
-        todayPaint.setTypeface(mXAxis.c());
-        yesterdayPaint.setTypeface(mXAxis.c());
+        todayPaint.setTypeface(mXAxis.getTypeface());
+        yesterdayPaint.setTypeface(mXAxis.getTypeface());
 
         float[] points = new float[2];
         points[0] = 0;
         points[1] = 0;
 
-        var xRange = Range.of(chart.getLeft(), chart.getRight());
+        var xRange = Range.between(chart.getLeft(), chart.getRight());
 
         var tickTimes = computeTickTimes();
         labelXRanges = new ArrayList<>();
@@ -347,7 +347,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
         drawHours = false;
         // Only neighbours are compared, so this relies on labels arriving in increasing x order.
         for (int xrange1 = 1; xrange1 < labelXRanges.size(); xrange1++) {
-            if (labelXRanges.get(xrange1).overlaps(labelXRanges.get(xrange1 - 1))) {
+            if (labelXRanges.get(xrange1).isOverlappedBy(labelXRanges.get(xrange1 - 1))) {
                 drawHours = true;
                 break;
             }
@@ -393,7 +393,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
         c.drawLine(xPos, axisY - tickFactor * len, xPos, axisY + len, p);
         if (daySplit) {
             c.save();
-            c.clipRect(mViewPortHandler.o());
+            c.clipRect(mViewPortHandler.getContentRect());
 
             dayPartLabelYPos = axisY - len;
 
@@ -403,7 +403,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
             float xPosDate = position + MIN_FROM_MIDNIGHT;
             float yPosDate = 0;
             float[] ptsDate = {xPosDate, yPosDate};
-            chart.a(YAxis.AxisDependency.LEFT).k(ptsDate);
+            chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(ptsDate);
 
             String todayStr;
             if (timezoneMode == TimezoneMode.LOCAL) {
@@ -419,7 +419,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
                 DateTime dt = ((DateTime) dateTime).minusHours(1);
                 xPosDate = position - MIN_FROM_MIDNIGHT;
                 ptsDate = new float[]{xPosDate, yPosDate};
-                chart.a(YAxis.AxisDependency.LEFT).k(ptsDate);
+                chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(ptsDate);
                 String yesterdayStr = dt.toString("EEE");
                 c.drawText(yesterdayStr, ptsDate[0], dayPartLabelYPos, yesterdayPaint);
             }

@@ -23,16 +23,16 @@ object CoroutineRunner {
      * Starts [block] on the current thread and resumes [completion] with its result unless it suspends.
      */
     public fun <R, T> resumeWithBlock(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
-        val actualCompletion = DebugProbesKt.a(completion)
+        val actualCompletion = DebugProbesKt.probeCoroutineCreated(completion)
         val value = try {
             val context = completion.context
             // The value returned here is handed back in the finally block, so the thread context
             // is restored even when the block throws.
-            val oldValue = ThreadContextKt.c(context, null)
+            val oldValue = ThreadContextKt.updateThreadContext(context, null)
             try {
                 block.startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
             } finally {
-                ThreadContextKt.a(context, oldValue)
+                ThreadContextKt.restoreThreadContext(context, oldValue)
             }
         } catch (e: Throwable) {
             // A synchronous throw goes to the completion and is never propagated to the caller.
@@ -60,7 +60,7 @@ object CoroutineRunner {
             CompletedExceptionally(e, false)
         }
         return if (oldState === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else {
-            val newState = scope.i0(oldState)
+            val newState = scope.makeCompletingOnce(oldState)
             // If children are still running, the caller sees a suspension and the result arrives
             // when the scope completes.
             if (newState === JobSupportKt.COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED
@@ -70,12 +70,12 @@ object CoroutineRunner {
                     val uCont = scope.uCont
                     // Stack recovery only happens when this check is true and uCont is a stack
                     // frame; otherwise the cause is thrown unchanged.
-                    throw when (DebugKt.d()) {
+                    throw when (DebugKt.getRECOVER_STACK_TRACES()) {
                         true -> if (uCont is CoroutineStackFrame) StackTraceRecoveryKt.recoverFromStackFrame(cause, uCont) else cause
                         false -> cause
                     }
                 }
-                else -> JobSupportKt.h(newState)
+                else -> JobSupportKt.unboxState(newState)
             }
         }
     }
@@ -93,7 +93,7 @@ object CoroutineRunner {
         return when {
             oldState === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
             else -> {
-                val newState = scope.i0(oldState)
+                val newState = scope.makeCompletingOnce(oldState)
                 if (newState === JobSupportKt.COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED
                 else when (newState) {
                     is CompletedExceptionally -> {
@@ -104,7 +104,7 @@ object CoroutineRunner {
                             // If the block itself failed, its cause is rethrown; otherwise its
                             // value is returned as is.
                             when (oldState) {
-                                is CompletedExceptionally -> throw when (DebugKt.d()) {
+                                is CompletedExceptionally -> throw when (DebugKt.getRECOVER_STACK_TRACES()) {
                                     true -> if (uCont is CoroutineStackFrame) StackTraceRecoveryKt.recoverFromStackFrame(
                                         oldState.cause,
                                         uCont
@@ -116,7 +116,7 @@ object CoroutineRunner {
                         } else {
                             // Any other cause is rethrown, including a timeout raised by a
                             // different scope.
-                            throw when (DebugKt.d()) {
+                            throw when (DebugKt.getRECOVER_STACK_TRACES()) {
                                 true -> if (uCont is CoroutineStackFrame) StackTraceRecoveryKt.recoverFromStackFrame(
                                     timeoutCause,
                                     uCont
@@ -125,7 +125,7 @@ object CoroutineRunner {
                             }
                         }
                     }
-                    else -> JobSupportKt.h(newState)
+                    else -> JobSupportKt.unboxState(newState)
                 }
             }
         }

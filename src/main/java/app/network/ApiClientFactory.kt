@@ -60,7 +60,7 @@ class ApiClientFactory {
     }
 
     val gson by lazy<Gson> {
-        Gson().o().c().b()
+        Gson().newBuilder().disableHtmlEscaping().create()
     }
 
     /**

@@ -60,13 +60,13 @@ class ReminderAdapter(private val context: Context,
      * captured positions shift down by one.
      */
     private fun onDeleteClicked(holder: ReminderViewHolder, it: ReminderEntity, position: Int, view: View) {
-        mItemManger.f(holder.reminderSwipeLayout)
+        mItemManger.removeShownLayouts(holder.reminderSwipeLayout)
         // Removes the first element equal to the entity, not necessarily the one at position.
         reminderList.remove(it)
         notifyItemRemoved(position)
         // Rebind the following items so their positions are up to date.
         notifyItemRangeChanged(position, reminderList.size)
-        mItemManger.c()
+        mItemManger.closeAllItems()
 
         clickListener.onDeleteReminder(it)
     }
@@ -106,7 +106,7 @@ class ReminderAdapter(private val context: Context,
                 onDeleteClicked(this, it, position, v)
             }
         }
-        itemManager.g(holder.itemView, position)
+        itemManager.bindView(holder.itemView, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReminderViewHolder {
@@ -116,7 +116,7 @@ class ReminderAdapter(private val context: Context,
 
     override fun onViewRecycled(holder: ReminderViewHolder) {
         super.onViewRecycled(holder)
-        holder.reminderSwipeLayout.p()
+        holder.reminderSwipeLayout.close()
     }
 
     /**

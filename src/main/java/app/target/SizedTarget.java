@@ -2,7 +2,8 @@ package app.target;
 
 import android.graphics.drawable.Drawable;
 
-import app.request.Request;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 import com.bumptech.glide.util.Util;
 
@@ -28,15 +29,15 @@ public abstract class SizedTarget<T> implements Target<T> {
     }
 
     @Override
-    public void b() {
+    public void onDestroy() {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
     }
 
     @Override
-    public void h() {
+    public void onStop() {
     }
 
     @Override

@@ -2,7 +2,8 @@ package app.target;
 
 import android.graphics.drawable.Drawable;
 
-import app.request.Request;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.request.transition.Transition;

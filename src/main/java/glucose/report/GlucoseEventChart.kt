@@ -49,15 +49,15 @@ class GlucoseEventChart {
                          )
                      )
                      val set = BarDataSet(entries, null)
-                     set.T0(ContextCompat.getColor(context, R.color.theme_glucose_low))
-                     set.k0(UnitFormatter.WITH_ZEROS)
+                     set.setColor(ContextCompat.getColor(context, R.color.theme_glucose_low))
+                     set.setValueFormatter(UnitFormatter.WITH_ZEROS)
                      set
                  }
 
              val barData = BarData(dataSets)
              // The argument is two hours in milliseconds, in the same units as the bar x
              // positions, which are three hours apart.
-             barData.y(2 * 60 * 60 * 1000f)
+             barData.setBarWidth(2 * 60 * 60 * 1000f)
 
              val bundle = ChartBundle(chartModel, barData)
 
@@ -70,7 +70,7 @@ class GlucoseEventChart {
              chartView.setNoDataText("")
 
              if (chartData == null) {
-                 chartView.g()
+                 chartView.clear()
                  return
              }
 
@@ -78,9 +78,9 @@ class GlucoseEventChart {
              // touch.
              chartView.apply {
                  setDrawValueAboveBar(true)
-                 axisRight.g(true)
-                 axisLeft.g(true)
-                 legend.g(false)
+                 axisRight.setEnabled(true)
+                 axisLeft.setEnabled(true)
+                 legend.setEnabled(false)
 
                  setClipValuesToContent(true)
                  maxHighlightDistance = 50f
@@ -115,22 +115,22 @@ class GlucoseEventChart {
          ) {
              val xAxis = chartView.xAxis
 
-             xAxis.L(1f)
+             xAxis.setAxisLineWidth(1f)
 
-             xAxis.K(ContextCompat.getColor(context, R.color.graphAxisColor))
-             xAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-             xAxis.O(true)
-             xAxis.Q(true)
+             xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))
+             xAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+             xAxis.setCenterAxisLabels(true)
+             xAxis.setDrawGridLines(true)
 
-             xAxis.n(8f, 2f, 0f)
+             xAxis.enableGridDashedLine(8f, 2f, 0f)
 
-             xAxis.U(1f)
+             xAxis.setGridLineWidth(1f)
 
-             xAxis.T(ContextCompat.getColor(context, R.color.graphDottedLineColor))
+             xAxis.setGridColor(ContextCompat.getColor(context, R.color.graphDottedLineColor))
              xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
              // Labels use the zone of chartModel.time, the chart zone set in buildReport, matching
              // the zone-adjusted x values.
-             xAxis.Z(
+             xAxis.setValueFormatter(
                  TimeAxisFormatter(
                      context,
                      chartModel.time.zone,
@@ -139,8 +139,8 @@ class GlucoseEventChart {
              )
 
              // Bounds come from the model: 0 to 24 hours in chart x units.
-             xAxis.M(chartModel.xAxis.max)
-             xAxis.N(chartModel.xAxis.min)
+             xAxis.setAxisMaximum(chartModel.xAxis.max)
+             xAxis.setAxisMinimum(chartModel.xAxis.min)
 
              val xAxisRenderer = chartView.rendererXAxis
 
@@ -151,7 +151,7 @@ class GlucoseEventChart {
                      chartModel.xAxis.values,
                      chartView.viewPortHandler,
                      xAxis,
-                     xAxisRenderer.d()
+                     xAxisRenderer.getTransformer()
                  )
              )
          }
@@ -161,9 +161,9 @@ class GlucoseEventChart {
              listOf(chartView.axisLeft, chartView.axisRight)
                  .forEach {
                      it.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-                     it.Q(false)
-                     it.L(1f)
-                     it.N(0f)
+                     it.setDrawGridLines(false)
+                     it.setAxisLineWidth(1f)
+                     it.setAxisMinimum(0f)
                  }
          }
     }

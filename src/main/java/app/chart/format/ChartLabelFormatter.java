@@ -9,7 +9,7 @@ public final class ChartLabelFormatter implements IValueFormatter {
     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         AverageGlucoseElement defaultElement;
         // A null entry, or data of any other type, leads to an empty label.
-        Object data = entry != null ? entry.a() : null;
+        Object data = entry != null ? entry.getData() : null;
         if (data instanceof AverageGlucoseElement) {
             defaultElement = (AverageGlucoseElement) data;
         } else {

@@ -22,7 +22,7 @@ class UomXAxisRenderer(
 ) : XAxisRendererHorizontalBarChart(
     chart.viewPortHandler,
     chart.xAxis,
-    chart.a(YAxis.AxisDependency.LEFT),
+    chart.getTransformer(YAxis.AxisDependency.LEFT),
     chart
 ) {
     /**
@@ -41,8 +41,8 @@ class UomXAxisRenderer(
         values.forEachIndexed { i, value -> mXAxis.mEntries[i] = value }
     }
 
-    override fun k(canvas: Canvas?) {
-        super.k(canvas)
+    override fun renderAxisLabels(canvas: Canvas?) {
+        super.renderAxisLabels(canvas)
         // Runs after super so that the unit label is drawn over the axis labels.
         drawUomLabel(canvas, UOM, context)
     }
@@ -53,14 +53,14 @@ class UomXAxisRenderer(
             canvas.save()
 
             mAxisLabelPaint.textAlign = Paint.Align.RIGHT
-            val xPos = mViewPortHandler.G() - mXAxis.d()
+            val xPos = mViewPortHandler.offsetLeft() - mXAxis.getXOffset()
             // Size and colour changes go to a copy, so the shared axis paint keeps its own size
             // and colour.
             val paint = Paint(mAxisLabelPaint)
-            paint.textSize = Utils.e(14f)
-            paint.setColor(mXAxis.a())
+            paint.textSize = Utils.convertDpToPixel(14f)
+            paint.setColor(mXAxis.getTextColor())
 
-            val yPos = mViewPortHandler.j()
+            val yPos = mViewPortHandler.contentTop()
             canvas.drawText(uom.getDisplayLabel(context), xPos, yPos, paint)
             canvas.restore()
         }

@@ -31,7 +31,7 @@ public abstract class IntrospectorSupport {
         try {
             // Catching Throwable rather than Exception also covers errors raised when the JDK7
             // types cannot be loaded.
-            introspectorSupport = ClassUtil.j(Jdk7Introspector.class, false);
+            introspectorSupport = ClassUtil.createInstance(Jdk7Introspector.class, false);
         } catch (Throwable th) {
             Logger.getLogger(IntrospectorSupport.class.getName()).warning("Unable to load JDK7 types (annotations, java.nio.file.Path): no Java7 support added");
             // IMPL stays null after one warning. The static initializer itself never fails because

@@ -19,16 +19,16 @@ public class Jdk7Introspector extends IntrospectorSupport {
 
     @Override
     public PropertyName findImplicitPropertyName(AnnotatedParameter member) {
-        AnnotatedWithParams paramAnnotations = member.p();
+        AnnotatedWithParams paramAnnotations = member.getOwner();
         if (paramAnnotations != null) {
-            ConstructorProperties props = paramAnnotations.b(ConstructorProperties.class);
+            ConstructorProperties props = paramAnnotations.getAnnotation(ConstructorProperties.class);
             if (props != null) {
                 String[] value = props.value();
-                int paramIndex = member.o();
+                int paramIndex = member.getIndex();
                 // This guards against an annotation listing fewer names than the index. Without
                 // the annotation, or past its end, the result is null.
                 if (paramIndex < value.length) {
-                    return PropertyName.a(value[paramIndex]);
+                    return PropertyName.construct(value[paramIndex]);
                 }
             }
         }
@@ -37,7 +37,7 @@ public class Jdk7Introspector extends IntrospectorSupport {
 
     @Override
     public Boolean findTransient(Annotated annotated) {
-        Transient transAnno = annotated.b(Transient.class);
+        Transient transAnno = annotated.getAnnotation(Transient.class);
         // Null means the annotation is absent, which is distinct from FALSE for an explicit
         // Transient(false).
         if (transAnno == null) {
@@ -58,7 +58,7 @@ public class Jdk7Introspector extends IntrospectorSupport {
     @Override
     public Boolean hasCreatorAnnotation(Annotated annotated) {
         // Null is returned instead of FALSE when the annotation is absent, so no answer is given.
-        if (annotated.b(ConstructorProperties.class) != null) {
+        if (annotated.getAnnotation(ConstructorProperties.class) != null) {
             return Boolean.TRUE;
         }
         return null;

@@ -18,18 +18,18 @@ public class PathSerializer extends StdScalarSerializer<Path> {
     }
 
     @Override
-    public void f(Path value, JsonGenerator jgen, SerializerProvider provider) {
-        jgen.G1(value.toUri().toString());
+    public void serialize(Path value, JsonGenerator jgen, SerializerProvider provider) {
+        jgen.writeString(value.toUri().toString());
     }
 
     @Override
-    public void g(Path value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) {
+    public void serializeWithType(Path value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) {
         // The type id is built for Path.class rather than the concrete class, with the value
         // shaped as a string token.
         WritableTypeId typeIdDef = typeSer.typeId(value, Path.class, JsonToken.VALUE_STRING);
-        WritableTypeId prefix = typeSer.g(jgen, typeIdDef);
+        WritableTypeId prefix = typeSer.writeTypePrefix(jgen, typeIdDef);
         // The value is written between these two typeSer calls in the same untyped form.
-        f(value, jgen, provider);
-        typeSer.h(jgen, prefix);
+        serialize(value, jgen, provider);
+        typeSer.writeTypeSuffix(jgen, prefix);
     }
 }

@@ -29,7 +29,7 @@ final class d_2 implements ObservableOnSubscribe<Object> {
 
         @Override
         public void onViewDetachedFromWindow(View view) {
-            this.emitter.c(d_2.SIGNAL);
+            this.emitter.onNext(d_2.SIGNAL);
         }
 
         @Override
@@ -48,7 +48,7 @@ final class d_2 implements ObservableOnSubscribe<Object> {
         MainThreadDisposable.verifyMainThread();
         a_2 listener = new a_2(emitter);
         // Set before the listener is added, so disposing the emitter removes it through onDispose.
-        emitter.a(listener);
+        emitter.setDisposable(listener);
         this.view.addOnAttachStateChangeListener(listener);
     }
 }

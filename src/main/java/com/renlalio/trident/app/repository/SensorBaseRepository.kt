@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.repository
 
+import android.util.Log
 import com.renlalio.trident.app.core.AppCoreEvents.ACApplicationStateChangeEvent
 import com.renlalio.trident.app.core.AppCoreEvents.ACCurrentReadingChangeEvent
 import com.renlalio.trident.app.core.AppCoreEvents.ACEvent
@@ -35,7 +36,7 @@ object SensorBaseRepository:BaseRepository() {
         // awaitClose, callbackFlow fails when the block returns.
         awaitClose { cancel() }
         invokeOnClose {
-            L.d(TAG, "Closed Flow channel for receiverId $receiverId")
+            Log.d(TAG, "Closed Flow channel for receiverId $receiverId")
         }
     }
 
@@ -50,7 +51,7 @@ object SensorBaseRepository:BaseRepository() {
     fun getAlarmServiceEventsAsFlow(receiverId:String): Flow<Any?> {
         return callbackFlow<Any?>{
             getBus().registerEvent(receiverId, AMEvent::class.java, false){
-                L.i(TAG, "AMEvent $it")
+                Log.i(TAG, "AMEvent $it")
                 // trySend never suspends and its result is ignored. If the callbackFlow buffer is
                 // full or the channel is closed, the event is dropped.
                 trySend(it)
@@ -69,15 +70,15 @@ object SensorBaseRepository:BaseRepository() {
                 // dropped.
                 when (it){
                     is ACCurrentReadingChangeEvent -> {
-                        L.i(TAG, "ACCurrentReadingChangeEvent lc ${it.lifeCount} currentGlucose ${it.currentGlucose} readingTimeUTC ${it.readingTimeUTC} ${it.readingTimeUTC.time}")
+                        Log.i(TAG, "ACCurrentReadingChangeEvent lc ${it.lifeCount} currentGlucose ${it.currentGlucose} readingTimeUTC ${it.readingTimeUTC} ${it.readingTimeUTC.time}")
                         trySend(it)
                     }
                     is ACPhoneStateChangeEvent -> {
-                        L.i(TAG, "ACPhoneStateChangeEvent $it")
+                        Log.i(TAG, "ACPhoneStateChangeEvent $it")
                         trySend(it)
                     }
                     is ACSensorStateChangeEvent -> {
-                        L.i(TAG, "ACSensorStateChangeEvent $it")
+                        Log.i(TAG, "ACSensorStateChangeEvent $it")
                         trySend(it)
                     }
                 }
@@ -94,7 +95,7 @@ object SensorBaseRepository:BaseRepository() {
             getBus().registerEvent(receiverId, DBHistoricalRecordsAvailableEvent::class.java, false){
                 // Events of any other type are ignored rather than failing.
                 if (it is DBHistoricalRecordsAvailableEvent){
-                    L.i(TAG, "DBHistoricalRecordsAvailableEvent initialLifeCount ${it.initialLifeCount()} totalReadings ${it.totalReadings}")
+                    Log.i(TAG, "DBHistoricalRecordsAvailableEvent initialLifeCount ${it.initialLifeCount()} totalReadings ${it.totalReadings}")
                     trySend(it)
                 }
 
@@ -118,10 +119,10 @@ object SensorBaseRepository:BaseRepository() {
                 // reaches trySend below.
                 when(it){
                     is AMNoMeasurementEvent -> {
-                        L.d(TAG, "AMNoMeasurementEvent")
+                        Log.d(TAG, "AMNoMeasurementEvent")
                     }
                     is AMSensorWearDurationUpdateEvent -> {
-                        L.d(TAG, "AMSensorWearDurationUpdateEvent")
+                        Log.d(TAG, "AMSensorWearDurationUpdateEvent")
                     }
                     else ->{
                         //Nothing
@@ -136,15 +137,15 @@ object SensorBaseRepository:BaseRepository() {
 
     fun getSensorStateEventsAsFlow(receiverId: String) : Flow<Any?> {
         return callbackFlow {
-            L.i(TAG, "getSensorStateEventsAsFlow")
+            Log.i(TAG, "getSensorStateEventsAsFlow")
             getBus().registerEvent(receiverId, ACEvent::class.java, false){
                 when (it){
                     is ACSensorStateChangeEvent -> {
-                        L.i(TAG, "getSensorStateEventsAsFlow $receiverId ACSensorStateChangeEvent $it")
+                        Log.i(TAG, "getSensorStateEventsAsFlow $receiverId ACSensorStateChangeEvent $it")
                         trySend(it)
                     }
                     is ACApplicationStateChangeEvent -> {
-                        L.i(TAG, "getSensorStateEventsAsFlow ACApplicationStateChangeEvent $it")
+                        Log.i(TAG, "getSensorStateEventsAsFlow ACApplicationStateChangeEvent $it")
                         // The ApplicationStatus value itself is sent, not the event. Collectors
                         // therefore receive a mix of ACSensorStateChangeEvent and
                         // ApplicationStatus and must check the type of each element.
@@ -173,7 +174,7 @@ object SensorBaseRepository:BaseRepository() {
                             }
                             // A null status is logged and nothing is emitted.
                             null -> {
-                                L.i(TAG, "getSensorStateEventsAsFlow ApplicationStatus null")
+                                Log.i(TAG, "getSensorStateEventsAsFlow ApplicationStatus null")
                             }
                             else -> {
                                 //other states are not forwarded
@@ -198,7 +199,7 @@ object SensorBaseRepository:BaseRepository() {
                 // The unchecked cast throws ClassCastException if the bus delivers anything other
                 // than AMSensorWarmingUpEvent for this registration.
                 val remainingMinutes = (it as AMSensorWarmingUpEvent).remainingMinutes
-                L.i(TAG, "AMSensorWarmingUpEvent remainingMinutes $remainingMinutes")
+                Log.i(TAG, "AMSensorWarmingUpEvent remainingMinutes $remainingMinutes")
                 // The whole event is emitted, not just remainingMinutes.
                 trySend(it)
             }

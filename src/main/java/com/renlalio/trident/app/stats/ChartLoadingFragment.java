@@ -173,20 +173,20 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
             loadingView.setRetryAction(this::reload);
         }
 
-        Observable<DataLoadRange> chartTimeSource = Observable.h(reloadSource, createChartTimeSource(), ChartLoadingFragment::combineChartTime)
-                .Y(Schedulers.b())
-                .O(AndroidSchedulers.mainThread())
+        Observable<DataLoadRange> chartTimeSource = Observable.combineLatest(reloadSource, createChartTimeSource(), ChartLoadingFragment::combineChartTime)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::trackDisposable);
 
         mDataSource = chartTimeSource
-                .w(this::onLoadingStarted)
-                .w(ChartLoadingFragment::logDataRequest)
-                .A(this::loadChartData);
+                .doOnNext(this::onLoadingStarted)
+                .doOnNext(ChartLoadingFragment::logDataRequest)
+                .flatMap(this::loadChartData);
 
         // Kept in a field as well as in compositeDisposable so onDestroy can dispose it on its
         // own.
         disposableDataSource = mDataSource.subscribe(this::onDataLoaded, this::onDataError);
-        compositeDisposable.b(disposableDataSource);
+        compositeDisposable.add(disposableDataSource);
 
         if (dateDisplay != null) {
             Typeface sourceSansPro = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf");
@@ -200,7 +200,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
                     .compose(RxLifecycleAndroid.bindView(dateDisplay))
                     .subscribe(RxTextView.text(dateDisplay));
 
-            compositeDisposable.b(disposableChartTime);
+            compositeDisposable.add(disposableChartTime);
         }
 
         if (timeGroup != null) {
@@ -266,7 +266,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     private void addDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void onInfoClicked(View v) {
@@ -306,7 +306,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     private void trackDisposable(Disposable it) {
-        compositeDisposable.b(it);
+        compositeDisposable.add(it);
     }
 
     private void onLoadingStarted(DataLoadRange range) {
@@ -331,11 +331,11 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
      */
     private Observable<StatsChartData> loadChartData(DataLoadRange chartTime) {
         return StatsChartData.createLoader(dataManager, notesManager, chartTime, dataRequest, zoneMode)
-                .Y(Schedulers.b())
-                .O(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ChartLoadingFragment::logChartLoadError)
                 .doOnError(this::onChartError)
-                .Q(Observable.y());
+                .onErrorResumeNext(Observable.empty());
     }
 
 
@@ -353,10 +353,10 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         reportsItemTxtView.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0, 0, 0);
 
         AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert)
-                .e(messageView)
-                .h(getDialogMessageResId())
-                .p(getString(R.string.ok), ChartLoadingFragment::cancelDialog)
-                .a();
+                .setCustomTitle(messageView)
+                .setMessage(getDialogMessageResId())
+                .setPositiveButton(getString(R.string.ok), ChartLoadingFragment::cancelDialog)
+                .create();
 
         alertDialog.show();
     }
@@ -424,7 +424,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     protected Observable<Period> getTimePeriods() {
-        return timePeriod.J();
+        return timePeriod.hide();
     }
 
     /**

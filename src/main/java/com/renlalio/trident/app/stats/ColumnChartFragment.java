@@ -62,7 +62,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        String logMsg = String.format("Value Selected: %f, xIndex: %f", e.d(), e.i());
+        String logMsg = String.format("Value Selected: %f, xIndex: %f", e.getY(), e.getX());
     }
 
     @Override
@@ -79,11 +79,11 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         // A single colour wins over a per-entry list. With neither, GlucoseRange supplies the
         // colours.
         if (getDataSetColor() != null) {
-            dataSet.T0(getDataSetColor());
+            dataSet.setColor(getDataSetColor());
         } else if (getDataSetColors(entries) != null) {
-            dataSet.U0(getDataSetColors(entries));
+            dataSet.setColors(getDataSetColors(entries));
         } else {
-            dataSet.U0(GlucoseRange.getColors(getActivity()));
+            dataSet.setColors(GlucoseRange.getColors(getActivity()));
         }
 
         ArrayList<BaseDataSet<BarEntry>> dataSets = new ArrayList<>();
@@ -95,7 +95,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
 
         this.columnChart.removeAllViews();
         if (datum.hasNoReadings()) {
-            this.columnChart.g();
+            this.columnChart.clear();
             // The layout must contain not_enough_data, since it is used here without a null check.
             notEnoughData.setVisibility(View.VISIBLE);
             disableShare();

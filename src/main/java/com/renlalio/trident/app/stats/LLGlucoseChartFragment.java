@@ -196,11 +196,11 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     private Observable<DateTime> currentDateObservable() {
-        return currentDate.J().x(this::trackCurrentDateDisposable);
+        return currentDate.hide().doOnSubscribe(this::trackCurrentDateDisposable);
     }
 
     private Observable<Period> timePeriodObservable() {
-        return timePeriod.J().x(this::trackTimePeriodDisposable);
+        return timePeriod.hide().doOnSubscribe(this::trackTimePeriodDisposable);
     }
 
     private void updateChart() {
@@ -218,30 +218,30 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         // The query source is shared by the data load, the report name and the header text, so all
         // three follow the same date and period.
         Observable<DataLoadRange> source = Observable
-                .h(reloadSource, queryObservable().x(this::trackReloadDisposable), LLGlucoseChartFragment::selectQuery)
-                .Y(Schedulers.b())
-                .O(AndroidSchedulers.mainThread())
-                .x(this::trackOutputDisposable);
+                .combineLatest(reloadSource, queryObservable().doOnSubscribe(this::trackReloadDisposable), LLGlucoseChartFragment::selectQuery)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::trackOutputDisposable);
 
         // The loading state and the log run before loadModel, and loadModel's result is delivered
         // back on the main thread.
         Observable<ChartScreenState> dataSource = source
-                .w(this::showLoadingStart)
-                .w(LLGlucoseChartFragment::logChartRequest)
-                .O(Schedulers.b())
-                .L(this::loadModel)
-                .O(AndroidSchedulers.mainThread());
+                .doOnNext(this::showLoadingStart)
+                .doOnNext(LLGlucoseChartFragment::logChartRequest)
+                .observeOn(Schedulers.io())
+                .map(this::loadModel)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        disposableDataSource = dataSource.V(
+        disposableDataSource = dataSource.subscribe(
                 this::onDataLoaded,
                 LLGlucoseChartFragment::logChartError
         );
-        compositeDisposable.b(disposableDataSource);
+        compositeDisposable.add(disposableDataSource);
 
         disposable1ChartTime = source
-                .L(this::buildReportName)
-                .U(this::setReportName);
-        compositeDisposable.b(disposable1ChartTime);
+                .map(this::buildReportName)
+                .subscribe(this::setReportName);
+        compositeDisposable.add(disposable1ChartTime);
 
         // The report header, date text and period buttons exist only outside the home chart.
         // bindViews leaves them null there.
@@ -253,10 +253,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                         R.dimen.text_size_report_header));
 
                 disposableChartTime = source
-                        .L(this::buildChartTimeText)
-                        .m(RxLifecycleAndroid.bindView(dateDisplay))
-                        .U(RxTextView.text(dateDisplay));
-                compositeDisposable.b(disposableChartTime);
+                        .map(this::buildChartTimeText)
+                        .compose(RxLifecycleAndroid.bindView(dateDisplay))
+                        .subscribe(RxTextView.text(dateDisplay));
+                compositeDisposable.add(disposableChartTime);
             }
 
             if (timeGroup != null) {
@@ -287,11 +287,11 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
      * it in onPause or onDetach.
      */
     private void trackDateDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void trackPeriodDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private static DataLoadRange createChartRequest(DateTime chartEndDate, Period timePeriod) {
@@ -302,15 +302,15 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     private void trackSourceDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void trackCurrentDateDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void trackTimePeriodDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void onInfoClicked(View v) {
@@ -344,11 +344,11 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     private void trackReloadDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void trackOutputDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void retryLoad() {
@@ -358,18 +358,18 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     private void showInfoDialog() {
         new AlertDialog.Builder(requireActivity(),
                 R.style.Abbott_Dialog_Alert)
-                .f(getDialogTitleRes())
-                .s(getReportTitleRes())
-                .h(getDialogMessageRes())
-                .o(R.string.ok, null)
-                .a()
+                .setIcon(getDialogTitleRes())
+                .setTitle(getReportTitleRes())
+                .setMessage(getDialogMessageRes())
+                .setPositiveButton(R.string.ok, null)
+                .create()
                 .show();
     }
 
     private void updateDaysOfData(ChartScreenState model) {
         int noteCount = model.getDaysOfData();
         if (daysOfData != null) {
-            int daysShown = timePeriod.l0().getDays();
+            int daysShown = timePeriod.getValue().getDays();
             String daysOfDataMessage = String.format(getResources().getString(R.string.days_of_data),
                     noteCount, daysShown);
             daysOfData.setText(daysOfDataMessage);
@@ -539,12 +539,12 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                         .append(lastScanModel.getReading().getLc()).append(" mgdl ").append(lastScanModel.getReading().getMgdl());
 
                 if (notesChartModel != null) {
-                    List<Entry> lastScanValues = notesChartModel.getGlucoseDataSet().r0(lastScanModel.getX());
+                    List<Entry> lastScanValues = notesChartModel.getGlucoseDataSet().getEntriesForXValue(lastScanModel.getX());
                     if (!lastScanValues.isEmpty()) {
                         //Use the most recent entry in the data set.
                         Entry selectedPoint = lastScanValues.get(lastScanValues.size() - 1);
 
-                        LineDataSet selectedSet = (LineDataSet) notesChartModel.getChartData().f(selectedPoint);
+                        LineDataSet selectedSet = (LineDataSet) notesChartModel.getChartData().getDataSetForEntry(selectedPoint);
 
                         // The ceiling is 378 unless the graph unit is mg/dL, where it is 350. Both
                         // are compared against getMgdl().
@@ -573,7 +573,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                             isOnChartWithinRange = true;
                         }
                         if (selectedSet != null) {
-                            selectedSet.v1(isOnChartWithinRange);
+                            selectedSet.setDrawCircles(isOnChartWithinRange);
                         }
                     }
                 }
@@ -602,21 +602,21 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         if (e != null && h != null) {
             // A data point hides any open balloon before the reading is shown. A note cluster
             // opens a balloon only if it has notes and a host listener exists.
-            if (e.a() instanceof GraphPoint) {
+            if (e.getData() instanceof GraphPoint) {
                 hideNoteBalloon();
-                GraphPoint selectedGlucose = (GraphPoint) e.a();
+                GraphPoint selectedGlucose = (GraphPoint) e.getData();
                 if (listener != null) {
                     listener.showReading(selectedGlucose.getReading(), true);
                 }
-            } else if (e.a() instanceof NoteCluster) {
-                NoteCluster cluster = (NoteCluster) e.a();
+            } else if (e.getData() instanceof NoteCluster) {
+                NoteCluster cluster = (NoteCluster) e.getData();
                 if (!cluster.getNotes().isEmpty() && listener != null) {
                     NoteBalloonPresenter presenter = new NoteBalloonPresenter(cluster, h, glucoseChart,
                             this, requireContext());
                     listener.showNotes(presenter, true);
                 }
-            } else if (e.a() instanceof GapRange) {
-                GapRange range = (GapRange) e.a();
+            } else if (e.getData() instanceof GapRange) {
+                GapRange range = (GapRange) e.getData();
                 TimeZoneOffsetInfo info = new TimeZoneOffsetInfo(range.getStart(),
                         range.getEnd(), requireContext());
                 TimeZoneBalloon balloon = new TimeZoneBalloon(info, h,
@@ -696,7 +696,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     @Override
     public void onDetach() {
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.dispose();
         }
         listener = null;
         super.onDetach();
@@ -705,7 +705,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     @Override
     public void onPause() {
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.dispose();
         }
         super.onPause();
     }
@@ -729,17 +729,17 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
      * Convenience method for adding a new disposable to the composite disposable.
      */
     protected void addDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
      * Observable of data selection of the user.
      */
     protected Observable<DataLoadRange> queryObservable() {
-        return Observable.h(
-                currentDateObservable().x(this::trackDateDisposable),
-                timePeriodObservable().x(this::trackPeriodDisposable),
-                LLGlucoseChartFragment::createChartRequest).x(this::trackSourceDisposable);
+        return Observable.combineLatest(
+                currentDateObservable().doOnSubscribe(this::trackDateDisposable),
+                timePeriodObservable().doOnSubscribe(this::trackPeriodDisposable),
+                LLGlucoseChartFragment::createChartRequest).doOnSubscribe(this::trackSourceDisposable);
     }
 
     /**

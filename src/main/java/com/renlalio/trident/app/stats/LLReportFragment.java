@@ -199,7 +199,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     protected Observable<Period> getTimePeriodStream() {
-        return timePeriod.J();
+        return timePeriod.hide();
     }
 
     private String getShareSubject() {
@@ -229,20 +229,20 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
         // combineRange keeps only the range and drops the Boolean. The subscriptions made here go
         // into compositeDisposable.
-        Observable<DataLoadRange> range = Observable.h(
+        Observable<DataLoadRange> range = Observable.combineLatest(
                 reloadSource,
                 getDateRangeStream().doOnSubscribe(this::addReloadDisposable),
                 LLReportFragment::combineRange
-        ).Y(Schedulers.b())
-                .O(AndroidSchedulers.mainThread())
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::addChartDisposable);
 
         mDataSource = range
-                .w(dateRange -> showLoadingState(dateRange)) //Set loading layout on screen during load data
-                .w(LLReportFragment::logDataRequest)
-                .w(this::enableShareButton)//Enabled action button
-                .O(Schedulers.a())
-                .A(dateRange -> loadChartData(dateRange));
+                .doOnNext(dateRange -> showLoadingState(dateRange)) //Set loading layout on screen during load data
+                .doOnNext(LLReportFragment::logDataRequest)
+                .doOnNext(this::enableShareButton)//Enabled action button
+                .observeOn(Schedulers.computation())
+                .flatMap(dateRange -> loadChartData(dateRange));
 
         // Once onChartError runs, this subscription has ended, and only the next onResume builds
         // it again.
@@ -250,7 +250,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
                 data -> onChartDataLoaded(data), //Binding Data to fragment
                 this::onChartError);//Error on fragment
 
-        compositeDisposable.b(disposableDataSource);
+        compositeDisposable.add(disposableDataSource);
 
         if (dateDisplay != null) {
             dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
@@ -258,11 +258,11 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                     .getDimension(R.dimen.text_size_report_header));
 
-            disposableChartTime = range.L(this::formatDateRangeTitle)
-                    .U(RxTextView.text(dateDisplay));
+            disposableChartTime = range.map(this::formatDateRangeTitle)
+                    .subscribe(RxTextView.text(dateDisplay));
 
 
-            compositeDisposable.b(disposableChartTime);
+            compositeDisposable.add(disposableChartTime);
         }
 
         if (timeGroup != null) {
@@ -313,11 +313,11 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     private void addReloadDisposable(Disposable d) {
-        compositeDisposable.b(d);
+        compositeDisposable.add(d);
     }
 
     private void addChartDisposable(Disposable d) {
-        compositeDisposable.b(d);
+        compositeDisposable.add(d);
     }
 
     private static void logDataRequest(DataLoadRange dateRange) {
@@ -359,10 +359,10 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     loadChartData(DataLoadRange dataRange) {
 
         return fetchChartData(dataRange)
-                .Y(Schedulers.a())
-                .O(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(this::onChartDataError)
-                .Q(Observable.y());
+                .onErrorResumeNext(Observable.empty());
     }
 
     private void onChartDataLoaded(ChartBinding<ModelProvider<ChartModel>,
@@ -387,7 +387,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     protected Observable<DataLoadRange> getDateRangeStream() {
-        return getTimePeriodStream().L(LLReportFragment::buildDateRange);
+        return getTimePeriodStream().map(LLReportFragment::buildDateRange);
     }
 
     /**
@@ -429,11 +429,11 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         titleView.setCompoundDrawablePadding(10);
         titleView.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0, 0, 0);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert)
-                .e(dialogLayout)
-                .h(getMessageResId())
-                .p(getString(R.string.ok), (dialog, which) -> cancelDialog(dialog, which));
+                .setCustomTitle(dialogLayout)
+                .setMessage(getMessageResId())
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> cancelDialog(dialog, which));
 
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
 
 
     }

@@ -24,9 +24,9 @@ abstract class FormatCache<F extends Format> {
      * Builds a new format for already resolved arguments. Under concurrent first use it can run
      * more than once for one key, and only one result is kept.
      */
-    protected abstract F a(String pattern, TimeZone timeZone, Locale locale);
+    protected abstract F createInstance(String pattern, TimeZone timeZone, Locale locale);
 
-    public F b(String pattern, TimeZone timeZone, Locale locale) {
+    public F getInstance(String pattern, TimeZone timeZone, Locale locale) {
         Preconditions.checkNotNull(pattern, "pattern");
         // A null time zone falls back to the JVM default, so null and an explicit default map to
         // the same cache entry.
@@ -36,7 +36,7 @@ abstract class FormatCache<F extends Format> {
         // The map is checked before building, so a hit never creates a format.
         F cachedFormat = cInstanceCache.get(cacheKey);
         if (cachedFormat == null) {
-            cachedFormat = a(pattern, actualTimeZone, actualLocale);
+            cachedFormat = createInstance(pattern, actualTimeZone, actualLocale);
             // another thread may have stored a format for this key in the meantime
             F previousValue = cInstanceCache.putIfAbsent(cacheKey, cachedFormat);
             if (previousValue != null) {

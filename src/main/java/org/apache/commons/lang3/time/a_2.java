@@ -70,7 +70,7 @@ public class a_2 extends Format {
 
    @Override
     public Object parseObject(String source, ParsePosition pos) {
-        return parser.q(source, pos);
+        return parser.parseObject(source, pos);
     }
 
    @Override
@@ -91,7 +91,7 @@ public class a_2 extends Format {
 
     @Override
     public String toString(){
-        return "FastDateFormat[" + printer.m() + "," + printer.l() + "," + printer.n().getID() + "]";
+        return "FastDateFormat[" + printer.getPattern() + "," + printer.getLocale() + "," + printer.getTimeZone().getID() + "]";
     }
 
    public String a(Date date) {

@@ -15,7 +15,7 @@ internal suspend fun TridentMainViewModel.runAlarmUnavailableCheck(postNotificat
     if (CompatibilityStatus.getRawValue() != CompatibilityStatus.INCOMPATIBLE) {
         // The skip path reports Success but leaves lastAuFailedList unchanged.
         if (notificationUtils.shouldSkipAlarmCheck()) {
-            _alarmsUnavailableLiveEvent.m(AlarmConditionFailure.Success)
+            _alarmsUnavailableLiveEvent.postValue(AlarmConditionFailure.Success)
             if (isAlarmUnavailablePresent()) {
                 postAuNotification(true)
             }
@@ -30,7 +30,7 @@ internal suspend fun TridentMainViewModel.runAlarmUnavailableCheck(postNotificat
         val newAlarmCondition =
             currentAlarmConditionFailure ?: AlarmConditionFailure.Success
 
-        _alarmsUnavailableLiveEvent.m(newAlarmCondition)
+        _alarmsUnavailableLiveEvent.postValue(newAlarmCondition)
         getMissedNotificationHandler().onAlarmConditionCheck(newAlarmCondition)
         // Only the final generic failure branch uses this result.
         val notPostingAUDueToDND = checkAlarmUnavailableDND()

@@ -55,16 +55,16 @@ object DataRetentionManager {
                 // A fresh instance for the transaction. The close() at the end of this block
                 // releases it, and that close must stay paired with this getDefaultRealm() call.
                 with(getDefaultRealm()) {
-                    k1(object : Realm.Transaction {
+                    executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
                             realm.where(AppEventEntity::class.java).let { query ->
-                                query.B("timestampUTC", dateFrom)
+                                query.lessThanOrEqualTo("timestampUTC", dateFrom)
                             }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
 
                                 "QueryCount is:: ${it.size}".apply {
                                 }
                                 if (it.isNotEmpty()) {
-                                    isDeleted = it.h()
+                                    isDeleted = it.deleteAllFromRealm()
                                 } else {
                                     if(AppEventEntity::class.java.name.equals(GlucoseReadingEntity::class.java.name) ) {
                                         GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
@@ -93,15 +93,15 @@ object DataRetentionManager {
                 }
                 var isDeleted = false
                 with(getDefaultRealm()) {
-                    k1(object : Realm.Transaction {
+                    executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
                             realm.where(GlucoseReadingEntity::class.java).let { query ->
-                                query.B("timestampUTC", dateFrom)
+                                query.lessThanOrEqualTo("timestampUTC", dateFrom)
                             }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
                                 "QueryCount is:: ${it.size}".apply {
                                 }
                                 if (it.isNotEmpty()) {
-                                    isDeleted = it.h()
+                                    isDeleted = it.deleteAllFromRealm()
                                 } else {
                                     // Reached only when no glucose row is older than the cutoff.
                                     // The shared GlucoseReadingRepository flag is cleared here, so
@@ -138,17 +138,17 @@ object DataRetentionManager {
                         // Each note element gets its own instance and transaction, so a failure on
                         // one element leaves earlier elements already deleted.
                         with(getDefaultRealm()) {
-                            k1(object : Realm.Transaction {
+                            executeTransaction(object : Realm.Transaction {
                                 override fun execute(realm: Realm) {
                                     // Elements are matched by the id taken from the detached note
                                     // copies, one id per query.
-                                    realm.where(NoteElementEntity::class.java).j("id", noteElementEntityId.id).let { query ->
+                                    realm.where(NoteElementEntity::class.java).equalTo("id", noteElementEntityId.id).let { query ->
                                         query
                                     }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
                                         "QueryCount is:: ${it.size}".apply {
                                         }
                                         if (!it.isEmpty()) {
-                                            isDeleted = it.h()
+                                            isDeleted = it.deleteAllFromRealm()
                                         } else {
                                             if(NoteElementEntity::class.java.name.equals(GlucoseReadingEntity::class.java.name) ) {
                                                 GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
@@ -177,18 +177,18 @@ object DataRetentionManager {
 
                 var isDeleted = false
                 with(getDefaultRealm()) {
-                    k1(object : Realm.Transaction {
+                    executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
                             // Capped at deleteQueryLimit notes per call. The element pass above
                             // covered every expired note, so notes past the cap can remain for a
                             // later call.
                             realm.where(NotesEntity::class.java).let { query ->
-                                query.A("timestampUTC", dateFrom.time)
+                                query.lessThan("timestampUTC", dateFrom.time)
                             }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
                                 "QueryCount is:: ${it.size}".apply {
                                 }
                                 if (it.isNotEmpty()) {
-                                    isDeleted = it.h()
+                                    isDeleted = it.deleteAllFromRealm()
                                 } else {
                                if(NotesEntity::class.java.name.equals(GlucoseReadingEntity::class.java.name) ) {
                                         GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
@@ -215,16 +215,16 @@ object DataRetentionManager {
                 val beforeDeleteCount = getDefaultRealm().use { it.where(SensorEventEntity::class.java).count() }
                 var isDeleted = false
                 with(getDefaultRealm()) {
-                    k1(object : Realm.Transaction {
+                    executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
                             realm.where(SensorEventEntity::class.java).let { query ->
-                                query.B("timestampUTC", dateFrom)
+                                query.lessThanOrEqualTo("timestampUTC", dateFrom)
                             }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
 
                                 "QueryCount is:: ${it.size}".apply {
                                 }
                                 if (it.isNotEmpty()) {
-                                    isDeleted = it.h()
+                                    isDeleted = it.deleteAllFromRealm()
                                 } else {
                                     if(SensorEventEntity::class.java.name.equals(GlucoseReadingEntity::class.java.name) ) {
                                         GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
@@ -249,16 +249,16 @@ object DataRetentionManager {
                 val beforeDeleteCount = getDefaultRealm().use { it.where(AlarmDetailEntity::class.java).count() }
                 var isDeleted = false
                 with(getDefaultRealm()) {
-                    k1(object : Realm.Transaction {
+                    executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
                             realm.where(AlarmDetailEntity::class.java).let { query ->
-                                query.B("timestampUTC", dateFrom)
+                                query.lessThanOrEqualTo("timestampUTC", dateFrom)
                             }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
 
                                 "QueryCount is:: ${it.size}".apply {
                                 }
                                 if (it.isNotEmpty()) {
-                                    isDeleted = it.h()
+                                    isDeleted = it.deleteAllFromRealm()
                                 } else {
                                     if(AlarmDetailEntity::class.java.name.equals(GlucoseReadingEntity::class.java.name) ) {
                                         GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
@@ -286,15 +286,15 @@ object DataRetentionManager {
                 val beforeDeleteCount = getDefaultRealm().use { it.where(AppEventEntity::class.java).count() }
                 var isDeleted = false
                 with(getDefaultRealm()) {
-                    k1(object : Realm.Transaction {
+                    executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
                             realm.where(AppEventEntity::class.java).let { query ->
-                                query.B("timestampUTC", dateFrom)
+                                query.lessThanOrEqualTo("timestampUTC", dateFrom)
                             }.limit(GlucoseReadingRepository.Companion.deleteQueryLimit).findAll().let {
                                 "QueryCount is:: ${it.size}".apply {
                                 }
                                 if (it.isNotEmpty()) {
-                                    isDeleted = it.h()
+                                    isDeleted = it.deleteAllFromRealm()
                                 } else {
                                     if(AppEventEntity::class.java.name.equals(GlucoseReadingEntity::class.java.name) ) {
                                         GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
@@ -330,7 +330,7 @@ object DataRetentionManager {
                 transactIfNeeded(this@with) {
                     isDeleted = it.where(AppEventEntity::class.java)
                         .findAll()
-                        .h()
+                        .deleteAllFromRealm()
                 }
                 close()
             }
@@ -342,7 +342,7 @@ object DataRetentionManager {
             transactIfNeeded(this@with) {
                 isDeleted = it.where(NotesEntity::class.java)
                     .findAll()
-                    .h()
+                    .deleteAllFromRealm()
             }
             close()
         }
@@ -352,7 +352,7 @@ object DataRetentionManager {
             transactIfNeeded(this@with) {
                 isDeleted2 = it.where(NoteElementEntity::class.java)
                     .findAll()
-                    .h()
+                    .deleteAllFromRealm()
             }
             close()
         }
@@ -362,7 +362,7 @@ object DataRetentionManager {
             transactIfNeeded(this@with) {
                 isDeleted3 = it.where(SensorEntity::class.java)
                     .findAll()
-                    .h()
+                    .deleteAllFromRealm()
             }
             close()
         }
@@ -372,7 +372,7 @@ object DataRetentionManager {
             transactIfNeeded(this@with) {
                 isDeleted4 = it.where(SensorEventEntity::class.java)
                     .findAll()
-                    .h()
+                    .deleteAllFromRealm()
             }
             close()
         }
@@ -382,7 +382,7 @@ object DataRetentionManager {
             transactIfNeeded(this@with) {
                 isDeleted5 = it.where(UploadQueueRecordEntity::class.java)
                     .findAll()
-                    .h()
+                    .deleteAllFromRealm()
             }
             close()
         }
@@ -392,18 +392,18 @@ object DataRetentionManager {
             transactIfNeeded(this@with) {
                 isDeleted6 = it.where(ReminderEntity::class.java)
                     .findAll()
-                    .h()
+                    .deleteAllFromRealm()
             }
             close()
         }
 
          var isDeleted7 = false
         with(getDefaultRealm()) {
-            l1(object : Realm.Transaction {
+            executeTransactionAsync(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     isDeleted7 = realm.where(GlucoseReadingEntity::class.java)
                         .findAll()
-                        .h()
+                        .deleteAllFromRealm()
                 }
             })
         }

@@ -66,8 +66,8 @@ object GlucoseDataManager : BaseManager() {
                 realm.where(GlucoseReadingEntity::class.java)
                     .between("timestampUTC", startTimestamp, endTimestamp)
                     .equalTo("isHistoric", true)
-                    .b()
-                    .E("historicGlucose", 0.0).findAll()
+                    .and()
+                    .notEqualTo("historicGlucose", 0.0).findAll()
             )
         }
     }
@@ -167,9 +167,9 @@ object GlucoseDataManager : BaseManager() {
             // Any comparison other than ">" or "<" adds no time bound, so only the sort and the
             // limit apply.
             if (comparison == ">") {
-                query.r("timestampUTC", timestamp)
+                query.greaterThan("timestampUTC", timestamp)
             } else if (comparison == "<") {
-                query.z("timestampUTC", timestamp)
+                query.lessThan("timestampUTC", timestamp)
             }
             query.sort("timestampUTC", sort)
             // The limit is applied in the query before the in-memory filter runs. For example,
@@ -362,9 +362,9 @@ object GlucoseDataManager : BaseManager() {
             return getDefaultRealm().use { realm ->
                 realm.copyFromRealm(
                     realm.where(GlucoseReadingEntity::class.java)
-                        .E("episodeStartFlag", 0.0)
-                        .b()
-                        .E("episodeStartFlag", 8.0).findAll()
+                        .notEqualTo("episodeStartFlag", 0.0)
+                        .and()
+                        .notEqualTo("episodeStartFlag", 8.0).findAll()
                 )
             }
         }
@@ -379,7 +379,7 @@ object GlucoseDataManager : BaseManager() {
             realm.where(GlucoseReadingEntity::class.java)
                 .between("timestampUTC", startTimestamp, endTimestamp)
                 .equalTo("viewed", true)
-                .E("currentGlucose", 0.0)
+                .notEqualTo("currentGlucose", 0.0)
                 .count()
         }.toInt()
     }
@@ -397,8 +397,8 @@ object GlucoseDataManager : BaseManager() {
     ) {
         // The lookup and the save run on another dispatcher, and the join below blocks the calling
         // thread until both have finished.
-        val job = GlobalScope.launch(Dispatchers.b()) {
-            withContext(Dispatchers.b()) {
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val reading = GlucoseDataManager.findReading(
                     sensorSerialNumber,
                     lifeCount
@@ -684,9 +684,9 @@ object GlucoseDataManager : BaseManager() {
                         )
                     }
                 }
-                realm.d1(this)
+                realm.copyToRealmOrUpdate(this)
             } else {
-                realm.c1(this)
+                realm.copyToRealm(this)
             }
         }
         // The transaction above runs on this instance, so it is closed only after the write has

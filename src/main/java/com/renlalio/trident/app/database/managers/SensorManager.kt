@@ -122,25 +122,25 @@ object SensorManager : BaseManager() {
 
     fun findExpiredSensors(receiverId: Long): List<SensorEntity?> {
         getDefaultRealm().use { realm ->
-            val query = realm.y1(
+            val query = realm.where(
                 SensorEntity::class.java
             )
-            query.j("status", SensorState2.EXPIRED.rawValue)
-            query.C(receiverId)
-            return realm.Z0(
-                query.n().m("id", Sort.DESCENDING)
+            query.equalTo("status", SensorState2.EXPIRED.rawValue)
+            query.limit(receiverId)
+            return realm.copyFromRealm(
+                query.findAll().sort("id", Sort.DESCENDING)
             )
         }
     }
 
     fun findSensorBySerial(serialNumber: String): SensorEntity? {
         getDefaultRealm().use { realm ->
-            val query = realm.y1(
+            val query = realm.where(
                 SensorEntity::class.java
             )
-            query.l("serialNumber", serialNumber)
-            val sensor = query.o()
-            return if (sensor != null) realm.X0(sensor) else null
+            query.equalTo("serialNumber", serialNumber)
+            val sensor = query.findFirst()
+            return if (sensor != null) realm.copyFromRealm(sensor) else null
         }
     }
 
@@ -150,10 +150,10 @@ object SensorManager : BaseManager() {
     val allSensors: List<SensorEntity?>
         get() {
             getDefaultRealm().use { realm ->
-                val query = realm.y1(
+                val query = realm.where(
                     SensorEntity::class.java
                 )
-                return realm.Z0(query.n()).sortedWith(SensorIdComparator())
+                return realm.copyFromRealm(query.findAll()).sortedWith(SensorIdComparator())
             }
         }
 
@@ -218,12 +218,12 @@ object SensorManager : BaseManager() {
      */
     fun activateSensor(serialNumber: String, PIN: ByteArray, activationDateUTC: Date, status: Int): SensorEntity? {
         val sensor = getDefaultRealm().use { realm ->
-            val query = realm.y1(
+            val query = realm.where(
                 SensorEntity::class.java
             )
-            query.l("serialNumber", serialNumber)
-            val sensor = query.o()
-            if (sensor != null) realm.X0(sensor) else null
+            query.equalTo("serialNumber", serialNumber)
+            val sensor = query.findFirst()
+            if (sensor != null) realm.copyFromRealm(sensor) else null
         } ?: return null
         sensor.blePIN = Base64.getEncoder().encodeToString(PIN)
         sensor.status = status
@@ -233,16 +233,16 @@ object SensorManager : BaseManager() {
         // key is never overwritten.
         transactIfNeeded(writeRealm) { realm ->
             if (hasAnnotation(sensor)) {
-                val currentId = realm.f0()
-                    .d(SensorEntity::class.java.simpleName)?.k()?.let {
-                        realm.y1(
+                val currentId = realm.getSchema()
+                    .get(SensorEntity::class.java.simpleName)?.getPrimaryKey()?.let {
+                        realm.where(
                             SensorEntity::class.java
                         )
-                            .D(it)
+                            .max(it)
                     }?.toLong() ?: 0L
                 // With no primary key name found, currentId falls back to 0, so nextId is 1.
                 val nextId = currentId + 1L
-                val primaryKey = realm.f0().d(SensorEntity::class.java.simpleName)?.k()
+                val primaryKey = realm.getSchema().get(SensorEntity::class.java.simpleName)?.getPrimaryKey()
                 if (primaryKey != null) {
                     // assign the next primary key when the entity has none yet
                     val declaredField = sensor.javaClass.getDeclaredField(primaryKey)
@@ -261,9 +261,9 @@ object SensorManager : BaseManager() {
                         throw IllegalArgumentException("Primary key field $primaryKey must be of type Long to set a primary key automatically")
                     }
                 }
-                realm.d1(sensor)
+                realm.copyToRealmOrUpdate(sensor)
             } else {
-                realm.c1(sensor)
+                realm.copyToRealm(sensor)
             }
         }
         // The write realm is separate from the read realm above, which use has already closed.
@@ -277,27 +277,27 @@ object SensorManager : BaseManager() {
      */
     fun updateFactoryData(serialNumber: String, data: ByteArray): SensorEntity? {
         val sensor = getDefaultRealm().use { realm ->
-            val query = realm.y1(
+            val query = realm.where(
                 SensorEntity::class.java
             )
-            query.l("serialNumber", serialNumber)
-            val sensor = query.o()
-            if (sensor != null) realm.X0(sensor) else null
+            query.equalTo("serialNumber", serialNumber)
+            val sensor = query.findFirst()
+            if (sensor != null) realm.copyFromRealm(sensor) else null
         } ?: return null
         sensor.factoryData = HexDump.getHexString(data)
         val writeRealm = getDefaultRealm()
         // Same key-assignment rules as in activateSensor: only a null key field receives nextId.
         transactIfNeeded(writeRealm) { realm ->
             if (hasAnnotation(sensor)) {
-                val currentId = realm.f0()
-                    .d(SensorEntity::class.java.simpleName)?.k()?.let {
-                        realm.y1(
+                val currentId = realm.getSchema()
+                    .get(SensorEntity::class.java.simpleName)?.getPrimaryKey()?.let {
+                        realm.where(
                             SensorEntity::class.java
                         )
-                            .D(it)
+                            .max(it)
                     }?.toLong() ?: 0L
                 val nextId = currentId + 1L
-                val primaryKey = realm.f0().d(SensorEntity::class.java.simpleName)?.k()
+                val primaryKey = realm.getSchema().get(SensorEntity::class.java.simpleName)?.getPrimaryKey()
                 if (primaryKey != null) {
                     // assign the next primary key when the entity has none yet
                     val declaredField = sensor.javaClass.getDeclaredField(primaryKey)
@@ -312,9 +312,9 @@ object SensorManager : BaseManager() {
                         throw IllegalArgumentException("Primary key field $primaryKey must be of type Long to set a primary key automatically")
                     }
                 }
-                realm.d1(sensor)
+                realm.copyToRealmOrUpdate(sensor)
             } else {
-                realm.c1(sensor)
+                realm.copyToRealm(sensor)
             }
         }
         writeRealm.close()
@@ -327,27 +327,27 @@ object SensorManager : BaseManager() {
      */
     fun updateLastEvent(serialNumber: String, lastEvent: Int): SensorEntity? {
         val sensor = getDefaultRealm().use { realm ->
-            val query = realm.y1(
+            val query = realm.where(
                 SensorEntity::class.java
             )
-            query.l("serialNumber", serialNumber)
-            val sensor = query.o()
-            if (sensor != null) realm.X0(sensor) else null
+            query.equalTo("serialNumber", serialNumber)
+            val sensor = query.findFirst()
+            if (sensor != null) realm.copyFromRealm(sensor) else null
         } ?: return null
         sensor.lastEvent = lastEvent
         val writeRealm = getDefaultRealm()
         // Same key-assignment rules as in activateSensor: only a null key field receives nextId.
         transactIfNeeded(writeRealm) { realm ->
             if (hasAnnotation(sensor)) {
-                val currentId = realm.f0()
-                    .d(SensorEntity::class.java.simpleName)?.k()?.let {
-                        realm.y1(
+                val currentId = realm.getSchema()
+                    .get(SensorEntity::class.java.simpleName)?.getPrimaryKey()?.let {
+                        realm.where(
                             SensorEntity::class.java
                         )
-                            .D(it)
+                            .max(it)
                     }?.toLong() ?: 0L
                 val nextId = currentId + 1L
-                val primaryKey = realm.f0().d(SensorEntity::class.java.simpleName)?.k()
+                val primaryKey = realm.getSchema().get(SensorEntity::class.java.simpleName)?.getPrimaryKey()
                 if (primaryKey != null) {
                     // assign the next primary key when the entity has none yet
                     val declaredField = sensor.javaClass.getDeclaredField(primaryKey)
@@ -362,9 +362,9 @@ object SensorManager : BaseManager() {
                         throw IllegalArgumentException("Primary key field $primaryKey must be of type Long to set a primary key automatically")
                     }
                 }
-                realm.d1(sensor)
+                realm.copyToRealmOrUpdate(sensor)
             } else {
-                realm.c1(sensor)
+                realm.copyToRealm(sensor)
             }
         }
         writeRealm.close()
@@ -377,12 +377,12 @@ object SensorManager : BaseManager() {
      */
     fun updateStatus(serialNumber: String, status: SensorState2, currentLifeCount: Int): SensorEntity? {
         val sensor = getDefaultRealm().use { realm ->
-            val query = realm.y1(
+            val query = realm.where(
                 SensorEntity::class.java
             )
-            query.l("serialNumber", serialNumber)
-            val sensor = query.o()
-            if (sensor != null) realm.X0(sensor) else null
+            query.equalTo("serialNumber", serialNumber)
+            val sensor = query.findFirst()
+            if (sensor != null) realm.copyFromRealm(sensor) else null
         } ?: return null
         sensor.status = status.rawValue
         sensor.currentLifeCount = currentLifeCount
@@ -390,15 +390,15 @@ object SensorManager : BaseManager() {
         // Same key-assignment rules as in activateSensor: only a null key field receives nextId.
         transactIfNeeded(writeRealm) { realm ->
             if (hasAnnotation(sensor)) {
-                val currentId = realm.f0()
-                    .d(SensorEntity::class.java.simpleName)?.k()?.let {
-                        realm.y1(
+                val currentId = realm.getSchema()
+                    .get(SensorEntity::class.java.simpleName)?.getPrimaryKey()?.let {
+                        realm.where(
                             SensorEntity::class.java
                         )
-                            .D(it)
+                            .max(it)
                     }?.toLong() ?: 0L
                 val nextId = currentId + 1L
-                val primaryKey = realm.f0().d(SensorEntity::class.java.simpleName)?.k()
+                val primaryKey = realm.getSchema().get(SensorEntity::class.java.simpleName)?.getPrimaryKey()
                 if (primaryKey != null) {
                     // assign the next primary key when the entity has none yet
                     val declaredField = sensor.javaClass.getDeclaredField(primaryKey)
@@ -413,9 +413,9 @@ object SensorManager : BaseManager() {
                         throw IllegalArgumentException("Primary key field $primaryKey must be of type Long to set a primary key automatically")
                     }
                 }
-                realm.d1(sensor)
+                realm.copyToRealmOrUpdate(sensor)
             } else {
-                realm.c1(sensor)
+                realm.copyToRealm(sensor)
             }
         }
         writeRealm.close()

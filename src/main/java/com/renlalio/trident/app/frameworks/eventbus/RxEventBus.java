@@ -79,8 +79,8 @@ public class RxEventBus {
         // NOTE First find a subject by its name, create it if it has not been created yet
         PublishSubject<Object> subject = sSubjectMap.get(event);
         if (subject == null) {
-            subject = PublishSubject.j0();
-            subject.Y(AndroidSchedulers.mainThread());
+            subject = PublishSubject.create();
+            subject.subscribeOn(AndroidSchedulers.mainThread());
             sSubjectMap.put(event, subject);
         }
         return subject;
@@ -114,15 +114,15 @@ public class RxEventBus {
      */
     public synchronized void clearAll() {
         sSubjectMap.forEach((event, subject) -> {
-            subject.G((Object o) -> {
+            subject.forEach((Object o) -> {
                 Disposable d = (Disposable)o;
-                d.e();
-            }).e();
+                d.dispose();
+            }).dispose();
         });
         sSubjectMap.clear();
         sSubjectDisposableMap.forEach((eventName, map) -> {
             map.forEach((String key, Disposable disposable) -> {
-                disposable.e();
+                disposable.dispose();
             });
             map.clear();
         });
@@ -150,7 +150,7 @@ public class RxEventBus {
         if (subject == null) {
             return false;
         }
-        return subject.k0();
+        return subject.hasObservers();
     }
 
     /// <summary>
@@ -187,9 +187,9 @@ public class RxEventBus {
         HashMap<String, Disposable> hashMap = getReceiver(receiverId);
 
         Disposable disposable = subjected
-                .Y(Schedulers.b())  //the listener will perform on your thread pool
-                .O(postOnUI ? AndroidSchedulers.mainThread() : Schedulers.c()) //you can receive your data in UI thread
-                .V(eventHandler, (Throwable throwable) -> {
+                .subscribeOn(Schedulers.io())  //the listener will perform on your thread pool
+                .observeOn(postOnUI ? AndroidSchedulers.mainThread() : Schedulers.newThread()) //you can receive your data in UI thread
+                .subscribe(eventHandler, (Throwable throwable) -> {
                     Logger.error(TAG,"Register Error: " + throwable.getMessage());
                 });
 
@@ -209,8 +209,8 @@ public class RxEventBus {
         while (clazz != null) {
             // iterates all classes of the inheritance chain
             PublishSubject<Object> subject = sSubjectMap.get(clazz.getSimpleName());
-            if (subject != null && subject.k0()) {
-                subject.c(event);
+            if (subject != null && subject.hasObservers()) {
+                subject.onNext(event);
             }
             clazz = clazz.getSuperclass();
         }
@@ -228,7 +228,7 @@ public class RxEventBus {
                     Map.Entry<String, Disposable> entry = iterator.next();
                     // Each disposable is disposed before its entry is removed through the
                     // iterator, which avoids ConcurrentModificationException.
-                    entry.getValue().e();
+                    entry.getValue().dispose();
                     iterator.remove();
                 }
                 sSubjectDisposableMap.remove(receiverId);
@@ -247,7 +247,7 @@ public class RxEventBus {
                 while (iterator.hasNext()) {
                     Map.Entry<String, Disposable> entry = iterator.next();
                     if (entry.getKey().equals(event.getSimpleName())) {
-                        entry.getValue().e();
+                        entry.getValue().dispose();
                         iterator.remove();
                     }
                 }

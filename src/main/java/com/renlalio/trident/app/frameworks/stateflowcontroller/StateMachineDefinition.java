@@ -266,7 +266,7 @@ public class StateMachineDefinition {
                         new BufferedReader(new InputStreamReader(in));
                 // A top level that is not a JSON object throws ClassCastException out of this
                 // method.
-                flowNode = (JSONObject) parser.e(reader);
+                flowNode = (JSONObject) parser.parse(reader);
             } catch (ParseException ex) {
                 return false;
             } catch (IOException ex) {
@@ -306,7 +306,7 @@ public class StateMachineDefinition {
 
             // read the definition file
             try {
-                flowNode = (JSONObject) parser.g(definition);
+                flowNode = (JSONObject) parser.parse(definition);
             } catch (ParseException e) {
                 return false;
             }

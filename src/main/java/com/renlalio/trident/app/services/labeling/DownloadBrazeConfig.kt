@@ -61,7 +61,7 @@ class DownloadBrazeConfig(
             if (brazeConfig != null) {
                 BrazeConfigList.updateList(brazeConfig)
             }
-            Result.c()
+            Result.success()
 
         } catch (e: IOException) {
             // Handle exception
@@ -69,13 +69,13 @@ class DownloadBrazeConfig(
                 // Retries are scheduled only while app messaging is enabled.
                 scheduleRetry(applicationContext)
             }
-            Result.c()
+            Result.success()
         } catch (e: Throwable) {
             // Handle exception
             if (appMessaging) {
                 scheduleRetry(applicationContext)
             }
-            Result.c()
+            Result.success()
         }
     }
 
@@ -121,13 +121,13 @@ class DownloadBrazeConfig(
             retryDelaySeconds = 0
 
             val workManager: WorkManager = WorkManager.getInstance(context)
-            workManager.a(TAG)
+            workManager.cancelAllWorkByTag(TAG)
             val workRequest = OneTimeWorkRequest.Builder(DownloadBrazeConfig::class.java)
-                .a(TAG)
+                .addTag(TAG)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
-                .b()
+                .build()
 
-            workManager.b(workRequest)
+            workManager.enqueue(workRequest)
         }
 
         // Doubles the retry delay each time, starting at one minute and capped at one hour
@@ -144,20 +144,20 @@ class DownloadBrazeConfig(
             }
 
             val workManager: WorkManager = WorkManager.getInstance(context)
-            workManager.a(TAG)
+            workManager.cancelAllWorkByTag(TAG)
             val workRequest = OneTimeWorkRequest.Builder(DownloadBrazeConfig::class.java)
-                .a(TAG)
+                .addTag(TAG)
                 .setBackoffCriteria(
                     BackoffPolicy.EXPONENTIAL, 10,
                     TimeUnit.SECONDS
                 )
-                .g(
+                .setInitialDelay(
                     retryDelaySeconds,
                     TimeUnit.SECONDS
                 )
-                .b()
+                .build()
 
-            workManager.b(workRequest)
+            workManager.enqueue(workRequest)
         }
     }
 }

@@ -54,9 +54,9 @@ class TridentNotificationsManager(private val context: Context) {
         if(notificationChannel == null) {
             val notificationChannelName: String = context.getString(R.string.android8_notification_setting2)
 
-            "----------------------------------".d()
-            "Creating NotificationChannel: $notificationChannelName".d()
-            "----------------------------------".d()
+            "----------------------------------".log()
+            "Creating NotificationChannel: $notificationChannelName".log()
+            "----------------------------------".log()
 
             notificationChannel = NotificationChannel(
                     SENSOR_STATUS_NOTIFICATION_CHANNEL_ID,
@@ -106,7 +106,7 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.alarm_signal_loss)
 
-            " Creating DND NotificationChannel: $notificationChannelName".d()
+            " Creating DND NotificationChannel: $notificationChannelName".log()
 
             notificationChannel = NotificationChannel(
                 "Signal Loss Notification Channel ID", notificationChannelName,
@@ -134,9 +134,9 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.alarm_low_glucose)
 
-            "----------------------------------".d()
-            "Creating NotificationChannel: $notificationChannelName".d()
-            "----------------------------------".d()
+            "----------------------------------".log()
+            "Creating NotificationChannel: $notificationChannelName".log()
+            "----------------------------------".log()
 
             notificationChannel = NotificationChannel(
                 "Low Glucose Notification Channel ID",
@@ -162,9 +162,9 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.alarm_high_glucose)
 
-            "----------------------------------".d()
-            "Creating NotificationChannel: $notificationChannelName".d()
-            "----------------------------------".d()
+            "----------------------------------".log()
+            "Creating NotificationChannel: $notificationChannelName".log()
+            "----------------------------------".log()
 
             notificationChannel = NotificationChannel(
                 "High Glucose Notification Channel ID", notificationChannelName,
@@ -192,9 +192,9 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.alarm_serious_low_glucose)
 
-            "----------------------------------".d()
-            "Creating NotificationChannel: $notificationChannelName".d()
-            "----------------------------------".d()
+            "----------------------------------".log()
+            "Creating NotificationChannel: $notificationChannelName".log()
+            "----------------------------------".log()
 
             notificationChannel = NotificationChannel(
                 "Fixed Low Notification Channel ID", notificationChannelName,
@@ -230,7 +230,7 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.alarm_signal_loss)
 
-            "Creating NotificationChannel: $notificationChannelName".d()
+            "Creating NotificationChannel: $notificationChannelName".log()
 
             // Only the signal loss channel gets the silent sound here. The reminder and errors
             // channels keep the default channel sound.
@@ -263,9 +263,9 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.android8_notification_setting1)
 
-            "----------------------------------".d()
-            "Creating NotificationChannel: $notificationChannelName".d()
-            "----------------------------------".d()
+            "----------------------------------".log()
+            "Creating NotificationChannel: $notificationChannelName".log()
+            "----------------------------------".log()
 
             notificationChannel = NotificationChannel(
                     "Scheduled Reminder Notification Channel ID", notificationChannelName,
@@ -289,9 +289,9 @@ class TridentNotificationsManager(private val context: Context) {
 
             notificationChannelName = context.getString(R.string.android8_notification_setting3)
 
-            "----------------------------------".d()
-            "Creating NotificationChannel: $notificationChannelName".d()
-            "----------------------------------".d()
+            "----------------------------------".log()
+            "Creating NotificationChannel: $notificationChannelName".log()
+            "----------------------------------".log()
 
             notificationChannel = NotificationChannel(
                     "Errors Notification Channel ID", notificationChannelName,
@@ -314,12 +314,12 @@ class TridentNotificationsManager(private val context: Context) {
 
         eventBus.registerEvent("NMClearAllNotificationsForCategoryEventID", NMClearAllNotificationsForCategoryEvent::class.java, false) { receivedEvent ->
             receivedEvent as NMClearAllNotificationsForCategoryEvent
-            "NMClearAllNotificationsForCategoryEvent: fired from RxEventsBus".d()
+            "NMClearAllNotificationsForCategoryEvent: fired from RxEventsBus".log()
             // Nothing was put into this intent, so extras is null and code 1050 is posted without
             // a bundle.
             postEventNotification(1050, Intent(context, TridentNotificationsManager::class.java).extras)
         }.also {
-            "-->NMClearAllNotificationsForCategoryEvent registered with notification manager".d()
+            "-->NMClearAllNotificationsForCategoryEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent("NMAlarmsUnavailableEventID", NMAlarmsUnavailableEvent::class.java, false) { receivedEvent ->
@@ -330,100 +330,100 @@ class TridentNotificationsManager(private val context: Context) {
             intent.putExtra("Event", event)
             // cancelPreviousAlarm picks the clear code (1055) over the create code (1010).
             if (event.cancelPreviousAlarm) {
-                "NMAlarmsUnavailableEvent: fired from RxEventsBus SEND_CLEAR_ALARMS_UNAVAILABLE 1055".d()
+                "NMAlarmsUnavailableEvent: fired from RxEventsBus SEND_CLEAR_ALARMS_UNAVAILABLE 1055".log()
                 postEventNotification(1055, intent.extras)
             } else {
-                "NMAlarmsUnavailableEvent: fired from RxEventsBus SEND_CREATE_ALARMS_UNAVAILABLE 1010".d()
+                "NMAlarmsUnavailableEvent: fired from RxEventsBus SEND_CREATE_ALARMS_UNAVAILABLE 1010".log()
                 postEventNotification(1010, intent.extras)
             }
         }.also {
-            "-->NMAlarmsUnavailableEvent registered with notification manager".d()
+            "-->NMAlarmsUnavailableEvent registered with notification manager".log()
         }
 
         // Forwards the fixed low event with code 1015. The event travels in the bundle under
         // "Event".
         eventBus.registerEvent("NMFixedLowGlucoseEventID", NMFixedLowGlucoseEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as NMFixedLowGlucoseEvent
-            "NMFixedLowGlucoseEvent: fired from RxEventsBus SEND_CREATE_FIXED_LOW_GLUCOSE 1015".d()
+            "NMFixedLowGlucoseEvent: fired from RxEventsBus SEND_CREATE_FIXED_LOW_GLUCOSE 1015".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1015, intent.extras)
         }.also {
-            "-->NMFixedLowGlucoseEvent registered with notification manager".d()
+            "-->NMFixedLowGlucoseEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent("NMHighGlucoseEventID", NMHighGlucoseEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as NMHighGlucoseEvent
-            "NMHighGlucoseEvent: fired from RxEventsBus SEND_CREATE_HIGH_GLUCOSE 1025".d()
+            "NMHighGlucoseEvent: fired from RxEventsBus SEND_CREATE_HIGH_GLUCOSE 1025".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1025, intent.extras)
         }.also {
-            "-->NMHighGlucoseEvent registered with notification manager".d()
+            "-->NMHighGlucoseEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent("NMLowGlucoseEventID", NMLowGlucoseEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as NMLowGlucoseEvent
-            "NMLowGlucoseEvent: fired from RxEventsBus SEND_CREATE_LOW_GLUCOSE 1020".d()
+            "NMLowGlucoseEvent: fired from RxEventsBus SEND_CREATE_LOW_GLUCOSE 1020".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1020, intent.extras)
         }.also {
-            "-->NMLowGlucoseEvent registered with notification manager".d()
+            "-->NMLowGlucoseEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent("NMSignalLossEventID", NMSignalLossEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as NMSignalLossEvent
-            "NMSignalLossEvent: fired from RxEventsBus SEND_CREATE_SIGNAL_LOSS 1035".d()
+            "NMSignalLossEvent: fired from RxEventsBus SEND_CREATE_SIGNAL_LOSS 1035".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1035, intent.extras)
         }.also {
-            "-->NMSignalLossEvent registered with notification manager".d()
+            "-->NMSignalLossEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent("NMUserReminderEventID", NMUserReminderEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as NMUserReminderEvent
-            "NMUserReminderEvent: fired from RxEventsBus ${event.id} SEND_CREATE_USER_REMINDER 1040".d()
+            "NMUserReminderEvent: fired from RxEventsBus ${event.id} SEND_CREATE_USER_REMINDER 1040".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1040, intent.extras)
         }.also {
-            "-->NMUserReminderEvent registered with notification manager".d()
+            "-->NMUserReminderEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent("NMUserTimerEventID", NMUserTimerEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as NMUserTimerEvent
-            "NMUserTimerEvent: fired from RxEventsBus ${event.id} SEND_CREATE_USER_TIMER 1045".d()
+            "NMUserTimerEvent: fired from RxEventsBus ${event.id} SEND_CREATE_USER_TIMER 1045".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1045, intent.extras)
         }.also {
-            "-->NMUserTimerEvent registered with notification manager".d()
+            "-->NMUserTimerEvent registered with notification manager".log()
         }
 
         // These three handlers share one receiver id, unlike the NM handlers, which each have
         // their own. The single unregister call with this id is the only one that names them.
         eventBus.registerEvent(RECEIVER_ID_TRIDENT_NOTIFICATION_MANAGER, AMSensorWarmupCompleteEvent::class.java, false) { receivedEvent ->
             receivedEvent as AMSensorWarmupCompleteEvent
-            "AMSensorWarmupCompleteEvent: fired from RxEventsBus SEND_CREATE_SENSOR_READY 1060".d()
+            "AMSensorWarmupCompleteEvent: fired from RxEventsBus SEND_CREATE_SENSOR_READY 1060".log()
             postEventNotification(1060, Intent(context, TridentNotificationsManager::class.java).extras)
         }.also {
-            "-->AMSensorWarmupCompleteEvent registered with notification manager".d()
+            "-->AMSensorWarmupCompleteEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent(RECEIVER_ID_TRIDENT_NOTIFICATION_MANAGER, AMSensorEndingEvent::class.java, false) { receivedEvent ->
             val event = receivedEvent as AMSensorEndingEvent
-            "AMSensorEndingEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDING 1075".d()
+            "AMSensorEndingEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDING 1075".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
             postEventNotification(1075, intent.extras)
         }.also {
-            "-->AMSensorEndingEvent registered with notification manager".d()
+            "-->AMSensorEndingEvent registered with notification manager".log()
         }
 
         eventBus.registerEvent(RECEIVER_ID_TRIDENT_NOTIFICATION_MANAGER, AMAlarmNotifyEvent::class.java, false) { receivedEvent ->
-            "AMAlarmNotifyEvent: fired from RxEventsBus".d()
+            "AMAlarmNotifyEvent: fired from RxEventsBus".log()
             val event = receivedEvent as AMAlarmNotifyEvent
 
             // Handles alarm 6 with notify type 1 or 2. A lifeCount of 0 means sensor ended (1030).
@@ -433,17 +433,17 @@ class TridentNotificationsManager(private val context: Context) {
                     // The sensor-ended case checks DND mode itself and never calls
                     // postEventNotification in that mode. So it does not set the DND-first flag.
                     if(!NotificationUtils.isAlarmsUnavailableDnd) {
-                        "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDED 1030".d()
+                        "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDED 1030".log()
                         postEventNotification(1030)
                     } else {
                         TridentMainActivityManager.setAlarmsUnavailableSensorEnded(event)
                     }
                 } else {
                     if (event.isReplaceSensorError) {
-                        "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_REPLACE_SENSOR 1065".d()
+                        "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_REPLACE_SENSOR 1065".log()
                         postEventNotification(1065)
                     } else {
-                        "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_CHECK_SENSOR 1070".d()
+                        "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_CHECK_SENSOR 1070".log()
                         postEventNotification(1070)
                     }
                 }
@@ -463,7 +463,7 @@ class TridentNotificationsManager(private val context: Context) {
                 }
             }
         }.also {
-            "-->AMAlarmNotifyEvent registered with notification manager".d()
+            "-->AMAlarmNotifyEvent registered with notification manager".log()
         }
     }
 
@@ -496,20 +496,20 @@ class TridentNotificationsManager(private val context: Context) {
     private fun postEventNotification(resultCode: Int, resultData: Bundle? = null ){
 
         if(!NotificationUtils.isAlarmsUnavailableDnd) {
-            "postEventNotification !AUDND sending resultCode $resultCode resultData $resultData".d()
+            "postEventNotification !AUDND sending resultCode $resultCode resultData $resultData".log()
             GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
         } else {
             // The flag is a nullable Boolean, so comparing with true treats null the same as
             // false. An unset flag lets the first notification through.
             if (TridentMainActivityManager.getAlarmsUnavailableDNDFirst() != true) {
                 TridentMainActivityManager.setAlarmsUnavailableDNDFirst(true)
-                "postEventNotification AUDND alarmsUnavailableDNDFirst sending resultCode $resultCode resultData $resultData".d()
+                "postEventNotification AUDND alarmsUnavailableDNDFirst sending resultCode $resultCode resultData $resultData".log()
                 GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
             } else {
                 when (resultCode) {
                     // SEND_CREATE_SIGNAL_LOSS
                     1035 -> {
-                            "postEventNotification AUDND !alarmsUnavailableDNDFirst SEND_CREATE_SIGNAL_LOSS sending resultCode $resultCode resultData $resultData".d()
+                            "postEventNotification AUDND !alarmsUnavailableDNDFirst SEND_CREATE_SIGNAL_LOSS sending resultCode $resultCode resultData $resultData".log()
                             GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
                         }
 
@@ -541,7 +541,7 @@ class TridentNotificationsManager(private val context: Context) {
                         }
 
                         else -> {
-                            "postEventNotification ignores alarm with resultCode $resultCode due to isAlarmsUnavailableDND == true".d()
+                            "postEventNotification ignores alarm with resultCode $resultCode due to isAlarmsUnavailableDND == true".log()
                         }
 
                     }

@@ -105,8 +105,8 @@ class CompatibleSensorsFragment : WebViewFragment() {
                 is CompatibleSensorViewModel.ComplaintSensorState.LoadPage -> loadSensorUrl(event)
                 is CompatibleSensorViewModel.ComplaintSensorState.ErrorEvent -> {
                     ViewUtils.showAlertDialog(requireContext()) {
-                        i(event.errorMessage)
-                        p(getString(R.string.ok)) { di, _ ->
+                        setMessage(event.errorMessage)
+                        setPositiveButton(getString(R.string.ok)) { di, _ ->
                             di.dismiss()
                         }
                     }

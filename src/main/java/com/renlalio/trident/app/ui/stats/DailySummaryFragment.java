@@ -80,7 +80,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     private Disposable disposableCalendarRequests;
 
     private Observable<Object> createDatePickerClicks() {
-        return RxView.clicks(this.datePickerbar).Y(AndroidSchedulers.mainThread());
+        return RxView.clicks(this.datePickerbar).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -119,12 +119,12 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
 
     private static ObservableSource loadRecords(DataLoadRange range) {
         return StatsChartData.createLoaderLegacy(GlucoseReadingRepository.Companion.getInstance(), NotesManager.INSTANCE, range, HistoricDataScope.HISTORIC_AND_NOTES, TimezoneMode.LOCAL)
-                .Y(Schedulers.b())
-                .Q(Observable.y());
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(Observable.empty());
     }
 
     private static ObservableSource toDayList(StatsChartData data) {
-        return extractDatesFromData(data).Y(Schedulers.a());
+        return extractDatesFromData(data).subscribeOn(Schedulers.computation());
     }
 
     private static LocalDate getNoteDate(NotesEntity note) {
@@ -153,7 +153,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
 
     private static void tintDrawable(Drawable drawable) {
         if (drawable != null) {
-            DrawableCompat.o(drawable, null);
+            DrawableCompat.setTintList(drawable, null);
         }
     }
 
@@ -166,7 +166,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
      * fragment, the picked day returns through onDateSet.
      */
     private void showCalendarPickerDialog(LocalDate minDate, LocalDate maxDate, List<LocalDate> highlightedDates) {
-        CalendarPickerDialog dialog = CalendarPickerDialog.Companion.create(minDate, maxDate, this.currentDate.l0().toLocalDate());
+        CalendarPickerDialog dialog = CalendarPickerDialog.Companion.create(minDate, maxDate, this.currentDate.getValue().toLocalDate());
 
         dialog.setHighlightedDates(highlightedDates);
         dialog.setTargetFragment(this, 0);
@@ -203,10 +203,10 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
      * One range from startDate to endDate in 24-hour periods, reduced to the days that have data.
      */
     private Observable<List<LocalDate>> loadDailyDates(DateTime startDate, DateTime endDate) {
-        return Observable.K(new DataLoadRange(startDate, endDate, org.joda.time.Period.hours(24), 7, TimezoneMode.LOCAL))
-                .A(range -> loadRecords(range))
-                .A(data -> toDayList(data))
-                .Y(Schedulers.a());
+        return Observable.just(new DataLoadRange(startDate, endDate, org.joda.time.Period.hours(24), 7, TimezoneMode.LOCAL))
+                .flatMap(range -> loadRecords(range))
+                .flatMap(data -> toDayList(data))
+                .subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -214,17 +214,17 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
      * and merged into one list.
      */
     private static Observable<List<LocalDate>> extractDatesFromData(StatsChartData data) {
-        return Observable.I(data.realTimeGlucoseReadings).L(reading -> getRealtimeReadingDate(reading)).q().N(Observable.I(data.historicGlucoseReadings).L(reading -> getHistoricReadingDate(reading)).q()).N(Observable.I(data.notes).L(note -> getNoteDate(note)).q()).q().c0().m();
+        return Observable.fromIterable(data.realTimeGlucoseReadings).map(reading -> getRealtimeReadingDate(reading)).distinct().mergeWith(Observable.fromIterable(data.historicGlucoseReadings).map(reading -> getHistoricReadingDate(reading)).distinct()).mergeWith(Observable.fromIterable(data.notes).map(note -> getNoteDate(note)).distinct()).distinct().toList().toObservable();
     }
 
     public void onBackClicked(View view) {
-        setCurrentDate(this.currentDate.l0().minusDays(1));
+        setCurrentDate(this.currentDate.getValue().minusDays(1));
     }
 
     @Override
     protected Observable<DataLoadRange> createReportRequests() {
         // Each date from currentDate becomes a one-day request.
-        return this.currentDate.L(time -> createRequestForDay(time));
+        return this.currentDate.map(time -> createRequestForDay(time));
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     public void onForwardClicked(View view) {
-        setCurrentDate(this.currentDate.l0().plusDays(1));
+        setCurrentDate(this.currentDate.getValue().plusDays(1));
     }
 
     @Override
@@ -280,10 +280,10 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
                     GlucoseSettings.INSTANCE.getMaxGlucoseRangeMg(), GlucoseSettings.INSTANCE.getMinGlucoseRangeMg(), GlucoseSettings.INSTANCE.getGlucoseUnit(), dataManager, ChartOption.MARK_EVERY_6_HOURS,
                     isAltGlucoseScreensEnabled(), isUserThresholdsEnabled()), getTridentMainViewModel().getCurrentScanBannerViewModel());
 
-            return Observable.K(ChartModelFactory.create(getContext(), state));
+            return Observable.just(ChartModelFactory.create(getContext(), state));
         } catch (Exception error) {
             Logger.error("DailySummaryFragment", "Error loadModel " + error.getMessage());
-            return Observable.y();
+            return Observable.empty();
         }
     }
 
@@ -292,7 +292,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         // Any view model other than NotesChartModel throws ClassCastException here.
         NotesChartModel notesChartModel = (NotesChartModel) binding.getViewModel();
         ChartBuilder.Companion.bind(this.getContext(), this.glucoseChart, notesChartModel);
-        LocalDate targetDay = this.currentDate.l0().toLocalDate();
+        LocalDate targetDay = this.currentDate.getValue().toLocalDate();
         // The window is 90 days: today and the 89 days before it. Back works while the day is
         // after minDay, forward while it is before today. A hidden arrow is INVISIBLE, so it keeps
         // its layout space.
@@ -335,7 +335,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stored as a LocalDate, so onViewCreated restores the start of that day.
-        outState.putSerializable(DAILY_SUMMARY_CURRENT_DAY, this.currentDate.l0().toLocalDate());
+        outState.putSerializable(DAILY_SUMMARY_CURRENT_DAY, this.currentDate.getValue().toLocalDate());
     }
 
     @Override
@@ -374,10 +374,10 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
 
         // A date-picker click paired with the loaded day list opens the picker. pickList keeps
         // only the list, which is then clipped to minDate..maxDate.
-        this.disposableCalendarRequests = Observable.h(this.createDatePickerClicks(), this.loadDailyDates(startDate, endDate), (o, list) -> pickList(o, list))
-                .L(list -> filterDatesInRange(minDate, maxDate, list))
-                .Y(Schedulers.a())
-                .O(AndroidSchedulers.mainThread())
-                .U(list -> openCalendarPicker(minDate, maxDate, list));
+        this.disposableCalendarRequests = Observable.combineLatest(this.createDatePickerClicks(), this.loadDailyDates(startDate, endDate), (o, list) -> pickList(o, list))
+                .map(list -> filterDatesInRange(minDate, maxDate, list))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> openCalendarPicker(minDate, maxDate, list));
     }
 }

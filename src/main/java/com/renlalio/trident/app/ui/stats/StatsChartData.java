@@ -162,36 +162,36 @@ public class StatsChartData {
      */
     public static Observable<StatsChartData> createLoader(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
         String.format("Getting Loader for %s from %s to %s", historicDataScope, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
-        Observable rangeSource = Observable.K(dataLoadRange);
+        Observable rangeSource = Observable.just(dataLoadRange);
         // An invalid scope gives an empty historic list rather than skipping the argument.
-        Observable historicSource = !historicDataScope.isValidScope() ? Observable.K(Collections.emptyList()) : rangeSource.L((Function<DataLoadRange, List>) range -> mapHistoricGlucose(glucoseReadingRepository, range));
-        Observable realtimeSource = !historicDataScope.includesRealtimeData() ? Observable.K(Collections.emptyList()) : rangeSource.L((Function<DataLoadRange, List>) range -> mapRealtimeGlucose(glucoseReadingRepository, range));
+        Observable historicSource = !historicDataScope.isValidScope() ? Observable.just(Collections.emptyList()) : rangeSource.map((Function<DataLoadRange, List>) range -> mapHistoricGlucose(glucoseReadingRepository, range));
+        Observable realtimeSource = !historicDataScope.includesRealtimeData() ? Observable.just(Collections.emptyList()) : rangeSource.map((Function<DataLoadRange, List>) range -> mapRealtimeGlucose(glucoseReadingRepository, range));
         // When sensor usage is excluded the count is 0. hasNoReadings then depends only on the two
         // lists.
-        Observable viewCountSource = !historicDataScope.includesSensorUsage() ? Observable.K(0) : rangeSource.L((Function<DataLoadRange, Integer>) range -> mapRealtimeViewCount(glucoseReadingRepository, range));
+        Observable viewCountSource = !historicDataScope.includesSensorUsage() ? Observable.just(0) : rangeSource.map((Function<DataLoadRange, Integer>) range -> mapRealtimeViewCount(glucoseReadingRepository, range));
         // Notes are gated on includesLatestRealtime; there is no separate notes flag.
-        Observable notesSource = !historicDataScope.includesLatestRealtime() ? Observable.K(Collections.emptyList()) : rangeSource.L((Function<DataLoadRange, List>) range -> mapNotes(notesManager, range));
+        Observable notesSource = !historicDataScope.includesLatestRealtime() ? Observable.just(Collections.emptyList()) : rangeSource.map((Function<DataLoadRange, List>) range -> mapNotes(notesManager, range));
         Observable earlierDataSource;
         if (historicDataScope.checksEarlierData()) {
             // Looks for any data before the perceived start of the range.
-            Observable earlierHistoric = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierHistoricGlucose(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            Observable earlierRealtime = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierRealtimeGlucose(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            Observable earlierNotes = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierNotes(notesManager, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierHistoric = rangeSource.map((Function<DataLoadRange, List>) range -> loadEarlierHistoricGlucose(glucoseReadingRepository, range)).map(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierRealtime = rangeSource.map((Function<DataLoadRange, List>) range -> loadEarlierRealtimeGlucose(glucoseReadingRepository, range)).map(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierNotes = rangeSource.map((Function<DataLoadRange, List>) range -> loadEarlierNotes(notesManager, range)).map(readings -> ListChecks.isNotEmpty((List) readings));
             // True when any enabled source has data before the perceived start. Each source is
             // gated by the same flag as its main load.
-            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? Observable.K(Boolean.FALSE) : earlierHistoric,
-                    !historicDataScope.includesRealtimeData() ? Observable.K(Boolean.FALSE) : earlierRealtime,
-                    !historicDataScope.includesLatestRealtime() ? Observable.K(Boolean.FALSE) : earlierNotes);
+            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? Observable.just(Boolean.FALSE) : earlierHistoric,
+                    !historicDataScope.includesRealtimeData() ? Observable.just(Boolean.FALSE) : earlierRealtime,
+                    !historicDataScope.includesLatestRealtime() ? Observable.just(Boolean.FALSE) : earlierNotes);
         } else {
             // Without checksEarlierData, hasEarlierData is always false.
-            earlierDataSource = Observable.K(Boolean.FALSE);
+            earlierDataSource = Observable.just(Boolean.FALSE);
         }
         // The order of the five sources must match the lambda's parameter positions. A swap would
         // break the casts with a ClassCastException.
-        Observable loader = Observable.g0(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
+        Observable loader = Observable.zip(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
                 (historicList, realtimeList, viewCount, notesList, earlierData) -> createChartData(dataLoadRange, timezoneMode, (List) historicList, (List) realtimeList, (Integer) viewCount, (List) notesList, (Boolean) earlierData))
-                .w(chartData -> onChartDataLoaded(historicDataScope, dataLoadRange, (StatsChartData) chartData))
-                .Y(io.reactivex.schedulers.Schedulers.b());
+                .doOnNext(chartData -> onChartDataLoaded(historicDataScope, dataLoadRange, (StatsChartData) chartData))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         String.format("Finished creating loader for %s", historicDataScope);
         return loader;
     }
@@ -232,28 +232,28 @@ public class StatsChartData {
      */
     public static Observable<StatsChartData> createLoaderLegacy(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
         String.format("Getting Loader for %s from %s to %s", historicDataScope, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
-        Observable rangeSource = Observable.K(dataLoadRange);
+        Observable rangeSource = Observable.just(dataLoadRange);
         List emptyList = Collections.emptyList();
-        Observable historicSource = Observable.K(emptyList);
-        Observable realtimeSource = Observable.K(emptyList);
-        Observable viewCountSource = Observable.K(0);
-        Observable notesSource = !historicDataScope.includesLatestRealtime() ? Observable.K(emptyList) : rangeSource.L((Function<DataLoadRange, List>) range -> mapNotesLegacy(notesManager, range));
+        Observable historicSource = Observable.just(emptyList);
+        Observable realtimeSource = Observable.just(emptyList);
+        Observable viewCountSource = Observable.just(0);
+        Observable notesSource = !historicDataScope.includesLatestRealtime() ? Observable.just(emptyList) : rangeSource.map((Function<DataLoadRange, List>) range -> mapNotesLegacy(notesManager, range));
         Observable earlierDataSource;
         if (historicDataScope.checksEarlierData()) {
             // Looks for any data before the perceived start of the range.
-            Observable earlierHistoric = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierHistoricGlucoseLegacy(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            Observable earlierRealtime = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierRealtimeGlucoseLegacy(glucoseReadingRepository, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            Observable earlierNotes = rangeSource.L((Function<DataLoadRange, List>) range -> loadEarlierNotesLegacy(notesManager, range)).L(readings -> ListChecks.isNotEmpty((List) readings));
-            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? Observable.K(Boolean.FALSE) : earlierHistoric,
-                    !historicDataScope.includesRealtimeData() ? Observable.K(Boolean.FALSE) : earlierRealtime,
-                    !historicDataScope.includesLatestRealtime() ? Observable.K(Boolean.FALSE) : earlierNotes);
+            Observable earlierHistoric = rangeSource.map((Function<DataLoadRange, List>) range -> loadEarlierHistoricGlucoseLegacy(glucoseReadingRepository, range)).map(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierRealtime = rangeSource.map((Function<DataLoadRange, List>) range -> loadEarlierRealtimeGlucoseLegacy(glucoseReadingRepository, range)).map(readings -> ListChecks.isNotEmpty((List) readings));
+            Observable earlierNotes = rangeSource.map((Function<DataLoadRange, List>) range -> loadEarlierNotesLegacy(notesManager, range)).map(readings -> ListChecks.isNotEmpty((List) readings));
+            earlierDataSource = BooleanCombiner.INSTANCE.any(!historicDataScope.isValidScope() ? Observable.just(Boolean.FALSE) : earlierHistoric,
+                    !historicDataScope.includesRealtimeData() ? Observable.just(Boolean.FALSE) : earlierRealtime,
+                    !historicDataScope.includesLatestRealtime() ? Observable.just(Boolean.FALSE) : earlierNotes);
         } else {
-            earlierDataSource = Observable.K(Boolean.FALSE);
+            earlierDataSource = Observable.just(Boolean.FALSE);
         }
-        Observable loader = Observable.g0(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
+        Observable loader = Observable.zip(historicSource, realtimeSource, viewCountSource, notesSource, earlierDataSource,
                 (historicList, realtimeList, viewCount, notesList, earlierData) -> createChartDataLegacy(dataLoadRange, timezoneMode, (List) historicList, (List) realtimeList, (Integer) viewCount, (List) notesList, (Boolean) earlierData))
-                .w(chartData -> onChartDataLoadedLegacy(historicDataScope, dataLoadRange, (StatsChartData) chartData))
-                .Y(io.reactivex.schedulers.Schedulers.b());
+                .doOnNext(chartData -> onChartDataLoadedLegacy(historicDataScope, dataLoadRange, (StatsChartData) chartData))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         String.format("Finished creating loader for %s", historicDataScope);
         return loader;
     }

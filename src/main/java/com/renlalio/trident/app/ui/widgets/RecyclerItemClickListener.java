@@ -50,7 +50,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 						e.getY());
 				if (childView != null && clicklistener != null)
 				{
-					clicklistener.onItemLongClick(childView, recycleView.g0(childView));
+					clicklistener.onItemLongClick(childView, recycleView.getChildAdapterPosition(childView));
 				}
 
 			}
@@ -66,7 +66,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 		// listener is set.
 		if (childView != null && clicklistener != null && gestureDetector.onTouchEvent(motionEvent))
 		{
-			clicklistener.onItemClick(childView, recyclerView.g0(childView));
+			clicklistener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
 		}
 		return false;
 	}

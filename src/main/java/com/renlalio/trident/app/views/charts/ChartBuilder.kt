@@ -534,7 +534,7 @@ open class ChartBuilder {
             leftAxis.axisLineWidth = 0f
             leftAxis.textColor = ContextCompat.getColor(context, R.color.graphLabelAxisColor)
             leftAxis.textSize = 12f
-            leftAxis.p0(true)
+            leftAxis.setDrawTopYLabelEntry(true)
             leftAxis.valueFormatter =
                 YAxisFormatter(UOM, yAxisModel.values.firstOrNull()?.position
                     ?: 0

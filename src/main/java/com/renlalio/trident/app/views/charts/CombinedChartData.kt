@@ -11,16 +11,16 @@ import com.github.mikephil.charting.highlight.Highlight
  * the data set's own lookup.
  */
 class CombinedChartData(dataSets: List<ILineDataSet>) : LineData(dataSets) {
-    override fun i(highlight: Highlight?): Entry? {
+    override fun getEntryForHighlight(highlight: Highlight?): Entry? {
         // A null highlight, or an index past the data-set list, yields null instead of an index
         // error.
-        if (highlight == null || highlight.d() >= this.g().size) {
+        if (highlight == null || highlight.getDataSetIndex() >= this.getDataSets().size) {
             return null
         }
         var entry: Entry? = null
-        val dataSetByHighlight = this.g()[highlight.d()]
+        val dataSetByHighlight = this.getDataSets()[highlight.getDataSetIndex()]
         if (dataSetByHighlight is LineDataSet) {
-            entry = findMatchingEntry(dataSetByHighlight, highlight.h(), highlight.j())
+            entry = findMatchingEntry(dataSetByHighlight, highlight.getX(), highlight.getY())
         } else {
             // Data sets of any other type are never searched.
             return null
@@ -29,7 +29,7 @@ class CombinedChartData(dataSets: List<ILineDataSet>) : LineData(dataSets) {
         return if (entry != null) {
             return entry
         } else {
-            this.g()[highlight.d()].u(highlight.h(), highlight.j())
+            this.getDataSets()[highlight.getDataSetIndex()].getEntryForXValue(highlight.getX(), highlight.getY())
         }
     }
 
@@ -38,11 +38,11 @@ class CombinedChartData(dataSets: List<ILineDataSet>) : LineData(dataSets) {
      * identical floats match.
      */
     fun findMatchingEntry(dataSet: LineDataSet, xValue: Float, yValue: Float): Entry? {
-        val scatterEntryCount = dataSet.H0()
+        val scatterEntryCount = dataSet.getEntryCount()
         var disE: Entry?
         for (j in 0 until scatterEntryCount) {
-            disE = dataSet.Q(j)
-            if (disE != null && disE.i() == xValue && disE.d() == yValue) {
+            disE = dataSet.getEntryForIndex(j)
+            if (disE != null && disE.getX() == xValue && disE.getY() == yValue) {
                 return disE
             }
         }

@@ -15,8 +15,8 @@ class DayMarkerRenderer(
         trans: Transformer?
 ) : ValuesAxisRenderer(values, viewPortHandler, xAxis, trans) {
 
-    override fun k(c: Canvas?) {
-        super.k(c)
+    override fun renderAxisLabels(c: Canvas?) {
+        super.renderAxisLabels(c)
         drawDayMarkers(c)
     }
 
@@ -43,13 +43,13 @@ class DayMarkerRenderer(
             // get the position
             val xPos = xEntry
 
-            val position = d().e(xPos.toFloat(), markSize)
+            val position = getTransformer().getPixelForValues(xPos.toFloat(), markSize)
 
             // Example for a major tick with base value b: the line runs from b - 8 to b + 8.
-            val effPx = mViewPortHandler.f() - markSize
-            val off = mViewPortHandler.f() + markSize
+            val effPx = mViewPortHandler.contentBottom() - markSize
+            val off = mViewPortHandler.contentBottom() + markSize
 
-            if (mViewPortHandler.C(position.x.toFloat())) {
+            if (mViewPortHandler.isInBoundsX(position.x.toFloat())) {
                 c.drawLine(position.x.toFloat(), effPx, position.x.toFloat(), off, mAxisLinePaint)
 
             }

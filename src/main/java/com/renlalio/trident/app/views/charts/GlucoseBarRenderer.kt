@@ -18,64 +18,64 @@ class GlucoseBarRenderer(
     viewPortHandler: ViewPortHandler
 ) :
     HorizontalBarChartRenderer(chart, animator, viewPortHandler) {
-    override fun f(c: Canvas) {
+    override fun drawValues(c: Canvas) {
 
         // if values are drawn
-        if (h(mChart)) {
+        if (isDrawingValuesAllowed(mChart)) {
 
-            val dataSets: MutableList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> = mChart.getBarData().g()
-            val valueOffsetPlus: Float = Utils.e(5f)
+            val dataSets: MutableList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> = mChart.getBarData().getDataSets()
+            val valueOffsetPlus: Float = Utils.convertDpToPixel(5f)
             var posOffset: Float
             var negOffset: Float
-            val drawValueAboveBar: Boolean = mChart.c()
+            val drawValueAboveBar: Boolean = mChart.isDrawValueAboveBarEnabled()
             var halfTextHeight: Float
-            val dataSetCount: Int = mChart.getBarData().e()
+            val dataSetCount: Int = mChart.getBarData().getDataSetCount()
             for (i in 0 until dataSetCount) {
                 val dataSet: com.github.mikephil.charting.interfaces.datasets.IBarDataSet = dataSets.get(i)
-                if (!j(dataSet)) {
+                if (!shouldDrawValues(dataSet)) {
                     continue
                 }
-                val isInverted = mChart.e(dataSet.F0())
+                val isInverted = mChart.isInverted(dataSet.getAxisDependency())
                 // apply the text-styling defined by the DataSet
-                a(dataSet)
+                applyValueTextStyle(dataSet)
                 // Half the height of the sample text "10". It is added to the bar's vertical
                 // centre so the label is centred on it.
-                halfTextHeight = Utils.a(mValuePaint, "10") / 2f
+                halfTextHeight = Utils.calcTextHeight(mValuePaint, "10") / 2f
 
-                val formatter = dataSet.M()
+                val formatter = dataSet.getValueFormatter()
 
                 // Buffers are indexed by the same i as the data sets, so the two lists must stay
                 // in the same order.
                 val buffer = mBarBuffers[i]
-                val phaseY = mAnimator.b()
-                val iconsOffset = MPPointF.d(dataSet.I0())
-                iconsOffset.x = Utils.e(iconsOffset.x)
-                iconsOffset.y = Utils.e(iconsOffset.y)
+                val phaseY = mAnimator.getPhaseY()
+                val iconsOffset = MPPointF.getInstance(dataSet.getIconsOffset())
+                iconsOffset.x = Utils.convertDpToPixel(iconsOffset.x)
+                iconsOffset.y = Utils.convertDpToPixel(iconsOffset.y)
 
-                if (!dataSet.z0()) {
+                if (!dataSet.isStacked()) {
                     var j = 0
-                    // The loop bound is the buffer length times mAnimator.a(). A factor below 1
+                    // The loop bound is the buffer length times mAnimator.getPhaseX(). A factor below 1
                     // labels only that share of the bars.
-                    while (j < buffer.buffer.size * mAnimator.a()) {
+                    while (j < buffer.buffer.size * mAnimator.getPhaseX()) {
 
                         // The average of offsets 1 and 3. For example, 100 and 140 give 120.
                         val y = (buffer.buffer[j + 1] + buffer.buffer[j + 3]) / 2f
 
                         // The first check ends the loop for the whole data set. The second skips
                         // only this bar.
-                        if (!mViewPortHandler.B(buffer.buffer[j + 1])) break
+                        if (!mViewPortHandler.isInBoundsTop(buffer.buffer[j + 1])) break
 
-                        if (!mViewPortHandler.y(buffer.buffer[j + 1])) {
+                        if (!mViewPortHandler.isInBoundsBottom(buffer.buffer[j + 1])) {
                             j += 4
                             continue
                         }
 
                         // Converts the buffer offset back to an entry index, e.g. j = 12 is entry
                         // 3.
-                        val entry = dataSet.Q(j / 4)
-                        val NyxAdjust = entry.d()
-                        val valueText = formatter.a(NyxAdjust, entry, i, mViewPortHandler)
-                        val valueTextWidth: Float = Utils.d(mValuePaint, valueText)
+                        val entry = dataSet.getEntryForIndex(j / 4)
+                        val NyxAdjust = entry.getY()
+                        val valueText = formatter.getFormattedValue(NyxAdjust, entry, i, mViewPortHandler)
+                        val valueTextWidth: Float = Utils.calcTextWidth(mValuePaint, valueText)
 
                         // With a text width of 30 and valueOffsetPlus of 5, drawing above gives
                         // posOffset 5 and negOffset -35.
@@ -88,20 +88,20 @@ class GlucoseBarRenderer(
                             negOffset = -negOffset - valueTextWidth
                         }
 
-                            if (dataSet.A0()) {
+                            if (dataSet.isDrawValuesEnabled()) {
                                 val x: Float =
                                         buffer.buffer[j + 2] + (if (NyxAdjust >= 0) posOffset else negOffset)
                                 val py: Float = y + halfTextHeight
 
-                                n(c, valueText, x, py, dataSet.g0(j / 2))
+                                drawValue(c, valueText, x, py, dataSet.getValueTextColor(j / 2))
 
                             }
 
                             // draw an icon above / below the bar
-                            val icon = entry.b()
+                            val icon = entry.getIcon()
 
                             if (icon != null &&
-                                dataSet.x()
+                                dataSet.isDrawIconsEnabled()
                             ) {
                                 val px = buffer.buffer[j + 2] +
                                         if (NyxAdjust >= 0)
@@ -111,7 +111,7 @@ class GlucoseBarRenderer(
 
                                 val py = y
 
-                                Utils.f(
+                                Utils.drawImage(
                                     c,
                                     icon,
                                     (px + iconsOffset.x).toInt(),
@@ -125,53 +125,53 @@ class GlucoseBarRenderer(
                         j += 4
                     }
                 } else {
-                    val trans: Transformer = mChart.a(dataSet.F0())
+                    val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
                     var bufferIndex = 0
                     var index = 0
                     // The entry index and the buffer offset advance separately. A stacked entry
                     // uses four buffer floats per stacked value, not four in total.
-                    while (index < dataSet.H0() * mAnimator.a()) {
-                        val entry = dataSet.Q(index)
-                        val color = dataSet.g0(index)
-                        val vals = entry.t()
+                    while (index < dataSet.getEntryCount() * mAnimator.getPhaseX()) {
+                        val entry = dataSet.getEntryForIndex(index)
+                        val color = dataSet.getValueTextColor(index)
+                        val vals = entry.getYVals()
                         if (vals == null) {
                             // draw a single value
-                            if (!mViewPortHandler.B(buffer.buffer[bufferIndex + 1])) break
+                            if (!mViewPortHandler.isInBoundsTop(buffer.buffer[bufferIndex + 1])) break
 
-                            if (!(mViewPortHandler.C(buffer.buffer[bufferIndex]) &&
-                                        mViewPortHandler.y(buffer.buffer[bufferIndex + 1]))
+                            if (!(mViewPortHandler.isInBoundsX(buffer.buffer[bufferIndex]) &&
+                                        mViewPortHandler.isInBoundsBottom(buffer.buffer[bufferIndex + 1]))
                             ) {
                                 bufferIndex += 4
                                 index++
                                 continue
                             }
-                            val value = formatter.a(
-                                entry.d(),
+                            val value = formatter.getFormattedValue(
+                                entry.getY(),
                                 entry,
                                 i,
                                 mViewPortHandler
                             )
-                            val valueTextWidth: Float = Utils.d(mValuePaint, value)
+                            val valueTextWidth: Float = Utils.calcTextWidth(mValuePaint, value)
                             posOffset = (if (drawValueAboveBar) valueOffsetPlus else -(valueTextWidth + valueOffsetPlus))
                             negOffset = (if (drawValueAboveBar) -(valueTextWidth + valueOffsetPlus) else valueOffsetPlus)
                             if (isInverted) {
                                 posOffset = -posOffset - valueTextWidth
                                 negOffset = -negOffset - valueTextWidth
                             }
-                            if (dataSet.A0()) {
+                            if (dataSet.isDrawValuesEnabled()) {
                                 val px =
                                         buffer.buffer[bufferIndex + 2] +
-                                                if (entry.d() >= 0) posOffset else negOffset
+                                                if (entry.getY() >= 0) posOffset else negOffset
                                 val py = buffer.buffer[bufferIndex + 1] + halfTextHeight
-                                n(c, value, px, py, color)
+                                drawValue(c, value, px, py, color)
                             }
 
                             // draw an icon above / below the bar
-                            val icon = entry.b()
-                            if (icon != null && dataSet.x()) {
-                                val y = buffer.buffer[bufferIndex + 2] + if (entry.d() >= 0) posOffset else negOffset
+                            val icon = entry.getIcon()
+                            if (icon != null && dataSet.isDrawIconsEnabled()) {
+                                val y = buffer.buffer[bufferIndex + 2] + if (entry.getY() >= 0) posOffset else negOffset
                                 val x = buffer.buffer[bufferIndex + 1]
-                                Utils.f(
+                                Utils.drawImage(
                                     c,
                                     icon,
                                     (y + iconsOffset.x).toInt(),
@@ -187,10 +187,10 @@ class GlucoseBarRenderer(
                             val transformed = FloatArray(vals.size * 2)
                             var posY = 0f
                             // Positive values accumulate in posY from 0, and negative values
-                            // accumulate in negY from -entry.l(). Each stacked value's end
+                            // accumulate in negY from -entry.getNegativeSum(). Each stacked value's end
                             // position goes into an even slot of transformed, and odd slots stay
                             // 0.
-                            var negY = -entry.l()
+                            var negY = -entry.getNegativeSum()
                             var yStart = 0f
                             // calculate the correct y position
                             var k = 0
@@ -215,21 +215,21 @@ class GlucoseBarRenderer(
                                 k += 2
                                 idx += 1
                             }
-                            // transformed is passed to trans.k and then read back as drawing
+                            // transformed is passed to trans.pointValuesToPixel and then read back as drawing
                             // positions, so it must be filled first.
-                            trans.k(transformed)
+                            trans.pointValuesToPixel(transformed)
                             // draw stack values
                             var vIdx = 0
                             var tIdx = 0
                             while (vIdx < transformed.size) {
                                 val value = vals.get(vIdx / 2)
-                                val text = formatter.a(
+                                val text = formatter.getFormattedValue(
                                     value,
                                     entry,
                                     i,
                                     mViewPortHandler
                                 )
-                                val textWidth: Float = Utils.d(mValuePaint, text)
+                                val textWidth: Float = Utils.calcTextWidth(mValuePaint, text)
                                 posOffset =
                                         if (drawValueAboveBar) valueOffsetPlus else -(textWidth + valueOffsetPlus)
                                 negOffset =
@@ -248,20 +248,20 @@ class GlucoseBarRenderer(
                                 // slot at bufferIndex.
                                 val y =
                                         (buffer.buffer[bufferIndex + 1] + buffer.buffer[bufferIndex + 3]) / 2f
-                                if (!mViewPortHandler.B(y)) break
-                                if (!mViewPortHandler.C(x) || !mViewPortHandler.y(y)) {
+                                if (!mViewPortHandler.isInBoundsTop(y)) break
+                                if (!mViewPortHandler.isInBoundsX(x) || !mViewPortHandler.isInBoundsBottom(y)) {
                                     vIdx += 2
                                     tIdx += 2
                                     continue
                                 }
-                                if (dataSet.A0()) {
-                                    n(c, text, x, y + halfTextHeight, color)
+                                if (dataSet.isDrawValuesEnabled()) {
+                                    drawValue(c, text, x, y + halfTextHeight, color)
                                 }
-                                val icon = entry.b()
-                                if (icon != null && dataSet.x()) {
+                                val icon = entry.getIcon()
+                                if (icon != null && dataSet.isDrawIconsEnabled()) {
                                     val px = x + iconsOffset.x
                                     val py = y + iconsOffset.y
-                                    Utils.f(
+                                    Utils.drawImage(
                                         c,
                                         icon,
                                         px.toInt(),
@@ -280,16 +280,16 @@ class GlucoseBarRenderer(
                         index++
                     }
                 }
-                // Paired with the MPPointF.d call above. iconsOffset must not be used after this.
-                MPPointF.f(iconsOffset)
+                // Paired with the MPPointF.getInstance call above. iconsOffset must not be used after this.
+                MPPointF.recycleInstance(iconsOffset)
             }
         }
     }
 
     /**
-     * Always true, so the check at the top of f never skips drawing.
+     * Always true, so the check at the top of drawValues never skips drawing.
      */
-    override fun h(chart: com.github.mikephil.charting.interfaces.dataprovider.ChartInterface?): Boolean {
+    override fun isDrawingValuesAllowed(chart: com.github.mikephil.charting.interfaces.dataprovider.ChartInterface?): Boolean {
         return true
     }
 }

@@ -29,7 +29,7 @@ class LLLineChartView : LineChart
      */
     fun setViewModel(inViewModel: ChartViewModel?)
     {
-        g() //Clear dataset
+        clear() //Clear dataset
 
         // This must be assigned before data below, because the overridden setData throws unless
         // the data matches this model.
@@ -57,18 +57,18 @@ class LLLineChartView : LineChart
                 mXAxis,
                 mLeftAxisTransformer)
         }
-        this.w()
+        this.notifyDataSetChanged()
     }
 
 
 
     /** Installs the custom renderer for the line data.
      */
-    override fun r()
+    override fun init()
     {
-        super.r()
+        super.init()
 
-        // This must follow super.r(), which installs the renderer being replaced.
+        // This must follow super.init(), which installs the renderer being replaced.
         mRenderer = CircleLineChartRenderer(this, mAnimator, mViewPortHandler)
 
 
@@ -98,15 +98,15 @@ class LLLineChartView : LineChart
 
         // Picks the first cluster that contains the edited note's id.
         val entry = noteEntries.find { eColumn ->
-            val entryData = eColumn.a()
+            val entryData = eColumn.getData()
             val cluster = entryData as? NoteCluster
             cluster?.notes?.map {notes -> notes.id}?.contains(noteBeingEdited.id) == true
         }
 
-        val dataSetIndex = lineData.g().indexOf(noteDataSet)
+        val dataSetIndex = lineData.getDataSets().indexOf(noteDataSet)
         if (entry != null)
         {
-            highlightValue(entry.i(), entry.d(), dataSetIndex)
+            highlightValue(entry.getX(), entry.getY(), dataSetIndex)
             if (unhighlight)
             {
                 this.setLastHighlighted(null)
@@ -124,15 +124,15 @@ class LLLineChartView : LineChart
         val glucoseEntries = glucoseDataSet.values
 
         val entry = glucoseEntries.find { eColumn ->
-            val model = eColumn.a() as? GraphElementModel
+            val model = eColumn.getData() as? GraphElementModel
             val reading = model?.reading
             reading == readingSelected
         }
 
-        val dataSetIndex = lineData.g().indexOf(glucoseDataSet)
+        val dataSetIndex = lineData.getDataSets().indexOf(glucoseDataSet)
         if (entry != null)
         {
-            highlightValue(entry.i(), entry.d(), dataSetIndex)
+            highlightValue(entry.getX(), entry.getY(), dataSetIndex)
         }
     }
 
@@ -150,7 +150,7 @@ class LLLineChartView : LineChart
             val set = dataset.values
             for (eColumn in set)
             {
-                val model = eColumn.a() as GraphElementModel
+                val model = eColumn.getData() as GraphElementModel
                 val reading = model.reading
 
 
@@ -181,14 +181,14 @@ class LLLineChartView : LineChart
         val e = lineData.getEntryForHighlight(highlight) ?: return
 
         //Stop a time change from being highlighted.
-        if (e.a() is GraphTimeChangeModel)
+        if (e.getData() is GraphTimeChangeModel)
         {
             if (callListener)
             {
                 mSelectionListener?.onValueSelected(e, highlight)
             }
             return
-        }else if (e.a() is NoteCluster && !highlightLineForNotes)
+        }else if (e.getData() is NoteCluster && !highlightLineForNotes)
         {
             if (callListener)
             {

@@ -68,8 +68,8 @@ class NoteBalloonPresenter(val model: NoteCluster, private val highlight: Highli
      * The balloon position is the highlight point minus fixed offsets of 6 and 50, each passed
      * through Utils.e.
      */
-    override fun getX() = highlight.i() - Utils.e(6f)
-    override fun getY() = highlight.k() - Utils.e(50f)
+    override fun getX() = highlight.getXPx() - Utils.convertDpToPixel(6f)
+    override fun getY() = highlight.getYPx() - Utils.convertDpToPixel(50f)
 
     override fun refresh() {
         // do nothing

@@ -145,8 +145,8 @@ class NoteIconRenderer(private val context: Context, notes: SortedSet<NotesEntit
         val mDrawWidth = 24
         val mDrawHeight = 36
         val size = MPPointF.getInstance(mDrawWidth.toFloat(), mDrawHeight.toFloat())
-        size.x = Utils.e(size.x)
-        size.y = Utils.e(size.y)
+        size.x = Utils.convertDpToPixel(size.x)
+        size.y = Utils.convertDpToPixel(size.y)
         val actualHeight = size.y.toInt()
         val actualWidth = size.x.toInt()
         val bitmap = Bitmap.createBitmap(actualWidth, actualWidth, Bitmap.Config.ARGB_8888)

@@ -49,12 +49,12 @@ class ReportChart : ChartBuilder() {
                 // each other.
                 for (lineData in medianLines) {
                     dataSets.add(LineDataSet(lineData, null).apply {
-                        w1(LineDataSet.Mode.CUBIC_BEZIER)
-                        p1(4f)
-                        U0(listOf(ContextCompat.getColor(context, R.color.graphLineColor)))
-                        n1(100)
-                        W0(false)
-                        v1(false)
+                        setMode(LineDataSet.Mode.CUBIC_BEZIER)
+                        setLineWidth(4f)
+                        setColors(listOf(ContextCompat.getColor(context, R.color.graphLineColor)))
+                        setFillAlpha(100)
+                        setDrawValues(false)
+                        setDrawCircles(false)
                     })
                 }
 

@@ -21,8 +21,8 @@ class TimeAxisFormatter2(private val timezone: DateTimeZone) : IValueFormatter {
         index: Int,
         viewPortHandler: ViewPortHandler
     ): String {
-        // entry.i() is read as epoch millis and shown in the given zone.
-        var time = DateTime(entry.i().toLong(), timezone)
+        // entry.getX() is read as epoch millis and shown in the given zone.
+        var time = DateTime(entry.getX().toLong(), timezone)
         val minuteOfHour = time.minuteOfHour
         // Times past the half hour round up to the next hour, e.g. 10:45 becomes 11:00, while
         // 10:30 stays.

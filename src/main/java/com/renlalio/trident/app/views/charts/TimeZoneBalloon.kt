@@ -63,7 +63,7 @@ class TimeZoneBalloon(private val model: TimeZoneOffsetInfo,
         balloonContents.invalidate()
     }
 
-    override fun getX(): Float = highlight.i() - Utils.e(6f)
+    override fun getX(): Float = highlight.getXPx() - Utils.convertDpToPixel(6f)
 
-    override fun getY(): Float = highlight.k() - Utils.e(36f)
+    override fun getY(): Float = highlight.getYPx() - Utils.convertDpToPixel(36f)
 }

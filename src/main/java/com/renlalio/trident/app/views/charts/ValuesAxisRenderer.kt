@@ -15,9 +15,9 @@ open class ValuesAxisRenderer(val values: List<AxisTick>,
      * Replaces the computed axis entries with the given tick positions, one entry per tick. If
      * mXAxis is null, the default behaviour is used instead.
      */
-    override fun b(min: Float, max: Float) {
+    override fun computeAxisValues(min: Float, max: Float) {
         if (mXAxis == null) {
-            super.b(min, max)
+            super.computeAxisValues(min, max)
             return
         }
         val nAxisValues = values.map { it.position }
@@ -26,11 +26,11 @@ open class ValuesAxisRenderer(val values: List<AxisTick>,
 
         // one entry per given value
         mAxis.mEntryCount = mAxis.mEntries.size
-        mAxis.V(mAxis.mEntryCount)
+        mAxis.setLabelCount(mAxis.mEntryCount)
 
         // -log10(3,600,000) ≈ -6.56, and its ceiling gives -6 decimals.
         mAxis.mDecimals = Math.ceil(-Math.log10(3600000.0)).toInt()
 
-        super.e()
+        super.computeSize()
     }
 }

@@ -39,7 +39,7 @@ class YAxisUnitRenderer(
 
 
         mAxis.mEntryCount = mAxis.mEntries.size
-        mAxis.V(mAxis.mEntryCount)
+        mAxis.setLabelCount(mAxis.mEntryCount)
 
         // -log10(3600000) is about -6.56, and ceil gives -6. The value is fixed and does not
         // depend on min, max or the ticks.
@@ -51,8 +51,8 @@ class YAxisUnitRenderer(
 
     }
 
-    override fun k(c: Canvas?) {
-        super.k(c)
+    override fun renderAxisLabels(c: Canvas?) {
+        super.renderAxisLabels(c)
         drawUnitLabel(c, UOM, context)
     }
 
@@ -69,20 +69,20 @@ class YAxisUnitRenderer(
         val x: Float
         // The alignment is set on mAxisLabelPaint itself, so it stays on that paint and is carried
         // into the copy below.
-        if (mYAxis.b0() === YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
+        if (mYAxis.getLabelPosition() === YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
             mAxisLabelPaint.textAlign = Paint.Align.RIGHT
-            x = mViewPortHandler.G() - mYAxis.d()
+            x = mViewPortHandler.offsetLeft() - mYAxis.getXOffset()
         } else {
             mAxisLabelPaint.textAlign = Paint.Align.LEFT
-            x = mViewPortHandler.G() + mYAxis.d()
+            x = mViewPortHandler.offsetLeft() + mYAxis.getXOffset()
         }
 
         // Size and colour are changed only on this copy, so the axis label paint keeps its own.
         val unitLabelPaint = Paint(mAxisLabelPaint)
-        unitLabelPaint.textSize = Utils.e(8f)
-        unitLabelPaint.color = mYAxis.a()
+        unitLabelPaint.textSize = Utils.convertDpToPixel(8f)
+        unitLabelPaint.color = mYAxis.getTextColor()
 
-        val y: Float = (mViewPortHandler.j() - Utils.e(10f))
+        val y: Float = (mViewPortHandler.contentTop() - Utils.convertDpToPixel(10f))
 
         c.drawText(UOM.getDisplayLabel(context), x, y, unitLabelPaint)
         c.restore()

@@ -96,7 +96,7 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.O(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.RWEConsent_Title,
             R.drawable.ic_arrow_start_black,

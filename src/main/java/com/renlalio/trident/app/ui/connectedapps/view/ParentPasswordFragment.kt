@@ -244,12 +244,12 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                     fragment.binding.loadingProgressBar.hide()
                     fragment.clearPasswordField()
                     ViewUtils.showDialog(fragment.requireContext()) {
-                        i(task.msg)
-                        o(R.string.ok) { dialog, _ -> dialog.dismiss() }
+                        setMessage(task.msg)
+                        setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
                     }
                     ViewUtils.showDialog(fragment.requireContext()) {
-                        i(task.msg)
-                        p(fragment.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
+                        setMessage(task.msg)
+                        setPositiveButton(fragment.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                     }
                 }
 

@@ -122,18 +122,18 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                     // Any new non-reload history entry also hides the bar, not only
                     // onPageFinished.
                     if (url != null && !isReload) {
-                        binding.loadingProgressBar.e()
+                        binding.loadingProgressBar.hide()
                     }
                 }
 
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(this@run, url)
-                    binding.loadingProgressBar.e()
+                    binding.loadingProgressBar.hide()
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
-                    binding.loadingProgressBar.j()
+                    binding.loadingProgressBar.show()
                 }
 
                 override fun onReceivedError(
@@ -163,22 +163,22 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
         webView: WebView,
     ) {
         lifecycleScope.launch {
-            binding.loadingProgressBar.j()
+            binding.loadingProgressBar.show()
             // The path lookup runs on the IO dispatcher. The progress bar and web view are touched
             // back on the main thread.
             val url = withContext(Dispatchers.IO) {
                 Bootstrapper.getAgreementsManager().getCachedPhoneWarningsPath()
             }
-            binding.loadingProgressBar.e()
+            binding.loadingProgressBar.hide()
 
 
             // No cached file means an error dialog, and the web view is left empty.
             if (url == null) {
                 showAlertDialog(requireActivity()) {
-                    s(R.string.errorMsgUnexpected)
-                    h(R.string.pageNotFoundErrorMessage)
+                    setTitle(R.string.errorMsgUnexpected)
+                    setMessage(R.string.pageNotFoundErrorMessage)
 
-                    p(getString(R.string.ok)) { dialog, _ ->
+                    setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                     }
                 }

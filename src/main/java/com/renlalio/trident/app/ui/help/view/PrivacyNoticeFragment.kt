@@ -66,11 +66,11 @@ class PrivacyNoticeFragment : WebViewFragment() {
     // Uses the cached notice if present, otherwise fetches and caches the latest one.
     private fun loadNoticeFromAnchor(anchorString: String) {
         lifecycleScope.launch {
-            getBindingOf().loadingProgressBar.j()
+            getBindingOf().loadingProgressBar.show()
             var url = accessAgreementService().getCachedPrivacyNoticePath()
-            getBindingOf().loadingProgressBar.e()
+            getBindingOf().loadingProgressBar.hide()
             if (url == null) {
-                getBindingOf().loadingProgressBar.j()
+                getBindingOf().loadingProgressBar.show()
 
                 // Fallback when nothing is cached: fetch and cache the latest notice off the main
                 // thread. Any failure is logged and becomes null, so the web view stays empty and
@@ -87,7 +87,7 @@ class PrivacyNoticeFragment : WebViewFragment() {
                     }
                 }
 
-                getBindingOf().loadingProgressBar.e()
+                getBindingOf().loadingProgressBar.hide()
             }
             url?.let { getBindingOf().abbottWebView.loadUrl("file:///$url$anchorString") }
         }

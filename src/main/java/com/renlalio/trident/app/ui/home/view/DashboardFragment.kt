@@ -297,36 +297,36 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     private fun showBloodGlucoseCheckDialog() {
         ViewUtils.showAlertDialog(requireContext()) {
-            t(getString(R.string.check_bg_message_title))
-            i(getString(R.string.checkBloodGlucoseMessage))
-            p(getString(R.string.continue_UPPERCASE).uppercase(Locale.getDefault())) { dialog, _ ->
+            setTitle(getString(R.string.check_bg_message_title))
+            setMessage(getString(R.string.checkBloodGlucoseMessage))
+            setPositiveButton(getString(R.string.continue_UPPERCASE).uppercase(Locale.getDefault())) { dialog, _ ->
                 dialog.dismiss()
             }
-            d(false)
+            setCancelable(false)
         }
     }
 
     private fun showAlarmInfoDialog() {
         val infoType = scanBannerViewModel.getInfoType()
         AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert_NoTitle)
-            .t(scanBannerViewModel.getInfoTitle())
-            .i(scanBannerViewModel.getInfoMessage()!!)
-            .d(false).also {
+            .setTitle(scanBannerViewModel.getInfoTitle())
+            .setMessage(scanBannerViewModel.getInfoMessage()!!)
+            .setCancelable(false).also {
                 if (infoType === HomeInfoType.INFO_SENSOR_TOO_COLD || infoType === HomeInfoType.INFO_SENSOR_TOO_HOT) {
                     it.setIcon(ContextCompat.getDrawable(requireContext(), scanBannerViewModel.getWarningIcon()))
                 }
 
                 // Check if it's info to grant permission
                 if (infoType === HomeInfoType.INFO_APP_PERMISSION) {
-                    it.p(requireContext().getString(R.string.next), { dialog, _ ->
+                    it.setPositiveButton(requireContext().getString(R.string.next), { dialog, _ ->
                         val activity = activity as TridentMainActivity
                         PermissionUtils.requestBlePermissions(activity)
                         dialog.dismiss()
-                    }).l(it.context.getString(R.string.cancel), { dialog, _ -> dialog.dismiss() })
+                    }).setNegativeButton(it.context.getString(R.string.cancel), { dialog, _ -> dialog.dismiss() })
                 } else {
-                    it.p(getString(R.string.ok), { dialog, _ -> dialog.cancel() })
+                    it.setPositiveButton(getString(R.string.ok), { dialog, _ -> dialog.cancel() })
                 }
-            }.a().also { dialog ->
+            }.create().also { dialog ->
                 dialog.show()
 
                 // Dialog views are only available after show(), so the lookups come after it. A
@@ -380,22 +380,22 @@ class DashboardFragment : LLGlucoseChartFragment() {
             // Temperature errors should use temperature title
             WarningType.WARNING_SENSOR_TOO_COLD, WarningType.WARNING_SENSOR_TOO_HOT -> {
                 ViewUtils.showAlertDialog(requireContext()) {
-                    t(scanBannerViewModel.getWarningTitle())
-                    i(scanBannerViewModel.getWarningMessage())
+                    setTitle(scanBannerViewModel.getWarningTitle())
+                    setMessage(scanBannerViewModel.getWarningMessage())
                     setIcon(ContextCompat.getDrawable(requireContext(), scanBannerViewModel.getWarningIcon()))
-                    p(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
+                    setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
                         dialog.dismiss()
                     }
-                    d(false)
+                    setCancelable(false)
                 }
             }
             WarningType.WARNING_LOW_OUT_OF_RANGE, WarningType.WARNING_HIGH_OUT_OF_RANGE -> {
                 ViewUtils.showAlertDialog(requireContext()) {
-                    i(scanBannerViewModel.getWarningMessage())
-                    p(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
+                    setMessage(scanBannerViewModel.getWarningMessage())
+                    setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
                         dialog.dismiss()
                     }
-                    d(false)
+                    setCancelable(false)
                 }
             }
             WarningType.WARNING_LOW_GLUCOSE, WarningType.WARNING_PROJECTED_LOW_GLUCOSE,
@@ -415,11 +415,11 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 }
 
                 ViewUtils.showAlertDialog(requireContext()) {
-                    i(spannableString)
-                    p(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
+                    setMessage(spannableString)
+                    setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
                         dialog.dismiss()
                     }
-                    d(false)
+                    setCancelable(false)
                 }
             }
             else -> {}
@@ -820,8 +820,8 @@ class DashboardFragment : LLGlucoseChartFragment() {
         try {
             // An IllegalArgumentException from this registration is swallowed, and the banner then
             // gets no updates from this observer.
-            if (!homeFragmentViewModel.getBannerAndGraphUpdateEvent().h() && !homeFragmentViewModel.getBannerAndGraphUpdateEvent().g()) {
-                homeFragmentViewModel.getBannerAndGraphUpdateEvent().j(bannerAndGraphUpdateObserver)
+            if (!homeFragmentViewModel.getBannerAndGraphUpdateEvent().hasObservers() && !homeFragmentViewModel.getBannerAndGraphUpdateEvent().hasActiveObservers()) {
+                homeFragmentViewModel.getBannerAndGraphUpdateEvent().observeForever(bannerAndGraphUpdateObserver)
             }
         } catch (exception: IllegalArgumentException) {
             // Observer registration failed; it is ignored
@@ -844,7 +844,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        homeFragmentViewModel.getBannerAndGraphUpdateEvent().n(bannerAndGraphUpdateObserver)
+        homeFragmentViewModel.getBannerAndGraphUpdateEvent().removeObserver(bannerAndGraphUpdateObserver)
         listener = null
     }
 
@@ -923,9 +923,9 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 // The lookup tag is the simple class name, the same string used when the selector
                 // is shown below.
                 fm.findFragmentByTag(SelectNoteDialogFragment::class.simpleName)?.run {
-                    ft.r(this)
+                    ft.remove(this)
                 }
-                ft.j()
+                ft.commit()
                 // Only the note ids are passed to the selector.
                 val notes = noteGroup.getNotes().map { note -> note.id }
                 val args = bundleOf(
@@ -933,7 +933,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 )
                 val noteSelector = SelectNoteDialogFragment.newInstance()
                 noteSelector.arguments = args
-                noteSelector.q0(fm, SelectNoteDialogFragment::class.java.simpleName)
+                noteSelector.show(fm, SelectNoteDialogFragment::class.java.simpleName)
             } else {
                 super.onValueSelected(scan, dataSetHighlight)
             }

@@ -78,7 +78,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 		binding.toolbar.toolbarLayout.setAccessibilityContentDescription(0)
 
 		// A fresh DashboardFragment replaces the container content each time the view is created.
-		childFragmentManager.q().b(R.id.homeContent, DashboardFragment.newInstance()).j()
+		childFragmentManager.beginTransaction().replace(R.id.homeContent, DashboardFragment.newInstance()).commit()
 		tridentMainViewModel.checkDrawerMenuItem(UiEvent.MenuSelected(R.id.navigation_item_home))
 	}
 

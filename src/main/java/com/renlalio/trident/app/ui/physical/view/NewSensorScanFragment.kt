@@ -281,26 +281,26 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         // NFC settings or back to the apply screen.
         if (!NfcSupport.isNfcAvailable(requireContext())) {
             ViewUtils.showAlertDialog(requireContext()) {
-                t(getString(R.string.error_nfc_unsupported))
-                f(R.drawable.ic_dialog_warning)
-                d(false)
-                i(getString(R.string.nfcUnsupported))
-                p(getString(R.string.ok)) { dialog: DialogInterface, _->
+                setTitle(getString(R.string.error_nfc_unsupported))
+                setIcon(R.drawable.ic_dialog_warning)
+                setCancelable(false)
+                setMessage(getString(R.string.nfcUnsupported))
+                setPositiveButton(getString(R.string.ok)) { dialog: DialogInterface, _->
                     dialog.dismiss()
                     requireActivity().finish()
                 }
             }
         } else if (!NfcSupport.isNfcEnabled(requireContext())) {
             nfcDialog = ViewUtils.showAlertDialog(requireContext()) {
-                t(getString(R.string.error_nfc_disabled))
-                d(false)
-                f(R.drawable.ic_dialog_warning)
-                i(getString(R.string.turnOnNfcPrompt))
-                p(getString(R.string.yes)) { dialog: DialogInterface, _->
+                setTitle(getString(R.string.error_nfc_disabled))
+                setCancelable(false)
+                setIcon(R.drawable.ic_dialog_warning)
+                setMessage(getString(R.string.turnOnNfcPrompt))
+                setPositiveButton(getString(R.string.yes)) { dialog: DialogInterface, _->
                     startActivity(Intent(Settings.ACTION_NFC_SETTINGS))
                     dialog.dismiss()
                 }
-                l(getString(R.string.no)) { dialog: DialogInterface, _->
+                setNegativeButton(getString(R.string.no)) { dialog: DialogInterface, _->
                     dialog.dismiss()
                     AppNavigation.navigateToNorreNix(
                         getNavController(),
@@ -385,9 +385,9 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
             ContextCompat.RECEIVER_NOT_EXPORTED,
         )
         btDialog = ViewUtils.showAlertDialog(requireContext()) {
-            t(getString(R.string.enable_bluetooth_activation_title))
-            i(getString(R.string.enable_bluetooth_activation_msg))
-            p(getString(R.string.next)) { dialog: DialogInterface, _->
+            setTitle(getString(R.string.enable_bluetooth_activation_title))
+            setMessage(getString(R.string.enable_bluetooth_activation_msg))
+            setPositiveButton(getString(R.string.next)) { dialog: DialogInterface, _->
                 dialog.dismiss()
                 // The result comes back to onActivityResult with ENABLE_BLUETOOTH_REQUEST.
                 startActivityForResult(
@@ -395,7 +395,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
                     ENABLE_BLUETOOTH_REQUEST,
                 )
             }
-            d(false)
+            setCancelable(false)
             m { _ ->
                 requireContext().unregisterReceiver(bluetoothStateReceiver)
             }
@@ -463,8 +463,8 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
     private fun showNewlyAssociatedDeviceDialog() {
         ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Others.NewlyAssociatedDevice.key)
         ViewUtils.showAlertDialog(requireContext()) {
-            i(getString(R.string.sensorTransitionModal))
-            p(getString(R.string.ok)) { dialog, _ ->
+            setMessage(getString(R.string.sensorTransitionModal))
+            setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                 dialog.dismiss()
                 observeScanState()
             }
@@ -509,10 +509,10 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
 
     private fun showInsertDetectAlarmDialog() {
         sensorEndedAlertDialog = ViewUtils.showAlertDialog(requireContext()) {
-            t(getString(R.string.error_sensor_insertion_failure_title))
-            i(getString(R.string.error_sensor_insertion_failure_msg))
-            d(false)
-            o(R.string.ok) { dialog: DialogInterface, _ ->
+            setTitle(getString(R.string.error_sensor_insertion_failure_title))
+            setMessage(getString(R.string.error_sensor_insertion_failure_msg))
+            setCancelable(false)
+            setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->
                 dialog.dismiss()
                 // edit {} applies the change in the background. It clears this dialog's flag and
                 // the end time so the dialog is not raised again on resume.
@@ -529,11 +529,11 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
 
     private fun showReplaceSensorModal() {
         sensorEndedAlertDialog = ViewUtils.showAlertDialog(requireContext()) {
-            t(getString(R.string.error_sensor_terminated_title))
-            i(getString(R.string.error_sensor_terminated_msg))
-            f(R.drawable.ic_warning_default_red)
-            d(false)
-            o(R.string.ok) { dialog: DialogInterface, _ ->
+            setTitle(getString(R.string.error_sensor_terminated_title))
+            setMessage(getString(R.string.error_sensor_terminated_msg))
+            setIcon(R.drawable.ic_warning_default_red)
+            setCancelable(false)
+            setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->
                 dialog.dismiss()
                 prefs.edit {
                     putBoolean("ALARM_REPLACE_SENSOR_DETECTION", false)
@@ -547,11 +547,11 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
 
     private fun showSensorEndedModal() {
         sensorEndedAlertDialog = ViewUtils.showAlertDialog(requireContext()) {
-            t(getString(R.string.error_sensor_expired_title))
-            i(getString(R.string.error_sensor_expired_msg))
-            f(R.drawable.ic_warning_default_red)
-            d(false)
-            o(R.string.ok) { dialog: DialogInterface, _ ->
+            setTitle(getString(R.string.error_sensor_expired_title))
+            setMessage(getString(R.string.error_sensor_expired_msg))
+            setIcon(R.drawable.ic_warning_default_red)
+            setCancelable(false)
+            setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->
                 dialog.dismiss()
                 prefs.edit {
                     putBoolean("ALARM_SENSOR_ENDED_DETECTION", false)

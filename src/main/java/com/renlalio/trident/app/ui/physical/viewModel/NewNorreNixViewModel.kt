@@ -60,10 +60,10 @@ class NewNorreNixViewModel(
     private fun checkReadyToWarmUp() {
         if (!isBluetoothEnabled()) {
             waitingUserActionOnBluetoothDialog = true
-            _isReadyToWarmUpLiveData.m(
+            _isReadyToWarmUpLiveData.postValue(
                 SingleUseEvent(WarmUpReadiness.NotReady))
         } else {
-            _isReadyToWarmUpLiveData.m(SingleUseEvent(WarmUpReadiness.Ready))
+            _isReadyToWarmUpLiveData.postValue(SingleUseEvent(WarmUpReadiness.Ready))
         }
     }
 
@@ -116,7 +116,7 @@ class NewNorreNixViewModel(
      */
     private fun completeWarmup() {
         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        _isWarmupCompleted.m(SingleUseEvent(true))
+        _isWarmupCompleted.postValue(SingleUseEvent(true))
         SensorBaseRepository.unsubscribeFromEventBus(
             RECEIVER_ID_PHYSICAL_SENSOR_ACTIVATION_VIEWMODEL
         )
@@ -131,7 +131,7 @@ class NewNorreNixViewModel(
         val preferencesProvider = AppUtils.PreferencesProvider()
         val initialCounterValue =
             preferencesProvider.getSharedPreferences().getInt("WARMUP_REMAINING_MINUTES", 60)
-        _counterLiveData.m(SingleUseEvent(initialCounterValue))
+        _counterLiveData.postValue(SingleUseEvent(initialCounterValue))
         SensorBaseRepository.getWarmupCountDownAsFlow(
             RECEIVER_ID_PHYSICAL_SENSOR_ACTIVATION_VIEWMODEL
         )
@@ -142,7 +142,7 @@ class NewNorreNixViewModel(
                     // shown. For example, 1 displays 1 and a following 0 completes. Negative
                     // values are ignored.
                     if (remainingMinutes > 0) {
-                        _counterLiveData.m(SingleUseEvent(remainingMinutes))
+                        _counterLiveData.postValue(SingleUseEvent(remainingMinutes))
                     } else if (remainingMinutes == 0) {
                         completeWarmup()
                     }
@@ -179,19 +179,19 @@ class NewNorreNixViewModel(
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
             StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
-            _newSensorApplyLiveData.m(ApplyNavigationState.TermsOfUseNavigationState)
+            _newSensorApplyLiveData.postValue(ApplyNavigationState.TermsOfUseNavigationState)
         } else if (agreementsManager.isPrivacyNoticeAgreementUpdate()) {
             Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigatePrivacyNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
             StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
-            _newSensorApplyLiveData.m(ApplyNavigationState.PrivacyNoticeNavigationState)
+            _newSensorApplyLiveData.postValue(ApplyNavigationState.PrivacyNoticeNavigationState)
         } else if (agreementsManager.isPhoneWarningsUpdate()) {
             Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
             StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
-            _newSensorApplyLiveData.m(ApplyNavigationState.PhoneWarningsNavigationState)
+            _newSensorApplyLiveData.postValue(ApplyNavigationState.PhoneWarningsNavigationState)
         }
     }
 

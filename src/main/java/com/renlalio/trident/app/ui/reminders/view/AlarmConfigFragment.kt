@@ -282,9 +282,9 @@ class AlarmConfigFragment : AbbottBaseFragment(), TimePickerDialog.OnTimeSetList
                     DateFormat.is24HourFormat(requireContext())
                 )
             ) {
-                A0(true)
-                q0(this@AlarmConfigFragment.requireActivity().supportFragmentManager, "time_picker")
-                V0(R.string.cancel_UPPERCASE)
+                dismissOnPause(true)
+                show(this@AlarmConfigFragment.requireActivity().supportFragmentManager, "time_picker")
+                setCancelText(R.string.cancel_UPPERCASE)
             }
         }
     }

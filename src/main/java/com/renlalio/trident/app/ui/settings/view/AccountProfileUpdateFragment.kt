@@ -311,12 +311,12 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
         if (isMinor(dateOfBirthSetting)) {
             dateOfBirthSetting?.let {
                 showDialog(requireContext()) {
-                    h(R.string.tooYoungWarningMessage)
-                    o(R.string.ok) { dialog, _ ->
+                    setMessage(R.string.tooYoungWarningMessage)
+                    setPositiveButton(R.string.ok) { dialog, _ ->
                         dialog.dismiss()
                         loginWithPassword()
                     }
-                    k(R.string.cancel) { dialog, _ ->
+                    setNegativeButton(R.string.cancel) { dialog, _ ->
                         dialog.dismiss()
                     }
                 }
@@ -340,8 +340,8 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
     private fun showInvalidDobDialog() {
         showDialog(requireContext()) {
-            h(R.string.invalidProfileDOB)
-            p(getString(R.string.ok)) { d, _ ->
+            setMessage(R.string.invalidProfileDOB)
+            setPositiveButton(getString(R.string.ok)) { d, _ ->
                 d.dismiss()
                 // Reverts the field and dateOfBirthSetting to the date stored in the profile.
                 applyDateOfBirth(currentAccountProfileInfo?.dateOfBirth)
@@ -366,8 +366,8 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     private fun showErrorDialog(errorMessage: String) {
         binding.progressBar.hide()
         showDialog(requireContext()) {
-            i(errorMessage)
-            p(getString(R.string.ok)) { d, _ -> d.dismiss() }
+            setMessage(errorMessage)
+            setPositiveButton(getString(R.string.ok)) { d, _ -> d.dismiss() }
         }
     }
 
@@ -388,13 +388,13 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
         }
         loginDialogShowing = false
         showDialog(requireContext()) {
-            d(false)
-            i(getString(R.string.changeDeviceMessage))
-                .l(getString(R.string.cancel)) { dialog, _ ->
+            setCancelable(false)
+            setMessage(getString(R.string.changeDeviceMessage))
+                .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                     binding.progressBar.hide()
                     dialog.dismiss()
                 }
-                .p(getString(R.string.ok)) { dialog, _ ->
+                .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                     dialog.dismiss()
                     loginWithPassword()
                 }
@@ -532,11 +532,11 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
             getDayOfMonth(calendar)
         )
 
-        datePickerDialog.G0(this.dateOfBirthSetting == null)
-        datePickerDialog.E0(Calendar.getInstance())
-        datePickerDialog.u0(true)
-        datePickerDialog.q0(requireActivity().supportFragmentManager, "calendar_picker")
-        datePickerDialog.B0(R.string.cancel_UPPERCASE)
+        datePickerDialog.showYearPickerFirst(this.dateOfBirthSetting == null)
+        datePickerDialog.setMaxDate(Calendar.getInstance())
+        datePickerDialog.dismissOnPause(true)
+        datePickerDialog.show(requireActivity().supportFragmentManager, "calendar_picker")
+        datePickerDialog.setCancelText(R.string.cancel_UPPERCASE)
     }
 
     override fun onDateSet(

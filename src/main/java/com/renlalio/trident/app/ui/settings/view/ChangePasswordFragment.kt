@@ -71,8 +71,8 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                 }
             }
         } else showAlertDialog(requireContext()) {
-            h(R.string.networkNotConnectedDefault)
-            p(getString(R.string.ok)) { dialog, which ->
+            setMessage(R.string.networkNotConnectedDefault)
+            setPositiveButton(getString(R.string.ok)) { dialog, which ->
                 dialog.dismiss()
             }
         }
@@ -140,7 +140,7 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         // the stream when the button detaches, so a recreated view never gets updates from an old
         // one.
         passwordDisposable = BooleanCombiner.all(
-            binding.edtCurrentPassword.textChanges().s { binding.edtConfirmPassword.error = null }
+            binding.edtCurrentPassword.textChanges().doAfterNext { binding.edtConfirmPassword.error = null }
                 .map { it.checkInput() },
             binding.edtNewPassword.textChanges().map { it.checkInput() },
             binding.edtConfirmPassword.textChanges().map { it.checkInput() }
@@ -194,8 +194,8 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
             is ChangePasswordViewModel.ChangePasswordEvent.Error -> with(binding) {
                 progressBar.hide()
                 showAlertDialog(requireContext()) {
-                    i(it.errorMessage)
-                    p(getString(R.string.ok)) { dialog, _ ->
+                    setMessage(it.errorMessage)
+                    setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                     }
                 }

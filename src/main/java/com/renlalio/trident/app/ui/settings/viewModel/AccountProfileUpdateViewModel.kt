@@ -71,7 +71,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
      */
     fun onFragmentStart() {
         profileFetchingHandler.getProfile().flowOn(
-            Dispatchers.b()
+            Dispatchers.IO
         ).onEach { profileFetchDataState ->
             when (profileFetchDataState) {
                 ProfileFetchState.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
@@ -83,7 +83,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
 
     fun checkIfUserIsMinor(dateOfBirth: String) {
         minorAccountHandler.checkIfMinor(dob = dateOfBirth).flowOn(
-            Dispatchers.b()
+            Dispatchers.IO
         ).onEach { minorCheckState ->
             when (minorCheckState) {
                 MinorCheckResult.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
@@ -130,7 +130,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
 
     fun updateProfile(profileUpdateForm: ProfileUpdateForm) {
         profileUpdateHandler.updateProfileStep(form = profileUpdateForm).flowOn(
-            Dispatchers.b()
+            Dispatchers.IO
         ).onEach { updateProfileState ->
             when (updateProfileState) {
                 // Idle is shown to the UI as loading.

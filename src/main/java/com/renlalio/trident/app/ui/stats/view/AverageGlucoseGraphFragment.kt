@@ -97,12 +97,12 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
                     )
                 )
 
-            Observable.K(DailyAverageChartHelper.buildReport(requireContext(), model))
+            Observable.just(DailyAverageChartHelper.buildReport(requireContext(), model))
         } catch (e: Exception) {
-            // Any exception while building the model is logged with its message, and Observable.y() is
+            // Any exception while building the model is logged with its message, and Observable.empty() is
             // returned instead of propagating it.
             Logger.error { "AverageGlucoseGraphFragment Error loadModel " + e.message }
-            Observable.y()
+            Observable.empty()
         }
     }
 

@@ -85,12 +85,12 @@ class DailyPatternsFragment : LLReportFragment() {
                 GraphFeature.MARK_EVERY_6_HOURS)
             )
 
-            Observable.K(ReportChart.createChart(requireContext(), model))
+            Observable.just(ReportChart.createChart(requireContext(), model))
         } catch (e: Exception) {
-            // Any exception while building the model is logged, and Observable.y() is returned instead of
+            // Any exception while building the model is logged, and Observable.empty() is returned instead of
             // propagating it.
             Logger.error { "DailyPatternsFragment Error loadModel " + e.message }
-            Observable.y()
+            Observable.empty()
         }
     }
 

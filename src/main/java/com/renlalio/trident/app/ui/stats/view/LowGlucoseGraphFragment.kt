@@ -78,10 +78,10 @@ class LowGlucoseGraphFragment : LLReportFragment() {
                     GlucoseSettings.getGlucoseUnit(),
                     dataManager,
                     ChartOption.MARK_EVERY_6_HOURS))
-            Observable.K(GlucoseEventChart.buildChartResult(requireContext(), report))
+            Observable.just(GlucoseEventChart.buildChartResult(requireContext(), report))
         } catch (e: Exception) {
             Logger.error { "LowGlucoseGraphFragment Error loadModel " + e.message }
-            Observable.y()
+            Observable.empty()
         }
     }
 
@@ -96,12 +96,12 @@ class LowGlucoseGraphFragment : LLReportFragment() {
             // skipped.
             if (columnChart!!.getBarData() != null) {
                 // Black 12pt value labels in the default typeface on every bar data set
-                val dataSets: MutableList<out com.github.mikephil.charting.interfaces.datasets.IDataSet<*>> = columnChart!!.getBarData().g()
+                val dataSets: MutableList<out com.github.mikephil.charting.interfaces.datasets.IDataSet<*>> = columnChart!!.getBarData().getDataSets()
                 for (set in dataSets) {
                     val barSet: com.github.mikephil.charting.interfaces.datasets.IBarDataSet = set as com.github.mikephil.charting.interfaces.datasets.IBarDataSet
-                    barSet.I(ResourcesCompat.getColor(getResources(), R.color.black, null))
-                    barSet.l0(12.0f)
-                    barSet.z(Typeface.DEFAULT)
+                    barSet.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null))
+                    barSet.setValueTextSize(12.0f)
+                    barSet.setValueTypeface(Typeface.DEFAULT)
                 }
             }
             columnChart!!.setVisibility(View.VISIBLE)

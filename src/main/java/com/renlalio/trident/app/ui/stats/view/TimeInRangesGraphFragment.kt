@@ -312,32 +312,32 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
 
             // These values sit half a step beyond the first and last index. For example, six
             // labels give -0.5 and 5.5.
-            columnChart.xAxis.N(-0.5f)
-            columnChart.xAxis.M(labels.size - 0.5f)
-            columnChart.xAxis.W(labels.size, true)
-            columnChart.xAxis.h(
+            columnChart.xAxis.setAxisMinimum(-0.5f)
+            columnChart.xAxis.setAxisMaximum(labels.size - 0.5f)
+            columnChart.xAxis.setLabelCount(labels.size, true)
+            columnChart.xAxis.setTextColor(
                 ResourcesCompat.getColor(
                     resources,
                     R.color.graphLabelAxisColor,
                     null
                 )
             )
-            columnChart.xAxis.i(20F)
-            columnChart.xAxis.k(15F)
-            columnChart.xAxis.Z(IndexAxisValueFormatter(this.labels))
+            columnChart.xAxis.setTextSize(20F)
+            columnChart.xAxis.setXOffset(15F)
+            columnChart.xAxis.setValueFormatter(IndexAxisValueFormatter(this.labels))
             columnChart.extraTopOffset = 25F
             columnChart.extraLeftOffset = 100F
             columnChart.extraRightOffset = 50F
 
-            for (set in barData.g()) {
-                set.I(ResourcesCompat.getColor(resources, R.color.black, null))
-                set.l0(18F)
-                set.z(Typeface.DEFAULT_BOLD)
+            for (set in barData.getDataSets()) {
+                set.setValueTextColor(ResourcesCompat.getColor(resources, R.color.black, null))
+                set.setValueTextSize(18F)
+                set.setValueTypeface(Typeface.DEFAULT_BOLD)
             }
 
             columnChart.setXAxisRenderer(UomXAxisRenderer(
                 requireContext(),
-                barData.d(
+                barData.getDataSetByIndex(
                 0
                 ),
                 columnChart, GlucoseSettings.getGlucoseUnit()
@@ -358,7 +358,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
                 }
             }.apply {
                 indices.forEach { index ->
-                    this[index].j(index.toFloat())
+                    this[index].setX(index.toFloat())
                 }
             }
 

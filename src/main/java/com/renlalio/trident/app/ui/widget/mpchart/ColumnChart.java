@@ -39,38 +39,38 @@ public class ColumnChart extends BarChart
 	public void configureAxes()
 	{
 		AxisBase rightAxis = this.getAxisRight();
-		rightAxis.Q(false);
-		rightAxis.R(false);
-		rightAxis.K(labelColor);
-		rightAxis.L(1f);
-		rightAxis.P(true);
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setDrawLabels(false);
+		rightAxis.setAxisLineColor(labelColor);
+		rightAxis.setAxisLineWidth(1f);
+		rightAxis.setDrawAxisLine(true);
 
 		AxisBase leftAxis = this.getAxisLeft();
-		leftAxis.Q(false);
-		leftAxis.R(false);
-		leftAxis.K(labelColor);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setDrawLabels(false);
+		leftAxis.setAxisLineColor(labelColor);
 
-		leftAxis.N(0f);
-		leftAxis.L(1f);
-		leftAxis.P(true);
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.setAxisLineWidth(1f);
+		leftAxis.setDrawAxisLine(true);
 
 		XAxis xAxis = this.getXAxis();
-		xAxis.Q(true);
+		xAxis.setDrawGridLines(true);
 
 		float density = this.getContext().getResources().getDisplayMetrics().density;
 		// These values scale with screen density; at density 2 they become 16 and 6.
-		xAxis.n(8 * density, 3 * density, 0f);
+		xAxis.enableGridDashedLine(8 * density, 3 * density, 0f);
 
-		xAxis.P(true);
+		xAxis.setDrawAxisLine(true);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.K(labelColor);
-		xAxis.L(1f);
-		xAxis.R(true);
+		xAxis.setAxisLineColor(labelColor);
+		xAxis.setAxisLineWidth(1f);
+		xAxis.setDrawLabels(true);
 
 		xAxis.setTypeface(typeFace);
-		xAxis.i(labelSize);
-		xAxis.h(labelColor);
-		xAxis.d0(true);
+		xAxis.setTextSize(labelSize);
+		xAxis.setTextColor(labelColor);
+		xAxis.setAvoidFirstLastClipping(true);
 	}
 
 	protected void setRendererOptions(TypedArray a)
@@ -78,7 +78,7 @@ public class ColumnChart extends BarChart
 		setGridBackgroundColor(a.getColor(9, Color.WHITE));
 
 		boolean legendEnabled = a.getBoolean(11, true);
-		this.getLegend().g(legendEnabled);
+		this.getLegend().setEnabled(legendEnabled);
 
 		boolean drawBorder = a.getBoolean(6, false);
 		this.setDrawBorders(drawBorder);
@@ -101,8 +101,8 @@ public class ColumnChart extends BarChart
 	@Override
 	public void setData(BarData data)
 	{
-		data.u(labelColor);
-		data.v(labelSize);
+		data.setValueTextColor(labelColor);
+		data.setValueTextSize(labelSize);
 		data.setValueTypeface(typeFace);
 
 		super.setData(data);

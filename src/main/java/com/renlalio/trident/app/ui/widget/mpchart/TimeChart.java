@@ -260,27 +260,27 @@ public class TimeChart extends LineChart
 	public void setAxisAndGridLines()
 	{
 		AxisBase rightAxis = this.getAxisRight();
-		rightAxis.Q(false);
-		rightAxis.R(false);
-		rightAxis.T(labelColor);
-		rightAxis.K(labelColor);
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setDrawLabels(false);
+		rightAxis.setGridColor(labelColor);
+		rightAxis.setAxisLineColor(labelColor);
 
 		YAxis leftAxis = this.getAxisLeft();
 		leftAxis.setTypeface(typeFace);
-		leftAxis.i(yAxisFontSize);
-		leftAxis.h(labelColor);
-		leftAxis.T(labelColor);
-		leftAxis.K(labelColor);
+		leftAxis.setTextSize(yAxisFontSize);
+		leftAxis.setTextColor(labelColor);
+		leftAxis.setGridColor(labelColor);
+		leftAxis.setAxisLineColor(labelColor);
 
 		XAxis xAxis = this.getXAxis();
-		xAxis.Q(false);
-		xAxis.P(true);
-		xAxis.R(true);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(true);
+		xAxis.setDrawLabels(true);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 		xAxis.setTypeface(typeFace);
-		xAxis.i(xAxisFontSizeNormal);
-		xAxis.h(labelColor);
+		xAxis.setTextSize(xAxisFontSizeNormal);
+		xAxis.setTextColor(labelColor);
 	}
 
 	public void setChartResolution(ChartResolution chartResolution)
@@ -317,7 +317,7 @@ public class TimeChart extends LineChart
 		setGridBackgroundColor(a.getColor(9, Color.WHITE));
 
 		boolean legendEnabled = a.getBoolean(11, true);
-		this.getLegend().g(legendEnabled);
+		this.getLegend().setEnabled(legendEnabled);
 
 		boolean drawBorders = a.getBoolean(6, false);
 		this.setDrawBorders(drawBorders);
@@ -407,7 +407,7 @@ public class TimeChart extends LineChart
 		}
 
 		String.format("Set x-axis font size to %s", xFontSize);
-		getXAxis().i(xFontSize);
+		getXAxis().setTextSize(xFontSize);
 	}
 
 	public void setTimezoneMode(TimezoneMode timezoneMode)

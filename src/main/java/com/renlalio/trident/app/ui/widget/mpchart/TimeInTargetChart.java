@@ -54,25 +54,25 @@ public class TimeInTargetChart extends HorizontalBarChart
 		for (YAxis axis : axes)
 		{
 			axis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-			axis.Q(false);
-			axis.P(false);
-			axis.h(Color.TRANSPARENT);
-			axis.L(0f);
-			axis.N(-5f);
+			axis.setDrawGridLines(false);
+			axis.setDrawAxisLine(false);
+			axis.setTextColor(Color.TRANSPARENT);
+			axis.setAxisLineWidth(0f);
+			axis.setAxisMinimum(-5f);
 		}
 
 		XAxis xAxis = getXAxis();
-		xAxis.Q(false);
-		xAxis.P(false);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(false);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.K(Color.LTGRAY);
-		xAxis.L(2f);
-		xAxis.R(true);
+		xAxis.setAxisLineColor(Color.LTGRAY);
+		xAxis.setAxisLineWidth(2f);
+		xAxis.setDrawLabels(true);
 
 		xAxis.setTypeface(typeFace);
-		xAxis.i(labelSize);
-		xAxis.h(labelColor);
-		xAxis.P(true);
+		xAxis.setTextSize(labelSize);
+		xAxis.setTextColor(labelColor);
+		xAxis.setDrawAxisLine(true);
 
 		setDrawValueAboveBar(true);
 	}
@@ -82,7 +82,7 @@ public class TimeInTargetChart extends HorizontalBarChart
 		setGridBackgroundColor(a.getColor(9, Color.WHITE));
 
 		boolean legendEnabled = a.getBoolean(11, true);
-		this.getLegend().g(legendEnabled);
+		this.getLegend().setEnabled(legendEnabled);
 
 		boolean drawBorder = a.getBoolean(6, false);
 		this.setDrawBorders(drawBorder);
@@ -102,10 +102,10 @@ public class TimeInTargetChart extends HorizontalBarChart
 	{
 		// Every data set takes this chart's formatter, typeface, size and color, overriding the
 		// caller's.
-		data.t(customValueFormatter);
+		data.setValueFormatter(customValueFormatter);
 		data.setValueTypeface(typeFace);
-		data.v(labelSize);
-		data.u(labelColor);
+		data.setValueTextSize(labelSize);
+		data.setValueTextColor(labelColor);
 
 		super.setData(data);
 	}

@@ -153,8 +153,8 @@ class CalendarPickerDialog : DialogFragment(), CalendarPickerView.OnDateSelected
         calendarPickerView
                 ?.init(minDate.toDate(), timesSquareMaxDate.toDate())
                 ?.inMode(CalendarPickerView.SelectionMode.SINGLE)
-                ?.c(selectedDate.toDate())
-                ?.b(toDateList(highlightDates))
+                ?.withSelectedDate(selectedDate.toDate())
+                ?.withHighlightedDates(toDateList(highlightDates))
     }
 
     override fun onDateSelected(date: Date) {
@@ -195,7 +195,7 @@ private fun ignoreInvalidDate(date: Date) {
 }
 
 /**
- * A cell in the highlighted drawable state takes precedence over the view.a() check. Every other
+ * A cell in the highlighted drawable state takes precedence over the view.isCurrentMonth() check. Every other
  * cell gets otherMonthTypeFace.
  */
 private fun styleDayText(highlightedTypeFace: Typeface, currentTypeFace: Typeface, otherMonthTypeFace: Typeface, view: CalendarCellView, date: Date) {
@@ -203,7 +203,7 @@ private fun styleDayText(highlightedTypeFace: Typeface, currentTypeFace: Typefac
 
     when {
         (ArrayUtils.contains(view.drawableState, R.attr.tsquare_state_highlighted)) -> view.dayOfMonthTextView.typeface = highlightedTypeFace
-        (view.a()) -> view.dayOfMonthTextView.typeface = currentTypeFace
+        (view.isCurrentMonth()) -> view.dayOfMonthTextView.typeface = currentTypeFace
         else -> view.dayOfMonthTextView.typeface = otherMonthTypeFace
     }
 }

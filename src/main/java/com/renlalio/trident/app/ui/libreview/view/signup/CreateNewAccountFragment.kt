@@ -213,8 +213,8 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         } else if (isMinorEvent is LibreAccountSignupViewModel.IsMinorEvent.MinorCheckErrorEvent) {
             binding.progressBar.hide()
             ViewUtils.showAlertDialog(requireContext()) {
-                i(isMinorEvent.errorMessage)
-                p(getString(R.string.ok)) { dialogInterface, _ ->
+                setMessage(isMinorEvent.errorMessage)
+                setPositiveButton(getString(R.string.ok)) { dialogInterface, _ ->
                     dialogInterface.dismiss()
                 }
             }
@@ -293,11 +293,11 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
             date.monthOfYear - 1,
             date.dayOfMonth
         )
-        datePickerDialog.G0(dateOfBirth == null)
-        datePickerDialog.E0(now.toCalendar(Locale.getDefault()))
-        datePickerDialog.u0(true)
-        datePickerDialog.q0((activity as TridentMainActivity).supportFragmentManager, "time_picker")
-        datePickerDialog.B0(R.string.cancel_UPPERCASE)
+        datePickerDialog.showYearPickerFirst(dateOfBirth == null)
+        datePickerDialog.setMaxDate(now.toCalendar(Locale.getDefault()))
+        datePickerDialog.dismissOnPause(true)
+        datePickerDialog.show((activity as TridentMainActivity).supportFragmentManager, "time_picker")
+        datePickerDialog.setCancelText(R.string.cancel_UPPERCASE)
     }
 
     private fun showGenderPicker() {
@@ -309,11 +309,11 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
                     selectedGenderName = selectedString.key
                     selectedGenderCode = selectedString.id
                     binding.edtGender.setText(selectedString.key)
-                    currentGenderDialog?.b0()
+                    currentGenderDialog?.dismiss()
                 }
             }
         )
-        currentGenderDialog?.q0((activity as TridentMainActivity).supportFragmentManager, "string_picker")
+        currentGenderDialog?.show((activity as TridentMainActivity).supportFragmentManager, "string_picker")
     }
 
     private fun showCountryPicker() {
@@ -328,14 +328,14 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
                     // zip code is required.
                     updateZipCodeField(isZipCodeCountrySelected())
                     binding.edtPlaceOfBirth.setText(selectedString.key)
-                    currentCountryPickerDialog?.b0()
+                    currentCountryPickerDialog?.dismiss()
                     // The set of combined observables depends on the current country, so it is
                     // built again after each pick.
                     setupFormValidation()
                 }
             }
         )
-        currentCountryPickerDialog?.q0((activity as TridentMainActivity).supportFragmentManager, "string_picker")
+        currentCountryPickerDialog?.show((activity as TridentMainActivity).supportFragmentManager, "string_picker")
     }
 
     private fun submitDateOfBirthValue() {
@@ -412,14 +412,14 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         if (dateOfBirth != null) {
             if (isUnderMinimumAge(dateOfBirth)) {
                 ViewUtils.showAlertDialog(requireContext()) {
-                            i(getString(R.string.tooYoungWarningMessage))
-                                .p(getString(R.string.ok)) { dialogInterface, _ ->
+                            setMessage(getString(R.string.tooYoungWarningMessage))
+                                .setPositiveButton(getString(R.string.ok)) { dialogInterface, _ ->
                                     dialogInterface.dismiss()
                                     // Confirming the too-young warning still continues to the
                                     // minor check, so being under the minimum age does not block
                                     // submission here. Only the cancel choice stops it.
                                     submitDateOfBirthValue()
-                                }.k(R.string.cancel) { dialogInterface, _ ->
+                                }.setNegativeButton(R.string.cancel) { dialogInterface, _ ->
                                     dialogInterface.dismiss()
                                 }
                 }
@@ -432,27 +432,27 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
     private fun setupFormValidation() {
         // Every field's observable is built even when unused, and only the branch below picks
         // which ones gate the Next button.
-        val firstNameObservable = RxTextView.textChanges(binding.edtFirstName).L { TextChecks.hasInput(it) }
-        val lastNameObservable = RxTextView.textChanges(binding.edtLastName).L { TextChecks.hasInput(it) }
-        val dateOfBirthObservable = RxTextView.textChanges(binding.edtDateOfBirth).L { TextChecks.hasInput(it) }
-        val genderObservable = RxTextView.textChanges(binding.edtGender).L { TextChecks.hasInput(it) }
-        val placeOfBirthObservable = RxTextView.textChanges(binding.edtPlaceOfBirth).L { TextChecks.hasInput(it) }
-        val zipCodeObservable = RxTextView.textChanges(binding.edtZipCode).L { TextChecks.hasInput(it) }
+        val firstNameObservable = RxTextView.textChanges(binding.edtFirstName).map { TextChecks.hasInput(it) }
+        val lastNameObservable = RxTextView.textChanges(binding.edtLastName).map { TextChecks.hasInput(it) }
+        val dateOfBirthObservable = RxTextView.textChanges(binding.edtDateOfBirth).map { TextChecks.hasInput(it) }
+        val genderObservable = RxTextView.textChanges(binding.edtGender).map { TextChecks.hasInput(it) }
+        val placeOfBirthObservable = RxTextView.textChanges(binding.edtPlaceOfBirth).map { TextChecks.hasInput(it) }
+        val zipCodeObservable = RxTextView.textChanges(binding.edtZipCode).map { TextChecks.hasInput(it) }
 
         // These branches match field visibility. The zip code is required only with extra info and
         // the zip country. Gender and place of birth are required whenever extra info is required.
         userDetailsDisposable = if (isExtraAccountInfoRequired() && isZipCodeCountrySelected()) {
             BooleanCombiner.combineAll(firstNameObservable, lastNameObservable, dateOfBirthObservable, genderObservable, placeOfBirthObservable, zipCodeObservable)
-                .m(RxLifecycleAndroid.bindView(binding.btnDOBNext))
-                .U { binding.btnDOBNext.isEnabled = it }
+                .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
+                .subscribe { binding.btnDOBNext.isEnabled = it }
         } else if (isExtraAccountInfoRequired()) {
             BooleanCombiner.combineAll(firstNameObservable, lastNameObservable, dateOfBirthObservable, genderObservable, placeOfBirthObservable)
-                .m(RxLifecycleAndroid.bindView(binding.btnDOBNext))
-                .U { binding.btnDOBNext.isEnabled = it }
+                .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
+                .subscribe { binding.btnDOBNext.isEnabled = it }
         } else {
             BooleanCombiner.combineAll(firstNameObservable, lastNameObservable, dateOfBirthObservable)
-                .m(RxLifecycleAndroid.bindView(binding.btnDOBNext))
-                .U { binding.btnDOBNext.isEnabled = it }
+                .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
+                .subscribe { binding.btnDOBNext.isEnabled = it }
         }
 
         "userDetailsDisposable::>${userDetailsDisposable != null}"

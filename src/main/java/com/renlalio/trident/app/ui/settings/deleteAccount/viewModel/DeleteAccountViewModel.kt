@@ -37,11 +37,11 @@ class DeleteAccountViewModel(
     deleteAccountHandler.deleteAccount(password).flowOn(Dispatchers.IO).onEach { result ->
       when (result) {
         is DeleteAccountHandler.DeleteAccountResult.Error -> {
-          _deleteAccountEvent.p(SingleUseEvent(DeleteAccountResult.Failure(result.errorMessage, result.errorCode)))
+          _deleteAccountEvent.setValue(SingleUseEvent(DeleteAccountResult.Failure(result.errorMessage, result.errorCode)))
         }
 
         is DeleteAccountHandler.DeleteAccountResult.Loading -> {
-          _deleteAccountEvent.p(SingleUseEvent(DeleteAccountResult.Loading))
+          _deleteAccountEvent.setValue(SingleUseEvent(DeleteAccountResult.Loading))
         }
 
         is DeleteAccountHandler.DeleteAccountResult.Success -> {
@@ -68,7 +68,7 @@ class DeleteAccountViewModel(
           libreAccountManager.locale = null
           TourStageStore.alarmsTourManageStageCache = null
 
-          _deleteAccountEvent.p(SingleUseEvent(DeleteAccountResult.Success))
+          _deleteAccountEvent.setValue(SingleUseEvent(DeleteAccountResult.Success))
         }
       }
     }.launchIn(viewModelScope)

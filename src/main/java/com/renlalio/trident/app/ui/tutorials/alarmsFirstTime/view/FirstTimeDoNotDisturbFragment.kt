@@ -153,8 +153,8 @@ class FirstTimeDoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     private fun bindAnimationAndText() {
         binding.lottieAnimationView.setAnimation(R.raw.dnd_lottie)
         binding.lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE)
-        binding.lottieAnimationView.l(true)
-        binding.lottieAnimationView.s()
+        binding.lottieAnimationView.loop(true)
+        binding.lottieAnimationView.playAnimation()
         binding.txtDoNotDisturbHeader.text = this.getString(R.string.dnd_title)
         binding.txtDoNotDisturbTitle.text = this.getString(R.string.dnd_message_android)
     }
@@ -170,9 +170,9 @@ class FirstTimeDoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         }
 
         dndDialog = AlertDialog.Builder(requireContext())
-            .s(R.string.dnd_override_permissions_title).h(R.string.dnd_override_permissions_android)
-            .o(R.string.nav_phone_settings, ::onSettingsButtonClick)
-            .k(R.string.cancel, ::onCancelButtonClick).d(false).a()
+            .setTitle(R.string.dnd_override_permissions_title).setMessage(R.string.dnd_override_permissions_android)
+            .setPositiveButton(R.string.nav_phone_settings, ::onSettingsButtonClick)
+            .setNegativeButton(R.string.cancel, ::onCancelButtonClick).setCancelable(false).create()
         dndDialog?.show()
     }
 

@@ -103,7 +103,7 @@ class CountryPickerDialog : DialogFragment() {
     ): View? {
         // Inflate the main view into the dialog
         val view = inflater.inflate(R.layout.country_dialog_picker, container, true)
-        (e0() as AlertDialog).g(view)
+        (getDialog() as AlertDialog).setView(view)
         // The inflated view is attached straight to the container and is not what this method
         // returns.
         setupViews(view)
@@ -111,7 +111,7 @@ class CountryPickerDialog : DialogFragment() {
     }
 
     override fun onPause() {
-        b0()
+        dismiss()
         super.onPause()
     }
 

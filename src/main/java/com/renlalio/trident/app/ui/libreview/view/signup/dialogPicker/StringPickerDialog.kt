@@ -115,7 +115,7 @@ class StringPickerDialog : DialogFragment() {
     ): View? {
         // Inflate the main view into the dialog
         val view = inflater.inflate(R.layout.dialog_picker, container, true)
-        (e0() as AlertDialog).g(view)
+        (getDialog() as AlertDialog).setView(view)
         // The inflated view is attached straight to the container and is not what this method
         // returns.
         setupViews(view)
@@ -123,7 +123,7 @@ class StringPickerDialog : DialogFragment() {
     }
 
     override fun onPause() {
-        b0()
+        dismiss()
         super.onPause()
     }
 
