@@ -12,7 +12,7 @@ import com.braze.events.SessionStateChangedEvent
 import com.braze.models.outgoing.BrazeProperties
 import com.braze.support.BrazeLogger
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
-import logging.Logger
+import app.logging.Logger2 as Logger
 import java.util.UUID
 
 class BrazeManager(private var context: Context, private var logger: Logger) {

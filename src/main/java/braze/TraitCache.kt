@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import logging.Logger
+import app.logging.Logger2 as Logger
 
 class TraitCache (private val context: Context, private val logger: Logger?) {
 

@@ -1,7 +1,7 @@
 package braze
 
 import com.braze.models.outgoing.BrazeProperties
-import logging.Logger
+import app.logging.Logger2 as Logger
 
 class WhiteListManager(private val brazeManager: BrazeManager, private val logger: Logger?) {
     companion object {

@@ -7,7 +7,7 @@ import app.reports.ChartResult
 import app.reports.ReportChartModel
 import app.reports.ReportModel
 import chart.UnitFormatter
-import com.renlalio.trident.app.views.charts.ChartOption
+import com.renlalio.trident.app.views.charts.GraphFeature as ChartOption
 import com.renlalio.trident.app.views.charts.ChartUtils2
 import com.renlalio.trident.app.views.charts.TimeAxisFormatter
 import com.renlalio.trident.app.views.charts.ValuesAxisRenderer

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import app.numbers.NumberRounding
 import app.units.GlucoseUnit
 import com.renlalio.trident.app.views.charts.ChartConstants
-import com.renlalio.trident.app.views.charts.ChartOption
+import com.renlalio.trident.app.views.charts.GraphFeature as ChartOption
 import com.renlalio.trident.app.views.charts.ChartUtils2
 import com.renlalio.trident.app.views.charts.TimeAxisFormatter
 import com.renlalio.trident.app.views.charts.ValuesAxisRenderer

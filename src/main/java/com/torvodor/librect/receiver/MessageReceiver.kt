@@ -3,7 +3,7 @@ package com.torvodor.librect.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import logging.Logger
+import app.logging.Logger2 as Logger
 import messaging.MessagingClient
 import app.branorex.Loader
 

@@ -32,14 +32,14 @@ import com.renlalio.trident.app.ui.widgets.LoadingLayout;
 import com.renlalio.trident.app.util.TimeProvider;
 import com.renlalio.trident.app.util.TimeZoneOffsetInfo;
 import com.renlalio.trident.app.views.charts.ChartBuilder;
-import com.renlalio.trident.app.views.charts.ChartOption;
+import com.renlalio.trident.app.views.charts.GraphFeature;
 import com.renlalio.trident.app.views.charts.ChartScreenState;
 import com.renlalio.trident.app.views.charts.ChartViewModel;
 import com.renlalio.trident.app.views.charts.GapRange;
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
 import com.renlalio.trident.app.views.charts.GlucoseGraphType;
 import com.renlalio.trident.app.views.charts.GraphModel;
-import com.renlalio.trident.app.views.charts.GraphPoint;
+import com.renlalio.trident.app.views.charts.GraphElementModel;
 import com.renlalio.trident.app.views.charts.LLLineChartView;
 import com.renlalio.trident.app.views.charts.NotesChartModel;
 import com.renlalio.trident.app.views.charts.NoteBalloonPresenter;
@@ -522,7 +522,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                     appUserSettings.getTargetLow(), appUserSettings.getTargetHigh(),
                     highGlucoseThreshold, lowGlucoseThreshold,
                     appUserSettings.getGlucoseUnit(), getChartType().getGraphConfig(), GlucoseReadingRepository.Companion.getInstance(),
-                    ChartOption.MARK_EVERY_3_HOURS, getTridentMainViewModel().getCurrentScanBannerViewModel(),
+                    GraphFeature.MARK_EVERY_3_HOURS, getTridentMainViewModel().getCurrentScanBannerViewModel(),
                     altScreens, arbMode);
 
             // No graph model gives an empty state with no chart, no reading and -1.
@@ -533,7 +533,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             NotesChartModel notesChartModel = ChartBuilder.Companion.buildChartModel(getContext(), graphModel, altScreens);
 
             //If present, add last scan data to the chart screen model.
-            GraphPoint lastScanModel = graphModel.getLastScan();
+            GraphElementModel lastScanModel = graphModel.getLastScan();
             if (lastScanModel != null) {
                 new StringBuilder().append("loadModel (lastScanModel != null) lastScanModel.getReading() lc ")
                         .append(lastScanModel.getReading().getLc()).append(" mgdl ").append(lastScanModel.getReading().getMgdl());
@@ -602,9 +602,9 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         if (e != null && h != null) {
             // A data point hides any open balloon before the reading is shown. A note cluster
             // opens a balloon only if it has notes and a host listener exists.
-            if (e.getData() instanceof GraphPoint) {
+            if (e.getData() instanceof GraphElementModel) {
                 hideNoteBalloon();
-                GraphPoint selectedGlucose = (GraphPoint) e.getData();
+                GraphElementModel selectedGlucose = (GraphElementModel) e.getData();
                 if (listener != null) {
                     listener.showReading(selectedGlucose.getReading(), true);
                 }

@@ -1,7 +1,7 @@
 package org.apache.commons.lang3.time;
 
 import app.util.LocaleHelper;
-import app.util.Preconditions;
+import util2.Preconditions;
 
 import java.text.Format;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import com.renlalio.trident.app.frameworks.alarms.events.AMEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMNoMeasurementEvent
 import glucose.EntityGlucoseReading
 import app.glucose2.GlucoseSnapshot
-import snapshot.isRecent
+import app.glucose2.isRecent
 
 object ACCurrentReadingManager {
     private var reading: GlucoseSnapshot? = null
@@ -15,7 +15,7 @@ object ACCurrentReadingManager {
      */
     private fun loadCurrentReading(): GlucoseSnapshot? {
         val currentReading = latestReading()
-        if (currentReading != null && currentReading.isRecent()) {
+        if (currentReading != null && currentReading.isRecent) {
             reading = currentReading
             return reading
         }
@@ -33,7 +33,7 @@ object ACCurrentReadingManager {
      */
     fun getCurrentReading(): GlucoseSnapshot? {
         val reading = this.reading
-        if (reading == null || !reading.isRecent()) {
+        if (reading == null || !reading.isRecent) {
             loadCurrentReading()
         }
         return this.reading

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.database.managers
 
 import com.renlalio.trident.app.database.GlucoseReadingRepository
 import com.renlalio.trident.app.database.ext.createOrUpdate
-import com.renlalio.trident.app.database.ext.defaultRealm
+import com.renlalio.trident.app.database.ext.getDefaultRealm as defaultRealm
 import com.renlalio.trident.app.database.ext.hasAnnotation
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
 import com.renlalio.trident.app.entities.reminders.ReminderEntity

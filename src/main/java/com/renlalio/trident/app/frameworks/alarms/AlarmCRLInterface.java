@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.alarms;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 /**
  * Java-side surface of the alarm engine. Apart from the constructor and static block, every member

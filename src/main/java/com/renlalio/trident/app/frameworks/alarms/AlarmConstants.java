@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.alarms;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 /**
  * Only ALARM_HIGH_GLUCOSE_F_TOLERANCE has a Java initializer. Every other field is a non-final

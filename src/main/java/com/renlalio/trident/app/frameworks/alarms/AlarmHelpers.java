@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 /**
  * Final with a private constructor, so no subclass and no outside instance can exist.

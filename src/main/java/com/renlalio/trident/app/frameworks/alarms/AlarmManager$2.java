@@ -2,7 +2,7 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DisconnectEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 import io.reactivex.functions.Consumer;
 

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.ui.alarm.model.CFAlarmConfigModifiedEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 import io.reactivex.functions.Consumer;
 

@@ -8,7 +8,7 @@ import com.renlalio.trident.app.frameworks.core.Timer;
 import com.renlalio.trident.app.frameworks.eventbus.EventBus;
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DeviceActivatedEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;

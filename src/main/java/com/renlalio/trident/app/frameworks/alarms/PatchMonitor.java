@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.renlalio.trident.app.frameworks.eventbus.EventBus;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 import java.util.Date;
 import java.util.TreeSet;

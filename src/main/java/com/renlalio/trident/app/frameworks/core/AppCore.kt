@@ -54,7 +54,7 @@ import com.renlalio.trident.app.util.TimeSource
 import com.renlalio.trident.app.util.TimeZoneHolder
 
 import app.glucose2.GlucoseSnapshot
-import glucose.SensorStatus
+import app.glucose2.SensorState2 as SensorStatus
 import app.glucose3.ErrorCategory
 import app.event.StatusEvent
 

@@ -28,9 +28,9 @@ import com.renlalio.trident.app.views.charts.ChartBinding;
 import com.renlalio.trident.app.views.charts.ChartBuilder;
 import com.renlalio.trident.app.views.charts.ChartModel;
 import com.renlalio.trident.app.views.charts.ChartModelFactory;
-import com.renlalio.trident.app.views.charts.ChartOption;
+import com.renlalio.trident.app.views.charts.GraphFeature;
 import com.renlalio.trident.app.views.charts.ChartState;
-import com.renlalio.trident.app.views.charts.ChartType;
+import com.renlalio.trident.app.views.charts.GlucoseGraphType;
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
 import com.renlalio.trident.app.views.charts.GraphModel;
 import com.renlalio.trident.app.views.charts.GraphSettings;
@@ -276,8 +276,8 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         try {
             // Hour marks every 6 hours; the glucose range, unit and both config flags come from
             // current settings.
-            final ChartState state = GlucoseGraphBuilder.createChartData(new GraphSettings(ChartType.DAILY, ChartType.DAILY.getDuration(), null, null, range.getPerceivedEndTime(), range.daysToLoad.getDays(),
-                    GlucoseSettings.INSTANCE.getMaxGlucoseRangeMg(), GlucoseSettings.INSTANCE.getMinGlucoseRangeMg(), GlucoseSettings.INSTANCE.getGlucoseUnit(), dataManager, ChartOption.MARK_EVERY_6_HOURS,
+            final ChartState state = GlucoseGraphBuilder.createChartData(new GraphSettings(GlucoseGraphType.DAILY, GlucoseGraphType.DAILY.getDuration(), null, null, range.getPerceivedEndTime(), range.daysToLoad.getDays(),
+                    GlucoseSettings.INSTANCE.getMaxGlucoseRangeMg(), GlucoseSettings.INSTANCE.getMinGlucoseRangeMg(), GlucoseSettings.INSTANCE.getGlucoseUnit(), dataManager, GraphFeature.MARK_EVERY_6_HOURS,
                     isAltGlucoseScreensEnabled(), isUserThresholdsEnabled()), getTridentMainViewModel().getCurrentScanBannerViewModel());
 
             return Observable.just(ChartModelFactory.create(getContext(), state));

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
-import binding.ToolbarBinding
+import app.ui.binding.ToolbarBinding
 import com.freestylelibre3.app.de.R
 
 class AppToolbar : Toolbar, View.OnClickListener {

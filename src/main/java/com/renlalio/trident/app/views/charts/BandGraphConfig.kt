@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 import org.joda.time.DateTime
 
 /**

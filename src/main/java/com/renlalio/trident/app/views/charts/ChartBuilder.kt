@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphFeature as ChartOption
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -24,7 +25,7 @@ import java.util.SortedSet
 import kotlin.math.max
 import org.joda.time.DateTime
 import timber.log.Timber
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 open class ChartBuilder {
     companion object {

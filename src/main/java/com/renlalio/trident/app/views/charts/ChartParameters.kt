@@ -3,7 +3,7 @@ package com.renlalio.trident.app.views.charts
 import com.renlalio.trident.app.database.GlucoseReadingRepository
 import org.joda.time.DateTime
 import org.joda.time.Duration
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 /**
  * Extends GraphParameters with icon width, alarm thresholds and two display flags. Either

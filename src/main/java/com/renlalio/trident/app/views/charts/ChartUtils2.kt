@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.freestylelibre3.app.de.R
-import ranges.GlucoseRange
-import units.GlucoseUnit
+import app.insulin.model.GlucoseStatus as GlucoseRange
+import app.units.GlucoseUnit
 
 /**
  * The text shows available over requested days using the device's default locale. It turns red

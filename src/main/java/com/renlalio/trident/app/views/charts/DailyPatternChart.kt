@@ -1,7 +1,8 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GlucoseGraphType as ChartType
 import app.glucose3.GlucoseSettings
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import kotlin.math.max

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphElementModel as GraphPoint
 import android.text.format.DateUtils
 import banner.BannerError
 import com.renlalio.trident.app.core.sensor.SensorState
@@ -15,8 +16,8 @@ import com.renlalio.trident.app.util.TimedEntry
 import app.glucose2.GlucoseRecord
 import logbook.LogbookCache
 import logbook.LogbookEntry
-import status.GlucoseStatus
-import units.GlucoseUnit
+import app.insulin.model.GlucoseStatus
+import app.units.GlucoseUnit
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.util.Calendar

@@ -6,7 +6,7 @@ import java.util.Date
 import mathutils.round
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 /**
  * Result is in seconds relative to the offset below; earlier dates give negative values.

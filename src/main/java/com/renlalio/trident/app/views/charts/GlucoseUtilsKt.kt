@@ -5,7 +5,7 @@ import app.glucose3.GlucoseSettings
 import app.glucose3.GlucoseStatus
 import banner.RangeStatus
 import rounding.NumberRounding
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 import kotlin.NoWhenBranchMatchedException
 import kotlin.math.round
 

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.views.charts
 
 import com.renlalio.trident.app.entities.NotesEntity
 import org.joda.time.DateTime
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 class GraphModel(
     graphType: GlucoseGraphType,

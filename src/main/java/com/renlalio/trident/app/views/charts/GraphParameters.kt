@@ -2,7 +2,7 @@ package com.renlalio.trident.app.views.charts
 
 import com.renlalio.trident.app.database.GlucoseReadingRepository
 import org.joda.time.DateTime
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 /**
  * This class is responsible for holding the configurable parts of the graph.

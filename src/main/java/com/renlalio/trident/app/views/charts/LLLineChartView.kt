@@ -9,7 +9,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.renderer.XAxisRenderer
 import com.github.mikephil.charting.renderer.YAxisRenderer
 import kotlin.math.absoluteValue
-import readings.GlucoseReading
+import app.glucose2.GlucoseRecord as GlucoseReading
 
 class LLLineChartView : LineChart
 {

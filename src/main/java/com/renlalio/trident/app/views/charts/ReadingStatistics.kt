@@ -2,7 +2,7 @@ package com.renlalio.trident.app.views.charts
 
 import math.GlucoseMath
 import org.joda.time.DateTime
-import readings.GlucoseReading
+import app.glucose2.GlucoseRecord as GlucoseReading
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min

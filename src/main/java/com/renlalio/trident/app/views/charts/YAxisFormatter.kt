@@ -3,7 +3,7 @@ package com.renlalio.trident.app.views.charts
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import mathutils.round
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 internal class YAxisFormatter(private val UOM: GlucoseUnit, private val yMax: Long) : IAxisValueFormatter {
     /**

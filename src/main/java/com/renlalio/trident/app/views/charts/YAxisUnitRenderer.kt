@@ -8,7 +8,7 @@ import com.github.mikephil.charting.renderer.YAxisRenderer
 import com.github.mikephil.charting.utils.Transformer
 import com.github.mikephil.charting.utils.Utils
 import com.github.mikephil.charting.utils.ViewPortHandler
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 class YAxisUnitRenderer(
     private val context: Context,

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.frameworks.alarms.events
 
 import com.renlalio.trident.app.frameworks.eventbus.Event
 
-import demo.Loader
+import app.branorex.Loader
 
 open class AMEvent : Event() {
 

@@ -13,7 +13,7 @@ import com.renlalio.trident.app.services.labeling.LabelingService
 import com.renlalio.trident.app.services.labeling.LabelingUtil
 import com.renlalio.trident.app.services.notificationReceivers.CheckAgreementsReceiver
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.agreements.data.ConsentsStatus
+import com.renlalio.trident.app.ui.libreview.data.UserConsentsStatus
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import java.util.Date
 import java.util.Locale
@@ -347,7 +347,7 @@ object AgreementsManager : ResultCallback {
      * Any nonzero consent value counts as accepted. The HIPAA consent is stored only when HIPAA is
      * enabled; otherwise it is ignored.
      */
-    override fun onResult(consentsStatus: ConsentsStatus) {
+    override fun onResult(consentsStatus: UserConsentsStatus) {
         consentsStatus.realWorldEvidence?.let {
             val rweFlag = (it.toLong() != 0L)
             getLibReviewService().setUrgentAlertEnabled(rweFlag)

@@ -35,7 +35,7 @@ import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.util.popBackStackInclusive
 import com.renlalio.trident.app.util.setOnDebouncedClickListener
 import com.freestylelibre3.app.de.R
-import databinding.FragmentPhoneWarningsAcceptanceBinding
+import app.ui.binding.FragmentPhoneWarningsBinding as FragmentPhoneWarningsAcceptanceBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -62,7 +62,7 @@ import com.renlalio.trident.app.util.TimeProvider
 import com.renlalio.trident.app.util.ViewUtils
 import com.renlalio.trident.app.util.addCalendarField
 import com.renlalio.trident.app.views.charts.ChartScreenState
-import com.renlalio.trident.app.views.charts.ChartType
+import com.renlalio.trident.app.views.charts.GlucoseGraphType as ChartType
 import com.renlalio.trident.app.views.charts.NoteGroup
 import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.data.Entry

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.ui.logbook.view
 
 import androidx.annotation.StringRes
-import types.CarbohydrateUnit
+import app.units.CarbUnit as CarbohydrateUnit
 import ranges.Range
 import ranges.UnitMapper
 import com.renlalio.trident.app.views.viewModels.core.AppConstants

@@ -39,7 +39,7 @@ import com.renlalio.trident.app.ui.widgets.LogbookItemView
 import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout
 import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.views.charts.ChartScreenState
-import com.renlalio.trident.app.views.charts.ChartType
+import com.renlalio.trident.app.views.charts.GlucoseGraphType as ChartType
 import com.renlalio.trident.app.views.charts.GraphElementModel
 import com.renlalio.trident.app.views.charts.NoteBalloonPresenter
 import com.renlalio.trident.app.views.charts.NoteGroup

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.ui.logbook.view
 
 import app.notes.format.CarbohydrateUnitFormatter
-import types.CarbohydrateUnit
+import app.units.CarbUnit as CarbohydrateUnit
 import kotlin.jvm.internal.FunctionReference
 
 /**

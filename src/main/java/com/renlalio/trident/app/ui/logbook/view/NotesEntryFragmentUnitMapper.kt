@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.ui.logbook.view
 
-import types.CarbohydrateUnit
+import app.units.CarbUnit as CarbohydrateUnit
 import kotlin.jvm.internal.Lambda
 
 /**

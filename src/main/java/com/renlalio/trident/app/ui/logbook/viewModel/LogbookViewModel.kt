@@ -42,7 +42,7 @@ import logbook.LogbookEntry
 import masking.MaskedModeManager
 import app.insulin.model.ExerciseIntensity
 import app.insulin.model.MealType
-import notes.NoteElementType
+import app.insulin.model.EntryType as NoteElementType
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate

@@ -13,13 +13,13 @@ import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.ui.libreview.data.MinorAccountHandler
 import com.renlalio.trident.app.ui.libreview.data.MinorAccountHandler.MinorCheckResult
 import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler
-import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler.ProfileFetchState
+import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler.ProfileState as ProfileFetchState
 import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
 import com.renlalio.trident.app.ui.libreview.data.UserProfile
 import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
 import com.renlalio.trident.app.ui.libreview.data.form.ProfileUpdateForm
 import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler
-import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler.UpdateProfileState
+import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler.UpdateResult as UpdateProfileState
 import com.renlalio.trident.app.util.AppUtils
 import com.freestylelibre3.app.de.R
 import kotlinx.coroutines.Dispatchers

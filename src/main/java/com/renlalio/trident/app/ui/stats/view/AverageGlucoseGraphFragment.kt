@@ -20,9 +20,9 @@ import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import app.glucose3.GlucoseSettings
-import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.AverageGlucoseReportBuilder
-import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.AverageGlucoseViewModel
-import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.DailyAverageChartHelper
+import app.chart.format.AverageGlucoseReportBuilder
+import app.chart.format.AverageGlucoseViewModel
+import app.chart.format.DailyAverageChartHelper
 import io.reactivex.Observable
 
 /**
@@ -85,7 +85,7 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
     override fun loadReportData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             val model =
-                AverageGlucoseReportBuilder.createModel(
+                AverageGlucoseReportBuilder.buildReportModel(
                     GraphParameters(
                         timeSpan.perceivedEndTime,
                         timeSpan.daysToLoad.days,

@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.ui.binding.GmiReportBinding
 import com.renlalio.trident.app.stats.ChartLoadingFragment
 import com.renlalio.trident.app.stats.TimezoneMode
-import com.renlalio.trident.app.ui.stats.ChartParameters
+import com.renlalio.trident.app.ui.stats.StatsChartData
 import com.renlalio.trident.app.ui.stats.HistoricDataScope
 import com.renlalio.trident.app.ui.widget.mpchart.model.A1cEstimator
 import com.freestylelibre3.app.de.R
@@ -55,7 +55,7 @@ class GlucoseManagementIndicatorFragment :
         return R.drawable.ic_gmi
     }
 
-    override fun displayData(data: ChartParameters) {
+    override fun updateChart(data: StatsChartData) {
         if (gmiCalculator.hasEnoughData(data.historicGlucoseReadings)) {
             showPercentLayout()
             showUnits()

@@ -11,7 +11,7 @@ import com.renlalio.trident.app.stats.DataLoadRange
 import com.renlalio.trident.app.stats.LLReportFragment
 import com.renlalio.trident.app.views.charts.ChartBinding
 import com.renlalio.trident.app.views.charts.ChartModel
-import com.renlalio.trident.app.views.charts.ChartOption
+import com.renlalio.trident.app.views.charts.GraphFeature as ChartOption
 import com.renlalio.trident.app.views.charts.DayInfoViewModel
 import com.renlalio.trident.app.views.charts.GraphParameters
 import com.renlalio.trident.app.views.charts.ModelProvider

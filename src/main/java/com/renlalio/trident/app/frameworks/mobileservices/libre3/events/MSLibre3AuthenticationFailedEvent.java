@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 /**
  * Carries a serial number and a boxed code; that code may be null.

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 public class MSLibre3EventLogEvent extends MSLibre3Event {
 

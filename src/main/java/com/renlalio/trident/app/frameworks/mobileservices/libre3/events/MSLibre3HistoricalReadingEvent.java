@@ -2,7 +2,7 @@ package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.libre3BackFillData;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 /**
  * Has no fields; the event's type and toString text are all it offers.

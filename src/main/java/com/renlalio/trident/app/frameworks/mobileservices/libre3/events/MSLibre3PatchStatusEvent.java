@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 /**
  * Holds state, event, error and two disconnect reasons as raw ints, all fixed at construction.

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.security;
 
-import demo.Loader;
+import app.branorex.Loader;
 
 public class Libre3SecurityCredentials {
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renlalio.trident.app.util.SpanUtils
 import com.freestylelibre3.app.de.R
 import app.ui.binding.ApplySensorRowBinding
-import app.sensor.SensorTutorialData
+import com.renlalio.trident.app.sensor.ApplySensorTutorialData as SensorTutorialData
 
 class ApplySensorAdapter(private val context: Context, private val sensorList: ArrayList<SensorTutorialData>) : RecyclerView.Adapter<ApplySensorAdapter.SensorViewHolder>() {
 

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.renlalio.trident.app.util.Anchor
 import com.freestylelibre3.app.de.R
-import app.sensor.SensorTutorialData
+import com.renlalio.trident.app.sensor.ApplySensorTutorialData as SensorTutorialData
 
 class ApplySensorViewModel(application: Application) : AndroidViewModel(application) {
 
