@@ -1,10 +1,10 @@
 package app.functions;
 
-import unsigned.ResourceContextHolder;
+import kotlin.Function;
 
 /**
- * Zero-argument function whose result type R also parameterizes ResourceContextHolder.
+ * Zero-argument function whose result type R also parameterizes Function.
  */
-public interface Function0<R> extends ResourceContextHolder<R> {
+public interface Function0<R> extends Function<R> {
     R invoke();
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import unsigned.ResourceContextHolder;
+import kotlin.Function;
 
 /**
- * One-argument function; R is both invoke's result and ResourceContextHolder's type.
+ * One-argument function; R is both invoke's result and Function's type.
  */
-public interface Function1<P1, R> extends ResourceContextHolder<R> {
+public interface Function1<P1, R> extends Function<R> {
     R invoke(P1 p1);
 }

@@ -1,9 +1,9 @@
 package app.functions;
 
-import unsigned.ResourceContextHolder;
+import kotlin.Function;
 
 /**
- * Carries ten parameter types and R; declares nothing beyond ResourceContextHolder.
+ * Carries ten parameter types and R; declares nothing beyond Function.
  */
-public interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends ResourceContextHolder<R> {
+public interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends Function<R> {
 }

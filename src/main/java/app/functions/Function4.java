@@ -1,9 +1,9 @@
 package app.functions;
 
-import unsigned.ResourceContextHolder;
+import kotlin.Function;
 
 /**
- * Carries four parameter types and R; declares nothing beyond ResourceContextHolder.
+ * Carries four parameter types and R; declares nothing beyond Function.
  */
-public interface Function4<P1, P2, P3, P4, R> extends ResourceContextHolder<R> {
+public interface Function4<P1, P2, P3, P4, R> extends Function<R> {
 }

@@ -1,9 +1,9 @@
 package app.functions;
 
-import unsigned.ResourceContextHolder;
+import kotlin.Function;
 
 /**
- * Carries six parameter types and R; declares nothing beyond ResourceContextHolder.
+ * Carries six parameter types and R; declares nothing beyond Function.
  */
-public interface Function6<P1, P2, P3, P4, P5, P6, R> extends ResourceContextHolder<R> {
+public interface Function6<P1, P2, P3, P4, P5, P6, R> extends Function<R> {
 }

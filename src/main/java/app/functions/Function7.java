@@ -1,9 +1,9 @@
 package app.functions;
 
-import unsigned.ResourceContextHolder;
+import kotlin.Function;
 
 /**
- * Carries seven parameter types and R; declares nothing beyond ResourceContextHolder.
+ * Carries seven parameter types and R; declares nothing beyond Function.
  */
-public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends ResourceContextHolder<R> {
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends Function<R> {
 }

@@ -1,6 +1,6 @@
 package app.network
 
-import app.net.gson.GsonRequestBodyConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.renlalio.trident.app.debug.DebugFeature
 import com.google.gson.Gson
 import okhttp3.CipherSuite
@@ -79,7 +79,7 @@ class ApiClientFactory {
             .baseUrl(lApiUrl) //<= if there's no `/` then an IllegalArgument is thrown.
             .client(okHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
-            .addConverterFactory(GsonRequestBodyConverterFactory.create(gson)) //Uses the instance of gson within the class
+            .addConverterFactory(GsonConverterFactory.create(gson)) //Uses the instance of gson within the class
             .build()
             .create<T>(apiClass)
     }
@@ -106,7 +106,7 @@ class ApiClientFactory {
         return Retrofit.Builder()
             .baseUrl(apiUrl) //no `/` is thrown an IllegalArgument
             .client(okHttpClient)
-            .addConverterFactory(GsonRequestBodyConverterFactory.create(gson)) //uses the instance of gson within the class
+            .addConverterFactory(GsonConverterFactory.create(gson)) //uses the instance of gson within the class
             .build()
             .create<T>(apiClass)
     }

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.random
 
-import com.renlalio.trident.app.util.exceptions.PlatformImplementations
+import kotlin.internal.PlatformImplementations
 import java.io.Serializable
 
 abstract class Random {

@@ -32,7 +32,7 @@ import app.glucose3.SensorInfo
 import app.glucose3.SensorState2 as SensorLifeState
 import glucose.EntityGlucoseReading
 import glucose.SensorActivatedEvent
-import unsigned.GlucoseReadingsTriple
+import kotlin.Triple as GlucoseReadingsTriple
 import java.time.ZonedDateTime
 import java.util.Date
 

@@ -17,7 +17,7 @@ import com.renlalio.trident.app.AppStyleables
 import com.renlalio.trident.app.ui.home.viewmodel.GlucoseBannerViewModel
 import com.freestylelibre3.app.de.R
 
-import unsigned.Pair
+import kotlin.Pair
 
 import app.glucose3.GlucoseStatus
 import app.glucose3.TrendArrow

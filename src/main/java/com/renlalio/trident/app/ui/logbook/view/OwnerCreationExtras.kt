@@ -2,7 +2,7 @@ package com.renlalio.trident.app.ui.logbook.view
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import lifecycle.viewmodel.ViewModelExtras
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
 
 class OwnerCreationExtras(
     private val extrasProducer: (() -> ViewModelExtras)?,
@@ -20,6 +20,6 @@ class OwnerCreationExtras(
         val owner = ownerDelegate.value
 
         return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-            ?: ViewModelExtras.EmptyExtras
+            ?: ViewModelExtras.Empty
     }
 }

@@ -17,7 +17,7 @@ import com.renlalio.trident.app.AppStyleables
 import com.renlalio.trident.app.ui.home.viewmodel.GlucoseBannerViewModel
 import com.renlalio.trident.app.views.charts.roundTo
 import com.freestylelibre3.app.de.R
-import unsigned.ValuePair
+import kotlin.Pair as ValuePair
 import java.text.DecimalFormatSymbols
 
 class GlucoseTrendView : LinearLayout {
