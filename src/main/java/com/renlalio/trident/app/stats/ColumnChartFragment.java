@@ -17,7 +17,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.f_2;
+import com.github.mikephil.charting.data.BaseDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -62,7 +62,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        String logMsg = String.format("Value Selected: %f, xIndex: %f", e.d(), e.i());
+        String logMsg = String.format("Value Selected: %f, xIndex: %f", e.getY(), e.getX());
     }
 
     @Override
@@ -74,19 +74,19 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     @Override
     protected void updateChart(StatsChartData datum) {
         List<BarEntry> entries = createChartEntries(datum);
-        final f_2<BarEntry> dataSet = new BarDataSet(entries, "DataSet");
+        final BaseDataSet<BarEntry> dataSet = new BarDataSet(entries, "DataSet");
 
         // A single colour wins over a per-entry list. With neither, GlucoseRange supplies the
         // colours.
         if (getDataSetColor() != null) {
-            dataSet.T0(getDataSetColor());
+            dataSet.setColor(getDataSetColor());
         } else if (getDataSetColors(entries) != null) {
-            dataSet.U0(getDataSetColors(entries));
+            dataSet.setColors(getDataSetColors(entries));
         } else {
-            dataSet.U0(GlucoseRange.getColors(getActivity()));
+            dataSet.setColors(GlucoseRange.getColors(getActivity()));
         }
 
-        ArrayList<f_2<BarEntry>> dataSets = new ArrayList<>();
+        ArrayList<BaseDataSet<BarEntry>> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
         List<String> xAxisLabels = getXAxisLabels(false);
@@ -95,7 +95,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
 
         this.columnChart.removeAllViews();
         if (datum.hasNoReadings()) {
-            this.columnChart.g();
+            this.columnChart.clear();
             // The layout must contain not_enough_data, since it is used here without a null check.
             notEnoughData.setVisibility(View.VISIBLE);
             disableShare();

@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DisconnectEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for disconnect events.
  */
-class AlarmManager$2 implements g_2<MSLibre3DisconnectEvent> {
+class AlarmManager$2 implements Consumer<MSLibre3DisconnectEvent> {
 
     final AlarmManager this$0;
 

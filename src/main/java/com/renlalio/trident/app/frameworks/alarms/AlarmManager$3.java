@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3SessionEndEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for session end events.
  */
-class AlarmManager$3 implements g_2<MSLibre3SessionEndEvent> {
+class AlarmManager$3 implements Consumer<MSLibre3SessionEndEvent> {
 
     final AlarmManager this$0;
 

@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3HistoricalReadingEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for historical reading events.
  */
-class AlarmManager$4 implements g_2<MSLibre3HistoricalReadingEvent> {
+class AlarmManager$4 implements Consumer<MSLibre3HistoricalReadingEvent> {
 
     final AlarmManager this$0;
 

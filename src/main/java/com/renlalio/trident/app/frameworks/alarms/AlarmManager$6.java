@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.ui.alarm.model.CFAlarmConfigModifiedEvent;
 
-import demo.Loader;
+import app.branorex.Loader;
 
-import j5.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handler for alarm config changes.
  */
-class AlarmManager$6 implements g_2<CFAlarmConfigModifiedEvent> {
+class AlarmManager$6 implements Consumer<CFAlarmConfigModifiedEvent> {
 
     final AlarmManager this$0;
 

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphFeature as ChartOption
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -24,7 +25,7 @@ import java.util.SortedSet
 import kotlin.math.max
 import org.joda.time.DateTime
 import timber.log.Timber
-import units.GlucoseUnit
+import app.units.GlucoseUnit
 
 open class ChartBuilder {
     companion object {
@@ -534,7 +535,7 @@ open class ChartBuilder {
             leftAxis.axisLineWidth = 0f
             leftAxis.textColor = ContextCompat.getColor(context, R.color.graphLabelAxisColor)
             leftAxis.textSize = 12f
-            leftAxis.p0(true)
+            leftAxis.setDrawTopYLabelEntry(true)
             leftAxis.valueFormatter =
                 YAxisFormatter(UOM, yAxisModel.values.firstOrNull()?.position
                     ?: 0

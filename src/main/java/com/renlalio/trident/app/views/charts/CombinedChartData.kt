@@ -1,26 +1,26 @@
 package com.renlalio.trident.app.views.charts
 
-import c3.f_2
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.p_2
-import com.github.mikephil.charting.data.q_2
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.highlight.Highlight
 
 /**
  * Looks up the highlighted entry by an exact x and y match. If nothing matches, it falls back to
  * the data set's own lookup.
  */
-class CombinedChartData(dataSets: List<f_2>) : p_2(dataSets) {
-    override fun i(highlight: Highlight?): Entry? {
+class CombinedChartData(dataSets: List<ILineDataSet>) : LineData(dataSets) {
+    override fun getEntryForHighlight(highlight: Highlight?): Entry? {
         // A null highlight, or an index past the data-set list, yields null instead of an index
         // error.
-        if (highlight == null || highlight.d() >= this.g().size) {
+        if (highlight == null || highlight.getDataSetIndex() >= this.getDataSets().size) {
             return null
         }
         var entry: Entry? = null
-        val dataSetByHighlight = this.g()[highlight.d()]
-        if (dataSetByHighlight is q_2) {
-            entry = findMatchingEntry(dataSetByHighlight, highlight.h(), highlight.j())
+        val dataSetByHighlight = this.getDataSets()[highlight.getDataSetIndex()]
+        if (dataSetByHighlight is LineDataSet) {
+            entry = findMatchingEntry(dataSetByHighlight, highlight.getX(), highlight.getY())
         } else {
             // Data sets of any other type are never searched.
             return null
@@ -29,7 +29,7 @@ class CombinedChartData(dataSets: List<f_2>) : p_2(dataSets) {
         return if (entry != null) {
             return entry
         } else {
-            this.g()[highlight.d()].u(highlight.h(), highlight.j())
+            this.getDataSets()[highlight.getDataSetIndex()].getEntryForXValue(highlight.getX(), highlight.getY())
         }
     }
 
@@ -37,12 +37,12 @@ class CombinedChartData(dataSets: List<f_2>) : p_2(dataSets) {
      * Returns the first entry whose values equal xValue and yValue with float ==, or null. Only
      * identical floats match.
      */
-    fun findMatchingEntry(dataSet: q_2, xValue: Float, yValue: Float): Entry? {
-        val scatterEntryCount = dataSet.H0()
+    fun findMatchingEntry(dataSet: LineDataSet, xValue: Float, yValue: Float): Entry? {
+        val scatterEntryCount = dataSet.getEntryCount()
         var disE: Entry?
         for (j in 0 until scatterEntryCount) {
-            disE = dataSet.Q(j)
-            if (disE != null && disE.i() == xValue && disE.d() == yValue) {
+            disE = dataSet.getEntryForIndex(j)
+            if (disE != null && disE.getX() == xValue && disE.getY() == yValue) {
                 return disE
             }
         }

@@ -15,7 +15,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.utils.Utils
 import app.notes.format.NotesFormatter
 import com.freestylelibre3.app.de.R
-import timeformat.TimeFormatter
+import net.danlew.android.joda.DateUtils
 
 /**
  * Presents a balloon listing the notes at a highlighted chart point.
@@ -49,7 +49,7 @@ class NoteBalloonPresenter(val model: NoteCluster, private val highlight: Highli
             noteButton.visibility = if (note.isAlarmNotesEntity) View.GONE else View.VISIBLE
 
             val time = contentLayout.findViewById<TextView>(R.id.timeView)
-            time.text = TimeFormatter.format(context, note.entryDateTime, 1)
+            time.text = DateUtils.formatDateTime(context, note.entryDateTime, 1)
 
             val text = contentLayout.findViewById<TextView>(R.id.note_contents)
             text.text = Html.fromHtml(NotesFormatter.formatNotes(fragment, context, note, R.string.noteBalloonSeparator))
@@ -68,8 +68,8 @@ class NoteBalloonPresenter(val model: NoteCluster, private val highlight: Highli
      * The balloon position is the highlight point minus fixed offsets of 6 and 50, each passed
      * through Utils.e.
      */
-    override fun getX() = highlight.i() - Utils.e(6f)
-    override fun getY() = highlight.k() - Utils.e(50f)
+    override fun getX() = highlight.getXPx() - Utils.convertDpToPixel(6f)
+    override fun getY() = highlight.getYPx() - Utils.convertDpToPixel(50f)
 
     override fun refresh() {
         // do nothing

@@ -13,13 +13,13 @@ import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.ui.libreview.data.MinorAccountHandler
 import com.renlalio.trident.app.ui.libreview.data.MinorAccountHandler.MinorCheckResult
 import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler
-import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler.ProfileFetchState
+import com.renlalio.trident.app.ui.libreview.data.ProfileFetchingHandler.ProfileState as ProfileFetchState
 import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
 import com.renlalio.trident.app.ui.libreview.data.UserProfile
 import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
 import com.renlalio.trident.app.ui.libreview.data.form.ProfileUpdateForm
 import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler
-import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler.UpdateProfileState
+import com.renlalio.trident.app.ui.settings.data.ProfileUpdateHandler.UpdateResult as UpdateProfileState
 import com.renlalio.trident.app.util.AppUtils
 import com.freestylelibre3.app.de.R
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
      */
     fun onFragmentStart() {
         profileFetchingHandler.getProfile().flowOn(
-            Dispatchers.b()
+            Dispatchers.IO
         ).onEach { profileFetchDataState ->
             when (profileFetchDataState) {
                 ProfileFetchState.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
@@ -83,7 +83,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
 
     fun checkIfUserIsMinor(dateOfBirth: String) {
         minorAccountHandler.checkIfMinor(dob = dateOfBirth).flowOn(
-            Dispatchers.b()
+            Dispatchers.IO
         ).onEach { minorCheckState ->
             when (minorCheckState) {
                 MinorCheckResult.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
@@ -130,7 +130,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
 
     fun updateProfile(profileUpdateForm: ProfileUpdateForm) {
         profileUpdateHandler.updateProfileStep(form = profileUpdateForm).flowOn(
-            Dispatchers.b()
+            Dispatchers.IO
         ).onEach { updateProfileState ->
             when (updateProfileState) {
                 // Idle is shown to the UI as loading.

@@ -20,10 +20,10 @@ import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import app.glucose3.GlucoseSettings
-import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.AverageGlucoseReportBuilder
-import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.AverageGlucoseViewModel
-import com.renlalio.trident.app.ui.charts.reports.AverageGlucose.DailyAverageChartHelper
-import io.reactivex.o_2
+import app.chart.format.AverageGlucoseReportBuilder
+import app.chart.format.AverageGlucoseViewModel
+import app.chart.format.DailyAverageChartHelper
+import io.reactivex.Observable
 
 /**
  * Average glucose report page shown as a bar chart. Its overrides supply the layout, texts, icon
@@ -82,10 +82,10 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
      * The model covers daysToLoad days ending at perceivedEndTime, uses the stored target range
      * and current unit, and marks every 6 hours.
      */
-    override fun loadReportData(timeSpan: DataLoadRange): o_2<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun loadReportData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             val model =
-                AverageGlucoseReportBuilder.createModel(
+                AverageGlucoseReportBuilder.buildReportModel(
                     GraphParameters(
                         timeSpan.perceivedEndTime,
                         timeSpan.daysToLoad.days,
@@ -97,12 +97,12 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
                     )
                 )
 
-            o_2.K(DailyAverageChartHelper.buildReport(requireContext(), model))
+            Observable.just(DailyAverageChartHelper.buildReport(requireContext(), model))
         } catch (e: Exception) {
-            // Any exception while building the model is logged with its message, and o_2.y() is
+            // Any exception while building the model is logged with its message, and Observable.empty() is
             // returned instead of propagating it.
             Logger.error { "AverageGlucoseGraphFragment Error loadModel " + e.message }
-            o_2.y()
+            Observable.empty()
         }
     }
 

@@ -23,7 +23,7 @@ import com.renlalio.trident.app.util.TextFormatUtils
 import com.renlalio.trident.app.util.navigateToDeepLink
 import com.renlalio.trident.app.views.viewModels.core.AppConstants
 import com.freestylelibre3.app.de.R
-import com.github.mikephil.charting.data.c_2
+import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.android.material.chip.Chip
 
@@ -271,7 +271,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
      * Uses the same report flag as createBinData, so the colors follow the same report mode as the
      * bins.
      */
-    override fun getBinColors2(glucoseReadings: List<c_2?>?):
+    override fun getBinColors2(glucoseReadings: List<BarEntry?>?):
             List<Int> = GlucoseBins.getBinColors(context, selectCustomTimeInRangeReportFlag)
 
     /**
@@ -312,32 +312,32 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
 
             // These values sit half a step beyond the first and last index. For example, six
             // labels give -0.5 and 5.5.
-            columnChart.xAxis.N(-0.5f)
-            columnChart.xAxis.M(labels.size - 0.5f)
-            columnChart.xAxis.W(labels.size, true)
-            columnChart.xAxis.h(
+            columnChart.xAxis.setAxisMinimum(-0.5f)
+            columnChart.xAxis.setAxisMaximum(labels.size - 0.5f)
+            columnChart.xAxis.setLabelCount(labels.size, true)
+            columnChart.xAxis.setTextColor(
                 ResourcesCompat.getColor(
                     resources,
                     R.color.graphLabelAxisColor,
                     null
                 )
             )
-            columnChart.xAxis.i(20F)
-            columnChart.xAxis.k(15F)
-            columnChart.xAxis.Z(IndexAxisValueFormatter(this.labels))
+            columnChart.xAxis.setTextSize(20F)
+            columnChart.xAxis.setXOffset(15F)
+            columnChart.xAxis.setValueFormatter(IndexAxisValueFormatter(this.labels))
             columnChart.extraTopOffset = 25F
             columnChart.extraLeftOffset = 100F
             columnChart.extraRightOffset = 50F
 
-            for (set in barData.g()) {
-                set.I(ResourcesCompat.getColor(resources, R.color.black, null))
-                set.l0(18F)
-                set.z(Typeface.DEFAULT_BOLD)
+            for (set in barData.getDataSets()) {
+                set.setValueTextColor(ResourcesCompat.getColor(resources, R.color.black, null))
+                set.setValueTextSize(18F)
+                set.setValueTypeface(Typeface.DEFAULT_BOLD)
             }
 
             columnChart.setXAxisRenderer(UomXAxisRenderer(
                 requireContext(),
-                barData.d(
+                barData.getDataSetByIndex(
                 0
                 ),
                 columnChart, GlucoseSettings.getGlucoseUnit()
@@ -350,15 +350,15 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
     /**
      * Creates one entry per percentage, with x set to the bin index.
      */
-    override fun createBinData(data: StatsChartData): List<c_2> =
+    override fun createBinData(data: StatsChartData): List<BarEntry> =
         GlucoseBins.calculateRoundedPercents(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
             .let { percentages ->
                 List(percentages.size) { index ->
-                    c_2(index.toFloat(), percentages[index].toFloat())
+                    BarEntry(index.toFloat(), percentages[index].toFloat())
                 }
             }.apply {
                 indices.forEach { index ->
-                    this[index].j(index.toFloat())
+                    this[index].setX(index.toFloat())
                 }
             }
 
