@@ -22,7 +22,7 @@ import java.util.Date
  * firing time is saved on the reminder.
  */
 class AlarmScheduler(
-    private val context: Context, private val alarmManager: AlarmManager = Bootstrapper.alarmManager, private val eventBus: EventBus = Bootstrapper.eventBus
+    private val context: Context, private val alarmManager: AlarmManager = Bootstrapper.getAlarmServiceManager(), private val eventBus: EventBus = Bootstrapper.eventBus
 ) {
 
     private val TAG: String = AlarmScheduler::class.java.name

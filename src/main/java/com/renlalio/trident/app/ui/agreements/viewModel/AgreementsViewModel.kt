@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.renlalio.trident.app.core.alarms.model.TridentActivityManager
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager.TridentMainActivityStage
 import com.renlalio.trident.app.core.managers.ApplicationStateManager
@@ -44,7 +43,7 @@ import app.tour.TourStageStore
 class AgreementsViewModel(
     private val agreementsManager: AgreementsManager = Bootstrapper.agreementsManager, private val libreAccountManager: LibreAccountHost = Bootstrapper.libreAccountManager,
     private val applicationStateManager: ApplicationStateManager = Bootstrapper.appStateManager,
-    private val tridentMainActivityManager: TridentActivityManager = TridentMainActivityManager,
+    private val tridentMainActivityManager: TridentMainActivityManager = TridentMainActivityManager,
     private val startUpManager: StartUpHost = StartUpManager,
     private val sensorPhysicalData: SensorPhysicalData = Libre3FeatureGate
 ) : ViewModel() {

@@ -1,0 +1,5 @@
+package com.renlalio.trident.app.startup
+
+interface BootstrapperOptions {
+    fun setForegroundServiceEnabled(enabled: Boolean)
+}
