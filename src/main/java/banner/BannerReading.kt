@@ -60,7 +60,7 @@ data class BannerReading(
         glucoseReadingEntity.projectedGlucose,
         glucoseReadingEntity.resultRange,
         glucoseReadingEntity.userResultRange,
-        glucoseReadingEntity.getTrendArrow(),
+        glucoseReadingEntity.trendArrow,
         glucoseReadingEntity.actionable == 1,
         true,
         GlycemicAlarmStatus.ALARM_NOT_DETERMINED,

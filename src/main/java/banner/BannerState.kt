@@ -13,6 +13,9 @@ object BannerState {
      * Read once when the object initializes; a missing or non-string value gives false.
      */
     val maskedMode: Boolean = (AppConfig.retrieveConfigurationForKey("MaskedMode") as? String)?.toBoolean() == true
+
+    fun isMaskedMode() = maskedMode
+
     val autoDismissAlarm: Boolean by lazy {
         (AppConfig.retrieveConfigurationForKey("AutoDismissAlarm") as? String)?.toBoolean() == true
     }

@@ -5,7 +5,7 @@ import app.glucose3.TrendArrow
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
 
 /**
- * Throws NullPointerException when the entity has no sensor or fromStatus returns null. A null
+ * Throws NullPointerException when the entity has no sensor or fromRawValue returns null. A null
  * trend becomes NOT_DETERMINED, and any positive actionable counts as true.
  */
 class EntityGlucoseReading(reading: GlucoseReadingEntity) : GlucoseReading(
@@ -17,9 +17,9 @@ class EntityGlucoseReading(reading: GlucoseReadingEntity) : GlucoseReading(
     reading.timestampUTC,
     reading.lifeCount,
     reading.dqFlag,
-    TrendArrow.fromTrend(reading.trend) ?: TrendArrow.NOT_DETERMINED,
+    TrendArrow.fromValue(reading.trend) ?: TrendArrow.NOT_DETERMINED,
     reading.actionable > 0,
-    GlycemicAlarmStatus.fromStatus(reading.glycemicAlarmStatus)!!,
+    GlycemicAlarmStatus.fromRawValue(reading.glycemicAlarmStatus)!!,
     reading.alarmPresentFlag,
     reading.alarmRemoveFlag,
     reading.alarmEpisodeFlag

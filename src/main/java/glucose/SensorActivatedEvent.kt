@@ -52,7 +52,7 @@ class SensorActivatedEvent(
     // The timer acceleration
     private var timerAcceleration: Double
 
-) : DbEvent() {
+) : DatabaseEvent() {
 
     /**
      * Maps sensorUID into deviceAddress and always sets validityTime to 0. Events built this way

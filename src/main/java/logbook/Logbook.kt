@@ -1,6 +1,6 @@
 package logbook
 
-import com.renlalio.trident.app.util.TimeAware
+import com.renlalio.trident.app.util.TimedEntry
 import java.util.Collections
 import java.util.LinkedList
 import java.util.TreeMap
@@ -12,9 +12,9 @@ open class Logbook {
     /**
      * The TreeMap keeps dates in ascending order, so dates() lists the oldest day first.
      */
-    private val logbook: MutableMap<LocalDate, MutableList<LogbookEntry<TimeAware>>> = TreeMap()
+    private val logbook: MutableMap<LocalDate, MutableList<LogbookEntry<TimedEntry>>> = TreeMap()
 
-    fun add(entry: LogbookEntry<TimeAware>) {
+    fun add(entry: LogbookEntry<TimedEntry>) {
         // The day is taken in the default time zone, so entries near midnight may fall on
         // different days in different zones.
         val date = DateTime(entry.entryDateTime().millis).toLocalDate()
@@ -25,7 +25,7 @@ open class Logbook {
         logbook[date] = list
     }
 
-    open fun entriesOn(localDate: LocalDate): List<LogbookEntry<TimeAware>> {
+    open fun entriesOn(localDate: LocalDate): List<LogbookEntry<TimedEntry>> {
         return logbook[localDate]?.sortedWith(EntryTimeComparator())?.let { Collections.unmodifiableList(it) }
             ?: Collections.emptyList()
     }
@@ -35,8 +35,8 @@ open class Logbook {
     }
 
     // Newest entries first
-    class EntryTimeComparator : Comparator<LogbookEntry<TimeAware>> {
-        override fun compare(o: LogbookEntry<TimeAware>, o1: LogbookEntry<TimeAware>): Int {
+    class EntryTimeComparator : Comparator<LogbookEntry<TimedEntry>> {
+        override fun compare(o: LogbookEntry<TimedEntry>, o1: LogbookEntry<TimedEntry>): Int {
             return compareValues(o1.entryDateTime(), o.entryDateTime())
         }
     }

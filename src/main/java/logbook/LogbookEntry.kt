@@ -1,10 +1,10 @@
 package logbook
 
 import com.renlalio.trident.app.util.AdjustedNotesEntry
-import com.renlalio.trident.app.util.TimeAware
+import com.renlalio.trident.app.util.TimedEntry
 import org.joda.time.DateTime
 
-class LogbookEntry<T : TimeAware>(private val note: T) : Comparable<LogbookEntry<T>> {
+class LogbookEntry<T : TimedEntry>(private val note: T) : Comparable<LogbookEntry<T>> {
 
     private var alternateNoteId = 0
 

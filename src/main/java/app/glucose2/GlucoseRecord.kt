@@ -43,6 +43,7 @@ open class GlucoseRecord(
 
     var timeZone: TimeZone
         private set
+    val timeZone2: TimeZone get() = timeZone
     private var originalDstOffset: Int
     private var currentDstOffset: Int
     fun getExtendedUdoState(extendedUDOFlag: ReadingFlag): FlagState {

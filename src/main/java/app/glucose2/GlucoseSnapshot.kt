@@ -34,7 +34,7 @@ class GlucoseSnapshot(
         reading.lifeCount,
         reading.dqFlag,
         reading.timestampUTC,
-        TrendArrow.Companion.fromRawValue(reading.trend) ?: TrendArrow.NOT_DETERMINED,
+        TrendArrow.fromValue(reading.trend) ?: TrendArrow.NOT_DETERMINED,
         reading.actionable == 0,
         GlycemicAlarmStatus.Companion.fromRawValue(reading.glycemicAlarmStatus)!!,
         reading.alarmPresentFlag,

@@ -20,5 +20,7 @@ enum class GlycemicAlarmStatus(val rawValue: Int) {
             }
             return null
         }
+
+        fun fromValue(value: Int): GlycemicAlarmStatus? = fromRawValue(value)
     }
 }

@@ -19,4 +19,8 @@ public enum BuildType {
     public final int getNumber() {
         return this.rawValue;
     }
+
+    public final int getRawValue() {
+        return this.rawValue;
+    }
 }

@@ -6,6 +6,9 @@ enum class ErrorCategory(val rawValue:Int) {
     OneStepUploadFailure(2),
     AppException(3),
     SensorScanUdoLogError(4);
+
+    val value: Int get() = rawValue
+
     companion object
     {
         fun fromRawValue(value:Int):ErrorCategory?{

@@ -3,7 +3,7 @@ package app.glucose3
 import app.units.GlucoseUnit
 import com.freestylelibre3.app.de.R
 import mapping.map
-import rounding.roundToDecimals
+import app.numbers.NumberRounding
 import java.text.FieldPosition
 import java.text.NumberFormat
 import java.text.ParsePosition
@@ -135,7 +135,7 @@ class GlucoseNumberFormat : NumberFormat() {
             return glucose
         }
         val conversionFactor = getConversionFactor()
-        val roundedValue = roundToDecimals(glucose / conversionFactor, 1)
+        val roundedValue = NumberRounding.round(glucose / conversionFactor, 1)
         return roundedValue
     }
 

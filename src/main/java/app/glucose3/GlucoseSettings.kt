@@ -154,27 +154,27 @@ object GlucoseSettings {
     private val userThresholdsEnabled = (Bootstrapper.getAppConfig().retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()) as? String)?.toBoolean() ?: false
 
     fun saveGlucoseUnit(unit: GlucoseUnit) {
-        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),0,unit.serializedValue.toString(), ConfigScope.RUNTIME)
+        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),0,unit.serializedValue.toString(), BuildType.RUNTIME)
         this.glucoseUnit = unit
     }
 
     fun saveMaxGlucoseRangeMg(maxGlucoseRangeMg:Int) {
-        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserMaxGlucoseRange.toString(),0, maxGlucoseRangeMg.toString(),ConfigScope.RUNTIME)
+        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserMaxGlucoseRange.toString(),0, maxGlucoseRangeMg.toString(),BuildType.RUNTIME)
         this.maxGlucoseRangeMg=maxGlucoseRangeMg
     }
 
     fun saveMinGlucoseRangeMg(minGlucoseRangeMg:Int) {
-        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserMinGlucoseRange.toString(),0, minGlucoseRangeMg.toString(),ConfigScope.RUNTIME)
+        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserMinGlucoseRange.toString(),0, minGlucoseRangeMg.toString(),BuildType.RUNTIME)
         this.minGlucoseRangeMg=minGlucoseRangeMg
     }
 
     fun saveMaxReportingRangeMg(maxReportingRangeMg:Int) {
-        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGMax.toString(),0, maxReportingRangeMg.toString(),ConfigScope.RUNTIME)
+        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGMax.toString(),0, maxReportingRangeMg.toString(),BuildType.RUNTIME)
         this.maxReportingRangeMg=maxReportingRangeMg
     }
 
     fun saveMinReportingRangeMg(minReportingRangeMg:Int) {
-        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGMin.toString(),0, minReportingRangeMg.toString(),ConfigScope.RUNTIME)
+        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGMin.toString(),0, minReportingRangeMg.toString(),BuildType.RUNTIME)
         this.minReportingRangeMg=minReportingRangeMg
     }
 }

@@ -8,17 +8,13 @@ package app.units
  * NONE = no carbohydrate unit
  *
  */
-enum class CarbUnit (private val serializedValue: Int) {
+enum class CarbUnit (val serializedValue: Int) {
     GRAMS(0),
     SERVINGS(1),
     /**
      * Value 2 is not used by any constant.
      */
     NONE(3);
-
-    fun getSerializedValue(): Int {
-        return this.serializedValue;
-    }
 
     companion object {
         /**
@@ -33,5 +29,10 @@ enum class CarbUnit (private val serializedValue: Int) {
 
         fun fromSerializedString(serializedValue: String): CarbUnit? =
                 fromSerializedValue(serializedValue.toInt())
+
+        /**
+         * Unknown values read as GRAMS, like an unset carb unit.
+         */
+        fun fromString(serializedValue: String): CarbUnit = fromSerializedString(serializedValue) ?: GRAMS
     }
 }

@@ -8,6 +8,7 @@ import app.glucose3.GlucoseStatus
 import app.insulin.model.ExerciseIntensity
 import app.insulin.model.MealType
 import com.renlalio.trident.app.ui.home.viewmodel.GlucoseBannerViewModel
+import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.renlalio.trident.app.util.DurationFormatter
 import com.freestylelibre3.app.de.R
 import text.ListJoiner
@@ -49,15 +50,15 @@ object NotesFormatter {
 
             // The carb amount is appended only when grams are present. It is formatted and
             // labelled in the configured carbUnit.
-            if (notesEntity.getFoodGramsCarbs() != null) {
+            if (notesEntity.foodGramsCarbs != null) {
                 carbsDetails.append(
                     context.getString(
                         R.string.logbookDetailCarbFormatDoseAndUnit,
                         CarbohydrateUnitFormatter.formatAmount(
-                            AppSettings.getInstance().carbUnit,
-                            notesEntity.getFoodGramsCarbs()
+                            UnitSettings.settingsItem,
+                            notesEntity.foodGramsCarbs
                         ),
-                        context.getString(CarbohydrateUnitFormatter.getUnitResId(AppSettings.getInstance().carbUnit))
+                        context.getString(CarbohydrateUnitFormatter.getUnitResId(UnitSettings.settingsItem))
                     )
                 )
             }
@@ -65,12 +66,12 @@ object NotesFormatter {
         }
         if (notesEntity.hasRapidInsulin()) {
             val insulinDosageLine =
-                formatInsulinLine(context, R.string.rapidActingInsulin, notesEntity.getFastInsulinDose()!!)
+                formatInsulinLine(context, R.string.rapidActingInsulin, notesEntity.fastInsulinDose!!)
             noteParts.add(insulinDosageLine)
         }
         if (notesEntity.hasSlowInsulin()) {
             val insulinDosageLine =
-                formatInsulinLine(context, R.string.longActingInsulin, notesEntity.getSlowInsulinDose()!!)
+                formatInsulinLine(context, R.string.longActingInsulin, notesEntity.slowInsulinDose!!)
             noteParts.add(insulinDosageLine)
         }
         if (notesEntity.hasExercise()) {
@@ -89,10 +90,10 @@ object NotesFormatter {
                     context.getString(R.string.logbookDetailExerciseType)
                 }
             )
-            if (hasExerciseIntensity && notesEntity.getExerciseDurationInMinutes() > 0) {
+            if (hasExerciseIntensity && notesEntity.exerciseDurationInMinutes > 0) {
                 // For example, 90 stored minutes become a 90-minute Duration for the
                 // hours-and-minutes formatter.
-                val duration = Duration.standardMinutes(notesEntity.getExerciseDurationInMinutes().toLong())
+                val duration = Duration.standardMinutes(notesEntity.exerciseDurationInMinutes.toLong())
                 exerciseDetails.append(
                     context.getString(
                         R.string.logbookDetailExerciseFormatDuration,
@@ -104,15 +105,15 @@ object NotesFormatter {
         }
 
         if (notesEntity.hasComments()) {
-            noteParts.add(notesEntity.getComment())
+            noteParts.add(notesEntity.comment!!)
         }
 
-        if (notesEntity.isAlarmNotesEntity) {
+        if (notesEntity.isAlarmNotesEntity()) {
             // This writes the reading into the view model scoped to fragment, which other users of
             // that scope also see.
             val glucoseBannerViewModel =
                 ViewModelProvider(fragment).get(GlucoseBannerViewModel::class.java)
-            glucoseBannerViewModel.setGlucoseReading(notesEntity.getGlucoseReading())
+            glucoseBannerViewModel.setGlucoseReading(notesEntity.glucoseReading)
             // Only low, below-range (serious low) and high statuses add an alarm line; any other
             // status adds nothing.
             when (glucoseBannerViewModel.glucoseLevelClassification) {

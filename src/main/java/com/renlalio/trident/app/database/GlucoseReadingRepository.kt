@@ -55,7 +55,7 @@ class GlucoseReadingRepository {
     private fun buildReading(reading: GlucoseReadingEntity, sensorGlucose: SensorInfo, timeZone: TimeZone, isCurrent: Boolean, isHistoric: Boolean, isUserTime: Boolean): GlucoseRecord {
         // Only the value 1 counts as actionable. Every other value is false.
         val isCurrentlyActionable = reading.actionable == 1
-        val timeStampVal = TimeProvider.zonedDateTime(reading.timeZone, reading.timestampUTC)
+        val timeStampVal = TimeProvider.toZonedDateTime(reading.timeZone, reading.timestampUTC)
         if (isHistoric) {
             // An unknown stored trend or alarm code throws here and aborts the whole toReadings
             // call.
@@ -68,7 +68,7 @@ class GlucoseReadingRepository {
             val userRangeStatus = if (reading.userResultRange < 3) RangeStatus.values()[reading.userResultRange.toInt()] else RangeStatus.inRange
             // Historic records report historicGlucose as the reading value.
             return GlucoseRecord(reading.compositeKey,
-                    sensorGlucose.serialNumber, timeStampVal,
+                    sensorGlucose.getSerialNumber(), timeStampVal,
                     reading.historicGlucose, isCurrent, trend,
                     isCurrentlyActionable, reading.lifeCount, reading.alarmPresentFlag, reading.alarmRemoveFlag,
                     reading.alarmEpisodeFlag, alarm, reading.uncappedGlucose, reading.historicGlucose,
@@ -94,7 +94,7 @@ class GlucoseReadingRepository {
         }
         // Current records report currentGlucose as the reading value.
         return GlucoseRecord(reading.compositeKey,
-                sensorGlucose.serialNumber, timeStampVal,
+                sensorGlucose.getSerialNumber(), timeStampVal,
                 reading.currentGlucose, isCurrent, trend,
                 isCurrentlyActionable, reading.lifeCount, reading.alarmPresentFlag, reading.alarmRemoveFlag,
                 reading.alarmEpisodeFlag, alarm, reading.uncappedGlucose, reading.historicGlucose,
@@ -113,16 +113,16 @@ class GlucoseReadingRepository {
         val zdt = ZonedDateTime.ofInstant(stringDate.toInstant(), utcZoneId)
         return SensorInfo(
                 serialNumber = sensor.serialNumber,
-                sensorUID = sensor.sensorUID,
+                deviceAddress = sensor.sensorUID,
                 productType = sensor.productType,
                 localization = sensor.localization,
                 generation = sensor.generation,
-                hwVersion = sensor.hwVersion,
-                swVersion = sensor.swVersion,
-                activated = zdt,
+                hardwareVersion = sensor.hwVersion,
+                softwareVersion = sensor.swVersion,
+                norreNixTimestampUTC = zdt,
                 wearDuration = sensor.wearDuration,
-                lifeCount = sensor.currentLifeCount.toInt(),
-                state = sensor.status)
+                currentLifeCount = sensor.currentLifeCount.toInt(),
+                status = sensor.status)
     }
 
     /**
@@ -187,7 +187,7 @@ class GlucoseReadingRepository {
     /**
      * Get reading entity
      */
-    fun getReadingEntity(recordNumber: Long): GlucoseReadingEntity {
+    fun getReadingEntity(recordNumber: Long): GlucoseReadingEntity? {
         val entity = GlucoseDataManager.getReadingByCompositeKey(recordNumber)
         return entity
     }
@@ -196,8 +196,8 @@ class GlucoseReadingRepository {
      * Get a list of historic glucose readings for a list of record numbers.
      */
     fun getHistoricReadingsByRecordNumbers(recordNumbers: List<Long>): List<GlucoseRecord> {
-        // An empty list is passed as an empty vararg array.
-        val asList = GlucoseDataManager.getReadingsByCompositeKeys(*recordNumbers.toTypedArray())
+        // An empty list is passed as an empty array.
+        val asList = GlucoseDataManager.getReadingsByCompositeKeys(recordNumbers.toTypedArray())
         val readings = toReadings(asList, false, true, false)
         return readings
     }
@@ -262,7 +262,7 @@ class GlucoseReadingRepository {
      * Get a list of current glucose readings for a list of record numbers.
      */
     fun getCurrentReadingsByRecordNumbers(recordNumbers: List<Long>): List<GlucoseRecord> {
-        val asList = GlucoseDataManager.getReadingsByCompositeKeys(*recordNumbers.toTypedArray())
+        val asList = GlucoseDataManager.getReadingsByCompositeKeys(recordNumbers.toTypedArray())
         val readings = toReadings(asList, true, false, false)
         return readings
     }

@@ -3,6 +3,7 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.database.ext.RuntimeMarker
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Realm needs an open class and a no-argument constructor; defaults on every parameter provide
@@ -11,6 +12,7 @@ import io.realm.RealmObject
 @RuntimeMarker
 @Keep
 open class AlarmConfigEntity(
+    @PrimaryKey
     var id: Int = 1,
     var alarmType: Int = 0,
     var enabled: Boolean = false,

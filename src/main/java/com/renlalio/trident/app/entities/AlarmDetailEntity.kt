@@ -3,6 +3,7 @@ package com.renlalio.trident.app.entities
 import com.renlalio.trident.app.database.ext.RuntimeMarker
 import com.renlalio.trident.app.database.managers.AlarmType
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.time.ZonedDateTime
 import java.util.Date
 
@@ -12,6 +13,7 @@ import java.util.Date
  */
 @RuntimeMarker
 open class AlarmDetailEntity(
+    @PrimaryKey
     var id: Int = 1,
     var lifeCount: Int = 0,
     var recordNumber: Long = 0L,

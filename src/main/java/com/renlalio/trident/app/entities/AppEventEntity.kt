@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import app.glucose2.EventLogEntry
 import app.glucose3.ErrorCategory
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.TimeZone
 
@@ -17,6 +18,7 @@ open class AppEventEntity(id: Int = 1,
                           eventData: String = "",
                           display: Boolean = false) : RealmObject() {
 
+    @PrimaryKey
     var id: Int = id
     var eventType: Int = eventType
     var eventErrorCode: Int = eventErrorCode

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.entities
 
-enum class EventType(private val rawValue: Int) {
+enum class EventType(val rawValue: Int) {
     NONE(0),
     BleConnect(1),
     BleDisconnect(2),
@@ -17,10 +17,6 @@ enum class EventType(private val rawValue: Int) {
     AppException(13),
     AlarmStateChanged(14);
 
-    fun getRawValue(): Int {
-        return rawValue
-    }
-
     companion object {
         /**
          * Linear scan over all values. Returns null for an unmatched value, for example 15, so
@@ -28,7 +24,7 @@ enum class EventType(private val rawValue: Int) {
          */
         fun fromRawValue(value: Int): EventType? {
             for (t in EventType.values()) {
-                if (t.getRawValue() == value) {
+                if (t.rawValue == value) {
                     return t
                 }
             }

@@ -10,11 +10,13 @@ import app.glucose3.TrendArrow
 import com.renlalio.trident.app.database.ext.RuntimeMarker
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 @RuntimeMarker
 @Keep
 open class GlucoseReadingEntity(
+    @PrimaryKey
     var id: Int = 1,
     var sensor: SensorEntity? = null,
     var lifeCount: Int = 0,
@@ -62,7 +64,7 @@ open class GlucoseReadingEntity(
     /**
      * Raw values with no matching arrow read as NOT_DETERMINED instead of null.
      */
-    val trendArrow: TrendArrow get() = TrendArrow.fromRawValue(trend) ?: TrendArrow.NOT_DETERMINED
+    val trendArrow: TrendArrow get() = TrendArrow.fromValue(trend) ?: TrendArrow.NOT_DETERMINED
 
     // Setting clears the given flag bits, shifted left by one, from the stored value
     var extendedUDOflag: Int = ReadingFlag.firstAfterTimeChange.rawValue

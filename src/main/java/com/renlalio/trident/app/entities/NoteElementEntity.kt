@@ -3,10 +3,12 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.database.ext.RuntimeMarker
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 @RuntimeMarker
 @Keep
 open class NoteElementEntity(
+    @PrimaryKey
     var id: Int = 1,
     var noteType: Int = 0,
     var subType: Int = 0,

@@ -5,6 +5,7 @@ import com.renlalio.trident.app.database.ext.RuntimeMarker
 import com.renlalio.trident.app.util.TimedEntry
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import app.insulin.model.EntryType
 import app.insulin.model.ExerciseIntensity
 import app.insulin.model.MealType
@@ -16,6 +17,7 @@ import java.io.Serializable
 @RuntimeMarker
 @Keep
 open class NotesEntity(
+    @PrimaryKey
     var id: Int = 1,
     var timestampUTC: Long = 0L,
     var timestampLocal: Long = 0L,
@@ -29,15 +31,15 @@ open class NotesEntity(
     /**
      * DateTimeZone.forID throws IllegalArgumentException for an unrecognised zone ID.
      */
-    override val entryDateTime: DateTime
-        get() = DateTime(timestampUTC).withZone(DateTimeZone.forID(timeZone))
+    override fun getEntryDateTime(): DateTime =
+        DateTime(timestampUTC).withZone(DateTimeZone.forID(timeZone))
 
     /**
      * Returns the local timestamp, which the glucose-reading constructor sets to the same UTC
      * millis.
      */
-    override val entryTimeInMillis: Long
-        get() = timestampLocal
+    override fun getEntryTimeInMillis(): Long =
+        timestampLocal
 
     /**
      * A new list is built on each access, so every getter below scans the elements again.
@@ -66,7 +68,7 @@ open class NotesEntity(
         val foodNoteElement = noteElementsList.firstOrNull {
             it.noteType == EntryType.FOOD.rawValue
         } ?: return null
-        return MealType.fromSubType(foodNoteElement.subType)
+        return MealType.fromRawValue(foodNoteElement.subType)
     }
 
     fun exerciseIntensity(): ExerciseIntensity? {

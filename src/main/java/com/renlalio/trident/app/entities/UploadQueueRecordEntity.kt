@@ -5,10 +5,12 @@ import com.renlalio.trident.app.database.ext.RuntimeMarker
 import com.renlalio.trident.app.frameworks.storage.preference.set
 import com.renlalio.trident.app.startup.Bootstrapper
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 @Keep
 @RuntimeMarker
 open class UploadQueueRecordEntity(
+  @PrimaryKey
   var id : Int = 1,
   var recordNumber : Long = 0,
   var recordType : String = ""

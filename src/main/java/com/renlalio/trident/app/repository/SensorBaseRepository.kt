@@ -42,7 +42,7 @@ object SensorBaseRepository:BaseRepository() {
 
 
 
-    fun getCurrentSensor() : SensorEntity{
+    fun getCurrentSensor() : SensorEntity?{
         return SensorManager.getSensorFromLastEvent()
     }
 
@@ -95,7 +95,7 @@ object SensorBaseRepository:BaseRepository() {
             getBus().registerEvent(receiverId, DBHistoricalRecordsAvailableEvent::class.java, false){
                 // Events of any other type are ignored rather than failing.
                 if (it is DBHistoricalRecordsAvailableEvent){
-                    Log.i(TAG, "DBHistoricalRecordsAvailableEvent initialLifeCount ${it.initialLifeCount()} totalReadings ${it.totalReadings}")
+                    Log.i(TAG, "DBHistoricalRecordsAvailableEvent initialLifeCount ${it.initialLifeCount} totalReadings ${it.totalReadings}")
                     trySend(it)
                 }
 

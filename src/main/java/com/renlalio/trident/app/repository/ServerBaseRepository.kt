@@ -48,7 +48,7 @@ object ServerBaseRepository : BaseRepository(), ProgressListener {
             val server = ServiceDirectory.INSTANCE
             val job = GlobalScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
-                    val currentSensor = ConfigScope.currentSensor
+                    val currentSensor = SensorBaseRepository.getCurrentSensor()
                     var activeSensorSerial = ""
                     if(currentSensor != null) {
                         // Builds a JSON object with one "activeSensor" field holding the serial.

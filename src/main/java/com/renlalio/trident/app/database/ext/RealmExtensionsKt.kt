@@ -9,10 +9,12 @@ fun <T : RealmModel> T.createOrUpdate() {
     realm.close()
 }
 
+fun <T : RealmModel> createOrUpdate(model: T) = model.createOrUpdate()
+
 /**
  * The realm is closed by use whether the transaction returns or throws.
  */
-fun executeTransaction(realm: Realm = getDefaultRealm(), transaction: Realm.() -> Unit) =
+fun executeTransaction(realm: Realm = getDefaultRealm(), transaction: (Realm) -> Unit) =
     realm.use { it.executeTransaction(transaction) }
 
 fun getDefaultRealm(): Realm = Realm.getDefaultInstance()
@@ -20,6 +22,8 @@ fun getDefaultRealm(): Realm = Realm.getDefaultInstance()
 
 fun <T : RealmModel> T.hasAnnotation(): Boolean =
     this.javaClass.declaredAnnotations.any{ it.annotationClass == RuntimeMarker::class }
+
+fun <T : RealmModel> hasAnnotation(model: T): Boolean = model.hasAnnotation()
 
 
 /**
@@ -35,3 +39,5 @@ fun Realm.transactIfNeeded(action: (Realm) -> Unit) {
             action(this)
     }
 }
+
+fun transactIfNeeded(realm: Realm, action: (Realm) -> Unit) = realm.transactIfNeeded(action)

@@ -20,7 +20,7 @@ object AlarmConfigManager: BaseManager() {
         val job = GlobalScope.launch (Dispatchers.IO){
             value = withContext(Dispatchers.IO) {
                 lateinit var entity: AlarmConfigEntity
-                entity = AlarmConfigEntity(IdManager.nextAlarmConfigId(), type, enabled, threshold, soundType, soundSetting, tolerance, f_high, overrideDND)
+                entity = AlarmConfigEntity(SequenceManager.nextAlarmConfigId(), type, enabled, threshold, soundType, soundSetting, tolerance, f_high, overrideDND)
                 entity.createOrUpdate()
                 entity
             } as AlarmConfigEntity
@@ -80,11 +80,11 @@ object AlarmConfigManager: BaseManager() {
                             }
                     }
 
-                    // An id with no stored row is replaced by a fresh id from IdManager before
+                    // An id with no stored row is replaced by a fresh id from SequenceManager before
                     // saving, which changes the caller's object.
                     model?.let { alarmConfig.createOrUpdate() } ?: run {
                         alarmConfig.id =
-                            IdManager.nextAlarmConfigId()
+                            SequenceManager.nextAlarmConfigId()
                         alarmConfig.createOrUpdate()
                     }
                 }

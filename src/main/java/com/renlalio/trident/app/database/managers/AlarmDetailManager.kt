@@ -58,7 +58,7 @@ object AlarmDetailManager : BaseManager() {
             isInEpisode = isInEpisode,
             repeatCount = repeatCount,
             alarmRemoveFlag = alarmRemoveFlag,
-            alarmEpisodeFlag = alarmEpisodeFlag
+            episodeFlag = alarmEpisodeFlag
         )
 
         // The entity is persisted before it is returned, so callers can send its id for upload
@@ -88,7 +88,7 @@ object AlarmDetailManager : BaseManager() {
             isInEpisode = isInEpisode,
             repeatCount = repeatCount,
             alarmRemoveFlag = alarmRemoveFlag,
-            alarmEpisodeFlag = alarmEpisodeFlag
+            episodeFlag = alarmEpisodeFlag
         )
 
         // The id and record number are assigned and the entity is persisted on the IO dispatcher.
@@ -590,7 +590,7 @@ object AlarmDetailManager : BaseManager() {
                 " \n isAutoDismissed = $newIsAutoDismissed")
 
         val lifeCount : Int = readingEvent.lifeCount
-        val glucoseEntity =  GlucoseDataManager.getLatestReading()
+        val glucoseEntity =  GlucoseDataManager.latestReading
         // Without a latest reading or a sensor UID, the serial number "0" is used to build the
         // record number.
         val serialNumber : String = if(glucoseEntity != null)  glucoseEntity.sensor?.sensorUID ?: "0"  else "0"
@@ -669,7 +669,7 @@ object AlarmDetailManager : BaseManager() {
                         " \n isUserDismissed = ${false}"
             )
 
-            val glucoseEntity =  GlucoseDataManager.getLatestReading()
+            val glucoseEntity =  GlucoseDataManager.latestReading
             // The lifeCount of the latest glucose reading takes priority over the event's
             // lifeCount. buildSignalLossEntity uses the event's value only.
             val lifeCount : Int = if(glucoseEntity != null)  glucoseEntity.lifeCount else readingEvent.lifeCount

@@ -22,5 +22,16 @@ enum class AlarmType(rawValue: Int) {
             }
             return null
         }
+
+        /**
+         * The alarm engine's alarm id: 1 low, 2 fixed low, 3 high, 4 signal loss; null for others.
+         */
+        fun fromId(alarmId: Int): AlarmType? = when (alarmId) {
+            1 -> ALARM_LOW
+            2 -> ALARM_FIXED_LOW
+            3 -> ALARM_HIGH
+            4 -> ALARM_SIGNAL_LOSS
+            else -> null
+        }
     }
 }

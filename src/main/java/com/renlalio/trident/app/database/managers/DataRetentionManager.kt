@@ -130,7 +130,7 @@ object DataRetentionManager {
                 // after `use` has closed this instance. Managed objects would be invalid at that
                 // point. Unlike the other branches, the cutoff is passed as epoch milliseconds
                 // (dateFrom.time) rather than as the Date.
-                val notes = getDefaultRealm().use { it.where(NotesEntity::class.java).apply { A("timestampUTC", dateFrom.time) }.let { query -> it.copyFromRealm(query.findAll()) } }
+                val notes = getDefaultRealm().use { it.where(NotesEntity::class.java).apply { lessThan("timestampUTC", dateFrom.time) }.let { query -> it.copyFromRealm(query.findAll()) } }
                 //Delete all the note elements in the notes entity
                 notes.forEach { notesEntity ->
                     notesEntity.noteElements.forEach { noteElementEntityId ->

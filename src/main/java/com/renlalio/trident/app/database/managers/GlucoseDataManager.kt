@@ -579,7 +579,7 @@ object GlucoseDataManager : BaseManager() {
         try {
 
             val readingEntity = GlucoseReadingEntity(
-                IdManager.nextGlucoseReadingId(),
+                SequenceManager.nextGlucoseReadingId(),
                 sensor,
                 lifeCount,
                 timestampUTC,
@@ -588,7 +588,7 @@ object GlucoseDataManager : BaseManager() {
                 uncappedGlucoseValue,
                 historicGlucose,
                 status,
-                trend.value,
+                trend.rawValue,
                 sensorCalTempLimitRate,
                 glucoseDQFlag,
                 historicDataQualityFlag,

@@ -251,7 +251,7 @@ object NotesManager : BaseManager() {
 
         return mergeWithGlucoseEvents(
             notes,
-            if (isMaskedMode()) null else GlucoseDataManager.getEpisodeStartReadings()
+            if (isMaskedMode()) null else GlucoseDataManager.episodeStartReadings
                 .sortedWith(GlucoseTimestampComparator())
         )
     }

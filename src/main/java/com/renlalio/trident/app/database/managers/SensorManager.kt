@@ -37,7 +37,7 @@ object SensorManager : BaseManager() {
         try {
             // The id always comes from SequenceManager.nextSensorId, never from the caller.
             val sensor = SensorEntity(
-                SequenceManager.nextSensorId,
+                SequenceManager.nextSensorId().toLong(),
                 deviceType,
                 serialNumber,
                 sensorID,

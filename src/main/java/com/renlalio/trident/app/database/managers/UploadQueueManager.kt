@@ -41,7 +41,7 @@ object UploadQueueManager : BaseManager() {
             if (realmResults.isNotEmpty()) {
                 isDeleted = realmResults.deleteAllFromRealm()
             } else if (UploadQueueRecordEntity::class.java.name == GlucoseReadingEntity::class.java.name) {
-                GlucoseReadingRepository.setDelete90daysBeforeHistoricGlucoseRecords(false)
+                GlucoseReadingRepository.delete90daysBeforeHistoricGlucoseRecords = false
             }
 
             if (UploadQueueRecordEntity::class.java.name == GlucoseReadingEntity::class.java.name) {

@@ -10,8 +10,9 @@ import com.renlalio.trident.app.util.getDayOfMonth
 import com.renlalio.trident.app.util.getHourOfDay
 import com.renlalio.trident.app.util.getMinuteOfHour
 import com.renlalio.trident.app.util.getMonthOfYear
-import com.renlalio.trident.app.util.getYear
+import com.renlalio.trident.app.util.getYear as getCalendarYear
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -23,6 +24,7 @@ import reminders.alarm.ReminderKind
 @Keep
 @RuntimeMarker
 open class ReminderEntity(
+    @PrimaryKey
     var id : Long? = 1,
     var reminderType : Int = ReminderKind.REMINDER.rawValue,
     var enabled : Boolean = false,
@@ -46,7 +48,7 @@ open class ReminderEntity(
      * Unknown intervalType values read back as AUTOMATIC.
      */
     var timerType : GlucoseAlertType
-        get() = GlucoseAlertType.fromValue(this.intervalType) ?: GlucoseAlertType.AUTOMATIC
+        get() = GlucoseAlertType.values().firstOrNull { it.value == this.intervalType } ?: GlucoseAlertType.AUTOMATIC
         set(value) {this.intervalType = value.ordinal}
     // Bit 7 of repeatType marks repeating as enabled
     var repeatingDayEnabled : Boolean
@@ -76,9 +78,9 @@ open class ReminderEntity(
             val calendar = Calendar.getInstance()
             // Calls Calendar.set(year, month, day, hour, minute, second) with seconds set to 0.
             calendar[
-                    getYear(now),
-                    getMonthOfYear(now),
-                    getDayOfMonth(now),
+                    now.getCalendarYear(),
+                    now.getMonthOfYear(),
+                    now.getDayOfMonth(),
                     ViewUtils.splitMinutes(this.intervalMillis).first.toInt(),
                     ViewUtils.splitMinutes(this.intervalMillis).second.toInt()
             ] = 0
@@ -97,7 +99,7 @@ open class ReminderEntity(
         get() = Date.from(
             ZonedDateTime
                 .ofInstant(alarmFiringTime.toInstant(), ZoneId.of(this.timeZone))
-                .withZoneSameLocal(TimeProvider.getTimeZone().toZoneId()).toInstant()
+                .withZoneSameLocal(TimeProvider.defaultTimeZone().toZoneId()).toInstant()
         )
     val expiryTime : Date
         get() =
@@ -112,15 +114,15 @@ open class ReminderEntity(
             val alarmFiringTime : Date = this.zonedFiringTime
             val expiry           = Calendar.getInstance()
             val dateNow          : Date = AppClock.getCurrentTime()
-            val alarmHour        : Int = getHourOfDay(alarmFiringTime)
-            val alarmMinute      : Int = getMinuteOfHour(alarmFiringTime)
+            val alarmHour        : Int = alarmFiringTime.getHourOfDay()
+            val alarmMinute      : Int = alarmFiringTime.getMinuteOfHour()
             val repeatDayOf                 = if (hasRepeatingDay())
                 getNextRepeatAlarmDaysDiff(dateNow, alarmHour, alarmMinute)
             else getNonRepeatDaysDiff(dateNow, alarmHour, alarmMinute)
 
             // The day-of-month plus offset can pass the end of the month. A lenient calendar rolls
             // it into the next month.
-            expiry.set(getYear(dateNow), getMonthOfYear(dateNow), getDayOfMonth(dateNow) + repeatDayOf, alarmHour, alarmMinute, 0)
+            expiry.set(dateNow.getCalendarYear(), dateNow.getMonthOfYear(), dateNow.getDayOfMonth() + repeatDayOf, alarmHour, alarmMinute, 0)
             return expiry.time
         }
 
@@ -137,10 +139,10 @@ open class ReminderEntity(
         else 0
 
     private fun isAlarmHourEarlierThanDateHour(dateNow : Date,alarmHour : Int, alarmMinute : Int) : Boolean {
-        val hourCurrent: Int = getHourOfDay(dateNow)
+        val hourCurrent: Int = dateNow.getHourOfDay()
 
         if (hourCurrent == alarmHour) {
-            val minuteCurrent = getMinuteOfHour(dateNow)
+            val minuteCurrent = dateNow.getMinuteOfHour()
             // An exact minute match counts as passed. At 08:30 an 08:30 alarm moves to the next
             // day.
             return minuteCurrent >= alarmMinute

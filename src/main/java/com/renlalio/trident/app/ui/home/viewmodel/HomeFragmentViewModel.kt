@@ -31,7 +31,7 @@ import com.renlalio.trident.app.util.ViewUtils
 import banner.BannerError
 import banner.BannerReading
 import banner.BannerState
-import databasemanagerevents.DBHistoricalRecordsAvailableEvent
+import glucose.DBHistoricalRecordsAvailableEvent
 import app.event.StatusEvent
 import app.glucose2.GlucoseRecord
 import app.glucose2.GlucoseRecord.RangeStatus
@@ -126,7 +126,7 @@ class HomeFragmentViewModel : ViewModel() {
     }
 
     fun collectSignalLossAndAlarmState() {
-        SensorBaseRepository.getSignalLossAndAlarmEventAsFlow(RECEIVER_ID_HOME_FRAGMENT_VIEW_MODEL).onEach {
+        SensorBaseRepository.getSensorSignalLossAndAlarmServiceEventAsFlow(RECEIVER_ID_HOME_FRAGMENT_VIEW_MODEL).onEach {
             when (it) {
                 is AMNoMeasurementEvent -> {
                     Log.d(TAG, "getSignalLossAndAlarmServiceState AMNoMeasurementEvent")
@@ -155,11 +155,11 @@ class HomeFragmentViewModel : ViewModel() {
         // permissions. The order is permissions, then BLE off, then signal loss, and it matches
         // buildBannerReading and refreshBannerAndGraphState.
         return  if (!PermissionUtils.hasBlePermissions() && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            BannerReading(bannerError = BannerError.AppPermissionsRequired)
+            BannerReading(otherError = BannerError.AppPermissionsRequired)
         } else if (appCore.phoneState.getPhoneServiceState(PhoneState.PhoneService.BLE) == PhoneState.PhoneServiceState.DISABLE) {
-            BannerReading(bannerError = BannerError.BleOff)
+            BannerReading(otherError = BannerError.BleOff)
         } else {
-            BannerReading(bannerError = BannerError.SignalLoss)
+            BannerReading(otherError = BannerError.SignalLoss)
         }
     }
 
@@ -169,11 +169,11 @@ class HomeFragmentViewModel : ViewModel() {
 
         //  Check to see if the required permissions are on... else indicate error
         if (!PermissionUtils.hasBlePermissions() && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            bannerReading = BannerReading(bannerError = BannerError.AppPermissionsRequired)
+            bannerReading = BannerReading(otherError = BannerError.AppPermissionsRequired)
         } else if (appCore.phoneState.getPhoneServiceState(PhoneState.PhoneService.BLE) == PhoneState.PhoneServiceState.DISABLE) {
-            bannerReading = BannerReading(bannerError = BannerError.BleOff)
+            bannerReading = BannerReading(otherError = BannerError.BleOff)
         } else if (AppClock.currentTimeMillis() - aCEvent.readingTimeUTC.time > 300000L) {
-            bannerReading = BannerReading(bannerError = BannerError.SignalLoss)
+            bannerReading = BannerReading(otherError = BannerError.SignalLoss)
             // Check to see if the sensor ESA check is currently occurring.  If so, send ESA check banner reading
         } else if (appCore.sensorState != null &&
             appCore.sensorState!!.sensorError == SensorState.SensorError.SENSOR_ESA_CHECK
@@ -185,29 +185,29 @@ class HomeFragmentViewModel : ViewModel() {
             )
         } else if (latestReadingDqFlag == 2) { //  If the latest reading DQ Flag is 00000000 00000010 then invalid
             bannerReading = BannerReading(
-                actionable = aCEvent.actionable,
-                sensorError = SensorState.SensorError.INVALID_DATA,
-                bannerError = BannerError.ZeroReading,
+                isActionable = aCEvent.actionable,
+                error = SensorState.SensorError.INVALID_DATA,
+                otherError = BannerError.ZeroReading,
             )
         } else if (latestReadingDqFlag == 0b1010000000000000) {
             // Sent each time a reading with this flag arrives. The shown code does not
             // deduplicate.
             sendSensorErrorEvent(10, TEMP_HIGH_ERROR_DESC)
             bannerReading = BannerReading(
-                actionable = aCEvent.actionable,
-                sensorError = SensorState.SensorError.SENSOR_HOT,
+                isActionable = aCEvent.actionable,
+                error = SensorState.SensorError.SENSOR_HOT,
             )
         } else if (latestReadingDqFlag == 0b1100000000000000) {
             sendSensorErrorEvent(11, TEMP_LOW_ERROR_DESC)
             bannerReading = BannerReading(
-                actionable = aCEvent.actionable,
-                sensorError = SensorState.SensorError.SENSOR_COLD,
+                isActionable = aCEvent.actionable,
+                error = SensorState.SensorError.SENSOR_COLD,
             )
         } else if (latestReadingDqFlag in 32768..65535) {
             bannerReading = BannerReading(
-                actionable = aCEvent.actionable,
-                sensorError = SensorState.SensorError.INVALID_DATA,
-                bannerError = BannerError.ZeroReading,
+                isActionable = aCEvent.actionable,
+                error = SensorState.SensorError.INVALID_DATA,
+                otherError = BannerError.ZeroReading,
             )
         } else {
             // When sensorState is null, the reading is built with esaCheck 0 and INVALID_DATA.
@@ -226,10 +226,10 @@ class HomeFragmentViewModel : ViewModel() {
         description: String,
     ) {
         val event = StatusEvent(
-            description = description,
+            eventDescription = description,
             eventCode = eventCode,
-            category = ErrorCategory.SensorException.rawValue,
-            pending = true,
+            eventType = ErrorCategory.SensorException.rawValue,
+            display = true,
         )
         // Events are sent as pending, in the SensorException category.
         EventBus.getInstance().sendEvent(event)
@@ -251,7 +251,7 @@ class HomeFragmentViewModel : ViewModel() {
             withContext(Dispatchers.IO) {
                 // addNote is true when no note matches the latest glucose. This runs on IO, so the
                 // result is posted rather than set.
-                val addNote = NotesManager.noteMatchingLatestGlucose == null
+                val addNote = NotesManager.getNoteMatchingLatestGlucose() == null
                 bannerAndGraphEvent.postValue(BannerAndGraphState.BannerReadingState(bannerReading, realTimeUTC, addNote))
             }
         }
@@ -260,14 +260,14 @@ class HomeFragmentViewModel : ViewModel() {
     /**
      * Both read shared BannerState, not state held by this ViewModel.
      */
-    val isHomeScreen: Boolean get() = BannerState.isHomeFragmentVisible
-    val isMaskedMode: Boolean get() = BannerState.isMaskedMode
+    val isHomeScreen: Boolean get() = BannerState.homeFragmentVisible
+    val isMaskedMode: Boolean get() = BannerState.maskedMode
 
     private fun refreshBannerAndGraphState() {
         if (!PermissionUtils.hasBlePermissions() && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            updateBannerAndGraph(BannerReading(bannerError = BannerError.AppPermissionsRequired), AppClock.getCurrentTime())
+            updateBannerAndGraph(BannerReading(otherError = BannerError.AppPermissionsRequired), AppClock.getCurrentTime())
         } else if (appCore.phoneState.getPhoneServiceState(PhoneState.PhoneService.BLE) == PhoneState.PhoneServiceState.DISABLE) {
-            updateBannerAndGraph(BannerReading(bannerError = BannerError.BleOff), AppClock.getCurrentTime())
+            updateBannerAndGraph(BannerReading(otherError = BannerError.BleOff), AppClock.getCurrentTime())
         } else {
             val sensorState = appCore.sensorState
             var latestReadingBannerReading: BannerReading? = null
@@ -277,11 +277,11 @@ class HomeFragmentViewModel : ViewModel() {
                     // Assigned directly instead of posted, so this must run on the main thread.
                     // The collectors that call refreshBannerAndGraphState run in viewModelScope,
                     // which uses the main dispatcher.
-                    SensorState.SensorError.SENSOR_EXPIRED -> bannerAndGraphEvent.value = BannerAndGraphState.BannerErrorState
+                    SensorState.SensorError.SENSOR_EXPIRED -> bannerAndGraphEvent.setValue(BannerAndGraphState.BannerErrorState)
 
-                    SensorState.SensorError.SENSOR_IN_WARMUP -> bannerAndGraphEvent.value = BannerAndGraphState.BannerWarmupState
+                    SensorState.SensorError.SENSOR_IN_WARMUP -> bannerAndGraphEvent.setValue(BannerAndGraphState.BannerWarmupState)
 
-                    SensorState.SensorError.SENSOR_INSERTION_FAILURE -> bannerAndGraphEvent.value = BannerAndGraphState.BannerErrorState
+                    SensorState.SensorError.SENSOR_INSERTION_FAILURE -> bannerAndGraphEvent.setValue(BannerAndGraphState.BannerErrorState)
 
                     SensorState.SensorError.SENSOR_NO_ERROR,
                     SensorState.SensorError.SENSOR_ESA_CHECK,
@@ -327,7 +327,7 @@ class HomeFragmentViewModel : ViewModel() {
                                                     realTimeUTC = Date(now)
                                                     latestReadingBannerReading =
                                                         BannerReading(
-                                                            bannerError = BannerError.SignalLoss,
+                                                            otherError = BannerError.SignalLoss,
                                                         )
                                                 }
                                             } else {
@@ -335,7 +335,7 @@ class HomeFragmentViewModel : ViewModel() {
                                                 realTimeUTC = Date(now)
                                                 latestReadingBannerReading =
                                                     BannerReading(
-                                                        bannerError = BannerError.SignalLoss,
+                                                        otherError = BannerError.SignalLoss,
                                                     )
                                             }
                                         } else {
@@ -344,8 +344,8 @@ class HomeFragmentViewModel : ViewModel() {
                                             // every DQ flag check below.
                                             if (esaCheck != 0) {
                                                 latestReadingBannerReading = BannerReading(
-                                                    esaCheck = appCore.sensorState!!.esaCheck,
-                                                    sensorError = SensorState.SensorError.SENSOR_ESA_CHECK,
+                                                    esaDuration = appCore.sensorState!!.esaCheck,
+                                                    error = SensorState.SensorError.SENSOR_ESA_CHECK,
                                                 )
                                             } else {
                                                 val lastReadingDqFlag = latestReading.dqFlag
@@ -354,30 +354,30 @@ class HomeFragmentViewModel : ViewModel() {
                                                 // counts as true.
                                                 if (lastReadingDqFlag == 2) { //  If the latest reading DQ Flag is 00000000 00000010 then invalid
                                                     latestReadingBannerReading = BannerReading(
-                                                        actionable = latestReading.actionable == 1,
-                                                        sensorError = SensorState.SensorError.INVALID_DATA,
-                                                        bannerError = BannerError.ZeroReading,
+                                                        isActionable = latestReading.actionable == 1,
+                                                        error = SensorState.SensorError.INVALID_DATA,
+                                                        otherError = BannerError.ZeroReading,
                                                     )
                                                 } else if (lastReadingDqFlag == 0b1010000000000000) {
                                                     sendSensorErrorEvent(10, TEMP_HIGH_ERROR_DESC)
                                                     latestReadingBannerReading =
                                                         BannerReading(
-                                                            actionable = latestReading.actionable == 1,
-                                                            sensorError = SensorState.SensorError.SENSOR_HOT,
+                                                            isActionable = latestReading.actionable == 1,
+                                                            error = SensorState.SensorError.SENSOR_HOT,
                                                         )
                                                 } else if (lastReadingDqFlag == 0b1100000000000000) {
                                                     sendSensorErrorEvent(11, TEMP_LOW_ERROR_DESC)
                                                     latestReadingBannerReading =
                                                         BannerReading(
-                                                            actionable = latestReading.actionable == 1,
-                                                            sensorError = SensorState.SensorError.SENSOR_COLD,
+                                                            isActionable = latestReading.actionable == 1,
+                                                            error = SensorState.SensorError.SENSOR_COLD,
                                                         )
                                                 } else if (lastReadingDqFlag in 32768..65535) {
                                                     latestReadingBannerReading =
                                                         BannerReading(
-                                                            actionable = latestReading.actionable == 1,
-                                                            sensorError = SensorState.SensorError.INVALID_DATA,
-                                                            bannerError = BannerError.ZeroReading,
+                                                            isActionable = latestReading.actionable == 1,
+                                                            error = SensorState.SensorError.INVALID_DATA,
+                                                            otherError = BannerError.ZeroReading,
                                                         )
                                                 } else {
                                                     val bannerErrSensor =
@@ -421,7 +421,7 @@ class HomeFragmentViewModel : ViewModel() {
     }
 
     fun setUserIsHomeScreen(isHomeScreen: Boolean) {
-        BannerState.isHomeFragmentVisible = isHomeScreen
+        BannerState.homeFragmentVisible = isHomeScreen
         // Kept both in memory for BannerState readers and in preferences under
         // USER_IS_HOME_SCREEN.
         AppUtils.PreferencesProvider().getPreferences().edit {
@@ -442,7 +442,7 @@ class HomeFragmentViewModel : ViewModel() {
     fun setReadingTime(readingTimeUTC: Date) {
         // Mutates the shared homeReading in place, so every holder of that instance sees the new
         // time.
-        BannerState.homeReading.setTimestampUTC(readingTimeUTC)
+        BannerState.homeReading.timestampUTC = readingTimeUTC
         Log.d(
             TAG,
             "setReading lc ${BannerState.homeReading.lifeCount} mgdl " +
@@ -463,7 +463,7 @@ class HomeFragmentViewModel : ViewModel() {
             val timeZone =
                 TimeProvider.toZonedDateTime(readingIn.timeZone, readingIn.timestampUTC)
             reading = GlucoseRecord(
-                readingIn.id,
+                readingIn.id.toLong(),
                 readingIn.sensor?.serialNumber ?: "serialNumber",
                 timeZone,
                 readingIn.currentGlucose,
