@@ -49,7 +49,7 @@ open class GlucoseReading(
      * Fixed at construction. The Date is formatted then, so later changes to readingTimeUTC are
      * not reflected.
      */
-    open val debugDescription : String
+    val debugDescription : String
 
     init {
         // Uses the runtime class, so a subclass such as EntityGlucoseReading reports its own name

@@ -31,6 +31,11 @@ public final class Engine {
         return bytes;
     }
 
+    /** New random data of the size, made inside the key box (its bytes are not handed out). */
+    public static SecureData generateSecureData(SecureData.DataType type, int size) {
+        return new SecureData(type, getRandomBytes(size));
+    }
+
     /**
      * Decrypts wrapped data with the unwrapping key. For CBC and CTR the IV is the first block of
      * the wrapped bytes; XML Encryption padding is taken off when the parameters ask for it.

@@ -153,6 +153,22 @@ object GlucoseSettings {
 
     private val userThresholdsEnabled = (Bootstrapper.getAppConfig().retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()) as? String)?.toBoolean() ?: false
 
+    fun setMinimumGlucose(value: Int) {
+        minReportingRangeMg = value
+    }
+
+    fun setMaximumGlucose(value: Int) {
+        maxReportingRangeMg = value
+    }
+
+    fun setTargetLow(value: Int) {
+        minGlucoseRangeMg = value
+    }
+
+    fun setTargetHigh(value: Int) {
+        maxGlucoseRangeMg = value
+    }
+
     fun saveGlucoseUnit(unit: GlucoseUnit) {
         AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),0,unit.serializedValue.toString(), BuildType.RUNTIME)
         this.glucoseUnit = unit

@@ -9,14 +9,14 @@ private suspend fun cgmRecordFlowCoroutine(it: Any?) {
         is MSLibre3FastDataEvent -> {
             // message is built but not logged
             "MSLibre3FastDataEvent received: lifeCount ${it.lifeCount}"
-            DatabaseListener.onFastDataEvent(it)
+            SensorEventHandler.onFastDataEvent(it)
         }
         is MSLibre3HistoricalReadingEvent -> {
             // message is built but not logged
             "MSLibre3HistoricalReadingEvent received: lifeCount:${it.data.firstOrNull()?.lifeCount}, ${it.data.size}"
             // An empty historical batch is still forwarded, and the message then shows a null
             // lifeCount.
-            DatabaseListener.onHistoricalEvent(it)
+            SensorEventHandler.onHistoricalEvent(it)
         }
     }
 }

@@ -16,11 +16,10 @@ open class SensorEventEntity(
     @PrimaryKey
     var id: Int = 1,
     var sensor: SensorEntity? = null,
-    var recordNumber: Int = 0,
     var lifeCount: Int = 0,
     var timestampUTC: Date = Date(),
     var eventCode: Int = 0,
-    var dataBytes: Double = 0.0
+    var eventValue: Double = 0.0
 ) : RealmObject() {
     val eventType: SensorState2 get() = SensorState2.values()[eventCode]
 }

@@ -15,12 +15,12 @@ object AlarmConfigManager: BaseManager() {
 
 
     @Synchronized
-    fun add(type: Int, enabled: Boolean, threshold: Double, soundType: Int, soundSetting: String, tolerance: Double, f_high: Double, overrideDND: Boolean): AlarmConfigEntity {
+    fun add(typeId: Int, enabled: Boolean, threshold: Double, ruleTypeId: Int, ruleName: String, changeOverPeriod: Double, overridePeriod: Double, isFixedLow: Boolean): AlarmConfigEntity {
         var value = AlarmConfigEntity()
         val job = GlobalScope.launch (Dispatchers.IO){
             value = withContext(Dispatchers.IO) {
                 lateinit var entity: AlarmConfigEntity
-                entity = AlarmConfigEntity(SequenceManager.nextAlarmConfigId(), type, enabled, threshold, soundType, soundSetting, tolerance, f_high, overrideDND)
+                entity = AlarmConfigEntity(SequenceManager.nextAlarmConfigId(), typeId, enabled, threshold, ruleTypeId, ruleName, changeOverPeriod, overridePeriod, isFixedLow)
                 entity.createOrUpdate()
                 entity
             } as AlarmConfigEntity
@@ -30,6 +30,14 @@ object AlarmConfigManager: BaseManager() {
         runBlocking { job.join() }
 
         return value
+    }
+
+    fun deleteAll() {
+        val realm = getDefaultRealm()
+        realm.transactIfNeeded {
+            it.where(AlarmConfigEntity::class.java).findAll().deleteAllFromRealm()
+        }
+        realm.close()
     }
 
     fun isEmpty(): Boolean {

@@ -416,49 +416,49 @@ object DataRetentionManager {
      */
     fun handleRecordChanges(records: UploadBatch) {
 
-        val currentGlucoseRecords = records.currentGlucose.sortedWith(object : Comparator<GlucoseRecord> {
+        val currentGlucoseRecords = records.getCurrentGlucose().sortedWith(object : Comparator<GlucoseRecord> {
             // compareValues orders a null timestamp before any non-null one, so records without a
             // timestamp sort first.
             override fun compare(o1: GlucoseRecord, o2: GlucoseRecord): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val unscheduledContinuousGlucose = records.unscheduledContinuousGlucose.sortedWith(object : Comparator<GlucoseRecord> {
+        val unscheduledContinuousGlucose = records.getUnscheduledContinuousGlucose().sortedWith(object : Comparator<GlucoseRecord> {
             override fun compare(o1: GlucoseRecord, o2: GlucoseRecord): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val scheduledContinuousGlucose = records.scheduledContinuousGlucose.sortedWith(object : Comparator<GlucoseRecord> {
+        val scheduledContinuousGlucose = records.getScheduledContinuousGlucose().sortedWith(object : Comparator<GlucoseRecord> {
             override fun compare(o1: GlucoseRecord, o2: GlucoseRecord): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val notesEntityList = records.notes.sortedWith(object : Comparator<NotesEntity> {
+        val notesEntityList = records.getNotes().sortedWith(object : Comparator<NotesEntity> {
             override fun compare(o1: NotesEntity, o2: NotesEntity): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val eventsBLE = records.eventsBLE.sortedWith(object : Comparator<AppEventEntity> {
+        val eventsBLE = records.getEventsBLE().sortedWith(object : Comparator<AppEventEntity> {
             override fun compare(o1: AppEventEntity, o2: AppEventEntity): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val alarmSettingEvents = records.alarmSettingEvents.sortedWith(object : Comparator<AppEventEntity> {
+        val alarmSettingEvents = records.getAlarmSettingEvents().sortedWith(object : Comparator<AppEventEntity> {
             override fun compare(o1: AppEventEntity, o2: AppEventEntity): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val sensorEvents = records.sensorEvents.sortedWith(object : Comparator<SensorEventEntity> {
+        val sensorEvents = records.getSensorEvents().sortedWith(object : Comparator<SensorEventEntity> {
             override fun compare(o1: SensorEventEntity, o2: SensorEventEntity): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val alarmsEvents = records.alarmsEvents.sortedWith(object : Comparator<AlarmDetailEntity> {
+        val alarmsEvents = records.getAlarmsEvents().sortedWith(object : Comparator<AlarmDetailEntity> {
             override fun compare(o1: AlarmDetailEntity, o2: AlarmDetailEntity): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })
 
-        val errorEvents = records.errorEvents.sortedWith(object : Comparator<AppEventEntity> {
+        val errorEvents = records.getErrorEvents().sortedWith(object : Comparator<AppEventEntity> {
             override fun compare(o1: AppEventEntity, o2: AppEventEntity): Int = compareValues(o1.timestampUTC, o2.timestampUTC)
 
         })

@@ -8,7 +8,6 @@ import com.renlalio.trident.app.entities.GlucoseReadingEntity
 import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.utils.Logger
-import com.renlalio.trident.app.util.addYears
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
 import io.realm.Realm
@@ -187,16 +186,16 @@ object GlucoseDataManager : BaseManager() {
 
     val latestReading: GlucoseReadingEntity?
         /**
-         * get the first glucose reading ordered by compositeKey
+         * get the glucose reading with the highest compositeKey
          * @return
          */
         get() {
-            // The result is the first reading in compositeKey order, copied out before the Realm
+            // The result is the last reading in compositeKey order, copied out before the Realm
             // is closed.
             return getDefaultRealm().use { realm ->
                 realm.where(GlucoseReadingEntity::class.java)
                     .findAll()
-                    .sort("compositeKey")
+                    .sort("compositeKey", Sort.DESCENDING)
                     .firstOrNull()
                     ?.let { realm.copyFromRealm(it) }
             }
@@ -209,20 +208,20 @@ object GlucoseDataManager : BaseManager() {
      * @return
      */
     fun getLatestReadingForSensor(sensor: SensorEntity): GlucoseReadingEntity? {
-        // The first reading in timestampUTC order over all sensors is the starting candidate.
+        // The last reading in timestampUTC order over all sensors is the starting candidate.
         val glucoseReadingEntity0: GlucoseReadingEntity? = getDefaultRealm().use { realm ->
-            realm.where(GlucoseReadingEntity::class.java).findAll().sort("timestampUTC").firstOrNull()
+            realm.where(GlucoseReadingEntity::class.java).findAll().sort("timestampUTC", Sort.DESCENDING).firstOrNull()
                 ?.let { realm.copyFromRealm(it) }
         }
 
         var glucoseReadingEntity =
             glucoseReadingEntity0
 
-        // The first reading in timestampUTC order is replaced only if it lies after AppClock's
+        // The last reading in timestampUTC order is replaced only if it lies after AppClock's
         // time, and only by a current reading before now whose currentGlucose is above 0;
         // otherwise it is kept.
         if (glucoseReadingEntity0 != null) {
-            val currentTime = AppClock.currentTime
+            val currentTime = AppClock.getCurrentTime()
 
             // Don't accept a reading from the future as the latest reading
             if (glucoseReadingEntity0.timestampUTC.time > currentTime.time) {
@@ -238,7 +237,7 @@ object GlucoseDataManager : BaseManager() {
         }
         val latestSensorPairedDate =
             glucoseReadingEntity?.sensor?.serialNumber
-        // When the chosen reading belongs to another sensor, or there is none, the first reading
+        // When the chosen reading belongs to another sensor, or there is none, the last reading
         // of the given sensor in compositeKey order is used instead; this is null if that sensor
         // has no readings.
         if (latestSensorPairedDate != sensor.serialNumber) {
@@ -248,7 +247,7 @@ object GlucoseDataManager : BaseManager() {
                 realm.where(GlucoseReadingEntity::class.java)
                     .equalTo("sensor.serialNumber", sensor.serialNumber)
                     .findAll()
-                    .sort("compositeKey")
+                    .sort("compositeKey", Sort.DESCENDING)
                     .firstOrNull()
                     ?.let { realm.copyFromRealm(it) }
             }
@@ -267,7 +266,7 @@ object GlucoseDataManager : BaseManager() {
     fun getLatestReadingByTimestamp(sensor: SensorEntity): GlucoseReadingEntity? {
 
         val glucoseReadingEntity0: GlucoseReadingEntity? = getDefaultRealm().use { realm ->
-            realm.where(GlucoseReadingEntity::class.java).findAll().sort("timestampUTC")
+            realm.where(GlucoseReadingEntity::class.java).findAll().sort("timestampUTC", Sort.DESCENDING)
                 .firstOrNull()
                 ?.let { realm.copyFromRealm(it) }
         }
@@ -276,7 +275,7 @@ object GlucoseDataManager : BaseManager() {
 
         // Same future-timestamp check as in getLatestReadingForSensor.
         if (glucoseReadingEntity0 != null) {
-            val currentTime = AppClock.currentTime
+            val currentTime = AppClock.getCurrentTime()
 
             if (glucoseReadingEntity0.timestampUTC.time > currentTime.time) {
                 val glucoseReadingEntity1 =
@@ -298,7 +297,7 @@ object GlucoseDataManager : BaseManager() {
                 realm.where(GlucoseReadingEntity::class.java)
                     .equalTo("sensor.serialNumber", sensor.serialNumber)
                     .findAll()
-                    .sort("compositeKey")
+                    .sort("compositeKey", Sort.DESCENDING)
                     .firstOrNull()
                     ?.let { realm.copyFromRealm(it) }
             }
@@ -483,7 +482,7 @@ object GlucoseDataManager : BaseManager() {
                 reading = createReading(
                     sensor,
                     historicLifeCount,
-                    readingTime.addYears(-(lifeCount - historicLifeCount)),
+                    Date(readingTime.time - (lifeCount - historicLifeCount) * 60000L),
                     timeZone,
                     0.0,
                     0.0,

@@ -5,6 +5,7 @@ import com.renlalio.trident.app.database.ext.getDefaultRealm
 import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.entities.SensorEventEntity
 import com.renlalio.trident.app.util.addCalendarField
+import io.realm.Sort
 import app.glucose2.SensorState2
 import app.glucose3.TimestampType
 import java.util.Calendar
@@ -28,10 +29,10 @@ object SensorEventManager : BaseManager() {
         val createdEntity = SensorEventEntity(
             id = SequenceManager.nextSensorEventId(),
             sensor = sensor,
-            recordNumber = recordNumber,
+            lifeCount = recordNumber,
             timestampUTC = timestampUTC,
             eventCode = eventCode.ordinal,
-            dataBytes = dataBytes
+            eventValue = dataBytes
         )
         createdEntity.createOrUpdate()
 
@@ -55,7 +56,7 @@ object SensorEventManager : BaseManager() {
         var result: SensorEventEntity? = null
         getDefaultRealm().use { realm ->
             val query = realm.where(SensorEventEntity::class.java)
-            val findResults = query.findAll().sort("id")
+            val findResults = query.findAll().sort("id", Sort.DESCENDING)
             result = findResults.firstOrNull()?.let {
                 realm.copyFromRealm(it)
             }

@@ -166,7 +166,7 @@ object SensorManager : BaseManager() {
         var warmupState = false
         val sensor = getSensorFromLastEvent() ?: return false
         if (isType4Sensor(sensor)) {
-            val currentTime = AppClock.currentTime
+            val currentTime = AppClock.getCurrentTime()
             // warmupDuration is in minutes
             val activationTimeWithOffset = sensor.activationDateUTC.time + (sensor.warmupDuration * 60000)
             // Strictly before the end counts as warming up. At exactly activation plus warmup it

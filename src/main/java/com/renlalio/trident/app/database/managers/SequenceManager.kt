@@ -135,4 +135,11 @@ object SequenceManager : BaseManager() {
         setNextId(value, SequenceId.NOTE_ENTITY_ID)
     }
 
+    /**
+     * Restarts the alarm config ids, for when the alarm configs have all been deleted.
+     */
+    fun setSequence(value: Int) {
+        setNextId(value, SequenceId.ALARM_CONFIG_ENTITY_ID)
+    }
+
 }

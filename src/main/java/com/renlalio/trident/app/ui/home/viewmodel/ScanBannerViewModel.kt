@@ -7,7 +7,7 @@ import app.glucose3.GlucoseNumberFormat
 import app.glucose3.GlucoseSettings
 import com.renlalio.trident.app.startup.Bootstrapper
 import app.units.GlucoseUnit
-import com.renlalio.trident.app.views.charts.roundTo
+import app.numbers.NumberRounding
 import com.freestylelibre3.app.de.R
 
 private const val TAG = "ScanBannerViewModel"
@@ -44,7 +44,7 @@ fun GlucoseBannerViewModel.getAlarmDescription(
 ): String {
     // trace text, built but not logged
     "resultRange: $resultRange userResultRange: $userResultRange glyAlarm: $glyAlarm proj: $projectedGlucose t.low: $targetLow t.high: $targetHigh"
-    val unit = GlucoseSettings.getGlucoseUnit()
+    val unit = GlucoseSettings.glucoseUnit
     var glyAlarmString = when (resultRange) {
         RangeStatus.AboveRange -> {
             getContext().getString(R.string.glucoseAboveRange)
@@ -77,9 +77,9 @@ fun GlucoseBannerViewModel.getAlarmDescription(
                 if (isCurrentGlucoseGreaterThanTarget || isCurrentGlucoseLessThanTarget)
                     emptyString
                 else
-                    getContext().getString(alarmDescriptions[GlycemicAlarmStatus.NORMAL_GLUCOSE.getRawValue()])
+                    getContext().getString(alarmDescriptions[GlycemicAlarmStatus.NORMAL_GLUCOSE.rawValue])
             } else
-                getContext().getString(alarmDescriptions[glyAlarm.getRawValue()])
+                getContext().getString(alarmDescriptions[glyAlarm.rawValue])
         }
     }
     /*
@@ -120,8 +120,8 @@ private fun isGreaterThanTarget(currentGlucose: Double, targetHigh: Int, unit: G
         }
 
         GlucoseUnit.MMOL_PER_LITER -> {
-            val currentGlucoseMmol = (currentGlucose / GlucoseNumberFormat().getConversionFactor()).roundTo(1)
-            val targetHighMmol = (targetHigh / GlucoseNumberFormat().getConversionFactor()).roundTo(1)
+            val currentGlucoseMmol = NumberRounding.round(currentGlucose / GlucoseNumberFormat().getConversionFactor(), 1)
+            val targetHighMmol = NumberRounding.round(targetHigh / GlucoseNumberFormat().getConversionFactor(), 1)
             // trace text, built but not logged
             "isCurrentGlucoseGreaterThanTarget : $currentGlucoseMmol targetHigh: $targetHighMmol"
             currentGlucoseMmol > targetHighMmol
@@ -144,8 +144,8 @@ private fun isLessThanTarget(currentGlucose: Double, targetLow: Int, unit: Gluco
         }
 
         GlucoseUnit.MMOL_PER_LITER -> {
-            val currentGlucoseMmol = (currentGlucose / GlucoseNumberFormat().getConversionFactor()).roundTo(1)
-            val targetLowMmol = (targetLow / GlucoseNumberFormat().getConversionFactor()).roundTo(1)
+            val currentGlucoseMmol = NumberRounding.round(currentGlucose / GlucoseNumberFormat().getConversionFactor(), 1)
+            val targetLowMmol = NumberRounding.round(targetLow / GlucoseNumberFormat().getConversionFactor(), 1)
             // trace text, built but not logged
             "isCurrentGlucoseLessThanTarget : $currentGlucoseMmol targetLow: $targetLowMmol"
             currentGlucoseMmol < targetLowMmol

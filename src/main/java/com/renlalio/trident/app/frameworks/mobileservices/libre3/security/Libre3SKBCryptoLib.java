@@ -2,6 +2,11 @@ package com.renlalio.trident.app.frameworks.mobileservices.libre3.security;
 
 import app.branorex.Loader;
 
+import com.selrifen.skb.Cipher;
+import com.selrifen.skb.Engine;
+import com.selrifen.skb.SecureData;
+
+import java.security.GeneralSecurityException;
 import java.security.interfaces.ECPublicKey;
 
 /**
@@ -58,11 +63,46 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
         $demo$Efc93fc5b(this, $demo$Bfc93fc5b());
     }
 
-    public native byte[] generateDBEncryptionKey();
+    /**
+     * The key box's key that wraps the database key. The app's protected key is not in the tree,
+     * so one is made in the key box once per process.
+     */
+    private static SecureData dbWrappingKey;
 
-    public native byte[] unWrapDBEncryptionKey(byte[] responseDBEncryptedKey);
+    private static synchronized SecureData getDbWrappingKey() {
+        if (dbWrappingKey == null) {
+            dbWrappingKey = Engine.generateSecureData(SecureData.DataType.SKB_DATA_TYPE_BYTES, 16);
+        }
+        return dbWrappingKey;
+    }
 
-    public native byte[] wrapDBEncryptionKey(byte[] dbEncryptionKey);
+    /** A random 64-byte key for the Realm database. */
+    public byte[] generateDBEncryptionKey() {
+        return Engine.getRandomBytes(64);
+    }
+
+    /** The database key from its wrapped form (NIST AES key unwrap, 8 bytes shorter). */
+    public byte[] unWrapDBEncryptionKey(byte[] responseDBEncryptedKey) {
+        return processDBKey(Cipher.CipherDirection.SKB_CIPHER_DIRECTION_DECRYPT, responseDBEncryptedKey,
+                responseDBEncryptedKey.length - 8);
+    }
+
+    /** The database key wrapped with the key box's key (NIST AES key wrap, 8 bytes longer). */
+    public byte[] wrapDBEncryptionKey(byte[] dbEncryptionKey) {
+        return processDBKey(Cipher.CipherDirection.SKB_CIPHER_DIRECTION_ENCRYPT, dbEncryptionKey,
+                dbEncryptionKey.length + 8);
+    }
+
+    private static byte[] processDBKey(Cipher.CipherDirection direction, byte[] input, int outputLength) {
+        try {
+            byte[] output = new byte[outputLength];
+            Engine.createCipher(Cipher.CipherAlgorithm.SKB_CIPHER_ALGORITHM_NIST_AES, direction, 0, null,
+                    getDbWrappingKey()).processBuffer(input, 0, input.length, null, output, 0);
+            return output;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Database key could not be processed", e);
+        }
+    }
 
     public native byte[] wrapDiagnosticData(int dataType, byte[] data, byte[] dbEncryptionKey);
 
