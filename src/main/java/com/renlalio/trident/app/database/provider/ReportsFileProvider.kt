@@ -3,34 +3,38 @@ package com.renlalio.trident.app.database.provider
 import android.database.Cursor
 import android.database.CursorWrapper
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
 import app.branorex.Loader
 
 class ReportsFileProvider : FileProvider() {
 
     companion object {
-        // Set from native code.
+        // Its value is hidden (the protector filled it); nothing here sets it.
         private lateinit var SPLIT_CHARACTER: String
 
         /**
-         * Runs once, on first use of the companion. The library must load before `$xuywzfrcxt$COI`
-         * is called, or that call throws UnsatisfiedLinkError. Reading SPLIT_CHARACTER before
-         * native code sets it throws.
+         * Runs once, on first use of the companion. Reading SPLIT_CHARACTER, which nothing sets
+         * (its value is not in the tree), throws.
          */
         init {
             Loader.l(1603204336)
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(477874252)
             `$xuywzfrcxt$COI`()
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$COI`()
+        private fun `$xuywzfrcxt$COI`() {
+        }
 
+        /**
+         * What report file names carry between their name and the random part: the split
+         * character.
+         */
         @JvmStatic
-        external fun i(): String
+        fun i(): String = SPLIT_CHARACTER
 
-        external fun a(): String
+        fun a(): String = SPLIT_CHARACTER
     }
 
     class ProviderCursor(
@@ -44,14 +48,26 @@ class ReportsFileProvider : FileProvider() {
             }
         }
 
-        override external fun getString(columnIndex: Int): String?
+        /**
+         * The display name is shown without the split character and what follows it up to the
+         * extension.
+         */
+        override fun getString(columnIndex: Int): String? {
+            val value = super.getString(columnIndex)
+            return if (value != null && getColumnName(columnIndex) == OpenableColumns.DISPLAY_NAME) provider.j(value) else value
+        }
     }
 
-    protected external fun j(value: String): String
+    /**
+     * "name" + split character + "123.png" gives "name.png"; a name without the split character
+     * is kept.
+     */
+    protected fun j(value: String): String =
+        if (value.contains(SPLIT_CHARACTER)) value.substringBefore(SPLIT_CHARACTER) + "." + value.substringAfterLast('.') else value
 
-    override external fun query(
+    override fun query(
         uri: Uri, projection: Array<out String>?, selection: String?,
         selectionArgs: Array<out String>?, sortOrder: String?
-    ): Cursor
+    ): Cursor = ProviderCursor(this, super.query(uri, projection, selection, selectionArgs, sortOrder))
 
 }
