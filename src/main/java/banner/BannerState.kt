@@ -16,6 +16,8 @@ object BannerState {
 
     fun isMaskedMode() = maskedMode
 
+    fun isAutoDismissAlarm() = autoDismissAlarm
+
     val autoDismissAlarm: Boolean by lazy {
         (AppConfig.retrieveConfigurationForKey("AutoDismissAlarm") as? String)?.toBoolean() == true
     }

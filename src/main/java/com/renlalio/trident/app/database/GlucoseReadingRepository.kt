@@ -13,6 +13,7 @@ import app.glucose2.GlucoseRecord.RangeStatus
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose3.SensorInfo
 import app.glucose3.TrendArrow
+import io.realm.Realm
 import java.time.ZonedDateTime
 import java.util.Calendar
 import java.util.Date
@@ -296,6 +297,11 @@ class GlucoseReadingRepository {
 
         var deleteQueryLimit: Long = 10000
         var delete90daysBeforeHistoricGlucoseRecords: Boolean = true
+
+        /**
+         * The database can be used once its configuration is set (RealmDatabaseSetup.initRealm).
+         */
+        fun isReady(): Boolean = Realm.getDefaultConfiguration() != null
 
         // For Singleton instantiation
         @Volatile

@@ -110,6 +110,8 @@ object SensorBaseRepository:BaseRepository() {
         return SensorManager.isSensorWarmingUp()
     }
 
+    fun isSensorWarmingUp() : Boolean = SensorManager.isSensorWarmingUp()
+
 
 
     fun getSensorSignalLossAndAlarmServiceEventAsFlow(receiverId: String):Flow<Any?>{
