@@ -2,7 +2,7 @@ package app.glucose3
 
 import app.units.GlucoseUnit
 import com.freestylelibre3.app.de.R
-import mapping.map
+import app.mapping.UnitMapper
 import app.numbers.NumberRounding
 import java.text.FieldPosition
 import java.text.NumberFormat
@@ -61,7 +61,7 @@ class GlucoseNumberFormat : NumberFormat() {
 
 
     fun getUnitStringRes(unit: GlucoseUnit): Int {
-        return when (map(unit, GlucoseUnit.MG_PER_DECILITER)) {
+        return when (UnitMapper.mapUnit(unit, GlucoseUnit.MG_PER_DECILITER)) {
             GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> R.string.mmol
             else -> R.string.mgdl
         }
@@ -70,7 +70,7 @@ class GlucoseNumberFormat : NumberFormat() {
 
     fun createFormat(unit: GlucoseUnit): NumberFormat {
         val numberFormat: NumberFormat
-       map(unit, GlucoseUnit.MG_PER_DECILITER).apply {
+       UnitMapper.mapUnit(unit, GlucoseUnit.MG_PER_DECILITER).apply {
             numberFormat = when {
                 (this == GlucoseUnit.MMOL_PER_LITER || this == GlucoseUnit.MMOL_PER_LITER_APPROXIMATE) -> {
                     NumberFormat.getNumberInstance().apply {
@@ -112,7 +112,7 @@ class GlucoseNumberFormat : NumberFormat() {
 
 
     fun getPrecision(): Double {
-        map(this.units, GlucoseUnit.MG_PER_DECILITER)
+        UnitMapper.mapUnit(this.units, GlucoseUnit.MG_PER_DECILITER)
             .run {
                 val precision =
                     when {
@@ -148,7 +148,7 @@ class GlucoseNumberFormat : NumberFormat() {
 
     fun getUnitNameResId(unit: GlucoseUnit): Int {
         val resId =
-       map(unit, GlucoseUnit.MG_PER_DECILITER).let {
+       UnitMapper.mapUnit(unit, GlucoseUnit.MG_PER_DECILITER).let {
             when (it) {
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> R.string.millimole
                 else -> R.string.milligrams
@@ -162,7 +162,7 @@ class GlucoseNumberFormat : NumberFormat() {
         return getUnitStringRes(units)
     }
     fun getVolumeUnitRes(unit: GlucoseUnit):Int{
-        val resId = map(unit, GlucoseUnit.MG_PER_DECILITER).let {
+        val resId = UnitMapper.mapUnit(unit, GlucoseUnit.MG_PER_DECILITER).let {
             when (it) {
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> R.string.liter
                 else -> R.string.deciLiter

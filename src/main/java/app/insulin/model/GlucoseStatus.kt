@@ -21,6 +21,12 @@ enum class GlucoseStatus {
 
     companion object {
 
+        fun fromGlucose(value: Double, targetMin: Double, targetMax: Double, uom: GlucoseUnit): GlucoseStatus =
+            classifyReading(value, targetMin, targetMax, uom)
+
+        fun fromValue(value: Number, targetMin: Number, targetMax: Number, uom: GlucoseUnit): GlucoseStatus =
+            classifyReading(value.toDouble(), targetMin.toDouble(), targetMax.toDouble(), uom)
+
         /**
          * Compares the raw value against fixed limits and the value converted to [uom]
          * against the converted target range.
