@@ -9,6 +9,7 @@ fun <T : RealmModel> T.createOrUpdate() {
     realm.close()
 }
 
+@JvmName("createOrUpdateModel")
 fun <T : RealmModel> createOrUpdate(model: T) = model.createOrUpdate()
 
 /**
@@ -23,6 +24,7 @@ fun getDefaultRealm(): Realm = Realm.getDefaultInstance()
 fun <T : RealmModel> T.hasAnnotation(): Boolean =
     this.javaClass.declaredAnnotations.any{ it.annotationClass == RuntimeMarker::class }
 
+@JvmName("hasAnnotationModel")
 fun <T : RealmModel> hasAnnotation(model: T): Boolean = model.hasAnnotation()
 
 
@@ -40,4 +42,5 @@ fun Realm.transactIfNeeded(action: (Realm) -> Unit) {
     }
 }
 
+@JvmName("transactIfNeededOn")
 fun transactIfNeeded(realm: Realm, action: (Realm) -> Unit) = realm.transactIfNeeded(action)
