@@ -170,7 +170,7 @@ object GlucoseSettings {
     }
 
     fun saveGlucoseUnit(unit: GlucoseUnit) {
-        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),0,unit.serializedValue.toString(), BuildType.RUNTIME)
+        AppConfigManager.saveConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),0,unit.getSerializedValue().toString(), BuildType.RUNTIME)
         this.glucoseUnit = unit
     }
 

@@ -8,13 +8,17 @@ package app.units
  * NONE = no carbohydrate unit
  *
  */
-enum class CarbUnit (val serializedValue: Int) {
+enum class CarbUnit (private val serializedValue: Int) {
     GRAMS(0),
     SERVINGS(1),
     /**
      * Value 2 is not used by any constant.
      */
     NONE(3);
+
+    fun getSerializedValue(): Int {
+        return this.serializedValue;
+    }
 
     companion object {
         /**

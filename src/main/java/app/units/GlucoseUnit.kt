@@ -12,7 +12,7 @@ import java.math.RoundingMode
  * The two mmol units share factor 18, so converting between them only rounds the value.
  */
 enum class GlucoseUnit private constructor(
-        val serializedValue: Int,
+        private val serializedValue: Int,
         /** Conversion factor relative to `MG_PER_DECILITER`.  */
         private val conversionFactor: Double
 ) : Parcelable {
@@ -39,6 +39,10 @@ enum class GlucoseUnit private constructor(
                     .setScale(1, RoundingMode.HALF_DOWN)
                     .toDouble()
         }
+    }
+
+    fun getSerializedValue(): Int {
+        return this.serializedValue;
     }
 
     fun getConversionFactor(): Double {

@@ -33,10 +33,10 @@ open class UploadQueueRecordEntity(
         /**
          * Falls back to 0 when no limit has been stored.
          */
-        var idLimit : Int
-            get() =   preferences.read("kQueueUploadRecordIdLimit", Int::class.javaObjectType, null) ?: 0
-            set(idLimit) {
-                preferences[  "kQueueUploadRecordIdLimit" ] = idLimit
-            }
+        fun getIdLimit() : Int =   preferences.read("kQueueUploadRecordIdLimit", Int::class.javaObjectType, null) ?: 0
+
+        fun setIdLimit(idLimit: Int) {
+            preferences.set("kQueueUploadRecordIdLimit", idLimit)
+        }
     }
 }
