@@ -189,7 +189,7 @@ object GlucoseDataManager : BaseManager() {
          * get the glucose reading with the highest compositeKey
          * @return
          */
-        get() {
+        @JvmName("latestReading") get() {
             // The result is the last reading in compositeKey order, copied out before the Realm
             // is closed.
             return getDefaultRealm().use { realm ->
@@ -201,6 +201,8 @@ object GlucoseDataManager : BaseManager() {
             }
         }
 
+
+    fun getLatestReading(): GlucoseReadingEntity? = latestReading
 
     /**
      * find the latest reads
