@@ -12,7 +12,7 @@ import java.math.RoundingMode
  * The two mmol units share factor 18, so converting between them only rounds the value.
  */
 enum class GlucoseUnit private constructor(
-        private val serializedValue: Int,
+        @get:JvmName("serializedValue") val serializedValue: Int,
         /** Conversion factor relative to `MG_PER_DECILITER`.  */
         private val conversionFactor: Double
 ) : Parcelable {
