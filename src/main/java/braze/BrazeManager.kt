@@ -25,7 +25,7 @@ class BrazeManager(private var context: Context, private var logger: Logger) {
         private var mDebug = false;
 
         private fun setLogLevel(level: Int) {
-            BrazeLogger.setLogLevel(level)
+            BrazeLogger.logLevel = level
         }
 
         fun updateLogLevel() {

@@ -90,7 +90,7 @@ class ApiClientFactory {
 
         // Builds through the debug controller with this gson, but not with okHttpClient or URL
         // normalization.
-        val lDebugClient = DebugFeature.controller.newApiFactory().withGson(gson)
+        val lDebugClient = DebugFeature.instance.getController().newApiFactory().withGson(gson)
         val lApiObject = lDebugClient.create(apiUrl, apiClass)
         return lApiObject
     }

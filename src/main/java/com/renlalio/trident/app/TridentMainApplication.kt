@@ -1,14 +1,21 @@
 package com.renlalio.trident.app
 
 import android.app.Application
+import android.content.Context
 import android.content.res.Configuration
 import braze.BrazeManager
 import app.branorex.Loader
+import app.logging.Logger2
+import com.renlalio.trident.app.database.RealmDatabaseSetup
+import com.renlalio.trident.app.frameworks.utils.Logger
+import com.renlalio.trident.app.services.labeling.BrazeConfigList
+import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.util.AppUtils
 
 class TridentMainApplication private constructor(state: Array<Any?>) : Application() {
     private var TAG: String? = null
 
-    // The native library prepares the state before and applies it after the super constructor.
+    // The protector's state hooks are no-ops: the state is empty and nothing is applied.
     constructor() : this(`$xuywzfrcxt$B9975da3b`())
 
     /**
@@ -18,43 +25,94 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
         `$xuywzfrcxt$E9975da3b`(this, state)
     }
 
+    override fun onConfigurationChanged(config: Configuration) {
+        super.onConfigurationChanged(config)
+    }
+
     /**
-     * The bodies of the external members are supplied by the loaded native library.
+     * Sets the instance, then the crash log, the database, the app's object graph and Braze.
      */
-    external override fun onConfigurationChanged(config: Configuration)
+    override fun onCreate() {
+        super.onCreate()
+        instanceApplication = this
+        Thread.setDefaultUncaughtExceptionHandler(
+            ExceptionHandlerFactory.createHandler(Thread.getDefaultUncaughtExceptionHandler(), this)
+        )
+        RealmDatabaseSetup.initRealm(this)
+        Bootstrapper.init(this)
+        initializeBraze()
+    }
 
-    external override fun onCreate()
-
-    private external fun initializeBraze()
+    /**
+     * Makes the Braze manager; the SDK is set up only while app messaging is on.
+     */
+    private fun initializeBraze() {
+        val brazeManager = BrazeManager(this, object : Logger2 {
+            override fun debug(message: String) = Logger.debug(TAG, message)
+            override fun error(message: String) = Logger.error(TAG, message)
+            override fun info(message: String) = Logger.diagnoseLog(TAG, message)
+        })
+        setMBrazeManager(brazeManager)
+        if (AppUtils.isBrazeEnabled(TAG.orEmpty())) {
+            brazeManager.initialize(
+                AppUtils.getAppMessagingApiKey(this),
+                AppUtils.getAppMessagingEndpoint(this),
+                null,
+                BrazeConfigList.getSessionTimeout(),
+                inAppEagerDisplay = false,
+                handlePushDeepLinks = true,
+                debug = false
+            )
+        }
+    }
 
     companion object {
         private var instanceApplication: TridentMainApplication? = null
         private var mBrazeManager: BrazeManager? = null
 
-        // This runs once, during static initialization, before any instance exists. The library
-        // must be loaded before the external calls that follow.
+        // This runs once, during static initialization, before any instance exists. The
+        // protector's hooks here do nothing.
         init {
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(-970794412)
             `$xuywzfrcxt$COI`()
             Loader.l(-1779074845)
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$B9975da3b`(): Array<Any?>
+        private fun `$xuywzfrcxt$B9975da3b`(): Array<Any?> = arrayOf()
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$COI`()
+        private fun `$xuywzfrcxt$COI`() {}
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$E9975da3b`(p0: Any?, p1: Any?)
+        private fun `$xuywzfrcxt$E9975da3b`(p0: Any?, p1: Any?) {}
 
         @JvmStatic
-        external fun getInstance(): TridentMainApplication
+        fun getInstance(): TridentMainApplication = instanceApplication!!
 
-        external fun getMBrazeManager(): BrazeManager?
+        fun getMBrazeManager(): BrazeManager? = mBrazeManager
 
-        external fun setMBrazeManager(brazeManager: BrazeManager?)
+        fun setMBrazeManager(brazeManager: BrazeManager?) {
+            mBrazeManager = brazeManager
+        }
+
+        @JvmStatic
+        fun getBrazeManager(): BrazeManager? = mBrazeManager
+
+        @get:JvmName("brazeManager")
+        val brazeManager: BrazeManager? get() = mBrazeManager
+
+        @JvmStatic
+        fun appContext(): Context = getInstance().applicationContext
+
+        @JvmStatic
+        fun getAppContext(): Context = appContext()
+
+        @JvmStatic
+        fun context(): Context = appContext()
+
+        @get:JvmName("appContextValue")
+        val appContext: Context get() = appContext()
     }
 
 }

@@ -8,6 +8,16 @@ import com.google.gson.Gson;
  */
 public interface DebugStore {
     /**
+     * @return a store that builds the debug API clients.
+     */
+    DebugStore newApiFactory();
+
+    /**
+     * Builds the client of an API against the given base URL.
+     */
+    <T> T create(String apiUrl, Class<T> apiClass);
+
+    /**
      * Returns an instance that uses the provided Gson object.
      *
      * @param gson Gson object.

@@ -87,7 +87,7 @@ object AppUtils: ErrorDescriber {
         // and the stored time is the first call after that removal.
         var millis = AppPreferences().sharedPrefs.getLong("STATUS_TWENTY_PREF", 0L)
         if (millis == 0L) {
-            millis = DateTimeUtils.currentDateTime(AppCore.getTimeOsFunctions()).millis
+            millis = DurationFormatter.currentDateTime(AppCore.getTimeOsFunctions()).millis
             AppPreferences().sharedPrefs.edit().putLong("STATUS_TWENTY_PREF", millis).commit()
 
             // remove status zero preference
@@ -104,7 +104,7 @@ object AppUtils: ErrorDescriber {
         // Returns the previous timestamp, 0 on the first call, and then overwrites it. Every call
         // therefore moves the stored time forward.
         val millis: Long = AppPreferences().sharedPrefs.getLong("STATUS_ZERO_PREF", 0L)
-        val newMillis: Long = DateTimeUtils.currentDateTime(AppCore.getTimeOsFunctions()).millis
+        val newMillis: Long = DurationFormatter.currentDateTime(AppCore.getTimeOsFunctions()).millis
         AppPreferences().sharedPrefs.edit().putLong("STATUS_ZERO_PREF", newMillis).commit()
 
         // remove status twenty preference
@@ -299,7 +299,7 @@ object AppUtils: ErrorDescriber {
 
     fun getAppMessagingEndpoint(context: Context) : String
     {
-        return RequestAppConfig(context).staticValuesFromBuild.appMessagingSDKEndpoint.toString()
+        return RequestAppConfig(context).getStaticValuesFromBuild().appMessagingSDKEndpoint.toString()
     }
 
     /*
@@ -309,12 +309,12 @@ object AppUtils: ErrorDescriber {
      */
     fun getAppMessagingApiKey(context: Context) : String
     {
-        return RequestAppConfig(context).staticValuesFromBuild.appMessagingAPIKey.toString()
+        return RequestAppConfig(context).getStaticValuesFromBuild().appMessagingAPIKey.toString()
     }
 
     fun isAppMessagingEnabled(context: Context) : Boolean
     {
-        return RequestAppConfig(context).staticValuesFromBuild.appMessaging.toString().toBoolean()
+        return RequestAppConfig(context).getStaticValuesFromBuild().appMessaging.toString().toBoolean()
     }
 
     /*
@@ -324,7 +324,7 @@ object AppUtils: ErrorDescriber {
         val unitText = AppConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsKeys.CarbohydrateUnits.toString())?.configValue
         return if (unitText != null)  {
             // A missing config value defaults to grams.
-            CarbUnit.fromSerializedValue(unitText)
+            CarbUnit.fromSerializedString(unitText)!!
         } else {
             CarbUnit.GRAMS
         }
@@ -378,7 +378,7 @@ object AppUtils: ErrorDescriber {
     }
 
     fun getGlucoseUnitShortName(): String {
-        return if (GlucoseUnit.MG_PER_DECILITER == UnitSettings.getGlucoseUnit()) "mg" else "mmol"
+        return if (GlucoseUnit.MG_PER_DECILITER == UnitSettings.glucoseUnit) "mg" else "mmol"
     }
 
     private val VERSION_PATTERN = Pattern.compile("^(\\d+)\\.(\\d+)\\.(\\d+)$")
@@ -473,6 +473,22 @@ object AppUtils: ErrorDescriber {
     {
         val sharedPrefs : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(TridentMainApplication.appContext())
     }
+
+    /**
+     * The app's default shared preferences, under each name callers read them by.
+     */
+    open class PreferencesProvider
+    {
+        @get:JvmName("sharedPreferences")
+        val sharedPreferences : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(TridentMainApplication.appContext())
+        @get:JvmName("preferences")
+        val preferences : SharedPreferences get() = sharedPreferences
+        fun getSharedPreferences() : SharedPreferences = sharedPreferences
+        fun getPreferences() : SharedPreferences = sharedPreferences
+        fun provide() : SharedPreferences = sharedPreferences
+    }
+
+    class PreferenceStore : PreferencesProvider()
 
     const val PLATFORM_NAME = "Android"
     const val ABBR_APPLICATION_NAME = "FSL3"

@@ -36,3 +36,23 @@ fun NavController.navigateToDeepLink(deepLink: Uri, options: NavOptions? = null)
 fun NavController.navigateToDirections(directions: NavDirections) {
     navigateToAction(directions.actionId, directions.arguments, null)
 }
+
+/**
+ * Navigates by action or destination id, as [navigateToAction].
+ */
+fun navigate(navController: NavController, actionId: Int, bundle: Bundle? = null) {
+    navController.navigateToAction(actionId, bundle)
+}
+
+fun NavController.navigateTo(actionId: Int, bundle: Bundle? = null) {
+    navigateToAction(actionId, bundle)
+}
+
+/**
+ * Navigates only when the id is reachable from the current destination; otherwise does nothing.
+ */
+fun NavController.navigateSafely(actionId: Int) {
+    if (currentDestination?.getAction(actionId) != null || graph.findNode(actionId) != null) {
+        navigateToAction(actionId)
+    }
+}

@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.util
 
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.time.ZonedDateTime
 import java.util.Date
 import java.util.TimeZone
@@ -22,6 +24,21 @@ class TimeProvider {
             val timeZoneObject = TimeZone.getTimeZone(timeZone)
             return timeStamp.toInstant().atZone(timeZoneObject.toZoneId())
         }
+
+        // The names callers use for the same current date, time zone and zoned time.
+        fun now(): Date = currentDate()
+        fun nowUtc(): Date = currentDate()
+        fun getCurrentTime(): Date = currentDate()
+        fun currentTimeZone(): TimeZone = defaultTimeZone()
+        fun current(): TimeZone = defaultTimeZone()
+        fun getInstance(): TimeZone = defaultTimeZone()
+        fun getTimeZone(): TimeZone = defaultTimeZone()
+        fun getDeviceTimeZone(): TimeZone = defaultTimeZone()
+        fun zonedDateTime(timeZone: String, timeStamp: Date): ZonedDateTime = toZonedDateTime(timeZone, timeStamp)
+
+        /** The time stamp as a date-time in the given zone. */
+        fun toDateTime(timeZone: String, timeStamp: Date): DateTime =
+            DateTime(timeStamp).withZone(DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone)))
 
         private var overrideTime: Date? = null
         private var overrideZone: TimeZone? = null

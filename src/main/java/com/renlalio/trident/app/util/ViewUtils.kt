@@ -81,3 +81,30 @@ fun firstFlaggedLetter(flags: Int): String {
     }
     return ""
 }
+
+/**
+ * The functions of this file called in their static form, `ViewUtils.f(receiver, ...)`.
+ */
+object ViewUtils {
+    fun showAlertDialog(context: Context, builderFunction: AlertDialog.Builder.() -> Unit): AlertDialog =
+        context.showAlertDialog(builderFunction)
+
+    fun showDialog(context: Context, builderFunction: AlertDialog.Builder.() -> Unit): AlertDialog =
+        context.showAlertDialog(builderFunction)
+
+    fun setCheckedSilently(switch: SwitchCompat, isChecked: Boolean, listener: CompoundButton.OnCheckedChangeListener) =
+        switch.setCheckedSilently(isChecked, listener)
+
+    fun setOnDebouncedClickListener(view: View, onClickListener: (View) -> Unit): DebouncedClickListener =
+        view.setOnDebouncedClickListener(onClickListener)
+
+    fun isBitSet(flags: Int, bit: Int): Boolean = com.renlalio.trident.app.util.isBitSet(flags, bit)
+
+    fun setBit(flags: Int, bit: Int): Int = com.renlalio.trident.app.util.setBit(flags, bit)
+
+    fun clearBit(flags: Int, bit: Int): Int = com.renlalio.trident.app.util.clearBit(flags, bit)
+
+    fun splitMinutes(totalMinutes: Int): Pair<Int, Int> = com.renlalio.trident.app.util.splitMinutes(totalMinutes)
+
+    fun firstFlaggedLetter(flags: Int): String = com.renlalio.trident.app.util.firstFlaggedLetter(flags)
+}

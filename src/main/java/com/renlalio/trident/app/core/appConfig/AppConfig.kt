@@ -81,9 +81,9 @@ object AppConfig : IAppConfig {
     override fun loadConfigRuntime(configs: Map<String, Any>): Boolean =
         appConfigRuntime.saveRunTimeConfigs(configs)
 
-    override fun retrieveAlarmConfigAll(): List<AlarmConfig> = appConfigRetriever.getAllAlarmConfigs()
+    override fun retrieveAlarmConfigAll(): List<AlarmConfig>? = appConfigRetriever.getAllAlarmConfigs()
 
-    override fun retrieveAlarmConfigForType(alarmType: Int): AlarmConfig =
+    override fun retrieveAlarmConfigForType(alarmType: Int): AlarmConfig? =
         appConfigRetriever.getAlarmConfigFor(alarmType)
 
     override fun retrieveAllConfiguration(getLatest: Boolean): Map<String, String> =
@@ -92,7 +92,7 @@ object AppConfig : IAppConfig {
     override fun retrieveAllRuntimeConfiguration(getLatest: Boolean): Map<String, String> =
         appConfigRuntime.getAllRuntimeConfigFromDB(getLatest)
 
-    override fun retrieveAssetListConfig(): AssetListConfig = appConfigRetriever.getAssetListConfig()
+    override fun retrieveAssetListConfig(): AssetListConfig? = appConfigRetriever.getAssetListConfig()
 
     // Reads the runtime config on the IO dispatcher and blocks until it is available
     override fun retrieveConfigurationForKey(configName: String): Any? {
@@ -109,7 +109,7 @@ object AppConfig : IAppConfig {
         return value
     }
 
-    override fun retrieveSystemConfiguration(getLatest: Boolean): SystemConfiguration =
+    override fun retrieveSystemConfiguration(getLatest: Boolean): SystemConfiguration? =
         appConfigRetriever.getSystemConfiguration(getLatest)
 
     override fun updateAlarmConfig(alarmConfigEntity: AlarmConfigEntity): Unit =

@@ -39,23 +39,23 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
         // A missing flag is reported as "FALSE", the same as an explicit false. The analytics
         // value cannot tell "not configured" from "disabled", even though only the disabled case
         // adds an alarm row. Values are always the upper-case strings "TRUE" or "FALSE".
-        analyticsManager.property(AnalyticsKeys.AlarmsConfigurations.LowGlucoseAlarmSwitch.getKey(), if(lowAlarmDefaultEnabled) "TRUE" else "FALSE")
-        analyticsManager.property(AnalyticsKeys.AlarmsConfigurations.HighGlucoseAlarmSwitch.getKey(), if(highAlarmDefaultEnabled) "TRUE" else "FALSE")
-        analyticsManager.property(AnalyticsKeys.AlarmsConfigurations.SignalLossAlarmSwitch.getKey(), if(signalLossAlarmDefaultEnabled) "TRUE" else "FALSE")
+        analyticsManager.property(AnalyticsKeys.AlarmsConfigurations.LowGlucoseAlarmSwitch.key, if(lowAlarmDefaultEnabled) "TRUE" else "FALSE")
+        analyticsManager.property(AnalyticsKeys.AlarmsConfigurations.HighGlucoseAlarmSwitch.key, if(highAlarmDefaultEnabled) "TRUE" else "FALSE")
+        analyticsManager.property(AnalyticsKeys.AlarmsConfigurations.SignalLossAlarmSwitch.key, if(signalLossAlarmDefaultEnabled) "TRUE" else "FALSE")
 
         // Signal loss needs only its enabled flag. Threshold, changeOverPeriod and overridePeriod
         // are fixed at 0.0 because no threshold is read for this alarm. The flag goes through
         // toString().toBoolean(), so only a value whose text is "true" (any case) enables it.
         if (userSettings.signalLossAlarmDefaultEnabled != null) {
             AlarmConfigManager.add(
-                typeId = AlarmType.signalLoss.id,
+                type = AlarmType.signalLoss.id,
                 enabled = userSettings.signalLossAlarmDefaultEnabled.toString().toBoolean(),
                 threshold = 0.0,
-                ruleTypeId = AlarmRuleType.custom.id,
-                ruleName = AlarmRuleType.custom.nameFor(AlarmType.signalLoss),
-                changeOverPeriod = 0.0,
-                overridePeriod = 0.0,
-                isFixedLow = hasFixedLowAlarm
+                soundType = AlarmRuleType.custom.id,
+                soundSetting = AlarmRuleType.custom.nameFor(AlarmType.signalLoss),
+                tolerance = 0.0,
+                f_high = 0.0,
+                overrideDND = hasFixedLowAlarm
             )
         }
         if (userSettings.highAlarmDefaultEnabled != null && userSettings.highAlarmDefaultThreshold != null) {
@@ -63,14 +63,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             // Turning fixed low on or off therefore changes the flag on all rows, not just the
             // fixed-low one.
             AlarmConfigManager.add(
-                typeId = AlarmType.highGlucose.id,
+                type = AlarmType.highGlucose.id,
                 enabled = userSettings.highAlarmDefaultEnabled.toString().toBoolean(),
                 threshold = userSettings.highAlarmDefaultThreshold.toString().toDouble(),
-                ruleTypeId = AlarmRuleType.custom.id,
-                ruleName = AlarmRuleType.custom.nameFor(AlarmType.highGlucose),
-                changeOverPeriod = userSettings.highAlarmDefaultThreshold.toString().toDouble(),
-                overridePeriod = 0.0,
-                isFixedLow = hasFixedLowAlarm
+                soundType = AlarmRuleType.custom.id,
+                soundSetting = AlarmRuleType.custom.nameFor(AlarmType.highGlucose),
+                tolerance = userSettings.highAlarmDefaultThreshold.toString().toDouble(),
+                f_high = 0.0,
+                overrideDND = hasFixedLowAlarm
             )
         }
         // This follows the same rule as the high alarm: both the flag and the threshold must be
@@ -78,14 +78,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
         // non-numeric threshold throws before the row is added.
         if (userSettings.lowAlarmDefaultEnabled != null && userSettings.lowAlarmDefaultThreshold != null) {
             AlarmConfigManager.add(
-                typeId = AlarmType.lowGlucose.id,
+                type = AlarmType.lowGlucose.id,
                 enabled = userSettings.lowAlarmDefaultEnabled.toString().toBoolean(),
                 threshold = userSettings.lowAlarmDefaultThreshold.toString().toDouble(),
-                ruleTypeId = AlarmRuleType.custom.id,
-                ruleName = AlarmRuleType.custom.nameFor(AlarmType.lowGlucose),
-                changeOverPeriod = userSettings.lowAlarmDefaultThreshold.toString().toDouble(),
-                overridePeriod = 0.0,
-                isFixedLow = hasFixedLowAlarm
+                soundType = AlarmRuleType.custom.id,
+                soundSetting = AlarmRuleType.custom.nameFor(AlarmType.lowGlucose),
+                tolerance = userSettings.lowAlarmDefaultThreshold.toString().toDouble(),
+                f_high = 0.0,
+                overrideDND = hasFixedLowAlarm
             )
         }
 
@@ -95,14 +95,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
         if (hasFixedLowAlarm) {
             if (hasFixedLowAlarm && userSettings.fixedLowAlarmDefaultThreshold != null) {
                 AlarmConfigManager.add(
-                    typeId = AlarmType.fixedLowGlucose.id,
+                    type = AlarmType.fixedLowGlucose.id,
                     enabled = userSettings.fixedLowAlarmDefaultEnabled.toString().toBoolean(),
                     threshold = userSettings.fixedLowAlarmDefaultThreshold.toString().toDouble(),
-                    ruleTypeId = AlarmRuleType.custom.id,
-                    ruleName = AlarmRuleType.custom.nameFor(AlarmType.fixedLowGlucose),
-                    changeOverPeriod = userSettings.fixedLowAlarmDefaultThreshold.toString().toDouble(),
-                    overridePeriod = 0.0,
-                    isFixedLow = hasFixedLowAlarm
+                    soundType = AlarmRuleType.custom.id,
+                    soundSetting = AlarmRuleType.custom.nameFor(AlarmType.fixedLowGlucose),
+                    tolerance = userSettings.fixedLowAlarmDefaultThreshold.toString().toDouble(),
+                    f_high = 0.0,
+                    overrideDND = hasFixedLowAlarm
                 )
             }
         }
@@ -147,8 +147,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.AssetListJson.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.AssetListJson.toString(),
+                    type = 0,
                     value = newAssetListJson,
                     source = BuildType.RUNTIME
                 )
@@ -189,8 +189,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.AppRegistrationNumber.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.AppRegistrationNumber.toString(),
+                    type = 0,
                     value = systemConfigJson.appRegistrationNumber.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -211,8 +211,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.NewYuGateway.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.NewYuGateway.toString(),
+                    type = 0,
                     value = systemConfigJson.newYuGateway.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -233,8 +233,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.AppProductStandardNumber.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.AppProductStandardNumber.toString(),
+                    type = 0,
                     value = systemConfigJson.appProductStandardNumber.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -256,8 +256,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.AppVersionStringWhenSetKey.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.AppVersionStringWhenSetKey.toString(),
+                    type = 0,
                     value = systemConfigJson.appVersionStringWhenSetKey.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -279,8 +279,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.AppDefaultServingSize.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.AppDefaultServingSize.toString(),
+                    type = 0,
                     value = systemConfigJson.appDefaultServingSize.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -301,8 +301,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.AppMinimumAge.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.AppMinimumAge.toString(),
+                    type = 0,
                     value = systemConfigJson.appMinimumAge.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -319,13 +319,13 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.newYuUrl
+                config.configValue = systemConfigJson.newYuUrl!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.NewYuUrl.toString(),
-                    configType = 0,
-                    value = systemConfigJson.newYuUrl,
+                    name = AppConfigConstKeys.SystemConfigKeys.NewYuUrl.toString(),
+                    type = 0,
+                    value = systemConfigJson.newYuUrl!!,
                     source = BuildType.RUNTIME
                 )
             }
@@ -344,8 +344,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.SandboxUrl.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.SandboxUrl.toString(),
+                    type = 0,
                     value = sandbox,
                     source = BuildType.RUNTIME
                 )
@@ -361,12 +361,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.newYuDomain
+                config.configValue = systemConfigJson.newYuDomain!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.NewYuDomain.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.NewYuDomain.toString(),
+                    type = 0,
                     value = systemConfigJson.newYuDomain.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -383,12 +383,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.newYuApiKey
+                config.configValue = systemConfigJson.newYuApiKey!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.NewYuApiKey.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.NewYuApiKey.toString(),
+                    type = 0,
                     value = systemConfigJson.newYuApiKey.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -405,12 +405,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.newYuShareUrl
+                config.configValue = systemConfigJson.newYuShareUrl!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.NewYuShareUrl.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.NewYuShareUrl.toString(),
+                    type = 0,
                     value = systemConfigJson.newYuShareUrl.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -429,12 +429,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.oneStepBaseUrl
+                config.configValue = systemConfigJson.oneStepBaseUrl!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.OneStepBaseUrl.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.OneStepBaseUrl.toString(),
+                    type = 0,
                     value = systemConfigJson.oneStepBaseUrl.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -449,12 +449,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.oneStepIssuer
+                config.configValue = systemConfigJson.oneStepIssuer!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.OneStepIssuer.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.OneStepIssuer.toString(),
+                    type = 0,
                     value = systemConfigJson.oneStepIssuer.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -470,12 +470,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.oneStepSubject
+                config.configValue = systemConfigJson.oneStepSubject!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.OneStepSubject.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.OneStepSubject.toString(),
+                    type = 0,
                     value = systemConfigJson.oneStepSubject.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -490,12 +490,12 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             if (config != null) {
                 config.configType = 0
                 config.source = BuildType.RUNTIME.rawValue
-                config.configValue = systemConfigJson.oneStepAudience
+                config.configValue = systemConfigJson.oneStepAudience!!
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.OneStepAudience.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.OneStepAudience.toString(),
+                    type = 0,
                     value = systemConfigJson.oneStepAudience.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -515,8 +515,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.VersionForRegistrationNumbers.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.VersionForRegistrationNumbers.toString(),
+                    type = 0,
                     value = systemConfigJson.versionForRegistrationNumbers.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -537,8 +537,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.SystemConfigKeys.InstallationId.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.SystemConfigKeys.InstallationId.toString(),
+                    type = 0,
                     value = systemConfigJson.installationId.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -596,7 +596,7 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             // still kept under UnitOfMeasure.
             AppConfigManager.saveConfig(
                 AppConfigConstKeys.UserSettingsKeys.UnitOfMeasure.toString(), 0,
-                userSettingsJson.unitOfMeasure, BuildType.RUNTIME
+                userSettingsJson.unitOfMeasure!!, BuildType.RUNTIME
             )
 
             // This uses the same exact match as the update path, but it only writes the derived
@@ -1154,8 +1154,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AUBlock.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AUBlock.toString(),
+                    type = 0,
                     value = userSettingsJson.auBlock.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1174,8 +1174,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AboutMenuBranding.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AboutMenuBranding.toString(),
+                    type = 0,
                     value = userSettingsJson.aboutMenuBranding.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1194,8 +1194,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.CountryCode.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.CountryCode.toString(),
+                    type = 0,
                     value = userSettingsJson.countryCode.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1216,9 +1216,9 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.UnitOfMeasure.toString(),
-                    configType = 0,
-                    value = userSettingsJson.unitOfMeasure,
+                    name = AppConfigConstKeys.UserSettingsKeys.UnitOfMeasure.toString(),
+                    type = 0,
+                    value = userSettingsJson.unitOfMeasure!!,
                     source = BuildType.RUNTIME
                 )
             }
@@ -1248,8 +1248,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                     AppConfigManager.update(config)
                 } else {
                     AppConfigManager.saveConfig(
-                        key = AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),
-                        configType = 0,
+                        name = AppConfigConstKeys.UserSettingsRuntimeKeys.UserGlucoseUnit.toString(),
+                        type = 0,
                         value = unit.serializedValue.toString(),
                         source = BuildType.RUNTIME
                     )
@@ -1281,8 +1281,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableHIPAA.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableHIPAA.toString(),
+                    type = 0,
                     value = enableHIPAA,
                     source = BuildType.RUNTIME
                 )
@@ -1301,8 +1301,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableManualBg.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableManualBg.toString(),
+                    type = 0,
                     value = userSettingsJson.enableManualBg.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1321,8 +1321,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ManufacturerAddress.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ManufacturerAddress.toString(),
+                    type = 0,
                     value = userSettingsJson.manufacturerAddress.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1341,8 +1341,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ShowUdi.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ShowUdi.toString(),
+                    type = 0,
                     value = userSettingsJson.showUdi.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1361,8 +1361,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AndroidUdi.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AndroidUdi.toString(),
+                    type = 0,
                     value = userSettingsJson.androidUdi.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1381,8 +1381,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableSensorTransition.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableSensorTransition.toString(),
+                    type = 0,
                     value = userSettingsJson.enableSensorTransition.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1401,8 +1401,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString(),
+                    type = 0,
                     value = userSettingsJson.enableNonActionableIcon.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1421,8 +1421,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.SkuNumber.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.SkuNumber.toString(),
+                    type = 0,
                     value = userSettingsJson.skuNumber.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1441,8 +1441,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableProductInsert.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableProductInsert.toString(),
+                    type = 0,
                     value = userSettingsJson.enableProductInsert.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1461,8 +1461,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableSafetyInformation.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableSafetyInformation.toString(),
+                    type = 0,
                     value = userSettingsJson.enableSafetyInformation.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1481,8 +1481,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ShowBuildDateOnAboutScreen.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ShowBuildDateOnAboutScreen.toString(),
+                    type = 0,
                     value = userSettingsJson.showBuildDateOnAboutScreen.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1501,8 +1501,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ShowMedicalDeviceOnAboutScreen.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ShowMedicalDeviceOnAboutScreen.toString(),
+                    type = 0,
                     value = userSettingsJson.showMedicalDeviceOnAboutScreen.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1521,8 +1521,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.OrderSensorsUrl.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.OrderSensorsUrl.toString(),
+                    type = 0,
                     value = userSettingsJson.orderSensorsUrl.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1541,8 +1541,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.PuckGens.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.PuckGens.toString(),
+                    type = 0,
                     value = userSettingsJson.puckGens.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1561,8 +1561,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableAlarms.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableAlarms.toString(),
+                    type = 0,
                     value = userSettingsJson.enableAlarms.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1581,8 +1581,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.MarketLevel.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.MarketLevel.toString(),
+                    type = 0,
                     value = userSettingsJson.marketLevel.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1601,8 +1601,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableUnlimitedLateJoin.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableUnlimitedLateJoin.toString(),
+                    type = 0,
                     value = userSettingsJson.enableUnlimitedLateJoin.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1621,8 +1621,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableLimitedLateJoin.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableLimitedLateJoin.toString(),
+                    type = 0,
                     value = userSettingsJson.enableLimitedLateJoin.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1641,8 +1641,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableEstimatedA1cReport.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableEstimatedA1cReport.toString(),
+                    type = 0,
                     value = userSettingsJson.enableEstimatedA1cReport.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1662,8 +1662,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.MinimumActionableId.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.MinimumActionableId.toString(),
+                    type = 0,
                     value = userSettingsJson.minimumActionableId.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1682,8 +1682,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ShowCeMark.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ShowCeMark.toString(),
+                    type = 0,
                     value = userSettingsJson.showCeMark.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1702,8 +1702,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ShowPartOfFamilyMessage.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ShowPartOfFamilyMessage.toString(),
+                    type = 0,
                     value = userSettingsJson.showPartOfFamilyMessage.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1722,8 +1722,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableTextToSpeech.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableTextToSpeech.toString(),
+                    type = 0,
                     value = userSettingsJson.enableTextToSpeech.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1742,8 +1742,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableQuickStartGuide.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableQuickStartGuide.toString(),
+                    type = 0,
                     value = userSettingsJson.enableQuickStartGuide.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1762,8 +1762,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.EnableQuickReferenceGuide.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.EnableQuickReferenceGuide.toString(),
+                    type = 0,
                     value = userSettingsJson.enableQuickReferenceGuide.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1782,8 +1782,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AttenuationMinimumIdToEnable.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AttenuationMinimumIdToEnable.toString(),
+                    type = 0,
                     value = userSettingsJson.attenuationMinimumIdToEnable.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1802,8 +1802,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AttenuationEnableEsaDetection.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AttenuationEnableEsaDetection.toString(),
+                    type = 0,
                     value = userSettingsJson.attenuationEnableEsaDetection.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1822,8 +1822,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AttenuationEnableEsaCorrection.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AttenuationEnableEsaCorrection.toString(),
+                    type = 0,
                     value = userSettingsJson.attenuationEnableEsaCorrection.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1842,8 +1842,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AttenuationEnableLsaCorrection.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AttenuationEnableLsaCorrection.toString(),
+                    type = 0,
                     value = userSettingsJson.attenuationEnableLsaCorrection.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1862,8 +1862,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.MaskedMode.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.MaskedMode.toString(),
+                    type = 0,
                     value = userSettingsJson.maskedMode.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1885,8 +1885,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultEnabled.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultEnabled.toString(),
+                    type = 0,
                     value = userSettingsJson.fixedLowAlarmDefaultEnabled.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1905,8 +1905,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultThreshold.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultThreshold.toString(),
+                    type = 0,
                     value = userSettingsJson.fixedLowAlarmDefaultThreshold.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1925,8 +1925,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultEnabled.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultEnabled.toString(),
+                    type = 0,
                     value = userSettingsJson.highAlarmDefaultEnabled.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1947,8 +1947,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultThreshold.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultThreshold.toString(),
+                    type = 0,
                     value = userSettingsJson.highAlarmDefaultThreshold.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1967,8 +1967,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultEnabled.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultEnabled.toString(),
+                    type = 0,
                     value = userSettingsJson.lowAlarmDefaultEnabled.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -1987,8 +1987,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultThreshold.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultThreshold.toString(),
+                    type = 0,
                     value = userSettingsJson.lowAlarmDefaultThreshold.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2007,8 +2007,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AutoDismissAlarm.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AutoDismissAlarm.toString(),
+                    type = 0,
                     value = userSettingsJson.autoDismissAlarm.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2029,8 +2029,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.SignalLossAlarmDefaultEnabled.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.SignalLossAlarmDefaultEnabled.toString(),
+                    type = 0,
                     value = userSettingsJson.signalLossAlarmDefaultEnabled.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2049,8 +2049,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.CompatibleSensorUrl.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.CompatibleSensorUrl.toString(),
+                    type = 0,
                     value = userSettingsJson.compatibleSensorUrl.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2069,8 +2069,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.LegacyUDO.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.LegacyUDO.toString(),
+                    type = 0,
                     value = userSettingsJson.legacyUDO.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2089,8 +2089,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.SettingsUOM.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.SettingsUOM.toString(),
+                    type = 0,
                     value = userSettingsJson.settingsUOM.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2109,8 +2109,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.CarbohydrateUnits.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.CarbohydrateUnits.toString(),
+                    type = 0,
                     value = userSettingsJson.carbohydrateUnits.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2129,8 +2129,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ReportRangeLow.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ReportRangeLow.toString(),
+                    type = 0,
                     value = userSettingsJson.reportRangeLow.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2149,8 +2149,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ReportRangeHigh.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ReportRangeHigh.toString(),
+                    type = 0,
                     value = userSettingsJson.reportRangeHigh.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2169,8 +2169,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.DataRetention.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.DataRetention.toString(),
+                    type = 0,
                     value = userSettingsJson.dataRetention.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2189,8 +2189,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.Country.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.Country.toString(),
+                    type = 0,
                     value = userSettingsJson.country.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2209,8 +2209,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString(),
+                    type = 0,
                     value = userSettingsJson.vitaminCWarningFirstStart.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2229,8 +2229,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.VitaminCWarningActivation.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.VitaminCWarningActivation.toString(),
+                    type = 0,
                     value = userSettingsJson.vitaminCWarningActivation.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2249,8 +2249,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.RWEOptional.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.RWEOptional.toString(),
+                    type = 0,
                     value = userSettingsJson.rweOptional.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2269,8 +2269,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString(),
+                    type = 0,
                     value = userSettingsJson.signInOptional.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2289,8 +2289,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.SymptomsDoNotMatch.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.SymptomsDoNotMatch.toString(),
+                    type = 0,
                     value = userSettingsJson.symptomsDoNotMatch.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2309,8 +2309,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.UserAccountMode.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.UserAccountMode.toString(),
+                    type = 0,
                     value = userSettingsJson.userAccountMode.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2329,8 +2329,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.TerminationAlarm.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.TerminationAlarm.toString(),
+                    type = 0,
                     value = userSettingsJson.terminationAlarm.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2349,8 +2349,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.CompatibilityCheck.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.CompatibilityCheck.toString(),
+                    type = 0,
                     value = userSettingsJson.compatibilityCheck.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2369,8 +2369,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.CompatibilityGuideURL.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.CompatibilityGuideURL.toString(),
+                    type = 0,
                     value = userSettingsJson.compatibilityGuideURL.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2389,8 +2389,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.VitCPuckGen.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.VitCPuckGen.toString(),
+                    type = 0,
                     value = userSettingsJson.vitCPuckGen.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2409,8 +2409,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString(),
+                    type = 0,
                     value = userSettingsJson.altGlucoseScreens.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2429,8 +2429,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString(),
+                    type = 0,
                     value = userSettingsJson.userThresholds.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2449,8 +2449,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.UsabilityResearch.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.UsabilityResearch.toString(),
+                    type = 0,
                     value = userSettingsJson.usabilityResearch.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2469,8 +2469,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.Crashlytics.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.Crashlytics.toString(),
+                    type = 0,
                     value = userSettingsJson.crashlytics.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2489,8 +2489,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ExtraAccountInfo.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ExtraAccountInfo.toString(),
+                    type = 0,
                     value = userSettingsJson.extraAccountInfo.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2509,8 +2509,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.ZipCodeCountry.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.ZipCodeCountry.toString(),
+                    type = 0,
                     value = userSettingsJson.zipCodeCountry.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2529,8 +2529,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AppMessaging.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AppMessaging.toString(),
+                    type = 0,
                     value = userSettingsJson.appMessaging.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2550,8 +2550,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AppMessagingAPIKey.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AppMessagingAPIKey.toString(),
+                    type = 0,
                     value = userSettingsJson.appMessagingAPIKey.toString(),
                     source = BuildType.RUNTIME
                 )
@@ -2570,8 +2570,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
                 AppConfigManager.update(config)
             } else {
                 AppConfigManager.saveConfig(
-                    key = AppConfigConstKeys.UserSettingsKeys.AppMessagingSDKEndpoint.toString(),
-                    configType = 0,
+                    name = AppConfigConstKeys.UserSettingsKeys.AppMessagingSDKEndpoint.toString(),
+                    type = 0,
                     value = userSettingsJson.appMessagingSDKEndpoint.toString(),
                     source = BuildType.RUNTIME
                 )

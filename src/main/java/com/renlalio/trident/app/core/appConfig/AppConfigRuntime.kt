@@ -35,7 +35,7 @@ class AppConfigRuntime : IAppConfigRuntime {
     private fun refreshConfigsAllFromDB() {
         // gets whatever is in the DB
 
-        val configs = AppConfigManager.getAllConfigs()
+        val configs = AppConfigManager.allConfigs
 
         // Entries are overwritten, never cleared, so keys no longer in the DB stay in the map.
         for (config in configs) {
@@ -66,7 +66,7 @@ class AppConfigRuntime : IAppConfigRuntime {
      *
      */
     private fun refreshRuntimeConfigFromDB() {
-        val configs  = AppConfigManager.getAllConfigs()
+        val configs  = AppConfigManager.allConfigs
 
         // List to HashSet or HashMap O(n) complexity to O(1)
         val configNames = hashSetOf<String>()
@@ -185,7 +185,7 @@ class AppConfigRuntime : IAppConfigRuntime {
                     // An empty string value is not written to the DB or memory maps, yet the call
                     // still returns true.
                     if(setting.isNotEmpty()){
-                        AppConfigManager.saveConfig(settingName = settingName, settingType = 0, settingValue = setting, buildType = BuildType.RUNTIME)
+                        AppConfigManager.saveConfig(name = settingName, type = 0, value = setting, source = BuildType.RUNTIME)
 
                         // Saves into local memory cache
                         allConfig[settingName] = setting
@@ -238,7 +238,7 @@ class AppConfigRuntime : IAppConfigRuntime {
                 val setting = value.toString()
 
                 // If saveConfig throws, update is skipped.
-                AppConfigManager.saveConfig(settingName = name, settingType = 1, settingValue = setting, buildType = BuildType.RUNTIME)
+                AppConfigManager.saveConfig(name = name, type = 1, value = setting, source = BuildType.RUNTIME)
 
                 update(name,  value)
             } catch (ex: Exception) {

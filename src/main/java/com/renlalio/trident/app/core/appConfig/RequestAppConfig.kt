@@ -41,7 +41,7 @@ class RequestAppConfig(
                 // The asset list is requested with the country code from userSettingsStatic, so
                 // the static read must have succeeded first. A missing country code throws here
                 // and is reported as FailureRemote.
-                val labelingService = Bootstrapper.getServiceDirectory().getLabelingService()
+                val labelingService = Bootstrapper.getServiceDirectory().labelingService
                 //Step2:Fetch the asset list config
                 assetListConfig = labelingService.getAssetListConfig(userSettingsStatic!!.countryCode!!)
                 // A null asset list is turned into an exception so that it takes the same
@@ -50,7 +50,7 @@ class RequestAppConfig(
                     throw Exception("Unable to Fetch Asset List config")
                 }
                 //Step3:Fetch the System Config information
-                systemConfig = labelingService.getConfigFile(assetListConfig?.updateLocalePlaceholders(context)?.configuration)
+                systemConfig = labelingService.getConfigFile(assetListConfig?.updateLocalePlaceholders(context)?.Configuration)
 
                 flagServerConfigLoadComplete = true
                 AppConfigJsonResult.Success

@@ -21,4 +21,7 @@ data class SystemConfiguration(
     var oneStepSubject: String? ,
     var oneStepAudience: String?,
     var installationId: String?,
-)
+) {
+    /** Every value absent, for readers that fill the configuration one by one. */
+    constructor() : this(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null)
+}

@@ -4,9 +4,9 @@ import androidx.annotation.Keep
 
 /**
  * Keep stops shrinking from removing or renaming this class and its members, so their names stay
- * as written for anything that looks them up by name. Every property is nullable with no default,
- * so each constructor call must pass all of them, and null is the only way to mark a setting as
- * absent. Because the properties are var, changing one after the object is used as a hash key
+ * as written for anything that looks them up by name. Every property is nullable; the primary
+ * constructor takes all of them, the empty one leaves all absent, and null is the only way to mark a
+ * setting as absent. Because the properties are var, changing one after the object is used as a hash key
  * changes its hashCode.
  */
 @Keep
@@ -83,4 +83,7 @@ data class UserSettings
     var appMessaging: Boolean?,
     var appMessagingAPIKey: String?,
     var appMessagingSDKEndpoint: String?
-)
+) {
+    /** Every setting absent, for readers that fill the settings one by one. */
+    constructor() : this(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null)
+}

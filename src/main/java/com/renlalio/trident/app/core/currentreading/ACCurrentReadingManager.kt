@@ -31,13 +31,14 @@ object ACCurrentReadingManager {
      * Reloads only when the cache is empty or no longer recent; otherwise the cached snapshot is
      * returned unchanged.
      */
-    fun getCurrentReading(): GlucoseSnapshot? {
-        val reading = this.reading
-        if (reading == null || !reading.isRecent) {
-            loadCurrentReading()
+    val currentReading: GlucoseSnapshot?
+        get() {
+            val reading = this.reading
+            if (reading == null || !reading.isRecent) {
+                loadCurrentReading()
+            }
+            return this.reading
         }
-        return this.reading
-    }
 
     fun setCurrentReading(event: EntityGlucoseReading) {
         reading = GlucoseSnapshot(event)

@@ -19,7 +19,7 @@ object AlarmStatusManager {
     }
 
     private fun zeroSignalLossAlarmStatus(): SignalLossAlarmStatus {
-        return SignalLossAlarmStatus(3, 0, 0, 2, null)
+        return SignalLossAlarmStatus(3, notifyTimes = 0)
     }
 
     /**

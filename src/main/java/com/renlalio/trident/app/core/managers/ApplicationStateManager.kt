@@ -9,10 +9,14 @@ class ApplicationStateManager(preferences: CorePreferences) {
      * persists the same value.
      */
     var applicationStatus: ApplicationStatus = preferences.getAppState()
-        set(value) {
+        @JvmName("applicationStatus") set(value) {
             field = value
             preferences.setAppState(field)
         }
+
+    fun setApplicationStatus(status: ApplicationStatus) {
+        applicationStatus = status
+    }
     private val preferences: CorePreferences = preferences
     private val TAG: String = ApplicationStateManager::class.java.name
 }

@@ -20,146 +20,134 @@ class AppCorePref(context: Context) : CorePreferences {
     /**
      * A missing key is read as an empty string, and the status parser decides what that becomes.
      */
-    override var appState: ApplicationStatus
-        get() = ApplicationStatus.getApplicationStatus(
-            sharedPref.getString(APPLICATION_STATUS_KEY, "")
-        )
-        set(value) {
-            sharedPref.apply {
-                this.putString(APPLICATION_STATUS_KEY, value.rawValue)
-            }
+    override fun getAppState(): ApplicationStatus = ApplicationStatus.getApplicationStatus(
+        sharedPref.getString(APPLICATION_STATUS_KEY, "")
+    )
+    override fun setAppState(value: ApplicationStatus) {
+        sharedPref.apply {
+            this.putString(APPLICATION_STATUS_KEY, value.rawValue)
         }
+    }
 
-    override var sensorState: SensorState.SensorStateValue
-        get() = SensorState.getSensorStateValue(
-            sharedPref.getString(SENSOR_STATE_KEY, "")
-        )
-        set(value) {
-            sharedPref.apply {
-                this.putString(SENSOR_STATE_KEY, value.rawValue)
-            }
+    override fun getSensorState(): SensorState.SensorStateValue? = SensorState.getSensorStateValue(
+        sharedPref.getString(SENSOR_STATE_KEY, "")
+    )
+    override fun setSensorState(value: SensorState.SensorStateValue) {
+        sharedPref.apply {
+            this.putString(SENSOR_STATE_KEY, value.rawValue)
         }
+    }
 
-    override var sensorError: SensorState.SensorError
-        get() = SensorState.getSensorError(
-            sharedPref.getString(SENSOR_ERROR_KEY, "")
-        )
-        set(value) {
-            sharedPref.apply {
-                this.putString(SENSOR_ERROR_KEY, value.rawValue)
-            }
+    override fun getSensorError(): SensorState.SensorError? = SensorState.getSensorError(
+        sharedPref.getString(SENSOR_ERROR_KEY, "")
+    )
+    override fun setSensorError(value: SensorState.SensorError) {
+        sharedPref.apply {
+            this.putString(SENSOR_ERROR_KEY, value.rawValue)
         }
+    }
 
-    override var sensorId: String?
-        get() = sharedPref.getString(SENSOR_ID_KEY, null)
-        set(value) {
-            sharedPref.apply {
-                this.putString(SENSOR_ID_KEY, value)
-            }
+    override fun getSensorId(): String? = sharedPref.getString(SENSOR_ID_KEY, null)
+    override fun setSensorId(value: String?) {
+        sharedPref.apply {
+            this.putString(SENSOR_ID_KEY, value)
         }
+    }
 
     /**
      * Reads raw value 1 when nothing has been stored yet.
      */
-    override var sensorLifeState: SensorState2
-        get() = SensorState2.fromRawValue(sharedPref.getInt(SENSOR_LIFE_KEY, 1))
-        set(value) {
-            sharedPref.apply {
-                this.putInt(SENSOR_LIFE_KEY, value.rawValue)
-            }
+    override fun getSensorLifeState(): SensorState2 = SensorState2.fromRawValue(sharedPref.getInt(SENSOR_LIFE_KEY, 1))
+    override fun setSensorLifeState(value: SensorState2) {
+        sharedPref.apply {
+            this.putInt(SENSOR_LIFE_KEY, value.rawValue)
         }
+    }
 
     /**
      * Returns -1 when nothing has been stored yet. The warm-up and wear getters below do the same.
      */
-    override var esaCheck: Int
-        get() = sharedPref.getInt(SENSOR_ESA_CHECK_KEY, -1)
-        set(value) {
-            sharedPref.apply {
-                this.putInt(SENSOR_ESA_CHECK_KEY, value)
-            }
+    override fun getEsaCheck(): Int = sharedPref.getInt(SENSOR_ESA_CHECK_KEY, -1)
+    override fun setEsaCheck(value: Int) {
+        sharedPref.apply {
+            this.putInt(SENSOR_ESA_CHECK_KEY, value)
         }
+    }
 
-    override var remainingWarmup: Int
-        get() = sharedPref.getInt(SENSOR_WARMUP_KEY, -1)
-        set(value) {
-            sharedPref.apply {
-                this.putInt(SENSOR_WARMUP_KEY, value)
-            }
+    override fun getRemainingWarmup(): Int = sharedPref.getInt(SENSOR_WARMUP_KEY, -1)
+    override fun setRemainingWarmup(value: Int) {
+        sharedPref.apply {
+            this.putInt(SENSOR_WARMUP_KEY, value)
         }
+    }
 
-    override var remainingWear: Int
-        get() = sharedPref.getInt(SENSOR_REMAINING_WEAR_KEY, -1)
-        set(value) {
-            sharedPref.apply {
-                this.putInt(SENSOR_REMAINING_WEAR_KEY, value)
-            }
+    override fun getRemainingWear(): Int = sharedPref.getInt(SENSOR_REMAINING_WEAR_KEY, -1)
+    override fun setRemainingWear(value: Int) {
+        sharedPref.apply {
+            this.putInt(SENSOR_REMAINING_WEAR_KEY, value)
         }
+    }
 
-    override var isSensorPaired: Boolean
-        get() = sharedPref.getBoolean(SENSOR_PAIRED_KEY, false)
-        set(value) {
-            sharedPref.apply {
-                this.putBoolean(SENSOR_PAIRED_KEY, value)
-            }
+    override fun isSensorPaired(): Boolean = sharedPref.getBoolean(SENSOR_PAIRED_KEY, false)
+    override fun setSensorPaired(value: Boolean) {
+        sharedPref.apply {
+            this.putBoolean(SENSOR_PAIRED_KEY, value)
         }
+    }
 
-    override var isNaiEnabled: Boolean
-        get() = sharedPref.getBoolean(SENSOR_NAI_KEY, false)
-        set(value) {
-            sharedPref.apply {
-                this.putBoolean(SENSOR_NAI_KEY, value)
-            }
+    override fun isNaiEnabled(): Boolean = sharedPref.getBoolean(SENSOR_NAI_KEY, false)
+    override fun setNaiEnabled(value: Boolean) {
+        sharedPref.apply {
+            this.putBoolean(SENSOR_NAI_KEY, value)
         }
+    }
 
     /**
      * Starts at 0 when nothing has been stored yet.
      */
-    override var bleDisconnectCount: Int
-        get() = sharedPref.getInt(SENSOR_BLE_DISCONNECT_COUNT_KEY, 0)
-        set(value) {
-            sharedPref.apply {
-                this.putInt(SENSOR_BLE_DISCONNECT_COUNT_KEY, value)
-            }
+    override fun getBleDisconnectCount(): Int = sharedPref.getInt(SENSOR_BLE_DISCONNECT_COUNT_KEY, 0)
+    override fun setBleDisconnectCount(value: Int) {
+        sharedPref.apply {
+            this.putInt(SENSOR_BLE_DISCONNECT_COUNT_KEY, value)
         }
+    }
 
-    override var fullSensorState: SensorState?
-        get() {
-            // Returns null whenever no sensor id is stored, whatever the other keys hold.
-            return sensorId?.let {
-                // The unnamed argument is always null on read. The setter stores nothing for it,
-                // so it does not survive a write followed by a read.
-                SensorState(
-                    state = sensorState,
-                    sensorId = it,
-                    sensorLifeState = sensorLifeState,
-                    sensorError = sensorError,
-                    esaCheck = esaCheck,
-                    remainingWarmup = remainingWarmup,
-                    remainingWear = remainingWear,
-                    paired = isSensorPaired,
-                    naiEnabled = isNaiEnabled,
-                    null,
-                    bleDisconnectCount = bleDisconnectCount,
-                )
-            }
+    override fun getFullSensorState(): SensorState? {
+        // Returns null whenever no sensor id is stored, whatever the other keys hold.
+        return sensorId?.let {
+            // The unnamed argument is always null on read. The setter stores nothing for it,
+            // so it does not survive a write followed by a read.
+            SensorState(
+                state = sensorState,
+                sensorId = it,
+                sensorLifeState = sensorLifeState,
+                sensorError = sensorError,
+                esaCheck = esaCheck,
+                remainingWarmup = remainingWarmup,
+                remainingWear = remainingWear,
+                paired = isSensorPaired,
+                naiEnabled = isNaiEnabled,
+                null,
+                bleDisconnectCount = bleDisconnectCount,
+            )
         }
-        set(value) {
-            // Assigning null leaves every stored value as it was and does not clear the sensor id.
-            // Fields are written one at a time, so a read in between can mix old and new values.
-            value?.let {
-                sensorState = it.state
-                sensorId = it.sensorId
-                sensorLifeState = it.sensorLifeState
-                sensorError = it.sensorError
-                esaCheck = it.esaCheck
-                remainingWarmup = it.remainingWarmup
-                remainingWear = it.remainingWear
-                isSensorPaired = it.paired
-                isNaiEnabled = it.naiEnabled
-                bleDisconnectCount = it.bleDisconnectCount
-            }
+    }
+    override fun setFullSensorState(value: SensorState?) {
+        // Assigning null leaves every stored value as it was and does not clear the sensor id.
+        // Fields are written one at a time, so a read in between can mix old and new values.
+        value?.let {
+            sensorState = it.state
+            sensorId = it.sensorId
+            sensorLifeState = it.sensorLifeState
+            sensorError = it.sensorError
+            esaCheck = it.esaCheck
+            remainingWarmup = it.remainingWarmup
+            remainingWear = it.remainingWear
+            isSensorPaired = it.paired
+            isNaiEnabled = it.naiEnabled
+            bleDisconnectCount = it.bleDisconnectCount
         }
+    }
 
     /**
      * These strings name values already saved on the device. Renaming one makes its getter fall

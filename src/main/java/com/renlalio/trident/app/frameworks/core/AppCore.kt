@@ -111,13 +111,14 @@ object AppCore: ApplicationCore{
     private var puckGenerations: List<Int> = emptyList()
 
     /// Date and time zone source handed to the sensor state manager
+    @get:JvmName("timeOsFunctions")
     val timeOsFunctions: TimeSource = object : TimeSource {
         override fun getCurrentDate(): Date {
             return TimeProvider.currentDate()
         }
 
         override fun getCurrentTimeZone(): TimeZone {
-            return TimeZoneHolder.from(TimeProvider.currentTimeZone())
+            return TimeZoneHolder.wrap(TimeProvider.currentTimeZone())
         }
     }
 
@@ -131,17 +132,24 @@ object AppCore: ApplicationCore{
      * Returns the backing LinkedList itself, not a snapshot, so callers see every later change
      * made by updateLastUsedSerial or updateLastUsedSerialFromDb.
      */
-    override val lastUsedSensors: List<String>
-        get() = usedSensorSerials
+    override fun getLastUsedSensors(): List<String> = usedSensorSerials
 
+    @get:JvmName("currentReadingValue")
     val currentReading: GlucoseSnapshot?
         get() = currentReadingManager.currentReading
+
+    fun getCurrentReading(): GlucoseSnapshot? = currentReading
+
+    fun getTimeOsFunctions(): TimeSource = timeOsFunctions
 
     val phoneState: PhoneState
         get() = phoneStateManager.phoneState
 
-    override val sensorState: SensorState?
+    @get:JvmName("sensorStateValue")
+    val sensorState: SensorState?
         get() = sensorStateManger.sensorState
+
+    override fun getSensorState(): SensorState? = sensorState
 
     /**
      * Reads and parses the configuration only while the cache is empty, and the first non-empty
@@ -335,7 +343,7 @@ object AppCore: ApplicationCore{
 
                 // The insert is blocking, so the stored event's id already exists when the upload
                 // event below is built from it.
-                val appEvent =  appEventManager.addBlocking(eventTypeBle, Date(AppClock.currentTime.time), TimeProvider.currentTimeZone().id, "", "", false, EventType.BleConnect.rawValue)
+                val appEvent =  appEventManager.addBlocking(eventTypeBle, Date(AppClock.getCurrentTime().time), TimeProvider.currentTimeZone().id, "", "", false, EventType.BleConnect.rawValue)
                 val eventId = appEvent.id
 
                 val dbTableName = RealmDatabaseSetup.RealmTableName.BLE_CONNECT
@@ -353,7 +361,7 @@ object AppCore: ApplicationCore{
             } else if(msEvent is MSLibre3AuthenticationFailedEvent) {
                 // Authentication and authorization failures are logged identically, with the same
                 // analytics key and the same bundle contents.
-                val timestamp = AppClock.currentTime
+                val timestamp = AppClock.getCurrentTime()
 
                 val apDeFocus = Bundle().also {
                     it.putString("type ", AnalyticsKeys.AuthFailureType.BLEAuthFailure.key)
@@ -361,7 +369,7 @@ object AppCore: ApplicationCore{
                 }
                 ServiceDirectory.INSTANCE.analyticsManager.logAsEventOrNFException(AnalyticsKeys.AuthFailureType.FSLLAuthFailure.key, apDeFocus)
             } else if(msEvent is MSLibre3AuthorizationFailedEvent){
-                val timestamp = AppClock.currentTime
+                val timestamp = AppClock.getCurrentTime()
 
                 val apDeFocus = Bundle().also {
                     it.putString("type ", AnalyticsKeys.AuthFailureType.BLEAuthFailure.key)

@@ -1,0 +1,37 @@
+package com.renlalio.trident.app.frameworks.utils
+
+import android.util.Log
+import com.renlalio.trident.app.frameworks.log.LogUtil
+
+/**
+ * The app's log: each call goes to the Android log under the given tag.
+ */
+object Logger {
+
+    @JvmStatic
+    @JvmOverloads
+    fun error(tag: String?, msg: String?, e: Throwable? = null) {
+        Log.e(tag, LogUtil.formatMessage(msg.toString(), e))
+    }
+
+    @JvmStatic
+    fun warn(tag: String?, msg: String?) {
+        Log.w(tag, msg.toString())
+    }
+
+    @JvmStatic
+    fun debug(tag: String?, msg: String?) {
+        Log.d(tag, msg.toString())
+    }
+
+    /** Diagnostic lines: kept in the log at info level. */
+    @JvmStatic
+    fun diagnoseLog(tag: String?, msg: String?) {
+        Log.i(tag, msg.toString())
+    }
+}
+
+/** Writes this text to the debug log. */
+fun String.log() {
+    Log.d("Trident", this)
+}
