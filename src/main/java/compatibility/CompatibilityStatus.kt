@@ -26,7 +26,7 @@ enum class CompatibilityStatus(val rawValue: Int) {
         /**
          * Retrieve the action code associated with the latest compatibility status.
          */
-        fun getActionCode(): Int {
+        val actionCode: Int get() {
             // Defaults to 0 when no action code has been saved.
             return sharedPreferences.getInt(PREFKEY_COMPATIBILITY_ACTION_CODE, 0)
         }
@@ -34,13 +34,21 @@ enum class CompatibilityStatus(val rawValue: Int) {
         /**
          * Retrieve the latest compatibility status.
          */
-        fun getStatus(): CompatibilityStatus? {
+        val status: CompatibilityStatus? get() {
             // The status is stored as the decimal string of rawValue, e.g. INCOMPATIBLE as "2";
             // null means nothing has been saved yet.
             val stringStatus = sharedPreferences.getString(PREFKEY_COMPATIBILITY_STATUS, null)
             // A stored value that is not an integer makes toInt() throw NumberFormatException.
             return stringStatus?.let { fromRawValue(it.toInt()) }
         }
+
+        /** The latest compatibility status, as [status]. */
+        fun getRawValue(): CompatibilityStatus? = status
+
+        /** Whether the latest status is compatible. */
+        fun isCompatible(): Boolean = status == COMPATIBLE
+
+        fun fromValue(value: Int): CompatibilityStatus = fromRawValue(value)
 
         /**
          * Unknown values fall back to UNTESTED, e.g. 7 maps to UNTESTED; keep these cases in step

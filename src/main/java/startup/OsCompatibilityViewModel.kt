@@ -13,7 +13,7 @@ import app.norrenix.StartUpManager
 import app.norrenix.StartUpManager.StartUpStage
 
 class OsCompatibilityViewModel: ViewModel() {
-    private val startUpManager = StartUpManager
+    private val startUpManager = StartUpManager.INSTANCE
     private val libreAccountManager = LibreAccountManager
     private val tridentMainActivityManager = TridentMainActivityManager
     private val helpDataManager = HelpDataManager

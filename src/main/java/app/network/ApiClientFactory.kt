@@ -148,6 +148,11 @@ class ApiClientFactory {
         private var isLoggingEnabled = false
 
         /**
+         * Whether the debug mock of the account API is asked for; the real API serves either way.
+         */
+        var useMockApi = false
+
+        /**
          * A URL already ending in '/' is returned unchanged. An empty string becomes "/".
          */
         fun normalizeUrl(apiUrl: String) = if (!apiUrl.endsWith(FORWARD_SLASH_CHAR)) "$apiUrl/" else apiUrl

@@ -29,16 +29,16 @@ public class DebugDrawerFragment : Fragment(), ActivityResultListener {
      * These callbacks are empty, so results, refreshes, permission answers and dismissals sent
      * here are ignored.
      */
-    public override fun onActivityResultReceived(requestCode: Int, resultCode: Int, data: Intent?) {}
+    public fun onActivityResultReceived(requestCode: Int, resultCode: Int, data: Intent?) {}
 
-    public override fun onRefresh() {}
+    public fun onRefresh() {}
 
-    public override fun onPermissionsResult(
+    public fun onPermissionsResult(
         requestCode: Int,
         permissions: Array<String?>,
         grantResults: IntArray
     ) {
     }
 
-    public override fun onDismiss() {}
+    public fun onDismiss() {}
 }

@@ -45,7 +45,7 @@ class ServiceDirectory(val application: TridentMainApplication) :
     }
 
     val storageService: StorageService by lazy {
-        StorageService(application, networkModule.gson())
+        StorageService(application, networkModule.gson)
     }
 
     val analyticsManager: AnalyticsManager by lazy {
@@ -58,7 +58,7 @@ class ServiceDirectory(val application: TridentMainApplication) :
      */
     private val realNumeraApi: NumeraWebApi by lazy {
         networkModule.createApi(
-            StartUpManager.getSystemConfiguration()?.newYuUrl!!,
+            StartUpManager.INSTANCE.getSystemConfiguration()?.newYuUrl!!,
             NumeraWebApi::class.java
         )
     }

@@ -12,11 +12,11 @@ import org.joda.time.DateTimeZone
     current: NotesEntity,
     context: Context,
     useLocal: Boolean
-) : GlucoseTimeUtils {
+) : TimedEntry {
 
-    override val entryDateTime: DateTime
-    override val entryTimeInMillis: Long
-        get() = entryDateTime.millis
+    private val entryDateTime: DateTime
+    override fun getEntryDateTime(): DateTime = entryDateTime
+    override fun getEntryTimeInMillis(): Long = entryDateTime.millis
 
     private val timestampUTC: Long
     private val timeZoneID: String

@@ -12,7 +12,7 @@ class AppLanguageTracker {
         fun reportAppLanguage(resources: Resources) {
             // The primary locale's string, such as "en_US", is reported with a hyphen as "en-US".
             // Unsupported locales are reported as en-US instead.
-            if (LocaleUtils.isSupportedLocale(resources.configuration.locales[0].toString())) {
+            if (AppUtils.isSupportedLocale(resources.configuration.locales[0].toString())) {
                 ServiceDirectory.INSTANCE.analyticsManager.property(
                     Properties.AppLanguage.APP_LANGUAGE.key,
                     resources.configuration.locales[0].toString().replace('_', '-')

@@ -12,6 +12,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Job
 import com.jakewharton.rxbinding2.widget.RxTextView
 import validation.isValidEmail
+import com.renlalio.trident.app.util.CoroutineUtils.Jobs
 import java.util.Locale
 import java.util.function.Consumer
 
@@ -25,8 +26,8 @@ object EmailResetDialog {
     fun showEmailResetDialog(context: Context, emailId: String, onSubmitClick: (String) -> Unit) {
         val dialogView =
             LayoutInflater.from(context).inflate(R.layout.account_email_field_dialog, null)
-        val emailInput = dialogView.findViewById<TextInputEditText>(R.id.edtForgotPasswordEmail)
-        val builder = showDialog(context) {
+        val emailInput = dialogView.findViewById<TextInputEditText>(R.id.edtForgotPasswordEmail)!!
+        val builder = ViewUtils.showDialog(context) {
             setMessage(R.string.passwordResetMessage)
             setView(dialogView)
             // Labels are uppercased with the device locale. The callback receives the raw field

@@ -21,8 +21,8 @@ fun NavController.popBackStackLogged(): Boolean {
  * navigate throws IllegalArgumentException when the id is not reachable from the current
  * destination.
  */
-fun NavController.navigateToAction(actionId: Int, bundle: Bundle? = null, options: NavOptions? = null) {
-    navigate(actionId, bundle, options);
+fun NavController.navigateToAction(actionId: Int, bundle: Bundle? = null, navOptions: NavOptions? = null) {
+    navigate(actionId, bundle, navOptions);
 }
 
 

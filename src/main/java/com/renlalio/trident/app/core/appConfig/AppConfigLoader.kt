@@ -48,14 +48,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
         // toString().toBoolean(), so only a value whose text is "true" (any case) enables it.
         if (userSettings.signalLossAlarmDefaultEnabled != null) {
             AlarmConfigManager.add(
-                type = AlarmType.signalLoss.id,
+                typeId = AlarmType.signalLoss.id,
                 enabled = userSettings.signalLossAlarmDefaultEnabled.toString().toBoolean(),
                 threshold = 0.0,
-                soundType = AlarmRuleType.custom.id,
-                soundSetting = AlarmRuleType.custom.nameFor(AlarmType.signalLoss),
-                tolerance = 0.0,
-                f_high = 0.0,
-                overrideDND = hasFixedLowAlarm
+                ruleTypeId = AlarmRuleType.custom.id,
+                ruleName = AlarmRuleType.custom.nameFor(AlarmType.signalLoss),
+                changeOverPeriod = 0.0,
+                overridePeriod = 0.0,
+                isFixedLow = hasFixedLowAlarm
             )
         }
         if (userSettings.highAlarmDefaultEnabled != null && userSettings.highAlarmDefaultThreshold != null) {
@@ -63,14 +63,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             // Turning fixed low on or off therefore changes the flag on all rows, not just the
             // fixed-low one.
             AlarmConfigManager.add(
-                type = AlarmType.highGlucose.id,
+                typeId = AlarmType.highGlucose.id,
                 enabled = userSettings.highAlarmDefaultEnabled.toString().toBoolean(),
                 threshold = userSettings.highAlarmDefaultThreshold.toString().toDouble(),
-                soundType = AlarmRuleType.custom.id,
-                soundSetting = AlarmRuleType.custom.nameFor(AlarmType.highGlucose),
-                tolerance = userSettings.highAlarmDefaultThreshold.toString().toDouble(),
-                f_high = 0.0,
-                overrideDND = hasFixedLowAlarm
+                ruleTypeId = AlarmRuleType.custom.id,
+                ruleName = AlarmRuleType.custom.nameFor(AlarmType.highGlucose),
+                changeOverPeriod = userSettings.highAlarmDefaultThreshold.toString().toDouble(),
+                overridePeriod = 0.0,
+                isFixedLow = hasFixedLowAlarm
             )
         }
         // This follows the same rule as the high alarm: both the flag and the threshold must be
@@ -78,14 +78,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
         // non-numeric threshold throws before the row is added.
         if (userSettings.lowAlarmDefaultEnabled != null && userSettings.lowAlarmDefaultThreshold != null) {
             AlarmConfigManager.add(
-                type = AlarmType.lowGlucose.id,
+                typeId = AlarmType.lowGlucose.id,
                 enabled = userSettings.lowAlarmDefaultEnabled.toString().toBoolean(),
                 threshold = userSettings.lowAlarmDefaultThreshold.toString().toDouble(),
-                soundType = AlarmRuleType.custom.id,
-                soundSetting = AlarmRuleType.custom.nameFor(AlarmType.lowGlucose),
-                tolerance = userSettings.lowAlarmDefaultThreshold.toString().toDouble(),
-                f_high = 0.0,
-                overrideDND = hasFixedLowAlarm
+                ruleTypeId = AlarmRuleType.custom.id,
+                ruleName = AlarmRuleType.custom.nameFor(AlarmType.lowGlucose),
+                changeOverPeriod = userSettings.lowAlarmDefaultThreshold.toString().toDouble(),
+                overridePeriod = 0.0,
+                isFixedLow = hasFixedLowAlarm
             )
         }
 
@@ -95,14 +95,14 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
         if (hasFixedLowAlarm) {
             if (hasFixedLowAlarm && userSettings.fixedLowAlarmDefaultThreshold != null) {
                 AlarmConfigManager.add(
-                    type = AlarmType.fixedLowGlucose.id,
+                    typeId = AlarmType.fixedLowGlucose.id,
                     enabled = userSettings.fixedLowAlarmDefaultEnabled.toString().toBoolean(),
                     threshold = userSettings.fixedLowAlarmDefaultThreshold.toString().toDouble(),
-                    soundType = AlarmRuleType.custom.id,
-                    soundSetting = AlarmRuleType.custom.nameFor(AlarmType.fixedLowGlucose),
-                    tolerance = userSettings.fixedLowAlarmDefaultThreshold.toString().toDouble(),
-                    f_high = 0.0,
-                    overrideDND = hasFixedLowAlarm
+                    ruleTypeId = AlarmRuleType.custom.id,
+                    ruleName = AlarmRuleType.custom.nameFor(AlarmType.fixedLowGlucose),
+                    changeOverPeriod = userSettings.fixedLowAlarmDefaultThreshold.toString().toDouble(),
+                    overridePeriod = 0.0,
+                    isFixedLow = hasFixedLowAlarm
                 )
             }
         }

@@ -29,18 +29,18 @@ class AppCorePref(context: Context) : CorePreferences {
         }
     }
 
-    override fun getSensorState(): SensorState.SensorStateValue? = SensorState.getSensorStateValue(
+    override fun getSensorState(): SensorState.SensorStateValue = SensorState.getSensorStateValue(
         sharedPref.getString(SENSOR_STATE_KEY, "")
-    )
+    )!!
     override fun setSensorState(value: SensorState.SensorStateValue) {
         sharedPref.apply {
             this.putString(SENSOR_STATE_KEY, value.rawValue)
         }
     }
 
-    override fun getSensorError(): SensorState.SensorError? = SensorState.getSensorError(
+    override fun getSensorError(): SensorState.SensorError = SensorState.getSensorError(
         sharedPref.getString(SENSOR_ERROR_KEY, "")
-    )
+    )!!
     override fun setSensorError(value: SensorState.SensorError) {
         sharedPref.apply {
             this.putString(SENSOR_ERROR_KEY, value.rawValue)
@@ -120,7 +120,7 @@ class AppCorePref(context: Context) : CorePreferences {
             SensorState(
                 state = sensorState,
                 sensorId = it,
-                sensorLifeState = sensorLifeState,
+                sensorState = sensorLifeState,
                 sensorError = sensorError,
                 esaCheck = esaCheck,
                 remainingWarmup = remainingWarmup,

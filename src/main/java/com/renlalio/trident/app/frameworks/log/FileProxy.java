@@ -23,7 +23,7 @@ public interface FileProxy {
          * A new formatter is made on each call because SimpleDateFormat is not thread-safe.
          * Locale.US keeps the output independent of the device locale.
          */
-        public final SimpleDateFormat getBackupFileDateFormatter$app_release() {
+        public final SimpleDateFormat getBackupFileDateFormatter() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         }
     }

@@ -37,7 +37,7 @@ class LogFile constructor(private val directory: String) : FileProxy {
         file = newFile
     }
     private fun getBackupFileName(): String {
-        val fileName = "backup-" + FileProxy.backupFileDateFormatter.format(Date()) + ".txt"
+        val fileName = "backup-" + FileProxy.Companion.INSTANCE.backupFileDateFormatter.format(Date()) + ".txt"
         // Spaces and colons from the date become "--" and "-", e.g. "12:30" becomes "12-30".
         return fileName.replace(" ", "--").replace(":", "-")
     }

@@ -68,7 +68,7 @@ internal class SecureFile(
         // The native handle is released before the file is renamed.
         close()
 
-        val currentDate = FileProxy.backupFileDateFormatter.format(Date())
+        val currentDate = FileProxy.Companion.INSTANCE.backupFileDateFormatter.format(Date())
         // Spaces become "--" and colons "-", so "a b:c" turns into "a--b-c".
         val filename = "backup-${currentDate.replace(" ", "--").replace(":", "-")}.elog"
         val backupLog = File(dir, filename)

@@ -43,7 +43,7 @@ class AnalyticsManager(application: Application) : Analytics {
         // Only a value whose text is "true" (any case) enables this; null or any other value skips
         // Braze.
         if ("${isAppMessagingEnabled}".toBoolean()) {
-            val eventsList = BrazeConfigList.allowedEventsList
+            val eventsList = BrazeConfigList.getAllowedEventsList()
             val eventsDataMap = hashMapOf<String, String>()
             val bundleKeys = bundle?.keySet()
             // iterate though the datamap bundle and include it in the list of parameters
@@ -93,7 +93,7 @@ class AnalyticsManager(application: Application) : Analytics {
         // Uses the AppUtils check, not the AppConfig lookup that gates events.
         val isAppMessagingEnabled = AppUtils.isAppMessagingEnabled(application)
         if (isAppMessagingEnabled) {
-            val attributesList = BrazeConfigList.allowedTraitsList.apply {
+            val attributesList = BrazeConfigList.getAllowedTraitsList().apply {
                 add("app_language")
             }
             // if the property value is not null

@@ -65,7 +65,7 @@ class LiveEvent<T> : MediatorLiveData<T>() {
     }
 
     @MainThread
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         // Marking has to come before super.setValue, because dispatch inside it checks the pending
         // flag.
         for (wrapper in wrappers) {

@@ -32,7 +32,7 @@ import compatibility.CompatibilityStatus
 import featuregate.Libre3FeatureGate
 import glucosetour.GlucoseReadingTourManager
 import app.norrenix.StartUpManager
-import unittour.UnitOfMeasureTourManager
+import tour.UnitOfMeasureTourManager
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -115,7 +115,7 @@ class StartupViewModel : ViewModel() {
         GlucoseReadingTourManager
 
     private val alarmsTourManager: TourStageStore =
-        TourStageStore
+        TourStageStore.INSTANCE
 
     private val sharedPref: SharedPreferences =
         Bootstrapper.sharedPreferences
@@ -198,9 +198,9 @@ class StartupViewModel : ViewModel() {
                         LibreAccountManager.sharingEnabled = true
                         LibreAccountManager.predictiveEnabled = true
                         LibreAccountManager.emailVerified = true
-                        if (CompatibilityStatus.isCompatibilityCheckEnabled && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+                        if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
                             startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
-                        } else if (agreementsManager.hasAcceptedPrivacyNotice == false) {
+                        } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
                             startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
                             return
                         } else {
@@ -231,9 +231,9 @@ class StartupViewModel : ViewModel() {
                     LibreAccountManager.sharingEnabled = true
                     LibreAccountManager.predictiveEnabled = true
                     LibreAccountManager.emailVerified = true
-                    if (CompatibilityStatus.isCompatibilityCheckEnabled && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+                    if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
                         startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
-                    } else if (agreementsManager.hasAcceptedPrivacyNotice == false) {
+                    } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
                         startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
                         return
                     } else {
@@ -244,9 +244,9 @@ class StartupViewModel : ViewModel() {
             }
         }
         // shared navigation, also reached after the OS compatibility state was posted above
-        if (CompatibilityStatus.isCompatibilityCheckEnabled && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
+        if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
-        } else if (agreementsManager.hasAcceptedPrivacyNotice == false) {
+        } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
             startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
         } else {
             startupUiLiveEvent.value = stageForStartFragment()
@@ -268,13 +268,13 @@ class StartupViewModel : ViewModel() {
         // warnings. A pending privacy update for a signed-out user keeps the sensor apply default
         // and also skips the phone warnings check.
         var navigateTo = "newSensorApplyFragment"
-        if (agreementsManager.isTermsOfUseAgreementUpdate) {
+        if (agreementsManager.termsOfUseAgreementUpdate) {
             navigateTo = "termsOfUseAcceptanceFragment"
-        } else if (agreementsManager.isPrivacyNoticeAgreementUpdate) {
+        } else if (agreementsManager.privacyNoticeAgreementUpdate) {
             if (libreAccountManager.isLoggedIn) { // account specific
                 navigateTo = "privacyNoticeAcceptanceFragment"
             }
-        } else if (agreementsManager.isPhoneWarningsUpdate) {
+        } else if (agreementsManager.phoneWarningsUpdate) {
             navigateTo = "phoneWarningsNoticeAcceptanceFragment"
         }
         return navigateTo
@@ -298,7 +298,7 @@ class StartupViewModel : ViewModel() {
                     agreementsManager.storeHasAcceptedPrivacyNotice(true)
                     agreementsManager.privacyNoticeAgreementUpdate = false
                     libreAccountManager.urgentAlertEnabled = libreAccountManager.lowAlertLevel
-                    agreementsManager.hipaaAcceptedIfEnabled = libreAccountManager.dataSharingLevel
+                    agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.dataSharingLevel)
                     agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
                     agreementsManager.phoneWarningsUpdate = false
                     libreAccountManager.highAlertEnabled = true
@@ -308,7 +308,7 @@ class StartupViewModel : ViewModel() {
                     if (libreAccountManager.isRapidChangeEnabled) {
                         if (libreAccountManager.isLowAlertEnabled) {
                             setAccountFlags(false)
-                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                            StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
                             startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
                         } else {
                             setAccountFlags(true)
@@ -316,32 +316,32 @@ class StartupViewModel : ViewModel() {
                         }
                     } else {
                         setAccountFlags(false)
-                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
                         startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
                     }
                 } else if (!libreAccountManager.isUserAcceptedAgreements) {
-                    StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAgreements
+                    StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAgreements
                     // Notices are offered in order: terms, privacy, research, phone warnings. When
                     // none is needed, the agreements graph is popped and login is shown.
-                    if (!agreementsManager.isNavigateBack) {
+                    if (!agreementsManager.navigateBack) {
                         if (isTermsOfUseNoticeNeeded()) {
                             agreementsManager.termsOfUseAgreementUpdate = true
-                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                             startupUiLiveEvent.value = StartupUiState.TermsOfUseState
                         } else if (libreAccountManager.isHighAlertEnabled) {
                             agreementsManager.privacyNoticeAgreementUpdate = true
-                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                             startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
                         } else if (isResearchNoticeNeeded()) {
-                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+                            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
                             startupUiLiveEvent.value = StartupUiState.ResearchAcceptanceState
                         } else if (isPhoneWarningsNeeded()) {
                             agreementsManager.phoneWarningsUpdate = true
-                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
                             startupUiLiveEvent.value = StartupUiState.PhoneWarningsNoticeState
                         } else {
-                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+                            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                            StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
                             startupUiLiveEvent.value = StartupUiState.LoginState
                         }
                     } else {
@@ -354,35 +354,35 @@ class StartupViewModel : ViewModel() {
                             agreementsManager.displayTermsOfUseNotice = false
                         }
                         agreementsManager.displayPrivacyNotice = false
-                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+                        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
                         startupUiLiveEvent.value = StartupUiState.LoginState
                     }
-                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAgreements) {
+                } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAgreements) {
                     agreementsManager.phoneWarningsUpdate = true
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
                     startupUiLiveEvent.value = StartupUiState.PhoneWarningsNoticeState
-                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure) {
+                } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure) {
                     startupUiLiveEvent.value = processUnitOfMeasureTour()
-                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateTutorialGlucoseReading) {
+                } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateTutorialGlucoseReading) {
                     startupUiLiveEvent.value = processGlucoseTour()
                 } else {
                     // Registered rapid-change users and auto-reply users go to sensor results;
                     // everyone else goes to review settings.
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     if (libreAccountManager.isRapidChangeEnabled) {
                         if (libreAccountManager.isRegistered) {
-                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
+                            StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
                             startupUiLiveEvent.value = stageForStartFragment()
                         } else {
-                            StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                            StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
                             startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
                         }
                     } else if (libreAccountManager.isAutoReplyEnabled) {
-                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
+                        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
                         startupUiLiveEvent.value = stageForStartFragment()
                     } else {
-                        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
+                        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
                         startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
                     }
                 }
@@ -392,8 +392,8 @@ class StartupViewModel : ViewModel() {
                     // Only an explicit false counts as a declined privacy notice; null passes. The
                     // privacy notice is shown when high alert is enabled, the notice was declined,
                     // or it is already the current agreements stage.
-                    if (!libreAccountManager.isHighAlertEnabled && agreementsManager.hasAcceptedPrivacyNotice != false
-                        && agreementsManager.agreementsStage != AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                    if (!libreAccountManager.isHighAlertEnabled && agreementsManager.getHasAcceptedPrivacyNotice() != false
+                        && agreementsManager.getAgreementsStage() != AgreementsManager.AgreementsStage.NavigatePrivacyNotice
                     ) {
                         // The research notice takes precedence over the HIPAA graph, which takes
                         // precedence over account creation.
@@ -407,9 +407,9 @@ class StartupViewModel : ViewModel() {
                     } else {
                         startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
                     }
-                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAgreements) {
+                } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAgreements) {
                     // agreement form is up
-                    when (agreementsManager.agreementsStage) {
+                    when (agreementsManager.getAgreementsStage()) {
                         AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice -> {
                             startupUiLiveEvent.value = StartupUiState.TermsOfUseState
                         }
@@ -423,7 +423,7 @@ class StartupViewModel : ViewModel() {
                             startupUiLiveEvent.value = StartupUiState.CreateAccountState
                         }
                     }
-                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAccount) {
+                } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAccount) {
                     // login or confirm country form is up
                     when (libreAccountManager.displayFormat) {
                         LibreAccountManager.AccountStage.NavigateSignIn -> {
@@ -436,7 +436,7 @@ class StartupViewModel : ViewModel() {
                             startupUiLiveEvent.value = stageForStartFragment()
                         }
                     }
-                } else if (StartUpManager.startUpStage == StartUpManager.StartUpStage.LandingScreen) {
+                } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.LandingScreen) {
                     startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
                 } else {
                     startupUiLiveEvent.value = stageForStartFragment()
@@ -455,14 +455,14 @@ class StartupViewModel : ViewModel() {
                     libreAccountManager.accountDetailsEntered = false
                     libreAccountManager.accountConsentGiven = false
                     libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                    StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                    StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
                     startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
                 }
             }
-            StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAgreements -> {
+            StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAgreements -> {
                 // agreement form is up
-                when (agreementsManager.agreementsStage) {
+                when (agreementsManager.getAgreementsStage()) {
                     AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice -> {
                         startupUiLiveEvent.value = StartupUiState.TermsOfUseState
                     }
@@ -475,24 +475,24 @@ class StartupViewModel : ViewModel() {
                     else -> {
                         // Any other agreements stage restarts at landing; the stage is set so the
                         // next processStage call matches it.
-                        StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
                         startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
                     }
                 }
             }
-            StartUpManager.startUpStage == StartUpManager.StartUpStage.NavigateAccount -> {
+            StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAccount -> {
                 // login or confirm country form is up
                 if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCountryConfirmation) {
                     startupUiLiveEvent.value = StartupUiState.ConfirmCountryState
                 } else {
                     // Only a pending country confirmation is resumed here; any other account step
                     // restarts at landing.
-                    StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                    StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
                     startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
                 }
             }
             else -> {
-                StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
                 startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
             }
         }
@@ -510,15 +510,15 @@ class StartupViewModel : ViewModel() {
      * dataSharingLevel != true means a null level counts as not shared.
      */
     private fun isHipaaNeeded() : Boolean {
-        return agreementsManager.isHipaaEnabled && !libreAccountManager.isLoggedIn && libreAccountManager.dataSharingLevel != true
+        return agreementsManager.isHipaaEnabled() && !libreAccountManager.isLoggedIn && libreAccountManager.dataSharingLevel != true
     }
 
     private fun isPhoneWarningsNeeded() : Boolean {
         // Because && binds tighter than ||, the last clause reads as (!isLoggedIn &&
         // notificationLevel != true). A signed-out user whose notificationLevel is null or false
         // always needs the phone warnings, whatever the feature gate event.
-        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && (agreementsManager.hasAcceptedPhoneWarningsNotice != true || libreAccountManager.isPhoneWarningsNoticeUpdated))
-                || (libreAccountManager.isLoggedIn && (agreementsManager.hasAcceptedPhoneWarningsNotice != true || libreAccountManager.isPhoneWarningsNoticeUpdated) )
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.isPhoneWarningsNoticeUpdated))
+                || (libreAccountManager.isLoggedIn && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.isPhoneWarningsNoticeUpdated) )
                 || !libreAccountManager.isLoggedIn && (libreAccountManager.notificationLevel != true)
     }
 
@@ -533,8 +533,8 @@ class StartupViewModel : ViewModel() {
         // The last clause makes this true for every signed-out user. For a logged-in, registered
         // user with rapid change enabled, an unaccepted or updated terms of use is asked for only
         // through the feature gate event.
-        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice && ((agreementsManager.hasAcceptedTermsOfUse != true)  || (libreAccountManager.isTermsOfUseUpdated)) )
-                || (libreAccountManager.isLoggedIn && ((agreementsManager.hasAcceptedTermsOfUse != true || libreAccountManager.isTermsOfUseUpdated) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.isTermsOfUseUpdated)) )
+                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.isTermsOfUseUpdated) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
                 || (!libreAccountManager.isLoggedIn)
     }
 
@@ -550,13 +550,13 @@ class StartupViewModel : ViewModel() {
         libreAccountManager.onboardingComplete = false
         libreAccountManager.glucoseUnitValue?.accountId = null
         libreAccountManager.locale = null
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
         Libre3FeatureGate.setEvent(Libre3FeatureGate.AnalyticsEvent.Idle)
         // commit() writes synchronously, so the value is stored before sign-out continues.
         Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).commit()
         LibreAccountManager.sessionToken = "accountUser_SignedOut"
-        StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
         startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
     }
@@ -655,7 +655,7 @@ class StartupViewModel : ViewModel() {
                 } else {
                     // Setting LoadingAppConfig first means a processStage call made meanwhile
                     // routes back into this loader.
-                    StartUpManager.startUpStage = StartUpManager.StartUpStage.LoadingAppConfig
+                    StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LoadingAppConfig
                     val result = AppConfigSetup.loadConfig(serviceDirectory.application, false)
                     // Failures use postValue because this block runs on the IO dispatcher. Results
                     // of any other type post nothing, leaving IdleState as the last state.
@@ -664,7 +664,7 @@ class StartupViewModel : ViewModel() {
                             initBraze()
                             // The stage is set to LandingScreen before processStage, so routing
                             // continues to the welcome pager.
-                            StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+                            StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
                             AgreementsManager.applyUserSettingsFromConfig()
                             processStage()
                         }
@@ -689,8 +689,8 @@ class StartupViewModel : ViewModel() {
                         // Restores the stage saved before the upgrade and clears it so it cannot
                         // be restored twice. A null saved stage leaves processStage with no
                         // matching case.
-                        StartUpManager.startUpStage = StartUpManager.previousStartUpStage
-                        StartUpManager.previousStartUpStage = null
+                        StartUpManager.INSTANCE.startUpStage = StartUpManager.INSTANCE.readPreviousStartUpStage()
+                        StartUpManager.INSTANCE.setPreviousStartUpStage(null)
                         initBraze()
                         // If the alarm monitor is not running, the UI goes to PatchBootstrapState
                         // instead of continuing the restored stage.
@@ -725,9 +725,9 @@ class StartupViewModel : ViewModel() {
     private fun resetStartupStage() {
         // The saved stage is resumed only for a logged-in or accountless user; anyone else
         // restarts at the landing screen. A null saved stage also means landing.
-        StartUpManager.startUpStage = StartUpManager.lastStartUpStage ?: StartUpManager.StartUpStage.LandingScreen
+        StartUpManager.INSTANCE.startUpStage = StartUpManager.INSTANCE.readStartUpStage() ?: StartUpManager.StartUpStage.LandingScreen
         if (!libreAccountManager.isLoggedIn && !libreAccountManager.isAccountlessFlow) {
-            StartUpManager.startUpStage = StartUpManager.StartUpStage.LandingScreen
+            StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
         }
         processStage()
     }
@@ -737,7 +737,7 @@ class StartupViewModel : ViewModel() {
      * state unchanged.
      */
     fun processStage() {
-        when (StartUpManager.startUpStage) {
+        when (StartUpManager.INSTANCE.startUpStage) {
             StartUpManager.StartUpStage.AppUpgrade -> processAppUpgrade()
             StartUpManager.StartUpStage.NavigateAccount -> processOsCompatibility()
             StartUpManager.StartUpStage.NavigateAgreements -> processSignedOutAccount()
@@ -757,10 +757,10 @@ class StartupViewModel : ViewModel() {
     fun signInWithAccount() {
         // landingScreenGetStarted false marks the sign-in path; startCreateAccount sets it true.
         // With the compatibility check enabled, the OS compatibility screen comes before login.
-        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
         libreAccountManager.landingScreenGetStarted = false
         libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
-        if (CompatibilityStatus.isCompatibilityCheckEnabled) {
+        if (CompatibilityStatus.isCompatibilityCheckEnabled()) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
         } else {
             startupUiLiveEvent.value = StartupUiState.LoginState
@@ -817,9 +817,9 @@ class StartupViewModel : ViewModel() {
     fun startCreateAccount() {
         // With the compatibility check enabled, account creation also uses NavigateSignIn and goes
         // through the OS compatibility screen; otherwise it goes straight to country confirmation.
-        StartUpManager.startUpStage = StartUpManager.StartUpStage.NavigateAccount
+        StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
         libreAccountManager.landingScreenGetStarted = true
-        if (CompatibilityStatus.isCompatibilityCheckEnabled) {
+        if (CompatibilityStatus.isCompatibilityCheckEnabled()) {
             libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
         } else {
@@ -841,7 +841,7 @@ class StartupViewModel : ViewModel() {
         AgreementsManager.applyUserSettingsFromConfig()
     }
 
-    fun isAppUpgrade() = (StartUpManager.startUpStage == StartUpManager.StartUpStage.AppUpgrade)
+    fun isAppUpgrade() = (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.AppUpgrade)
 
     /**
      * function to process start-up stage
@@ -849,7 +849,7 @@ class StartupViewModel : ViewModel() {
     fun resumeStartup() {
         // Same mapping as processStage minus LoadingAppConfig and LandingScreen, so resuming never
         // reloads configuration or shows the landing pager by itself.
-        when (StartUpManager.startUpStage) {
+        when (StartUpManager.INSTANCE.startUpStage) {
             StartUpManager.StartUpStage.AppUpgrade -> processAppUpgrade()
             StartUpManager.StartUpStage.NavigateAccount -> processOsCompatibility()
             StartUpManager.StartUpStage.NavigateSensorResults -> processNonAuthorizedUser()

@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 class UnitOfMeasureTourViewModel : ViewModel() {
     private val TAG: String = UnitOfMeasureTourViewModel::class.java.getName()
     private val unitOfMeasureTourManager: UnitOfMeasureTourManager = UnitOfMeasureTourManager
-    private val startUpManager: StartUpManager = StartUpManager
+    private val startUpManager: StartUpManager = StartUpManager.INSTANCE
     private val libreAccountManager: LibreAccountManager = LibreAccountManager
     private val settingsUiManager: UnitSettings by lazy { UnitSettings }
 
@@ -128,10 +128,10 @@ class UnitOfMeasureTourViewModel : ViewModel() {
      * label read before that reset.
      */
     fun showFixedUnitOfMeasureTour() {
-        unitOfMeasureTourManager.navigate(UnitOfMeasureTourManager.NavigationTarget.NavigateUnitOfMeasurementTutorialFixedFragment)
+        unitOfMeasureTourManager.navigate(UnitOfMeasureTourManager.UnitOfMeasureTourStage.NavigateUnitOfMeasurementTutorialFixedFragment)
         val uomInformation = CountryUnitInfo(
-            settingsUiManager.getUserName(),
-            settingsUiManager.getGlucoseUnitLabel()
+            settingsUiManager.userName,
+            settingsUiManager.glucoseUnitLabel
         )
 
         // Blocks until the alarm engine reset finishes, so FixedTourShown is emitted only
@@ -166,11 +166,11 @@ class UnitOfMeasureTourViewModel : ViewModel() {
     }
 
     fun navigateToUnitOfMeasurementSelect() {
-        unitOfMeasureTourManager.navigate(UnitOfMeasureTourManager.NavigationTarget.NavigateUnitOfMeasurementTutorialSelectFragment)
+        unitOfMeasureTourManager.navigate(UnitOfMeasureTourManager.UnitOfMeasureTourStage.NavigateUnitOfMeasurementTutorialSelectFragment)
     }
 
     fun navigateToCarbohydratesTour() {
-        unitOfMeasureTourManager.navigate(UnitOfMeasureTourManager.NavigationTarget.NavigateCarbohydratesTourFragment)
+        unitOfMeasureTourManager.navigate(UnitOfMeasureTourManager.UnitOfMeasureTourStage.NavigateCarbohydratesTourFragment)
     }
 
     fun navigateAfterTour() {
