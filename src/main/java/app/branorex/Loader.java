@@ -7,6 +7,5 @@ public final class Loader {
     /**
      * The protector's class hook: a no-op.
      */
-    public static synchronized void l(int idx) {
-    }
+    public static synchronized void l(int idx) {}
 }

@@ -7,6 +7,7 @@ import braze.BrazeManager
 import app.branorex.Loader
 import app.logging.Logger2
 import com.renlalio.trident.app.database.RealmDatabaseSetup
+import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.services.labeling.BrazeConfigList
 import com.renlalio.trident.app.startup.Bootstrapper
@@ -30,7 +31,8 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
     }
 
     /**
-     * Sets the instance, then the crash log, the database, the app's object graph and Braze.
+     * Sets the instance, then the crash log, the database, the app's object graph, the phone's
+     * Bluetooth state and Braze.
      */
     override fun onCreate() {
         super.onCreate()
@@ -40,6 +42,7 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
         )
         RealmDatabaseSetup.initRealm(this)
         Bootstrapper.init(this)
+        AppCore.initPhoneState()
         initializeBraze()
     }
 

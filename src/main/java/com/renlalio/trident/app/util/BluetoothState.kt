@@ -5,13 +5,13 @@ import android.content.Context
 import com.renlalio.trident.app.TridentMainApplication
 
 /**
- * Whether the phone's Bluetooth is switched on; a phone without Bluetooth counts as off.
+ * Whether Bluetooth is on; the flag is set while it is.
  */
 object BluetoothState : StateFlag {
-    fun isEnabled(): Boolean {
-        val bluetoothManager = TridentMainApplication.appContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
-        return bluetoothManager?.adapter?.isEnabled == true
-    }
+
+    fun isEnabled(): Boolean =
+        (TridentMainApplication.getInstance().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)
+            ?.adapter?.isEnabled == true
 
     override fun isSet(): Boolean = isEnabled()
 }

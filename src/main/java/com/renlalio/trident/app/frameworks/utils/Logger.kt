@@ -30,8 +30,3 @@ object Logger {
         Log.i(tag, msg.toString())
     }
 }
-
-/** Writes this text to the debug log. */
-fun String.log() {
-    Log.d("Trident", this)
-}

@@ -25,7 +25,6 @@ import com.renlalio.trident.app.services.notificationEvents.NMUserTimerEvent
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.util.NotificationUtils
 import com.renlalio.trident.app.util.SoundFileCopier
-import com.renlalio.trident.app.frameworks.utils.log
 import com.freestylelibre3.app.de.R
 
 class TridentNotificationsManager(private val context: Context) {

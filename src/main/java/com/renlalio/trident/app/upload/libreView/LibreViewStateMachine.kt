@@ -13,7 +13,6 @@ import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.util.DurationFormatter
 import com.renlalio.trident.app.util.PreferenceUtils
-import com.renlalio.trident.app.frameworks.utils.log
 import errors.LibreViewUploadError
 import app.network.NetworkStatusChecker
 import kotlin.math.abs
