@@ -52,7 +52,7 @@ class OsCompatibilityViewModel: ViewModel() {
                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
                osCompatibilityEvent.setValue(CompatibilityEvent.Proceed)
            }
-           Bootstrapper.agreementsManager.isAccepted() && libreAccountManager.isAccountFullyConfigured() -> {
+           libreAccountManager.hasUserAcceptedAgreements() && libreAccountManager.hasCompletedSetup() -> {
                osCompatibilityEvent.setValue(CompatibilityEvent.Proceed)
            }
            else -> {

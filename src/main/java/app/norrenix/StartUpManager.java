@@ -126,7 +126,7 @@ public final class StartUpManager implements StartUpHost {
         // Logged in and asked to scan a new sensor with no sensor from the last event gives
         // newSensorScanFragment. Otherwise no sensor leads to the agreement fragment, and a known
         // sensor goes to newSensorWarmupFragment while warming up, else HOME_FRAGMENT.
-        return (accountManager.isLoggedIn() ? (accountManager.shouldScanNewSensor() ? entity == null ? "newSensorScanFragment" : com.renlalio.trident.app.repository.SensorBaseRepository.INSTANCE.isSensorWarmingUp() ? "newSensorWarmupFragment" : "HOME_FRAGMENT" : entity == null ? resolveAgreementFragment() : com.renlalio.trident.app.repository.SensorBaseRepository.INSTANCE.isSensorWarmingUp() ? "newSensorWarmupFragment" : "HOME_FRAGMENT") : entity == null ? resolveAgreementFragment() : com.renlalio.trident.app.repository.SensorBaseRepository.INSTANCE.isSensorWarmingUp() ? "newSensorWarmupFragment" : "HOME_FRAGMENT");
+        return (accountManager.isLoggedIn() ? (accountManager.isDifferentAccountThanLastLogin() ? entity == null ? "newSensorScanFragment" : com.renlalio.trident.app.repository.SensorBaseRepository.INSTANCE.isSensorWarmingUp() ? "newSensorWarmupFragment" : "HOME_FRAGMENT" : entity == null ? resolveAgreementFragment() : com.renlalio.trident.app.repository.SensorBaseRepository.INSTANCE.isSensorWarmingUp() ? "newSensorWarmupFragment" : "HOME_FRAGMENT") : entity == null ? resolveAgreementFragment() : com.renlalio.trident.app.repository.SensorBaseRepository.INSTANCE.isSensorWarmingUp() ? "newSensorWarmupFragment" : "HOME_FRAGMENT");
     }
 
     /**

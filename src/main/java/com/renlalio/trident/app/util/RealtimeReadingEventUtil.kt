@@ -122,11 +122,11 @@ object RealtimeReadingEventUtil {
                     isAlarmFlagSet(glucoseNotificationType, AppCore.currentReading!!.alarmRemoveFlag)
 
                 AppCore.currentReading?.let { realtimeReading ->
-                    val appAlarmDetail = AlarmDetailManager.createWith(
-                        lifetimeCount = realtimeReading.lifeCount,
-                        eventType = EventType.AlarmStateChanged.rawValue,
-                        eventTime = AppClock.getCurrentTime(),
-                        appAlarmType = toAlarmTypeRawValue(glucoseNotificationType),
+                    val appAlarmDetail = AlarmDetailManager.createAlarmDetailEntity(
+                        lifeCount = realtimeReading.lifeCount,
+                        recordNumber = EventType.AlarmStateChanged.rawValue.toLong(),
+                        timestampUTC = AppClock.getCurrentTime(),
+                        alarmType = toAlarmTypeRawValue(glucoseNotificationType),
                         isAlarmClearFlag, isDismissed, isAlarmEpisodeFlag, newIsPresented, isUserCleared,
                         isDismissed, false, 0,
                         realtimeReading.alarmRemoveFlag, realtimeReading.alarmEpisodeFlag

@@ -557,8 +557,8 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
      * only when the download yields null, which makes rebuildConfig throw.
      */
     private fun setUserSettingsStatic(): Boolean {
-        // isSignedInDownload is always false here, even when a user is signed in.
-        val userSettingsJson = requestAppConfig.getUserSettingJSON(isSignedInDownload = false)
+        // isDynamic is always false here, even when a user is signed in.
+        val userSettingsJson = requestAppConfig.getUserSettingJSON(isDynamic = false)
             ?: return false
 
         // Alarm rows and analytics properties are written before any settings key. A threshold
@@ -1130,7 +1130,7 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
     private fun updateUserSettingsStatic(): Boolean {
         // Uses the same signed-out download as setUserSettingsStatic, so both paths see the same
         // source.
-        val userSettingsJson = requestAppConfig.getUserSettingJSON(isSignedInDownload = false)
+        val userSettingsJson = requestAppConfig.getUserSettingJSON(isDynamic = false)
             ?: return false
 
         /**

@@ -198,7 +198,7 @@ object AppCore: ApplicationCore{
         usedSensorSerials.clear()
         val sensors = SensorManager.findExpiredSensors(MAX_LAST_USED_SENSORS.toLong())
         sensors.forEach {
-            usedSensorSerials.add(it.serialNumber)
+            usedSensorSerials.add(it!!.serialNumber)
             sensorInfo.append("${it.serialNumber} ")
         }
         LOG_D(TAG, "updateLastUsedSerialFromDb: Sensors $sensorInfo")
@@ -249,7 +249,7 @@ object AppCore: ApplicationCore{
     fun terminateSensor() {
 
         val serviceAdaptor: ServiceAdaptor = Bootstrapper.serviceAdaptor
-        val mac =sensorState?.sensor?.deviceAddress
+        val mac =sensorState?.sensor?.getDeviceAddress()
         serviceAdaptor.deActivateDevice(serviceAdaptor.getDeviceHandle(mac))
     }
 

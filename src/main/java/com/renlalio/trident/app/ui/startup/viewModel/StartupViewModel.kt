@@ -181,7 +181,7 @@ class StartupViewModel : ViewModel() {
      */
     private fun processNonAuthorizedUser() {
         if (!checkAuthorization()) {
-            if (!LibreAccountManager.hasAccountIdAndAgreements()) {
+            if (!LibreAccountManager.isSignedInUser()) {
                 startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
                 return
             } else {
@@ -189,15 +189,15 @@ class StartupViewModel : ViewModel() {
                     signOut()
                     return
                 } else {
-                    if (LibreAccountManager.isSignInUnitsCompleted || LibreAccountManager.isSignInGlucoseReadingCompleted || LibreAccountManager.isSignInAlarmsTutorialCompleted) {
+                    if (LibreAccountManager.hasSignInUserCompletedUnitsOfMeasure() || LibreAccountManager.hasSignInUserCompletedGlucoseReading() || LibreAccountManager.hasSignInUserCompletedAlarmsTutorial()) {
                         startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
                         return
                     } else {
                         // Sharing, predictive and email verified are forced on before choosing the
                         // next screen.
-                        LibreAccountManager.sharingEnabled = true
-                        LibreAccountManager.predictiveEnabled = true
-                        LibreAccountManager.emailVerified = true
+                        LibreAccountManager.setSharingEnabled(true)
+                        LibreAccountManager.setPredictiveEnabled(true)
+                        LibreAccountManager.setEmailVerified(true)
                         if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
                             startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
                         } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
@@ -211,26 +211,26 @@ class StartupViewModel : ViewModel() {
                 }
             }
         } else {
-            if (LibreAccountManager.hasAccountIdAndAgreements()) {
+            if (LibreAccountManager.isSignedInUser()) {
                 if (userGlucoseUnit == null) {
                     signOut()
                     return
                 }
             } else {
                 // An accountless user without a glucose unit is signed out even when authorized.
-                if (LibreAccountManager.isAccountlessFlow && userGlucoseUnit == null) {
+                if (LibreAccountManager.isPredictiveEnabled() && userGlucoseUnit == null) {
                     signOut()
                     return
                 }
                 // A user with earlier login info who has finished none of the sign-in tutorials
                 // follows the same path as the unauthorized case above.
-                if (LibreAccountManager.lastAccountLoginInfo != null
-                    && !LibreAccountManager.isSignInUnitsCompleted
-                    && !LibreAccountManager.isSignInGlucoseReadingCompleted
-                    && !LibreAccountManager.isSignInAlarmsTutorialCompleted) {
-                    LibreAccountManager.sharingEnabled = true
-                    LibreAccountManager.predictiveEnabled = true
-                    LibreAccountManager.emailVerified = true
+                if (LibreAccountManager.getLastAccountLoginInfo() != null
+                    && !LibreAccountManager.hasSignInUserCompletedUnitsOfMeasure()
+                    && !LibreAccountManager.hasSignInUserCompletedGlucoseReading()
+                    && !LibreAccountManager.hasSignInUserCompletedAlarmsTutorial()) {
+                    LibreAccountManager.setSharingEnabled(true)
+                    LibreAccountManager.setPredictiveEnabled(true)
+                    LibreAccountManager.setEmailVerified(true)
                     if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
                         startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
                     } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
@@ -291,17 +291,17 @@ class StartupViewModel : ViewModel() {
                 // A logged-in user coming from account creation has every agreement marked
                 // accepted and its update flag cleared here, so those notices are not offered
                 // again.
-                if (libreAccountManager.createAnAccount == true) {
-                    libreAccountManager.alarmsEnabled = false
+                if (libreAccountManager.getCreateAnAccount() == true) {
+                    libreAccountManager.setAlarmsEnabled(false)
                     agreementsManager.storeHasAcceptedTermsOfUse(true)
                     agreementsManager.termsOfUseAgreementUpdate = false
                     agreementsManager.storeHasAcceptedPrivacyNotice(true)
                     agreementsManager.privacyNoticeAgreementUpdate = false
-                    libreAccountManager.urgentAlertEnabled = libreAccountManager.lowAlertLevel
+                    libreAccountManager.setUrgentAlertEnabled(libreAccountManager.lowAlertLevel)
                     agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.dataSharingLevel)
                     agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
                     agreementsManager.phoneWarningsUpdate = false
-                    libreAccountManager.highAlertEnabled = true
+                    libreAccountManager.setHighAlertEnabled(true)
                     // Rapid change with low alert, or no rapid change at all, goes to review
                     // settings with the account flags off. Rapid change without low alert goes
                     // straight to the start fragment with the flags on.
@@ -319,7 +319,7 @@ class StartupViewModel : ViewModel() {
                         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
                         startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
                     }
-                } else if (!libreAccountManager.isUserAcceptedAgreements) {
+                } else if (!libreAccountManager.hasUserAcceptedAgreements()) {
                     StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAgreements
                     // Notices are offered in order: terms, privacy, research, phone warnings. When
                     // none is needed, the agreements graph is popped and login is shown.
@@ -387,8 +387,8 @@ class StartupViewModel : ViewModel() {
                     }
                 }
             }
-            libreAccountManager.isAccountlessFlow == true -> {
-                if (libreAccountManager.createAnAccount == true) {
+            libreAccountManager.isPredictiveEnabled() == true -> {
+                if (libreAccountManager.getCreateAnAccount() == true) {
                     // Only an explicit false counts as a declined privacy notice; null passes. The
                     // privacy notice is shown when high alert is enabled, the notice was declined,
                     // or it is already the current agreements stage.
@@ -442,18 +442,18 @@ class StartupViewModel : ViewModel() {
                     startupUiLiveEvent.value = stageForStartFragment()
                 }
             }
-            libreAccountManager.createAnAccount == true -> {
+            libreAccountManager.getCreateAnAccount() == true -> {
                 // Leaving account creation at any other step resets every creation flag and both
                 // graph stages, then returns to the landing pager.
                 if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCreateNewAccount) {
                     startupUiLiveEvent.value = StartupUiState.CreateNewAccountState
                 } else {
-                    libreAccountManager.alarmsEnabled = false
+                    libreAccountManager.setAlarmsEnabled(false)
                     libreAccountManager.notificationLevel = false
                     libreAccountManager.dataSharingLevel = false
-                    libreAccountManager.accountCreationStarted = false
-                    libreAccountManager.accountDetailsEntered = false
-                    libreAccountManager.accountConsentGiven = false
+                    libreAccountManager.setPreferredTimeFormat(false)
+                    libreAccountManager.setSnoozeMinutes(false)
+                    libreAccountManager.setVibrationEnabled(false)
                     libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
@@ -501,9 +501,9 @@ class StartupViewModel : ViewModel() {
      * Sharing, predictive and email verified always change together.
      */
     private fun setAccountFlags(state: Boolean) {
-        libreAccountManager.sharingEnabled = state
-        libreAccountManager.predictiveEnabled = state
-        libreAccountManager.emailVerified = state
+        libreAccountManager.setSharingEnabled(state)
+        libreAccountManager.setPredictiveEnabled(state)
+        libreAccountManager.setEmailVerified(state)
     }
 
     /**
@@ -517,8 +517,8 @@ class StartupViewModel : ViewModel() {
         // Because && binds tighter than ||, the last clause reads as (!isLoggedIn &&
         // notificationLevel != true). A signed-out user whose notificationLevel is null or false
         // always needs the phone warnings, whatever the feature gate event.
-        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.isPhoneWarningsNoticeUpdated))
-                || (libreAccountManager.isLoggedIn && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.isPhoneWarningsNoticeUpdated) )
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()))
+                || (libreAccountManager.isLoggedIn && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()) )
                 || !libreAccountManager.isLoggedIn && (libreAccountManager.notificationLevel != true)
     }
 
@@ -533,8 +533,8 @@ class StartupViewModel : ViewModel() {
         // The last clause makes this true for every signed-out user. For a logged-in, registered
         // user with rapid change enabled, an unaccepted or updated terms of use is asked for only
         // through the feature gate event.
-        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.isTermsOfUseUpdated)) )
-                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.isTermsOfUseUpdated) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.hasTermsOfUseUpdate())) )
+                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.hasTermsOfUseUpdate()) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
                 || (!libreAccountManager.isLoggedIn)
     }
 
@@ -543,11 +543,11 @@ class StartupViewModel : ViewModel() {
      * value. Always ends on the landing stage with the welcome pager.
      */
     private fun signOut() {
-        LibreAccountManager.sharingEnabled = false
-        LibreAccountManager.predictiveEnabled = false
-        LibreAccountManager.emailVerified = false
-        LibreAccountManager.highAlertEnabled = false
-        libreAccountManager.onboardingComplete = false
+        LibreAccountManager.setSharingEnabled(false)
+        LibreAccountManager.setPredictiveEnabled(false)
+        LibreAccountManager.setEmailVerified(false)
+        LibreAccountManager.setHighAlertEnabled(false)
+        libreAccountManager.setOnboardingComplete(false)
         libreAccountManager.glucoseUnitValue?.accountId = null
         libreAccountManager.locale = null
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
@@ -555,7 +555,7 @@ class StartupViewModel : ViewModel() {
         Libre3FeatureGate.setEvent(Libre3FeatureGate.AnalyticsEvent.Idle)
         // commit() writes synchronously, so the value is stored before sign-out continues.
         Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).commit()
-        LibreAccountManager.sessionToken = "accountUser_SignedOut"
+        LibreAccountManager.setSessionToken("accountUser_SignedOut")
         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
         startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
@@ -726,7 +726,7 @@ class StartupViewModel : ViewModel() {
         // The saved stage is resumed only for a logged-in or accountless user; anyone else
         // restarts at the landing screen. A null saved stage also means landing.
         StartUpManager.INSTANCE.startUpStage = StartUpManager.INSTANCE.readStartUpStage() ?: StartUpManager.StartUpStage.LandingScreen
-        if (!libreAccountManager.isLoggedIn && !libreAccountManager.isAccountlessFlow) {
+        if (!libreAccountManager.isLoggedIn && !libreAccountManager.isPredictiveEnabled()) {
             StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
         }
         processStage()
@@ -758,7 +758,7 @@ class StartupViewModel : ViewModel() {
         // landingScreenGetStarted false marks the sign-in path; startCreateAccount sets it true.
         // With the compatibility check enabled, the OS compatibility screen comes before login.
         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
-        libreAccountManager.landingScreenGetStarted = false
+        libreAccountManager.setLandingScreenGetStartedNow(false)
         libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
         if (CompatibilityStatus.isCompatibilityCheckEnabled()) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
@@ -777,7 +777,7 @@ class StartupViewModel : ViewModel() {
         var onboardingCompleted = false
         val job = GlobalScope.launch(Dispatchers.IO) {
             onboardingCompleted = withContext(Dispatchers.IO) {
-                libreAccountManager.isAuthorizationValid
+                libreAccountManager.hasCompletedSetup()
             }
         }
         runBlocking {
@@ -794,16 +794,16 @@ class StartupViewModel : ViewModel() {
         // alarm flag goes straight to the agreements check. A sensor from the last event then
         // picks warmup while connected, or home otherwise. Each returned string must match a case
         // in stageForStartFragment, or it falls back to sensor apply.
-        return if (libreAccountManager.isSensorScanRequired && !Bootstrapper.isSensorActive) {
+        return if (libreAccountManager.isDifferentAccountThanLastLogin() && !Bootstrapper.isSensorActive) {
             "newSensorScanFragment"
         } else if (sensorEventUtil.hasAlarmFlagSet(sharedPref)) {
             agreementsFragmentName()
         } else if (SensorManager.getSensorFromLastEvent() != null) {
-            if (SensorBaseRepository.isSensorConnected)
+            if (SensorBaseRepository.isSensorConnected())
                 "newSensorWarmupFragment"
             else
                 "HOME_FRAGMENT"
-        } else if (libreAccountManager.isLoggedIn && libreAccountManager.isSensorScanRequired) {
+        } else if (libreAccountManager.isLoggedIn && libreAccountManager.isDifferentAccountThanLastLogin()) {
             "newSensorScanFragment"
         } else {
             // agreement form
@@ -818,7 +818,7 @@ class StartupViewModel : ViewModel() {
         // With the compatibility check enabled, account creation also uses NavigateSignIn and goes
         // through the OS compatibility screen; otherwise it goes straight to country confirmation.
         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
-        libreAccountManager.landingScreenGetStarted = true
+        libreAccountManager.setLandingScreenGetStartedNow(true)
         if (CompatibilityStatus.isCompatibilityCheckEnabled()) {
             libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState

@@ -176,7 +176,7 @@ class UnitOfMeasureTourViewModel : ViewModel() {
     fun navigateAfterTour() {
         // After completing the units tour, set next onboarding state
 
-        libreAccountManager.markUnitsOfMeasureCompleted()
+        libreAccountManager.completeUnitsOfMeasure()
         // Safety information takes precedence over alarms; with neither enabled, the next stage is
         // sensor results.
         if (libreAccountManager.isSafetyInformationEnabled()) {
