@@ -44,6 +44,7 @@ fun Date.formatDateTime(): String {
     return sdf.format(this)
 }
 
+@JvmName("getSharedCalendar")
 private fun getCalendar(): Calendar {
     return calendar
 }

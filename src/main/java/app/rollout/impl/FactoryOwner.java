@@ -1,0 +1,7 @@
+package app.rollout.impl;
+
+/**
+ * A holder of a flag factory.
+ */
+public interface FactoryOwner {
+}
