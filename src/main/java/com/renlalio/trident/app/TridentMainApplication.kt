@@ -11,6 +11,7 @@ import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.services.labeling.BrazeConfigList
 import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
 import com.renlalio.trident.app.util.AppUtils
 
 class TridentMainApplication private constructor(state: Array<Any?>) : Application() {
@@ -20,7 +21,7 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
     constructor() : this(`$xuywzfrcxt$B9975da3b`())
 
     /**
-     * Applies the prepared state after Application's constructor has run.
+     * The protector's epilogue hook, after Application's constructor has run: a no-op.
      */
     init {
         `$xuywzfrcxt$E9975da3b`(this, state)
@@ -47,7 +48,8 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
     }
 
     /**
-     * Makes the Braze manager; the SDK is set up only while app messaging is on.
+     * Makes the Braze manager; the SDK is set up only while app messaging is on, for the signed-in
+     * account and with the session timeout last stored, as the Braze config download does.
      */
     private fun initializeBraze() {
         val brazeManager = BrazeManager(this, object : Logger2 {
@@ -60,9 +62,9 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
             brazeManager.initialize(
                 AppUtils.getAppMessagingApiKey(this),
                 AppUtils.getAppMessagingEndpoint(this),
-                null,
-                BrazeConfigList.getSessionTimeout(),
-                inAppEagerDisplay = false,
+                ProfileSessionStore.getAccountId(),
+                Bootstrapper.getSharedPreferences().getInt("braze_timeout", BrazeConfigList.getSessionTimeout()),
+                inAppEagerDisplay = true,
                 handlePushDeepLinks = true,
                 debug = false
             )
