@@ -32,15 +32,12 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
     }
 
     /**
-     * Sets the instance, then the crash log, the database, the app's object graph, the phone's
-     * Bluetooth state and Braze.
+     * Sets the instance, then the database, the app's object graph, the phone's Bluetooth state
+     * and Braze.
      */
     override fun onCreate() {
         super.onCreate()
         instanceApplication = this
-        Thread.setDefaultUncaughtExceptionHandler(
-            ExceptionHandlerFactory.createHandler(Thread.getDefaultUncaughtExceptionHandler(), this)
-        )
         RealmDatabaseSetup.initRealm(this)
         Bootstrapper.init(this)
         AppCore.initPhoneState()
