@@ -13,7 +13,7 @@ import app.norrenix.StartUpManager
 import app.norrenix.StartUpManager.StartUpStage
 
 class OsCompatibilityViewModel: ViewModel() {
-    private val startUpManager = StartUpManager
+    private val startUpManager = StartUpManager.INSTANCE
     private val libreAccountManager = LibreAccountManager
     private val tridentMainActivityManager = TridentMainActivityManager
     private val helpDataManager = HelpDataManager
@@ -52,7 +52,7 @@ class OsCompatibilityViewModel: ViewModel() {
                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
                osCompatibilityEvent.setValue(CompatibilityEvent.Proceed)
            }
-           Bootstrapper.agreementsManager.isAccepted() && libreAccountManager.isAccountFullyConfigured() -> {
+           libreAccountManager.hasUserAcceptedAgreements() && libreAccountManager.hasCompletedSetup() -> {
                osCompatibilityEvent.setValue(CompatibilityEvent.Proceed)
            }
            else -> {

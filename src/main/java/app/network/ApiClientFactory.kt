@@ -90,7 +90,7 @@ class ApiClientFactory {
 
         // Builds through the debug controller with this gson, but not with okHttpClient or URL
         // normalization.
-        val lDebugClient = DebugFeature.controller.newApiFactory().withGson(gson)
+        val lDebugClient = DebugFeature.instance.getController().newApiFactory().withGson(gson)
         val lApiObject = lDebugClient.create(apiUrl, apiClass)
         return lApiObject
     }
@@ -146,6 +146,11 @@ class ApiClientFactory {
         }
 
         private var isLoggingEnabled = false
+
+        /**
+         * Whether the debug mock of the account API is asked for; the real API serves either way.
+         */
+        var useMockApi = false
 
         /**
          * A URL already ending in '/' is returned unchanged. An empty string becomes "/".
