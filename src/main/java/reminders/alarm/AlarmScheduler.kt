@@ -132,7 +132,7 @@ class AlarmScheduler(
         // Log text is built here but not written anywhere
         val logMessage = """::scheduleOsAlarm -> Scheduling Alarm: $reminderId, 
                 | Text: $message, 
-                | On: ${formatDateTime(firingDate)}
+                | On: ${firingDate.formatDateTime()}
                 | Exact Alarm: ${canScheduleExactAlarms}""".trimMargin()
 
         // The chosen time is saved on the entity before the OS alarm is set.

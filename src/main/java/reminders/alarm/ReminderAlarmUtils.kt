@@ -64,7 +64,7 @@ object ReminderAlarmUtils {
      */
     fun updateFiringTime(reminderManager: ReminderManager, reminder: ReminderEntity, newFiringTime: Date): Boolean {
         reminder.alarmFiringTime = newFiringTime
-        val timeZone = TimeProvider.currentTimeZone()
+        val timeZone = TimeProvider.defaultTimeZone()
         reminder.timeZone = timeZone.id
         return reminderManager.updateReminder(reminder)
     }
@@ -73,8 +73,8 @@ object ReminderAlarmUtils {
         val firingDate = reminder.alarmFiringTime
 
         // Compares day-of-month numbers only. Month and year are not checked.
-        val firing = getDayOfMonth(firingDate)
-        val today = getDayOfMonth(Calendar.getInstance().time)
+        val firing = firingDate.getDayOfMonth()
+        val today = Calendar.getInstance().time.getDayOfMonth()
 
         return (today == firing)
     }
@@ -97,7 +97,7 @@ object ReminderAlarmUtils {
         calendar[Calendar.MILLISECOND] = 0
 
         // A time equal to now counts as passed and moves to tomorrow.
-        val alarmTimePlusOneDay = calendar.time.takeIf { it.after(AppClock.currentTime) }
+        val alarmTimePlusOneDay = calendar.time.takeIf { it.after(AppClock.getCurrentTime()) }
 
         return alarmTimePlusOneDay ?: run {
             //  if alarm time passed for today, we need to set alarm for tomorrow at next alamTime again

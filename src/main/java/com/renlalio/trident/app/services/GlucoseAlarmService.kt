@@ -97,6 +97,6 @@ class GlucoseAlarmService : JobIntentService() {
         private external fun `$xuywzfrcxt$E696dc2b7`(instance: Any?, values: Any?)
 
         // Without @JvmStatic, Java callers must go through GlucoseAlarmService.Companion.
-        external fun sendNotificationOnChannel(context: Context, id: Int, bundle: Bundle)
+        external fun sendNotificationOnChannel(context: Context, id: Int, bundle: Bundle?)
     }
 }

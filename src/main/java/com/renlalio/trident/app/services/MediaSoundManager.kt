@@ -246,13 +246,13 @@ class MediaSoundManager : CoroutineScope by (MainScope() + CoroutineName(
         private fun fetchDisabledChannels(notificationManager: NotificationManager): ArrayList<String> {
             val channels = arrayListOf<String>()
             val channelIds = mutableListOf(
-                AppConstants.highGlucoseAlarm,
-                AppConstants.lowGlucoseAlarm,
-                AppConstants.signalLossAlarm
+                AppConstants.AlarmTypeKeys.highGlucoseAlarm,
+                AppConstants.AlarmTypeKeys.lowGlucoseAlarm,
+                AppConstants.AlarmTypeKeys.signalLossAlarm
             )
             val fixedLowEnabled =
                 (AppConfig.retrieveConfigurationForKey("FixedLowAlarmDefaultEnabled") as? String)?.toBoolean()
-            if (fixedLowEnabled == true) channelIds.add(AppConstants.fixedLowGlucoseAlarm)
+            if (fixedLowEnabled == true) channelIds.add(AppConstants.AlarmTypeKeys.fixedLowGlucoseAlarm)
             for (channelId in channelIds) {
                 if (!isChannelEnabled(
                         notificationManager,

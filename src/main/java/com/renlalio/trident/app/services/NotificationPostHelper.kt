@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.renlalio.trident.app.core.appConfig.AlarmConfig
 import com.renlalio.trident.app.frameworks.alarms.AlarmHelpers
@@ -158,4 +159,7 @@ class NotificationPostHelper internal constructor(
         }
     }
 
+    private inline fun log(message: () -> String) {
+        Log.d("NotificationPostHelper", message())
+    }
 }

@@ -1,26 +1,27 @@
 package com.renlalio.trident.app.util;
 
 /**
- * Most checks come as a pair: a general form and a per-key form.
+ * The checks an alarms-unavailable verification runs: general ones, and per notification channel
+ * ones that take the channel id.
  */
 public interface FeatureChecks {
     public boolean isAvailable();
 
-    public boolean isAvailableFor(String key);
-
-    public boolean isEnabledFor(String key);
-
     public boolean isEnabled();
-
-    public boolean isActiveFor(String key);
 
     public boolean isActive();
 
-    public boolean isAllowedFor(String key);
+    public boolean isReady();
 
-    public boolean isAllowed();
+    public boolean isConnected();
 
-    public boolean isSupportedFor(String key);
+    public boolean isAllowed(String channelId);
 
-    public boolean isSupported();
+    public boolean isSupported(String channelId);
+
+    public boolean isRequired(String channelId);
+
+    public boolean isPermitted(String channelId);
+
+    public boolean isSet(String channelId);
 }

@@ -129,7 +129,7 @@ object NotificationUtils : FeatureChecks {
             val trend = TrendArrow.fromValue(trendArrow)
             val sb = StringBuilder().append(formattedGlucoseValue).append(" ")
                 .append(glUnit).append(" ")
-                .append(trend?.let { TrendArrowFormatter.trendArrowSymbol(it) })
+                .append(trend?.let { SpanUtils.trendArrow(it) })
             return sb.toString()
         }
 
@@ -356,7 +356,7 @@ object NotificationUtils : FeatureChecks {
     suspend fun getAppLaunchIntentForNotification(notificationChannel: String?, destinationId: Int?, glucoseNotificationType: GlucoseNotificationType?): PendingIntent =
         withContext(Dispatchers.IO) {
             val context: Context = application
-            val storageService = Bootstrapper.getServiceDirectory().getStorageService()
+            val storageService = Bootstrapper.getServiceDirectory().storageService
 
             return@withContext context.run {
                 val intent = Intent(this, TridentMainActivity::class.java).apply {
@@ -417,7 +417,7 @@ object NotificationUtils : FeatureChecks {
      */
     suspend fun getDestinationForNotification(intent: Intent?): Int? = withContext(Dispatchers.IO) {
         return@withContext intent?.getStringExtra(EXTRA_NOTIFICATION_PREF_KEY_DESTINATION)?.run {
-            val storageService = Bootstrapper.getServiceDirectory().getStorageService()
+            val storageService = Bootstrapper.getServiceDirectory().storageService
             val destination: Int? = storageService.preferences.read(this, Int::class.javaObjectType, null)
             destination?.let {
                 storageService.preferences.set(this, null)

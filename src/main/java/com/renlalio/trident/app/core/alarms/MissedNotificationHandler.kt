@@ -45,13 +45,13 @@ class MissedNotificationHandler {
 
         // Cleared before emitting, so a stored notification is delivered at most once.
         preferences.put<MissedNotificationInfo?>(PREF_KEY_MISSED_NOTIFICATION, null)
-        _missNotificationLiveEvent.value = notificationInfo
+        _missNotificationLiveEvent.setValue(notificationInfo)
     }
 
     fun set(missedNotificationInfo: MissedNotificationInfo) {
         if (_missNotificationLiveEvent.hasObservers()) {
             // do not store it if someone listens to the live-event anyway.
-            _missNotificationLiveEvent.value = missedNotificationInfo
+            _missNotificationLiveEvent.setValue(missedNotificationInfo)
         } else {
             // store notification
             preferences.set(PREF_KEY_MISSED_NOTIFICATION, missedNotificationInfo)

@@ -71,7 +71,7 @@ class PostedAlarmsHandler(private val sensorEntityManager: SensorManager) {
     }
 
     fun activityStart() {
-        if (sensorEntityManager.sensorFromLastEvent != null && !sensorEntityManager.isSensorWarmingUp) {
+        if (sensorEntityManager.getSensorFromLastEvent() != null && !sensorEntityManager.isSensorWarmingUp()) {
             shouldCheckOngoingAlarms = true
         }
     }

@@ -10,11 +10,11 @@ import compatibility.CompatibilityStatus
 
 internal suspend fun TridentMainViewModel.runAlarmUnavailableCheck(postNotificationRule: PostNotificationRule) {
     // Runs only if the account is active or alarms are enabled.
-    if (!(libreAccountManager.isAccountActive() || notificationUtils.areAlarmsEnabled())) return
+    if (!(libreAccountManager.isAccountActive() || notificationUtils.isAnyAlarmEnabled())) return
     // An INCOMPATIBLE status skips the whole check, so no live event is emitted.
     if (CompatibilityStatus.getRawValue() != CompatibilityStatus.INCOMPATIBLE) {
         // The skip path reports Success but leaves lastAuFailedList unchanged.
-        if (notificationUtils.shouldSkipAlarmCheck()) {
+        if (notificationUtils.isNoAlarmEnabled()) {
             _alarmsUnavailableLiveEvent.postValue(AlarmConditionFailure.Success)
             if (isAlarmUnavailablePresent()) {
                 postAuNotification(true)
@@ -31,7 +31,7 @@ internal suspend fun TridentMainViewModel.runAlarmUnavailableCheck(postNotificat
             currentAlarmConditionFailure ?: AlarmConditionFailure.Success
 
         _alarmsUnavailableLiveEvent.postValue(newAlarmCondition)
-        getMissedNotificationHandler().onAlarmConditionCheck(newAlarmCondition)
+        missedNotificationHandler.onAlarmConditionCheck(newAlarmCondition)
         // Only the final generic failure branch uses this result.
         val notPostingAUDueToDND = checkAlarmUnavailableDND()
 

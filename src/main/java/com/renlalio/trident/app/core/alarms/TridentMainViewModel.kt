@@ -116,12 +116,12 @@ class TridentMainViewModel(
      * This SharedFlow has no replay or buffer. An event emitted while nothing collects is dropped.
      * While collectors exist, emit waits until each of them has taken the value.
      */
-    private val _menuStateSharedFlow = MutableSharedFlow<UiEvent>()
+    internal val _menuStateSharedFlow = MutableSharedFlow<UiEvent>()
     /**
      * This is a var because refreshSensorTerminatedLiveData swaps in a new instance. Observers
      * still attached to the old instance receive nothing further.
      */
-    private var _sensorTerminatedLiveData = MutableLiveData<SingleUseEvent<Boolean>>()
+    internal var _sensorTerminatedLiveData = MutableLiveData<SingleUseEvent<Boolean>>()
     /**
      * A StateFlow keeps only its latest value, so a new event replaces one not yet collected. A
      * new collector receives the current event, which is WelcomeStart until something else is set.
@@ -226,7 +226,7 @@ class TridentMainViewModel(
      */
     private val exactAlarmsPermissionAccessChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            Bootstrapper.updateAlarmPermissionAndReschedule(serviceDirectory.getApplication())
+            Bootstrapper.updateAlarmPermissionAndReschedule(serviceDirectory.application)
         }
     }
 
@@ -256,7 +256,7 @@ class TridentMainViewModel(
         }
     }
 
-    private val _alarmsUnavailableLiveEvent: MutableLiveData<AlarmConditionFailure> = MutableLiveData()
+    internal val _alarmsUnavailableLiveEvent: MutableLiveData<AlarmConditionFailure> = MutableLiveData()
     val missedNotificationHandler: MissedNotificationHandler by lazy {
         Bootstrapper.getMissedNotificationHandler()
     }
@@ -269,8 +269,9 @@ class TridentMainViewModel(
 
 
     /**
-     * The constructor blocks until every receiver is registered and initializeAlarmState has
-     * completed. registerVolumeChangeReceiver also blocks on its own observer job.
+     * The constructor blocks until every receiver is registered and the sensor-terminated listener
+     * is launched; the listener itself runs on after construction, on the main thread, since it
+     * sets LiveData.
      */
     init {
         registerSystemSoundChangeReceiver()
@@ -285,7 +286,7 @@ class TridentMainViewModel(
         // on IO.
         val initializationJob = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                initializeAlarmState()
+                GlobalScope.launch(Dispatchers.Main) { listenToDbChanges() }
             }
         }
         runBlocking {
@@ -379,7 +380,7 @@ class TridentMainViewModel(
     private fun deleteHistoricDBData() {
         val job = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                deleteHistoricRecords()
+                deleteHistoricDbJob()
             }
         }
         runBlocking {
@@ -394,7 +395,7 @@ class TridentMainViewModel(
     fun checkAlarmUnavailable(postNotificationRule: PostNotificationRule) =
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                checkAlarmUnavailableWork(postNotificationRule)
+                runAlarmUnavailableCheck(postNotificationRule)
             }
         }
 
@@ -536,7 +537,7 @@ class TridentMainViewModel(
         } else {
             val job = GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.Main) {
-                    fetchServerStatus()
+                    trackServerStatusFlow()
                 }
             }
             runBlocking {
@@ -723,10 +724,11 @@ class TridentMainViewModel(
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
         didRegisterAudioVolumeChange = true
-        // The registration does not return until observeVolumeChange completes.
+        // The registration waits until the volume observer is launched; a shared flow never
+        // completes, so the observer runs on in its own job.
         val observeVolumeChangeJob = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                observeVolumeChange()
+                GlobalScope.launch(Dispatchers.IO) { collectVolumeChanges() }
             }
         }
         runBlocking {

@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.collect
 suspend fun TridentMainViewModel.collectVolumeChanges() {
     return audioChangeFlow
         .asSharedFlow()
-        .collect(VolumeChangeHandler(this))
+        .collect(RegisterVolumeChangeCollector(this))
 }

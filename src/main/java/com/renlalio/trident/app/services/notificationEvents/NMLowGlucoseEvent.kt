@@ -23,14 +23,14 @@ data class NMLowGlucoseEvent(
             // Reads in writeToParcel's order. The defaults for category and userResultRange apply
             // only to objects built in code.
             override fun createFromParcel(parcel: Parcel) = NMLowGlucoseEvent(
-                    NMNotificationType.valueOf(parcel.readString()),
-                    parcel.readString(),
+                    NMNotificationType.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
                     parcel.readInt(),
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt(),
-                    NMCategoryType.valueOf(parcel.readString()),
+                    NMCategoryType.valueOf(parcel.readString()!!),
                     parcel.readInt())
 
             override fun newArray(size: Int): Array<NMLowGlucoseEvent?> = arrayOfNulls(size)

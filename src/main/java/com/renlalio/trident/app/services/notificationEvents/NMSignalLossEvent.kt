@@ -18,10 +18,10 @@ data class NMSignalLossEvent(
         val CREATOR: Parcelable.Creator<NMSignalLossEvent> = object : Parcelable.Creator<NMSignalLossEvent> {
             // Reads by position, in writeToParcel's order.
             override fun createFromParcel(parcel: Parcel) = NMSignalLossEvent(
-                    NMNotificationType.valueOf(parcel.readString()),
-                    parcel.readString(),
-                    parcel.readString(),
-                    NMCategoryType.valueOf(parcel.readString()),
+                    NMNotificationType.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    NMCategoryType.valueOf(parcel.readString()!!),
                     parcel.readInt(),
                     parcel.readInt() != 0)
 

@@ -19,13 +19,13 @@ data class NMUserReminderEvent(
         @JvmField
         val CREATOR: Parcelable.Creator<NMUserReminderEvent> = object : Parcelable.Creator<NMUserReminderEvent> {
             override fun createFromParcel(parcel: Parcel) = NMUserReminderEvent(
-                    parcel.readString(),
-                    parcel.readString(),
-                    NMCategoryType.valueOf(parcel.readString()),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    NMCategoryType.valueOf(parcel.readString()!!),
                     parcel.readInt(),
                     parcel.readSerializable() as Date,
                     parcel.readSerializable() as Date,
-                    parcel.readString())
+                    parcel.readString()!!)
 
             override fun newArray(size: Int): Array<NMUserReminderEvent?> = arrayOfNulls(size)
         }

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
 import com.renlalio.trident.app.frameworks.alarms.events.AMAlarmNotifyEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMSensorEndingEvent
@@ -34,7 +35,7 @@ class TridentNotificationsManager(private val context: Context) {
     }
 
     val notificationManager: NotificationManager by lazy {
-        context.getSystemService(android.app.NotificationManager::class.java)
+        context.getSystemService(android.app.NotificationManager::class.java)!!
     }
 
     /**
@@ -185,7 +186,7 @@ class TridentNotificationsManager(private val context: Context) {
 
         // Get Fixed Low Glucose Notification Channel and add if not present
         notificationChannel = notificationManager.getNotificationChannel("Fixed Low Notification Channel ID")
-        val isFixedLowEnabled = NotificationUtils.isFixedLowEnabled
+        val isFixedLowEnabled = NotificationUtils.isFixedLowEnabled()
         // The fixed-low channel is added only while fixed low is enabled. forceRecreate creates it
         // even when fixed low is disabled.
         if ((notificationChannel == null && isFixedLowEnabled) || forceRecreate) {
@@ -432,7 +433,7 @@ class TridentNotificationsManager(private val context: Context) {
                 if(event.lifeCount == 0) {
                     // The sensor-ended case checks DND mode itself and never calls
                     // postEventNotification in that mode. So it does not set the DND-first flag.
-                    if(!NotificationUtils.isAlarmsUnavailableDnd) {
+                    if(!NotificationUtils.isAlarmsUnavailableDnd()) {
                         "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDED 1030".log()
                         postEventNotification(1030)
                     } else {
@@ -495,7 +496,7 @@ class TridentNotificationsManager(private val context: Context) {
      */
     private fun postEventNotification(resultCode: Int, resultData: Bundle? = null ){
 
-        if(!NotificationUtils.isAlarmsUnavailableDnd) {
+        if(!NotificationUtils.isAlarmsUnavailableDnd()) {
             "postEventNotification !AUDND sending resultCode $resultCode resultData $resultData".log()
             GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
         } else {
@@ -572,5 +573,7 @@ class TridentNotificationsManager(private val context: Context) {
         private const val NON_DND_CHANNEL_IMPORTANCE = NotificationManager.IMPORTANCE_HIGH
 
         private const val RECEIVER_ID_TRIDENT_NOTIFICATION_MANAGER = "ReceiverIdTridentNotificationsManager"
+
+        private fun String.log() = Log.d("TridentNotificationsManager", this)
     }
 }

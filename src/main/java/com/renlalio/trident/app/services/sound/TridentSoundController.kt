@@ -37,7 +37,7 @@ class TridentSoundController(private val context: Context) : NfcSoundController{
         playVibration(VIBRATION_ERROR)
 
         // Stops the channel after 2000 ms, however long the sound is.
-        CoroutineUtils.delayedAction(MILLI_SECONDS_DELAY_BEFORE_STOPPING_SOUND) {
+        CoroutineUtils.launchWithDelay(MILLI_SECONDS_DELAY_BEFORE_STOPPING_SOUND) {
             Bootstrapper.mediaSoundManager.stopChannel("Sensor Scan Dummy Channel ID")
         }
     }
@@ -47,7 +47,7 @@ class TridentSoundController(private val context: Context) : NfcSoundController{
         Bootstrapper.mediaSoundManager.playUri(successSoundUri, "Sensor Scan Dummy Channel ID", true)
         playVibration(VIBRATION_SUCCESS)
 
-        CoroutineUtils.delayedAction(MILLI_SECONDS_DELAY_BEFORE_STOPPING_SOUND) {
+        CoroutineUtils.launchWithDelay(MILLI_SECONDS_DELAY_BEFORE_STOPPING_SOUND) {
 
             Bootstrapper.mediaSoundManager.stopChannel("Sensor Scan Dummy Channel ID")
         }
