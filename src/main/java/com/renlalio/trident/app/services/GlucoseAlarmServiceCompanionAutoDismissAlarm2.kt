@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.services
 
 import app.branorex.Loader
+import banner.BannerState
 
 /**
  * Initializer for the companion's autoDismissAlarm. The delegate keeps its first successful
@@ -11,5 +12,5 @@ internal object GlucoseAlarmServiceCompanionAutoDismissAlarm : () -> Boolean {
         Loader.l(978766017)
     }
 
-    external override fun invoke(): Boolean
+    override fun invoke(): Boolean = BannerState.autoDismissAlarm
 }

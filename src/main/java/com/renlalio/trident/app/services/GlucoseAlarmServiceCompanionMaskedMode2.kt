@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.services
 
 import app.branorex.Loader
+import banner.BannerState
 
 /**
  * Initializer for maskedMode. lazy stores the first value this returns.
@@ -10,5 +11,5 @@ internal object GlucoseAlarmServiceMaskedMode : () -> Boolean {
         Loader.l(-258639652)
     }
 
-    external override fun invoke(): Boolean
+    override fun invoke(): Boolean = BannerState.maskedMode
 }

@@ -10,5 +10,5 @@ internal object GlucoseAlarmServiceWarningSignEmoji : () -> String {
         Loader.l(-277083266)
     }
 
-    external override fun invoke(): String
+    override fun invoke(): String = "\u26A0\uFE0F"
 }

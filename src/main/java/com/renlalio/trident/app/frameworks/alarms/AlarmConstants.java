@@ -8,7 +8,7 @@ import app.branorex.Loader;
  */
 public class AlarmConstants {
 
-    private static native void $demo$COI();
+    private static void $demo$COI() {}
 
     // Alarm IDs
 

@@ -3,6 +3,9 @@ package com.renlalio.trident.app.frameworks.alarms;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.renlalio.trident.app.TridentMainApplication;
 
 import app.branorex.Loader;
 
@@ -18,7 +21,7 @@ public final class AlarmHelpers {
     public static String PENDING_INTENT_EXTRA_NAME;
     private static final String TAG = null;
 
-    private static native void $demo$COI();
+    private static void $demo$COI() {}
 
     static {
         Loader.l(-2109774861);
@@ -27,7 +30,28 @@ public final class AlarmHelpers {
 
     private AlarmHelpers() {}
 
-    public static final native boolean isIntentFromCurrentVersion(Intent intent);
+    /**
+     * True when the intent was built by this version of the app: buildPendingIntent stamps the
+     * version code under PENDING_INTENT_EXTRA_NAME.
+     */
+    public static final boolean isIntentFromCurrentVersion(Intent intent) {
+        return intent.getLongExtra(PENDING_INTENT_EXTRA_NAME, -1L) == versionCode(TridentMainApplication.getInstance());
+    }
 
-    public static final native PendingIntent buildPendingIntent(Context context, Intent callerIntent, int callerBundleId, int currentSnoozeDuration);
+    /**
+     * A broadcast PendingIntent for callerIntent under the request code callerBundleId. Every
+     * caller passes the PendingIntent flags as the last argument.
+     */
+    public static final PendingIntent buildPendingIntent(Context context, Intent callerIntent, int callerBundleId, int currentSnoozeDuration) {
+        callerIntent.putExtra(PENDING_INTENT_EXTRA_NAME, versionCode(context));
+        return PendingIntent.getBroadcast(context, callerBundleId, callerIntent, currentSnoozeDuration);
+    }
+
+    private static long versionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1L;
+        }
+    }
 }

@@ -25,6 +25,20 @@ class AlarmManager$1 implements Consumer<MSLibre3SensorErrorEvent> {
         this.this$0 = alarmManager;
     }
 
+    /**
+     * The sensor ended or failed (codes as SensorState.from reads them): expired (5) ends the
+     * sensor's wear; insertion failure (3) and termination (6, 8) need the sensor replaced; a
+     * transmission error (7) needs it checked. Other codes report no error.
+     */
     @Override
-    public native void accept(MSLibre3SensorErrorEvent t);
+    public void accept(MSLibre3SensorErrorEvent t) {
+        int code = t.getErrorCode();
+        if (code == 5) {
+            AlarmManager.f(this$0, true, code, false);
+        } else if (code == 3 || code == 6 || code == 8) {
+            AlarmManager.f(this$0, false, code, true);
+        } else if (code == 7) {
+            AlarmManager.f(this$0, false, code, false);
+        }
+    }
 }

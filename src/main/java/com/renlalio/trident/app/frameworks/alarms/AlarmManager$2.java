@@ -27,6 +27,11 @@ class AlarmManager$2 implements Consumer<MSLibre3DisconnectEvent> {
         this.this$0 = alarmManager;
     }
 
+    /**
+     * Nothing to stop: signal loss is counted from the last reading, so a lost link shows up there.
+     */
     @Override
-    public native void accept(MSLibre3DisconnectEvent t);
+    public void accept(MSLibre3DisconnectEvent t) {
+        AlarmCRLInterface.LogCRLMessage(AlarmManager.class.getName() + " disconnected " + t.getSerialNumber() + " reason " + t.getReason());
+    }
 }

@@ -22,5 +22,7 @@ class AlarmManager$3 implements Consumer<MSLibre3SessionEndEvent> {
     }
 
     @Override
-    public native void accept(MSLibre3SessionEndEvent t);
+    public void accept(MSLibre3SessionEndEvent t) {
+        AlarmManager.e(this$0, t.getSerialNumber());
+    }
 }

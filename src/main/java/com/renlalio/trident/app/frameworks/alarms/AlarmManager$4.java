@@ -2,6 +2,9 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3HistoricalReadingEvent;
 
+import com.renlalio.trident.app.frameworks.core.AppClock;
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.libre3BackFillData;
+
 import app.branorex.Loader;
 
 import io.reactivex.functions.Consumer;
@@ -22,9 +25,21 @@ class AlarmManager$4 implements Consumer<MSLibre3HistoricalReadingEvent> {
     }
 
     /**
-     * Native. The type parameter guarantees that only MSLibre3HistoricalReadingEvent values are
+     * The type parameter guarantees that only MSLibre3HistoricalReadingEvent values are
      * passed in.
      */
     @Override
-    public native void accept(MSLibre3HistoricalReadingEvent t);
+    public void accept(MSLibre3HistoricalReadingEvent t) {
+        AlarmCRLInterface crlInterface = AlarmManager.b(this$0);
+        if (!AlarmManager.c(this$0)) {
+            AlarmManager.d(this$0, true);
+            crlInterface.StartHistoricalDataProcess(AppClock.currentTimeMillis());
+        }
+        libre3BackFillData[] readings = t.getData();
+        if (readings != null) {
+            for (libre3BackFillData reading : readings) {
+                crlInterface.ProcessHistoricalReading(reading.getReadingTime().getTime(), reading.getValueMgDl(), 0);
+            }
+        }
+    }
 }

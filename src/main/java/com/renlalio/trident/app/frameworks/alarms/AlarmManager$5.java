@@ -22,9 +22,14 @@ class AlarmManager$5 implements Consumer<MSLibre3HistoricalReadingEndEvent> {
     }
 
     /**
-     * Native. Receives the event marking the end of historical reading processing, which is
+     * Receives the event marking the end of historical reading processing, which is
      * separate from the per-reading events that AlarmManager$4 handles.
      */
     @Override
-    public native void accept(MSLibre3HistoricalReadingEndEvent t);
+    public void accept(MSLibre3HistoricalReadingEndEvent t) {
+        if (AlarmManager.c(this$0)) {
+            AlarmManager.b(this$0).StopHistoricalDataProcess();
+            AlarmManager.d(this$0, false);
+        }
+    }
 }

@@ -22,9 +22,11 @@ class AlarmManager$6 implements Consumer<CFAlarmConfigModifiedEvent> {
     }
 
     /**
-     * Native. AlarmManager.g(manager) gives handlers in this package a route to
+     * AlarmManager.g(manager) gives handlers in this package a route to
      * updateAlarmThresholdFromEvent().
      */
     @Override
-    public native void accept(CFAlarmConfigModifiedEvent t);
+    public void accept(CFAlarmConfigModifiedEvent t) {
+        AlarmManager.g(this$0);
+    }
 }

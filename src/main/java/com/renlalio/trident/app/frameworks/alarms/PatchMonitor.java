@@ -3,6 +3,10 @@ package com.renlalio.trident.app.frameworks.alarms;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.renlalio.trident.app.frameworks.alarms.events.AMSensorWarmingUpEvent;
+import com.renlalio.trident.app.frameworks.alarms.events.AMSensorWarmupCompleteEvent;
+import com.renlalio.trident.app.frameworks.alarms.events.AMSensorWearDurationUpdateEvent;
+import com.renlalio.trident.app.frameworks.core.AppClock;
 import com.renlalio.trident.app.frameworks.eventbus.EventBus;
 
 import app.branorex.Loader;
@@ -40,32 +44,97 @@ public class PatchMonitor {
      */
     private TreeSet<Integer> mWarningIntervals;
 
-    private static native Object[] $demo$Be7621d23(int warmupDurationMinutes,int wearDurationMinutes,Date patchActivationTime,Date patchEndTime,String sensorSerial);
+    private static Object[] $demo$Be7621d23(int warmupDurationMinutes,int wearDurationMinutes,Date patchActivationTime,Date patchEndTime,String sensorSerial) { return null; }
 
-    private static native void $demo$Ee7621d23(Object patchMonitor,Object nativeState);
+    private static void $demo$Ee7621d23(Object patchMonitor,Object nativeState) {}
 
     static {
         Loader.l(1954965493);
     }
 
     /**
-     * The body assigns no Java fields; every field keeps its default until the second native call
-     * receives this and the array from the first.
+     * patchEndTime is not kept: the wear duration counted from the activation time gives the end.
      */
     public PatchMonitor(int warmupDurationMinutes,int wearDurationMinutes,Date patchActivationTime,Date patchEndTime,String sensorSerial) {
         Object[] nativeState = $demo$Be7621d23(warmupDurationMinutes, wearDurationMinutes, patchActivationTime,patchEndTime, sensorSerial);
         $demo$Ee7621d23(this,nativeState);
+        mWarmupDurationMinutes = warmupDurationMinutes;
+        mWearDurationMinutes = wearDurationMinutes;
+        mEventBus = EventBus.getInstance();
+        mActivationTime = patchActivationTime;
+        this.sensorSerial = sensorSerial;
+        activationMinutes = lifeCountAt(AppClock.getCurrentTime());
+        currentLifeCount = activationMinutes;
+        isFirstAfterActivation = true;
+        mWarningIntervals = new TreeSet<>();
+        patchActive = true;
     }
 
-    public native boolean lifeCountTick ( Date timestamp ) ;
+    /**
+     * Called each minute while the patch runs. Reports the warmup minutes left, the end of warmup
+     * (once, on the minute it passes) and then the wear minutes left. Returns true once the wear
+     * duration is over.
+     */
+    public boolean lifeCountTick ( Date timestamp ) {
+        if (!patchActive) {
+            return false;
+        }
+        int lifeCount = lifeCountAt(timestamp);
+        if (lifeCount == currentLifeCount && !isFirstAfterActivation) {
+            return lifeCount >= mWearDurationMinutes;
+        }
+        int previousLifeCount = currentLifeCount;
+        currentLifeCount = lifeCount;
+        if (lifeCount < mWarmupDurationMinutes) {
+            mEventBus.sendEvent(new AMSensorWarmingUpEvent(mWarmupDurationMinutes - lifeCount));
+        } else {
+            if (previousLifeCount < mWarmupDurationMinutes) {
+                mEventBus.sendEvent(new AMSensorWarmupCompleteEvent());
+            }
+            mEventBus.sendEvent(new AMSensorWearDurationUpdateEvent(mWearDurationMinutes - lifeCount));
+        }
+        isFirstAfterActivation = false;
+        return lifeCount >= mWearDurationMinutes;
+    }
 
-    public native void addWarningInterval ( int minutes , Date timestamp );
+    /**
+     * A warning is kept only while its time, minutes before the end of wear, is still ahead.
+     */
+    public void addWarningInterval ( int minutes , Date timestamp ) {
+        if (endTimeMillis() - minutes * 60_000L > timestamp.getTime()) {
+            mWarningIntervals.add(minutes);
+        }
+    }
 
     // logic for next ending alarm scheduling
 
-    public native Pair<Integer, Integer> getNextEndingWarningSchedule ( );
+    /**
+     * The next warning due: its minutes before the end of wear, and the milliseconds until it is
+     * due (0 when already due). Null when no warning is left.
+     */
+    public Pair<Integer, Integer> getNextEndingWarningSchedule ( ) {
+        if (!patchActive || mWarningIntervals.isEmpty()) {
+            return null;
+        }
+        int minutes = mWarningIntervals.last();
+        long delay = endTimeMillis() - minutes * 60_000L - AppClock.currentTimeMillis();
+        return new Pair<>(minutes, (int) Math.max(0, delay));
+    }
 
-    public native void removeWarningInterval ( int minutes ) ;
+    public void removeWarningInterval ( int minutes ) {
+        mWarningIntervals.remove(minutes);
+    }
 
-    public native void disablePatch ( ) ;
+    public void disablePatch ( ) {
+        patchActive = false;
+        mWarningIntervals.clear();
+    }
+
+    private int lifeCountAt(Date timestamp) {
+        return (int) ((timestamp.getTime() - mActivationTime.getTime() + TIMER_TICK_TOLERANCE_MS) / 60_000L);
+    }
+
+    private long endTimeMillis() {
+        return mActivationTime.getTime() + mWearDurationMinutes * 60_000L;
+    }
 }

@@ -4,31 +4,29 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.branorex.Loader
+import com.renlalio.trident.app.startup.Bootstrapper
 
 class BleConnectRetryReceiver : BroadcastReceiver() {
     companion object {
-        // set by the native initializer
+        // A hidden constant: it stays unset.
         private lateinit var TAG: String
 
-        /**
-         * The library must load before the native initializer runs, because that initializer sets
-         * TAG.
-         */
         init {
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(188743219)
             `$xuywzfrcxt$COI`()
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$COI`()
+        private fun `$xuywzfrcxt$COI`() {}
     }
 
     /**
-     * Implemented in the library loaded above.
+     * Tries the sensor's Bluetooth link again: the service that keeps the link is (re)started.
      */
-    override external fun onReceive(
+    override fun onReceive(
         context: Context,
         intent: Intent
-    )
+    ) {
+        Bootstrapper.startBluetoothService()
+    }
 }

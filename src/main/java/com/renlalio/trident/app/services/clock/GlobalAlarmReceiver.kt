@@ -3,31 +3,39 @@ package com.renlalio.trident.app.services.clock
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.app.AlarmManager
+import com.renlalio.trident.app.frameworks.eventbus.EventBus
+import reminders.alarm.AlarmScheduler
 import app.branorex.Loader
 
 class GlobalAlarmReceiver : BroadcastReceiver() {
     companion object {
-        // set by the native initializer
+        // Hidden constants: they stay unset. Reading either throws.
         lateinit var FIELD_RECEIVER_ID: String
             private set
         lateinit var RECEIVER_ID_REMINDER: String
             private set
-        /**
-         * Load the library first; reading either ID before the initializer runs throws.
-         */
         init {
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(-968870341)
             Loader.l(1891363110)
             `$xuywzfrcxt$COI`()
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$COI`()
+        private fun `$xuywzfrcxt$COI`() {}
     }
 
-    override external fun onReceive(
+    /**
+     * A reminder's time came (its intent carries the reminder id): the reminder scheduler posts it
+     * and sets the next one.
+     */
+    override fun onReceive(
         context: Context,
         intent: Intent
-    )
+    ) {
+        if (intent.hasExtra("FIELD_REMINDER_ENTITY_ID")) {
+            AlarmScheduler(context, context.getSystemService(Context.ALARM_SERVICE) as AlarmManager, EventBus.getInstance())
+                .processAlarmTrigger(intent)
+        }
+    }
 }

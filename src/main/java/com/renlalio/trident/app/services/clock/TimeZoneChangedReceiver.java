@@ -4,29 +4,40 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
+import com.renlalio.trident.app.frameworks.eventbus.EventBus;
+
 import app.branorex.Loader;
+import reminders.alarm.AlarmScheduler;
 
 public final class TimeZoneChangedReceiver extends BroadcastReceiver {
 
     private String TAG;
 
     static {
-        // Loads before any native method here can run, including those the constructor calls.
-        System.loadLibrary("xuywzfrcxt");
         Loader.l(-1576723659);
     }
 
-    private static native Object[] $xuywzfrcxt$B141811ae();
+    private static Object[] $xuywzfrcxt$B141811ae() { return null; }
 
-    private static native void $xuywzfrcxt$E141811ae(Object instance, Object state);
+    private static void $xuywzfrcxt$E141811ae(Object instance, Object state) {}
+    /**
+     * The time zone changed: the alarm engine times its checks and sensor ending warnings anew,
+     * and the reminders, set in local time, are set again.
+     */
     @Override
-    public native void onReceive(final Context context, final Intent inserted);
+    public void onReceive(final Context context, final Intent inserted) {
+        AlarmManager.getInstance().applyTimeChange();
+        new AlarmScheduler(context, (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+                EventBus.getInstance()).rescheduleReminders();
+    }
 
-    public final native String getTAG();
+    public final String getTAG() {
+        return TAG;
+    }
 
     public TimeZoneChangedReceiver() {
         super();
-        // Instance state is set up by the native library
         Object[] state = $xuywzfrcxt$B141811ae();
         // State from the first native call is passed, with this instance, to the second.
         $xuywzfrcxt$E141811ae(this, state);

@@ -1,32 +1,46 @@
 package com.renlalio.trident.app.services.notificationReceivers
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
 import app.branorex.Loader
+import com.renlalio.trident.app.frameworks.alarms.AlarmHelpers
+import com.renlalio.trident.app.services.labeling.DownloadBrazeConfig
 
 /**
  * A broadcast receiver for the Braze configuration download
  */
 class BrazeConfigReceiver : BroadcastReceiver() {
 
-    override external fun onReceive(context: Context, intent: Intent)
+    /** The Braze configuration is due: its download job runs. */
+    override fun onReceive(context: Context, intent: Intent) {
+        DownloadBrazeConfig.scheduleJob(context)
+    }
 
     companion object {
-        // It is set by the native initializer. Reading it earlier throws.
+        // A hidden constant: it stays unset. Reading it throws.
         private lateinit var TAG: String
 
-        external fun scheduleBrazeConfigDownload(context: Context)
+        /** Downloads the Braze configuration once a day. */
+        fun scheduleBrazeConfigDownload(context: Context) {
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val pendingIntent = AlarmHelpers.buildPendingIntent(
+                context, Intent(context, BrazeConfigReceiver::class.java), 0,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+            alarmManager.setInexactRepeating(
+                AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_DAY, pendingIntent
+            )
+        }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$COI`()
+        private fun `$xuywzfrcxt$COI`() {}
 
-        // Loads the native library that implements this class and initializes its fields
         init {
-            // Must come before any external call. onReceive and scheduleBrazeConfigDownload depend
-            // on this companion having been initialized.
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(20462633)
             Loader.l(1403198173)
             `$xuywzfrcxt$COI`()

@@ -4,7 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
+import com.renlalio.trident.app.startup.Bootstrapper;
 import com.renlalio.trident.app.ui.alarm.model.GlucoseNotificationType;
+import com.renlalio.trident.app.util.NotificationUtils;
+import com.renlalio.trident.app.util.RealtimeReadingEventUtil;
 
 import app.branorex.Loader;
 
@@ -13,24 +17,41 @@ import app.branorex.Loader;
  */
 public final class NotificationClearActionReceiver extends BroadcastReceiver {
     
-    // The method bodies are implemented in the native library.
     static {
-        // The static block runs once on class init, so the library is loaded before any native
-        // method here can be called.
-        System.loadLibrary("xuywzfrcxt");
         Loader.l(1394494098);
     }
     
     /**
-     * onReceive runs on the main thread, so the native work must finish quickly or the app risks
-     * an ANR.
+     * The user swiped an alarm notification away: its sound stops and the alarm engine is told.
+     * onReceive runs on the main thread, so the work must finish quickly or the app risks an ANR.
      */
     @java.lang.Override()
-    public native void onReceive(@org.jetbrains.annotations.NotNull()
+    public void onReceive(@org.jetbrains.annotations.NotNull()
     Context context, @org.jetbrains.annotations.NotNull()
-    Intent intent);
+    Intent intent) {
+        String channelId = intent.getStringExtra("Alarm_Channel_Id");
+        if (channelId != null) {
+            Bootstrapper.INSTANCE.getMediaSoundManager().stopChannel(channelId);
+        }
+        GlucoseNotificationType type = GlucoseNotificationType.deserialize(
+                intent.getIntExtra("com.freestylelibre3.app.de.extras.NOTIFICATION_TYPE", -1));
+        if (type != null) {
+            notifyAlarmEngineClear(type);
+        }
+    }
     
-    private final native void notifyAlarmEngineClear(GlucoseNotificationType type);
+    /**
+     * A glucose alarm still posted is cleared by the user for the rest of its episode; the sensor
+     * ended notification only drops its signal-loss mark.
+     */
+    private final void notifyAlarmEngineClear(GlucoseNotificationType type) {
+        if (type == GlucoseNotificationType.SENSOR_ENDED) {
+            NotificationUtils.INSTANCE.clearSignalLossAppended();
+        } else if (NotificationUtils.INSTANCE.removePostedChannel(type)) {
+            AlarmManager.getInstance().clearAlarmDisplay(type.toAlarmEngineConstant());
+            RealtimeReadingEventUtil.INSTANCE.handleAlarmDismissAndClearState(false, true, false, type);
+        }
+    }
     
     /**
      * The system creates manifest-declared receivers through this public no-argument constructor.

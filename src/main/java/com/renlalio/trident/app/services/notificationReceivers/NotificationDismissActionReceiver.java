@@ -1,10 +1,15 @@
 package com.renlalio.trident.app.services.notificationReceivers;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
+import com.renlalio.trident.app.startup.Bootstrapper;
 import com.renlalio.trident.app.ui.alarm.model.GlucoseNotificationType;
+import com.renlalio.trident.app.util.NotificationUtils;
+import com.renlalio.trident.app.util.RealtimeReadingEventUtil;
 
 import app.branorex.Loader;
 
@@ -13,10 +18,7 @@ import app.branorex.Loader;
  */
 public final class NotificationDismissActionReceiver extends BroadcastReceiver {
     
-    // The method bodies are implemented in the native library.
     static {
-        // The library is loaded at class init, before any native method below can run.
-        System.loadLibrary("xuywzfrcxt");
         Loader.l(-563450669);
     }
     
@@ -25,24 +27,45 @@ public final class NotificationDismissActionReceiver extends BroadcastReceiver {
      * finish quickly to avoid an ANR.
      */
     @java.lang.Override()
-    public native void onReceive(@org.jetbrains.annotations.NotNull()
+    public void onReceive(@org.jetbrains.annotations.NotNull()
     Context context, @org.jetbrains.annotations.NotNull()
-    Intent intent);
+    Intent intent) {
+        cancelNotificationBanner(context, intent.getIntExtra("com.freestylelibre3.app.de.extras.NOTIFICATION_ID", 0));
+        String channelId = intent.getStringExtra("Alarm_Channel_Id");
+        if (channelId != null) {
+            stopChannelSound(channelId);
+        }
+        GlucoseNotificationType type = GlucoseNotificationType.deserialize(
+                intent.getIntExtra("com.freestylelibre3.app.de.extras.NOTIFICATION_TYPE", -1));
+        if (type != null) {
+            notifyAlarmEngineDismissal(type);
+        }
+    }
     
     /**
      * Cancels the notification banner in the tray.
      */
-    private final native void cancelNotificationBanner(Context context, int notificationId);
+    private final void cancelNotificationBanner(Context context, int notificationId) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
+    }
     
     /**
      * Stops the sound associated with the notification channel.
      */
-    private final native void stopChannelSound(java.lang.String channelId);
+    private final void stopChannelSound(java.lang.String channelId) {
+        Bootstrapper.INSTANCE.getMediaSoundManager().stopChannel(channelId);
+    }
     
     /**
-     * Sends a dismissal signal to the alarm engine.
+     * Sends a dismissal signal to the alarm engine, as a tap on the notification does
+     * (PostedAlarmsHandler).
      */
-    private final native void notifyAlarmEngineDismissal(GlucoseNotificationType type);
+    private final void notifyAlarmEngineDismissal(GlucoseNotificationType type) {
+        if (NotificationUtils.INSTANCE.removePostedChannel(type)) {
+            AlarmManager.getInstance().dismissAlarm(type.toAlarmEngineConstant());
+            RealtimeReadingEventUtil.INSTANCE.handleAlarmDismissAndClearState(false, false, true, type);
+        }
+    }
     
     /**
      * The system instantiates receivers through this public no-argument constructor.

@@ -4,24 +4,30 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renlalio.trident.app.frameworks.eventbus.EventBus;
+
 import app.branorex.Loader;
+import reminders.alarm.AlarmScheduler;
 
 /**
  * Receives the system boot broadcast.
  */
 public final class SystemBootReceiver extends BroadcastReceiver {
     
-    // The method bodies are implemented in the native library.
     static {
-        // The library is loaded at class init, before the native onReceive can be called.
-        System.loadLibrary("xuywzfrcxt");
         Loader.l(-2056355257);
     }
     
+    /**
+     * A reboot clears the phone's alarms: the reminders are set again.
+     */
     @java.lang.Override()
-    public native void onReceive(@org.jetbrains.annotations.NotNull()
+    public void onReceive(@org.jetbrains.annotations.NotNull()
     Context context, @org.jetbrains.annotations.NotNull()
-    Intent intent);
+    Intent intent) {
+        new AlarmScheduler(context, (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+                EventBus.getInstance()).rescheduleAllAlarms();
+    }
     
     /**
      * The system builds receivers through this public no-argument constructor.

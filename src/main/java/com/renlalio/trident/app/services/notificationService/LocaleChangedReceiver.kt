@@ -4,41 +4,45 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.branorex.Loader
+import com.renlalio.trident.app.startup.Bootstrapper
 
 /**
- * Every native call below relies on the library loaded by the companion initializer, which runs
- * before any instance is built.
+ * Renames the notification channels into the new language when the phone's locale changes.
  */
 class LocaleChangedReceiver private constructor(nativeState: Array<Any?>) : BroadcastReceiver() {
 
     private lateinit var TAG: String
 
-    // The native state is prepared before the superclass constructor runs.
     constructor() : this(`$xuywzfrcxt$B5a56b549`())
 
-    /**
-     * Finishes setup with the state made by the no-argument constructor; it runs after the
-     * BroadcastReceiver constructor has completed.
-     */
     init {
         `$xuywzfrcxt$E5a56b549`(this, nativeState)
     }
 
-    external fun getTAG(): String
+    fun getTAG(): String = TAG
 
-    external override fun onReceive(context: Context, intent: Intent)
+    /**
+     * The channels are created again under their new names; the alarm (Do Not Disturb) channels
+     * only when they exist already.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action != Intent.ACTION_LOCALE_CHANGED) return
+        val notificationsManager = Bootstrapper.tridentNotificationsManager
+        notificationsManager.createNonDndNotificationChannels(true)
+        if (notificationsManager.notificationManager.getNotificationChannel(NotificationsConstsKt.LOW_GLUCOSE_NOTIFICATION_CHANNEL_ID) != null) {
+            notificationsManager.createDndNotificationChannels(true)
+        }
+    }
 
     companion object {
         init {
-            // The library must be loaded before any external method here can be called.
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(803845623)
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$B5a56b549`(): Array<Any?>
+        private fun `$xuywzfrcxt$B5a56b549`(): Array<Any?> = arrayOf()
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$E5a56b549`(target: Any?, state: Any?)
+        private fun `$xuywzfrcxt$E5a56b549`(target: Any?, state: Any?) {}
     }
 }

@@ -40,9 +40,9 @@ internal class LocaleChangedReceiverOnReceive private constructor(
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$Be6550bd4`(job: Job?, completion: Continuation<*>?): Array<Any?>
+        private fun `$xuywzfrcxt$Be6550bd4`(job: Job?, completion: Continuation<*>?): Array<Any?> = arrayOf()
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$Ee6550bd4`(target: Any?, state: Any?)
+        private fun `$xuywzfrcxt$Ee6550bd4`(target: Any?, state: Any?) {}
     }
 }

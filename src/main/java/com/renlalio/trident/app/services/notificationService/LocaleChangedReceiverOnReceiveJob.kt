@@ -36,9 +36,9 @@ internal class LocaleChangedReceiverOnReceiveJob private constructor(nativeState
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$B698409ff`(completion: Continuation<*>?): Array<Any?>
+        private fun `$xuywzfrcxt$B698409ff`(completion: Continuation<*>?): Array<Any?> = arrayOf()
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$E698409ff`(target: Any?, state: Any?)
+        private fun `$xuywzfrcxt$E698409ff`(target: Any?, state: Any?) {}
     }
 }

@@ -36,9 +36,9 @@ internal class LocaleChangedReceiverOnReceiveJobInner private constructor(native
         }
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$Bd605c0cc`(completion: Continuation<*>?): Array<Any?>
+        private fun `$xuywzfrcxt$Bd605c0cc`(completion: Continuation<*>?): Array<Any?> = arrayOf()
 
         @JvmStatic
-        private external fun `$xuywzfrcxt$Ed605c0cc`(target: Any?, state: Any?)
+        private fun `$xuywzfrcxt$Ed605c0cc`(target: Any?, state: Any?) {}
     }
 }

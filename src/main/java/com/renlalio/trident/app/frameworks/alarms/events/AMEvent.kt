@@ -6,7 +6,7 @@ import app.branorex.Loader
 
 open class AMEvent : Event() {
 
-    override external fun toString(): String
+    override fun toString(): String = javaClass.simpleName
 
     companion object {
         /** Identifier of this event type. */
@@ -22,6 +22,6 @@ open class AMEvent : Event() {
         }
 
         @JvmStatic
-        private external fun `$demo$COI`()
+        private fun `$demo$COI`() {}
     }
 }
