@@ -405,11 +405,15 @@ public class AlarmManager implements ITimedClient {
         return activationTime.getTime();
     }
 
-    /** The engine checks for missing readings once every reading period. */
+    /**
+     * The engine checks for missing readings once every reading period. The app's timer thread
+     * starts with the first timer if nothing started it before.
+     */
     private void setPollTimer(Date activationTimeDate) {
         if (mPollTimer != null) {
             mPollTimer.cancel();
         }
+        AppTimer.initTimer(TridentMainApplication.getInstance());
         mPollTimer = AppTimer.Timeout(READING_PERIOD_MILLIS, activationTimeDate, this);
     }
 

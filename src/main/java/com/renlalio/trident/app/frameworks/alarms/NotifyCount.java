@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.frameworks.alarms;
 
 /**
- * Mutable holder passed as the notifyCount object to the native engine calls; the count starts at
+ * Mutable holder passed as the notifyCount object to the engine calls; the count starts at
  * 0.
  */
 public class NotifyCount {

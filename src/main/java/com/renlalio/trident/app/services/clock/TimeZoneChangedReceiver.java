@@ -39,7 +39,7 @@ public final class TimeZoneChangedReceiver extends BroadcastReceiver {
     public TimeZoneChangedReceiver() {
         super();
         Object[] state = $xuywzfrcxt$B141811ae();
-        // State from the first native call is passed, with this instance, to the second.
+        // The protector's constructor hooks: no-ops.
         $xuywzfrcxt$E141811ae(this, state);
     }
 }
