@@ -21,10 +21,11 @@ class StorageService(
     /**
      * T::class.java keeps only the raw class. A generic T such as a List loses its element type.
      */
-    internal inline fun <reified T> newPreferenceEntry(key: String): StorageEntry<T> =
-        PreferenceEntry(key, T::class.java, preferences)
+    @Suppress("UNCHECKED_CAST")
+    internal inline fun <reified T> newPreferenceEntry(key: String): StorageEntry<T?> =
+        PreferenceEntry(key, T::class.java as Class<T?>, preferences)
 
-    internal inline fun <reified T> newFileEntry(key: String): StorageEntry<T> =
+    internal inline fun <reified T> newFileEntry(key: String): StorageEntry<T?> =
         FileEntry(key, T::class.java, entriesDir, gson)
 
     private val FILE_STORAGE_ENTRIES_DIR_NAME = "StorageEntries"

@@ -27,7 +27,7 @@ import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.freestylelibre3.app.de.R
 import app.glucose3.AlarmType
 import app.glucose3.TrendArrow
-import analytics.Libre3FeatureGate
+import featuregate.Libre3FeatureGate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

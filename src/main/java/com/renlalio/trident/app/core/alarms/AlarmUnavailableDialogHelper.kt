@@ -33,7 +33,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
         // If NotificationUtils.isAlarmsUnavailableDnd() is true, no dialog is shown, and
         // currentShownDialog keeps the dismissed one.
         if (!NotificationUtils.isAlarmsUnavailableDnd()) {
-            currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+            currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
                 builder.setTitle(activity.getString(R.string.alarms_unavailable_title))
                 builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
                 builder.setMessage(activity.getString(R.string.alarms_unavailable_dnd_access))
@@ -53,7 +53,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleBluetoothNotEnabled(failure: AlarmConditionFailure.BluetoothFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(activity.getString(R.string.enable_bluetooth_title))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setCancelable(false)
@@ -67,7 +67,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleNearByDevicesNotEnabled(failure: AlarmConditionFailure.NearByDevicesFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(R.string.allow_nearby_device_title)
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setCancelable(false)
@@ -88,7 +88,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleNotificationsOff(failure: AlarmConditionFailure.NotificationsOff) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(activity.getString(R.string.alarms_unavailable_title))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setMessage(failure.msg)
@@ -105,7 +105,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleSystemSoundMuted(failure: AlarmConditionFailure.SystemSoundMuted) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(activity.getString(R.string.alarms_unavailable_title_off))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setMessage(failure.msg)
@@ -116,7 +116,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleNotificationChannelFailed(failure: AlarmConditionFailure.NotificationChannelFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(R.string.alarms_unavailable_title)
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setMessage(failure.msg)
@@ -131,7 +131,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleBatteryOptimizationFailed(failure: AlarmConditionFailure.BatteryOptimizationFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(activity.getString(R.string.battery_optimization_on))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setMessage(failure.msg)
@@ -151,7 +151,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleSeriousNotificationDndFailed(failure: AlarmConditionFailure.SeriousNotificationDndFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(activity.getString(R.string.alarms_unavailable_serious_low))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setMessage(failure.msg)
@@ -173,7 +173,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleSensorActiveFailed(failure: AlarmConditionFailure.SensorActiveFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setCancelable(false)
             builder.setTitle(activity.getString(R.string.alarms_unavailable_title))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
@@ -185,7 +185,7 @@ class AlarmUnavailableDialogHelper(private val activity: Activity, private val f
 
     private fun handleSensorSignalFailed(failure: AlarmConditionFailure.SensorSignalFailed) {
         currentShownDialog?.dismiss()
-        currentShownDialog = ViewUtils.showAlertDialog(activity) { builder ->
+        currentShownDialog = ViewUtils.showAlertDialog(activity) { val builder = this
             builder.setTitle(activity.getString(R.string.signal_loss_title))
             builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
             builder.setMessage(failure.msg)
