@@ -113,7 +113,7 @@ object NotificationUtils : FeatureChecks {
     fun formatGlucoseForSpeech(trendArrow: Int, formattedGlucoseValue: String): String? {
         if (isTouchExplorationActive()) {
             // Any unit label other than mg/dL is spoken as mmol/L.
-            if (TextUtils.equals(AppUtils.getGlucoseUnitLabel(application, UnitSettings.defaultGlUnit), application.getString(R.string.mgdl))) {
+            if (TextUtils.equals(AppUtils.getGlucoseUnitLabel(application, UnitSettings.glucoseUnit), application.getString(R.string.mgdl))) {
                 val trend = TrendArrow.fromValue(trendArrow)
                 if (trend != null) {
                     return String.format(getTrendResultString(trend), formattedGlucoseValue, application.getString(R.string.spokenMgDl))
@@ -125,7 +125,7 @@ object NotificationUtils : FeatureChecks {
                 }
             }
         } else {
-            val glUnit = AppUtils.getGlucoseUnitLabel(application, UnitSettings.defaultGlUnit)
+            val glUnit = AppUtils.getGlucoseUnitLabel(application, UnitSettings.glucoseUnit)
             val trend = TrendArrow.fromValue(trendArrow)
             val sb = StringBuilder().append(formattedGlucoseValue).append(" ")
                 .append(glUnit).append(" ")
