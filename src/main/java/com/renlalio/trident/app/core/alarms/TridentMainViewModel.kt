@@ -529,15 +529,16 @@ class TridentMainViewModel(
     }
 
     fun trackServerStatus() {
-        // -1 is the default returned when no status is stored. In that case the status is fetched
-        // on the main dispatcher and the caller waits for it.
+        // -1 is the default returned when no status is stored. In that case the statuses the
+        // server reports from now on are tracked on the main dispatcher; the caller waits only
+        // until the tracking is launched, since the status flow never completes.
         val serverStatus = sharedPrefs.getInt("SERVER_STATUS_KEY", -1)
         if (serverStatus != -1) {
             sensorTransitionServerStatus(serverStatus)
         } else {
             val job = GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.Main) {
-                    trackServerStatusFlow()
+                    GlobalScope.launch(Dispatchers.Main) { trackServerStatusFlow() }
                 }
             }
             runBlocking {
