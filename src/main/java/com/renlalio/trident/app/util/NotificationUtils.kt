@@ -446,7 +446,7 @@ object NotificationUtils : FeatureChecks {
             val fixedLowDefaultIsEnabled = AppConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultEnabled.toString())?.configValue.toBoolean()
             val isDndGranted = isReady()
             // A pending onboarding notice counts the same as a ready account here.
-            val isOnBoardingCompleted = LibreAccountManager.isReadyToContinue() || isOnboardingNoticePending()
+            val isOnBoardingCompleted = LibreAccountManager.hasCompletedSetup() || isOnboardingNoticePending()
 
             result = (
                     isOnBoardingCompleted &&

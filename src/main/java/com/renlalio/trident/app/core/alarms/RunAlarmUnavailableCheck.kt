@@ -10,7 +10,7 @@ import compatibility.CompatibilityStatus
 
 internal suspend fun TridentMainViewModel.runAlarmUnavailableCheck(postNotificationRule: PostNotificationRule) {
     // Runs only if the account is active or alarms are enabled.
-    if (!(libreAccountManager.isAccountActive() || notificationUtils.isAnyAlarmEnabled())) return
+    if (!(libreAccountManager.isSignedInUser() || notificationUtils.isAnyAlarmEnabled())) return
     // An INCOMPATIBLE status skips the whole check, so no live event is emitted.
     if (CompatibilityStatus.getRawValue() != CompatibilityStatus.INCOMPATIBLE) {
         // The skip path reports Success but leaves lastAuFailedList unchanged.

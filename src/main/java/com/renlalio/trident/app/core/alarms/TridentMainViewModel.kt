@@ -786,8 +786,8 @@ class TridentMainViewModel(
         // With agreements accepted, the flag depends on a fully configured account. Otherwise it
         // depends on onboarding being complete. It is passed in the
         // calledFromTridentMainActivityOnResume slot.
-        val accountIsConfigured = if (Bootstrapper.getAgreementsManager().isAccepted()) {
-            libreAccountManager.isAccountFullyConfigured()
+        val accountIsConfigured = if (libreAccountManager.hasUserAcceptedAgreements()) {
+            libreAccountManager.hasLoggedInUserCompletedSetup()
         } else {
             isPostSetup()
         }
@@ -973,7 +973,7 @@ class TridentMainViewModel(
 
     fun isCompatibilityCheckEnabled() = CompatibilityStatus.isCompatibilityCheckEnabled()
 
-    fun isPostSetup() = libreAccountManager.isOnboardingComplete2()
+    fun isPostSetup() = libreAccountManager.hasCompletedSetup()
 
     /**
      * After onboarding, the server is asked again unless the screen was opened from this activity
@@ -1002,7 +1002,7 @@ class TridentMainViewModel(
                 }
             } else {
                 val accountIsConfigured =
-                    Bootstrapper.getAgreementsManager().isAccepted()
+                    libreAccountManager.hasUserAcceptedAgreements()
                 if (accountIsConfigured) {
                     getOSCompatibilityStatusFromServer(
                         true,
