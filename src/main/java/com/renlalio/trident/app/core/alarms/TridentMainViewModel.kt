@@ -522,7 +522,7 @@ class TridentMainViewModel(
             } else {
                 orderSensorUrl
             }
-            emitMenuStateEvent(UiEvent.OpenOrderSensorUrl(url))
+            emitMenuStateEvent(UiEvent.UpdateOrderSensor(url))
         } else {
             emitMenuStateEvent(UiEvent.OrderSensorUrlUnavailable)
         }
