@@ -27,7 +27,7 @@ import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.freestylelibre3.app.de.R
 import app.glucose3.AlarmType
 import app.glucose3.TrendArrow
-import analytics.Libre3FeatureGate
+import featuregate.Libre3FeatureGate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -113,7 +113,7 @@ object NotificationUtils : FeatureChecks {
     fun formatGlucoseForSpeech(trendArrow: Int, formattedGlucoseValue: String): String? {
         if (isTouchExplorationActive()) {
             // Any unit label other than mg/dL is spoken as mmol/L.
-            if (TextUtils.equals(AppUtils.getGlucoseUnitLabel(application, UnitSettings.defaultGlUnit), application.getString(R.string.mgdl))) {
+            if (TextUtils.equals(AppUtils.getGlucoseUnitLabel(application, UnitSettings.glucoseUnit), application.getString(R.string.mgdl))) {
                 val trend = TrendArrow.fromValue(trendArrow)
                 if (trend != null) {
                     return String.format(getTrendResultString(trend), formattedGlucoseValue, application.getString(R.string.spokenMgDl))
@@ -125,11 +125,11 @@ object NotificationUtils : FeatureChecks {
                 }
             }
         } else {
-            val glUnit = AppUtils.getGlucoseUnitLabel(application, UnitSettings.defaultGlUnit)
+            val glUnit = AppUtils.getGlucoseUnitLabel(application, UnitSettings.glucoseUnit)
             val trend = TrendArrow.fromValue(trendArrow)
             val sb = StringBuilder().append(formattedGlucoseValue).append(" ")
                 .append(glUnit).append(" ")
-                .append(trend?.let { TrendArrowFormatter.trendArrowSymbol(it) })
+                .append(trend?.let { SpanUtils.trendArrow(it) })
             return sb.toString()
         }
 
@@ -356,7 +356,7 @@ object NotificationUtils : FeatureChecks {
     suspend fun getAppLaunchIntentForNotification(notificationChannel: String?, destinationId: Int?, glucoseNotificationType: GlucoseNotificationType?): PendingIntent =
         withContext(Dispatchers.IO) {
             val context: Context = application
-            val storageService = Bootstrapper.getServiceDirectory().getStorageService()
+            val storageService = Bootstrapper.getServiceDirectory().storageService
 
             return@withContext context.run {
                 val intent = Intent(this, TridentMainActivity::class.java).apply {
@@ -417,7 +417,7 @@ object NotificationUtils : FeatureChecks {
      */
     suspend fun getDestinationForNotification(intent: Intent?): Int? = withContext(Dispatchers.IO) {
         return@withContext intent?.getStringExtra(EXTRA_NOTIFICATION_PREF_KEY_DESTINATION)?.run {
-            val storageService = Bootstrapper.getServiceDirectory().getStorageService()
+            val storageService = Bootstrapper.getServiceDirectory().storageService
             val destination: Int? = storageService.preferences.read(this, Int::class.javaObjectType, null)
             destination?.let {
                 storageService.preferences.set(this, null)
@@ -446,7 +446,7 @@ object NotificationUtils : FeatureChecks {
             val fixedLowDefaultIsEnabled = AppConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultEnabled.toString())?.configValue.toBoolean()
             val isDndGranted = isReady()
             // A pending onboarding notice counts the same as a ready account here.
-            val isOnBoardingCompleted = LibreAccountManager.isReadyToContinue() || isOnboardingNoticePending()
+            val isOnBoardingCompleted = LibreAccountManager.hasCompletedSetup() || isOnboardingNoticePending()
 
             result = (
                     isOnBoardingCompleted &&

@@ -116,12 +116,12 @@ class TridentMainViewModel(
      * This SharedFlow has no replay or buffer. An event emitted while nothing collects is dropped.
      * While collectors exist, emit waits until each of them has taken the value.
      */
-    private val _menuStateSharedFlow = MutableSharedFlow<UiEvent>()
+    internal val _menuStateSharedFlow = MutableSharedFlow<UiEvent>()
     /**
      * This is a var because refreshSensorTerminatedLiveData swaps in a new instance. Observers
      * still attached to the old instance receive nothing further.
      */
-    private var _sensorTerminatedLiveData = MutableLiveData<SingleUseEvent<Boolean>>()
+    internal var _sensorTerminatedLiveData = MutableLiveData<SingleUseEvent<Boolean>>()
     /**
      * A StateFlow keeps only its latest value, so a new event replaces one not yet collected. A
      * new collector receives the current event, which is WelcomeStart until something else is set.
@@ -226,7 +226,7 @@ class TridentMainViewModel(
      */
     private val exactAlarmsPermissionAccessChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            Bootstrapper.updateAlarmPermissionAndReschedule(serviceDirectory.getApplication())
+            Bootstrapper.updateAlarmPermissionAndReschedule(serviceDirectory.application)
         }
     }
 
@@ -256,7 +256,7 @@ class TridentMainViewModel(
         }
     }
 
-    private val _alarmsUnavailableLiveEvent: MutableLiveData<AlarmConditionFailure> = MutableLiveData()
+    internal val _alarmsUnavailableLiveEvent: MutableLiveData<AlarmConditionFailure> = MutableLiveData()
     val missedNotificationHandler: MissedNotificationHandler by lazy {
         Bootstrapper.getMissedNotificationHandler()
     }
@@ -269,8 +269,9 @@ class TridentMainViewModel(
 
 
     /**
-     * The constructor blocks until every receiver is registered and initializeAlarmState has
-     * completed. registerVolumeChangeReceiver also blocks on its own observer job.
+     * The constructor blocks until every receiver is registered and the sensor-terminated listener
+     * is launched; the listener itself runs on after construction, on the main thread, since it
+     * sets LiveData.
      */
     init {
         registerSystemSoundChangeReceiver()
@@ -285,7 +286,7 @@ class TridentMainViewModel(
         // on IO.
         val initializationJob = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                initializeAlarmState()
+                GlobalScope.launch(Dispatchers.Main) { listenToDbChanges() }
             }
         }
         runBlocking {
@@ -379,7 +380,7 @@ class TridentMainViewModel(
     private fun deleteHistoricDBData() {
         val job = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                deleteHistoricRecords()
+                deleteHistoricDbJob()
             }
         }
         runBlocking {
@@ -394,7 +395,7 @@ class TridentMainViewModel(
     fun checkAlarmUnavailable(postNotificationRule: PostNotificationRule) =
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                checkAlarmUnavailableWork(postNotificationRule)
+                runAlarmUnavailableCheck(postNotificationRule)
             }
         }
 
@@ -521,22 +522,23 @@ class TridentMainViewModel(
             } else {
                 orderSensorUrl
             }
-            emitMenuStateEvent(UiEvent.OpenOrderSensorUrl(url))
+            emitMenuStateEvent(UiEvent.UpdateOrderSensor(url))
         } else {
             emitMenuStateEvent(UiEvent.OrderSensorUrlUnavailable)
         }
     }
 
     fun trackServerStatus() {
-        // -1 is the default returned when no status is stored. In that case the status is fetched
-        // on the main dispatcher and the caller waits for it.
+        // -1 is the default returned when no status is stored. In that case the statuses the
+        // server reports from now on are tracked on the main dispatcher; the caller waits only
+        // until the tracking is launched, since the status flow never completes.
         val serverStatus = sharedPrefs.getInt("SERVER_STATUS_KEY", -1)
         if (serverStatus != -1) {
             sensorTransitionServerStatus(serverStatus)
         } else {
             val job = GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.Main) {
-                    fetchServerStatus()
+                    GlobalScope.launch(Dispatchers.Main) { trackServerStatusFlow() }
                 }
             }
             runBlocking {
@@ -723,10 +725,11 @@ class TridentMainViewModel(
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
         didRegisterAudioVolumeChange = true
-        // The registration does not return until observeVolumeChange completes.
+        // The registration waits until the volume observer is launched; a shared flow never
+        // completes, so the observer runs on in its own job.
         val observeVolumeChangeJob = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                observeVolumeChange()
+                GlobalScope.launch(Dispatchers.IO) { collectVolumeChanges() }
             }
         }
         runBlocking {
@@ -783,8 +786,8 @@ class TridentMainViewModel(
         // With agreements accepted, the flag depends on a fully configured account. Otherwise it
         // depends on onboarding being complete. It is passed in the
         // calledFromTridentMainActivityOnResume slot.
-        val accountIsConfigured = if (Bootstrapper.getAgreementsManager().isAccepted()) {
-            libreAccountManager.isAccountFullyConfigured()
+        val accountIsConfigured = if (libreAccountManager.hasUserAcceptedAgreements()) {
+            libreAccountManager.hasLoggedInUserCompletedSetup()
         } else {
             isPostSetup()
         }
@@ -970,7 +973,7 @@ class TridentMainViewModel(
 
     fun isCompatibilityCheckEnabled() = CompatibilityStatus.isCompatibilityCheckEnabled()
 
-    fun isPostSetup() = libreAccountManager.isOnboardingComplete2()
+    fun isPostSetup() = libreAccountManager.hasCompletedSetup()
 
     /**
      * After onboarding, the server is asked again unless the screen was opened from this activity
@@ -999,7 +1002,7 @@ class TridentMainViewModel(
                 }
             } else {
                 val accountIsConfigured =
-                    Bootstrapper.getAgreementsManager().isAccepted()
+                    libreAccountManager.hasUserAcceptedAgreements()
                 if (accountIsConfigured) {
                     getOSCompatibilityStatusFromServer(
                         true,
