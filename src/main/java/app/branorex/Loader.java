@@ -7,5 +7,7 @@ public final class Loader {
     /**
      * Being static and synchronized, calls lock Loader.class and run one at a time.
      */
-    public static synchronized native void l(int idx);
+    public static synchronized void l(int idx) {
+        // protector hook: a no-op here
+    }
 }

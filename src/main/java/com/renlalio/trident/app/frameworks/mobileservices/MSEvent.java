@@ -24,7 +24,6 @@ public class MSEvent extends Event {
      * Gets formatted string of this event
      * @return Event name
      */
-    @Override
     public String getFormattedText() {
         // Uses the runtime class, so a subclass reports its own simple name.
         return getClass().getSimpleName();
@@ -34,7 +33,6 @@ public class MSEvent extends Event {
      * Gets the event name.
      * @return Event name
      */
-    @Override
     public String getName() {
         return getClass().getSimpleName();
     }
@@ -60,6 +58,6 @@ public class MSEvent extends Event {
     public String toString() {
         // Dereferences mDevice, so calling this before setDevice with a non-null device throws
         // NullPointerException.
-        return getClass().getSimpleName() + "," + mDevice.getTypeId() + "," + mDevice.getAddress();
+        return getClass().getSimpleName() + "," + mDevice.getDeviceType() + "," + mDevice.getAddress();
     }
 }

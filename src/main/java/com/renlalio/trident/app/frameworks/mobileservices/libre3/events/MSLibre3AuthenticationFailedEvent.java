@@ -17,7 +17,9 @@ public class MSLibre3AuthenticationFailedEvent extends MSLibre3Event {
         Loader.l(521105328);
     }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
 
     public MSLibre3AuthenticationFailedEvent(String serialNumber, Integer errorCode) {

@@ -20,8 +20,12 @@ public class MSLibre3AuthorizationCompleteEvent extends MSLibre3Event {
         this.serialNumber = serial;
     }
 
-    public native byte[] getWrappedkAuth();
+    public byte[] getWrappedkAuth() {
+        return wrappedkAuth;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
 }

@@ -14,7 +14,9 @@ public class MSLibre3AuthorizationFailedEvent extends MSLibre3Event {
         Loader.l(-1728139273);
     }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
 
     public MSLibre3AuthorizationFailedEvent(String serialNumber, Integer errorCode) {

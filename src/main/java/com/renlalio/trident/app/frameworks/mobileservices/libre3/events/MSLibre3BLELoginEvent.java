@@ -17,5 +17,7 @@ public class MSLibre3BLELoginEvent extends MSLibre3Event {
     }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3BLELoginEvent()";
+    }
 }

@@ -17,5 +17,7 @@ public class MSLibre3CertificateReadEvent extends MSLibre3Event {
         this.data = data;
     }
 
-    public native byte[] getData();
+    public byte[] getData() {
+        return data;
+    }
 }

@@ -17,5 +17,7 @@ public class MSLibre3ChallengeDataReadEvent extends MSLibre3Event {
         this.data = data;
     }
 
-    public native byte[] getData();
+    public byte[] getData() {
+        return data;
+    }
 }

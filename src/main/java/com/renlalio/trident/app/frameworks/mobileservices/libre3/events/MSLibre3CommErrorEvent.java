@@ -23,12 +23,20 @@ public class MSLibre3CommErrorEvent extends MSLibre3Event {
 
     }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native int getErrorCode();
+    public int getErrorCode() {
+        return errorCode;
+    }
 
-    public native int getErrorType();
+    public int getErrorType() {
+        return errorType;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3CommErrorEvent(serialNumber=" + serialNumber + ", errorType=" + errorType + ", errorCode=" + errorCode + ")";
+    }
 }

@@ -15,21 +15,33 @@ public class MSLibre3ConnectedEvent extends MSLibre3Event {
         Loader.l(-124789817);
     }
 
-    public native Date getTime();
+    public Date getTime() {
+        return time;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native String getDeviceAddress();
+    public String getDeviceAddress() {
+        return deviceAddress;
+    }
 
-    public native int getRssi();
+    public int getRssi() {
+        return rssi;
+    }
 
     /**
      * rssi is the only field that can change after construction.
      */
-    public native void setRssi(int rssi);
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3ConnectedEvent(time=" + time + ", serialNumber=" + serialNumber + ", deviceAddress=" + deviceAddress + ", rssi=" + rssi + ")";
+    }
 
 
     public MSLibre3ConnectedEvent(Date time, String serialNumber, String deviceAddress, int rssi) {

@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
+import java.util.Arrays;
+
 import app.branorex.Loader;
 
 import java.util.Date;
@@ -30,49 +32,86 @@ public class MSLibre3DeviceActivatedEvent extends MSLibre3Event {
         Loader.l(-1788363936);
     }
 
-    public native int getStatus();
+    public int getStatus() {
+        return status;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native String getDeviceUID();
+    public String getDeviceUID() {
+        return deviceUID;
+    }
 
-    public native int getDeviceType();
+    public int getDeviceType() {
+        return deviceType;
+    }
 
-    public native int getGeneration();
+    public int getGeneration() {
+        return generation;
+    }
 
-    public native int getLocalization();
+    public int getLocalization() {
+        return localization;
+    }
 
-    public native String getFwVersion();
+    public String getFwVersion() {
+        return fwVersion;
+    }
 
-    public native Date getActivationDateUTC();
+    public Date getActivationDateUTC() {
+        return activationDateUTC;
+    }
 
-    public native int getProductType();
+    public int getProductType() {
+        return productType;
+    }
 
-    public native int getSecurityVersion();
+    public int getSecurityVersion() {
+        return securityVersion;
+    }
 
-    public native int getWarmupDuration();
+    public int getWarmupDuration() {
+        return warmupDuration;
+    }
 
-    public native long getReaderID();
+    public long getReaderID() {
+        return readerID;
+    }
 
-    public native double getTimerAcceleration();
+    public double getTimerAcceleration() {
+        return timerAcceleration;
+    }
 
-    public native byte[] getBlePin();
+    public byte[] getBlePin() {
+        return blePin;
+    }
 
-    public native int getWearDuration();
+    public int getWearDuration() {
+        return wearDuration;
+    }
 
-    public native boolean isBootStrappedEvent();
+    public boolean isBootStrappedEvent() {
+        return isBootStrapped;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3DeviceActivatedEvent(status=" + status + ", serialNumber=" + serialNumber + ", deviceUID=" + deviceUID + ", deviceType=" + deviceType + ", generation=" + generation + ", localization=" + localization + ", fwVersion=" + fwVersion + ", activationDateUTC=" + activationDateUTC + ", productType=" + productType + ", securityVersion=" + securityVersion + ", warmupDuration=" + warmupDuration + ", readerID=" + readerID + ", timerAcceleration=" + timerAcceleration + ", blePin=" + Arrays.toString(blePin) + ", wearDuration=" + wearDuration + ", isBootStrapped=" + isBootStrapped + ")";
+    }
 
-    public native boolean isPatchInWarmup();
+    public boolean isPatchInWarmup() {
+        // A2,A3 are state during warmup (as MSLibre3ActivationResponse reads the patch state).
+        return status == 0xA2 || status == 0xA3;
+    }
 
     /**
      * Sixteen positional parameters, with several adjacent ints. A swapped argument compiles
      * without error.
      */
-    public MSLibre3DeviceActivatedEvent(int status, String serialNumber, String deviceUID, int deviceType, int generation, int localization, String fwVersion, Date activationDateUTC,
-                                        int productType, int securityVersion, int warmupDuration, long readerID, double timerAcceleration, byte[] blePin, int wearDuration, boolean isBootStrapped) {
+    public MSLibre3DeviceActivatedEvent(int deviceType, String serialNumber, String deviceUID, int productType, int localization, int generation, String fwVersion, Date activationDateUTC,
+                                        int wearDuration, int warmupDuration, int status, long readerID, double timerAcceleration, byte[] blePin, int securityVersion, boolean isBootStrapped) {
         this.status = status;
         this.serialNumber = serialNumber;
         this.deviceUID = deviceUID;

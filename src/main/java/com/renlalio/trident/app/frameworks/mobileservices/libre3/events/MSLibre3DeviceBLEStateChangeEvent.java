@@ -17,8 +17,12 @@ public class MSLibre3DeviceBLEStateChangeEvent extends MSLibre3Event {
         this.bleStateOn = bleStateOn;
     }
 
-    public native boolean isBleStateOn();
+    public boolean isBleStateOn() {
+        return bleStateOn;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3DeviceBLEStateChangeEvent(bleStateOn=" + bleStateOn + ")";
+    }
 }

@@ -18,16 +18,26 @@ public class MSLibre3DeviceFoundEvent extends MSLibre3Event {
         Loader.l(2081160876);
     }
 
-    public native Date getTime();
+    public Date getTime() {
+        return time;
+    }
 
-    public native String getDeviceAddress();
+    public String getDeviceAddress() {
+        return deviceAddress;
+    }
 
-    public native String getDeviceName();
+    public String getDeviceName() {
+        return deviceName;
+    }
 
-    public native int getRssi();
+    public int getRssi() {
+        return rssi;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3DeviceFoundEvent(time=" + time + ", deviceAddress=" + deviceAddress + ", deviceName=" + deviceName + ", rssi=" + rssi + ")";
+    }
 
     public MSLibre3DeviceFoundEvent(Date time, String deviceAddress, String deviceName, int rssi) {
 

@@ -22,5 +22,7 @@ public class MSLibre3DeviceInfoEvent extends MSLibre3Event {
     }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3DeviceInfoEvent(generation=" + generation + ", localization=" + localization + ", warmupDuration=" + warmupDuration + ", wearDuration=" + wearDuration + ", productType=" + productType + ", serialNumber=" + serialNumber + ", FWVersion=" + FWVersion + ", HWVersion=" + HWVersion + ", SWVersion=" + SWVersion + ")";
+    }
 }

@@ -17,16 +17,26 @@ public class MSLibre3DisconnectEvent extends MSLibre3Event {
         Loader.l(-2014552858);
     }
 
-    public native Date getDisconnectTime();
+    public Date getDisconnectTime() {
+        return disconnectTime;
+    }
 
-    public native String getDeviceAddress();
+    public String getDeviceAddress() {
+        return deviceAddress;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native int getReason();
+    public int getReason() {
+        return reason;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3DisconnectEvent(disconnectTime=" + disconnectTime + ", deviceAddress=" + deviceAddress + ", serialNumber=" + serialNumber + ", reason=" + reason + ")";
+    }
 
     public MSLibre3DisconnectEvent(Date disconnectTime, String deviceAddress, String serialNumber, int reason) {
 

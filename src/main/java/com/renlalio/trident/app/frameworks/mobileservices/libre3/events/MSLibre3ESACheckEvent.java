@@ -10,13 +10,19 @@ public class MSLibre3ESACheckEvent extends MSLibre3Event {
         Loader.l(-902396875);
     }
 
-    public native String getSerialNumber();
-    public native int getRemainingDurationMinutes();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+    public int getRemainingDurationMinutes() {
+        return remainingDurationMinutes;
+    }
 
 
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3ESACheckEvent(serialNumber=" + serialNumber + ", remainingDurationMinutes=" + remainingDurationMinutes + ")";
+    }
     /**
      * Stored unchanged with no clamping, so zero or negative values pass through as given.
      */

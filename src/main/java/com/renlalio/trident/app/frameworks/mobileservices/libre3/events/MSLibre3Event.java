@@ -12,5 +12,8 @@ public class MSLibre3Event extends FlowEvent{
     }
 
     @Override
-    public native MSLibre3Event setDevice(MSDevice device);
+    public MSLibre3Event setDevice(MSDevice device) {
+        super.setDevice(device);
+        return this;
+    }
 }

@@ -16,6 +16,8 @@ public class MSLibre3EventLogEndEvent extends MSLibre3Event {
         this.status = status;
     }
 
-    public native int getStatus();
+    public int getStatus() {
+        return status;
+    }
 
 }

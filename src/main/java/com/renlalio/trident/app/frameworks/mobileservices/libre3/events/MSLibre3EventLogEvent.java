@@ -20,20 +20,34 @@ public class MSLibre3EventLogEvent extends MSLibre3Event {
     }
 
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native int getIndex();
+    public int getIndex() {
+        return index;
+    }
 
-    public native int getEventData();
+    public int getEventData() {
+        return eventData;
+    }
 
-    public native int getErrorData();
+    public int getErrorData() {
+        return errorData;
+    }
 
-    public native int getLifeCount();
+    public int getLifeCount() {
+        return lifeCount;
+    }
 
-    public native boolean needsDisplay();
+    public boolean needsDisplay() {
+        return display;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3EventLogEvent(index=" + index + ", eventData=" + eventData + ", errorData=" + errorData + ", lifeCount=" + lifeCount + ", display=" + display + ", serialNumber=" + serialNumber + ")";
+    }
 
 
     /**

@@ -21,9 +21,13 @@ public class MSLibre3FactoryDataEvent extends MSLibre3Event {
         this.factoryData = factoryData;
     }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native byte[] getFactoryData();
+    public byte[] getFactoryData() {
+        return factoryData;
+    }
 
 
 }

@@ -22,24 +22,42 @@ public class MSLibre3FastDataEvent extends MSLibre3Event {
     }
 
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native Date getReadingTime();
+    public Date getReadingTime() {
+        return readingTime;
+    }
 
-    public native int getValueMgDl();
+    public int getValueMgDl() {
+        return valueMgDl;
+    }
 
-    public native int getLifeCount();
+    public int getLifeCount() {
+        return lifeCount;
+    }
 
-    public native int getDqError();
+    public int getDqError() {
+        return dqError;
+    }
 
-    public native int getHistoricLifeCount();
+    public int getHistoricLifeCount() {
+        return historicLifeCount;
+    }
 
-    public native int getHistoricMgDl();
+    public int getHistoricMgDl() {
+        return historicMgDl;
+    }
 
-    public native int getHistoricDQError();
+    public int getHistoricDQError() {
+        return historicDQError;
+    }
 
 
-    public native byte[] getRawData();
+    public byte[] getRawData() {
+        return rawData;
+    }
 
 
     /**

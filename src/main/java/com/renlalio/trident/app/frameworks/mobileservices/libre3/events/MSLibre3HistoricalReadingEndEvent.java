@@ -9,7 +9,9 @@ public class MSLibre3HistoricalReadingEndEvent extends MSLibre3Event {
         Loader.l(-1663847375);
     }
 
-    public native int getTotalReadings();
+    public int getTotalReadings() {
+        return totalReadings;
+    }
 
     /**
      * Stored as given. Zero is accepted and the sign is not checked.
@@ -19,5 +21,7 @@ public class MSLibre3HistoricalReadingEndEvent extends MSLibre3Event {
     }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3HistoricalReadingEndEvent(totalReadings=" + totalReadings + ")";
+    }
 }

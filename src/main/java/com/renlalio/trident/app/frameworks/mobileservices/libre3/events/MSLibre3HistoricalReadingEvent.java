@@ -19,14 +19,22 @@ public class MSLibre3HistoricalReadingEvent extends MSLibre3Event {
     }
 
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native void add(Date readingTime, int lifeCount, int valueMgDl, int dqError);
+    public void add(Date readingTime, int lifeCount, int valueMgDl, int dqError) {
+        dataPoints.add(new libre3BackFillData(readingTime, lifeCount, valueMgDl, dqError));
+    }
 
-    public native libre3BackFillData [] getData();
+    public libre3BackFillData [] getData() {
+        return dataPoints.toArray(new libre3BackFillData[0]);
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3HistoricalReadingEvent(dataPoints=" + dataPoints + ", serialNumber=" + serialNumber + ")";
+    }
 
     /**
      * Creates the list so it is never null, even though this constructor leaves serialNumber null.

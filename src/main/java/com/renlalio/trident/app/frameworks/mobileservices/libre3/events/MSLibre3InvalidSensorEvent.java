@@ -11,5 +11,7 @@ public class MSLibre3InvalidSensorEvent extends MSLibre3Event {
     }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3InvalidSensorEvent()";
+    }
 }

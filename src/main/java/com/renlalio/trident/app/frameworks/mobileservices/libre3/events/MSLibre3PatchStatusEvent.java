@@ -21,24 +21,42 @@ public class MSLibre3PatchStatusEvent extends MSLibre3Event {
     }
 
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native int getPatchState();
+    public int getPatchState() {
+        return patchState;
+    }
 
-    public native int getPatchEventData();
+    public int getPatchEventData() {
+        return patchEventData;
+    }
 
-    public native int getPatchErrorData();
+    public int getPatchErrorData() {
+        return patchErrorData;
+    }
 
-    public native int getCurrentLifeCount();
+    public int getCurrentLifeCount() {
+        return currentLifeCount;
+    }
 
-    public native boolean getDisplay();
+    public boolean getDisplay() {
+        return display;
+    }
 
-    public native int getStackDisconnectReason();
+    public int getStackDisconnectReason() {
+        return stackDisconnectReason;
+    }
 
-    public native int getAppDisconnectReason();
+    public int getAppDisconnectReason() {
+        return appDisconnectReason;
+    }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "MSLibre3PatchStatusEvent(patchState=" + patchState + ", patchEventData=" + patchEventData + ", patchErrorData=" + patchErrorData + ", currentLifeCount=" + currentLifeCount + ", stackDisconnectReason=" + stackDisconnectReason + ", appDisconnectReason=" + appDisconnectReason + ", display=" + display + ", serialNumber=" + serialNumber + ")";
+    }
 
 
     /**

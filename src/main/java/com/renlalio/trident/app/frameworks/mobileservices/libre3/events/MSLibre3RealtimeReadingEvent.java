@@ -1,12 +1,14 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
+import java.util.Arrays;
+
 import app.branorex.Loader;
 
 import java.util.Date;
 
 /**
- * One sensor reading. resultRange, userResultRange, uncappedValueMgDl, rssi and stateMap are not
- * constructor arguments, so the constructor gives them no value of its own.
+ * One sensor reading. resultRange, userResultRange, uncappedValueMgDl and skipped are arguments of
+ * the second constructor only; rssi and stateMap of neither.
  */
 public class MSLibre3RealtimeReadingEvent extends MSLibre3Event {
 
@@ -43,13 +45,14 @@ public class MSLibre3RealtimeReadingEvent extends MSLibre3Event {
     private Date localTime;
     private byte[] rawData;
     private byte[] stateMap;
+    private boolean skipped;
 
     /**
      * Takes the constructor's 22 arguments in the same order and types. A native method is matched
      * by name and descriptor, so any change to this list must be repeated in the constructor call
      * and in the native implementation.
      */
-    private native static Object[] $demo$B869567ec(String serialNumber,
+    private static Object[] $demo$B869567ec(String serialNumber,
                                               int lifeCount,
                                               Date localTime,
                                               int valueMgDl,
@@ -72,7 +75,9 @@ public class MSLibre3RealtimeReadingEvent extends MSLibre3Event {
                                               int sensorCondition,
                                               int temperatureRange,
                                               boolean backFillInProgress,
-                                              int trend);
+                                              int trend) {
+        return null;
+    }
 
     static {
         // Runs once at class initialisation, before any constructor or static method here. A
@@ -80,7 +85,8 @@ public class MSLibre3RealtimeReadingEvent extends MSLibre3Event {
         Loader.l(-1935195329);
     }
 
-    private native static void $demo$E869567ec(Object _this, Object state);
+    private static void $demo$E869567ec(Object _this, Object state) {
+    }
 
     public MSLibre3RealtimeReadingEvent(String serialNumber,
                                         int lifeCount,
@@ -133,82 +139,198 @@ public class MSLibre3RealtimeReadingEvent extends MSLibre3Event {
                                      temperatureRange,
                                      backFillInProgress,
                                      trend));
+        this.serialNumber = serialNumber;
+        this.lifeCount = lifeCount;
+        this.localTime = localTime;
+        this.valueMgDl = valueMgDl;
+        this.projectedGlucose = projectedGlucose;
+        this.rateOfChange = rateOfChange;
+        this.temperature = temperature;
+        this.actionable = actionable;
+        this.alarmEpisodeFlag = alarmEpisodeFlag;
+        this.alarmPresentFlag = alarmPresentFlag;
+        this.alarmRemoveFlag = alarmRemoveFlag;
+        this.dqFlag = dqFlag;
+        this.glycemicAlarm = glycemicAlarm;
+        this.historicDQFlag = historicDQFlag;
+        this.historicLifeCount = historicLifeCount;
+        this.historicValueMgDl = historicValueMgDl;
+        this.uncappedHistoricValueMgDl = uncappedHistoricValueMgDl;
+        this.rawData = rawData;
+        this.sensorCondition = sensorCondition;
+        this.temperatureRange = temperatureRange;
+        this.backFillInProgress = backFillInProgress;
+        this.trend = trend;
     }
 
-    public native String toString();
+    /**
+     * The reading as the sensor side reports it (libre3VirtualSensor and Libre3BLESensorTest call
+     * it in this order): with the result ranges, the uncapped value and whether the reading was
+     * skipped.
+     */
+    public MSLibre3RealtimeReadingEvent(String serialNumber, int lifeCount, Date localTime, int valueMgDl,
+                                        int trend, int rateOfChange, int dqFlag, boolean actionable,
+                                        int sensorCondition, int glycemicAlarm, int historicLifeCount,
+                                        int historicValueMgDl, int historicDQFlag, int resultRange,
+                                        int temperatureRange, int temperature, int projectedGlucose,
+                                        byte[] rawData, int uncappedValueMgDl, int uncappedHistoricValueMgDl,
+                                        boolean backFillInProgress, int userResultRange, boolean skipped) {
+        this(serialNumber, lifeCount, localTime, valueMgDl, projectedGlucose, rateOfChange, temperature,
+                actionable, 0, 0, 0, dqFlag, glycemicAlarm, historicDQFlag, historicLifeCount,
+                historicValueMgDl, uncappedHistoricValueMgDl, rawData, sensorCondition, temperatureRange,
+                backFillInProgress, trend);
+        this.resultRange = resultRange;
+        this.uncappedValueMgDl = uncappedValueMgDl;
+        this.userResultRange = userResultRange;
+        this.skipped = skipped;
+    }
+
+    public String toString() {
+        return "MSLibre3RealtimeReadingEvent(lifeCount=" + lifeCount + ", serialNumber=" + serialNumber + ", valueMgDl=" + valueMgDl + ", projectedGlucose=" + projectedGlucose + ", rateOfChange=" + rateOfChange + ", trend=" + trend + ", resultRange=" + resultRange + ", userResultRange=" + userResultRange + ", uncappedValueMgDl=" + uncappedValueMgDl + ", historicLifeCount=" + historicLifeCount + ", historicValueMgDl=" + historicValueMgDl + ", uncappedHistoricValueMgDl=" + uncappedHistoricValueMgDl + ", rssi=" + rssi + ", sensorCondition=" + sensorCondition + ", temperature=" + temperature + ", temperatureRange=" + temperatureRange + ", backFillInProgress=" + backFillInProgress + ", actionable=" + actionable + ", alarmEpisodeFlag=" + alarmEpisodeFlag + ", alarmPresentFlag=" + alarmPresentFlag + ", alarmRemoveFlag=" + alarmRemoveFlag + ", dqFlag=" + dqFlag + ", glycemicAlarm=" + glycemicAlarm + ", historicDQFlag=" + historicDQFlag + ", localTime=" + localTime + ", rawData=" + Arrays.toString(rawData) + ", stateMap=" + Arrays.toString(stateMap) + ")";
+    }
 
 
 
-    public native int getAlarmEpisodeFlag();
+    public int getAlarmEpisodeFlag() {
+        return alarmEpisodeFlag;
+    }
 
-    public native int getAlarmPresentFlag();
+    public int getAlarmPresentFlag() {
+        return alarmPresentFlag;
+    }
 
-    public native int getAlarmRemoveFlag();
+    public int getAlarmRemoveFlag() {
+        return alarmRemoveFlag;
+    }
 
-    public native boolean getBackFillInProgress();
+    public boolean getBackFillInProgress() {
+        return backFillInProgress;
+    }
 
-    public native int getDqFlag();
+    public int getDqFlag() {
+        return dqFlag;
+    }
 
-    public native int getGlycemicAlarm();
+    public int getGlycemicAlarm() {
+        return glycemicAlarm;
+    }
 
-    public native int getHistoricDQFlag();
+    public int getHistoricDQFlag() {
+        return historicDQFlag;
+    }
 
-    public native int getHistoricLifeCount();
+    public int getHistoricLifeCount() {
+        return historicLifeCount;
+    }
 
-    public native int getHistoricValueMgDl();
+    public int getHistoricValueMgDl() {
+        return historicValueMgDl;
+    }
 
-    public native int getLifeCount();
+    public int getLifeCount() {
+        return lifeCount;
+    }
 
-    public native Date getLocalTime();
+    public Date getLocalTime() {
+        return localTime;
+    }
 
-    public native int getProjectedGlucose();
+    public int getProjectedGlucose() {
+        return projectedGlucose;
+    }
 
-    public native int getRateOfChange();
+    public int getRateOfChange() {
+        return rateOfChange;
+    }
 
-    public native byte[] getRawData();
+    public byte[] getRawData() {
+        return rawData;
+    }
 
     /**
      * Neither a constructor argument nor settable from Java.
      */
-    public native int getResultRange();
+    public int getResultRange() {
+        return resultRange;
+    }
 
-    public native int getRssi();
+    public int getRssi() {
+        return rssi;
+    }
 
-    public native int getSensorCondition();
+    public int getSensorCondition() {
+        return sensorCondition;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-    public native byte[] getStateMap();
+    public byte[] getStateMap() {
+        return stateMap;
+    }
 
-    public native int getTemperature();
+    public int getTemperature() {
+        return temperature;
+    }
 
-    public native int getTemperatureRange();
+    public int getTemperatureRange() {
+        return temperatureRange;
+    }
 
-    public native int getTrend();
+    public int getTrend() {
+        return trend;
+    }
 
-    public native int getUncappedHistoricValueMgDl();
+    public int getUncappedHistoricValueMgDl() {
+        return uncappedHistoricValueMgDl;
+    }
 
-    public native int getUncappedValueMgDl();
+    public int getUncappedValueMgDl() {
+        return uncappedValueMgDl;
+    }
 
-    public native int getUserResultRange();
+    public int getUserResultRange() {
+        return userResultRange;
+    }
 
-    public native int getValueMgDl();
+    public int getValueMgDl() {
+        return valueMgDl;
+    }
 
-    public native boolean isActionable();
+    public boolean getSkipped() {
+        return skipped;
+    }
+
+    public boolean isActionable() {
+        return actionable;
+    }
 
     /**
      * Only the three alarm flags, rssi, stateMap and userResultRange have setters; no other value
      * here can be set after construction.
      */
-    public native void setAlarmEpisodeFlag(int alarmEpisodeFlag);
+    public void setAlarmEpisodeFlag(int alarmEpisodeFlag) {
+        this.alarmEpisodeFlag = alarmEpisodeFlag;
+    }
 
-    public native void setAlarmPresentFlag(int alarmPresentFlag);
+    public void setAlarmPresentFlag(int alarmPresentFlag) {
+        this.alarmPresentFlag = alarmPresentFlag;
+    }
 
-    public native void setAlarmRemoveFlag(int alarmRemoveFlag);
+    public void setAlarmRemoveFlag(int alarmRemoveFlag) {
+        this.alarmRemoveFlag = alarmRemoveFlag;
+    }
 
-    public native void setRssi(int rssi);
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
 
-    public native void setStateMap(byte[] stateMap);
+    public void setStateMap(byte[] stateMap) {
+        this.stateMap = stateMap;
+    }
 
-    public native void setUserResultRange(int userResultRange);
+    public void setUserResultRange(int userResultRange) {
+        this.userResultRange = userResultRange;
+    }
 }

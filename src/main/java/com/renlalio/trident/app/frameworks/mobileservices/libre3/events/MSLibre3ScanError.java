@@ -6,13 +6,16 @@ public class MSLibre3ScanError extends MSLibre3Event {
 
     private int reasonCode;
 
-    private native static Object[] $demo$B9c93c188(int reasonCode);
+    private static Object[] $demo$B9c93c188(int reasonCode) {
+        return null;
+    }
 
     static {
         Loader.l(-86259247);
     }
 
-    private native static void $demo$E9c93c188(Object _this, Object state);
+    private static void $demo$E9c93c188(Object _this, Object state) {
+    }
 
     /**
      * Java evaluates $demo$B9c93c188 first, so $demo$E9c93c188 always receives its result along
@@ -21,7 +24,10 @@ public class MSLibre3ScanError extends MSLibre3Event {
     public MSLibre3ScanError(int reasonCode) {
         super();
         $demo$E9c93c188(this, $demo$B9c93c188(reasonCode));
+        this.reasonCode = reasonCode;
     }
 
-    public native int getReasonCode();
+    public int getReasonCode() {
+        return reasonCode;
+    }
 }

@@ -6,13 +6,16 @@ public class MSLibre3SecurityErrorEvent extends MSLibre3Event {
 
     private int errorCode;
 
-    private native static  Object[] $demo$B38f66627(int errorCode);
+    private static Object[] $demo$B38f66627(int errorCode) {
+        return null;
+    }
 
     static {
         Loader.l(-210743008);
     }
 
-    private native static void  $demo$E38f66627(Object _this, Object state);
+    private static void $demo$E38f66627(Object _this, Object state) {
+    }
 
     /**
      * super() completes before either native runs. $demo$B38f66627 is evaluated first, and its
@@ -21,9 +24,14 @@ public class MSLibre3SecurityErrorEvent extends MSLibre3Event {
     public  MSLibre3SecurityErrorEvent(int errorCode) {
             super();
             $demo$E38f66627(this, $demo$B38f66627(errorCode));
+            this.errorCode = errorCode;
     }
 
-    public native String toString();
+    public String toString() {
+        return "MSLibre3SecurityErrorEvent(errorCode=" + errorCode + ")";
+    }
 
-    public native int getErrorCode();
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

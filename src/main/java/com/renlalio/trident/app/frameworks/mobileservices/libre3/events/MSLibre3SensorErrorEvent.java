@@ -13,24 +13,39 @@ public class MSLibre3SensorErrorEvent extends MSLibre3Event {
      * Three ints follow serialNumber. A swap of errorData and eventData still compiles, so keep
      * this order identical to the constructor's call.
      */
-    private native static Object[] $demo$Bdabad319(String serialNumber, int errorCode, int errorData, int eventData);
+    private static Object[] $demo$Bdabad319(String serialNumber, int errorCode, int errorData, int eventData) {
+        return null;
+    }
 
     static {
         Loader.l(-1932326336);
     }
 
-    private native static void $demo$Edabad319(Object _this, Object state);
+    private static void $demo$Edabad319(Object _this, Object state) {
+    }
 
     public MSLibre3SensorErrorEvent(String serialNumber, int errorCode, int errorData, int eventData) {
         super();
         $demo$Edabad319(this, $demo$Bdabad319(serialNumber, errorCode, errorData, eventData));
+        this.serialNumber = serialNumber;
+        this.errorCode = errorCode;
+        this.errorData = errorData;
+        this.eventData = eventData;
     }
 
-    public native int getErrorCode();
+    public int getErrorCode() {
+        return errorCode;
+    }
 
-    public native int getErrorData();
+    public int getErrorData() {
+        return errorData;
+    }
 
-    public native int getEventData();
+    public int getEventData() {
+        return eventData;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 }

@@ -17,28 +17,49 @@ public class MSLibre3SensorLogEvent extends MSLibre3Event {
      * eventData comes before errorData here, which is the reverse of field order. The four ints
      * share one type, so a swapped pair still compiles; match the constructor call exactly.
      */
-    private native static Object[] $demo$B10f231d5(String serialNumber, Date eventTimeUTC, int index, int eventData, int errorData, int lifeCount);
+    private static Object[] $demo$B10f231d5(String serialNumber, Date eventTimeUTC, int index, int eventData, int errorData, int lifeCount) {
+        return null;
+    }
 
     static {
         Loader.l(-2081090782);
     }
 
-    private native static void $demo$E10f231d5(Object _this, Object state);
+    private static void $demo$E10f231d5(Object _this, Object state) {
+    }
 
     public MSLibre3SensorLogEvent(String serialNumber, Date eventTimeUTC, int index, int eventData, int errorData, int lifeCount) {
         super();
         $demo$E10f231d5(this, $demo$B10f231d5(serialNumber, eventTimeUTC, index, eventData, errorData, lifeCount));
+        this.serialNumber = serialNumber;
+        this.eventTimeUTC = eventTimeUTC;
+        this.index = index;
+        this.eventData = eventData;
+        this.errorData = errorData;
+        this.lifeCount = lifeCount;
     }
 
-    public native int getErrorData();
+    public int getErrorData() {
+        return errorData;
+    }
 
-    public native int getEventData();
+    public int getEventData() {
+        return eventData;
+    }
 
-    public native Date getEventTimeUTC();
+    public Date getEventTimeUTC() {
+        return eventTimeUTC;
+    }
 
-    public native int getIndex();
+    public int getIndex() {
+        return index;
+    }
 
-    public native int getLifeCount();
+    public int getLifeCount() {
+        return lifeCount;
+    }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 }

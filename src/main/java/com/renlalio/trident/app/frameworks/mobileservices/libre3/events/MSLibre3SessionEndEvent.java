@@ -6,13 +6,16 @@ public class MSLibre3SessionEndEvent extends MSLibre3Event {
 
     private String serialNumber;
 
-    private native static Object[] $demo$B3002f1f3(String serialNumber);
+    private static Object[] $demo$B3002f1f3(String serialNumber) {
+        return null;
+    }
 
     static {
         Loader.l(-1268434316);
     }
 
-    private native static void $demo$E3002f1f3(Object _this, Object state);
+    private static void $demo$E3002f1f3(Object _this, Object state) {
+    }
 
     /**
      * super() runs first. serialNumber goes through $demo$B3002f1f3, whose result $demo$E3002f1f3
@@ -21,8 +24,11 @@ public class MSLibre3SessionEndEvent extends MSLibre3Event {
     public MSLibre3SessionEndEvent(String serialNumber) {
         super();
         $demo$E3002f1f3(this, $demo$B3002f1f3(serialNumber));
+        this.serialNumber = serialNumber;
     }
 
-    public native String getSerialNumber();
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
 }

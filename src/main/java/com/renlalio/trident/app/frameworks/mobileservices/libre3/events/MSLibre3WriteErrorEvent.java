@@ -6,13 +6,16 @@ public class MSLibre3WriteErrorEvent extends MSLibre3Event {
 
     private String errorString;
 
-    private native static Object[] $demo$Bac62776f(String errorString);
+    private static Object[] $demo$Bac62776f(String errorString) {
+        return null;
+    }
 
     static {
         Loader.l(864230386);
     }
 
-    private native static void $demo$Eac62776f(Object _this, Object state);
+    private static void $demo$Eac62776f(Object _this, Object state) {
+    }
 
     /**
      * errorString passes through $demo$Bac62776f before $demo$Eac62776f receives the result along
@@ -21,9 +24,14 @@ public class MSLibre3WriteErrorEvent extends MSLibre3Event {
     public MSLibre3WriteErrorEvent(String errorString) {
         super();
         $demo$Eac62776f(this, $demo$Bac62776f(errorString));
+        this.errorString = errorString;
     }
 
-    public native String getErrorString();
+    public String getErrorString() {
+        return errorString;
+    }
 
-    public native String toString();
+    public String toString() {
+        return "MSLibre3WriteErrorEvent(errorString=" + errorString + ")";
+    }
 }
