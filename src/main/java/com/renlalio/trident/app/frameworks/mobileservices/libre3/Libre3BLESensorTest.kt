@@ -24,7 +24,7 @@ class Libre3BLESensorTest {
         val deviceAddress = msLibre3ConnectedEvent.deviceAddress
         val rssi = msLibre3ConnectedEvent.rssi
 
-        MSLog.logDiagnostic("Libre3BLESensorTest", "printMSLibre3ConnectedEvent rssiCompletionEventList[${index}] is MSLibre3ConnectedEvent\ntime: ${time}\nserialNumber: ${serialNumber}\ndeviceAddress: ${deviceAddress}\nrssi: ${rssi}")
+        MSLog.g("Libre3BLESensorTest", "printMSLibre3ConnectedEvent rssiCompletionEventList[${index}] is MSLibre3ConnectedEvent\ntime: ${time}\nserialNumber: ${serialNumber}\ndeviceAddress: ${deviceAddress}\nrssi: ${rssi}")
     }
 
     private fun printMSLibre3RealtimeReadingEvent(index: Int, msLibre3RealtimeReadingEvent: MSLibre3RealtimeReadingEvent) {
@@ -37,7 +37,7 @@ class Libre3BLESensorTest {
         val dqFlag = msLibre3RealtimeReadingEvent.dqFlag
         val rawData = msLibre3RealtimeReadingEvent.rawData
         val hexString = HexDump.getHexString(rawData)
-        val actionable = msLibre3RealtimeReadingEvent.actionable
+        val actionable = msLibre3RealtimeReadingEvent.isActionable
         val sensorCondition = msLibre3RealtimeReadingEvent.sensorCondition
         val glycemicAlarm = msLibre3RealtimeReadingEvent.glycemicAlarm
         val historicLifeCount = msLibre3RealtimeReadingEvent.historicLifeCount
@@ -53,7 +53,7 @@ class Libre3BLESensorTest {
         val userResultRange = msLibre3RealtimeReadingEvent.userResultRange
         val skipped = msLibre3RealtimeReadingEvent.skipped
 
-        MSLog.logDiagnostic("Libre3BLESensorTest", "printMSLibre3RealtimeReadingEvent rssiCompletionEventList[${index}] is MSLibre3RealtimeReadingEvent\nserialNumber: ${serialNumber}\nlifeCount: ${lifeCount}\nlocalTime: ${localTime}\ntrend: ${trend}\nvalueMgDl: ${valueMgDl}\nrateOfChange: ${rateOfChange}\ndqFlag: ${dqFlag}\nfastData: ${hexString}\nactionable: ${actionable}\nsensorCondition: ${sensorCondition}\nglycemicAlarm: ${glycemicAlarm}\nhistoricLifeCount: ${historicLifeCount}\nresultRange: ${resultRange}\ntemperatureRange: ${temperatureRange}\nhistoricDQFlag: ${historicDqFlag}\nhistoricValueMgDl: ${historicValueMgDl}\nuncappedValueMgDl: ${uncappedValueMgDl}\nuncappedHistoricValueMgDl: ${uncappedHistoricValueMgDl}\nbackFillInProgress: ${backFillInProgress}\nprojectedGlucose: ${projectedGlucose}\ntemperature: ${temperature}\nuserResultRange: ${userResultRange}\nskipped: ${skipped}")
+        MSLog.g("Libre3BLESensorTest", "printMSLibre3RealtimeReadingEvent rssiCompletionEventList[${index}] is MSLibre3RealtimeReadingEvent\nserialNumber: ${serialNumber}\nlifeCount: ${lifeCount}\nlocalTime: ${localTime}\ntrend: ${trend}\nvalueMgDl: ${valueMgDl}\nrateOfChange: ${rateOfChange}\ndqFlag: ${dqFlag}\nfastData: ${hexString}\nactionable: ${actionable}\nsensorCondition: ${sensorCondition}\nglycemicAlarm: ${glycemicAlarm}\nhistoricLifeCount: ${historicLifeCount}\nresultRange: ${resultRange}\ntemperatureRange: ${temperatureRange}\nhistoricDQFlag: ${historicDqFlag}\nhistoricValueMgDl: ${historicValueMgDl}\nuncappedValueMgDl: ${uncappedValueMgDl}\nuncappedHistoricValueMgDl: ${uncappedHistoricValueMgDl}\nbackFillInProgress: ${backFillInProgress}\nprojectedGlucose: ${projectedGlucose}\ntemperature: ${temperature}\nuserResultRange: ${userResultRange}\nskipped: ${skipped}")
     }
 
     private fun printMSLibre3SecuredConnectedEvent(index: Int, msLibre3SecuredConnectedEvent: MSLibre3SecuredConnectedEvent) {
@@ -62,7 +62,7 @@ class Libre3BLESensorTest {
         val deviceAddress = msLibre3SecuredConnectedEvent.deviceAddress
         val rssi = msLibre3SecuredConnectedEvent.rssi
 
-        MSLog.logDiagnostic("Libre3BLESensorTest", "printMSLibre3SecuredConnectedEvent rssiCompletionEventList[${index}] is MSLibre3SecuredConnectedEvent\ntime: ${time}\nserialNumber: ${serialNumber}\ndeviceAddress: ${deviceAddress}\nrssi: ${rssi}")
+        MSLog.g("Libre3BLESensorTest", "printMSLibre3SecuredConnectedEvent rssiCompletionEventList[${index}] is MSLibre3SecuredConnectedEvent\ntime: ${time}\nserialNumber: ${serialNumber}\ndeviceAddress: ${deviceAddress}\nrssi: ${rssi}")
     }
 
     /**
@@ -80,14 +80,14 @@ class Libre3BLESensorTest {
             val glucoseReading = ccMap[i]?.second
             sb.append("$reading to Pair($lifeCount, $glucoseReading), // ${ccMap[i]}\n")
         }
-        MSLog.logDiagnostic("Libre3BLESensorTest", sb.toString())
+        MSLog.g("Libre3BLESensorTest", sb.toString())
     }
 
     /**
      * Logs every item in the list, including items added before this call, numbered from 1.
      */
     private fun printRssiCompletionEventList(ccMap: Map<Int, Pair<Int, Int>>, rssiCompletionEventList: List<MSLibre3Event>) {
-        MSLog.logDiagnostic("Libre3BLESensorTest", "printRssiCompletionEventList size ${rssiCompletionEventList.size}")
+        MSLog.g("Libre3BLESensorTest", "printRssiCompletionEventList size ${rssiCompletionEventList.size}")
 
         var index = 0
 
@@ -107,7 +107,7 @@ class Libre3BLESensorTest {
                 else -> {
                     // Items of any other event type are only reported as unmatched, and their
                     // fields are not printed.
-                    MSLog.logDiagnostic("Libre3BLESensorTest", "printRssiCompletionEventList rssiCompletionEventList[${index}] ERROR list item ${index} does not match any type")
+                    MSLog.g("Libre3BLESensorTest", "printRssiCompletionEventList rssiCompletionEventList[${index}] ERROR list item ${index} does not match any type")
                 }
             }
         }
@@ -120,7 +120,7 @@ class Libre3BLESensorTest {
      */
     fun addBLEReadings(
         rssiCompletionEventList: MutableList<MSLibre3Event>,
-        reading: libre3DPCRLInterface.ABT_GlucoseData,
+        reading: ABT_GlucoseData,
         serialNumber: String,
         userResultRange: RangeStatus,
         isWaitingForPatchStatus: AtomicBoolean,
@@ -128,10 +128,10 @@ class Libre3BLESensorTest {
         lowValue: Int,
         highValue: Int
     ) {
-        MSLog.logDiagnostic(
+        MSLog.g(
             "Libre3BLESensorTest", "addBLEReadings"
         )
-        MSLog.logDiagnostic(
+        MSLog.g(
             "Libre3BLESensorTest", "addBLEReadings lowValue ${lowValue} highValue ${highValue} reading lc ${reading.lifeCount}"
         )
 
@@ -192,29 +192,29 @@ class Libre3BLESensorTest {
                 // lifeCount above highValue would land after now. Every event is marked skipped,
                 // and actionable is true only when actionableStatus is exactly 1.
                 val libre3RealTimeReadingEvent = MSLibre3RealtimeReadingEvent(
-                    serialNumber = serialNumber,
-                    lifeCount = lifeCount,
-                    localTime = Date.from(now.minusMillis(10 * (highValue - lifeCount).toLong())),
-                    valueMgDl = glucoseReading,
-                    trend = reading.trend,
-                    rateOfChange = reading.rateOfChange,
-                    dqFlag = reading.dqError.toInt(),
-                    actionable = reading.actionableStatus == 1,
-                    sensorCondition = reading.sensorCondition,
-                    glycemicAlarm = reading.glycemicAlarmStatus,
-                    historicLifeCount = reading.historicalLifeCount,
-                    historicValueMgDl = reading.historicalReading,
-                    historicDQFlag = reading.historicalReadingDQError.toInt(),
-                    resultRange = reading.resultRangeStatus,
-                    temperatureRange = reading.temperatureStatus,
-                    temperature = reading.temperature,
-                    projectedGlucose = reading.projectedGlucose,
-                    rawData = reading.fastData,
-                    uncappedValueMgDl = reading.uncappedCurrentMgDl,
-                    uncappedHistoricValueMgDl = reading.uncappedHistoricMgDl,
-                    backFillInProgress = isWaitingForPatchStatus.get() || isFromPatch,
-                    userResultRange = userResultRange.rawValue,
-                    skipped = true
+                    serialNumber,
+                    lifeCount,
+                    Date.from(now.minusMillis(10 * (highValue - lifeCount).toLong())),
+                    glucoseReading,
+                    reading.trend,
+                    reading.rateOfChange,
+                    reading.dqError.toInt(),
+                    reading.actionableStatus == 1,
+                    reading.sensorCondition,
+                    reading.glycemicAlarmStatus,
+                    reading.historicalLifeCount,
+                    reading.historicalReading,
+                    reading.historicalReadingDQError.toInt(),
+                    reading.resultRangeStatus,
+                    reading.temperatureStatus,
+                    reading.temperature,
+                    reading.projectedGlucose,
+                    reading.fastData,
+                    reading.uncappedCurrentMgDl,
+                    reading.uncappedHistoricMgDl,
+                    isWaitingForPatchStatus.get() || isFromPatch,
+                    userResultRange.rawValue,
+                    true
                 )
                 rssiCompletionEventList.add(libre3RealTimeReadingEvent)
                 counter++
