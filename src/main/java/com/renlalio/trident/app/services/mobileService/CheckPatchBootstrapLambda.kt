@@ -3,8 +3,7 @@ package com.renlalio.trident.app.services.mobileService
 import app.branorex.Loader
 
 /**
- * Singleton whose invoke is native. On first access it loads, runs static setup, then applies
- * instance state, in that order.
+ * Singleton: the log message of the service's checkPatchBootstrap.
  */
 internal object CheckPatchBootstrapLambda : () -> Any? {
     init {
@@ -17,14 +16,16 @@ internal object CheckPatchBootstrapLambda : () -> Any? {
     /**
      * The result may be null.
      */
-    external override fun invoke(): Any?
+    override fun invoke(): Any? = "MobileManagerService checkPatchBootstrap"
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$COI`()
+    private fun `$xuywzfrcxt$COI`() {
+    }
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$B50c4cfdc`(): Array<Any>
+    private fun `$xuywzfrcxt$B50c4cfdc`(): Array<Any> = emptyArray()
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$E50c4cfdc`(instance: Any, state: Any)
+    private fun `$xuywzfrcxt$E50c4cfdc`(instance: Any, state: Any) {
+    }
 }

@@ -5,50 +5,71 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import android.os.PowerManager
+import androidx.core.app.NotificationCompat
+import com.renlalio.trident.app.core.sensor.PatchBootstrapManager
 import com.renlalio.trident.app.frameworks.mobileservices.MSDevice
+import com.renlalio.trident.app.frameworks.mobileservices.MSDeviceTypes
+import com.renlalio.trident.app.frameworks.mobileservices.MSLog
 import com.renlalio.trident.app.frameworks.mobileservices.ServiceAdaptor
 import com.renlalio.trident.app.frameworks.mobileservices.iServiceAdaptorCallback
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.Libre3AppFlows
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.MSLibre3ActivationResponse
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.libre3SensorInitParam
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.libre3VirtualDeviceData
+import com.renlalio.trident.app.startup.Bootstrapper
 import app.branorex.Loader
 
 /**
- * The service's lifecycle and operations are implemented natively; this class only declares them.
+ * Keeps the sensor's link: it sets up the ServiceAdaptor, reconnects the last sensor at start
+ * (PatchBootstrapManager) and runs in the foreground while the sensor is connected.
  */
 class MobileManagerService : Service() {
 
     companion object {
         /**
-         * The library must load before any external call. The static setup below assigns the
-         * lateinit fields, so reading them earlier throws.
+         * The static setup is a protector hook and assigns nothing: TAG and
+         * LIBRE3_SERVICE_WAKE_LOCK are hidden constants and stay unset, so reading them throws.
          */
         init {
-            System.loadLibrary("xuywzfrcxt");
+            // The protector's library (xuywzfrcxt) is not loaded here.
             Loader.l(1978399921);
             `$xuywzfrcxt$COI`();
         }
 
         @JvmStatic
-        external private fun `$xuywzfrcxt$COI`()
+        private fun `$xuywzfrcxt$COI`() {
+        }
 
         @JvmStatic
-        external private fun `$xuywzfrcxt$B2cb8a605`(): Array<Any>
+        private fun `$xuywzfrcxt$B2cb8a605`(): Array<Any> = emptyArray()
 
         @JvmStatic
-        external private fun `$xuywzfrcxt$E2cb8a605`(instance: Any, state: Any)
+        private fun `$xuywzfrcxt$E2cb8a605`(instance: Any, state: Any) {
+        }
 
         // set by the native static initializer
         private lateinit var TAG: String
         /**
-         * Stays unset until native code assigns it; reading it before then throws
-         * UninitializedPropertyAccessException.
+         * Stays unset until startPatchBootstrap or checkPatchBootstrap assigns it; reading it
+         * before then throws UninitializedPropertyAccessException.
          */
         lateinit var bootstrapResult: Pair<Int, Int>
-        private lateinit var LIBRE3_SERVICE_WAKE_LOCK: String
+        internal lateinit var LIBRE3_SERVICE_WAKE_LOCK: String
     }
 
-    external private fun startForegroundService()
+    /**
+     * The notification shows in the sensor channel.
+     */
+    private fun startForegroundService() {
+        val notification = NotificationCompat.Builder(this, Bootstrapper.tridentNotificationsManager.sensorNotificationChannel.id)
+            .setSmallIcon(applicationInfo.icon)
+            .build()
+        startForeground(ServiceConstsKt.MS_ID_IN_FOREGROUND, notification)
+    }
 
-    external private fun stopForegroundService()
+    private fun stopForegroundService() {
+        stopForeground(STOP_FOREGROUND_REMOVE)
+    }
 
     //
     // properties
@@ -58,11 +79,11 @@ class MobileManagerService : Service() {
 
     private lateinit var serviceAdaptorCallback: iServiceAdaptorCallback
 
-    external private fun getServiceAdapter(): ServiceAdaptor
+    private fun getServiceAdapter(): ServiceAdaptor = serviceAdapterDelegate.value
 
     private lateinit var serviceAdapterDelegate: Lazy<ServiceAdaptor>
 
-    external private fun getWakeLock(): PowerManager.WakeLock
+    private fun getWakeLock(): PowerManager.WakeLock = wakeLockDelegate.value
 
     private lateinit var wakeLockDelegate: Lazy<PowerManager.WakeLock>
 
@@ -72,27 +93,65 @@ class MobileManagerService : Service() {
     //
 
     init {
-        // Per-instance state is built and applied natively during construction, before any
-        // lifecycle callback runs.
+        // Per-instance state is set during construction, before any lifecycle callback runs.
         val state = `$xuywzfrcxt$B2cb8a605`();
         `$xuywzfrcxt$E2cb8a605`(this, state);
+        binder = LocalBinder()
+        serviceAdaptorCallback = ServiceAdaptorCallback()
+        serviceAdapterDelegate = lazy(ServiceAdapterLambda)
+        wakeLockDelegate = lazy(WakeLockLambda(this))
     }
 
-    external private fun startServiceAdapter()
+    private fun startServiceAdapter() {
+        MSLog.init(serviceAdaptorCallback)
+        getServiceAdapter().initialize(applicationContext, serviceAdaptorCallback)
+    }
 
     /**
      * Either side of the returned pair may be null.
      */
-    external fun startVirtualDevice(deviceName: String): Pair<MSDevice?, MSLibre3ActivationResponse?>
+    fun startVirtualDevice(deviceName: String): Pair<MSDevice?, MSLibre3ActivationResponse?> =
+        startVirtualDeviceWithTimeAcceleration(deviceName, -1.0)
 
-    external fun startVirtualDeviceWithTimeAcceleration(
+    /**
+     * Starts a virtual sensor from the device file of that name (libre3VirtualDeviceData); a time
+     * acceleration of -1.0 leaves it to the file. The app gets the file's activation record as the
+     * sensor's activation.
+     */
+    fun startVirtualDeviceWithTimeAcceleration(
         deviceName: String,
         timeAcceleration: Double
-    ): Pair<MSDevice?, MSLibre3ActivationResponse?>
+    ): Pair<MSDevice?, MSLibre3ActivationResponse?> {
+        val deviceData = libre3VirtualDeviceData.getInstanceWithAcceleration(deviceName, applicationContext, timeAcceleration)
+        if (!deviceData.getActivationInfo()) {
+            return Pair(null, null)
+        }
+        val activation = deviceData.activationRecord
+        serviceAdaptorCallback.onEvent(activation)
+        val params = libre3SensorInitParam().apply {
+            serialNumber = activation.serialNumber
+            wearDuration = activation.wearDuration
+            activationTime = activation.activationDateUTC
+            firstConnect = true
+        }
+        val device = getServiceAdapter().initiateConnect(
+            MSDeviceTypes.DEVICE_TYPE_LIBRE3_VIRTUAL, deviceName, Libre3AppFlows.LIBRE3_APP_FLOW, params
+        ) ?: return Pair(null, null)
+        return Pair(
+            device, MSLibre3ActivationResponse(
+                device, activation.status, activation.warmupDuration, activation.wearDuration,
+                activation.activationDateUTC, false, null
+            )
+        )
+    }
 
-    external private fun startPatchBootstrap()
+    private fun startPatchBootstrap() {
+        bootstrapResult = PatchBootstrapManager.bootStrap()
+    }
 
-    external fun checkPatchBootstrap()
+    fun checkPatchBootstrap() {
+        bootstrapResult = PatchBootstrapManager.checkActiveSensor()
+    }
 
     //
     // Binder get the instance of the service controller
@@ -100,7 +159,7 @@ class MobileManagerService : Service() {
 
     inner class LocalBinder : Binder() {
         // May return null, so callers must check before using the service.
-        external fun getService(): MobileManagerService?
+        fun getService(): MobileManagerService? = this@MobileManagerService
 
         init {
             Loader.l(-494701478);
@@ -111,9 +170,30 @@ class MobileManagerService : Service() {
     // service life cycle entry points
     //
 
-    external override fun onCreate()
+    /**
+     * A failing reconnect of the last sensor is handed to the error handler; the service stays.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        startServiceAdapter()
+        try {
+            startPatchBootstrap()
+        } catch (e: Exception) {
+            OnCreateErrorLambda(this)(e)
+        }
+    }
 
-    external override fun onBind(intent: Intent?): IBinder?
+    override fun onBind(intent: Intent?): IBinder? = binder
 
-    external override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int
+    /**
+     * ACTION_STOP_FOREGROUND leaves the foreground; any other start puts the service there.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.action == ServiceConstsKt.ACTION_STOP_FOREGROUND) {
+            stopForegroundService()
+        } else {
+            startForegroundService()
+        }
+        return START_STICKY
+    }
 }

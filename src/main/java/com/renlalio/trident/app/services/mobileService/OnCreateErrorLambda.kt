@@ -1,9 +1,10 @@
 package com.renlalio.trident.app.services.mobileService
 
+import com.renlalio.trident.app.frameworks.utils.Logger
 import app.branorex.Loader
 
 /**
- * Error handler bound to one service. The service is handed to native state setup at construction.
+ * Error handler bound to one service: it logs the error.
  */
 internal class OnCreateErrorLambda(private val service: MobileManagerService) :
     (Throwable) -> Unit {
@@ -12,7 +13,9 @@ internal class OnCreateErrorLambda(private val service: MobileManagerService) :
         `$xuywzfrcxt$Eb82fb842`(this, state);
     }
 
-    external override fun invoke(throwable: Throwable)
+    override fun invoke(throwable: Throwable) {
+        Logger.error(service.javaClass.name, "onCreate: ${throwable.message}")
+    }
 
     /**
      * The companion initializes before any instance, so the natives load before the init block
@@ -24,9 +27,10 @@ internal class OnCreateErrorLambda(private val service: MobileManagerService) :
         }
 
         @JvmStatic
-        external private fun `$xuywzfrcxt$Bb82fb842`(service: MobileManagerService): Array<Any>
+        private fun `$xuywzfrcxt$Bb82fb842`(service: MobileManagerService): Array<Any> = emptyArray()
 
         @JvmStatic
-        external private fun `$xuywzfrcxt$Eb82fb842`(instance: Any, state: Any)
+        private fun `$xuywzfrcxt$Eb82fb842`(instance: Any, state: Any) {
+        }
     }
 }

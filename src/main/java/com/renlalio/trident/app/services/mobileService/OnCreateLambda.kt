@@ -3,8 +3,7 @@ package com.renlalio.trident.app.services.mobileService
 import app.branorex.Loader
 
 /**
- * Singleton whose invoke is native. Setup order on first access: load, static init, then instance
- * state.
+ * Singleton: the log message of the service's onCreate.
  */
 internal object OnCreateLambda : () -> Any? {
     init {
@@ -14,14 +13,16 @@ internal object OnCreateLambda : () -> Any? {
         `$xuywzfrcxt$E2a8bed4b`(this, state);
     }
 
-    external override fun invoke(): Any?
+    override fun invoke(): Any? = "MobileManagerService onCreate"
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$COI`()
+    private fun `$xuywzfrcxt$COI`() {
+    }
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$B2a8bed4b`(): Array<Any>
+    private fun `$xuywzfrcxt$B2a8bed4b`(): Array<Any> = emptyArray()
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$E2a8bed4b`(instance: Any, state: Any)
+    private fun `$xuywzfrcxt$E2a8bed4b`(instance: Any, state: Any) {
+    }
 }

@@ -16,16 +16,18 @@ internal object ServiceAdapterLambda : () -> ServiceAdaptor {
     }
 
     /**
-     * Declared non-null, so the native side must always return an adaptor.
+     * A new adaptor; the service initializes it.
      */
-    external override fun invoke(): ServiceAdaptor
+    override fun invoke(): ServiceAdaptor = ServiceAdaptor()
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$COI`()
+    private fun `$xuywzfrcxt$COI`() {
+    }
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$B03f503eb`(): Array<Any>
+    private fun `$xuywzfrcxt$B03f503eb`(): Array<Any> = emptyArray()
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$E03f503eb`(instance: Any, state: Any)
+    private fun `$xuywzfrcxt$E03f503eb`(instance: Any, state: Any) {
+    }
 }

@@ -4,12 +4,14 @@ import com.renlalio.trident.app.frameworks.mobileservices.MSDevice
 import com.renlalio.trident.app.frameworks.mobileservices.MSEvent
 import com.renlalio.trident.app.frameworks.mobileservices.MSLogType
 import com.renlalio.trident.app.frameworks.mobileservices.iServiceAdaptorCallback
+import com.renlalio.trident.app.frameworks.eventbus.EventBus
+import com.renlalio.trident.app.frameworks.utils.Logger
 import java.util.Date
 import app.branorex.Loader
 
 /**
- * Forwards adaptor logs, events, errors and terminations to native handlers. The companion init
- * loads those handlers before any instance exists.
+ * Forwards the adaptor's events to the app's event bus, and its logs, errors and terminations to
+ * the app's log.
  */
 class ServiceAdaptorCallback : iServiceAdaptorCallback {
     companion object {
@@ -18,17 +20,30 @@ class ServiceAdaptorCallback : iServiceAdaptorCallback {
         }
     }
 
-    external override fun onLog(type: MSLogType, date: Date, tag: String, message: String)
+    override fun onLog(type: MSLogType, date: Date, tag: String, message: String) {
+        when (type) {
+            MSLogType.ERROR -> Logger.error(tag, message)
+            MSLogType.WARNING -> Logger.warn(tag, message)
+            MSLogType.DIAGNOSTIC -> Logger.diagnoseLog(tag, message)
+            else -> Logger.debug(tag, message)
+        }
+    }
 
-    external override fun onEvent(event: MSEvent)
+    override fun onEvent(event: MSEvent) {
+        EventBus.getInstance().sendEvent(event)
+    }
 
     /**
      * The device may be null, and the error arrives as a raw integer code.
      */
-    external override fun onError(
+    override fun onError(
         device: MSDevice?,
         error: Int
-    )
+    ) {
+        Logger.error(javaClass.name, "Device ${device?.address} error $error")
+    }
 
-    external override fun onTerminate(device: MSDevice?)
+    override fun onTerminate(device: MSDevice?) {
+        Logger.debug(javaClass.name, "Device ${device?.address} terminated")
+    }
 }

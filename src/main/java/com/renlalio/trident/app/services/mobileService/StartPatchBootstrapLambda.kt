@@ -3,8 +3,7 @@ package com.renlalio.trident.app.services.mobileService
 import app.branorex.Loader
 
 /**
- * Singleton whose invoke is native. Setup order on first access: load, static init, then instance
- * state; the result may be null.
+ * Singleton: the log message of the service's startPatchBootstrap.
  */
 internal object StartPatchBootstrapLambda : () -> Any? {
     init {
@@ -14,14 +13,16 @@ internal object StartPatchBootstrapLambda : () -> Any? {
         `$xuywzfrcxt$E8e4c7e36`(this, state);
     }
 
-    external override fun invoke(): Any?
+    override fun invoke(): Any? = "MobileManagerService startPatchBootstrap"
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$COI`()
+    private fun `$xuywzfrcxt$COI`() {
+    }
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$B8e4c7e36`(): Array<Any>
+    private fun `$xuywzfrcxt$B8e4c7e36`(): Array<Any> = emptyArray()
 
     @JvmStatic
-    external private fun `$xuywzfrcxt$E8e4c7e36`(instance: Any, state: Any)
+    private fun `$xuywzfrcxt$E8e4c7e36`(instance: Any, state: Any) {
+    }
 }
