@@ -64,7 +64,7 @@ object PatchBootstrapManager {
                 }
             }
             // Is there still a pending patch context?
-            val patchContext = TridentMainApplication.context().getSharedPreferences(
+            val patchContext = TridentMainApplication.getInstance().getSharedPreferences(
                 "Libre3PatchContext", Context.MODE_PRIVATE
             ).getString("Libre3PatchContext", null)
             // A saved patch context is decoded into exportedkAuth; without one that field keeps
@@ -141,7 +141,7 @@ object PatchBootstrapManager {
                 }
             }
             // Is there still a pending patch context?
-            val patchContext = TridentMainApplication.context().getSharedPreferences(
+            val patchContext = TridentMainApplication.getInstance().getSharedPreferences(
                 "Libre3PatchContext", Context.MODE_PRIVATE
             ).getString("Libre3PatchContext", null)
             if (patchContext != null) {

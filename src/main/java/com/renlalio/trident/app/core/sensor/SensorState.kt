@@ -55,12 +55,12 @@ class SensorState(
     var paired: Boolean = false
         set(value) {
             field = value
-            preferences.sensorPaired = value
+            preferences.isSensorPaired = value
         }
     var naiEnabled: Boolean = false
         set(value) {
             field = value
-            preferences.naiEnabled = value
+            preferences.isNaiEnabled = value
         }
     /**
      * Held in memory only; not written to preferences.
@@ -88,7 +88,7 @@ class SensorState(
             }
         }
 
-        fun getSensorError(rawValue: String?): SensorError? {
+        fun getSensorError(rawValue: String?): SensorError {
             for (value in SensorError.values()) {
                 if (value.rawValue == rawValue) return value
             }
@@ -96,7 +96,7 @@ class SensorState(
             return SensorError.SENSOR_NO_ERROR
         }
 
-        fun getSensorStateValue(rawValue: String?): SensorStateValue? {
+        fun getSensorStateValue(rawValue: String?): SensorStateValue {
             for (value in SensorStateValue.values()) {
                 if (value.rawValue == rawValue) return value
             }

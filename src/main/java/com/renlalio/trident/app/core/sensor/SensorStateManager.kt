@@ -57,7 +57,7 @@ class SensorStateManager(
         val loadSensorState: SensorState? = loadSensorState()
 
         if (loadSensorState != null) {
-            val sensorId: String? = loadSensorState.getSensorId()
+            val sensorId: String? = loadSensorState.sensorId
             val stringBuilder = StringBuilder()
             stringBuilder.append("init: ")
             stringBuilder.append(sensorId)
@@ -75,7 +75,7 @@ class SensorStateManager(
     private fun checkBLEDataLessThanFiftyPercent(): GlucoseReadingsTriple<Boolean?, Double?, String?>? {
         val sensorState: SensorState? = this.sensorState
         val sensorId: String? =
-            sensorState?.getSensorId() ?: this.appCorePrefs.getSensorId()
+            sensorState?.sensorId ?: this.appCorePrefs.getSensorId()
 
         if (sensorId == null) {
             return null
@@ -106,20 +106,20 @@ class SensorStateManager(
      * disconnect count is therefore logged only for a sensor that also has few readings.
      */
     private fun checkBleCharacterization() {
-        val checkBLEDataLessThanFiftyPercent: GlucoseReadingsTriple<Boolean?, Double?, String?>? =
+        val checkBLEDataLessThanFiftyPercent: GlucoseReadingsTriple<Boolean?, Double?, String?> =
             checkBLEDataLessThanFiftyPercent()
                 ?: return
 
-        val ratio: String? = checkBLEDataLessThanFiftyPercent.getSecond().toString()
-        val sensorId: String? = checkBLEDataLessThanFiftyPercent.getThird()
+        val ratio: String? = checkBLEDataLessThanFiftyPercent.second.toString()
+        val sensorId: String? = checkBLEDataLessThanFiftyPercent.third
         // The first element is only ever built as true, so !! cannot throw and this branch always
         // runs once reached.
-        val booleanValue: Boolean = checkBLEDataLessThanFiftyPercent.getFirst()!!
+        val booleanValue: Boolean = checkBLEDataLessThanFiftyPercent.first!!
 
         if (booleanValue) {
-            val eventCode = EventType.BleDataCountLow.rawValue()
+            val eventCode = EventType.BleDataCountLow.getRawValue()
             val date = DurationFormatter.currentDateTime(AppCore.timeOsFunctions).toDate()
-            val id = TimeProvider.current().getID()
+            val id = TimeProvider.currentTimeZone().id
             val stringBuilder = StringBuilder()
             stringBuilder.append("P Value = ")
             stringBuilder.append(ratio)
@@ -136,9 +136,9 @@ class SensorStateManager(
 
         // The comparison is strict: five disconnects log nothing, and six log BleDisconnectsHigh.
         if (checkNumBLEDisconnects > 5) {
-            val eventCode2 = EventType.BleDisconnectsHigh.rawValue()
+            val eventCode2 = EventType.BleDisconnectsHigh.getRawValue()
             val date2 = DurationFormatter.currentDateTime(AppCore.timeOsFunctions).toDate()
-            val id2 = TimeProvider.current().getID()
+            val id2 = TimeProvider.currentTimeZone().id
             val stringBuilder2 = StringBuilder()
             stringBuilder2.append(checkNumBLEDisconnects)
             stringBuilder2.append(" = number of BLE Disconnects,  for sensor = ")
@@ -165,7 +165,7 @@ class SensorStateManager(
         val sensorState: SensorState? = this.sensorState
 
         if (sensorState != null) {
-            return sensorState.getBleDisconnectCount()
+            return sensorState.bleDisconnectCount
         }
 
         return appCorePrefs.getBleDisconnectCount()
@@ -176,7 +176,7 @@ class SensorStateManager(
      * same entity can yield a different local time after a zone change.
      */
     private fun getSensor(sensorEntity: SensorEntity): SensorInfo {
-        var productType: ProductType? = ProductType.fromCode(sensorEntity.productType)
+        var productType: ProductType? = ProductType.fromRawValue(sensorEntity.productType)
 
         if (productType == null) {
             productType = ProductType.OTHERS
@@ -218,15 +218,15 @@ class SensorStateManager(
         val fullSensorState: SensorState? = this.appCorePrefs.getFullSensorState()
 
         if (fullSensorState != null) {
-            val sensorId: String? = fullSensorState.getSensorId()
-            val state: SensorState.SensorStateValue? = fullSensorState.getState()
-            val sensorLifeState: SensorLifeState? = fullSensorState.getSensorLifeState()
-            val sensorError: SensorState.SensorError? = fullSensorState.getSensorError()
-            val esaCheck: Int = fullSensorState.getEsaCheck()
-            val remainingWarmup: Int = fullSensorState.getRemainingWarmup()
-            val remainingWear: Int = fullSensorState.getRemainingWear()
-            val paired: Boolean = fullSensorState.getPaired()
-            val naiEnabled: Boolean = fullSensorState.getNaiEnabled()
+            val sensorId: String? = fullSensorState.sensorId
+            val state: SensorState.SensorStateValue? = fullSensorState.state
+            val sensorLifeState: SensorLifeState? = fullSensorState.sensorLifeState
+            val sensorError: SensorState.SensorError? = fullSensorState.sensorError
+            val esaCheck: Int = fullSensorState.esaCheck
+            val remainingWarmup: Int = fullSensorState.remainingWarmup
+            val remainingWear: Int = fullSensorState.remainingWear
+            val paired: Boolean = fullSensorState.paired
+            val naiEnabled: Boolean = fullSensorState.naiEnabled
 
             val stringBuilder = StringBuilder()
             stringBuilder.append("UserDefault fetch -\n sensorId: ")
@@ -275,17 +275,17 @@ class SensorStateManager(
      * from the database row.
      */
     fun loadSensorState(): SensorState? {
-        val loadUserPrefSensorState: SensorState? = loadUserPrefSensorState()
+        val loadUserPrefSensorState: SensorState = loadUserPrefSensorState()
             ?: return null
 
         val findSensorBySerial: SensorEntity? =
-            SensorManager.findSensorBySerial(loadUserPrefSensorState.getSensorId())
+            SensorManager.findSensorBySerial(loadUserPrefSensorState.sensorId)
 
         if (findSensorBySerial == null) {
             return loadUserPrefSensorState
         }
 
-        loadUserPrefSensorState.setSensor(getSensor(findSensorBySerial))
+        loadUserPrefSensorState.sensor = getSensor(findSensorBySerial)
 
         return loadUserPrefSensorState
     }
@@ -310,12 +310,12 @@ class SensorStateManager(
 
         if (event is SensorActivatedEvent) {
             val activatedEvent: SensorActivatedEvent = event
-            val serialNumber: String? = activatedEvent.getSerialNumber()
+            val serialNumber: String? = activatedEvent.serialNumber
             val stringBuilder2 = StringBuilder()
             stringBuilder2.append("update DBSensorActivatedEvent: event.serialNumber ")
             stringBuilder2.append(serialNumber)
             findSensorBySerial =
-                SensorManager.findSensorBySerial(activatedEvent.getSerialNumber())
+                SensorManager.findSensorBySerial(activatedEvent.serialNumber)
 
             // An activation for a serial not in the database exits update entirely, with no state
             // change and no trailing state summary.
@@ -330,7 +330,7 @@ class SensorStateManager(
                 (
                         (
                                 AppClock.currentTimeSeconds()
-                                        - activatedEvent.getActivationDateUTC().time / 1000
+                                        - activatedEvent.activationDateUTC.time / 1000
                                 ) / 60
                         ).toInt()
             )
@@ -349,13 +349,13 @@ class SensorStateManager(
             val sensorState: SensorState? = this.sensorState
 
             if (sensorState != null) {
-                sensorState.setPaired(true)
+                sensorState.paired = true
             }
 
             val sensorState2: SensorState? = this.sensorState
 
             if (sensorState2 != null) {
-                sensorState2.setSensorId(activatedEvent.getSerialNumber())
+                sensorState2.sensorId = activatedEvent.serialNumber
             }
 
             var sensorLifeState = SensorLifeState.WARMUP
@@ -364,7 +364,7 @@ class SensorStateManager(
 
             // Warmup counts as done at exactly getWarmupDuration minutes. sensorStateValue stays
             // SENSOR_WARMUP here and only changes on expiry.
-            if (minutesSinceActivation >= activatedEvent.getWarmupDuration()) {
+            if (minutesSinceActivation >= activatedEvent.warmupDuration) {
                 sensorLifeState = SensorLifeState.READY
                 sensorError = SensorState.SensorError.SENSOR_NO_ERROR
             }
@@ -376,7 +376,7 @@ class SensorStateManager(
                 val sensorState3: SensorState? = this.sensorState
 
                 if (sensorState3 != null) {
-                    sensorState3.setSensorLifeState(SensorLifeState.EXPIRED)
+                    sensorState3.sensorLifeState = SensorLifeState.EXPIRED
                 }
                 sensorStateValue = SensorState.SensorStateValue.SENSOR_ENDED
                 sensorLifeState = SensorLifeState.EXPIRED
@@ -384,7 +384,7 @@ class SensorStateManager(
                 val sensorState4: SensorState? = this.sensorState
 
                 if (sensorState4 != null) {
-                    sensorState4.setPaired(false)
+                    sensorState4.paired = false
                 }
             }
 
@@ -393,12 +393,12 @@ class SensorStateManager(
             // minutes elapsed give 45 and 20145.
             val sensorState5 = SensorState(
                 sensorStateValue,  // State
-                activatedEvent.getSerialNumber(),  // Sensor ID
+                activatedEvent.serialNumber,  // Sensor ID
                 sensorLifeState,  // Sensor State
                 sensorError,  // Sensor Error
                 0,  // ESA Check
-                if (minutesSinceActivation < activatedEvent.getWarmupDuration()) activatedEvent.getWarmupDuration() - minutesSinceActivation else 0,
-                activatedEvent.getWearDuration() - minutesSinceActivation,
+                if (minutesSinceActivation < activatedEvent.warmupDuration) activatedEvent.warmupDuration - minutesSinceActivation else 0,
+                activatedEvent.wearDuration - minutesSinceActivation,
                 true,
                 false,  // NAI enabled
                 getSensor(findSensorBySerial),  // Sensor
@@ -411,22 +411,22 @@ class SensorStateManager(
             val sensorState6: SensorState? = this.sensorState
 
             if (sensorState6 != null) {
-                sensorState6.setSensorError(SensorState.SensorError.SENSOR_NO_ERROR)
+                sensorState6.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
             }
         } else if (event is EntityGlucoseReading) {
             val sensorState7: SensorState? = this.sensorState
 
             if (sensorState7 != null) {
-                sensorState7.setPaired(true)
+                sensorState7.paired = true
             }
 
             // Pairing is marked on every reading. The error is cleared only for a glucose value
             // above 0.0, so a zero reading keeps the previous error.
-            if (event.getCurrentGlucose() > 0.0) {
+            if (event.currentGlucose > 0.0) {
                 val sensorState8: SensorState? = this.sensorState
 
                 if (sensorState8 != null) {
-                    sensorState8.setSensorError(SensorState.SensorError.SENSOR_NO_ERROR)
+                    sensorState8.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
                 }
             }
         } else if (event is AMSensorWarmingUpEvent) {
@@ -438,25 +438,25 @@ class SensorStateManager(
             val sensorState9: SensorState? = this.sensorState
 
             if (sensorState9 != null) {
-                sensorState9.setSensorLifeState(SensorLifeState.WARMUP)
+                sensorState9.sensorLifeState = SensorLifeState.WARMUP
             }
 
             val sensorState10: SensorState? = this.sensorState
 
             if (sensorState10 != null) {
-                sensorState10.setRemainingWarmup(event.getRemainingMinutes())
+                sensorState10.remainingWarmup = event.getRemainingMinutes()
             }
         } else if (event is AMSensorWarmupCompleteEvent) {
             val sensorState11: SensorState? = this.sensorState
 
             if (sensorState11 != null) {
-                sensorState11.setSensorLifeState(SensorLifeState.READY)
+                sensorState11.sensorLifeState = SensorLifeState.READY
             }
 
             val sensorState12: SensorState? = this.sensorState
 
             if (sensorState12 != null) {
-                sensorState12.setRemainingWarmup(0)
+                sensorState12.remainingWarmup = 0
             }
         } else if (event is AMSensorWearDurationUpdateEvent) {
             val remainingWearDuration: Int = event.getRemainingWearDuration()
@@ -467,19 +467,19 @@ class SensorStateManager(
             val sensorState13: SensorState? = this.sensorState
 
             if (sensorState13 != null) {
-                sensorState13.setRemainingWear(event.getRemainingWearDuration())
+                sensorState13.remainingWear = event.getRemainingWearDuration()
             }
         } else if (event is AMSensorEndedEvent) {
             val sensorState14: SensorState? = this.sensorState
 
             if (sensorState14 != null) {
-                sensorState14.setSensorLifeState(SensorLifeState.EXPIRED)
+                sensorState14.sensorLifeState = SensorLifeState.EXPIRED
             }
 
             val sensorState15: SensorState? = this.sensorState
 
             if (sensorState15 != null) {
-                sensorState15.setRemainingWear(0)
+                sensorState15.remainingWear = 0
             }
 
             // Runs after the state is marked expired. This branch leaves the sensor id set, so
@@ -492,19 +492,19 @@ class SensorStateManager(
         val sensorState16: SensorState? = this.sensorState
 
         val sensorLifeState: SensorLifeState? =
-            if (sensorState16 != null) sensorState16.getSensorLifeState() else null
+            if (sensorState16 != null) sensorState16.sensorLifeState else null
         val sensorState17: SensorState? = this.sensorState
 
         val sensorError: SensorState.SensorError? =
-            if (sensorState17 != null) sensorState17.getSensorError() else null
+            if (sensorState17 != null) sensorState17.sensorError else null
         val sensorState18: SensorState? = this.sensorState
 
         val remainingWarmup: Int? =
-            if (sensorState18 != null) sensorState18.getRemainingWarmup() else null
+            if (sensorState18 != null) sensorState18.remainingWarmup else null
         val sensorState19: SensorState? = this.sensorState
 
         val remainingWear: Int? =
-            if (sensorState19 != null) sensorState19.getRemainingWear() else null
+            if (sensorState19 != null) sensorState19.remainingWear else null
         val stringBuilder7 = StringBuilder()
         stringBuilder7.append("sensorState: ")
         stringBuilder7.append(sensorLifeState)
@@ -520,11 +520,11 @@ class SensorStateManager(
         if (mSEvent is MSLibre3DeviceActivatedEvent) {
             val sensorState: SensorState? = this.sensorState
             if (sensorState != null) {
-                sensorState.setPaired(true)
+                sensorState.paired = true
             }
             val sensorState2: SensorState? = this.sensorState
             if (sensorState2 != null) {
-                sensorState2.setSensorId(mSEvent.getSerialNumber())
+                sensorState2.sensorId = mSEvent.getSerialNumber()
             }
             val stringBuilder: StringBuilder = StringBuilder()
             stringBuilder.append("MSLibre3DeviceActivatedEvent: ")
@@ -532,20 +532,20 @@ class SensorStateManager(
         } else if (mSEvent is MSLibre3DisconnectEvent) {
             val sensorState3: SensorState? = this.sensorState
             if (sensorState3 != null) {
-                sensorState3.setPaired(false)
+                sensorState3.paired = false
             }
             val sensorState4: SensorState? = this.sensorState
             if (sensorState4 != null) {
-                sensorState4.setSensorId("")
+                sensorState4.sensorId = ""
             }
             val sensorState5: SensorState? = this.sensorState
             if (sensorState5 != null) {
-                sensorState5.setSensorError(SensorState.SensorError.SENSOR_TRANSMISSION_ERROR)
+                sensorState5.sensorError = SensorState.SensorError.SENSOR_TRANSMISSION_ERROR
             }
             val sensorState6: SensorState? = this.sensorState
             if (sensorState6 != null) {
                 // Sets the count to 1 rather than adding to it.
-                sensorState6.setBleDisconnectCount(1)
+                sensorState6.bleDisconnectCount = 1
             }
             val stringBuilder2: StringBuilder = StringBuilder()
             stringBuilder2.append("MSLibre3DisconnectEvent: ")
@@ -556,27 +556,27 @@ class SensorStateManager(
             stringBuilder3.append(mSEvent.getErrorCode())
             val sensorState7: SensorState? = this.sensorState
             if (sensorState7 != null) {
-                sensorState7.setSensorError(SensorState.Companion.from(mSEvent))
+                sensorState7.sensorError = SensorState.Companion.from(mSEvent)
             }
             val sensorState8: SensorState? = this.sensorState
             if (sensorState8 != null) {
-                sensorState8.setPaired(false)
+                sensorState8.paired = false
             }
             val sensorState9: SensorState? = this.sensorState
             if (sensorState9 != null) {
-                sensorState9.setSensorId("")
+                sensorState9.sensorId = ""
             }
             val sensorState10: SensorState? = this.sensorState
             if (sensorState10 != null) {
-                sensorState10.setState(SensorState.SensorStateValue.SENSOR_ENDED)
+                sensorState10.state = SensorState.SensorStateValue.SENSOR_ENDED
             }
             val sensorState11: SensorState? = this.sensorState
             if (sensorState11 != null) {
-                sensorState11.setSensorLifeState(SensorLifeState.ENDED)
+                sensorState11.sensorLifeState = SensorLifeState.ENDED
             }
             val sensorState12: SensorState? = this.sensorState
             val sensorLifeState: SensorLifeState? =
-                if (sensorState12 != null) sensorState12.getSensorLifeState() else null
+                if (sensorState12 != null) sensorState12.sensorLifeState else null
             val stringBuilder4: StringBuilder = StringBuilder()
             stringBuilder4.append("MSLibre3SessionEndEvent: state is - ")
             stringBuilder4.append(sensorLifeState)
@@ -588,17 +588,17 @@ class SensorStateManager(
             stringBuilder5.append(mSEvent.getRemainingDurationMinutes())
             val sensorState13: SensorState? = this.sensorState
             if (sensorState13 != null) {
-                sensorState13.setSensorError(SensorState.SensorError.SENSOR_ESA_CHECK)
+                sensorState13.sensorError = SensorState.SensorError.SENSOR_ESA_CHECK
             }
             val sensorState14: SensorState? = this.sensorState
             if (sensorState14 != null) {
-                sensorState14.setEsaCheck(mSEvent.getRemainingDurationMinutes())
+                sensorState14.esaCheck = mSEvent.getRemainingDurationMinutes()
             }
             val sensorState15: SensorState? = this.sensorState
-            val esaCheck: Int? = if (sensorState15 != null) sensorState15.getEsaCheck() else null
+            val esaCheck: Int? = if (sensorState15 != null) sensorState15.esaCheck else null
             val sensorState16: SensorState? = this.sensorState
             val error: SensorState.SensorError? =
-                if (sensorState16 != null) sensorState16.getSensorError() else null
+                if (sensorState16 != null) sensorState16.sensorError else null
             val stringBuilder6: StringBuilder = StringBuilder()
             stringBuilder6.append("MSLibre3ESACheckEvent: ")
             stringBuilder6.append(esaCheck)
