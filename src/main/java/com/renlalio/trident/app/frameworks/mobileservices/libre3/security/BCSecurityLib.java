@@ -29,5 +29,6 @@ public class BCSecurityLib {
         $demo$COI();
     }
 
-    private native static void $demo$COI();
+    private static void $demo$COI() {
+    }
 }

@@ -19,19 +19,25 @@ public class CryptoAESCCM {
     private byte[] mKey;
     private byte[] mNonce;
 
-    private native static Object[] $demo$B144f3865(byte[] key, byte[] nonce);
+    private static Object[] $demo$B144f3865(byte[] key, byte[] nonce) {
+        return null;
+    }
 
     static {
         Loader.l(955728888);
         $demo$COI();
     }
 
-    private native static void $demo$COI();
+    private static void $demo$COI() {
+    }
 
-    private native static void $demo$E144f3865(Object _this, Object state);
+    private static void $demo$E144f3865(Object _this, Object state) {
+    }
 
     public CryptoAESCCM(byte[] key, byte[] nonce) {
         $demo$E144f3865(this, $demo$B144f3865(key, nonce));
+        mKey = key;
+        mNonce = nonce;
     }
 
     public native boolean init(int mode, int blockSize);

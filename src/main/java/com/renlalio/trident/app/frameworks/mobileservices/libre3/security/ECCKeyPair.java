@@ -11,13 +11,16 @@ public class ECCKeyPair {
 
     private ECPrivateKey mPrivate;
 
-    private native static Object[] $demo$Bd7b4514a(ECPrivateKey mPrivate, ECPublicKey mPublic);
+    private static Object[] $demo$Bd7b4514a(ECPrivateKey mPrivate, ECPublicKey mPublic) {
+        return null;
+    }
 
     static {
         Loader.l(702119572);
     }
 
-    private native static void  $demo$Ed7b4514a(Object _this, Object state);
+    private static void $demo$Ed7b4514a(Object _this, Object state) {
+    }
 
     /**
      * Takes the private key first, the reverse of field order. The two parameters are distinct key
@@ -25,9 +28,15 @@ public class ECCKeyPair {
      */
     public ECCKeyPair(ECPrivateKey mPrivate, ECPublicKey mPublic){
         $demo$Ed7b4514a(this, $demo$Bd7b4514a(mPrivate, mPublic));
+        this.mPrivate = mPrivate;
+        this.mPublic = mPublic;
     }
 
-    public native ECPrivateKey getPrivateKey();
+    public ECPrivateKey getPrivateKey() {
+        return mPrivate;
+    }
 
-    public native ECPublicKey getPublicKey();
+    public ECPublicKey getPublicKey() {
+        return mPublic;
+    }
 }

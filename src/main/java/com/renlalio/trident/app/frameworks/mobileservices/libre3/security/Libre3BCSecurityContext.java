@@ -21,7 +21,9 @@ public class Libre3BCSecurityContext implements ISecurityContext {
 
     private int outCryptoSequence;
 
-    private native static Object[] $demo$B08ee2431(byte[] key, byte[] nonce);
+    private static Object[] $demo$B08ee2431(byte[] key, byte[] nonce) {
+        return null;
+    }
 
     static {
         // A static final field must be assigned exactly once in the static initializer. This
@@ -31,12 +33,16 @@ public class Libre3BCSecurityContext implements ISecurityContext {
         $demo$COI();
     }
 
-    private native static void $demo$COI();
+    private static void $demo$COI() {
+    }
 
-    private native static void $demo$E08ee2431(Object _this, Object state);
+    private static void $demo$E08ee2431(Object _this, Object state) {
+    }
 
     public Libre3BCSecurityContext(byte[] key, byte[] nonce){
         $demo$E08ee2431(this, $demo$B08ee2431(key, nonce));
+        this.key = key;
+        this.nonce = nonce;
     }
 
     public native byte[] decrypt(int packetType, byte[] cipherText);

@@ -2,6 +2,9 @@ package com.renlalio.trident.app.frameworks.mobileservices.libre3.security;
 
 import app.branorex.Loader;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.interfaces.ECPublicKey;
 
 /**
@@ -35,20 +38,26 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
     private static int CRYPTO_RETURN_VERITY_FAILED;
 
     private static String TAG;
+    private static FileOutputStream log;
+    private static int logError;
     private int max_keys;
     private ECPublicKey patchSigningKey;
     private int securityVersion;
 
-    private native static Object[] $demo$Bfc93fc5b();
+    private static Object[] $demo$Bfc93fc5b() {
+        return null;
+    }
 
     static {
         Loader.l(1763158666);
         $demo$COI();
     }
 
-    private native static void $demo$COI();
+    private static void $demo$COI() {
+    }
 
-    private native static void $demo$Efc93fc5b(Object _this, Object state);
+    private static void $demo$Efc93fc5b(Object _this, Object state) {
+    }
 
     /**
      * Takes no arguments, so max_keys, patchSigningKey and securityVersion get no value from the
@@ -89,6 +98,44 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
      */
     public static native byte[] process2(int command, byte[] input, byte[] extraInput);
 
-    public static native int process1(int command, byte[] input, byte[] extraInput);
+    /**
+     * The commands SecureFile sends for its log: open for appending (11, the path), close (12),
+     * write a line (13) and the last error (16); 1 is success. The log's encryption is the secure
+     * key box's, whose key is not in the tree, so the lines are written as they come.
+     */
+    public static synchronized int process1(int command, byte[] input, byte[] extraInput) {
+        try {
+            switch (command) {
+                case 11:
+                    log = new FileOutputStream(new String(input, StandardCharsets.UTF_8), true);
+                    return 1;
+                case 12:
+                    if (log != null) {
+                        log.close();
+                    }
+                    log = null;
+                    return 1;
+                case 13:
+                    log.write(input);
+                    log.write('\n');
+                    return 1;
+                case 16:
+                    return logError;
+                default:
+                    return CRYPTO_RETURN_INVALID_COMMAND;
+            }
+        } catch (IOException e) {
+            logError = CRYPTO_RETURN_LIB_ERROR;
+            return logError;
+        }
+    }
+
+    /**
+     * Encryption for the partner apps (CredentialTransferHandler): its key is the secure key
+     * box's and not in the tree.
+     */
+    public native byte[] northstarEncrypt(byte[] iv, byte[] data);
+
+    public native byte[] northstarDecrypt(byte[] iv, byte[] data);
 
 }

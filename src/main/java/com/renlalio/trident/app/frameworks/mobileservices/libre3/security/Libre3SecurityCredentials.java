@@ -24,5 +24,6 @@ public class Libre3SecurityCredentials {
         $demo$COI();
     }
 
-    private  native static void $demo$COI();
+    private static void $demo$COI() {
+    }
 }
