@@ -2,9 +2,6 @@ package com.renlalio.trident.app.frameworks.mobileservices.libre3.security;
 
 import app.branorex.Loader;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.interfaces.ECPublicKey;
 
 /**
@@ -38,7 +35,7 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
     private static int CRYPTO_RETURN_VERITY_FAILED;
 
     private static String TAG;
-    private static FileOutputStream log;
+    private static java.io.FileOutputStream log;
     private static int logError;
     private int max_keys;
     private ECPublicKey patchSigningKey;
@@ -107,7 +104,7 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
         try {
             switch (command) {
                 case 11:
-                    log = new FileOutputStream(new String(input, StandardCharsets.UTF_8), true);
+                    log = new java.io.FileOutputStream(new String(input, java.nio.charset.StandardCharsets.UTF_8), true);
                     return 1;
                 case 12:
                     if (log != null) {
@@ -124,7 +121,7 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
                 default:
                     return CRYPTO_RETURN_INVALID_COMMAND;
             }
-        } catch (IOException e) {
+        } catch (java.io.IOException e) {
             logError = CRYPTO_RETURN_LIB_ERROR;
             return logError;
         }
