@@ -304,6 +304,9 @@ public class Realm implements Closeable {
             for (Object object : objects) {
                 if (managed.remove(object)) {
                     gone.add(object);
+                    if (object instanceof RealmObject) {
+                        ((RealmObject) object).deleted = true;
+                    }
                 }
             }
             for (List<Object> table : tables.values()) {
@@ -322,6 +325,9 @@ public class Realm implements Closeable {
             for (Object object : removed) {
                 tables.computeIfAbsent(object.getClass(), t -> new ArrayList<>()).add(object);
                 managed.add(object);
+                if (object instanceof RealmObject) {
+                    ((RealmObject) object).deleted = false;
+                }
             }
             endJournal();
         }

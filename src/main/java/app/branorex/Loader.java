@@ -5,9 +5,7 @@ public final class Loader {
     public AIS ais;
 
     /**
-     * Being static and synchronized, calls lock Loader.class and run one at a time.
+     * The protector's class hook: a no-op.
      */
-    public static synchronized void l(int idx) {
-        // protector hook: a no-op here
-    }
+    public static synchronized void l(int idx) {}
 }

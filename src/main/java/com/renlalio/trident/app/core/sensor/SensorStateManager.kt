@@ -117,7 +117,7 @@ class SensorStateManager(
         val booleanValue: Boolean = checkBLEDataLessThanFiftyPercent.first!!
 
         if (booleanValue) {
-            val eventCode = EventType.BleDataCountLow.getRawValue()
+            val eventCode = EventType.BleDataCountLow.rawValue
             val date = DurationFormatter.currentDateTime(AppCore.timeOsFunctions).toDate()
             val id = TimeProvider.currentTimeZone().id
             val stringBuilder = StringBuilder()
@@ -136,7 +136,7 @@ class SensorStateManager(
 
         // The comparison is strict: five disconnects log nothing, and six log BleDisconnectsHigh.
         if (checkNumBLEDisconnects > 5) {
-            val eventCode2 = EventType.BleDisconnectsHigh.getRawValue()
+            val eventCode2 = EventType.BleDisconnectsHigh.rawValue
             val date2 = DurationFormatter.currentDateTime(AppCore.timeOsFunctions).toDate()
             val id2 = TimeProvider.currentTimeZone().id
             val stringBuilder2 = StringBuilder()
