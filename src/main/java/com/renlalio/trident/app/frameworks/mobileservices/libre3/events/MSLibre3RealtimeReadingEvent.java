@@ -1,9 +1,8 @@
 package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
 
-import java.util.Arrays;
-
 import app.branorex.Loader;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /**
