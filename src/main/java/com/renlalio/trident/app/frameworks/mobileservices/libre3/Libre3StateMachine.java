@@ -57,11 +57,12 @@ public class Libre3StateMachine extends ActivityFlowController {
 
     /**
      * Without a start activity, a sensor not connected to directly (useBLDirectConnect) is found
-     * by scanning first.
+     * by scanning first; once found, later starts connect to it directly.
      */
     @Override
     public boolean start(String startActivity) {
         if (startActivity == null && !initParam.useBLDirectConnect) {
+            initParam.useBLDirectConnect = true;
             startActivity = ACTIVITY_SCAN_SENSOR;
         }
         return super.start(startActivity);
