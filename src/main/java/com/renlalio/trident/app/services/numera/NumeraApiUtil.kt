@@ -18,7 +18,7 @@ object NumeraApiUtil {
     @JvmStatic
     val numeraApiHeaders: Map<String, String>
         get() {
-            val systemConfiguration = StartUpManager.systemConfiguration
+            val systemConfiguration = StartUpManager.INSTANCE.systemConfiguration
             // A missing configuration or key still sends the header, with an empty value.
             val apiKey = systemConfiguration?.newYuApiKey ?: ""
             // With no stored user token the token header is sent empty, not left out.
@@ -37,7 +37,7 @@ object NumeraApiUtil {
 
 
 
-    private fun logAuthError(event: String, reason: String) {
+    private fun logAuthError(event: String, reason: String?) {
 
     }
 

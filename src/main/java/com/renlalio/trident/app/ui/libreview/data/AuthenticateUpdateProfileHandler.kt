@@ -50,7 +50,7 @@ internal class AuthenticateUpdateProfileHandler constructor(
      * The code is posted both as the event id and as its number, under the AppException category.
      */
     private fun reportException(code: Int) {
-        val event = StatusEvent(code.toString(), code, ErrorCategory.AppException.value, true)
+        val event = StatusEvent(code.toString(), code, ErrorCategory.AppException.rawValue, true)
         EventBus.getInstance().sendEvent(event)
     }
 
@@ -215,19 +215,19 @@ internal class AuthenticateUpdateProfileHandler constructor(
         // assigned inside it before they are read below.
         withContext(Dispatchers.IO) {
             labelingSystemConfiguration = startupManager.systemConfiguration
-            headers = NumeraApiUtil.getNumeraApiHeaders()
+            headers = NumeraApiUtil.numeraApiHeaders
         }
         val domain = labelingSystemConfiguration?.newYuDomain
         val gateway = labelingSystemConfiguration?.newYuGateway
         val appLocale = resources.getString(R.string.appLocale)
         val authParams = NumeraWebApi.AuthenticateParameters().apply {
-            setDomain(domain)
-            setGatewayType(gateway)
-            setUserName(credentialForm.getEmail())
-            setPassword(credentialForm.getPassword())
-            setSetDevice(credentialForm.getSetDevice())
-            setApplicationId(appUtils.description)
-            setAppCultureCode(appLocale)
+            this.domain = domain
+            gatewayType = gateway
+            userName = credentialForm.email
+            password = credentialForm.password
+            setDevice = credentialForm.setDevice
+            applicationId = appUtils.description
+            appCultureCode = appLocale
         }
         // InProgressState is emitted inside runCatching, just before the request, so any throwable
         // from authenticateUser2 ends up in the failed Result and becomes an ErrorState in the

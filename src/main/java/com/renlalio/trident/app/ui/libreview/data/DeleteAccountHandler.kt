@@ -28,7 +28,7 @@ class DeleteAccountHandler(val serviceDirectory: ServiceDirectory) {
 
         emit(DeleteAccountResult.Loading)
 
-        val systemConfig = startupManager.systemConfig
+        val systemConfig = startupManager.systemConfiguration
         val newYuDomain = systemConfig?.newYuDomain
         val gatewayType = systemConfig?.newYuGateway
         // The token stays null when no glucose unit value is stored, and is sent as null.
@@ -57,7 +57,7 @@ class DeleteAccountHandler(val serviceDirectory: ServiceDirectory) {
                 // analytics events.
                 requestResult.status == 10 -> {
                     // One timestamp is shared by both events, so they can be matched.
-                    val currentTime = AppClock.currentTime.time
+                    val currentTime = AppClock.getCurrentTime().time
                     val bundleLVAuthFailure = Bundle()
                     bundleLVAuthFailure.putString(
                         "type ",
@@ -85,7 +85,7 @@ class DeleteAccountHandler(val serviceDirectory: ServiceDirectory) {
                     )
                 }
 
-                requestResult.isSuccessful -> DeleteAccountResult.Success
+                requestResult.isSuccessful() -> DeleteAccountResult.Success
 
                 else -> DeleteAccountResult.Error(
                     NumeraApiUtil.getDeleteAccountErrorMessage(requestResult),

@@ -48,7 +48,7 @@ class LibreAccountLoginHandler(
       withContext(Dispatchers.IO) {
         Pair(
           first = startupManager.systemConfiguration,
-          second = NumeraApiUtil.getNumeraApiHeaders()
+          second = NumeraApiUtil.numeraApiHeaders
         )
       }.let { (labelingSystemConfiguration, orgHeaderStr) ->
         val numeraDomain = labelingSystemConfiguration?.newYuDomain
@@ -56,13 +56,13 @@ class LibreAccountLoginHandler(
         val cultureCode = resources.getString(R.string.appLocale)
 
         val authenticateParams = NumeraWebApi.AuthenticateParameters().apply {
-          setDomain(numeraDomain)
-          setGatewayType(gatewayType)
-          setUserName(credentialForm.email)
-          setPassword(credentialForm.password)
-          setSetDevice(credentialForm.setDevice)
-          setApplicationId(appUtils.getDescription())
-          setAppCultureCode(cultureCode)
+          domain = numeraDomain
+          this.gatewayType = gatewayType
+          userName = credentialForm.email
+          password = credentialForm.password
+          setDevice = credentialForm.setDevice
+          applicationId = appUtils.getDescription()
+          appCultureCode = cultureCode
         }
         // Any Throwable from authenticateUser becomes a failed Result, so the failure branch below
         // handles it instead of the collector.
@@ -74,7 +74,7 @@ class LibreAccountLoginHandler(
             Result.success(accountProfileResults)
           } catch (e: Throwable) {
             e.printStackTrace()
-            Result.failure<NumeraWebApi.NumeraResponse>(e)
+            Result.failure<NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult>>(e)
           }
         if (!res.isFailure) {      // Request succeeded
           // Response Payload attached to the "Success" status contains:
@@ -177,7 +177,7 @@ class LibreAccountLoginHandler(
     libreAccountManager.setAccountId("authenticateUser")
     // Consents are forwarded only when present.
     if (result.consents != null) agreementsManager.onResult(result.consents!!)
-    val accountInfo = AccountInfoMapper.toAccountInfo(
+    val accountInfo = LibreAccountMapper.toAccountInfo(
       result,
       "authenticateUser"
     )
@@ -195,8 +195,8 @@ class LibreAccountLoginHandler(
       StatusEvent(
         errorCode.toString(),
         errorCode,
-        category = ErrorCategory.AppException.rawValue,
-        recoverable = true
+        eventType = ErrorCategory.AppException.rawValue,
+        display = true
       )
     EventBus.getInstance().sendEvent(errEvent)
   }

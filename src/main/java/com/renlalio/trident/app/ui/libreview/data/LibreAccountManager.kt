@@ -104,56 +104,56 @@ object LibreAccountManager : LibreViewSettings {
     private val preferences = serviceDirectory.storageService.preferences
     private val appConfig = Bootstrapper.appConfig
 
-    override fun getPhoneWarningsNotice(): Boolean? = preferences.read(
+    override fun getNotificationLevel(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_PHONE_WARNINGS_NOTICE,
         Boolean::class.java,
         null
     )
 
-    override fun setPhoneWarningsNotice(b: Boolean?) {
+    override fun setNotificationLevel(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_PHONE_WARNINGS_NOTICE, b)
     }
 
-    override fun shouldShowPrivacyNotice(): Boolean {
-        val privacyNoticeRequired = Bootstrapper.agreementsManager.isPrivacyNoticeRequired()
-        return if (isSignedIn()) {
+    override fun isHighAlertEnabled(): Boolean {
+        val privacyNoticeRequired = Bootstrapper.agreementsManager.getHasAcceptedPrivacyNotice()
+        return if (isLoggedIn()) {
             // Signed in: true when the notice is not marked required (null counts as not required)
             // or an update is pending. Not signed in: true until the local notice flag is true.
             !(privacyNoticeRequired == true) ||
                     LibreAccountManager.hasPrivacyNoticeUpdate()
         } else {
-            !(getPrivacyNotice() == true)
+            !(getSnoozeMinutes() == true)
         }
     }
 
-    override fun setTermsOfUseNotice(b: Boolean?) {
+    override fun setPreferredTimeFormat(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_TERMS_OF_USE_NOTICE,
             b)
     }
 
-    override fun getTermsOfUseNotice(): Boolean? = preferences.read(
+    override fun getUrgentAlertLevel(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_TERMS_OF_USE_NOTICE,
         Boolean::class.java,
         null
     )
 
-    override fun setPrivacyNotice(b: Boolean?) {
+    override fun setSnoozeMinutes(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_PRIVACY_NOTICE,
             b)
     }
 
-    override fun getPrivacyNotice(): Boolean? = preferences.read(
+    override fun getSnoozeMinutes(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_PRIVACY_NOTICE,
         Boolean::class.java,
         null
     )
 
-    override fun setHipaaNotice(b: Boolean?) {
+    override fun setDataSharingLevel(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_HIPAA_NOTICE,
             b)
     }
 
-    override fun getHipaaNotice(): Boolean? = preferences.read(
+    override fun getDataSharingLevel(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_HIPAA_NOTICE,
         Boolean::class.java,
         null
@@ -162,13 +162,13 @@ object LibreAccountManager : LibreViewSettings {
     fun setLandingScreenGetStartedNow(b: Boolean?) {
         preferences.set(PREFKEY_LANDING_SCREEN_GET_STARTED_NOW,b)
     }
-    override fun getLandingScreenGetStartedNow(): Boolean? = preferences.read(
+    override fun getPreferredTimeFormat(): Boolean? = preferences.read(
         PREFKEY_LANDING_SCREEN_GET_STARTED_NOW,
         Boolean::class.java,
         null
     )
 
-    override fun setAccountStage(value: AccountStage) {
+    override fun setDisplayFormat(value: AccountStage) {
         accountStageCache = value
         preferences.set(
             PREFKEY_ACCOUNT_STAGE, accountStageCache
@@ -179,9 +179,9 @@ object LibreAccountManager : LibreViewSettings {
      * A missing value becomes the string "null", and toBoolean() is true only for "true" ignoring
      * case, so a missing key reads as false.
      */
-    override fun isSignInOptional() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString()).toString().toBoolean()
+    override fun isEmailVerified() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString()).toString().toBoolean()
 
-    override fun getAccountStage(): AccountStage {
+    override fun getDisplayFormat(): AccountStage {
         // A stored null falls back to NavigateSignIn but leaves the cache null, so preferences are
         // read again on every call.
         accountStageCache?.let { return it }
@@ -190,19 +190,19 @@ object LibreAccountManager : LibreViewSettings {
         return accountStageCache ?: AccountStage.NavigateSignIn
     }
 
-    override fun setSkipCreateAnAccount(skipCreateAnAccount: Boolean?) {
+    override fun setLowAlertLevel(skipCreateAnAccount: Boolean?) {
         LibreAccountManager.skipCreateAnAccount = skipCreateAnAccount
     }
 
-    override fun getSkipCreateAnAccountSelected(): Boolean? {
+    override fun getHighAlertLevel(): Boolean? {
         return skipCreateAnAccountSelected
     }
 
-    override fun setSkipCreateAnAccountSelected(skipCreateAnAccountSelected: Boolean?) {
+    override fun setHighAlertLevel(skipCreateAnAccountSelected: Boolean?) {
         LibreAccountManager.skipCreateAnAccountSelected = skipCreateAnAccountSelected
     }
 
-    override fun setUserAccountMode(value: String?) {
+    override fun setSessionToken(value: String?) {
         userAccountModeCache = value
         preferences.set(PREFKEY_USER_ACCOUNT_MODE, userAccountModeCache)
     }
@@ -212,7 +212,7 @@ object LibreAccountManager : LibreViewSettings {
         preferences.set(PREFKEY_LAST_USER_ACCOUNT_MODE, lastUserAccountModeCache)
     }
 
-    override fun isLastUserAccountless(): Boolean {
+    override fun isRapidChangeEnabled(): Boolean {
         // Mode strings used in this object: "accountless", "accountUser_SignedIn" and
         // "accountUser_SignedOut". Comparisons are exact.
         return getLastUserAccountMode() == "accountless"
@@ -238,7 +238,7 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun getDomainDataSignInAccount(): DomainData? {
+    override fun getRegion(): DomainData? {
         return domainDataSignInAccount
     }
 
@@ -246,14 +246,14 @@ object LibreAccountManager : LibreViewSettings {
         domainDataSignInAccount = domainData
     }
 
-    override fun hasValidDomainData(): Boolean {
+    override fun isMgDlUnit(): Boolean {
         val gson = Gson()
         val domainData =
-            gson.fromJson(getAccountLoginInfo()?.domainData, DomainData::class.java)
+            gson.fromJson(getGlucoseUnitValue()?.domainData, DomainData::class.java)
         // The domain code must be exactly 9 characters. Gson returns null for a null JSON string,
         // so a missing domainData string gives false.
-        if(domainData?.code.isNullOrEmpty().not() ) {
-            domainData?.code?.let {
+        if(domainData?.activeSensor.isNullOrEmpty().not() ) {
+            domainData?.activeSensor?.let {
                 if( it.length == 9 ) {
                     return true
                 }
@@ -263,7 +263,7 @@ object LibreAccountManager : LibreViewSettings {
         return false
     }
 
-    override fun getAccountLoginInfo(): AccountProfilePayload? {
+    override fun getGlucoseUnitValue(): AccountProfilePayload? {
         if(accountLoginInfoRamCache == null) {
             // Starts the read on the IO dispatcher, then blocks the caller until it finishes, so a
             // call from the main thread stalls it for the whole read. A null result leaves the
@@ -286,11 +286,11 @@ object LibreAccountManager : LibreViewSettings {
      * rweConsent changes, and the HIPAA value is kept.
      */
     private fun updateRweConsent(rwe: Long) {
-        val loginInfo = getAccountLoginInfo()
+        val loginInfo = getGlucoseUnitValue()
         loginInfo
             ?.apply {
                 val currentConsents = consents
-                val userConsentsLoginInfo = currentConsents?.copy(rweConsent = rwe)
+                val userConsentsLoginInfo = currentConsents?.copy(realWorldEvidence = rwe)
                 loginInfo.consents = userConsentsLoginInfo
             }
 
@@ -329,13 +329,13 @@ object LibreAccountManager : LibreViewSettings {
         return accountUserRWEStatus
     }
 
-    override fun setAccountUserHipaaStatus(status: Boolean) {
+    override fun setSoundEnabled(status: Boolean) {
         accountUserHIPAAStatus = status
     }
 
-    override fun getAccountlessUserRweStatus(): Boolean? {
+    override fun getLowAlertLevel(): Boolean? {
         // Returns null whenever RWE is not optional, whatever value is stored.
-        if(isRweOptional()){
+        if(isAlarmsEnabled()){
             createAnAccountResearchNoticeCache?.let {
                 return createAnAccountResearchNoticeCache
             } ?: run {
@@ -347,44 +347,44 @@ object LibreAccountManager : LibreViewSettings {
         return null
     }
 
-    override fun setAccountlessUserRweStatus(rwe: Boolean?) {
+    override fun setVibrationEnabled(rwe: Boolean?) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_RWE_STATUS,rwe)
         createAnAccountResearchNoticeCache = rwe
     }
-    override fun setAccountUserRweStatus(status: Boolean) {
+    override fun setRemembered(status: Boolean) {
         accountUserRWEStatus = status
     }
-    override fun completeAlarmsTutorial() {
+    override fun clearSession() {
         if (isSignedInUser()) {
-            setSignInUserCompletedAlarmsTutorial(true)
+            setEmailVerified(true)
         } else {
-            setAccountlessUserCompletedAlarmsTutorial(true)
+            setTrendArrowEnabled(true)
         }
     }
     /**
      * Reads the same key as isRweOptionalEnabled(), but through a String cast, so a value that is
      * not a String yields false here.
      */
-    override fun isRweOptional() = (appConfig.retrieveConfigurationForKey("RWEOptional") as? String)?.toBoolean() == true
+    override fun isAlarmsEnabled() = (appConfig.retrieveConfigurationForKey("RWEOptional") as? String)?.toBoolean() == true
 
-    override fun shouldShowResearchConsent() : Boolean {
+    override fun isVibrationEnabled() : Boolean {
         // An unknown (null) status counts as not given, so the consent screen is shown.
         return getResearchConsentStatus() != true
     }
 
     fun getUserConsentsLogin(): UserConsentsLogin {
-        val isDataSharingOptional = isRweOptional()
-        val isAllowMedicalResearchEnabled = Bootstrapper.agreementsManager.isAllowMedicalResearchEnabled()
+        val isDataSharingOptional = isAlarmsEnabled()
+        val isAllowMedicalResearchEnabled = Bootstrapper.agreementsManager.isHipaaEnabled()
 
         // Each consent is reported only when its feature applies. RWE optional gives the
         // accountless RWE choice, medical research enabled gives the HIPAA notice choice, and
         // otherwise the field is null.
         val userConsentsLogin = if(isDataSharingOptional && !isAllowMedicalResearchEnabled){
-            UserConsentsLogin(getAccountlessUserRweStatus(), null)
+            UserConsentsLogin(getLowAlertLevel(), null)
         } else if(!isDataSharingOptional && isAllowMedicalResearchEnabled){
-            UserConsentsLogin(null, getHipaaNotice())
+            UserConsentsLogin(null, getDataSharingLevel())
         } else if(isDataSharingOptional && isAllowMedicalResearchEnabled) {
-            UserConsentsLogin(getAccountlessUserRweStatus(),getHipaaNotice())
+            UserConsentsLogin(getLowAlertLevel(),getDataSharingLevel())
         } else {
             UserConsentsLogin(null,null)
         }
@@ -394,39 +394,39 @@ object LibreAccountManager : LibreViewSettings {
 
     // Research consent: from the signed-in profile, else from the accountless choice
     private fun getResearchConsentStatus(): Boolean? {
-        // When RWE is not optional this is always true, so shouldShowResearchConsent() is false.
+        // When RWE is not optional this is always true, so isVibrationEnabled() is false.
         // Signed in: a stored rweConsent of 0 gives false, any other value gives true, and a
         // missing one gives null.
-        if(isRweOptional()) {
-            return if (isSignedIn()) {
-                val status: Long? = getAccountLoginInfo()?.consents?.let { userConsentsStatus ->
-                    userConsentsStatus.rweConsent
+        if(isAlarmsEnabled()) {
+            return if (isLoggedIn()) {
+                val status: Long? = getGlucoseUnitValue()?.consents?.let { userConsentsStatus ->
+                    userConsentsStatus.realWorldEvidence
                 }
                 if (status != null) status != 0L else null
             } else
                 if (getCreateAnAccount() == true)
-                    (if (getAccountlessUserRweStatus() == false || getAccountlessUserRweStatus() != null) true else null)
-                else getAccountlessUserRweStatus()
+                    (if (getLowAlertLevel() == false || getLowAlertLevel() != null) true else null)
+                else getLowAlertLevel()
         }
         return true
     }
 
-    override fun isVitaminCWarningActivation(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningActivation.toString()).toString().toBoolean()
+    override fun isFollowerAccessEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningActivation.toString()).toString().toBoolean()
 
-    override fun isVitaminCWarningFirstStart(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString()).toString().toBoolean()
+    override fun isBiometricEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString()).toString().toBoolean()
 
-    override fun setSignInType(signInType: String?) {
+    override fun setAccountId(signInType: String?) {
         preferences.set(PREFKEY_SIGN_IN_TYPE, signInType)
     }
 
     fun getSignInType(): String? = preferences.read(PREFKEY_SIGN_IN_TYPE, String::class.java, null)
 
-    override fun setUserAcceptedAgreements(userAcceptedAgreements: Boolean) {
+    override fun setHighAlertEnabled(userAcceptedAgreements: Boolean) {
         userAcceptedAgreementsCache = userAcceptedAgreements
         preferences.set(PREFKEY_USER_ACCEPTED_AGREEMENTS, userAcceptedAgreementsCache)
     }
 
-    override fun setAccountlessUserCompletedUnitsOfMeasure(completed: Boolean) {
+    override fun setRapidChangeEnabled(completed: Boolean) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_COMPLETED_UNITS_OF_MEASURE, completed)
     }
 
@@ -435,7 +435,7 @@ object LibreAccountManager : LibreViewSettings {
             Boolean::class.java, null) ?: false
     }
 
-    override fun setAccountlessUserCompletedGlucoseReading(completed: Boolean) {
+    override fun setLowAlertEnabled(completed: Boolean) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_COMPLETED_GLUCOSE_READING, completed)
     }
 
@@ -445,7 +445,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setAccountlessUserCompletedAlarmsTutorial(completed: Boolean) {
+    override fun setTrendArrowEnabled(completed: Boolean) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_COMPLETED_ALARMS_TUTORIAL, completed)
     }
 
@@ -454,7 +454,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setSignInUserCompletedUnitsOfMeasure(completed: Boolean) {
+    override fun setSharingEnabled(completed: Boolean) {
         preferences.set(PREFKEY_SIGN_IN_USER_COMPLETED_UNITS_OF_MEASURE, completed)
     }
 
@@ -463,7 +463,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setSignInUserCompletedGlucoseReading(completed: Boolean) {
+    override fun setPredictiveEnabled(completed: Boolean) {
         preferences.set(PREFKEY_SIGN_IN_USER_COMPLETED_GLUCOSE_READING, completed)
     }
 
@@ -472,7 +472,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setSignInUserCompletedAlarmsTutorial(completed: Boolean) {
+    override fun setEmailVerified(completed: Boolean) {
         preferences.set(PREFKEY_SIGN_IN_USER_COMPLETED_ALARMS_TUTORIAL, completed)
     }
 
@@ -483,14 +483,14 @@ object LibreAccountManager : LibreViewSettings {
 
 
     // Profile
-    override fun isSignedIn(): Boolean {
+    override fun isLoggedIn(): Boolean {
         // Signed-in depends only on a non-empty token. isSignedInUser() also requires accepted
         // agreements.
-        return !getAccountLoginInfo()?.userToken.isNullOrEmpty()
+        return !getGlucoseUnitValue()?.userToken.isNullOrEmpty()
     }
 
 
-    fun isAlarmsEnabled(): Boolean {
+    fun isAlarmsEnabled2(): Boolean {
         return appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableAlarms.toString()).toString().toBoolean()
     }
 
@@ -498,7 +498,7 @@ object LibreAccountManager : LibreViewSettings {
         return appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableSafetyInformation.toString()).toString().toBoolean()
     }
 
-    override fun isSymptomsDoNotMatchEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SymptomsDoNotMatch.toString()).toString().toBoolean()
+    override fun isOnboardingComplete(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SymptomsDoNotMatch.toString()).toString().toBoolean()
 
     fun getUserEmail(): String {
         return appConfig.retrieveConfigurationForKey(
@@ -517,55 +517,55 @@ object LibreAccountManager : LibreViewSettings {
                     AppConfigConstKeys.UserProfileKeys.AccountId.rawValue
                 ) as? String
 
-            userProfile.firstName =
+            userProfile.setFirstName(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.FirstName.rawValue
-                ) as? String
+                ) as? String)
 
-            userProfile.lastName =
+            userProfile.setLastName(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.LastName.rawValue
-                ) as? String
-            userProfile.guardianFirstName =
+                ) as? String)
+            userProfile.setParentFirstName(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.GuardianFirstName.rawValue
-                ) as? String
+                ) as? String)
 
-            userProfile.guardianLastName =
+            userProfile.setParentLastName(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.GuardianLastName.rawValue
-                ) as? String
+                ) as? String)
 
-            userProfile.userName =
+            userProfile.setUserName(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.UserName.rawValue
-                ) as? String
+                ) as? String)
 
             // Joda parses the stored string. An unparseable value, including the "" written by
             // clearAccountProfileConfig, throws IllegalArgumentException and becomes null.
-            userProfile.dateOfBirth =
+            userProfile.setDateOfBirth(
                 try {
                     (appConfig.retrieveConfigurationForKey(
                         AppConfigConstKeys.UserProfileKeys.DateOfBirth.rawValue
                     ) as? String)?.let { DateTime(it).toLocalDate() }
                 } catch (e: IllegalArgumentException) {
                     null
-                }
+                })
 
-            userProfile.email =
+            userProfile.setEmail(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.Email.rawValue
-                ) as? String
+                ) as? String)
 
-            userProfile.country =
+            userProfile.setCountry(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.Country.rawValue
-                ) as? String ?: null
+                ) as? String ?: null)
 
-            userProfile.timezone =
+            userProfile.setTimeZone(
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.Timezone.rawValue
-                ) as? String ?: null
+                ) as? String ?: null)
         }
 
         return userProfile
@@ -586,22 +586,22 @@ object LibreAccountManager : LibreViewSettings {
         return userProfile
     }
 
-    override fun isSameAccountAsLastLogin() : Boolean {
+    override fun isRegistered() : Boolean {
         // No stored last account id counts as the same account.
         return if (Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "").isNullOrEmpty())
-            true else isLastLoginAccount()
+            true else isAutoReplyEnabled()
     }
 
-    override fun setUserEmailId(value: String?) {
+    override fun setCountryCode(value: String?) {
         preferences.set("USER_EMAIL_ID", value)
     }
 
-    override fun isLastLoginAccount() : Boolean {
+    override fun isAutoReplyEnabled() : Boolean {
         var loginUser = false
 
         val lastAccountId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
         if (!lastAccountId.isNullOrEmpty()) {
-            loginUser = getAccountLoginInfo()?.accountId == lastAccountId
+            loginUser = getGlucoseUnitValue()?.accountId == lastAccountId
         }
 
         return loginUser
@@ -612,8 +612,8 @@ object LibreAccountManager : LibreViewSettings {
         // check off.
         val isLastLoginAccountId = Bootstrapper.sharedPreferences.getBoolean("LAST_USER_ACCOUNT_ID", true)
         val lastAccoundId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
-        if (!lastAccoundId.isNullOrEmpty() && getAccountLoginInfo() != null && isLastLoginAccountId) {
-            val loggedAccountId = getAccountLoginInfo()?.accountId
+        if (!lastAccoundId.isNullOrEmpty() && getGlucoseUnitValue() != null && isLastLoginAccountId) {
+            val loggedAccountId = getGlucoseUnitValue()?.accountId
             if (lastAccoundId != loggedAccountId) {
                 return true
             }
@@ -622,64 +622,64 @@ object LibreAccountManager : LibreViewSettings {
     }
 
 
-    override fun signIn(accountLoginInfo: AccountProfilePayload) {
+    override fun setGlucoseUnit(accountLoginInfo: AccountProfilePayload) {
         // The order matters. The old domain data is captured first, the old token is blanked, and
         // only then is the old profile saved as the last one, so the last profile never carries a
         // token. The new profile is written after that.
-        val oldAccountInfo = getAccountLoginInfo()
+        val oldAccountInfo = getGlucoseUnitValue()
         domainDataLastSignInAccount = DomainData(oldAccountInfo?.domainData) // Old Account Domain data
 
-        setUserToken(null)
+        setLocale(null)
 
-        // setUserToken(null) cached the result of a fresh read. If no profile is stored and setup
+        // setLocale(null) cached the result of a fresh read. If no profile is stored and setup
         // was completed, the last profile is rebuilt from LAST_USER_LOGIN_ACCOUNT_ID, holding only
         // the id.
-        if (getAccountLoginInfo() == null && hasCompletedSetup()) {
+        if (getGlucoseUnitValue() == null && hasCompletedSetup()) {
             setLastAccountLoginInfo(readLastAccountLoginInfo())
         } else {
-            setLastAccountLoginInfo(getAccountLoginInfo())
+            setLastAccountLoginInfo(getGlucoseUnitValue())
         }
 
         writeAccountLoginInfo(accountLoginInfo)
-        // The mode is copied to last mode before it is replaced, so isLastUserAccountless() still
+        // The mode is copied to last mode before it is replaced, so isRapidChangeEnabled() still
         // reports the mode in use before this sign-in.
         setLastUserAccountMode(getUserAccountMode())
-        setUserAccountMode("accountUser_SignedIn")
+        setSessionToken("accountUser_SignedIn")
         setDomainDataSignInAccount(DomainData(accountLoginInfo.domainData))
 
-        UserProfileSessionStore.setLastAccountProfile(getLastAccountLoginInfo())
+        ProfileSessionStore.restoreFromAccount(getLastAccountLoginInfo())
     }
 
-    override fun isAccountless() = getUserAccountMode() == "accountless"
+    override fun isPredictiveEnabled() = getUserAccountMode() == "accountless"
 
     /**
      * Signed in after accountless use: a registration shows sign-in only if a last account id
      * exists, and otherwise only for a different account. Signed in otherwise: shows only for a
      * different account that is not a registration. Not signed in: shows unless accountless.
      */
-    override fun shouldShowSignIn(): Boolean {
+    override fun isLowAlertEnabled(): Boolean {
         var showSignIn = false
 
-        if (isSignedIn()) {
-            showSignIn = if (isLastUserAccountless()) {
+        if (isLoggedIn()) {
+            showSignIn = if (isRapidChangeEnabled()) {
                 if(getSignInType().equals("registerUser")){
-                    hasLastLoginAccountId()
+                    isSharingEnabled()
                 } else {
-                    isSameAccountAsLastLogin().not()
+                    isRegistered().not()
                 }
             }else {
                 // Kotlin's equals on a nullable String is null-safe, so an unset sign-in type
                 // counts as not "registerUser".
-                isLastLoginAccount().not()&&!getSignInType().equals("registerUser")
+                isAutoReplyEnabled().not()&&!getSignInType().equals("registerUser")
             }
         } else {
-            showSignIn = isAccountless().not()
+            showSignIn = isPredictiveEnabled().not()
         }
         return showSignIn
 
     }
 
-    override fun hasLastLoginAccountId() =
+    override fun isSharingEnabled() =
         !Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "").isNullOrEmpty()
 
     fun getUserProfile(): UserProfileRequest? {
@@ -696,7 +696,7 @@ object LibreAccountManager : LibreViewSettings {
             appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserProfileKeys.Email.rawValue) as? String
         var userProfile: AccountProfilePayload? = null
         // A profile is built when either the token or the email is stored. So a user with an email
-        // but an empty token still has a profile, while isSignedIn() is false.
+        // but an empty token still has a profile, while isLoggedIn() is false.
         if (!userToken.isNullOrEmpty() || !userEmail.isNullOrEmpty()) {
             userProfile = AccountProfilePayload()
             userProfile.userToken = userToken
@@ -712,12 +712,12 @@ object LibreAccountManager : LibreViewSettings {
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.LastName.rawValue
                 ) as? String
-            userProfile.guardianFirstName =
+            userProfile.parentFirstName =
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.GuardianFirstName.rawValue
                 ) as? String
 
-            userProfile.guardianLastName =
+            userProfile.parentLastName =
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.GuardianLastName.rawValue
                 ) as? String
@@ -741,7 +741,7 @@ object LibreAccountManager : LibreViewSettings {
                     AppConfigConstKeys.UserProfileKeys.Email.rawValue
                 ) as? String
 
-            userProfile.timezone =
+            userProfile.timeZone =
                 appConfig.retrieveConfigurationForKey(
                     AppConfigConstKeys.UserProfileKeys.Timezone.rawValue
                 ) as? String
@@ -785,7 +785,7 @@ object LibreAccountManager : LibreViewSettings {
         var value = value1
         // Only keys already present in config are updated. A missing key is skipped with no insert
         // and no error.
-        appConfig.getConfig(key.rawValue)
+        appConfig.findAppConfig(key.rawValue)
             ?.let {
                 // The literal string "null" is stored as "" so that readers using isNullOrEmpty
                 // treat it as absent.
@@ -795,8 +795,8 @@ object LibreAccountManager : LibreViewSettings {
                     )
                     value = ""
                 }
-                it.setConfigValue(value)
-                appConfig.updateConfig(it)
+                it.configValue = value
+                appConfig.update(it)
             }
     }
     private fun setLastAccountProfileInfoToAppConfig(accountLoginInfo : AccountProfilePayload?) {
@@ -822,19 +822,19 @@ object LibreAccountManager : LibreViewSettings {
 
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.FirstName, accountLoginInfo?.firstName ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.LastName, accountLoginInfo?.lastName ?: "")
-                updateConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianFirstName, accountLoginInfo?.guardianFirstName ?: "")
-                updateConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianLastName, accountLoginInfo?.guardianLastName ?: "")
+                updateConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianFirstName, accountLoginInfo?.parentFirstName ?: "")
+                updateConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianLastName, accountLoginInfo?.parentLastName ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.UserName, accountLoginInfo?.userName ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.Email, accountLoginInfo?.email ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.DateOfBirth, accountLoginInfo?.dateOfBirth?.let{ it.toString()} ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.Culture, accountLoginInfo?.culture ?: "")
-                updateConfigValue(AppConfigConstKeys.UserProfileKeys.Timezone, accountLoginInfo?.timezone ?: "")
+                updateConfigValue(AppConfigConstKeys.UserProfileKeys.Timezone, accountLoginInfo?.timeZone ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.DomainData, accountLoginInfo?.domainData ?: "")
                 updateConfigValue(AppConfigConstKeys.UserProfileKeys.MinorRule, accountLoginInfo?.minorRule?.let{it.toString()} ?: "")
                 // Missing consents are stored as "0" rather than "", which keeps them parseable as
                 // Long and counted as not given.
-                updateConfigValue(AppConfigConstKeys.UserProfileKeys.RweConsent, accountLoginInfo?.consents?.rweConsent?.let{it.toString()} ?: "0")
-                updateConfigValue(AppConfigConstKeys.UserProfileKeys.HipaaConsent, accountLoginInfo?.consents?.hipaaConsent?.let{it.toString()} ?: "0")
+                updateConfigValue(AppConfigConstKeys.UserProfileKeys.RweConsent, accountLoginInfo?.consents?.realWorldEvidence?.let{it.toString()} ?: "0")
+                updateConfigValue(AppConfigConstKeys.UserProfileKeys.HipaaConsent, accountLoginInfo?.consents?.hipaa?.let{it.toString()} ?: "0")
             }
 
         }
@@ -848,17 +848,17 @@ object LibreAccountManager : LibreViewSettings {
         // update the cache
         accountLoginInfoRamCache = accountLoginInfo
         // A null argument only clears the RAM cache and leaves app config untouched, so the next
-        // getAccountLoginInfo() reloads the stored profile. Passing null does not erase the stored
+        // getGlucoseUnitValue() reloads the stored profile. Passing null does not erase the stored
         // profile.
-        if (getAccountLoginInfo() != null) {
-            setAccountLoginInfoToAppConfig(getAccountLoginInfo())
+        if (getGlucoseUnitValue() != null) {
+            setAccountLoginInfoToAppConfig(getGlucoseUnitValue())
         }
     }
 
-    override fun isNonActionableIconEnabled() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString()).toString().toBoolean()
+    override fun isSoundEnabled() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString()).toString().toBoolean()
 
     fun isSignedInUser(): Boolean {
-        return !getAccountLoginInfo()?.userToken.isNullOrEmpty() && hasUserAcceptedAgreements()
+        return !getGlucoseUnitValue()?.userToken.isNullOrEmpty() && hasUserAcceptedAgreements()
     }
 
     /**
@@ -877,12 +877,12 @@ object LibreAccountManager : LibreViewSettings {
      * Same as hasSignInUserCompletedSetup, but without requiring accepted agreements.
      */
     fun hasLoggedInUserCompletedSetup(): Boolean {
-        return isSignedIn() && hasSignInUserCompletedUnitsOfMeasure() &&
+        return isLoggedIn() && hasSignInUserCompletedUnitsOfMeasure() &&
                 hasSignInUserCompletedGlucoseReading() && hasSignInUserCompletedAlarmsTutorial()
     }
 
     private fun hasAccountlessUserCompletedSetup(): Boolean {
-        return isAccountless() && hasAccountlessUserCompletedUnitsOfMeasure() &&
+        return isPredictiveEnabled() && hasAccountlessUserCompletedUnitsOfMeasure() &&
                 hasAccountlessUserCompletedGlucoseReading() && hasAccountlessUserCompletedAlarmsTutorial()
     }
 
@@ -890,26 +890,26 @@ object LibreAccountManager : LibreViewSettings {
         setLastUserAccountMode(null)
     }
 
-    override fun updateResearchConsent(status: Boolean?) {
-        if( isRweOptional() ) {
-            if( isSignedIn() ) {
+    override fun setUrgentAlertEnabled(status: Boolean?) {
+        if( isAlarmsEnabled() ) {
+            if( isLoggedIn() ) {
                 // null and false both map to 0.
                 updateRweConsent(if(status == true) 1L else 0L)
             }else {
-                setAccountlessUserRweStatus(status)
+                setVibrationEnabled(status)
             }
         }
     }
 
-    override fun updateReceiverId(isStartWithDemoDesc: Boolean) {
-        val accountId =  getAccountLoginInfo()?.accountId
+    override fun setOnboardingComplete(isStartWithDemoDesc: Boolean) {
+        val accountId =  getGlucoseUnitValue()?.accountId
 
         // Uses an account-specific receiver id only when an account id exists and the demo flag is
         // set. Otherwise it uses the default id.
         val receiverId = if(accountId != null && isStartWithDemoDesc ) {
-            AppUtils.receiverIdFor(accountId)
+            AppUtils.hashDeviceId(accountId)
         }else {
-            AppUtils.defaultReceiverId()
+            AppUtils.getDeviceIdHash()
         }
 
         StringBuilder().append("Receiver id: $receiverId")
@@ -927,20 +927,20 @@ object LibreAccountManager : LibreViewSettings {
         Bootstrapper.stopMobileForegroundService()
         Bootstrapper.alarmManager.resetEngine()
 
-        PatchBootstrapManager.setInitialized(false)
+        PatchBootstrapManager.isInitialized = false
 
         AlarmConfigManager.deleteAll()
-        SequenceManager.setSequence(0)
+        SequenceManager.setNextAlarmConfigId(0)
         setDefaultAlarms()
     }
 
     fun setDefaultGlucoseSettings() {
         // Defaults keep the order minimum < target low < target high < maximum, that is 40 < 70 <
         // 180 < 500.
-        GlucoseSettings.setMinimumGlucose(40)
-        GlucoseSettings.setMaximumGlucose(500)
-        GlucoseSettings.setTargetHigh(180)
-        GlucoseSettings.setTargetLow(70)
+        GlucoseSettings.saveMinReportingRangeMg(40)
+        GlucoseSettings.saveMaxReportingRangeMg(500)
+        GlucoseSettings.saveMaxGlucoseRangeMg(180)
+        GlucoseSettings.saveMinGlucoseRangeMg(70)
     }
 
     private fun setDefaultAlarms() {
@@ -1009,12 +1009,12 @@ object LibreAccountManager : LibreViewSettings {
 
     }
 
-    fun isOptionalSignedInUser() = isSignedInUser() && isSignInOptional()
+    fun isOptionalSignedInUser() = isSignedInUser() && isEmailVerified()
 
     fun clearAccountProfileConfig() {
         // Fills the RAM cache from stored config if it is empty, before the stored keys are
         // blanked. The cache itself is left as it is.
-        getAccountLoginInfo()
+        getGlucoseUnitValue()
         updateConfigValue(AppConfigConstKeys.UserProfileKeys.UserToken, "")
         updateConfigValue(AppConfigConstKeys.UserProfileKeys.AccountId, "")
         updateConfigValue(AppConfigConstKeys.UserProfileKeys.FirstName, "")
@@ -1049,15 +1049,15 @@ object LibreAccountManager : LibreViewSettings {
      * (null counts as not required) or an update is pending, and also the last mode was not
      * accountless or the account differs from the last login.
      */
-    override fun shouldShowTermsOfUse() = ((Bootstrapper.agreementsManager.isTermsOfUseRequired() != true
+    override fun isTrendArrowEnabled() = ((Bootstrapper.agreementsManager.getHasAcceptedTermsOfUse() != true
             || hasTermsOfUseUpdate())
-            && (!isLastUserAccountless()
-            || !isSameAccountAsLastLogin()))
-            || !isSignedIn()
+            && (!isRapidChangeEnabled()
+            || !isRegistered()))
+            || !isLoggedIn()
 
-    override fun shouldSkipPrivacyNotice(): Boolean =
-        Bootstrapper.agreementsManager.isPrivacyNoticeRequired() != true ||
-                AgreementsManager.isPrivacyNoticeAccepted()
+    override fun isRemembered(): Boolean =
+        Bootstrapper.agreementsManager.getHasAcceptedPrivacyNotice() != true ||
+                AgreementsManager.privacyNoticeAgreementUpdate
 
     fun processAuthenticationResult() {
         authResult?.let {
@@ -1068,7 +1068,7 @@ object LibreAccountManager : LibreViewSettings {
                     // On registration, consents are taken from local choices. RWE is 1 only when
                     // RWEOptional is on and the accountless choice is true. HIPAA is 1 only when
                     // the notice was accepted. A login passes null consents.
-                    val status = UserConsentsStatus(if( isRweOptionalEnabled() && getAccountlessUserRweStatus() == true) 1L else 0L, if(getHipaaNotice()!= true) 0L else 1L)
+                    val status = UserConsentsStatus(if( isRweOptionalEnabled() && getLowAlertLevel() == true) 1L else 0L, if(getDataSharingLevel()!= true) 0L else 1L)
                     markSignedIn()
                     status
                 }
@@ -1078,17 +1078,17 @@ object LibreAccountManager : LibreViewSettings {
                 }
                 else->{ null}
             }
-            UserProfileSessionStore.onAuthenticated(it, apiCall, consentsStatus)
+            ProfileSessionStore.handleAuthenticationResult(it, apiCall, consentsStatus)
 
             // Parent names are handed over only after a registration, and only when non-empty.
             if( apiCall == NumeraWebApi.NetworkAPICall.API_REGISTER_USER ) {
                 val firstName = parentFirstName
                 if(!firstName.isNullOrEmpty()) {
-                    UserProfileSessionStore.setParentFirstName(firstName)
+                    ProfileSessionStore.setGuardianFirstName(firstName)
                 }
                 val lastName = parentLastName
                 if(!lastName.isNullOrEmpty()) {
-                    UserProfileSessionStore.setParentLastName(lastName)
+                    ProfileSessionStore.setGuardianLastName(lastName)
                 }
             }
         }
@@ -1096,79 +1096,79 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     fun signOut() {
-        updateReceiverId(false)
+        setOnboardingComplete(false)
         // The previous profile becomes current again, and then its token is blanked. If no last
         // profile exists, the null write only drops the cache, so setUserToken then reloads and
         // blanks the stored profile.
         writeAccountLoginInfo(getLastAccountLoginInfo())
-        setUserToken(null)
+        setLocale(null)
 
         // An accountless user returning from a sign-in is marked as having finished the
         // accountless setup steps, so that setup is not repeated.
-        if(isSignInOptional()){
-            if(isLastUserAccountless()) {
-                setUserAccountMode("accountless")
+        if(isEmailVerified()){
+            if(isRapidChangeEnabled()) {
+                setSessionToken("accountless")
 
-                setAccountlessUserCompletedUnitsOfMeasure(true)
-                setAccountlessUserCompletedGlucoseReading(true)
-                setAccountlessUserCompletedAlarmsTutorial(true)
+                setRapidChangeEnabled(true)
+                setLowAlertEnabled(true)
+                setTrendArrowEnabled(true)
 
             } else {
 
-                setUserAccountMode("accountUser_SignedOut")
+                setSessionToken("accountUser_SignedOut")
             }
         } else {
-            setUserAccountMode("accountUser_SignedOut")
+            setSessionToken("accountUser_SignedOut")
         }
     }
 
     private fun markSignedIn() {
         setLastUserAccountMode(getUserAccountMode())
-        setUserAccountMode("accountUser_SignedIn")
+        setSessionToken("accountUser_SignedIn")
     }
 
     fun completeSignInUserSetup() {
-        setSignInUserCompletedUnitsOfMeasure(true)
-        setSignInUserCompletedGlucoseReading(true)
-        setSignInUserCompletedAlarmsTutorial(true)
+        setSharingEnabled(true)
+        setPredictiveEnabled(true)
+        setEmailVerified(true)
     }
 
     /**
      * Clears both the accountless and the signed-in progress tracks.
      */
     fun resetSetupProgress() {
-        setAccountlessUserCompletedUnitsOfMeasure(false)
-        setAccountlessUserCompletedGlucoseReading(false)
-        setAccountlessUserCompletedAlarmsTutorial(false)
-        setSignInUserCompletedUnitsOfMeasure(false)
-        setSignInUserCompletedGlucoseReading(false)
-        setSignInUserCompletedAlarmsTutorial(false)
+        setRapidChangeEnabled(false)
+        setLowAlertEnabled(false)
+        setTrendArrowEnabled(false)
+        setSharingEnabled(false)
+        setPredictiveEnabled(false)
+        setEmailVerified(false)
     }
 
     fun completeGlucoseReading() {
         // The track is chosen by isSignedInUser(), so a signed-in user who has not accepted
         // agreements records progress on the accountless track.
         if (isSignedInUser()) {
-            setSignInUserCompletedGlucoseReading(true)
+            setPredictiveEnabled(true)
         } else {
-            setAccountlessUserCompletedGlucoseReading(true)
+            setLowAlertEnabled(true)
         }
     }
 
     fun completeUnitsOfMeasure() {
         if (isSignedInUser()) {
-            setSignInUserCompletedUnitsOfMeasure(true)
+            setSharingEnabled(true)
         } else {
-            setAccountlessUserCompletedUnitsOfMeasure(true)
+            setRapidChangeEnabled(true)
         }
     }
 
-    override fun getAccountId(): String? {
-        return getAccountLoginInfo()?.accountId
+    override fun getLocale(): String? {
+        return getGlucoseUnitValue()?.accountId
     }
 
-    override fun setUserToken(userToken: String?) {
-        val loginInfo = getAccountLoginInfo()
+    override fun setLocale(userToken: String?) {
+        val loginInfo = getGlucoseUnitValue()
         // With no profile nothing is stored. The null write only clears the RAM cache.
         loginInfo?.userToken = userToken
         writeAccountLoginInfo(loginInfo)
@@ -1182,7 +1182,7 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun setCreateAnAccount(createAnAccount: Boolean?) {
+    override fun setAlarmsEnabled(createAnAccount: Boolean?) {
         createAnAccountCache = createAnAccount
         preferences.set(
             PREFKEY_CREATE_AN_ACCOUNT, createAnAccount

@@ -14,42 +14,42 @@ object LibreAccountMapper {
         // Only the name "registerUser" reads getAccountID. Any other apiName, including a
         // misspelled one, falls back to getAccountId.
         val apiCheckAccountId =
-            if (apiName == "registerUser") authenticationResult.getAccountID() else authenticationResult.getAccountId()
+            if (apiName == "registerUser") authenticationResult.accountID else authenticationResult.accountId
         val accountInfo = AccountProfilePayload()
-        accountInfo.setUserToken(authenticationResult.getUserToken())
-        accountInfo.setAccountId(apiCheckAccountId)
-        accountInfo.setFirstName(authenticationResult.getFirstName())
-        accountInfo.setLastName(authenticationResult.getLastName())
-        accountInfo.setParentFirstName(authenticationResult.getParentFirstName())
-        accountInfo.setParentLastName(authenticationResult.getParentLastName())
-        accountInfo.setUserName(authenticationResult.getUserName())
-        accountInfo.setEmail(authenticationResult.getEmail())
-        accountInfo.setCountry(authenticationResult.getCountry())
-        accountInfo.setDateOfBirth(authenticationResult.getDateOfBirth())
-        accountInfo.setCulture(authenticationResult.getCulture())
-        accountInfo.setTimeZone(authenticationResult.getTimeZone())
-        accountInfo.setDomainData(authenticationResult.getDomainData())
-        accountInfo.setMinorRule(authenticationResult.getMinorRule())
-        accountInfo.setConsents(authenticationResult.getConsents())
+        accountInfo.userToken = authenticationResult.userToken
+        accountInfo.accountId = apiCheckAccountId
+        accountInfo.firstName = authenticationResult.firstName
+        accountInfo.lastName = authenticationResult.lastName
+        accountInfo.parentFirstName = authenticationResult.parentFirstName
+        accountInfo.parentLastName = authenticationResult.parentLastName
+        accountInfo.userName = authenticationResult.userName
+        accountInfo.email = authenticationResult.email
+        accountInfo.country = authenticationResult.country
+        accountInfo.dateOfBirth = authenticationResult.dateOfBirth
+        accountInfo.culture = authenticationResult.culture
+        accountInfo.timeZone = authenticationResult.timeZone
+        accountInfo.domainData = authenticationResult.domainData
+        accountInfo.minorRule = authenticationResult.minorRule
+        accountInfo.consents = authenticationResult.consents
         return accountInfo
     }
 
     fun toProfileInfo(profileFetchResult: NumeraWebApi.ProfileFetchResult2): UserProfile {
         val profile = UserProfile()
-        profile.setAccountId(profileFetchResult.getAccountId())
-        profile.setFirstName(profileFetchResult.getFirstName())
-        profile.setLastName(profileFetchResult.getLastName())
+        profile.setAccountId(profileFetchResult.accountId)
+        profile.setFirstName(profileFetchResult.firstName)
+        profile.setLastName(profileFetchResult.lastName)
         // Guardian names from the fetch result are stored as the profile's parent names.
-        profile.setParentFirstName(profileFetchResult.getGuardianFirstName())
-        profile.setParentLastName(profileFetchResult.getGuardianLastName())
-        profile.setUserName(profileFetchResult.getUserName())
-        profile.setEmail(profileFetchResult.getEmail())
-        profile.setCountry(profileFetchResult.getCountry())
-        profile.setDateOfBirth(profileFetchResult.getDateOfBirth())
-        profile.setCulture(profileFetchResult.getCulture())
+        profile.setParentFirstName(profileFetchResult.guardianFirstName)
+        profile.setParentLastName(profileFetchResult.guardianLastName)
+        profile.setUserName(profileFetchResult.userName)
+        profile.setEmail(profileFetchResult.email)
+        profile.setCountry(profileFetchResult.country)
+        profile.setDateOfBirth(profileFetchResult.dateOfBirth)
+        profile.setCulture(profileFetchResult.culture)
         // A missing minor rule is stored as 0, so the profile never holds null here.
-        profile.setMinorRule(profileFetchResult.getMinorRule() ?: 0)
-        profile.setUserToken(profileFetchResult.getUserToken())
+        profile.setMinorRule(profileFetchResult.minorRule ?: 0)
+        profile.setUserToken(profileFetchResult.userToken)
         return profile
     }
 }

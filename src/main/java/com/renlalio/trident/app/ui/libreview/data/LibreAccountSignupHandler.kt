@@ -22,7 +22,7 @@ class LibreAccountSignupHandler(
 ) {
 
     private val libreAccountManager: LibreAccountManager = LibreAccountManager
-    private val startupManager: StartUpManager = StartUpManager
+    private val startupManager: StartUpManager = StartUpManager.INSTANCE
 
     /**
      * The code is used both as the event's string identifier and as its numeric code.
@@ -89,42 +89,42 @@ class LibreAccountSignupHandler(
      * value: either an ErrorResult or SuccessResult.
      */
     fun register(registrationForm: FullRegistrationForm): Flow<SignupResult> = flow {
-        val systemConfiguration = startupManager.getSystemConfiguration();
-        val domain = systemConfiguration?.getNewYuDomain()
+        val systemConfiguration = startupManager.systemConfiguration;
+        val domain = systemConfiguration?.newYuDomain
         val gatewayType = systemConfiguration?.newYuGateway
 
-        val application = serviceDirectory.getApplication()
+        val application = serviceDirectory.application
         val appLocale = application.getString(R.string.appLocale)
         val phoneCultureCode = AppUtils.getLocaleTag(application)
 
         val applicationId = AppUtils.getDescription()
-        val consents = libreAccountManager.buildRweHipaaPair()
+        val consents = libreAccountManager.getUserConsentsLogin()
 
         val parentFirstName = registrationForm.parentFirstName
         val parentLastName = registrationForm.parentLastName
 
         var registerParameters = NumeraWebApi.RegisterParameters()
-        registerParameters.setDomain(domain)
-        registerParameters.setGatewayType(gatewayType)
-        registerParameters.setFirstName(registrationForm.firstName)
-        registerParameters.setLastName(registrationForm.lastName)
-        registerParameters.setGuardianFirstName(parentFirstName)
-        registerParameters.setGuardianLastName(parentLastName)
+        registerParameters.domain = domain
+        registerParameters.gatewayType = gatewayType
+        registerParameters.firstName = registrationForm.firstName
+        registerParameters.lastName = registrationForm.lastName
+        registerParameters.guardianFirstName = parentFirstName
+        registerParameters.guardianLastName = parentLastName
         // The email is sent both as the user name and as the email.
-        registerParameters.setUserName(registrationForm.email)
-        registerParameters.setPassword(registrationForm.password)
-        registerParameters.setEmail(registrationForm.email)
-        registerParameters.setDomainData(null)
-        registerParameters.setCountry(registrationForm.countryCode)
-        registerParameters.setCrmAgreement(registrationForm.contactOptIn)
-        registerParameters.setDateOfBirth(registrationForm.dateOfBirth)
-        registerParameters.setApplicationId(applicationId)
-        registerParameters.setAppCultureCode(appLocale)
-        registerParameters.setPhoneCultureCode(phoneCultureCode)
-        registerParameters.setConsents(consents)
-        registerParameters.setDetails(registrationForm.details)
+        registerParameters.userName = registrationForm.email
+        registerParameters.password = registrationForm.password
+        registerParameters.email = registrationForm.email
+        registerParameters.domainData = null
+        registerParameters.country = registrationForm.countryCode
+        registerParameters.crmAgreement = registrationForm.contactOptIn
+        registerParameters.dateOfBirth = registrationForm.dateOfBirth
+        registerParameters.applicationId = applicationId
+        registerParameters.appCultureCode = appLocale
+        registerParameters.phoneCultureCode = phoneCultureCode
+        registerParameters.consents = consents
+        registerParameters.details = registrationForm.details
 
-        val numeraApiHeaders = NumeraApiUtil.getNumeraApiHeaders()
+        val numeraApiHeaders = NumeraApiUtil.numeraApiHeaders
         // Any exception from registerUser becomes an ErrorResult with statusCode -1, so -1 always
         // means that no response was received.
         val signupResult = runCatching {
@@ -145,7 +145,7 @@ class LibreAccountSignupHandler(
             val registrationResponse = signupResult.getOrThrow()
             // This check reports the device error but does not return. The status is still handled
             // by the when below, so a status of 20 also ends in an ErrorResult or SuccessResult.
-            if (registrationResponse.getReason() == "wrongDeviceForUser" || registrationResponse.getStatus() == 20) {
+            if (registrationResponse.reason == "wrongDeviceForUser" || registrationResponse.status == 20) {
                 sendErrorEvent(1450)
                 val bundle = Bundle()
                 bundle.putString("app_error_reason", "ns_invalid_device")
@@ -155,7 +155,7 @@ class LibreAccountSignupHandler(
                 )
             }
 
-            when (registrationResponse.getStatus()) {
+            when (registrationResponse.status) {
                 // Both statuses stop the flow here without creating an account. The server's
                 // message is used as a format string, with the limit from the response data filled
                 // in.
@@ -165,14 +165,14 @@ class LibreAccountSignupHandler(
                     val message =
                         String.format(
                             NumeraApiUtil.getErrorMessage(registrationResponse),
-                            registrationResponse.getData()?.getData()?.getLimit()
+                            registrationResponse.data?.data?.limit
                         )
 
                     emit(
                         SignupResult.ErrorResult(
                             errorMessage = message,
-                            statusCode = registrationResponse.getStatus(),
-                            dataCode = registrationResponse.getData()?.getCode()!!
+                            statusCode = registrationResponse.status,
+                            dataCode = registrationResponse.data?.code!!
                         )
                     )
                     return@flow
@@ -180,19 +180,19 @@ class LibreAccountSignupHandler(
 
                 else -> {
                     // Pass the response status on to ServerBaseRepository
-                    ServerBaseRepository.onProgress(registrationResponse.getStatus())
+                    ServerBaseRepository.onProgress(registrationResponse.status)
 
                     // A missing result is reported with the server's own message and status. No
                     // error event is sent in this case.
-                    if (Objects.isNull(registrationResponse.getResult())) {
+                    if (Objects.isNull(registrationResponse.result)) {
                         emit(
                             SignupResult.ErrorResult(
                                 errorMessage = NumeraApiUtil.getErrorMessage(registrationResponse),
-                                statusCode = registrationResponse.getStatus()
+                                statusCode = registrationResponse.status
                             )
                         )
                         return@flow
-                    } else if (registrationResponse.getResult()?.getUserToken() == null) {
+                    } else if (registrationResponse.result?.userToken == null) {
                         sendErrorEvent(1446)
                         val bundle = Bundle()
                         bundle.putString("app_error_reason", "ns_invalid_token")
@@ -211,10 +211,10 @@ class LibreAccountSignupHandler(
                     } else {
                         // The date of birth the user entered overwrites the one on the result, so
                         // the stored account keeps the submitted value.
-                        registrationResponse.getResult()
-                            ?.setDateOfBirth(registerParameters.getDateOfBirth())
+                        registrationResponse.result
+                            ?.dateOfBirth = registerParameters.dateOfBirth
                         val accountInfo: NumeraWebApi.AuthenticationResult =
-                            registrationResponse.getResult()!!
+                            registrationResponse.result!!
                         createAccount(accountInfo, parentFirstName, parentLastName)
                         emit(SignupResult.SuccessResult)
                     }

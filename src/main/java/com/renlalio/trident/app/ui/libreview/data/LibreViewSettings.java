@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.ui.libreview.data;
 
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager.AccountStage;
+
 /**
  * Settings contract. Some members use boxed Boolean and some primitive boolean, so only the
  * Boolean ones can carry null.
@@ -7,7 +9,7 @@ package com.renlalio.trident.app.ui.libreview.data;
 public interface LibreViewSettings {
     public void setAccountId(String accountId);
 
-    public void setRegion(DomainData regionName);
+    public void setDisplayFormat(AccountStage displayFormat);
 
     public void setEmailVerified(boolean emailVerified);
 
@@ -58,9 +60,9 @@ public interface LibreViewSettings {
 
     public String getLocale();
 
-    public AccountProfilePayload.GlucoseUnit getGlucoseUnitValue();
+    public AccountProfilePayload getGlucoseUnitValue();
 
-    public void setGlucoseUnit(AccountProfilePayload.GlucoseUnit glucoseUnit);
+    public void setGlucoseUnit(AccountProfilePayload glucoseUnit);
 
     public DomainData getRegion();
 

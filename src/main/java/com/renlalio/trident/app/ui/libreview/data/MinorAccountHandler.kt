@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 class MinorAccountHandler(
 	val serviceDirectory: ServiceDirectory
 ) {
-	private val startupManager = StartUpManager
+	private val startupManager = StartUpManager.INSTANCE
 
 	sealed class MinorCheckResult {
 		class Known(val isMinor: Boolean) : MinorCheckResult()
@@ -28,7 +28,7 @@ class MinorAccountHandler(
 		// A missing system configuration gives an empty gateway, and the request is still sent.
 		val gateway = startupManager.systemConfiguration?.newYuGateway ?: ""
 		val countryCode = AppUtils.getCountryCode()
-		val headers = NumeraApiUtil.getNumeraApiHeaders()
+		val headers = NumeraApiUtil.numeraApiHeaders
 		// Covers getting the API as well as the call, so any exception ends as Error with code -1.
 		val result = runCatching {
 			val api = serviceDirectory.numeraWebApi()

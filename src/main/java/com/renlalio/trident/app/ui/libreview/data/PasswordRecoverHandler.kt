@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
 class PasswordRecoverHandler(
 	val serviceDirectory: ServiceDirectory
 ) {
-	private val startupManager = StartUpManager
+	private val startupManager = StartUpManager.INSTANCE
 
 	sealed class ResetResult {
 		object Pending : ResetResult()
@@ -52,7 +52,7 @@ class PasswordRecoverHandler(
 		val configuration = startupManager.systemConfiguration
 		val domain = configuration?.newYuDomain
 		val gateway = configuration?.newYuGateway
-		val headers = NumeraApiUtil.getNumeraApiHeaders()
+		val headers = NumeraApiUtil.numeraApiHeaders
 		val result = runCatching {
 			val api = serviceDirectory.numeraWebApi()
 			// A missing configuration, domain or gateway throws here inside runCatching, so it is

@@ -26,7 +26,7 @@ class PasswordUpdateHandler(
 
     private val application: TridentMainApplication = serviceDirectory.application
     private val libreAccountManager = LibreAccountManager
-    private val startupManager = StartUpManager
+    private val startupManager = StartUpManager.INSTANCE
     private val prefs = Bootstrapper.getSharedPreferences()
 
     /**
@@ -59,7 +59,7 @@ class PasswordUpdateHandler(
             applicationId = AppUtils.getDescription()
             this.appCultureCode = appCultureCode
         }
-        val headers = NumeraApiUtil.getNumeraApiHeaders()
+        val headers = NumeraApiUtil.numeraApiHeaders
         val numeraApi = serviceDirectory.numeraWebApi()
         return numeraApi.authenticateUser(headers, parameters)
     }
@@ -73,7 +73,7 @@ class PasswordUpdateHandler(
         application.getString(R.string.appLocale)
         // Throws if no login info is cached. The caller's runCatching turns that into an
         // ErrorResult with code -1.
-        val accountInfo = libreAccountManager.getAccountLoginInfo()!!
+        val accountInfo = libreAccountManager.getGlucoseUnitValue()!!
         val parameters = NumeraWebApi.ChangePasswordParameters().apply {
             this.domain = domain
             this.gatewayType = gateway
@@ -81,7 +81,7 @@ class PasswordUpdateHandler(
             userName = accountInfo.userName
             password = form.newPassword
         }
-        val headers = NumeraApiUtil.getNumeraApiHeaders()
+        val headers = NumeraApiUtil.numeraApiHeaders
         val numeraApi = serviceDirectory.numeraWebApi()
         return numeraApi.changePassword(headers, parameters)
     }
@@ -90,7 +90,7 @@ class PasswordUpdateHandler(
         // The cache is updated before isLoggedIn is read, so the onboarding flag reflects the
         // fresh login.
         val state = LibreAccountMapper.toAccountInfo(result, "authenticateUser")
-        libreAccountManager.updateAccountLoginInfoCache(state)
+        libreAccountManager.writeAccountLoginInfo(state)
         libreAccountManager.setOnboardingComplete(libreAccountManager.isLoggedIn())
         ProfileSessionStore.setUserToken(state.userToken)
         prefs.edit().putBoolean("SENSOR_TRANSITION_SHOWN_STATE", true).apply()
@@ -116,12 +116,12 @@ class PasswordUpdateHandler(
         // A missing cached email makes the !! throw inside runCatching, so it ends up as an
         // ErrorResult with code -1 rather than crashing the collector.
         val result1 = runCatching {
-            val email = LibreAccountManager.getAccountLoginInfo()?.email!!
+            val email = LibreAccountManager.getGlucoseUnitValue()?.email!!
             val form = LoginForm(email, passwordUpdateForm.currentPassword, false, false)
             performAuthentication(form)
         }
         val authResult = result1.getOrElse {
-            emit(PasswordUpdateResult.ErrorResult(AppUtils.describe(it) ?: "Auth Unknown Error", -1))
+            emit(PasswordUpdateResult.ErrorResult(AppUtils.describeError(it) ?: "Auth Unknown Error", -1))
             return@flow
         }
 
@@ -194,11 +194,11 @@ class PasswordUpdateHandler(
         val result = runCatching { performPasswordChange(passwordUpdateForm) }
         @Suppress("USELESS_CAST")
         val changeResult = result.getOrElse {
-            emit(PasswordUpdateResult.ErrorResult(AppUtils.describe(it) ?: "Password Change Unknown Error", -1))
+            emit(PasswordUpdateResult.ErrorResult(AppUtils.describeError(it) ?: "Password Change Unknown Error", -1))
             return@flow
         }
         // Both branches are cast so they share the PasswordUpdateResult type.
-        val errorState = if (!changeResult.isSuccessful) {
+        val errorState = if (!changeResult.isSuccessful()) {
             val error = NumeraApiUtil.getErrorMessage(changeResult)
             PasswordUpdateResult.ErrorResult(error, changeResult.status) as PasswordUpdateResult
         } else {

@@ -19,22 +19,22 @@ internal class ProfileFetchingHandler(
 		class Success(val profileInfo: UserProfile) : ProfileState()
 	}
 
-	private val startupManager = StartUpManager
+	private val startupManager = StartUpManager.INSTANCE
 
 	fun getProfile(): Flow<ProfileState> = flow {
 		emit(ProfileState.Loading)
 
-		val config = startupManager.getSystemConfiguration()
+		val config = startupManager.systemConfiguration
 		val domain = config?.newYuDomain
 		val gatewayType = config?.newYuGateway
 		val userToken = ProfileSessionStore.getUserToken()
 
 		val params = NumeraWebApi.GetProfileParameters().apply {
-			setDomain(domain)
-			setGatewayType(gatewayType)
-			setUserToken(userToken)
+			this.domain = domain
+			this.gatewayType = gatewayType
+			this.userToken = userToken
 		}
-		val headers = NumeraApiUtil.getNumeraApiHeaders()
+		val headers = NumeraApiUtil.numeraApiHeaders
 
 		val response = try {
 			serviceDirectory.numeraWebApi().getProfile2(headers, params)
@@ -50,7 +50,7 @@ internal class ProfileFetchingHandler(
 		if (result == null) {
 			emit(ProfileState.Error(NumeraApiUtil.getErrorMessage(response), response.status))
 		} else {
-			emit(ProfileState.Success(ProfileMapper.toProfileInfo(result)))
+			emit(ProfileState.Success(LibreAccountMapper.toProfileInfo(result)))
 		}
 	}
 }

@@ -127,7 +127,7 @@ object ProfileSessionStore {
 
     fun setAccountId(accountId: String?) {
         this._accountId = accountId
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.AccountId, accountId ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.AccountId, accountId ?: "")
     }
 
     /**
@@ -176,24 +176,24 @@ object ProfileSessionStore {
         if (consents == null) {
             this.consents = consents
 
-            LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.RweConsent, "")
-            LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.HipaaConsent, "")
+            LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.RweConsent, "")
+            LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.HipaaConsent, "")
         } else {
             this.consents = consents
 
-            LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.RweConsent, "${consents.getRealWorldEvidence()}")
-            LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.HipaaConsent, "${consents.getHipaa()}")
+            LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.RweConsent, "${consents.realWorldEvidence}")
+            LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.HipaaConsent, "${consents.hipaa}")
         }
     }
 
     fun setCountry(country: String?) {
         this.country = country
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.Country, country ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.Country, country ?: "")
     }
 
     fun setCulture(culture: String?) {
         this.culture = culture
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.Culture, culture ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.Culture, culture ?: "")
     }
 
     /**
@@ -208,37 +208,37 @@ object ProfileSessionStore {
             val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             formatter.format(dateOfBirth)
         } else ""
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.DateOfBirth, dobStr)
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.DateOfBirth, dobStr)
     }
 
     fun setDomainData(domainData: String?) {
         this.domainData = domainData
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.DomainData, domainData ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.DomainData, domainData ?: "")
     }
 
     fun setEmail(email: String?) {
         this._email = email
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.Email, email ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.Email, email ?: "")
     }
 
     fun setFirstName(fName: String?) {
         this.firstName = fName
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.FirstName, fName ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.FirstName, fName ?: "")
     }
 
     fun setGuardianFirstName(gfName: String?) {
         this.guardianFirstName = gfName
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianFirstName, gfName ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianFirstName, gfName ?: "")
     }
 
     fun setGuardianLastName(glName: String?) {
         this.guardianLastName = glName
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianLastName, glName ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.GuardianLastName, glName ?: "")
     }
 
     fun setLastName(lName: String?) {
         this.lastName = lName
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.LastName, lName ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.LastName, lName ?: "")
     }
 
     /**
@@ -246,17 +246,17 @@ object ProfileSessionStore {
      */
     fun setMinorRule(minorRule: Int?) {
         this.minorRule = minorRule
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.MinorRule, minorRule?.toString() ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.MinorRule, minorRule?.toString() ?: "")
     }
 
     fun setTimeZone(timeZone: String?) {
         this.timeZone = timeZone
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.Timezone, timeZone ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.Timezone, timeZone ?: "")
     }
 
     fun setUserName(userName: String?) {
         this.userName = userName
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.UserName, userName ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.UserName, userName ?: "")
     }
 
     fun setUserToken(userToken: String?) {
@@ -268,7 +268,7 @@ object ProfileSessionStore {
             updatedUserToken = ""
 
         this._userToken = updatedUserToken
-        LibreAccountManager.updateProfileConfigValue(AppConfigConstKeys.UserProfileKeys.UserToken, updatedUserToken ?: "")
+        LibreAccountManager.updateConfigValue(AppConfigConstKeys.UserProfileKeys.UserToken, updatedUserToken ?: "")
     }
 
     /**
@@ -290,14 +290,14 @@ object ProfileSessionStore {
 
         // Each assignment is skipped while accountProfile is null.
         LibreAccountManager.apply {
-            accountProfile?.userToken = accountProfileInfo.userToken
-            accountProfile?.firstName = accountProfileInfo.firstName
-            accountProfile?.lastName = accountProfileInfo.lastName
-            accountProfile?.parentFirstName = accountProfileInfo.parentFirstName
-            accountProfile?.parentLastName = accountProfileInfo.parentLastName
+            getGlucoseUnitValue()?.userToken = accountProfileInfo.userToken
+            getGlucoseUnitValue()?.firstName = accountProfileInfo.firstName
+            getGlucoseUnitValue()?.lastName = accountProfileInfo.lastName
+            getGlucoseUnitValue()?.parentFirstName = accountProfileInfo.parentFirstName
+            getGlucoseUnitValue()?.parentLastName = accountProfileInfo.parentLastName
             // Converts java.util.Date to a Joda LocalDate in the default time zone. For example,
             // local midnight on 5 March 2010 gives 2010-03-05.
-            accountProfile?.dateOfBirth = accountProfileInfo.dateOfBirth?.let { DateTime(it).toLocalDate()  }
+            getGlucoseUnitValue()?.dateOfBirth = accountProfileInfo.dateOfBirth?.let { DateTime(it).toLocalDate()  }
         }
     }
 

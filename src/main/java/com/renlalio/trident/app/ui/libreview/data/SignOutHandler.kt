@@ -19,22 +19,22 @@ internal class SignOutHandler(
         class Error(private val errorMessage: String, private val errorCode: Int) : SignOutState()
     }
 
-    private val startupManager = StartUpManager
+    private val startupManager = StartUpManager.INSTANCE
     private val libreAccountManager = LibreAccountManager
 
     fun signOut(): Flow<SignOutState> = flow {
-        val config = startupManager.getSystemConfiguration()
+        val config = startupManager.systemConfiguration
         val domain = config?.newYuDomain
         val gatewayType = config?.newYuGateway
-        val userToken = libreAccountManager.getGlucoseUnits()?.userToken
+        val userToken = libreAccountManager.getGlucoseUnitValue()?.userToken
 
         val getProfileParams = NumeraWebApi.GetProfileParameters().apply {
-            setDomain(domain)
-            setGatewayType(gatewayType)
-            setUserToken(userToken)
+            this.domain = domain
+            this.gatewayType = gatewayType
+            this.userToken = userToken
         }
 
-        val numeraApiHeaders = NumeraApiUtil.getNumeraApiHeaders()
+        val numeraApiHeaders = NumeraApiUtil.numeraApiHeaders
 
         emit(SignOutState.Loading)
 
@@ -47,7 +47,7 @@ internal class SignOutHandler(
 
         ServerBaseRepository.onProgress(0)
 
-        if (!response.isSuccessful) {
+        if (!response.isSuccessful()) {
             emit(SignOutState.Error(NumeraApiUtil.getErrorMessage(response), response.status))
         } else {
             emit(SignOutState.Success)

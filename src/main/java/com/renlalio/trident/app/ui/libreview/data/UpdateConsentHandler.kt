@@ -18,28 +18,28 @@ class UpdateConsentHandler(
 		class Success(val consentSuccess: Int) : ConsentState()
 	}
 
-	private val startupManager = StartUpManager
+	private val startupManager = StartUpManager.INSTANCE
 	private val libreAccountManager = LibreAccountManager
 
 	fun consent(consentType: String): Flow<ConsentState> = flow {
-		val config = startupManager.getSystemConfiguration()
+		val config = startupManager.systemConfiguration
 		val domain = config?.newYuDomain
 		val gatewayType = config?.newYuGateway
-		val userToken = libreAccountManager.getGlucoseUnits()?.userToken
+		val userToken = libreAccountManager.getGlucoseUnitValue()?.userToken
 		val consent = if (consentType == "hipaa") {
-			libreAccountManager.isAccountUserHipaaStatus
+			libreAccountManager.getAccountUserHipaaStatus()
 		} else {
-			libreAccountManager.isAccountUserRweStatus
+			libreAccountManager.getAccountUserRweStatus()
 		}
 
 		val params = NumeraWebApi.GetConsentParameters().apply {
-			setDomain(domain)
-			setGatewayType(gatewayType)
-			setUserToken(userToken)
-			setConsent(consent)
-			setType(consentType)
+			this.domain = domain
+			this.gatewayType = gatewayType
+			this.userToken = userToken
+			this.consent = consent
+			type = consentType
 		}
-		val headers = NumeraApiUtil.getNumeraApiHeaders()
+		val headers = NumeraApiUtil.numeraApiHeaders
 
 		emit(ConsentState.Loading)
 
@@ -50,7 +50,7 @@ class UpdateConsentHandler(
 			return@flow
 		}
 
-		if (!response.isSuccessful) {
+		if (!response.isSuccessful()) {
 			emit(ConsentState.Error(NumeraApiUtil.getErrorMessage(response)))
 		} else {
 			clearConsentCache()

@@ -28,9 +28,9 @@ class GetConfigHandler(val serviceDirectory: ServiceDirectory) {
     model: String,
     manufacturer: String
   ): Flow<CompatibilityResult> = flow {
-    val headers = NumeraApiUtil.getNumeraApiHeaders()
+    val headers = NumeraApiUtil.numeraApiHeaders
     // System configuration may be null; domain and gatewayType are then sent as null.
-    val systemConfiguration = StartUpManager.getSystemConfiguration()
+    val systemConfiguration = StartUpManager.INSTANCE.systemConfiguration
     val domain = systemConfiguration?.newYuDomain
     val gatewayType = systemConfiguration?.newYuGateway
     val request = NumeraWebApi.GetConfigParameters().apply {

@@ -1,0 +1,13 @@
+package session
+
+/**
+ * Whether an account session is running. LibreAccountManager.resetSessionData() ends it.
+ */
+object SessionState {
+    @Volatile
+    private var active = false
+
+    fun setActive(active: Boolean) {
+        this.active = active
+    }
+}
