@@ -22,7 +22,7 @@ class ProfileUpdateHandler(
     private val TAG: String = ProfileUpdateHandler::class.java.name
     private var profileUpdateForm: ProfileUpdateForm? = null
     private val application: TridentMainApplication = serviceDirectory.application
-    private val startupManager: StartUpManager = StartUpManager
+    private val startupManager: StartUpManager = StartUpManager.INSTANCE
 
     sealed class UpdateResult {
         object Idle : UpdateResult()
@@ -54,7 +54,7 @@ class ProfileUpdateHandler(
         parameters.dateOfBirth = params.dateOfBirth
         parameters.appCultureCode = appCulture
 
-        val headers = NumeraApiUtil.getNumeraApiHeaders()
+        val headers = NumeraApiUtil.numeraApiHeaders
 
         return serviceDirectory.numeraWebApi().updateProfile2(headers, parameters)
 

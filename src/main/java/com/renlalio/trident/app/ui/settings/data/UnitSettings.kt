@@ -39,18 +39,17 @@ object UnitSettings : SettingsDataSource {
     private fun resolveLegacyGlucoseUnit(): GlucoseUnit? {
         // Null or non-String values give null. A non-numeric string makes toInt() throw.
         return when ((appConfig.retrieveConfigurationForKey("UserGlucoseUnit") as? String)?.toInt()) {
-            GlucoseUnit.MG_PER_DECILITER.serializedValue -> GlucoseUnit.MG_PER_DECILITER
-            GlucoseUnit.MMOL_PER_LITER.serializedValue -> GlucoseUnit.MMOL_PER_LITER
+            GlucoseUnit.MG_PER_DECILITER.getSerializedValue() -> GlucoseUnit.MG_PER_DECILITER
+            GlucoseUnit.MMOL_PER_LITER.getSerializedValue() -> GlucoseUnit.MMOL_PER_LITER
             else -> null
         }
     }
 
-    override val settingsItem: CarbUnit
-        get() {
-            val value = appConfig.retrieveConfigurationForKey("UserCarbUnit") as? String
-            // An unset carb unit reads as grams.
-            return if (value != null) CarbUnit.fromString(value) else CarbUnit.GRAMS
-        }
+    override fun getSettingsItem(): CarbUnit {
+        val value = appConfig.retrieveConfigurationForKey("UserCarbUnit") as? String
+        // An unset carb unit reads as grams.
+        return if (value != null) CarbUnit.fromSerializedString(value)!! else CarbUnit.GRAMS
+    }
 
     /**
      * An unresolved glucose unit shows the "not specified" label instead of an empty string.
@@ -76,14 +75,14 @@ object UnitSettings : SettingsDataSource {
     }
 
     fun setCarbUnit(carbohydrateUnit: CarbUnit) {
-        appConfig.loadConfigRuntime("UserCarbUnit", carbohydrateUnit.serializedValue.toString())
+        appConfig.loadConfigRuntime("UserCarbUnit", carbohydrateUnit.getSerializedValue().toString())
     }
 
     fun setGlucoseUnit(glucoseUnit: GlucoseUnit) {
         // Writes only the legacy key, so a stored "mg" or "mmol" under UnitOfMeasure still takes
         // precedence on read.
         appConfig.loadConfigRuntime(
-            "UserGlucoseUnit", glucoseUnit.serializedValue
+            "UserGlucoseUnit", glucoseUnit.getSerializedValue()
         )
     }
 

@@ -58,7 +58,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
     private val authenticateLiveEvent = LiveEvent<AuthenticateResult>()
 
     fun getServerUrl(): String {
-        return ProfileSessionStore.getEmail()
+        return ProfileSessionStore.getEmail().orEmpty()
     }
 
     fun getAuthenticateState(): LiveData<AuthenticateResult> = authenticateLiveEvent
@@ -74,21 +74,21 @@ class AccountProfileUpdateViewModel : ViewModel() {
             Dispatchers.IO
         ).onEach { profileFetchDataState ->
             when (profileFetchDataState) {
-                ProfileFetchState.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
-                is ProfileFetchState.Error -> profileLiveEvent.post(ProfileState.ProfileError(profileFetchDataState.errorMessage, profileFetchDataState.errorCode))
-                is ProfileFetchState.Success -> profileLiveEvent.post(ProfileState.ProfileLoaded(profileFetchDataState.profileInfo))
+                ProfileFetchState.Loading -> profileLiveEvent.postValue(ProfileState.ProfileLoading)
+                is ProfileFetchState.Error -> profileLiveEvent.postValue(ProfileState.ProfileError(profileFetchDataState.errorMessage, profileFetchDataState.errorCode))
+                is ProfileFetchState.Success -> profileLiveEvent.postValue(ProfileState.ProfileLoaded(profileFetchDataState.profileInfo))
             }
         }.launchIn(viewModelScope)
     }
 
     fun checkIfUserIsMinor(dateOfBirth: String) {
-        minorAccountHandler.checkIfMinor(dob = dateOfBirth).flowOn(
+        minorAccountHandler.checkIfMinor(dateOfBirth = dateOfBirth).flowOn(
             Dispatchers.IO
         ).onEach { minorCheckState ->
             when (minorCheckState) {
-                MinorCheckResult.Loading -> profileLiveEvent.post(ProfileState.ProfileLoading)
-                is MinorCheckResult.Error -> profileLiveEvent.post(ProfileState.ProfileError(minorCheckState.errorMessage, minorCheckState.errorCode))
-                is MinorCheckResult.Known -> profileLiveEvent.post(ProfileState.ProfileMinorCheck(minorCheckState.isMinor, dateOfBirth))
+                MinorCheckResult.Loading -> profileLiveEvent.postValue(ProfileState.ProfileLoading)
+                is MinorCheckResult.Error -> profileLiveEvent.postValue(ProfileState.ProfileError(minorCheckState.errorMessage, minorCheckState.errorCode))
+                is MinorCheckResult.Known -> profileLiveEvent.postValue(ProfileState.ProfileMinorCheck(minorCheckState.isMinor, dateOfBirth))
             }
         }.launchIn(viewModelScope)
     }
@@ -100,53 +100,53 @@ class AccountProfileUpdateViewModel : ViewModel() {
                 val errorMessage =
                     AppUtils.describeError(it)
                         ?: "Profile Update Authentication Unknown Error"
-                authenticateLiveEvent.post(AuthenticateResult.AuthenticateError(errorMessage))
+                authenticateLiveEvent.postValue(AuthenticateResult.AuthenticateError(errorMessage))
             }.onEach { state ->
 
             when (state) {
                 AuthenticationState.InProgressState -> {
-                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateLoading)
+                    authenticateLiveEvent.postValue(AuthenticateResult.AuthenticateLoading)
                 }
 
                 // InvalidDeviceState is posted as AuthenticateSuccess rather than
                 // AuthenticateComplete, and handleAuthResult is not run for it.
                 AuthenticationState.InvalidDeviceState -> {
-                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateSuccess)
+                    authenticateLiveEvent.postValue(AuthenticateResult.AuthenticateSuccess)
                 }
 
                 is AuthenticationState.ErrorState -> {
-                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateError(state.errorMessage))
+                    authenticateLiveEvent.postValue(AuthenticateResult.AuthenticateError(state.errorMessage))
                 }
 
                 AuthenticationState.SuccessState -> {
                     // Account state is handled before Complete is posted, so observers reacting to
                     // Complete see it already applied.
-                    LibreAccountManager.handleAuthResult()
-                    authenticateLiveEvent.post(AuthenticateResult.AuthenticateComplete)
+                    LibreAccountManager.processAuthenticationResult()
+                    authenticateLiveEvent.postValue(AuthenticateResult.AuthenticateComplete)
                 }
             }
         }.launchIn(viewModelScope)
     }
 
     fun updateProfile(profileUpdateForm: ProfileUpdateForm) {
-        profileUpdateHandler.updateProfileStep(form = profileUpdateForm).flowOn(
+        profileUpdateHandler.updateProfileStep(profileUpdateForm = profileUpdateForm).flowOn(
             Dispatchers.IO
         ).onEach { updateProfileState ->
             when (updateProfileState) {
                 // Idle is shown to the UI as loading.
-                UpdateProfileState.Idle -> profileLiveEvent.post(ProfileState.ProfileLoading)
+                UpdateProfileState.Idle -> profileLiveEvent.postValue(ProfileState.ProfileLoading)
                 is UpdateProfileState.Failure -> {
                     // Only this code replaces the server message with the localized string. The
                     // status code is passed on in both branches.
                     if (updateProfileState.statusCode == 16) {
                         // Invalid Password Error Message Code
                         val errorMessage = serviceDirectory.application.getString(R.string.invalidProfileUpdatePassword)
-                        profileLiveEvent.post(ProfileState.ProfileError(errorMessage, updateProfileState.statusCode))
+                        profileLiveEvent.postValue(ProfileState.ProfileError(errorMessage, updateProfileState.statusCode))
                     } else {
-                        profileLiveEvent.post(ProfileState.ProfileError(updateProfileState.errorMessage, updateProfileState.statusCode))
+                        profileLiveEvent.postValue(ProfileState.ProfileError(updateProfileState.errorMessage, updateProfileState.statusCode))
                     }
                 }
-                UpdateProfileState.Success -> profileLiveEvent.post(ProfileState.ProfileUpdated())
+                UpdateProfileState.Success -> profileLiveEvent.postValue(ProfileState.ProfileUpdated())
             }
         }.launchIn(viewModelScope)
     }

@@ -45,6 +45,7 @@ class ChangePasswordViewModel : ViewModel() {
                     is PasswordUpdateResult.PasswordChanged -> {
                         changePasswordLiveEvent.postValue(ChangePasswordEvent.Done())
                     }
+                    PasswordUpdateResult.AuthenticationSucceeded -> {}
                 }
 
 

@@ -15,6 +15,6 @@ public final class LibreSettingsViewModel extends ViewModel {
      * True only if the manager reports both an account id and agreements.
      */
     public final boolean isLibreLinked() {
-        return this.libreAccountManager.hasAccountIdAndAgreements();
+        return this.libreAccountManager.isSignedInUser();
     }
 }

@@ -160,13 +160,13 @@ class ReportingLimitsViewModel : ViewModel() {
 
     fun setupMgPickers() {
         viewModelScope.launch {
-            lowestValueRangeNumber = GlucoseSettings.createRange(minimum = 40, maximum = 50, increment = 5)
+            lowestValueRangeNumber = GlucoseSettings.createRange(start = 40, end = 50, increment = 5)
             lowestValueRangeText = lowestValueRangeNumber.map { number ->
                 formatGlucose(number)
             }
             GlucoseSettings.saveMinReportingRangeMg(GlucoseSettings.minReportingRangeMg)
 
-            highestValueRangeNumber = GlucoseSettings.createRange(minimum = 400, maximum = 500, increment = 10)
+            highestValueRangeNumber = GlucoseSettings.createRange(start = 400, end = 500, increment = 10)
             highestValueRangeText = highestValueRangeNumber.map { number ->
                 formatGlucose(number)
             }
