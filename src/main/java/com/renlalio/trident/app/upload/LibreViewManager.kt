@@ -25,7 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.network.NetworkStatusChecker
-import responses.UploadResponse
+import app.upload.UploadBatch
 
 /**
  * Singleton that spaces LibreView uploads at least 15 seconds apart and reports their results on
@@ -55,9 +55,9 @@ object LibreViewManager : LibreViewStateMachineDatasource, LibreViewStateMachine
 
     override fun numberOfRemainingUploads(stateMachine: LibreViewStateMachine): Int {
         // Check if there are any records in the upload Q
-        val undrainedUploadRecords = UploadQueueManager.allRecords
+        val undrainedUploadRecords = UploadQueueManager.getAllRecords()
         // A signed-out account reports no pending uploads even when the queue holds records.
-        if (LibreAccountManager.isSignedOut()) { return 0 }
+        if (!LibreAccountManager.isLoggedIn()) { return 0 }
         if (undrainedUploadRecords == null || undrainedUploadRecords.isEmpty()) { return 0 }
 
         return undrainedUploadRecords.size
@@ -113,7 +113,7 @@ object LibreViewManager : LibreViewStateMachineDatasource, LibreViewStateMachine
     private fun processDelayedUDO() {
         // When signed out nothing is uploaded, yet the monitor still clears the pending flag
         // afterwards.
-        if (!LibreAccountManager.isSignedOut()) {
+        if (LibreAccountManager.isLoggedIn()) {
             // When the machine can stop after sensor end, it is only reset and no upload is sent.
             if (libreViewStateMachine.canStopAfterSensorEnd()) {
                 libreViewStateMachine.resetStateMachine()
@@ -142,17 +142,17 @@ object LibreViewManager : LibreViewStateMachineDatasource, LibreViewStateMachine
         UploadData.uploadUDOData()
     }
 
-    fun handleWorkerResponse(isSuccess: Boolean, response: UploadResponse?, errorCode: Int) {
+    fun handleWorkerResponse(isSuccess: Boolean, response: UploadBatch?, errorCode: Int) {
         if (isSuccess) {
             if (response != null) {
                 try {
                     // Purging runs only when the glucose repository is ready; queued records are
                     // removed by the tokens the server returned.
                     if (GlucoseReadingRepository.isReady()) {
-                        DataRetentionManager.purgeRecords(response)
+                        DataRetentionManager.handleRecordChanges(response)
                     }
-                    if (response.uploadResult.tokens.isNotEmpty()) {
-                        UploadQueueManager.deleteUploadedRecords(response.uploadResult.tokens)
+                    if (response.getUploadSuccessToken().collectIds().isNotEmpty()) {
+                        UploadQueueManager.deleteRecords(response.getUploadSuccessToken().collectIds())
                     }
                 } catch (e: Exception) {
                     // A purge failure is only logged; the success event is still sent.
@@ -171,14 +171,14 @@ object LibreViewManager : LibreViewStateMachineDatasource, LibreViewStateMachine
         if (NotificationUtils.isAlarmsUnavailableDnd()) {
             // Int.MAX_VALUE means no limit is set; the limit is taken once from the queue's first
             // record when DND begins and kept until DND ends. An empty queue gives 0.
-            if (UploadQueueRecordEntity.idLimit == Int.MAX_VALUE) {
-                val lastRecord = UploadQueueManager.firstRecord
-                UploadQueueRecordEntity.idLimit = lastRecord?.id ?: 0
+            if (UploadQueueRecordEntity.getIdLimit() == Int.MAX_VALUE) {
+                val lastRecord = UploadQueueManager.getFirstRecord()
+                UploadQueueRecordEntity.setIdLimit(lastRecord?.id ?: 0)
             }
         } else {
             // DND turned off
-            if (UploadQueueRecordEntity.idLimit != Int.MAX_VALUE) {
-                UploadQueueRecordEntity.idLimit = Int.MAX_VALUE
+            if (UploadQueueRecordEntity.getIdLimit() != Int.MAX_VALUE) {
+                UploadQueueRecordEntity.setIdLimit(Int.MAX_VALUE)
             }
         }
     }

@@ -32,37 +32,37 @@ class UDODataUpload {
             measurementLog.capabilities = capabilities
         }
 
-    var scheduledContinuousGlucoseEntries: List<GlucoseEntry>
+    var scheduledContinuousGlucoseEntries: MutableList<GlucoseEntry>
         get() = measurementLog.scheduledContinuousGlucoseEntries
         set(scheduledContinuousGlucoseEntries) {
             measurementLog.scheduledContinuousGlucoseEntries = scheduledContinuousGlucoseEntries
         }
 
-    var unscheduledContinuousGlucoseEntries: List<GlucoseEntry>
+    var unscheduledContinuousGlucoseEntries: MutableList<GlucoseEntry>
         get() = measurementLog.unscheduledContinuousGlucoseEntries
         set(unscheduledContinuousGlucoseEntries) {
             measurementLog.unscheduledContinuousGlucoseEntries = unscheduledContinuousGlucoseEntries
         }
 
-    var currentGlucoseEntries: List<GlucoseEntry>
+    var currentGlucoseEntries: MutableList<GlucoseEntry>
         get() = measurementLog.currentGlucoseEntries
         set(bloodGlucoseEntries) {
             measurementLog.currentGlucoseEntries = bloodGlucoseEntries
         }
 
-    var insulinEntries: List<InsulinEntry>
+    var insulinEntries: MutableList<InsulinEntry>
         get() = measurementLog.insulinEntries
         set(insulinEntries) {
             measurementLog.insulinEntries = insulinEntries
         }
 
-    var foodEntries: List<FoodEntry>
+    var foodEntries: MutableList<FoodEntry>
         get() = measurementLog.foodEntries
         set(foodEntries) {
             measurementLog.foodEntries = foodEntries
         }
 
-    var genericEntries: List<GenericEntry>
+    var genericEntries: MutableList<GenericEntry>
         get() = measurementLog.genericEntries
         set(genericEntries) {
             measurementLog.genericEntries = genericEntries
@@ -97,11 +97,11 @@ class UDODataUpload {
      */
     data class UDO(
         var capabilities: List<String>?,
-        var scheduledContinuousGlucoseEntries: List<GlucoseEntry> = mutableListOf<GlucoseEntry>(),
-        var unscheduledContinuousGlucoseEntries: List<GlucoseEntry> = mutableListOf<GlucoseEntry>(),
-        var currentGlucoseEntries: List<GlucoseEntry> = mutableListOf<GlucoseEntry>(),
-        var insulinEntries: List<InsulinEntry> = mutableListOf<InsulinEntry>(),
-        var foodEntries: List<FoodEntry> = mutableListOf<FoodEntry>(),
-        var genericEntries: List<GenericEntry> = mutableListOf<GenericEntry>()
+        var scheduledContinuousGlucoseEntries: MutableList<GlucoseEntry> = mutableListOf<GlucoseEntry>(),
+        var unscheduledContinuousGlucoseEntries: MutableList<GlucoseEntry> = mutableListOf<GlucoseEntry>(),
+        var currentGlucoseEntries: MutableList<GlucoseEntry> = mutableListOf<GlucoseEntry>(),
+        var insulinEntries: MutableList<InsulinEntry> = mutableListOf<InsulinEntry>(),
+        var foodEntries: MutableList<FoodEntry> = mutableListOf<FoodEntry>(),
+        var genericEntries: MutableList<GenericEntry> = mutableListOf<GenericEntry>()
     )
 }

@@ -64,31 +64,31 @@ object UDODataUploadFactory {
         )
 
         uploadDataSet.deviceSettings = DeviceSettingsBuilder.createDeviceSettings(context)
-        uploadDataSet.capabilities = context.resources.getStringArray(R.array.numera_upload_capabilities).toSet()
+        uploadDataSet.capabilities = context.resources.getStringArray(R.array.numera_upload_capabilities).toSet().toList()
 
         // distinctBy keeps the first record for each lifeCount, so a reading repeated in the batch
         // is sent only once.
         uploadDataSet.scheduledContinuousGlucoseEntries.addAll(
             GlucoseEntryBuilder
-                .createScheduledGlucoseEntries(serials.scheduledContinuousGlucose.distinctBy { it.lifeCount })
+                .createScheduledGlucoseEntries(serials.getScheduledContinuousGlucose().distinctBy { it.lifeCount })
         )
 
         uploadDataSet.unscheduledContinuousGlucoseEntries.addAll(
             GlucoseEntryBuilder
-                .createUnscheduledGlucoseEntries(serials.unscheduledContinuousGlucose.distinctBy { it.lifeCount })
+                .createUnscheduledGlucoseEntries(serials.getUnscheduledContinuousGlucose().distinctBy { it.lifeCount })
         )
 
-        val extractedNotes = serials.notes
+        val extractedNotes = serials.getNotes()
         val notesFromDatabase: MutableList<NotesEntity> = mutableListOf()
         // The lookup is skipped when there are no notes.
         if (extractedNotes.size > 0) {
             notesFromDatabase.addAll(NotesManager.getNotesByIdList(extractedNotes.map { entity -> entity.id }))
         }
 
-        if (serials.currentGlucose.isNotEmpty()) {
+        if (serials.getCurrentGlucose().isNotEmpty()) {
             uploadDataSet.measurementLog.currentGlucoseEntries.addAll(
                 GlucoseEntryBuilder
-                    .createCurrentGlucoseEntries(serials.currentGlucose.distinctBy { it.lifeCount })
+                    .createCurrentGlucoseEntries(serials.getCurrentGlucose().distinctBy { it.lifeCount })
             )
         }
 
@@ -132,10 +132,10 @@ object UDODataUploadFactory {
         // Unscheduled and current readings are merged before deduplication, with unscheduled
         // first. A current reading sharing a lifeCount with an unscheduled one is therefore
         // checked only once. Readings that give no alarm entry return null and are skipped.
-        if (serials.unscheduledContinuousGlucose.isNotEmpty() || serials.currentGlucose.isNotEmpty()) {
+        if (serials.getUnscheduledContinuousGlucose().isNotEmpty() || serials.getCurrentGlucose().isNotEmpty()) {
             val glucoseRecords = mutableListOf<GlucoseRecord>()
-            glucoseRecords.addAll(serials.unscheduledContinuousGlucose)
-            glucoseRecords.addAll(serials.currentGlucose)
+            glucoseRecords.addAll(serials.getUnscheduledContinuousGlucose())
+            glucoseRecords.addAll(serials.getCurrentGlucose())
             glucoseRecords.distinctBy { it.lifeCount }.forEach { glucoseRecord ->
                 GenericEntryBuilder.createOnDemandAlarm(glucoseRecord)?.let { entry ->
                     uploadDataSet.measurementLog.genericEntries.add(entry)
@@ -143,15 +143,15 @@ object UDODataUploadFactory {
             }
         }
 
-        if (serials.alarmsEvents.isNotEmpty()) {
+        if (serials.getAlarmsEvents().isNotEmpty()) {
             // Entries the builder returns as null are skipped.
-            GenericEntryBuilder.createISFGlucoseAlarmEntry(serials.alarmsEvents).forEach { alarmEntry ->
+            GenericEntryBuilder.createISFGlucoseAlarmEntry(serials.getAlarmsEvents()).forEach { alarmEntry ->
                 alarmEntry ?: return@forEach
                 uploadDataSet.measurementLog.genericEntries.add(alarmEntry)
             }
         }
 
-        val extractedErrorEventsBLE = serials.errorEvents
+        val extractedErrorEventsBLE = serials.getErrorEvents()
         val errorEventsBLEFromDatabase: MutableList<AppEventEntity> = mutableListOf()
         if (extractedErrorEventsBLE.isNotEmpty()) {
             // Events are read again by their ids, and only those the builder turns into an entry
@@ -168,7 +168,7 @@ object UDODataUploadFactory {
             }
         }
 
-        val extractedEventsBLE = serials.eventsBLE
+        val extractedEventsBLE = serials.getEventsBLE()
         val eventsBLEFromDatabase: MutableList<AppEventEntity> = mutableListOf()
         if (extractedEventsBLE.isNotEmpty()) {
             eventsBLEFromDatabase.addAll(
@@ -182,7 +182,7 @@ object UDODataUploadFactory {
             }
         }
 
-        val extractedAlarmSettingsEvents = serials.alarmSettingEvents
+        val extractedAlarmSettingsEvents = serials.getAlarmSettingEvents()
         val alarmSettingsEventsFromDatabase: MutableList<AppEventEntity> = mutableListOf()
         if (extractedAlarmSettingsEvents.isNotEmpty()) {
             alarmSettingsEventsFromDatabase.addAll(
@@ -198,7 +198,7 @@ object UDODataUploadFactory {
             }
         }
 
-        val extractedSensorEvents = serials.sensorEvents
+        val extractedSensorEvents = serials.getSensorEvents()
         val sensorEventsFromDatabase: MutableList<SensorEventEntity> = mutableListOf()
         if (extractedSensorEvents.isNotEmpty()) {
             sensorEventsFromDatabase.addAll(
@@ -221,7 +221,7 @@ object UDODataUploadFactory {
      * source rows by the queue record's recordNumber. Returns null when nothing passes the filter.
      */
     private fun getNewRecordsForUpload(): UploadBatch? {
-        val uploadQueueLimitRecordId = UploadQueueRecordEntity.idLimit
+        val uploadQueueLimitRecordId = UploadQueueRecordEntity.getIdLimit()
         println("uploadQueueLimitRecordId::>$uploadQueueLimitRecordId")
 
         val all = UploadQueueManager.getAllRecords()
@@ -479,7 +479,7 @@ object UDODataUploadFactory {
         // With no current reading queued, the current list starts empty.
         if (viewedCurrentReadings.isNotEmpty()) {
 
-            val glucoseReadingsDb = GlucoseDataManager.getReadingByCompositeKey(
+            val glucoseReadingsDb = GlucoseDataManager.getReadingsByCompositeKeys(
                 viewedCurrentReadings.map { entity ->
                     entity.recordNumber
                 }.toTypedArray()
@@ -535,7 +535,7 @@ object UDODataUploadFactory {
         var viewedTmp = mutableListOf<GlucoseRecord>()
         // Viewed readings are looked up only when some were selected.
         if (first10Viewed.isNotEmpty()) {
-            viewedTmp = GlucoseReadingRepository().getViewedGlucoseRecords(
+            viewedTmp = GlucoseReadingRepository().getCurrentReadingsByRecordNumbers(
                 first10Viewed.map { entity ->
                     entity.recordNumber
                 }
@@ -556,7 +556,7 @@ object UDODataUploadFactory {
         var history: List<GlucoseRecord> = mutableListOf()
 
         if (first10Historical.isNotEmpty()) {
-            history = GlucoseReadingRepository.getInstance().getHistoricGlucoseRecords(
+            history = GlucoseReadingRepository.getInstance().getHistoricReadingsByRecordNumbers(
                 first10Historical.map { entity ->
                     entity.recordNumber
                 }

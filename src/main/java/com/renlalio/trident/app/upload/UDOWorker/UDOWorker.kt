@@ -39,7 +39,7 @@ class UDOWorker(private val context: Context,
         when  {
             // Success needs both a successful response and no reason. Only success passes the
             // batch; failure passes null and the server status.
-            response.isSuccessful && response.reason == null ->
+            response.isSuccessful() && response.reason == null ->
                 LibreViewManager.handleWorkerResponse(true, recordsForUpload, UploadFailureReason.Unknown.rawValue)
             else ->
                 LibreViewManager.handleWorkerResponse(false, null, response.status)
@@ -60,7 +60,7 @@ class UDOWorker(private val context: Context,
             val daysSinceLastStatusTwenty = DurationFormatter.getAbsoluteDaysFrom(statusTwentyMillis)
 
             if (currentSensor==null && daysSinceLastStatusTwenty >=10){//No sensor and older than 10 days
-                val libreViewStateMachine = LibreViewManager.getLibreViewStateMachine()
+                val libreViewStateMachine = LibreViewManager.libreViewStateMachine
                 libreViewStateMachine.resetStateMachine()
                 EventBus.getInstance().sendEvent(DisableConnectedAppsAndSignOut())
             }
@@ -70,7 +70,7 @@ class UDOWorker(private val context: Context,
     }
 
     private fun scheduleRetry() {
-        val libreViewStateMachine = LibreViewManager.getLibreViewStateMachine()
+        val libreViewStateMachine = LibreViewManager.libreViewStateMachine
         libreViewStateMachine.resetStateMachine()
 
         LibreViewManager.handleWorkerResponse(false, recordsForUpload, UploadFailureReason.Unknown.rawValue)
@@ -87,10 +87,10 @@ class UDOWorker(private val context: Context,
             return Result.failure()
         }
 
-        val systemConfiguration: SystemConfiguration? = StartUpManager.getSystemConfiguration()
-        val domain: String? = systemConfiguration?.getNewYuDomain()
-        val gatewayType: String? = systemConfiguration?.getNewYuGateway()
-        val userToken = Bootstrapper.libreAccountManager.getAccountProfile()?.getUserToken()
+        val systemConfiguration: SystemConfiguration? = StartUpManager.INSTANCE.systemConfiguration
+        val domain: String? = systemConfiguration?.newYuDomain
+        val gatewayType: String? = systemConfiguration?.newYuGateway
+        val userToken = Bootstrapper.libreAccountManager.getGlucoseUnitValue()?.userToken
         valuesUpload =  UDODataUploadFactory.createUDODataUpload(context)
         udoData = valuesUpload.first
         recordsForUpload = valuesUpload.second
@@ -98,19 +98,19 @@ class UDOWorker(private val context: Context,
         // Built before the null check, so device data may be null here. That path returns before
         // any upload.
         val params = NumeraWebApi.UploadUDOData.Parameters().apply {
-            setDomain(domain)
-            setGatewayType(gatewayType)
-            setUserToken(userToken)
-            setDeviceData(udoData)
+            this.domain = domain
+            this.gatewayType = gatewayType
+            this.userToken = userToken
+            deviceData = udoData
         }
 
         return try {
             if(udoData == null || recordsForUpload == null) {
-                LibreViewManager.getLibreViewStateMachine().resetStateMachine()
+                LibreViewManager.libreViewStateMachine.resetStateMachine()
                 return Result.failure()
                 }
 
-            val headers = NumeraApiUtil.getNumeraApiHeaders()
+            val headers = NumeraApiUtil.numeraApiHeaders
             // Catches Throwable so Errors are wrapped too. getOrThrow rethrows them, but the outer
             // catch takes only Exception, so an Error skips scheduleRetry.
             val result = try {

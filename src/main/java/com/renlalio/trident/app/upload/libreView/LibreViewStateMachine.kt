@@ -12,7 +12,7 @@ import com.renlalio.trident.app.frameworks.core.Timer
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.util.DurationFormatter
-import com.renlalio.trident.app.util.PreferenceUtils
+import com.renlalio.trident.app.util.AppUtils
 import errors.LibreViewUploadError
 import app.network.NetworkStatusChecker
 import kotlin.math.abs
@@ -82,7 +82,7 @@ class LibreViewStateMachine : ITimedClient {
         // Cancelling the timer stops a pending onTimeout from pulling a reset machine back into
         // Uploading.
         retryTimer?.cancel()
-        LibreViewUploadInterval.reset()
+        LibreViewUploadInterval.INSTANCE.reset()
         requestTime = null
     }
 
@@ -132,7 +132,7 @@ class LibreViewStateMachine : ITimedClient {
             "\t YES!!! UPLOAD CAN BE RETRIED NOW - internet reachable or app enter foreground \n".log()
             true
         } else {
-            if ((event == LibreViewStateMachineEvent.NewRecord) && LibreViewUploadInterval.remainingTimeInterval() == 0L) {
+            if ((event == LibreViewStateMachineEvent.NewRecord) && LibreViewUploadInterval.INSTANCE.remainingTimeInterval() == 0L) {
                 "\t YES!!! UPLOAD CAN BE RETRIED NOW - retry timer already crossed / expired and new Record received \n".log()
                 true
             } else {
@@ -215,7 +215,7 @@ class LibreViewStateMachine : ITimedClient {
      */
     fun canStopAfterSensorEnd(): Boolean {
         // A stored 0 means no value has been set, and then uploading never stops on this check.
-        val adcExpirationTimeStatusPref = PreferenceUtils.Preferences().getPreferences().getLong("STATUS_TWENTY_PREF", 0)
+        val adcExpirationTimeStatusPref = AppUtils.AppPreferences().sharedPrefs.getLong("STATUS_TWENTY_PREF", 0)
         val diff = (DurationFormatter.getAbsoluteDaysFrom(adcExpirationTimeStatusPref) >= 10)
         // All three conditions must hold: a stored time exists, at least 10 days have passed from
         // it, and the sensor is inactive.
@@ -249,7 +249,7 @@ class LibreViewStateMachine : ITimedClient {
                 } else if (previousState == LibreViewUploadState.Retry) {
                     previousState = LibreViewUploadState.NotDetermined
                     setStateValue(LibreViewUploadState.Retry)
-                    val interval = LibreViewUploadInterval
+                    val interval = LibreViewUploadInterval.INSTANCE
                     val remainingTimeIntervalInSeconds = interval.remainingTimeInterval()
                     retryTimer?.cancel()
                     // The timer resumes from the time left on the current interval rather than
@@ -278,7 +278,7 @@ class LibreViewStateMachine : ITimedClient {
                         previousState = LibreViewUploadState.NotDetermined
                         setStateValue(LibreViewUploadState.Retry)
 
-                        val interval = LibreViewUploadInterval
+                        val interval = LibreViewUploadInterval.INSTANCE
                         val remainingTimeIntervalInSeconds = interval.remainingTimeInterval()
                         if (remainingTimeIntervalInSeconds == 0L) {
                             interval.currentInterval()
@@ -300,9 +300,9 @@ class LibreViewStateMachine : ITimedClient {
                 // The first failure outside Retry uses the current interval. Only a failure while
                 // already retrying moves to the next one.
                 if (previousState != LibreViewUploadState.Retry) {
-                    nextInterval = LibreViewUploadInterval.currentInterval()
+                    nextInterval = LibreViewUploadInterval.INSTANCE.currentInterval()
                 } else {
-                    nextInterval = LibreViewUploadInterval.nextInterval()
+                    nextInterval = LibreViewUploadInterval.INSTANCE.nextInterval()
                 }
 
                 // previousState stays Retry across repeated failures, so each further failure
@@ -416,7 +416,7 @@ class LibreViewStateMachine : ITimedClient {
                         // NewRecord only gets here once the remaining time is 0, so the interval
                         // is kept. The other events start the interval sequence over.
                         if (event != LibreViewStateMachineEvent.NewRecord) {
-                            LibreViewUploadInterval.reset()
+                            LibreViewUploadInterval.INSTANCE.reset()
                         }
                         uploadFailureReason = UploadFailureReason.Unknown
                         previousState = LibreViewUploadState.Retry
@@ -426,7 +426,7 @@ class LibreViewStateMachine : ITimedClient {
                         // Only NewRecord reaches this branch, because the other three events
                         // always pass canRetryUploadNow. The timer is re-armed with the seconds
                         // still left.
-                        val oldInterval = LibreViewUploadInterval
+                        val oldInterval = LibreViewUploadInterval.INSTANCE
                         val interval = oldInterval.remainingTimeInterval()
 
                         retryTimer?.cancel()

@@ -20,21 +20,21 @@ class CurrentEntryStrategy : GlucoseEntryStrategy {
         val jsonObject = JsonObject()
 
         // The trend key is left out when the reading has no trend.
-        reading.getTrendArrow()?.let {
+        reading.trendArrow?.let {
 
             jsonObject.addProperty(UploadDataConstants.TREND_ARROW.rawValue, serializeTrend(it))
         }
 
-        jsonObject.addProperty(UploadDataConstants.IS_ACTIONABLE.rawValue, reading.getIsActionable() ?: false)
+        jsonObject.addProperty(UploadDataConstants.IS_ACTIONABLE.rawValue, reading.isActionable ?: false)
 
-        var readingRangeStatus = reading.getReadingRange()
+        var readingRangeStatus = reading.readingRange
 
         // Thresholds count as set only when stored as a non-blank String.
         val storedUserThresholds = Bootstrapper.appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()) as? String
 
         // User thresholds can only reclassify a reading the default range calls in range.
         if (!storedUserThresholds.isNullOrBlank() && readingRangeStatus == GlucoseRecord.RangeStatus.inRange) {
-            readingRangeStatus = reading.getUserReadingRange()
+            readingRangeStatus = reading.userReadingRange
         }
 
         // In-range readings get neither out-of-range key.

@@ -18,7 +18,7 @@ class DeviceSettingsBuilder internal constructor() : BaseEntryBuilder() {
         fun createDeviceSettings(context: Context): DeviceSettings {
             val device = DeviceSettings()
             device.firmwareVersion = "3.6.0"
-            device.timestamp = DateTime(AppCore.getTimeOsFunctions().currentDate).toString()
+            device.timestamp = DateTime(AppCore.timeOsFunctions.currentDate).toString()
             device.miscellaneous.addProperty(
                 "selectedLanguage",
                 Locale.getDefault().language + "_" + Locale.getDefault().country
@@ -39,7 +39,7 @@ class DeviceSettingsBuilder internal constructor() : BaseEntryBuilder() {
 
             // An absent value stringifies to "null", which is why that text is checked.
             val result = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsRuntimeKeys.UserCarbUnit.toString()).toString()
-            val carbUnit = if (result != "null") CarbUnit.fromSerializedValue(result) else CarbUnit.NONE
+            val carbUnit = if (result != "null") CarbUnit.fromSerializedString(result) else CarbUnit.NONE
             device.miscellaneous.addProperty(
                 "selectedCarbType",
                 transformCarbohydrateUnit(carbUnit)
@@ -47,7 +47,7 @@ class DeviceSettingsBuilder internal constructor() : BaseEntryBuilder() {
 
             device.factoryConfig.addProperty(
                 "UOM",
-                GlucoseSettings.getGlucoseUnit().toDisplayString(context)
+                GlucoseSettings.glucoseUnit.getDisplayLabel(context)
             )
             return device
         }

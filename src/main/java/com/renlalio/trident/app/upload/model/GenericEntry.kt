@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.upload.model
 
 import com.google.gson.JsonObject
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.time.ZonedDateTime
 
 /**
@@ -9,7 +9,7 @@ import java.time.ZonedDateTime
  */
 class GenericEntry : Entry {
 
-    @JsonKey("type")
+    @SerializedName("type")
     val type: String
 
     constructor(

@@ -15,6 +15,7 @@ import com.renlalio.trident.app.entities.SensorEventEntity
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.upload.UDOWorker.RecordType
+import com.renlalio.trident.app.upload.model.UploadDataConstants
 import com.renlalio.trident.app.upload.model.UploadDataConstants as UACC
 import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.RealtimeReadingEventUtil
@@ -55,12 +56,12 @@ object GenericEntryBuilder : BaseEntryBuilder() {
         // This is the record number when there is no current reading. Either way, the entry's
         // number comes from the current reading at build time, not from the event itself.
         var linkedRecordNo = generateRecordNumber(-1, "")
-        val reading = AppCore.getCurrentReading()
+        val reading = AppCore.currentReading
         if (reading != null){
             linkedRecordNo = generateRecordNumber(reading.lifeCount, reading.sensorSerialNumber)
         }
 
-        val appSharedPrefs = AppUtils.PreferencesProvider().preferences
+        val appSharedPrefs = AppUtils.AppPreferences().sharedPrefs
         val entryName = when(item.appEventType){
             EventType.BleConnect -> {
                 // Both values come from the most recently built disconnect entry. With none
@@ -151,7 +152,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
         return GenericEntry(
             recordNumber,
             false,
-            java.time.Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.of(item.timeZone2.id)),
+            java.time.Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.of(item.timeZone.id)),
             java.time.Instant.ofEpochMilli(item.timestampLocal.time).atZone(ZoneId.systemDefault()),
             alarmName
         )
@@ -290,7 +291,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                 alarmISFFixedLowGlucoseAlarm.addProperty(UACC.ALARM_ISF_STATE_IS_DISMISSED.rawValue, e.isDismissed.toString())
 
                 // manage Low Glucose Alarm
-                val isLowAlarmEnabled = RealtimeReadingEventUtil.isAlarmEnabled(AlarmType.ALARM_LOW, episodeFlag = e.episodeFlag)
+                val isLowAlarmEnabled = RealtimeReadingEventUtil.isAlarmEnabled(AlarmType.ALARM_LOW, alarmFlagSet = e.episodeFlag)
 
                 handleAlarmStates(
                     AlarmType.ALARM_LOW,
@@ -501,7 +502,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
             recordNo,
             false,
             java.time.Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.systemDefault()),
-            java.time.Instant.ofEpochMilli( AppClock.currentTime.time).atZone(ZoneId.systemDefault()),
+            java.time.Instant.ofEpochMilli( AppClock.getCurrentTime().time).atZone(ZoneId.systemDefault()),
             name,
             extendedProperties
         )

@@ -23,7 +23,7 @@ object GlucoseEntryBuilder : BaseEntryBuilder() {
             recordNumber = generateRecordNumber(record.lifeCount, record.sensorSerialNumber),
             timestamp = record.zonedTimestamp.withZoneSameInstant(ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-            valueInMgPerDl = record.glucoseValueMgdL,
+            valueInMgPerDl = record.glucoseValueMgdL.toDouble(),
             extendedProperties = strategy.process(record)
         )
         else -> toGlucoseEntry(record, strategy)
