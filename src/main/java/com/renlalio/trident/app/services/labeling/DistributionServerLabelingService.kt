@@ -12,7 +12,6 @@ import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.DeviceStorageFullException
 import com.renlalio.trident.app.util.ZipExtractor
-import fileutils.RecursiveFileDeleter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -50,7 +49,7 @@ class DistributionServerLabelingService(private val context: Context,
     private fun shouldShowMockHTMLPageForAgreements(version: String, agreement: String) = false
 
     override suspend fun getBrazeWhiteList(): String {
-        val jsonAssetPath = labelingUtil.getAssetListPath(assetListConfig.braze)
+        val jsonAssetPath = labelingUtil.getAssetListPath(assetListConfig.Braze)
         // If the response or its body is null, toString() returns the text "null" rather than
         // null.
         val brazeWhiteList = labelingServerApi.getBrazeWhiteListJson(jsonAssetPath)?.body().toString()
@@ -110,7 +109,7 @@ class DistributionServerLabelingService(private val context: Context,
             if (fetchRemoteLabel.htmlPath != null) {
                 // The old directory is removed only after the new download produced an index.html.
                 // A failed fetch therefore leaves the previous cache in place.
-                RecursiveFileDeleter.delete(getLabelDirectory(currentVersion, labelingType))
+                getLabelDirectory(currentVersion, labelingType).deleteRecursively()
             }
             fetchRemoteLabel
         }
@@ -135,7 +134,7 @@ class DistributionServerLabelingService(private val context: Context,
             if (currentVersion != null) {
                 // fetchRemoteAgreementsAndCacheIt rethrows on failure, so this delete runs only
                 // after the new version is cached.
-                RecursiveFileDeleter.delete(getAgreementDirectory(currentVersion, agreement))
+                getAgreementDirectory(currentVersion, agreement).deleteRecursively()
             }
             LabelingService.AgreementInfo(fetchRemoteAgreementsAndCacheIt, versionToUse.toInt(), true)
         }
@@ -158,10 +157,10 @@ class DistributionServerLabelingService(private val context: Context,
     override suspend fun getLatestLabelingResourceVersion(labelingType: String): String? {
         return try {
             val versionAssetPath = when (labelingType) {
-                "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickReferenceGuideVersion)
-                "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.safetyInformationVersion)
-                "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.productInsertVersion)
-                "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickStartGuideVersion)
+                "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickReferenceGuideVersion)
+                "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.SafetyInformationVersion)
+                "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.ProductInsertVersion)
+                "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickStartGuideVersion)
                 else -> ""
             }
             // An unknown labelingType gives an empty asset path. Exceptions from the request or
@@ -176,8 +175,8 @@ class DistributionServerLabelingService(private val context: Context,
     override suspend fun getLatestUserManualVersion(uom: String): String? {
         return try {
             val versionAssetPath = when (uom) {
-                "mg" -> labelingUtil.getAssetListPath(assetListConfig.manualMgVersion)
-                "mmol" -> labelingUtil.getAssetListPath(assetListConfig.manualMmolVersion)
+                "mg" -> labelingUtil.getAssetListPath(assetListConfig.ManualMgVersion)
+                "mmol" -> labelingUtil.getAssetListPath(assetListConfig.ManualMmolVersion)
                 else -> ""
             }
             labelingServerApi.getManualVersion(versionAssetPath)
@@ -225,8 +224,8 @@ class DistributionServerLabelingService(private val context: Context,
             try {
                 // Free space is checked before the download: at least 100 MB (104857600 bytes).
                 var versionAssetPath = when (uom) {
-                    "mg" -> labelingUtil.getAssetListPath(assetListConfig.manualMg)
-                    "mmol" -> labelingUtil.getAssetListPath(assetListConfig.manualMmol)
+                    "mg" -> labelingUtil.getAssetListPath(assetListConfig.ManualMg)
+                    "mmol" -> labelingUtil.getAssetListPath(assetListConfig.ManualMmol)
                     else -> ""
                 }
                 val responseBody = labelingServerApi.getManual(versionAssetPath)
@@ -241,7 +240,7 @@ class DistributionServerLabelingService(private val context: Context,
                 }
                 // The previous manual is removed only after the new one is extracted and its
                 // version stored.
-                RecursiveFileDeleter.delete(getManualDirectory(version))
+                getManualDirectory(version).deleteRecursively()
 
 
                 return@withContext AppUtils.findIndexHtml(dir)
@@ -251,7 +250,7 @@ class DistributionServerLabelingService(private val context: Context,
                     if (AppUtils.findIndexHtml(getManualDirectory(newVersion)) == null) {
                         // Nothing usable was cached: reset the manual version and remove the directory
                         labelingUtil.setManualVersion("-1")
-                        RecursiveFileDeleter.delete(getManualDirectory(newVersion))
+                        getManualDirectory(newVersion).deleteRecursively()
                     }
                 }
                 Logger.error(TAG, "Error LabelingService.getUserManual(): " + e.localizedMessage)
@@ -285,10 +284,10 @@ class DistributionServerLabelingService(private val context: Context,
             var tempFile: File? = null
             try {
                 var versionAssetPath = when (labelingType) {
-                    "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickReferenceGuide)
-                    "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.safetyInformation)
-                    "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.productInsert)
-                    "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickStartGuide)
+                    "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickReferenceGuide)
+                    "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.SafetyInformation)
+                    "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.ProductInsert)
+                    "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickStartGuide)
                     else -> ""
                 }
                 val responseBody = labelingServerApi.getLabeling(versionAssetPath)
@@ -375,12 +374,12 @@ class DistributionServerLabelingService(private val context: Context,
 
     private fun cachedVersionPNIfAccept():String? {
         val appDependencies = Bootstrapper
-        val privacyNoticeAgreementAccept = appDependencies.agreementsManager.hasAcceptedPrivacyNotice()
+        val privacyNoticeAgreementAccept = appDependencies.agreementsManager.getHasAcceptedPrivacyNotice()
         val cachedVersionPN = labelingUtil.getAgreementPnVersion()
         // A cached privacy notice version counts only once the user has accepted it. Otherwise
         // this returns null, which makes the caller download the latest version, or throw when no
         // latest version can be found.
-        return if (appDependencies.agreementsManager.hasAcceptedPrivacyNotice() == true) labelingUtil.getAgreementPnVersion() else null
+        return if (appDependencies.agreementsManager.getHasAcceptedPrivacyNotice() == true) labelingUtil.getAgreementPnVersion() else null
     }
 
     private fun retrieveCachedVersion(agreement: String): String? {
@@ -415,10 +414,10 @@ class DistributionServerLabelingService(private val context: Context,
         // Only the four known agreement types are accepted. Anything else throws
         // IllegalArgumentException.
         var versionAssetPath: String = when (agreement) {
-            "phone_warnings" -> labelingUtil.getAssetListPath(config.phoneWarningsVersion)
-            "hipaa" -> labelingUtil.getAssetListPath(config.hipaaVersion)
-            "terms_of_use" -> labelingUtil.getAssetListPath(config.termsOfUseVersion)
-            "privacy_notice" -> labelingUtil.getAssetListPath(config.privacyNoticeVersion)
+            "phone_warnings" -> labelingUtil.getAssetListPath(config.PhoneWarningsVersion)
+            "hipaa" -> labelingUtil.getAssetListPath(config.HipaaVersion)
+            "terms_of_use" -> labelingUtil.getAssetListPath(config.TermsOfUseVersion)
+            "privacy_notice" -> labelingUtil.getAssetListPath(config.PrivacyNoticeVersion)
             else -> throw IllegalArgumentException("Unrecognized agreement type " + agreement)
         }
         return versionAssetPath
@@ -426,10 +425,10 @@ class DistributionServerLabelingService(private val context: Context,
 
     private fun getAgreementAssetPath(agreement: String, config : AssetListConfig): String {
         var versionAssetPath: String = when (agreement) {
-            "phone_warnings" -> labelingUtil.getAssetListPath(config.phoneWarnings)
-            "hipaa" -> labelingUtil.getAssetListPath(config.hipaa)
-            "terms_of_use" -> labelingUtil.getAssetListPath(config.termsOfUse)
-            "privacy_notice" -> labelingUtil.getAssetListPath(config.privacyNotice)
+            "phone_warnings" -> labelingUtil.getAssetListPath(config.PhoneWarnings)
+            "hipaa" -> labelingUtil.getAssetListPath(config.Hipaa)
+            "terms_of_use" -> labelingUtil.getAssetListPath(config.TermsOfUse)
+            "privacy_notice" -> labelingUtil.getAssetListPath(config.PrivacyNotice)
             else -> throw IllegalArgumentException("Unrecognized agreement type " + agreement)
         }
         return versionAssetPath
@@ -470,7 +469,7 @@ class DistributionServerLabelingService(private val context: Context,
         OS: Android <br/ > <br/ >
         AppVersion: 3.0 <br/ > <br/ >
         CountryCode: $APP_COUNTRY <br/ > <br/ >
-        UOM: ${UnitSettings.getGlucoseUnitLabel()} <br/ ><br/ >
+        UOM: ${UnitSettings.glucoseUnitLabel} <br/ ><br/ >
         Document : $labelingType  <br/ > <br/ >
         Version: $version<br/ > <br/ >
         Source: Local 
@@ -490,7 +489,7 @@ class DistributionServerLabelingService(private val context: Context,
         var suffix = def
         // An unknown or "DEFAULT" option keeps the suffix passed in as def. For example, "PREPROD"
         // gives "_PreProduction".
-        val debugEnv = AppUtils.Preferences().getSharedPreferences().getString("PREFKEY_DEBUG_DRAWER_LABELING_SERVER_OPTION", "DEFAULT")
+        val debugEnv = AppUtils.AppPreferences().sharedPrefs.getString("PREFKEY_DEBUG_DRAWER_LABELING_SERVER_OPTION", "DEFAULT")
         when (debugEnv) {
             "DEVELOPMENT" -> suffix = "_Development"
             "PREPROD" -> suffix = "_PreProduction"

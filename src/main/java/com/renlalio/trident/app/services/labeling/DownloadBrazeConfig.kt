@@ -38,7 +38,7 @@ class DownloadBrazeConfig(
                 val sessionTimeout: Int =
                     sharedPreferences.getInt(
                         "braze_timeout",
-                        BrazeConfigList.sessionTimeout
+                        BrazeConfigList.getSessionTimeout()
                     )
                 // A malformed body throws here and lands in the Throwable branch, so the delay is
                 // not reset and the list below is not updated.
@@ -84,9 +84,9 @@ class DownloadBrazeConfig(
      */
     private fun initializeBraze(sessionTimeout: Int) {
         // Braze Sdk disable
-        TridentMainApplication.getBrazeManager()?.disableSdk()
+        TridentMainApplication.getMBrazeManager()?.disableSdk()
 
-        TridentMainApplication.getBrazeManager()?.initialize(
+        TridentMainApplication.getMBrazeManager()?.initialize(
             AppUtils.getAppMessagingApiKey(TridentMainApplication.appContext),
             AppUtils.getAppMessagingEndpoint(TridentMainApplication.appContext),
             ProfileSessionStore.getAccountId(),
@@ -97,7 +97,7 @@ class DownloadBrazeConfig(
         )
 
         // Braze Sdk enable
-        TridentMainApplication.getBrazeManager()?.enableSdk()
+        TridentMainApplication.getMBrazeManager()?.enableSdk()
 
         BrazeInAppMessageManager.getInstance()
             .ensureSubscribedToInAppMessageEvents(TridentMainApplication.appContext)

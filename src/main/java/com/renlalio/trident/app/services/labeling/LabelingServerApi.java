@@ -5,10 +5,10 @@ import com.renlalio.trident.app.core.appConfig.SystemConfiguration;
 
 import kotlin.coroutines.Continuation;
 
-import http.GET;
-import http.Path;
-import http.Streaming;
-import http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 

@@ -115,7 +115,7 @@ object LabelingUtil {
         // configType 0. A missing row is created through loadConfigRuntime.
         if (dbConfig != null) {
             dbConfig.configType = 0
-            dbConfig.source = BuildType.RUNTIME.rawValue
+            dbConfig.source = BuildType.RUNTIME.number
             dbConfig.configValue = value
             AppConfigManager.update(dbConfig)
         } else{
