@@ -13,9 +13,9 @@ object MessageStore {
     fun storeMessage(message : String, recipient : RecipientRecord) : UUID {
         val key = UUID.randomUUID()
 
-        MessageReceiver.CallbackHolder.callback?.debug("UUID Generated: $key")
-        MessageReceiver.CallbackHolder.callback?.debug("Message added: $message")
-        MessageReceiver.CallbackHolder.callback?.debug("Recipient: ${recipient.packageName}")
+        MessageReceiver.CallbackHolder.a()?.debug("UUID Generated: $key")
+        MessageReceiver.CallbackHolder.a()?.debug("Message added: $message")
+        MessageReceiver.CallbackHolder.a()?.debug("Recipient: ${recipient.packageName}")
 
         messages[key] = Pair(message, recipient)
         return key

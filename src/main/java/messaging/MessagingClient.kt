@@ -18,7 +18,7 @@ class MessagingClient(private val recipient : RecipientRecord, private val conte
         // one. On a mismatch the call returns silently.
         if (hasMatchingSignature(context, recipient)) {
             // An empty message is only logged; it is still stored and broadcast.
-            if (message.isEmpty()) MessageReceiver.CallbackHolder.callback?.debug("ERROR: FSL returned empty payload")
+            if (message.isEmpty()) MessageReceiver.CallbackHolder.a()?.debug("ERROR: FSL returned empty payload")
 
             // The broadcast carries only a content URI whose last segment is this key. The message
             // text stays in MessageStore.
@@ -34,8 +34,8 @@ class MessagingClient(private val recipient : RecipientRecord, private val conte
             data.putString("sender_name", context.packageName)
             data.putString("request_id", requestId)
 
-            MessageReceiver.CallbackHolder.callback?.debug("sender name: ${context.packageName}")
-            MessageReceiver.CallbackHolder.callback?.debug("request id: $requestId")
+            MessageReceiver.CallbackHolder.a()?.debug("sender name: ${context.packageName}")
+            MessageReceiver.CallbackHolder.a()?.debug("request id: $requestId")
 
             // Create intent
             val intent = Intent()
@@ -81,21 +81,21 @@ class MessagingClient(private val recipient : RecipientRecord, private val conte
                 val pm = context.packageManager
                 packageSignatures = SignatureUtils.getSignatures(pm, recipient.packageName)
             } catch (nameException: Exception) {
-                MessageReceiver.CallbackHolder.callback?.error("error checking signatures ${nameException.localizedMessage}, " +
+                MessageReceiver.CallbackHolder.a()?.error("error checking signatures ${nameException.localizedMessage}, " +
                     "please check manifest has correct packages")
                 return false
             }
 
-            MessageReceiver.CallbackHolder.callback?.debug("Obtained signature from Libre: $packageSignatures")
+            MessageReceiver.CallbackHolder.a()?.debug("Obtained signature from Libre: $packageSignatures")
 
             // NO_WRAP keeps line breaks out, so the text can be compared directly with the
             // recorded signature.
             val encodedSignatures = packageSignatures.map { Base64.encodeToString(it.toByteArray(), Base64.NO_WRAP) }
 
-            MessageReceiver.CallbackHolder.callback?.debug("Encoded signature $encodedSignatures")
+            MessageReceiver.CallbackHolder.a()?.debug("Encoded signature $encodedSignatures")
 
             // Check stored credentials with current credentials
-            MessageReceiver.CallbackHolder.callback?.debug(
+            MessageReceiver.CallbackHolder.a()?.debug(
                     "Recipient record signature ${recipient.signature}")
 
             // Only the first certificate is compared, and an empty recorded signature never
@@ -103,7 +103,7 @@ class MessagingClient(private val recipient : RecipientRecord, private val conte
             val signatureMatches = recipient.signature.isNotEmpty() &&
                     encodedSignatures.firstOrNull() == recipient.signature
 
-            MessageReceiver.CallbackHolder.callback?.debug("Signature passed: " +
+            MessageReceiver.CallbackHolder.a()?.debug("Signature passed: " +
                     "$signatureMatches")
 
             return signatureMatches
