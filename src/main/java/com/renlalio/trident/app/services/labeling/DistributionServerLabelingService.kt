@@ -144,7 +144,7 @@ class DistributionServerLabelingService(private val context: Context,
         return try {
             // The retriever's config is preferred, with the lazy assetListConfig as the fallback.
             // Any exception, including an unknown agreement type, is logged and turned into null.
-            val config = appConfigRetriever.assetListConfig?.updateLocalePlaceholders(context)
+            val config = appConfigRetriever.getAssetListConfig()?.updateLocalePlaceholders(context)
                     ?: assetListConfig
             val versionAssetPath = getAgreementVersionAssetPath(agreement, config)
             labelingServerApi.getAgreementVersion(versionAssetPath)
@@ -329,7 +329,7 @@ class DistributionServerLabelingService(private val context: Context,
             }
             var tempFile: File? = null
             try {
-                val config = appConfigRetriever.assetListConfig?.updateLocalePlaceholders(context) ?: assetListConfig
+                val config = appConfigRetriever.getAssetListConfig()?.updateLocalePlaceholders(context) ?: assetListConfig
                 val agreementAssetPath = getAgreementAssetPath(whichAgreement,config)
                 val responseBody = labelingServerApi.getAgreement(agreementAssetPath)
                 tempFile = AppUtils.downloadToTempFile(responseBody, null, context)

@@ -91,9 +91,9 @@ class DownloadBrazeConfig(
             AppUtils.getAppMessagingEndpoint(TridentMainApplication.appContext),
             ProfileSessionStore.getAccountId(),
             sessionTimeout,
-            firebaseCloudMessagingEnabled = true,
-            geofencesEnabled = true,
-            location = false
+            inAppEagerDisplay = true,
+            handlePushDeepLinks = true,
+            debug = false
         )
 
         // Braze Sdk enable

@@ -103,8 +103,8 @@ object UDODataUploadFactory {
             if (note.slowInsulinTag) {
                 val slowInsulinEntry = InsulinEntryBuilder
                     .createInsulinEntry(
-                        note = note,
-                        insulinType = InsulinType.LongActing
+                        item = note,
+                        insulinEntryType = InsulinType.LongActing
                     )
                 uploadDataSet.measurementLog.insulinEntries.add(slowInsulinEntry)
             }
@@ -112,8 +112,8 @@ object UDODataUploadFactory {
             if (note.fastInsulinTag) {
                 val fastInsulinEntry = InsulinEntryBuilder
                     .createInsulinEntry(
-                        note = note,
-                        insulinType = InsulinType.RapidActing
+                        item = note,
+                        insulinEntryType = InsulinType.RapidActing
                     )
                 uploadDataSet.measurementLog.insulinEntries.add(fastInsulinEntry)
             }

@@ -21,7 +21,7 @@ internal object UploadData {
      * Lazy, so the package name is read on the first enqueue, not when the object loads.
      */
     private val uniqueWorkName: String by lazy {
-        AppNavigation.getAppPackageName()
+        AppNavigation.appPackageName
     }
     private lateinit var workManager: WorkManager
 

@@ -62,7 +62,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
         }
 
         val appSharedPrefs = AppUtils.AppPreferences().sharedPrefs
-        val entryName = when(item.appEventType){
+        val entryName = when(item.getAppEventType()){
             EventType.BleConnect -> {
                 // Both values come from the most recently built disconnect entry. With none
                 // stored, the time defaults to 0, so the elapsed value equals the whole current

@@ -252,7 +252,7 @@ object AgreementsManager : ResultCallback {
     }
 
     private fun applyAnalyticsEnabled(isAnalyticsEnabled: Boolean) {
-        ServiceDirectory.INSTANCE.getAnalyticsManager().setAnalyticsEnabled(isAnalyticsEnabled)
+        ServiceDirectory.INSTANCE.analyticsManager.setAnalyticsEnabled(isAnalyticsEnabled)
     }
 
     private fun applyCrashlyticsEnabled(isCrashlyticsEnabled: Boolean) {
@@ -391,7 +391,7 @@ object AgreementsManager : ResultCallback {
                 if (updateAgreements.isInProgress()) {
                     return@withContext
                 }
-                updateAgreements.setUpdateAgreementsStage(UpdateAgreements.UpdateAgreementsStage.InProgress)
+                updateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.InProgress
                 val jobs = listOf(
                     launchUpdateTermsOfUse(this@withContext),
                     launchUpdatePrivacyNotice(this@withContext),
@@ -409,7 +409,7 @@ object AgreementsManager : ResultCallback {
                 CheckAgreementsReceiver.startPeriodicTaskAlarmManager(TridentMainApplication.getInstance())
                 documentUpdateObserver()
                 // Reset the stage after the check is complete.
-                updateAgreements.setUpdateAgreementsStage(UpdateAgreements.UpdateAgreementsStage.Idle)
+                updateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.Idle
             }
         }
         runBlocking {
