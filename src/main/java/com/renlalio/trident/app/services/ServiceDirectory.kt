@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.services
 
 import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.core.appConfig.AppConfigConstants
 import com.renlalio.trident.app.frameworks.ui.activities.AbbottActivityLifecycleListener
 import com.renlalio.trident.app.frameworks.ui.activities.AbbottActivityLifecycleMonitor
 import com.renlalio.trident.app.services.analytics.AnalyticsManager
@@ -40,7 +41,7 @@ class ServiceDirectory(val application: TridentMainApplication) :
     }
 
     val labelingService: LabelingService by lazy {
-        val api = networkModule.createApi("https://labeling-server.example", LabelingServerApi::class.java)
+        val api = networkModule.createApi(AppConfigConstants.LABELING_SERVER_URL, LabelingServerApi::class.java)
         DistributionServerLabelingService(application, api, Bootstrapper.getLabelingUtil())
     }
 

@@ -6,7 +6,7 @@ package com.renlalio.trident.app.core.appConfig
 class AppConfigConstants {
     companion object {
         private fun setupServerURL(): String {
-            return "https://labeling-server.example"
+            return System.getProperty("labeling.server.url") ?: "https://labeling-server.example"
         }
 
         const val ANDROID_JSON =
