@@ -3,45 +3,96 @@ package com.torvodor.librect.provider;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
 import app.branorex.Loader;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import kotlin.Pair;
+import messaging.MessageStore;
+import messaging.MessagingClient;
+import messaging.RecipientRecord;
+
 /**
- * Every provider and pipe-writer entry point is native, so the static block must load the library
- * before any of them can be called.
+ * Hands a stored message to the partner app it was sent to: the URI's last segment is the
+ * message key, and only that recipient, with its recorded signature, may read it, once.
  */
 public final class MessagingContentProvider extends ContentProvider implements ContentProvider.PipeDataWriter<String> {
     static {
-        // Runs once, when the class is initialised, so it precedes onCreate and every other native
-        // method here.
-        System.loadLibrary("xuywzfrcxt");
         Loader.l(690427696);
     }
 
     @Override
-    public native boolean onCreate();
+    public boolean onCreate() {
+        return true;
+    }
 
     @Override
-    public native void writeDataToPipe(ParcelFileDescriptor output, Uri uri, String mimeType, Bundle opts, String args);
+    public void writeDataToPipe(ParcelFileDescriptor output, Uri uri, String mimeType, Bundle opts, String args) {
+        try (FileOutputStream out = new FileOutputStream(output.getFileDescriptor())) {
+            out.write(args.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // The reader sees a short message.
+        }
+    }
 
     @Override
-    public native Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String message = takeMessage(uri);
+        if (message == null) {
+            return null;
+        }
+        MatrixCursor cursor = new MatrixCursor(new String[]{"message"});
+        cursor.addRow(new Object[]{message});
+        return cursor;
+    }
 
     @Override
-    public native String getType(Uri uri);
+    public String getType(Uri uri) {
+        return "text/plain";
+    }
 
     @Override
-    public native Uri insert(Uri uri, ContentValues contentValues);
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        return null;
+    }
 
     @Override
-    public native int delete(Uri uri, String selection, String[] selectionArgs);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        MessageStore.INSTANCE.removeMessage(UUID.fromString(uri.getLastPathSegment()));
+        return 1;
+    }
 
     @Override
-    public native int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs);
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        return 0;
+    }
 
     @Override
-    public native ParcelFileDescriptor openFile(Uri uri, String mode);
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
+        String message = takeMessage(uri);
+        if (message == null) {
+            return null;
+        }
+        return openPipeHelper(uri, getType(uri), null, message, this);
+    }
+
+    /** The message for the calling recipient, removed from the store; null for anyone else. */
+    private String takeMessage(Uri uri) {
+        UUID key = UUID.fromString(uri.getLastPathSegment());
+        Pair<String, RecipientRecord> entry = MessageStore.INSTANCE.getMessage(key);
+        if (entry == null || !entry.getSecond().getPackageName().equals(getCallingPackage())
+                || !MessagingClient.Companion.hasMatchingSignature(getContext(), entry.getSecond())) {
+            return null;
+        }
+        MessageStore.INSTANCE.removeMessage(key);
+        return entry.getFirst();
+    }
 }

@@ -5,15 +5,33 @@ import android.content.Context
 import android.content.Intent
 import app.logging.Logger2 as Logger
 import messaging.MessagingClient
+import messaging.RecipientRegistry
+import java.security.SecureRandom
 import app.branorex.Loader
 
 class MessageReceiver : BroadcastReceiver() {
 
     private lateinit var messageClient: MessagingClient
 
-    external fun a(): ByteArray
+    /** A fresh initialisation vector for one reply. */
+    fun a(): ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }
 
-    external override fun onReceive(context: Context?, data: Intent?)
+    /**
+     * A registered partner app asks for the signed-in account: the reply is the encrypted payload
+     * the credential callback builds, sent back through the messaging client.
+     */
+    override fun onReceive(context: Context?, data: Intent?) {
+        if (context == null || data == null) return
+        val senderName = data.getStringExtra("sender_name") ?: return
+        val recipient = RecipientRegistry.findRecipient(senderName) ?: run {
+            CallbackHolder.a()?.error("Unknown requester $senderName")
+            return
+        }
+        val iv = data.getByteArrayExtra("IV") ?: a()
+        val message = CallbackHolder.b()?.invoke(iv, senderName, recipient.packageName) ?: return
+        messageClient = MessagingClient(recipient, context)
+        messageClient.sendMessage(message, iv, data.getStringExtra("request_id") ?: "")
+    }
 
     object UnitAction : () -> Unit {
         init {
@@ -21,8 +39,10 @@ class MessageReceiver : BroadcastReceiver() {
             `$xuywzfrcxt$COI`()
         }
 
-        private external fun `$xuywzfrcxt$COI`()
-        external override fun invoke()
+        private fun `$xuywzfrcxt$COI`() {}
+
+        /** Nothing in the tree invokes this action. */
+        override fun invoke() {}
     }
 
     object SignatureConstants {
@@ -55,13 +75,17 @@ class MessageReceiver : BroadcastReceiver() {
             `$xuywzfrcxt$COI`()
         }
 
-        private external fun `$xuywzfrcxt$COI`()
-        external fun a(secret: String)
+        private fun `$xuywzfrcxt$COI`() {}
+
+        /**
+         * a, b and c decode the partner signatures, whose values are hidden; they decode nothing.
+         */
+        fun a(secret: String) {}
         /**
          * The result is nullable and must be checked by callers before use.
          */
-        external fun b(encrypted: String): String?
-        external fun c(name: String): String?
+        fun b(encrypted: String): String? = null
+        fun c(name: String): String? = null
     }
 
     object CallbackHolder {
@@ -78,17 +102,17 @@ class MessageReceiver : BroadcastReceiver() {
             `$xuywzfrcxt$COI`()
         }
 
-        private external fun `$xuywzfrcxt$COI`()
-        external fun a(): Logger?
-        external fun b(): ((data: ByteArray, key: String, encrypted: String) -> String)?
-        external fun c(logger: Logger?, callback: ((data: ByteArray, key: String, encrypted: String) -> String)?)
+        private fun `$xuywzfrcxt$COI`() {}
+        fun a(): Logger? = logger
+        fun b(): ((data: ByteArray, key: String, encrypted: String) -> String)? = sharedPrefCallback
+        fun c(logger: Logger?, callback: ((data: ByteArray, key: String, encrypted: String) -> String)?) {
+            this.logger = logger
+            sharedPrefCallback = callback
+        }
     }
 
     companion object {
         init {
-            // Loading the native library here makes the external members of this class resolvable;
-            // calling any of them before it is loaded throws UnsatisfiedLinkError.
-            System.loadLibrary("xuywzfrcxt")
             Loader.l(990946737)
         }
     }

@@ -9,7 +9,7 @@ object HexByteFormatter : (UByte) -> CharSequence {
     /**
      * Takes an unsigned byte, so each input is in 0..255 with no sign extension.
      */
-    external override fun invoke(byte: UByte): CharSequence
+    override fun invoke(byte: UByte): CharSequence = byte.toString(16).padStart(2, '0')
 
     init {
         Loader.l(1814824704)

@@ -10,7 +10,7 @@ object NetworkModuleFactory : () -> ApiClientFactory {
     /**
      * The service's lazy delegate calls this, at most once per service instance.
      */
-    external override fun invoke(): ApiClientFactory
+    override fun invoke(): ApiClientFactory = ApiClientFactory()
 
     init {
         Loader.l(-615948250)

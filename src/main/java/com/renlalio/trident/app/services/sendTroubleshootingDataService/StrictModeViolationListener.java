@@ -12,25 +12,30 @@ public final class StrictModeViolationListener implements StrictMode.OnVmViolati
     public java.lang.String tag;
     public boolean enabled;
     
-    // The method bodies are implemented in the native library.
     static {
         Loader.l(1565082472);
     }
     
-    private static native Object[] $xuywzfrcxt$B80b38efa(java.lang.String p0, boolean p1);
+    private static Object[] $xuywzfrcxt$B80b38efa(java.lang.String p0, boolean p1) {
+        return null;
+    }
     
-    private static native void $xuywzfrcxt$E80b38efa(Object p0, Object p1);
+    private static void $xuywzfrcxt$E80b38efa(Object p0, Object p1) {
+    }
     
     /**
      * StrictMode calls this on the executor given along with the listener to penaltyListener.
      */
     @java.lang.Override()
-    public final native void onVmViolation(@org.jetbrains.annotations.NotNull()
-    Violation v);
+    public final void onVmViolation(@org.jetbrains.annotations.NotNull()
+    Violation v) {
+        if (enabled) {
+            android.util.Log.w(tag, v);
+        }
+    }
     
     /**
-     * State is built from tag and enabled first, then written into this object, and the two native
-     * calls must keep that order.
+     * The protector's constructor hooks are no-ops, so tag and enabled keep their defaults.
      */
     public StrictModeViolationListener(@org.jetbrains.annotations.NotNull()
     java.lang.String tag, boolean enabled) {
