@@ -235,9 +235,8 @@ class SendTroubleshootingDataService : JobIntentService() {
 
         lateinit var eventLogViewModel: SendTroubleshootingDataViewModel
 
-        // Loads the native library and registers the native implementations of this class.
+        // The protector's registration hooks; they are no-ops.
         init {
-            // Keep these registration calls in this order, ahead of the native initializer below.
             Loader.l(-468604994)
             Loader.l(-2032715296)
             `$xuywzfrcxt$COI`()
@@ -321,7 +320,7 @@ class SendTroubleshootingDataService : JobIntentService() {
         ): Intent = Intent(context, clazz).putExtra(Intent.EXTRA_TITLE, title).putExtra(Intent.EXTRA_TEXT, contentText)
 
 
-        // Supplies signers to jjwt through the native createSigner. A null result is allowed by
+        // Supplies signers to jjwt through createSigner. A null result is allowed by
         // the signature.
         protected class SecureKeyBoxSignerFactory: SignerFactory {
             override fun createSigner(alg: SignatureAlgorithm, key: Key): Signer? = SecureKeyBoxSigner(alg, key)
