@@ -511,7 +511,7 @@ object UDODataUploadFactory {
                     glucoseRecord.alarmPresentFlag,
                     glucoseRecord.alarmRemoveFlag,
                     glucoseRecord.alarmEpisodeFlag,
-                    GlycemicAlarmStatus.fromValue(glucoseRecord.glycemicAlarmStatus)!!,
+                    GlycemicAlarmStatus.fromRawValue(glucoseRecord.glycemicAlarmStatus)!!,
                     glucoseRecord.uncappedGlucose,
                     glucoseRecord.historicGlucose,
                     glucoseRecord.viewed,

@@ -68,7 +68,7 @@ class GetConfigHandler(val serviceDirectory: ServiceDirectory) {
 
     // Example: actionCode "3" with action "2" gives actionCode 3; actionCode "x" gives 0.
     emit(CompatibilityResult.CompatibleResult(
-          CompatibilityStatus.fromValue(action), codes.first))
+          CompatibilityStatus.fromRawValue(action), codes.first))
   }.onStart {
     // Emitted before the flow body runs, so it precedes any request result.
     emit(CompatibilityResult.UnavailableResult)
