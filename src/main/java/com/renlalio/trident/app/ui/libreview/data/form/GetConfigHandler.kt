@@ -28,9 +28,9 @@ class GetConfigHandler(val serviceDirectory: ServiceDirectory) {
     model: String,
     manufacturer: String
   ): Flow<CompatibilityResult> = flow {
-    val headers = NumeraApiUtil.getNumeraApiHeaders()
+    val headers = NumeraApiUtil.numeraApiHeaders
     // System configuration may be null; domain and gatewayType are then sent as null.
-    val systemConfiguration = StartUpManager.getSystemConfiguration()
+    val systemConfiguration = StartUpManager.INSTANCE.systemConfiguration
     val domain = systemConfiguration?.newYuDomain
     val gatewayType = systemConfiguration?.newYuGateway
     val request = NumeraWebApi.GetConfigParameters().apply {
@@ -68,7 +68,7 @@ class GetConfigHandler(val serviceDirectory: ServiceDirectory) {
 
     // Example: actionCode "3" with action "2" gives actionCode 3; actionCode "x" gives 0.
     emit(CompatibilityResult.CompatibleResult(
-          CompatibilityStatus.fromValue(action), codes.first))
+          CompatibilityStatus.fromRawValue(action), codes.first))
   }.onStart {
     // Emitted before the flow body runs, so it precedes any request result.
     emit(CompatibilityResult.UnavailableResult)
