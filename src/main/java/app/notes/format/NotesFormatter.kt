@@ -11,7 +11,7 @@ import com.renlalio.trident.app.ui.home.viewmodel.GlucoseBannerViewModel
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.renlalio.trident.app.util.DurationFormatter
 import com.freestylelibre3.app.de.R
-import text.ListJoiner
+import org.apache.commons.lang3.StringUtils as ListJoiner
 import org.joda.time.Duration
 
 /**

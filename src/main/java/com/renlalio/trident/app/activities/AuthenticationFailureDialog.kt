@@ -23,8 +23,8 @@ internal class AuthenticationFailureDialog(private val activity: TridentMainActi
                 .apply()
             SessionHolder.set(null)
             activity.tridentMainActivityManager.wasLoggedOut()
-            libreAccountManager.onboardingComplete = false
-            libreAccountManager.sessionToken = ""
+            libreAccountManager.setOnboardingComplete(false)
+            libreAccountManager.setSessionToken("")
             val sp = Bootstrapper.sharedPreferences
             // A null locale stores an empty string, and commit writes synchronously before locale
             // is cleared below.

@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.database
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import app.glucose2.GlucoseRecord
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
@@ -48,6 +50,11 @@ object SensorEventHandler {
      */
     var timeZoneChanges: List<GlucoseRecord> = emptyList()
         private set
+
+    private val sensorTerminated = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+
+    /** Emits true each time a sensor is terminated before its wear time ended. */
+    fun sensorTerminatedFlow(): Flow<Boolean> = sensorTerminated
 
     fun isReceiverRegistered2(): Boolean = eventBus.isReceiverRegistered(RECEIVER_ID)
 
@@ -201,6 +208,7 @@ object SensorEventHandler {
             sensor.currentLifeCount
         )
         addSensorEvent(sensor, if (expired) SensorState2.EXPIRED else SensorState2.TERMINATED, RealmDatabaseSetup.RealmTableName.SENSOR_ENDED)
+        if (!expired) sensorTerminated.tryEmit(true)
     }
 
     private fun hex(data: ByteArray?): String = data?.joinToString("", transform = ByteHexFormatter) ?: ""

@@ -43,7 +43,7 @@ object ServerBaseRepository : BaseRepository(), ProgressListener {
     }
 
     fun uploadSensorDataToServer(){
-        var allowed = LibreAccountManager.isUploadAllowed()
+        var allowed = LibreAccountManager.isPredictiveEnabled()
         if(!allowed){
             val server = ServiceDirectory.INSTANCE
             val job = GlobalScope.launch(Dispatchers.IO) {
@@ -55,12 +55,12 @@ object ServerBaseRepository : BaseRepository(), ProgressListener {
                         // It stays an empty string when there is no current sensor.
                         activeSensorSerial = "{\n "+"\"activeSensor\""+" : \"${currentSensor.serialNumber}\"\n}"
                     }
-                    var account = LibreAccountManager.getCachedAccount()
+                    var account = LibreAccountManager.getGlucoseUnitValue()
                     val userToken = account?.userToken
-                    val config = StartUpManager.getSystemConfiguration()
+                    val config = StartUpManager.INSTANCE.getSystemConfiguration()
                     // Without a system configuration, the domain and gateway are sent as null.
-                    val newYuDomain = config?.let { config.getNewYuDomain() }
-                    val gatewayType = config?.let { config.getNewYuGateway() }
+                    val newYuDomain = config?.let { config.newYuDomain }
+                    val gatewayType = config?.let { config.newYuGateway }
                     val uploadType = account?.firstName
                     val lastName = account?.lastName
                     val parentsFirstName = account?.parentFirstName

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.util
 
+import dnd.DndPreferences
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Notification
 import android.app.NotificationManager
@@ -456,6 +457,9 @@ object NotificationUtils : FeatureChecks {
         }
         return result
     }
+
+    /** The alarm channels exist once the first-time alarms tutorial has been completed. */
+    fun shouldCreateDndChannels() = !DndPreferences.isFirstTime()
 
     fun isFixedLowOverrideDnd(): Boolean {
         val fixedLowEnabled = AppConfig.retrieveAlarmConfigForType(AlarmType.fixedLowGlucose.key())

@@ -583,7 +583,7 @@ class TridentMainViewModel(
      * job to finish.
      */
     fun deleteHistoricReadings() {
-        if (LibreAccountManager.isDeleteHistoricAllowed()) {
+        if (LibreAccountManager.isDifferentAccountThanLastLogin()) {
             // collect garbage
             System.gc()
             deleteHistoricDBData()

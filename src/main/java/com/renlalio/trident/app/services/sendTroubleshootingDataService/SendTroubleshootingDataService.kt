@@ -287,7 +287,7 @@ class SendTroubleshootingDataService : JobIntentService() {
             enqueueWork(context, SendTroubleshootingDataService::class.java, SendTroubleshootingDataService::class.java.name.hashCode(), work)
         }
 
-        fun byteArrayOfInts(vararg ints: Int): ByteArray? = ByteArray(ints.size) { ints[it].toByte() }
+        fun byteArrayOfInts(vararg ints: Int): ByteArray = ByteArray(ints.size) { ints[it].toByte() }
 
         private fun addNameValueLineToStream(
             name: String,

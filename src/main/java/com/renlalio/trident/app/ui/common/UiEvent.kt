@@ -19,4 +19,8 @@ sealed class UiEvent {
     data class UpdateOrderSensor(val url: String) : UiEvent()
     object Reset : UiEvent()
     object Closed : UiEvent()
+    object Accountless : UiEvent()
+    object LoggedIn : UiEvent()
+    object LoggedOut : UiEvent()
+    object OrderSensorUrlUnavailable : UiEvent()
 }
