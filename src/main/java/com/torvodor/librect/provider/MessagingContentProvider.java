@@ -76,7 +76,7 @@ public final class MessagingContentProvider extends ContentProvider implements C
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
         String message = takeMessage(uri);
         if (message == null) {
             return null;

@@ -199,6 +199,8 @@ object AgreementsManager : ResultCallback {
         return result
     }
 
+    fun needsTermsOfUseAcceptance() = getHasAcceptedTermsOfUse() != true
+
     /**
      * Returns 0 when no date has been stored yet.
      */

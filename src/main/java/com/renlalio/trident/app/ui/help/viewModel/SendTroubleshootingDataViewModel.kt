@@ -35,6 +35,7 @@ class SendTroubleshootingDataViewModel(application: Application) : AndroidViewMo
     val eventLogUiState: LiveData<ViewState> get() = _eventLogUiState
     private val optInUiState = MutableLiveData<TroubleshootingOptInUiState?>()
     private val _uiState = MutableLiveData<TroubleshootingDataUiState>()
+    @get:JvmName("getTroubleshootingDataUiState")
     val uiState: LiveData<TroubleshootingDataUiState> get() = _uiState
     private var events: List<EventLogEntry> = emptyList()
 
