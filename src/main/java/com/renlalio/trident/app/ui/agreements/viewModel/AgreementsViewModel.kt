@@ -24,9 +24,9 @@ import com.renlalio.trident.app.ui.libreview.data.SignOutHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import sensor.Libre3FeatureGate
-import sensor.Libre3FeatureGate.AnalyticsEvent
-import sensor.Libre3FeatureGate.SensorSubState
+import featuregate.Libre3FeatureGate
+import featuregate.Libre3FeatureGate.AnalyticsEvent
+import featuregate.Libre3FeatureGate.SensorSubState
 import sensor.SensorPhysicalData
 import app.norrenix.StartUpHost
 import app.norrenix.StartUpManager
@@ -41,10 +41,10 @@ import app.tour.TourStageStore
  * agreement-update flow rather than onboarding.
  */
 class AgreementsViewModel(
-    private val agreementsManager: AgreementsManager = Bootstrapper.agreementsManager, private val libreAccountManager: LibreAccountHost = Bootstrapper.libreAccountManager,
+    internal val agreementsManager: AgreementsManager = Bootstrapper.agreementsManager, internal val libreAccountManager: LibreAccountHost = Bootstrapper.libreAccountManager,
     private val applicationStateManager: ApplicationStateManager = Bootstrapper.appStateManager,
     private val tridentMainActivityManager: TridentMainActivityManager = TridentMainActivityManager,
-    private val startUpManager: StartUpHost = StartUpManager,
+    private val startUpManager: StartUpHost = StartUpManager.INSTANCE,
     private val sensorPhysicalData: SensorPhysicalData = Libre3FeatureGate
 ) : ViewModel() {
     /**
@@ -54,10 +54,10 @@ class AgreementsViewModel(
      * With postValue, several posts before the main thread runs reach observers only as the last
      * one.
      */
-    private val termsOfUseAcceptanceLiveEvent: MutableLiveData<TermsOfUseEvent> = MutableLiveData()
+    internal val termsOfUseAcceptanceLiveEvent: MutableLiveData<TermsOfUseEvent> = MutableLiveData()
     private val phoneWarningsLiveEvent: MutableLiveData<PhoneWarningsEvent> = MutableLiveData()
     val termsOfUseEvent: LiveData<TermsOfUseEvent> get() = termsOfUseAcceptanceLiveEvent
-    private val privacyNoticeAcceptanceLiveEvent: MutableLiveData<PrivacyNoticeEvent> = MutableLiveData()
+    internal val privacyNoticeAcceptanceLiveEvent: MutableLiveData<PrivacyNoticeEvent> = MutableLiveData()
     val privacyNoticeEvent: LiveData<PrivacyNoticeEvent> get() = privacyNoticeAcceptanceLiveEvent
     val phoneWarningsEvent: LiveData<PhoneWarningsEvent> get() = phoneWarningsLiveEvent
 
@@ -72,14 +72,14 @@ class AgreementsViewModel(
 
     val researchAcceptanceEvent: LiveData<SingleUseEvent<ResearchAcceptanceEvent>> get() = researchAcceptanceLiveEvent
 
-    val termsOfUseAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.termsOfUseAgreementInfo
+    val termsOfUseAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.termsOfUseAgreementInfo
 
-    val researchAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.privacyNoticeAgreementInfo
+    val researchAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.privacyNoticeAgreementInfo
 
     private val hipaaAcceptanceLiveEvent: MutableLiveData<HipaaAcceptanceEvent> = MutableLiveData()
     val hipaaAcceptanceEvent: LiveData<HipaaAcceptanceEvent> get() = hipaaAcceptanceLiveEvent
 
-    val hipaaAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.phoneWarningsInfo
+    val hipaaAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.phoneWarningsInfo
 
 
     fun navigateCreateAnAccount() {
@@ -96,13 +96,13 @@ class AgreementsViewModel(
 
     // HIPAA notice is shown when enabled, unless a signed-in user has already accepted it
     private val isHipaaNoticeRequired get(): Boolean {
-        return if (agreementsManager.isHipaaEnabled) {
+        return if (agreementsManager.isHipaaEnabled()) {
             if(!libreAccountManager.isLoggedIn){
                 true
             } else {
                 // Only an exact true exempts a signed-in user. A null hasAcceptedHipaa still
                 // requires the notice.
-                libreAccountManager.isLoggedIn && agreementsManager.hasAcceptedHipaa != true
+                libreAccountManager.isLoggedIn && agreementsManager.getHasAcceptedHipaa() != true
             }
         } else {
             false
@@ -122,7 +122,7 @@ class AgreementsViewModel(
     }
 
     fun setHipaaAccepted(hipaaAccepted: Boolean) {
-        libreAccountManager.hipaaAccepted = hipaaAccepted
+        libreAccountManager.dataSharingLevel = hipaaAccepted
     }
 
     fun navigatePrivacyNotice() {
@@ -141,16 +141,16 @@ class AgreementsViewModel(
      * True only while the sensor flow is on the privacy notice and the manager still marks that
      * agreement as updated.
      */
-    val isPrivacyNoticeComplete get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice && agreementsManager.isPrivacyNoticeAgreementUpdate
+    val isPrivacyNoticeComplete get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice && agreementsManager.privacyNoticeAgreementUpdate
 
     /**
      * True only while the sensor flow is on terms of use and that agreement is still marked as
      * updated.
      */
-    val isTermsOfUseNavigationAgreed get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice && agreementsManager.isTermsOfUseAgreementUpdate
+    val isTermsOfUseNavigationAgreed get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice && agreementsManager.termsOfUseAgreementUpdate
 
     fun setLibreAccountAccountless(isAccountless: Boolean) {
-        libreAccountManager.isAccountlessSession = isAccountless
+        libreAccountManager.setUrgentAlertEnabled(isAccountless)
     }
 
     fun setLibreAccountPending(isPending: Boolean) {
@@ -169,7 +169,7 @@ class AgreementsViewModel(
     }
 
     fun setResearchNoticeRequested(requested: Boolean) {
-        libreAccountManager.researchNoticeRequested = requested
+        libreAccountManager.preferredTimeFormat = requested
     }
 
     fun isSettingsStage() = tridentMainActivityManager.tridentMainActivityStage == TridentMainActivityStage.NavigateSettings
@@ -180,7 +180,7 @@ class AgreementsViewModel(
      * True only while the sensor flow is on phone warnings and that notice is still marked as
      * updated.
      */
-    val isPhoneWarningsPendingComplete get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePhoneWarningsNotice && agreementsManager.isPhoneWarningsUpdate
+    val isPhoneWarningsPendingComplete get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePhoneWarningsNotice && agreementsManager.phoneWarningsUpdate
 
     /**
      * Back from phone warnings. Every branch sets the startup stage to NavigateAgreements except
@@ -191,7 +191,7 @@ class AgreementsViewModel(
      */
     fun navigatePhoneWarningsBack() {
         if (libreAccountManager.isLoggedIn) {
-            agreementsManager.isNavigateBack = true
+            agreementsManager.navigateBack = true
             if (libreAccountManager.isRapidChangeEnabled) {
                 if (libreAccountManager.displayFormat != AccountStage.NavigateCreateNewAccountPhoneWarnings) {
                     if (libreAccountManager.isVibrationEnabled) {
@@ -257,7 +257,7 @@ class AgreementsViewModel(
     fun onPhoneWarningsAccepted() {
         if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePhoneWarningsNotice) {
             agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
-            agreementsManager.isPhoneWarningsUpdate = false
+            agreementsManager.phoneWarningsUpdate = false
             libreAccountManager.isHighAlertEnabled = true
             sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
@@ -266,7 +266,7 @@ class AgreementsViewModel(
         } else {
             if (libreAccountManager.isLoggedIn) {
                 agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
-                agreementsManager.isPhoneWarningsUpdate = false
+                agreementsManager.phoneWarningsUpdate = false
                 libreAccountManager.isHighAlertEnabled = true
             } else {
                 // With no signed-in user, the acceptance is kept only in notificationLevel, not in
@@ -285,14 +285,14 @@ class AgreementsViewModel(
                 // onboardingComplete before the tutorial.
                 if (libreAccountManager.highAlertLevel == true) {
                     libreAccountManager.lowAlertLevel = false
-                    libreAccountManager.isSnoozeEnabled = true
-                    agreementsManager.isTermsOfUseAgreementUpdate = false
-                    agreementsManager.isPhoneWarningsUpdate = false
+                    libreAccountManager.snoozeMinutes = true
+                    agreementsManager.termsOfUseAgreementUpdate = false
+                    agreementsManager.phoneWarningsUpdate = false
                     libreAccountManager.isHighAlertEnabled = true
-                    libreAccountManager.sessionToken = "accountless"
+                    libreAccountManager.setSessionToken("accountless")
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure)
-                    libreAccountManager.onboardingComplete = false
+                    libreAccountManager.setOnboardingComplete(false)
                     phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.AccountlessTutorialRequired)
                 } else {
                     // Otherwise account creation starts, with displayFormat choosing the
@@ -318,7 +318,7 @@ class AgreementsViewModel(
         } else {
             sensorPhysicalData.setSubState(SensorSubState.Idle)
         }
-        if (!agreementsManager.isDisplayResearchLink) agreementsManager.isDisplayPrivacyNotice = true
+        if (!agreementsManager.displayResearchLink) agreementsManager.displayPrivacyNotice = true
     }
 
     /**
@@ -329,8 +329,8 @@ class AgreementsViewModel(
      */
     fun onResearchAccepted(onboardingComplete: Boolean) {
         if (libreAccountManager.isLoggedIn) {
-            libreAccountManager.researchAccepted = onboardingComplete
-        } else libreAccountManager.accountlessResearchAccepted = onboardingComplete
+            libreAccountManager.isRemembered = onboardingComplete
+        } else libreAccountManager.setVibrationEnabled(onboardingComplete)
 
         if (libreAccountManager.isLoggedIn) {
             if (libreAccountManager.isRapidChangeEnabled) {
@@ -360,7 +360,7 @@ class AgreementsViewModel(
         } else {
             // An accountless session goes on to account creation. Other signed-out users go to
             // phone warnings.
-            if (libreAccountManager.isAccountlessSession) {
+            if (libreAccountManager.isPredictiveEnabled) {
                 if (isHipaaNoticeRequired) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchHipaaRequired)
@@ -387,7 +387,7 @@ class AgreementsViewModel(
      * hasPendingAgreements reports.
      */
     fun startResearchNotice() {
-        agreementsManager.isDisplayResearchLink = true
+        agreementsManager.displayResearchLink = true
         agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
         researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchPrivacyRequired))
     }
@@ -397,7 +397,7 @@ class AgreementsViewModel(
     val isSensorNotPhoneWarnings get() = sensorPhysicalData.analyticsEvent != AnalyticsEvent.NavigatePhoneWarningsNotice
     val isTermsOfUseNavigation get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice
     val isLibreSessionValid get() = libreAccountManager.isEmailVerified
-    val isAccountlessSession get() = libreAccountManager.isAccountlessSession
+    val isAccountlessSession get() = libreAccountManager.isPredictiveEnabled
 
     fun emitPrivacyNoticeReset() {
         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeRefresh
@@ -408,13 +408,13 @@ class AgreementsViewModel(
      * null. Privacy-notice acceptance is set true in both.
      */
     fun resetLibreAccountState() {
-        libreAccountManager.accountlessPrivacyNoticeAccepted = true
-        libreAccountManager.accountlessResearchAccepted = false
-        libreAccountManager.hipaaAccepted = false
+        libreAccountManager.snoozeMinutes = true
+        libreAccountManager.setVibrationEnabled(false)
+        libreAccountManager.dataSharingLevel = false
         libreAccountManager.notificationLevel = false
         libreAccountManager.lowAlertLevel = false
-        agreementsManager.isDisplayPrivacyNotice = false
-        agreementsManager.isNavigateBack = false
+        agreementsManager.displayPrivacyNotice = false
+        agreementsManager.navigateBack = false
     }
 
     /**
@@ -450,15 +450,15 @@ class AgreementsViewModel(
      * every stage returns to its start and the app is marked logged out. Three feature flags are
      * turned off only for a verified email under rapid change.
      */
-    private fun signOut() {
-        libreAccountManager.onboardingComplete = false
-        libreAccountManager.sessionToken = "accountUser_SignedOut"
+    internal fun signOut() {
+        libreAccountManager.setOnboardingComplete(false)
+        libreAccountManager.setSessionToken("accountUser_SignedOut")
         if (libreAccountManager.isEmailVerified && libreAccountManager.isRapidChangeEnabled) {
             libreAccountManager.isRapidChangeEnabled = false
             libreAccountManager.isLowAlertEnabled = false
             libreAccountManager.isTrendArrowEnabled = false
         }
-        TourStageStore.alarmsTourManagerStageCache = null
+        TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)
         // This is saved before locale is cleared a few lines down. Swapping the two steps would
         // always store an empty string. commit() writes synchronously, so acceptHipaa can read the
         // value at once. A null locale is stored as "", which acceptHipaa treats the same as a
@@ -469,7 +469,7 @@ class AgreementsViewModel(
             ).commit()
 
         libreAccountManager.locale = null
-        agreementsManager.storeHasAcceptedHipaa(false)
+        agreementsManager.storeHipaaAccepted(false)
         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = AccountStage.PopGraph
         sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
@@ -484,18 +484,18 @@ class AgreementsViewModel(
      */
     fun completeAgreementReset(agreementsDisplay: AgreementsDisplay) {
         resetAgreements(agreementsDisplay)
-        libreAccountManager.onboardingComplete = false
+        libreAccountManager.setOnboardingComplete(false)
         if (libreAccountManager.isEmailVerified) {
             if (LibreAccountManager.isRapidChangeEnabled) {
-                libreAccountManager.sessionToken = "accountless"
+                libreAccountManager.setSessionToken("accountless")
                 libreAccountManager.isRapidChangeEnabled = true
                 libreAccountManager.isLowAlertEnabled = true
                 libreAccountManager.isTrendArrowEnabled = true
             } else {
-                libreAccountManager.sessionToken = "accountUser_SignedOut"
+                libreAccountManager.setSessionToken("accountUser_SignedOut")
             }
         } else {
-            libreAccountManager.sessionToken = "accountUser_SignedOut"
+            libreAccountManager.setSessionToken("accountUser_SignedOut")
         }
         ProfileSessionStore.setUserToken(null)
         libreAccountManager.locale = null
@@ -511,7 +511,7 @@ class AgreementsViewModel(
      * and registration.
      */
     fun backFromPrivacyNotice() {
-        if (libreAccountManager.isAccountlessSession) {
+        if (libreAccountManager.isPredictiveEnabled) {
             if (isSettingsStage()) {
                 navigateSensorResults()
                 privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeSettings)
@@ -532,13 +532,13 @@ class AgreementsViewModel(
                 privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeTermsOfUse)
             } else {
                 // The flag is cleared before navigating, so a second back takes the normal path.
-                if (agreementsManager.isDisplayResearchLink) {
-                    agreementsManager.isDisplayResearchLink = false
+                if (agreementsManager.displayResearchLink) {
+                    agreementsManager.displayResearchLink = false
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeResearch)
                 } else {
                     if (libreAccountManager.isLoggedIn) {
-                        agreementsManager.isNavigateBack = true
+                        agreementsManager.navigateBack = true
                         if (libreAccountManager.isRapidChangeEnabled) {
                             if (libreAccountManager.isRegistered) {
                                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
@@ -550,12 +550,12 @@ class AgreementsViewModel(
                                 // No event is posted on this branch. Navigation after sign-out is
                                 // left to the collector.
                                 viewModelScope.launch(Dispatchers.IO) {
-                                    SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(AccountSignOutCollector(this@AgreementsViewModel))
+                                    SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(AcceptedStateCollector(this@AgreementsViewModel))
                                 }
                             }
                         } else {
                             if (libreAccountManager.isAutoReplyEnabled) {
-                                if (agreementsManager.isDisplayTermsOfUseNotice) {
+                                if (agreementsManager.displayTermsOfUseNotice) {
                                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
                                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeTermsOfUse)
@@ -596,14 +596,14 @@ class AgreementsViewModel(
      */
     fun backFromResearchNotice() {
         if (libreAccountManager.isLoggedIn) {
-            agreementsManager.isNavigateBack = true
+            agreementsManager.navigateBack = true
             if (libreAccountManager.isRapidChangeEnabled) {
                 if (libreAccountManager.isRegistered) {
                     if (isHipaaNoticeRequired) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                         researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchHipaaRequired))
-                    } else if (agreementsManager.isDisplayPrivacyNotice) {
+                    } else if (agreementsManager.displayPrivacyNotice) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
                         researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchPrivacyRequired))
@@ -626,11 +626,11 @@ class AgreementsViewModel(
                     researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchPrivacyRequired))
                 }
             } else if (libreAccountManager.isAutoReplyEnabled) {
-                if (agreementsManager.isDisplayPrivacyNotice) {
+                if (agreementsManager.displayPrivacyNotice) {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
                     researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchPrivacyRequired))
-                } else if (agreementsManager.isDisplayTermsOfUseNotice) {
+                } else if (agreementsManager.displayTermsOfUseNotice) {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
                     researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchTermsOfUse))
@@ -649,7 +649,7 @@ class AgreementsViewModel(
         } else {
             // Signed-out users skip back to create-account only when no privacy notice is required
             // and the session is not accountless.
-            if (!libreAccountManager.isPrivacyNoticeRequired && !isAccountlessSession) {
+            if (!libreAccountManager.isHighAlertEnabled && !isAccountlessSession) {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateCreateAnAccount)
                 researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchSkipped))
@@ -672,7 +672,7 @@ class AgreementsViewModel(
      */
     fun backFromTermsOfUse() {
         if (sensorPhysicalData.analyticsEvent != AnalyticsEvent.NavigateTermsOfUseNotice) {
-            agreementsManager.isNavigateBack = true
+            agreementsManager.navigateBack = true
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
             if (libreAccountManager.isLoggedIn) {
@@ -698,8 +698,8 @@ class AgreementsViewModel(
                         // the profile's account id and token. The safe calls skip the profile when
                         // it is null.
                         completeAgreementReset(AgreementsDisplay.All)
-                        libreAccountManager.accountProfile?.setAccountId(null)
-                        libreAccountManager.accountProfile?.setUserToken(null)
+                        libreAccountManager.glucoseUnitValue?.accountId = null
+                        libreAccountManager.glucoseUnitValue?.userToken = null
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
                     }
@@ -723,7 +723,7 @@ class AgreementsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice) {
                 agreementsManager.storeHasAcceptedPrivacyNotice(false)
-                agreementsManager.isPrivacyNoticeAgreementUpdate = false
+                agreementsManager.privacyNoticeAgreementUpdate = false
                 sensorPhysicalData.setSubState(SensorSubState.Idle)
                 // Declining in the update flow withdraws privacy acceptance and signs out. The
                 // collector handles navigation.
@@ -754,8 +754,8 @@ class AgreementsViewModel(
                         } else {
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                             completeAgreementReset(AgreementsDisplay.All)
-                            libreAccountManager.accountProfile?.setAccountId(null)
-                            libreAccountManager.accountProfile?.setUserToken(null)
+                            libreAccountManager.glucoseUnitValue?.accountId = null
+                            libreAccountManager.glucoseUnitValue?.userToken = null
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
                             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeLoggedOut)
                         }
@@ -763,9 +763,9 @@ class AgreementsViewModel(
                 } else {
                     // Signed-out decline clears the research request and accountless privacy
                     // acceptance before choosing a screen.
-                    libreAccountManager.researchNoticeRequested = false
-                    libreAccountManager.accountlessPrivacyNoticeAccepted = false
-                    if (libreAccountManager.isAccountlessSession) {
+                    libreAccountManager.preferredTimeFormat = false
+                    libreAccountManager.snoozeMinutes = false
+                    if (libreAccountManager.isPredictiveEnabled) {
                         if (isSettingsStage()) {
                             navigateSensorResults()
                             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeSettings)
@@ -792,17 +792,17 @@ class AgreementsViewModel(
     fun acceptPrivacyNotice() {
         if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice) {
             agreementsManager.storeHasAcceptedPrivacyNotice(true)
-            agreementsManager.isPrivacyNoticeAgreementUpdate = false
+            agreementsManager.privacyNoticeAgreementUpdate = false
             // Debug messages, built but not logged
-            val userAcceptedPwMessage = { "LIB3-13137 userAcceptedPW ${agreementsManager.hasAcceptedPhoneWarningsNotice}" }
+            val userAcceptedPwMessage = { "LIB3-13137 userAcceptedPW ${agreementsManager.getHasAcceptedPhoneWarningsNotice()}" }
             val accountlessAcceptedPwMessage = { "LIB3-13137 accountlessAcceptedPW ${libreAccountManager.notificationLevel}" }
-            val phoneWarningsUpdateMessage = { "LIB3-13137 phoneWarningsUpdate ${agreementsManager.isPhoneWarningsUpdate}" }
+            val phoneWarningsUpdateMessage = { "LIB3-13137 phoneWarningsUpdate ${agreementsManager.phoneWarningsUpdate}" }
 
             // Both clauses together mean "not explicitly false": null (never answered) passes as
             // well as true. Finishing also needs no pending phone-warnings update. Otherwise the
             // flow moves on to phone warnings and records privacy notice as the sub-state it came
             // from.
-            if (!agreementsManager.isPhoneWarningsUpdate && (agreementsManager.hasAcceptedPhoneWarningsNotice != false || agreementsManager.hasAcceptedPhoneWarningsNotice == null)) {
+            if (!agreementsManager.phoneWarningsUpdate && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != false || agreementsManager.getHasAcceptedPhoneWarningsNotice() == null)) {
                 libreAccountManager.isHighAlertEnabled = true
                 sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
@@ -820,11 +820,11 @@ class AgreementsViewModel(
             // privacy acceptance.
             if (libreAccountManager.isLoggedIn) {
                 agreementsManager.storeHasAcceptedPrivacyNotice(true)
-                agreementsManager.isPrivacyNoticeAgreementUpdate = false
+                agreementsManager.privacyNoticeAgreementUpdate = false
             } else {
                 agreementsManager.storeHasAcceptedPrivacyNotice(true)
-                libreAccountManager.accountlessPrivacyNoticeAccepted = true
-                agreementsManager.isPrivacyNoticeAgreementUpdate = false
+                libreAccountManager.snoozeMinutes = true
+                agreementsManager.privacyNoticeAgreementUpdate = false
             }
 
             if (libreAccountManager.isLoggedIn) {
@@ -871,8 +871,8 @@ class AgreementsViewModel(
                     }
                 }
             } else {
-                if (libreAccountManager.isAccountlessSession) {
-                    agreementsManager.isPrivacyNoticeAgreementUpdate = false
+                if (libreAccountManager.isPredictiveEnabled) {
+                    agreementsManager.privacyNoticeAgreementUpdate = false
                     if (libreAccountManager.isVibrationEnabled) {
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeResearch
@@ -914,7 +914,7 @@ class AgreementsViewModel(
         } else {
             sensorPhysicalData.setSubState(SensorSubState.Idle)
         }
-        agreementsManager.isDisplayTermsOfUseNotice = true
+        agreementsManager.displayTermsOfUseNotice = true
     }
 
     fun declineTermsOfUse() {
@@ -923,7 +923,7 @@ class AgreementsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice) {
                 agreementsManager.storeHasAcceptedTermsOfUse(false)
-                agreementsManager.isTermsOfUseAgreementUpdate = false
+                agreementsManager.termsOfUseAgreementUpdate = false
                 sensorPhysicalData.setSubState(SensorSubState.Idle)
                 // Declining in the update flow withdraws terms-of-use acceptance and signs out.
                 // The collector handles navigation.
@@ -948,8 +948,8 @@ class AgreementsViewModel(
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                             libreAccountManager.displayFormat = AccountStage.PopGraph
                             completeAgreementReset(AgreementsDisplay.All)
-                            libreAccountManager.accountProfile?.setAccountId(null)
-                            libreAccountManager.accountProfile?.setUserToken(null)
+                            libreAccountManager.glucoseUnitValue?.accountId = null
+                            libreAccountManager.glucoseUnitValue?.userToken = null
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
                             termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseLanding)
                         }
@@ -973,15 +973,15 @@ class AgreementsViewModel(
     fun acceptTermsOfUse() {
         if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice) {
             agreementsManager.storeHasAcceptedTermsOfUse(true)
-            agreementsManager.isTermsOfUseAgreementUpdate = false
+            agreementsManager.termsOfUseAgreementUpdate = false
             // Debug messages, built but not logged
-            val userAcceptedPwMessage = { "LIB3-13137 userAcceptedPW ${agreementsManager.hasAcceptedPhoneWarningsNotice}" }
+            val userAcceptedPwMessage = { "LIB3-13137 userAcceptedPW ${agreementsManager.getHasAcceptedPhoneWarningsNotice()}" }
             val accountlessAcceptedPwMessage = { "LIB3-13137 accountlessAcceptedPW ${libreAccountManager.notificationLevel}" }
-            val phoneWarningsUpdateMessage = { "LIB3-13137 phoneWarningsUpdate ${agreementsManager.isPhoneWarningsUpdate}" }
+            val phoneWarningsUpdateMessage = { "LIB3-13137 phoneWarningsUpdate ${agreementsManager.phoneWarningsUpdate}" }
             // Privacy acceptance must be exactly true, and null counts as not accepted. The
             // phone-warnings check below only rejects an explicit false.
-            if (!agreementsManager.isPrivacyNoticeAgreementUpdate && agreementsManager.hasAcceptedPrivacyNotice == true) {
-                if (!agreementsManager.isPhoneWarningsUpdate && (agreementsManager.hasAcceptedPhoneWarningsNotice != false || agreementsManager.hasAcceptedPhoneWarningsNotice == null)) {
+            if (!agreementsManager.privacyNoticeAgreementUpdate && agreementsManager.getHasAcceptedPrivacyNotice() == true) {
+                if (!agreementsManager.phoneWarningsUpdate && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != false || agreementsManager.getHasAcceptedPhoneWarningsNotice() == null)) {
                     libreAccountManager.isHighAlertEnabled = true
                     sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
@@ -1008,12 +1008,12 @@ class AgreementsViewModel(
                 // acceptance is stored.
                 viewModelScope.launch(Dispatchers.IO) {
                     agreementsManager.storeHasAcceptedTermsOfUse(true)
-                    agreementsManager.isTermsOfUseAgreementUpdate = false
+                    agreementsManager.termsOfUseAgreementUpdate = false
                 }
             } else {
                 // A signed-out acceptance is not written to the agreements store. Only this flag
                 // on libreAccountManager records it.
-                libreAccountManager.isTermsOfUseAgreementUpdate = true
+                libreAccountManager.preferredTimeFormat = true
             }
             if (libreAccountManager.isLoggedIn) {
                 if (libreAccountManager.isRapidChangeEnabled) {
@@ -1022,7 +1022,7 @@ class AgreementsViewModel(
                         // and false by resetAgreements and the decline paths. If it is already
                         // set, or privacy notice is marked for display, the privacy notice is
                         // shown again.
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.isDisplayPrivacyNotice) {
+                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
 
                             if(isHipaaNoticeRequired){
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
@@ -1046,7 +1046,7 @@ class AgreementsViewModel(
                             termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUsePrivacyRequired
                         }
                     } else {
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.isDisplayPrivacyNotice) {
+                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                             if(isHipaaNoticeRequired){
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseHipaaRequired
@@ -1066,7 +1066,7 @@ class AgreementsViewModel(
                     }
                 } else {
                     if (libreAccountManager.isAutoReplyEnabled) {
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.isDisplayPrivacyNotice) {
+                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                             if (libreAccountManager.isVibrationEnabled) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
@@ -1089,7 +1089,7 @@ class AgreementsViewModel(
                             termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUsePrivacyRequired
                         }
                     } else {
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.isDisplayPrivacyNotice) {
+                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                             if (libreAccountManager.isVibrationEnabled) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
@@ -1123,7 +1123,7 @@ class AgreementsViewModel(
      * This is the research-link flag. startResearchNotice sets it and backFromPrivacyNotice clears
      * it.
      */
-    val hasPendingAgreements: Boolean get() = agreementsManager.isDisplayResearchLink
+    val hasPendingAgreements: Boolean get() = agreementsManager.displayResearchLink
 
     fun startCreateAccountFlow() {
         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
@@ -1142,12 +1142,12 @@ class AgreementsViewModel(
         // when it ends. The .value assignments below require that thread to be the main thread.
         runBlocking {
             libreAccountManager.lowAlertLevel = false
-            libreAccountManager.researchNoticeRequested = true
-            libreAccountManager.accountlessPrivacyNoticeAccepted = true
-            libreAccountManager.accountlessResearchAccepted = null
-            libreAccountManager.hipaaAccepted = null
+            libreAccountManager.preferredTimeFormat = true
+            libreAccountManager.snoozeMinutes = true
+            libreAccountManager.setVibrationEnabled(null)
+            libreAccountManager.dataSharingLevel = null
             libreAccountManager.notificationLevel = null
-            if (libreAccountManager.isPrivacyNoticeRequired || isAccountlessSession) {
+            if (libreAccountManager.isHighAlertEnabled || isAccountlessSession) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
                 createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.PrivacyNoticeRequired)
             } else {
@@ -1160,7 +1160,7 @@ class AgreementsViewModel(
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                         createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.HipaaNoticeRequired)
                     }else{
-                        if (libreAccountManager.isAccountlessSession) {
+                        if (libreAccountManager.isPredictiveEnabled) {
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                             libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
@@ -1179,7 +1179,7 @@ class AgreementsViewModel(
      * hasAcceptedHipaa can be null and is passed on unchanged. .value requires the main thread.
      */
     fun sendHipaaInfo() {
-        hipaaAcceptanceLiveEvent.value = HipaaAcceptanceEvent.HipaaSubmitted(HipaaAgreement(agreementsManager.hasAcceptedHipaa))
+        hipaaAcceptanceLiveEvent.value = HipaaAcceptanceEvent.HipaaSubmitted(HipaaAgreement(agreementsManager.getHasAcceptedHipaa()))
     }
 
     /**
@@ -1189,10 +1189,10 @@ class AgreementsViewModel(
      */
     fun navigateHipaaBack(){
         if (libreAccountManager.isLoggedIn) {
-            agreementsManager.isNavigateBack = true
+            agreementsManager.navigateBack = true
             if (libreAccountManager.isRapidChangeEnabled) {
                 if (libreAccountManager.isRegistered) {
-                    if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.isDisplayPrivacyNotice) {
+                    if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
@@ -1217,7 +1217,7 @@ class AgreementsViewModel(
                     } else {
                         // Sign-in or terms of use is reached only when isHighAlertEnabled is clear
                         // and no privacy notice is marked for display.
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.isDisplayPrivacyNotice) {
+                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                             if (libreAccountManager.isTrendArrowEnabled) {
                                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
@@ -1273,7 +1273,7 @@ class AgreementsViewModel(
      * the .value branches.
      */
     fun acceptHipaa(hipaaInfo: HipaaAgreement) {
-        libreAccountManager.hipaaAccepted = hipaaInfo.hipaaAccepted
+        libreAccountManager.dataSharingLevel = hipaaInfo.hipaaAccepted
         // An accountless session always moves on to account creation, whatever the answer.
         if (isAccountlessSession) {
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)

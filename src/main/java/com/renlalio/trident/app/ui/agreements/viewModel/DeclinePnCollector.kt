@@ -4,7 +4,7 @@ import com.renlalio.trident.app.ui.libreview.data.SignOutHandler
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeclinePnCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
+internal class DeclinePnCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
     override suspend fun emit(value: SignOutHandler.SignOutState) {
         onAuthState(value)
     }
@@ -15,9 +15,9 @@ class DeclinePnCollector(private val viewModel: AgreementsViewModel): FlowCollec
         if (state is SignOutHandler.SignOutState.Success ||
             state is SignOutHandler.SignOutState.Error
         ) {
-            viewModel.agreementsManager.resetState(null)
-            viewModel.triggerSignOut()
-            viewModel.privacyNoticeLiveEvent.post(AgreementsViewModel.PrivacyNoticeEvent.PrivacyNoticeLoggedOut)
+            viewModel.agreementsManager.clearUnacceptedAgreements()
+            viewModel.signOut()
+            viewModel.privacyNoticeAcceptanceLiveEvent.postValue(AgreementsViewModel.PrivacyNoticeEvent.PrivacyNoticeLoggedOut)
         }
     }
 }

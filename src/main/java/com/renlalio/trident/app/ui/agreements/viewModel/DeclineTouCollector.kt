@@ -4,7 +4,7 @@ import com.renlalio.trident.app.ui.libreview.data.SignOutHandler
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeclineTouCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
+internal class DeclineTouCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
     override suspend fun emit(value: SignOutHandler.SignOutState) {
         onAuthState(value)
     }
@@ -15,9 +15,9 @@ class DeclineTouCollector(private val viewModel: AgreementsViewModel): FlowColle
         if (state is SignOutHandler.SignOutState.Success ||
             state is SignOutHandler.SignOutState.Error
         ) {
-            viewModel.agreementsManager.resetState(null)
-            viewModel.triggerSignOut()
-            viewModel.termsOfUseLiveEvent.post(AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding)
+            viewModel.agreementsManager.clearUnacceptedAgreements()
+            viewModel.signOut()
+            viewModel.termsOfUseAcceptanceLiveEvent.postValue(AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding)
         }
     }
 }

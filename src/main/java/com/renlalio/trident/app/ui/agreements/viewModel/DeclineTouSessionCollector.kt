@@ -5,7 +5,7 @@ import com.renlalio.trident.app.ui.libreview.data.SignOutHandler
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeclineTouSessionCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
+internal class DeclineTouSessionCollector(private val viewModel: AgreementsViewModel): FlowCollector<SignOutHandler.SignOutState> {
     override suspend fun emit(value: SignOutHandler.SignOutState) {
         onAuthState(value)
     }
@@ -17,10 +17,10 @@ class DeclineTouSessionCollector(private val viewModel: AgreementsViewModel): Fl
             state is SignOutHandler.SignOutState.Error
             ) {
             // Local account data is cleared before the terms-of-use landing event posts.
-            viewModel.libreAccountManager.getCurrentAccountProfile()?.accountId = null
-            LibreAccountManager.clearLastUserAccountMode()
-            viewModel.triggerSignOut()
-            viewModel.termsOfUseLiveEvent.post(AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding)
+            viewModel.libreAccountManager.glucoseUnitValue?.accountId = null
+            LibreAccountManager.resetLastUserAccountMode()
+            viewModel.signOut()
+            viewModel.termsOfUseAcceptanceLiveEvent.postValue(AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding)
         }
     }
 }

@@ -24,7 +24,7 @@ class CompatibleSensorViewModel : ViewModel() {
         get() = complaintSensorLiveEvent
 
     private fun publishSensorUrl(configuredCompatibleSensorsUrl: String) {
-        val headers = NumeraApiUtil.getNumeraApiHeaders()
+        val headers = NumeraApiUtil.numeraApiHeaders
         complaintSensorLiveEvent.postValue(ComplaintSensorState.LoadPage(configuredCompatibleSensorsUrl,headers))
     }
 

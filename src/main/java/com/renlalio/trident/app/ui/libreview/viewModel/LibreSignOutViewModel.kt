@@ -23,7 +23,7 @@ class LibreSignOutViewModel : ViewModel() {
     private val signOutHandler by lazy { SignOutHandler(serviceDirectory) }
     val signOutEvent = LiveEvent<SignOutState>()
     private val libreAccountManager = LibreAccountManager
-    private val startUpManager = StartUpManager
+    private val startUpManager = StartUpManager.INSTANCE
 
     private val tridentMainActivityManager = TridentMainActivityManager
     /**
@@ -33,22 +33,22 @@ class LibreSignOutViewModel : ViewModel() {
         tridentMainActivityManager.setTridentMainActivityStage(TridentMainActivityManager.TridentMainActivityStage.NavigateHome)
 
         startUpManager.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
-        libreAccountManager.onboardingComplete = false
+        libreAccountManager.setOnboardingComplete(false)
 
         // A verified-email user gets the accountless token with the three alert flags re-enabled.
         // Anyone else gets the signed-out marker token.
         if (libreAccountManager.isEmailVerified) {
-            libreAccountManager.sessionToken = "accountless"
-            libreAccountManager.rapidChangeEnabled = true
-            libreAccountManager.lowAlertEnabled = true
-            libreAccountManager.trendArrowEnabled = true
+            libreAccountManager.setSessionToken("accountless")
+            libreAccountManager.isRapidChangeEnabled = true
+            libreAccountManager.isLowAlertEnabled = true
+            libreAccountManager.isTrendArrowEnabled = true
         } else {
-            libreAccountManager.sessionToken = "accountUser_SignedOut"
+            libreAccountManager.setSessionToken("accountUser_SignedOut")
         }
 
-        TourStageStore.alarmsTourManagerStageCache = null
+        TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)
 
-        Bootstrapper.agreementsManager.setAgreementsAccepted(false)
+        Bootstrapper.agreementsManager.storeHipaaAccepted(false)
 
         // Must run before locale is cleared on the next statement, or the saved value is lost.
         // commit() writes synchronously on the calling thread, here the main dispatcher.

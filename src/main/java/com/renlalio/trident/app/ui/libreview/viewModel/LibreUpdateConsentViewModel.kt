@@ -25,7 +25,7 @@ class LibreUpdateConsentViewModel : ViewModel() {
      * cleared. Overlapping calls can interleave their events.
      */
     fun updateConsentRequest(consentType: String) {
-        consentHandler.updateConsent(consentType)
+        consentHandler.consent(consentType)
             .flowOn(Dispatchers.IO)
             .onEach {
                 when(it) {

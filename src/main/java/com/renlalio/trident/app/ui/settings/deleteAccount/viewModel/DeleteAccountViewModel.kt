@@ -48,8 +48,8 @@ class DeleteAccountViewModel(
 
           // Local account flags, agreement state, session and locale are all reset before Success
           // is posted, so an observer reacting to Success already sees the cleared state.
-          libreAccountManager.onboardingComplete = false
-          libreAccountManager.countryCode = ""
+          libreAccountManager.setOnboardingComplete(false)
+          libreAccountManager.setCountryCode("")
           libreAccountManager.isHighAlertEnabled = false
           libreAccountManager.isSharingEnabled = false
           libreAccountManager.isPredictiveEnabled = false
@@ -63,10 +63,10 @@ class DeleteAccountViewModel(
           agreementsManager.termsOfUseAgreementUpdate = false
           agreementsManager.privacyNoticeAgreementUpdate = false
 
-          libreAccountManager.sessionToken = ""
-          LibreAccountManager.clearLastUserAccountMode()
+          libreAccountManager.setSessionToken("")
+          LibreAccountManager.resetLastUserAccountMode()
           libreAccountManager.locale = null
-          TourStageStore.alarmsTourManageStageCache = null
+          TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)
 
           _deleteAccountEvent.setValue(SingleUseEvent(DeleteAccountResult.Success))
         }

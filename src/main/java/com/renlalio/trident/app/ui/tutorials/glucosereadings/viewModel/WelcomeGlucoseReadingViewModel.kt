@@ -13,7 +13,7 @@ import com.renlalio.trident.app.util.PermissionUtils
 import app.norrenix.StartUpManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import r1.GlucoseReadingTourManager
+import glucosetour.GlucoseReadingTourManager
 
 class WelcomeGlucoseReadingViewModel : ViewModel() {
     /**
@@ -42,7 +42,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
         AppUtils.PreferencesProvider().getSharedPreferences()
     }
     fun navigateToWelcomeTutorialFragment() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateWelcomeTutorialFragment)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateWelcomeTutorialFragment)
     }
 
     /** Welcome Glucose Reading starts */
@@ -50,23 +50,23 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
         // This navigates back to the welcome tutorial destination before Finished fires, so the
         // observer runs after the navigation request. Each show method re-navigates to the
         // destination of the step before it. setValue means main thread only.
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateWelcomeTutorialFragment)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateWelcomeTutorialFragment)
         continuousGlucoseReadingsTutorialLiveEvent.setValue(ContinuousGlucoseReadingsTutorialEvent.Finished)
     }
 
     fun navigateToContinuousGlucoseReading() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateContinuousGlucoseReading)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateContinuousGlucoseReading)
     }
 
     fun showCurrentGlucoseReadingTutorial() {
         // This navigates to the continuous reading destination, the step before, and then fires
         // Finished.
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateContinuousGlucoseReading)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateContinuousGlucoseReading)
         currentGlucoseReadingTutorialLiveEvent.setValue(CurrentGlucoseReadingTutorialEvent.Finished)
     }
 
     fun navigateToCurrentGlucoseReading() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateCurrentGlucoseReading)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateCurrentGlucoseReading)
     }
 
     /** Welcome Glucose Reading ends */
@@ -81,12 +81,12 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     fun showGlucoseBackgroundColorTutorial() {
         // This navigates to the current reading destination, the step before, and then fires
         // Finished.
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateCurrentGlucoseReading)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateCurrentGlucoseReading)
         glucoseBackgroundColorTutorialLiveEvent.setValue(GlucoseBackgroundColorTutorialEvent.Finished)
     }
 
     fun navigateToGlucoseBackgroundColorTutorial() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseBGColorTutorialFragment)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseBGColorTutorialFragment)
     }
 
     fun getGlucoseBackgroundColorTutorialEvent(): LiveData<GlucoseBackgroundColorTutorialEvent> =
@@ -97,12 +97,12 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     fun showTrendArrowTutorial() {
         // This re-navigates to the background color step and then fires PhoneSettingsEvent, not a
         // Finished event.
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseBGColorTutorialFragment)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseBGColorTutorialFragment)
         trendArrowTutorialLiveEvent.setValue(TrendArrowTutorialEvent.PhoneSettingsEvent)
     }
 
     fun navigateToTrendArrow() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseTrendArrow)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseTrendArrow)
     }
 
     /**
@@ -122,9 +122,9 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      * coroutine and from the activity-result callback.
      */
     private fun handleTrendArrowSensorResult() {
-        StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
+        StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
         libreAccountManager.clearSession()
-        libreAccountManager.markGlucoseReadingCompleted()
+        libreAccountManager.completeGlucoseReading()
         trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.NavigateHomeEvent)
     }
 
@@ -134,7 +134,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
 
     /** Vitamin C starts */
     fun navigateToVitaminCTutorial() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateVitaminCTutorial)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateVitaminCTutorial)
     }
 
     /**
@@ -152,9 +152,9 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      * event. The stage, session and completion flag are still set first.
      */
     private fun handleVitaminCSensorResult() {
-        StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
+        StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
         libreAccountManager.clearSession()
-        libreAccountManager.markGlucoseReadingCompleted()
+        libreAccountManager.completeGlucoseReading()
         vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.PhoneSettingsEvent)
     }
 
@@ -164,13 +164,13 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      */
     fun routeVitaminCTutorial() {
         if (libreAccountManager.isOnboardingComplete()) {
-            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
+            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
             vitaminCTutorialLiveEvent.setValue(VitaminCTutorialEvent.SymptomsMismatchEvent)
         } else if (libreAccountManager.isSoundEnabled()) {
-            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseNonActionableTreatmentDecisions)
+            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions)
             vitaminCTutorialLiveEvent.setValue(VitaminCTutorialEvent.TreatmentDecisionEvent)
         } else {
-            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseTrendArrow)
+            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseTrendArrow)
             vitaminCTutorialLiveEvent.setValue(VitaminCTutorialEvent.TrendArrowEvent)
         }
     }
@@ -180,7 +180,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
 
     /** Treatment Decisions Non-Actionable starts */
     fun navigateToNonActionableTreatmentDecisions() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseNonActionableTreatmentDecisions)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions)
     }
 
     /**
@@ -194,14 +194,14 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     }
 
     private fun handleNonActionableSensorResult() {
-        StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
+        StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
         libreAccountManager.clearSession()
-        libreAccountManager.markGlucoseReadingCompleted()
+        libreAccountManager.completeGlucoseReading()
         treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.NavigateHomeEvent)
     }
 
     fun navigateToTrendArrowFromNonActionable() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseTrendArrow)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseTrendArrow)
         // This navigates first, then fires TrendArrowEvent with setValue, so it must be called on
         // the main thread.
         treatmentDecisionNonActionableTutorialLiveEvent.setValue(TreatmentDecisionNonActionableTutorialEvent.TrendArrowEvent)
@@ -214,7 +214,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
 
     /** Treatment Decisions When Sensor Symptoms Don't Match starts */
     fun navigateToSensorDoesNotMatchTreatmentDecisions() {
-        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
+        glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
     }
 
     /**
@@ -228,9 +228,9 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     }
 
     private fun handleSymptomsDontMatchSensorResult() {
-        StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
+        StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
         libreAccountManager.clearSession()
-        libreAccountManager.markGlucoseReadingCompleted()
+        libreAccountManager.completeGlucoseReading()
         treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.TutorialCompletedEvent)
     }
 
@@ -240,10 +240,10 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      */
     fun routeSymptomsDontMatchTutorial() {
         if (libreAccountManager.isSoundEnabled()) {
-            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseNonActionableTreatmentDecisions)
+            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions)
             treatmentDecisionSymptomsDontMatchTutorialLiveEvent.setValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.NonActionableTutorialEvent)
         } else {
-            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.Destination.NavigateGlucoseTrendArrow)
+            glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseTrendArrow)
             treatmentDecisionSymptomsDontMatchTutorialLiveEvent.setValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.TrendArrowTutorialEvent)
         }
     }
@@ -325,7 +325,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             } else if (libreAccountManager.isFollowerAccessEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.FollowerAccessEvent)
             } else if (NotificationUtils.isAnyAlarmEnabled()) {
-                libreAccountManager.markGlucoseReadingCompleted()
+                libreAccountManager.completeGlucoseReading()
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.AlarmsEvent)
             } else {
                 val areNotificationsEnabled = PermissionUtils.hasBlePermissions()
@@ -335,7 +335,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
                 // optimization check.
                 if ((!PermissionUtils.hasNotificationPermission() && PermissionUtils.isAndroid13OrAbove()) ||
                     (!areNotificationsEnabled && PermissionUtils.isAndroid12OrAbove())) {
-                    libreAccountManager.markGlucoseReadingCompleted()
+                    libreAccountManager.completeGlucoseReading()
                     trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.NonActionableEvent)
                 } else {
                     // If battery optimization is already ignored, the tutorial completes at once.
@@ -358,13 +358,13 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             // This flow has no sound, onboarding or follower checks. Alarms come first, then the
             // same permission and battery optimization sequence as the trend arrow flow.
             if (NotificationUtils.isAnyAlarmEnabled()) {
-                libreAccountManager.markGlucoseReadingCompleted()
+                libreAccountManager.completeGlucoseReading()
                 vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.AlarmsEvent)
             } else {
                 val areNotificationsEnabled = PermissionUtils.hasBlePermissions()
                 if ((!PermissionUtils.hasNotificationPermission() && PermissionUtils.isAndroid13OrAbove()) ||
                     (!areNotificationsEnabled && PermissionUtils.isAndroid12OrAbove())) {
-                    libreAccountManager.markGlucoseReadingCompleted()
+                    libreAccountManager.completeGlucoseReading()
                     vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.NonActionableEvent)
                 } else {
                     if (PermissionUtils.isIgnoringBatteryOptimizations()) {
@@ -387,13 +387,13 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             } else if (libreAccountManager.isFollowerAccessEnabled()) {
                 treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.VitaminCEvent)
             } else if (NotificationUtils.isAnyAlarmEnabled()) {
-                libreAccountManager.markGlucoseReadingCompleted()
+                libreAccountManager.completeGlucoseReading()
                 treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.AlarmsEvent)
             } else {
                 val areNotificationsEnabled = PermissionUtils.hasBlePermissions()
                 if ((!PermissionUtils.hasNotificationPermission() && PermissionUtils.isAndroid13OrAbove()) ||
                     (!areNotificationsEnabled && PermissionUtils.isAndroid12OrAbove())) {
-                    libreAccountManager.markGlucoseReadingCompleted()
+                    libreAccountManager.completeGlucoseReading()
                     treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.PhoneSettingsEvent)
                 } else {
                     if (PermissionUtils.isIgnoringBatteryOptimizations()) {
@@ -416,13 +416,13 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             if (libreAccountManager.isFollowerAccessEnabled()) {
                 treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.VitaminCTutorialEvent)
             } else if (NotificationUtils.isAnyAlarmEnabled()) {
-                libreAccountManager.markGlucoseReadingCompleted()
+                libreAccountManager.completeGlucoseReading()
                 treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.AlarmsTutorialEvent)
             } else {
                 val areNotificationsEnabled = PermissionUtils.hasBlePermissions()
                 if ((!PermissionUtils.hasNotificationPermission() && PermissionUtils.isAndroid13OrAbove()) ||
                     (!areNotificationsEnabled && PermissionUtils.isAndroid12OrAbove())) {
-                    libreAccountManager.markGlucoseReadingCompleted()
+                    libreAccountManager.completeGlucoseReading()
                     treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.PhoneSettingsTutorialEvent)
                 } else {
                     if (PermissionUtils.isIgnoringBatteryOptimizations()) {
