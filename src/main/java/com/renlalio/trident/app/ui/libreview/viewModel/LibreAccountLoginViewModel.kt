@@ -137,9 +137,9 @@ class LibreAccountLoginViewModel : ViewModel() {
     fun handleLoginStateChange() {
         // These notice and back-navigation flags are cleared before reading the stage, whichever
         // event follows.
-        agreementsManager.setDisplayTermsOfUseNotice(false)
-        agreementsManager.setDisplayPrivacyNotice(false)
-        agreementsManager.setNavigateBack(false)
+        agreementsManager.displayTermsOfUseNotice = false
+        agreementsManager.displayPrivacyNotice = false
+        agreementsManager.navigateBack = false
 
         // Only these four stages emit an event. Any other stage leaves the screen unchanged.
         val accountStage = libreAccountManager.getDisplayFormat()
@@ -166,7 +166,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     fun onLogoutComplete() {
         // The account is signed out before AccountlessState goes out, so observers see the
         // signed-out state.
-        LibreAccountManager.signOutAccount()
+        LibreAccountManager.signOut()
 
         loginLiveEvent.value = LoginEvent.AccountlessState
     }
@@ -186,9 +186,9 @@ class LibreAccountLoginViewModel : ViewModel() {
                 DataRetentionManager.purgeData()
 
                 // Delete User Data
-                LibreAccountManager.resetAllAccountData()
+                LibreAccountManager.resetSessionData()
 
-                LibreAccountManager.setDefaultThresholds()
+                LibreAccountManager.setDefaultGlucoseSettings()
 
                 // Reset preferences
                 AppUtils.getDefaultServingSize()?.let { servingSize ->
@@ -205,7 +205,7 @@ class LibreAccountLoginViewModel : ViewModel() {
      */
     fun navigateAfterLogin() {
         // The get-started landing flag is cleared on both paths.
-        libreAccountManager.setLandingScreenGetStarted(false)
+        libreAccountManager.setLandingScreenGetStartedNow(false)
 
         // A pending different account is sent to account creation through agreements. Otherwise
         // the flow goes to country confirmation.
@@ -333,7 +333,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     fun onForgotPasswordClick(recoverEmail: String) {
         // flowOn moves only the upstream resetPassword work to IO. onEach still runs in
         // viewModelScope's context.
-        passwordRecoverHandler.resetPassword(recoverEmail)
+        passwordRecoverHandler.reset(recoverEmail)
             .flowOn(Dispatchers.IO)
             .onEach { resetResult ->
                 when (resetResult) {
@@ -376,14 +376,14 @@ class LibreAccountLoginViewModel : ViewModel() {
      * Gets current username
      */
     fun getCurrentUsername(): String? {
-        return libreAccountManager.getAccountEmail()
+        return libreAccountManager.getUserEmail()
     }
 
     /**
      * Checks whether a sign-in with a different account is pending.
      */
     fun hasPendingDifferentAccount(): Boolean {
-        return libreAccountManager.isDifferentAccountPending()
+        return libreAccountManager.isDifferentAccountThanLastLogin()
     }
 
     /**
@@ -426,7 +426,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                 // The whole if/else chain is one expression, so every branch both sets the stages
                 // and yields the event. Within a branch the first matching check wins, so
                 // reordering the checks changes which notice the user sees first.
-                loginLiveEvent.value = if (!libreAccountManager.isUserAcceptedAgreements()) {
+                loginLiveEvent.value = if (!libreAccountManager.hasUserAcceptedAgreements()) {
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
 
                     if (libreAccountManager.isRapidChangeEnabled()) {
@@ -519,7 +519,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     private fun checkAgreementsAndNavigate() {
         // if privacy notice version updated remove accepted by user status
         val privacyNoticeInfo =
-            agreementsManager.getPrivacyNoticeAgreementInfo()
+            agreementsManager.privacyNoticeAgreementInfo
         // An updated privacy notice stores null, which clears acceptance. applyConnectedAppsFlag
         // compares with true, so null counts as not accepted.
         if (privacyNoticeInfo != null && privacyNoticeInfo.updated) {
@@ -547,7 +547,7 @@ class LibreAccountLoginViewModel : ViewModel() {
      * Clears local data
      */
     private fun clearLocalData() {
-        LibreAccountManager.markSignInTutorialsCompleted()
+        LibreAccountManager.completeSignInUserSetup()
     }
 
     /**
@@ -556,7 +556,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     private fun checkUpdatedAgreements() {
         // if terms of use updated remove accepted by user status
         val termsOfUseInfo =
-            agreementsManager.getTermsOfUseAgreementInfo()
+            agreementsManager.termsOfUseAgreementInfo
         // An updated terms-of-use stores null, not false. The check at the auto-reply step in
         // checkAgreementsAndNavigate then reads it as not accepted and skips
         // applyConnectedAppsFlag.

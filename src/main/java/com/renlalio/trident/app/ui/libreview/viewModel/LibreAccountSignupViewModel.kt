@@ -91,7 +91,7 @@ class LibreAccountSignupViewModel(
      */
     fun getCountry(): String {
         val countryCode = AppUtils.getCountryCode()
-        return AppConstants.getLocalizedCountryName(serviceDirectory.getApplication(), countryCode)
+        return AppConstants.getLocalizedCountryName(serviceDirectory.application, countryCode)
     }
 
     private fun postCountryConfirmation() {
@@ -99,7 +99,7 @@ class LibreAccountSignupViewModel(
         // setValue requires the main thread. handleContinueNavigation is its only caller here.
         confirmCountryLiveEvent.value = ConfirmCountryEvent.CountryConfirmedEvent(dd)
     }
-    private val startUpManager = StartUpManager
+    private val startUpManager = StartUpManager.INSTANCE
     private val tridentMainActivityManager = TridentMainActivityManager
 
     /**
@@ -108,24 +108,24 @@ class LibreAccountSignupViewModel(
      */
     fun getConfirmCountryEvents(): LiveData<SingleUseEvent<CreateAccountEvent>> = createNewAccountLiveEvent
 
-    fun navigateCreateNewAccount() { libreAccountManager.navigate(AccountStage.NavigateCreateNewAccount) }
+    fun navigateCreateNewAccount() { libreAccountManager.setDisplayFormat(AccountStage.NavigateCreateNewAccount) }
 
     private fun navigateCountryConfirmation() {
-        libreAccountManager.navigate(AccountStage.NavigateCountryConfirmation)
+        libreAccountManager.setDisplayFormat(AccountStage.NavigateCountryConfirmation)
     }
     /**
      * Posted, so it can be called off the main thread; showAdultRegistration uses setValue
      * instead.
      */
     fun showMinorRegistration() { minorRegistrationEvent.postValue(SingleUseEvent(MinorRegistrationEvent.MinorRegistrationShowEvent)) }
-    fun navigateChildRegistration() { libreAccountManager.navigate(AccountStage.NavigateChildRegistration) }
+    fun navigateChildRegistration() { libreAccountManager.setDisplayFormat(AccountStage.NavigateChildRegistration) }
 
     /**
      * Uses postValue, so it can be called from any thread; observers receive both events on the
      * next main-loop pass.
      */
     fun resetRegistrationEvents() {
-        LibreAccountManager.resetAllAccountData()
+        LibreAccountManager.clearAccountProfileConfig()
         adultRegistrationEvent.postValue(SingleUseEvent(AdultRegistrationEvent.AdultRegistrationNavigateEvent))
         minorRegistrationEvent.postValue(SingleUseEvent(MinorRegistrationEvent.MinorRegistrationResetEvent))
     }
@@ -135,19 +135,19 @@ class LibreAccountSignupViewModel(
      */
     private fun completeRegistration() {
         libreAccountManager.setAlarmsEnabled(false)
-        agreementsManager.storeTermsOfUseAgreementUpdate(false)
+        agreementsManager.termsOfUseAgreementUpdate = false
 
         // The privacy notice update flag is reset only when rapid change is disabled; otherwise
         // its stored value is left as it is.
         if (!libreAccountManager.isRapidChangeEnabled()) {
-            agreementsManager.storePrivacyNoticeAgreementUpdate(false)
+            agreementsManager.privacyNoticeAgreementUpdate = false
         }
 
         libreAccountManager.setUrgentAlertEnabled(libreAccountManager.getLowAlertLevel())
-        agreementsManager.storeHipaaAcceptedIfEnabled(libreAccountManager.getDataSharingLevel())
+        agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.getDataSharingLevel())
         agreementsManager.storeHasAcceptedTermsOfUse(libreAccountManager.getUrgentAlertLevel())
         agreementsManager.storeHasAcceptedPrivacyNotice(libreAccountManager.getSnoozeMinutes())
-        agreementsManager.storePhoneWarningsUpdate(false)
+        agreementsManager.phoneWarningsUpdate = false
 
         libreAccountManager.setHighAlertEnabled(true)
         libreAccountManager.setOnboardingComplete(true)
@@ -192,9 +192,9 @@ class LibreAccountSignupViewModel(
                 sharedPreferences.edit().putLong("SENSOR_ENDING_AT", 0).commit()
                 DataRetentionManager.purgeData()
                 // Remove the user data
-                LibreAccountManager.clearUserData()
+                LibreAccountManager.resetSessionData()
                 // Set the default values
-                LibreAccountManager.setDefaultThresholds()
+                LibreAccountManager.setDefaultGlucoseSettings()
                 // Set the serving size value
                 AppUtils.getDefaultServingSize()?.let { servingSize ->
                     UnitSettings.setServingSize(servingSize.toFloat())
@@ -220,7 +220,7 @@ class LibreAccountSignupViewModel(
                 if (libreAccountManager.isSharingEnabled()) {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePhoneWarningsNotice)
-                    libreAccountManager.navigate(AccountStage.NavigateCreateNewAccountPhoneWarnings)
+                    libreAccountManager.setDisplayFormat(AccountStage.NavigateCreateNewAccountPhoneWarnings)
                     applyConsentFlags(false)
                     if (adultRegistration) {
                         adultRegistrationEvent.postValue(SingleUseEvent(AdultRegistrationEvent.AdultRegistrationPhoneWarningsEvent))
@@ -231,7 +231,7 @@ class LibreAccountSignupViewModel(
                     tridentMainActivityManager.setTridentMainActivityStage(
                         TridentMainActivityManager.TridentMainActivityStage.NavigateHome
                     )
-                    libreAccountManager.navigate(AccountStage.PopGraph)
+                    libreAccountManager.setDisplayFormat(AccountStage.PopGraph)
                     // Example: with rapid change off the tutorial is always needed. With rapid
                     // change on, isLowAlertEnabled() decides, so false sends the user straight to
                     // sensor results.
@@ -276,19 +276,19 @@ class LibreAccountSignupViewModel(
     }
 
     fun navigateAdultRegistration() {
-        libreAccountManager.navigate(AccountStage.NavigateAdultRegistration)
+        libreAccountManager.setDisplayFormat(AccountStage.NavigateAdultRegistration)
     }
 
     /**
      * Compared with == true, so a null result takes the sign-in branch.
      */
     fun processLandingOrSignIn() {
-        if (libreAccountManager.isPreferredTimeFormat() == true) {
+        if (libreAccountManager.getPreferredTimeFormat() == true) {
             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
             confirmCountryLiveEvent.value = ConfirmCountryEvent.LandingEvent
         } else {
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
-            libreAccountManager.navigate(AccountStage.NavigateSignIn)
+            libreAccountManager.setDisplayFormat(AccountStage.NavigateSignIn)
             confirmCountryLiveEvent.value = ConfirmCountryEvent.SignInEvent
         }
     }
@@ -300,8 +300,8 @@ class LibreAccountSignupViewModel(
      */
     fun processAgreementsNavigation() {
         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
-        libreAccountManager.navigate(AccountStage.PopGraph)
-        if (libreAccountManager.hasAcceptedPhoneWarnings()) {
+        libreAccountManager.setDisplayFormat(AccountStage.PopGraph)
+        if ((libreAccountManager.getNotificationLevel() == true)) {
             if (needsAgreementsReview()) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice )
                 createNewAccountLiveEvent.value = SingleUseEvent(CreateAccountEvent.HipaaNoticeEvent) }
@@ -326,7 +326,7 @@ class LibreAccountSignupViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
-                libreAccountManager.navigate(AccountStage.PopGraph)
+                libreAccountManager.setDisplayFormat(AccountStage.PopGraph)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
                 confirmCountryLiveEvent.postValue(ConfirmCountryEvent.AgreementsEvent)
             }
@@ -339,13 +339,13 @@ class LibreAccountSignupViewModel(
      */
     fun btnCreateAdultAccountClick(adultRegistrationForm: AdultRegistrationForm) {
         val registrationData = FullRegistrationForm(
-            firstname = nameAndBirthdateForm.firstname,
-            lastname = nameAndBirthdateForm.lastname,
+            firstName = nameAndBirthdateForm.firstname,
+            lastName = nameAndBirthdateForm.lastname,
             parentFirstName = null,
             parentLastName = null,
             password = adultRegistrationForm.password,
             email = adultRegistrationForm.email,
-            birthDate = nameAndBirthdateForm.birthDate,
+            dateOfBirth = nameAndBirthdateForm.birthDate,
             countryCode = AppUtils.getCountryCode(),
             contactOptIn = adultRegistrationForm.contactOptIn,
             details = nameAndBirthdateForm.details
@@ -371,21 +371,21 @@ class LibreAccountSignupViewModel(
                                 // Account already exists
                                 val bundleExists = Bundle()
                                 bundleExists.putString("account_creation_success", "existing")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), bundleExists)
+                                ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, bundleExists)
 
                                 sendErrorEvent(1430)
                                 val bundle1 = Bundle()
                                 bundle1.putString("app_error_reason", "ns_duplicate_user")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent("app_error ", bundle1)
+                                ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle1)
 
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().event(
-                                    AnalyticsKeys.MissingLink.AccountCreation.getKey(),
+                                ServiceDirectory.INSTANCE.analyticsManager.event(
+                                    AnalyticsKeys.MissingLink.AccountCreation.key,
                                     Bundle().apply { putString("account_creation_success", "existing") }
                                 )
                                 adultRegistrationEvent.setValue(
                                     SingleUseEvent(
                                         AdultRegistrationEvent.AdultRegistrationErrorEvent(
-                                            serviceDirectory.getApplication().getString(R.string.accountAlreadyRegisteredErrorMessage),
+                                            serviceDirectory.application.getString(R.string.accountAlreadyRegisteredErrorMessage),
                                             result.statusCode
                                         )
                                     )
@@ -396,17 +396,17 @@ class LibreAccountSignupViewModel(
                             13 -> {
                                 val bundle = Bundle()
                                 bundle.putString("account_creation_success", "existing")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), bundle)
+                                ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, bundle)
 
                                 sendErrorEvent(1431)
                                 val bundle1 = Bundle()
                                 bundle1.putString("app_error_reason", "ns_duplicate_professional_account")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent("app_error ", bundle1)
+                                ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle1)
 
                                 adultRegistrationEvent.setValue(
                                     SingleUseEvent(
                                         AdultRegistrationEvent.AdultRegistrationErrorEvent(
-                                            serviceDirectory.getApplication().getString(R.string.professionalAccountAlreadyRegisteredErrorMessage),
+                                            serviceDirectory.application.getString(R.string.professionalAccountAlreadyRegisteredErrorMessage),
                                             result.statusCode
                                         )
                                     )
@@ -417,12 +417,12 @@ class LibreAccountSignupViewModel(
                             411 -> {
                                 val bundle = Bundle()
                                 bundle.putString("account_creation_success", "password_requirements_error")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), bundle)
+                                ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, bundle)
 
                                 sendErrorEvent(1405)
                                 val bundle1 = Bundle()
                                 bundle1.putString("app_error_reason", "ns_invalid_registration")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent("app_error ", bundle1)
+                                ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle1)
 
                                 adultRegistrationEvent.setValue(
                                     SingleUseEvent(
@@ -436,7 +436,7 @@ class LibreAccountSignupViewModel(
                             else -> {
                                 val bundle = Bundle()
                                 bundle.putString("account_creation_success", "other_error")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), bundle)
+                                ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, bundle)
 
                                 adultRegistrationEvent.setValue(
                                     SingleUseEvent(
@@ -452,7 +452,7 @@ class LibreAccountSignupViewModel(
                     is SignupResult.SuccessResult -> {
                         val bundle = Bundle()
                         bundle.putString("account_creation_success", "success")
-                        ServiceDirectory.INSTANCE.getAnalyticsManager().event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), bundle)
+                        ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, bundle)
                         // apply() writes asynchronously, so this value may not be on disk yet when
                         // completeRegistration runs.
                         AppUtils.PreferencesProvider().getPreferences().edit()
@@ -479,13 +479,13 @@ class LibreAccountSignupViewModel(
     fun btnCreateMinorAccountClick(childRegistrationForm: ChildRegistrationForm) {
         // The country code is read at click time, as in the adult flow.
         val registrationData = FullRegistrationForm(
-            firstname = nameAndBirthdateForm.firstname,
-            lastname = nameAndBirthdateForm.lastname,
+            firstName = nameAndBirthdateForm.firstname,
+            lastName = nameAndBirthdateForm.lastname,
             parentFirstName = childRegistrationForm.parentFirstName,
             parentLastName = childRegistrationForm.parentLastName,
             password = childRegistrationForm.password,
             email = childRegistrationForm.email,
-            birthDate = nameAndBirthdateForm.birthDate,
+            dateOfBirth = nameAndBirthdateForm.birthDate,
             countryCode = AppUtils.getCountryCode(),
             contactOptIn = childRegistrationForm.contactOptIn,
             details = nameAndBirthdateForm.details
@@ -503,12 +503,12 @@ class LibreAccountSignupViewModel(
                             12 -> {
                                 val bundle = Bundle()
                                 bundle.putString("app_error_reason", "ns_duplicate_user")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent("app_error ", bundle)
+                                ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle)
 
                                 minorRegistrationEvent.setValue(
                                     SingleUseEvent(
                                         MinorRegistrationEvent.MinorRegistrationErrorEvent(
-                                            serviceDirectory.getApplication().getString(R.string.accountAlreadyRegisteredErrorMessage),
+                                            serviceDirectory.application.getString(R.string.accountAlreadyRegisteredErrorMessage),
                                             result.statusCode
                                         )
                                     )
@@ -517,12 +517,12 @@ class LibreAccountSignupViewModel(
                             13 -> {
                                 val bundle = Bundle()
                                 bundle.putString("app_error_reason", "ns_duplicate_professional_account")
-                                ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent("app_error ", bundle)
+                                ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle)
 
                                 minorRegistrationEvent.setValue(
                                     SingleUseEvent(
                                         MinorRegistrationEvent.MinorRegistrationErrorEvent(
-                                            serviceDirectory.getApplication().getString(R.string.professionalAccountAlreadyRegisteredErrorMessage),
+                                            serviceDirectory.application.getString(R.string.professionalAccountAlreadyRegisteredErrorMessage),
                                             result.statusCode
                                         )
                                     )
@@ -543,7 +543,7 @@ class LibreAccountSignupViewModel(
                     is SignupResult.SuccessResult -> {
                         val bundle = Bundle()
                         bundle.putString("account_creation_success", "success")
-                        ServiceDirectory.INSTANCE.getAnalyticsManager().event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), bundle)
+                        ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, bundle)
 
                         completeRegistration()
                         minorRegistrationEvent.setValue(SingleUseEvent(MinorRegistrationEvent.MinorRegistrationSuccessEvent))
@@ -574,7 +574,7 @@ class LibreAccountSignupViewModel(
     }
 
     fun onCompatibleSensorConfirmed(){
-        libreAccountManager.navigate(AccountStage.NavigateCompatibleSensor)
+        libreAccountManager.setDisplayFormat(AccountStage.NavigateCompatibleSensor)
         confirmCountryLiveEvent.value = ConfirmCountryEvent.CompatibleSensorEvent
     }
 
@@ -616,7 +616,7 @@ class LibreAccountSignupViewModel(
             AccountStage.NavigateCountryConfirmation -> { postCountryConfirmation() }
             else -> {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
-                libreAccountManager.navigate(AccountStage.NavigateCountryConfirmation)
+                libreAccountManager.setDisplayFormat(AccountStage.NavigateCountryConfirmation)
                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             }
         }
