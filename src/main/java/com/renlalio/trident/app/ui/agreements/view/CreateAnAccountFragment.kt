@@ -64,7 +64,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     }
 
     private fun initializeUi() {
-        agreementsViewModel.accountDataPending = false
+        agreementsViewModel.setAccountDataPending(false)
 
         binding.toolbar.skipCreateAnAccountTextView.setOnClickListener {
             showAnonymousAccountDialog()
@@ -117,7 +117,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     }
 
     private fun processBackPressed() {
-        agreementsViewModel.isLibreAccountPending = false
+        agreementsViewModel.setLibreAccountPending(false)
 
         if (agreementsViewModel.isAccountlessSession) {
             val propertyKey = Bundle()
@@ -187,7 +187,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                 agreementsViewModel.requestCreateAnAccount()
             }
             .setNegativeButton(getString(R.string.cancel_UPPERCASE)) { dialog: DialogInterface, _ ->
-                agreementsViewModel.cancelAccountCreation()
+                agreementsViewModel.clearLowAlertLevel()
                 dialog.cancel()
             }
             .setCancelable(false)

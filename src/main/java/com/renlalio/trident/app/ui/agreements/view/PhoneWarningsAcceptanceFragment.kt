@@ -87,7 +87,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
         lifecycleScope.launch {
             // A path already held by the view model is used as is; the network fetch runs only
             // when it is null.
-            var phoneWarningsFilePath = agreementsViewModel.getHipaaAgreementInfo()?.htmlPath
+            var phoneWarningsFilePath = agreementsViewModel.hipaaAgreementInfo?.htmlPath
             if (phoneWarningsFilePath == null) {
                 binding.loadingProgressBar.show()
                 // Any failure is logged and turned into null, so a failed download leaves Next
@@ -257,7 +257,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
 
     override fun onPageFinished(webView: WebView, url: String?) {
         binding.loadingProgressBar.hide()
-        if (agreementsViewModel.getHipaaAccepted()) {
+        if (!agreementsViewModel.isSensorNotPhoneWarnings) {
             // Only a stored true suppresses the dialog; a missing key reads as false, the same as
             // the value written on acceptance.
             if (!prefs.getBoolean("KEY_PHONE_WARNING_STATE_PREFERENCE", false)) {

@@ -150,7 +150,7 @@ class AgreementsViewModel(
     val isTermsOfUseNavigationAgreed get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice && agreementsManager.termsOfUseAgreementUpdate
 
     fun setLibreAccountAccountless(isAccountless: Boolean) {
-        libreAccountManager.setUrgentAlertEnabled(isAccountless)
+        libreAccountManager.isRemembered = isAccountless
     }
 
     fun setLibreAccountPending(isPending: Boolean) {
@@ -900,6 +900,11 @@ class AgreementsViewModel(
 
     fun setAccountDataPending(value: Boolean) {
         libreAccountManager.isRemembered = value
+    }
+
+    /** The signed-in account's HIPAA answer, which the consent update sends. */
+    fun setLibreAccountFlagX(hipaaAccepted: Boolean) {
+        libreAccountManager.setSoundEnabled(hipaaAccepted)
     }
 
     /**

@@ -51,7 +51,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         super.onViewCreated(view, savedInstanceState)
         initializeUi()
         // Once the tour reports it is ready, the selected units are saved and the welcome tutorial opens
-        unitOfMeasureTourViewModel.carbohydratesTourLiveEvent.observe(viewLifecycleOwner, carbohydratesTourObserver)
+        unitOfMeasureTourViewModel.carbohydratesTourLiveEventWrapper.observe(viewLifecycleOwner, carbohydratesTourObserver)
         unitOfMeasureTourViewModel.navigateToCarbohydratesTour()
     }
 

@@ -72,7 +72,7 @@ class FixedUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Navi
         setupViews()
         logAnalyticsScreen { "FixedUnitOfMeasurement Screen called" }
 
-        unitOfMeasureTourViewModel.getFixedUnitOfMeasureTourLiveEvent()
+        unitOfMeasureTourViewModel.fixedUnitOfMeasureTourLiveEvent
             .observe(viewLifecycleOwner, fixedUnitOfMeasureTourEventObserver)
 
         // This is requested after the observer is registered, so the shown event has a listener

@@ -79,7 +79,7 @@ class UnitOfMeasureEntryPointFragment : AbbottBaseFragment() {
         super.onAttach(context)
         // This is observed with the fragment as owner because it runs in onAttach, before any view
         // exists. This fragment only routes and never shows its own screen.
-        unitOfMeasureTourViewModel.getUnitOfMeasureTourEntryPointLiveEvent()
+        unitOfMeasureTourViewModel.unitOfMeasureTourEntryPointLiveEvent
             .observe(this, unitOfMeasureTourEntryPointEventObserver)
 
         unitOfMeasureTourViewModel.emitEntryPoint()
