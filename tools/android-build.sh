@@ -33,6 +33,24 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar, which aapt (API 29) can't make: the attribute
+# (android.R.attr.lStar, 0x01010647) goes back into each R's ColorStateListItem, the other offsets following it
+python3 - $T/generated-sources/r <<'EOF'
+import pathlib, re, sys
+for f in pathlib.Path(sys.argv[1]).rglob('R.java'):
+    s = f.read_text()
+    m = re.search(r'(public static final int\[\] ColorStateListItem = \{)(.*?)(\};)', s, re.S)
+    if not m or 'ColorStateListItem_android_lStar' in s:
+        continue
+    old = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+    new = sorted(old + [0x01010647])
+    s = s[:m.start(2)] + ' ' + ', '.join('0x%08x' % a for a in new) + ' ' + s[m.end(2):]
+    s = re.sub(r'(public static final int ColorStateListItem_\w+ = )(\d+);',
+               lambda n: n.group(1) + str(new.index(old[int(n.group(2))])) + ';', s)
+    s = s.replace(m.group(1), 'public static final int ColorStateListItem_android_lStar = %d;\n        %s'
+                  % (new.index(0x01010647), m.group(1)), 1)
+    f.write_text(s)
+EOF
 
 mkdir -p $T/native
 jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}

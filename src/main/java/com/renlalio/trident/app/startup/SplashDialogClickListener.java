@@ -7,22 +7,28 @@ import app.branorex.Loader;
 public final class SplashDialogClickListener implements DialogInterface.OnClickListener {
     public SplashActivity activity;
     
-    // The method bodies are implemented in the native library.
+    // The protector's class hook: a no-op.
     static {
         Loader.l(-1121776610);
     }
     
-    private static native Object[] $xuywzfrcxt$B5267a0be(SplashActivity p0);
+    private static Object[] $xuywzfrcxt$B5267a0be(SplashActivity p0) {
+        return new Object[]{p0};
+    }
     
-    private static native void $xuywzfrcxt$E5267a0be(Object p0, Object p1);
+    private static void $xuywzfrcxt$E5267a0be(Object p0, Object p1) {
+        ((SplashDialogClickListener) p0).activity = (SplashActivity) ((Object[]) p1)[0];
+    }
     
     /**
      * which is a button constant such as BUTTON_POSITIVE (-1) or, in list dialogs, the chosen item
      * index starting at 0.
      */
     @java.lang.Override()
-    public final native void onClick(@org.jetbrains.annotations.NotNull()
-    DialogInterface dialog, int which);
+    public final void onClick(@org.jetbrains.annotations.NotNull()
+    DialogInterface dialog, int which) {
+        SplashActivity.l(activity, dialog, which);
+    }
     
     /**
      * State is built from activity first, then written into this object, and the two native calls

@@ -14,6 +14,11 @@ object Logger {
         Log.e(tag, LogUtil.formatMessage(msg.toString(), e))
     }
 
+    /** An error whose message is built only when it is logged, under the Logger's tag. */
+    fun error(msg: () -> String) {
+        Log.e("Logger", msg())
+    }
+
     @JvmStatic
     fun warn(tag: String?, msg: String?) {
         Log.w(tag, msg.toString())

@@ -62,7 +62,7 @@ abstract class AbbottBaseFragment : Fragment {
             // The onboarding flag is read on the IO dispatcher. Until onboarding is complete,
             // neither the toolbar nor the subclass hook is touched.
             val userCompleteStartup =
-                withContext(Dispatchers.IO) { LibreAccountManager.onboardingCompleted }
+                withContext(Dispatchers.IO) { LibreAccountManager.hasCompletedSetup() }
             if (!userCompleteStartup) {
                 return@launch
             }
@@ -151,7 +151,7 @@ abstract class AbbottBaseFragment : Fragment {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         settings.loadsImagesAutomatically = true
-        settings.needInitialFocus = false
+        settings.setNeedInitialFocus(false)
         settings.setGeolocationEnabled(false)
         settings.saveFormData = false
     }
@@ -215,9 +215,9 @@ abstract class AbbottBaseFragment : Fragment {
         if (Bootstrapper.isSensorActive) {
             // The limit is 5 * 1000 = 5000 while a sensor is active and 10 * 1000 = 10000
             // otherwise.
-            GlucoseReadingRepository.setDeleteQueryLimit(5 * 1000L)
+            GlucoseReadingRepository.deleteQueryLimit = 5 * 1000L
         } else {
-            GlucoseReadingRepository.setDeleteQueryLimit(10 * 1000L)
+            GlucoseReadingRepository.deleteQueryLimit = 10 * 1000L
         }
     }
 

@@ -112,7 +112,7 @@ class WelcomeFragment : AbbottBaseFragment() {
     }
 
     private fun onSignInClicked(view: View) {
-        startupViewModel.onSignInTapped()
+        startupViewModel.signInWithAccount()
         ServiceDirectory.INSTANCE.analyticsManager.event("splash_sign_in")
     }
 
@@ -139,7 +139,7 @@ class WelcomeFragment : AbbottBaseFragment() {
             Properties.SensorType.ACTIVE_SENSOR_TYPE.key,
             "sensor_not_started"
         )
-        startupViewModel.onGetStartedTapped()
+        startupViewModel.startCreateAccount()
     }
 
     private fun setupTourPager(pages: ArrayList<WelcomePagerAdapterData>) {
@@ -185,7 +185,7 @@ class WelcomeFragment : AbbottBaseFragment() {
                 // register a second page callback.
                 if (!isShowWelcomeCreated) {
                     isShowWelcomeCreated = true
-                    setupTourPager(uiState.pages)
+                    setupTourPager(uiState.welcomePagerDataSet)
                     setupSignInLink()
                     showGetStartedButton()
                     registerPageChangeListener()
@@ -225,7 +225,7 @@ class WelcomeFragment : AbbottBaseFragment() {
                 // The patch bootstrap check runs first, and then the startup flow restarts to pick
                 // the next state.
                 tridentMainViewModel.checkPatchBootstrapEvent()
-                startupViewModel.startFlow()
+                startupViewModel.processStage()
             }
             StartupViewModel.StartupUiState.FinishActivityState -> {
                 activity?.finish()
@@ -234,6 +234,10 @@ class WelcomeFragment : AbbottBaseFragment() {
                 AppNavigation.navigateToAccountGraph(navController, "osCompatibilityFragment")
             }
             StartupViewModel.StartupUiState.ReviewSettingsState -> {
+                AppNavigation.navigateToUnitOfMeasurement(navController)
+            }
+            StartupViewModel.StartupUiState.UnitOfMeasureTutorialState, StartupViewModel.StartupUiState.UnitOfMeasureFixedTutorialState,
+            StartupViewModel.StartupUiState.UnitOfMeasureSelectTutorialState -> {
                 AppNavigation.navigateToUnitOfMeasurement(navController)
             }
             StartupViewModel.StartupUiState.OsCompatibilityNavState -> {
@@ -315,13 +319,13 @@ class WelcomeFragment : AbbottBaseFragment() {
         super.onAttach(context)
         if (startupViewModel.isStartupPending) {
             // drop stale observers, reset and replay the current state
-            if (startupViewModel.uiState.hasObservers()) {
-                startupViewModel.uiState.removeObservers(this)
+            if (startupViewModel.startupUiState.hasObservers()) {
+                startupViewModel.startupUiState.removeObservers(this)
             }
             startupViewModel.resetState()
             // Acts on the current value at once instead of waiting for the observer registered in
             // onViewCreated.
-            onStartupUiState(startupViewModel.uiState.value)
+            onStartupUiState(startupViewModel.startupUiState.value)
         }
     }
 
@@ -357,13 +361,13 @@ class WelcomeFragment : AbbottBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Bound to viewLifecycleOwner, so the observer detaches with the view, and a recreated
         // view gets the latest state again.
-        startupViewModel.uiState.observe(viewLifecycleOwner, startupUiFlowObserver)
+        startupViewModel.startupUiState.observe(viewLifecycleOwner, startupUiFlowObserver)
         // Skips restarting the flow only when startup is pending and the UI is already settled;
         // refresh runs in every case.
         if (!startupViewModel.isStartupPending || !startupViewModel.isUiSettled) {
-            startupViewModel.startFlow()
+            startupViewModel.processStage()
         }
-        startupViewModel.refresh()
+        startupViewModel.resumeStartup()
     }
 
     /**

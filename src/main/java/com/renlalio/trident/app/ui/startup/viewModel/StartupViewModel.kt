@@ -837,6 +837,16 @@ class StartupViewModel : ViewModel() {
     val welcomePagerData: ArrayList<WelcomePagerAdapterData>
         get() = welcomePagerDataSet
 
+    /** Start-up stays pending until the user has completed setup. */
+    val isStartupPending: Boolean
+        get() = !libreAccountManager.hasCompletedSetup()
+
+    /** The UI has settled once routing has reached the post-welcome state. */
+    val isUiSettled: Boolean
+        get() = startupUiLiveEvent.value == StartupUiState.PostWelcomeSettledState
+
+    fun resetState() = resetStartupStage()
+
     fun applyAgreementSettings() {
         AgreementsManager.applyUserSettingsFromConfig()
     }
