@@ -62,7 +62,7 @@ abstract class AbbottBaseFragment : Fragment {
             // The onboarding flag is read on the IO dispatcher. Until onboarding is complete,
             // neither the toolbar nor the subclass hook is touched.
             val userCompleteStartup =
-                withContext(Dispatchers.IO) { LibreAccountManager.onboardingCompleted }
+                withContext(Dispatchers.IO) { LibreAccountManager.hasCompletedSetup() }
             if (!userCompleteStartup) {
                 return@launch
             }

@@ -57,6 +57,7 @@ object LibreAccountManager : LibreViewSettings {
     private const val PREFKEY_CREATE_AN_ACCOUNT_TERMS_OF_USE_NOTICE =
         "PREFKEY_CREATE_AN_ACCOUNT_TERMS_OF_USE_NOTICE"
     private const val PREFKEY_SHOW_PHONE_WARNINGS = "PREFKEY_SHOW_PHONE_WARNINGS"
+    private const val PREFKEY_REMEMBERED = "PREFKEY_REMEMBERED"
 
     private val TAG = javaClass.name
     private val serviceDirectory = ServiceDirectory.INSTANCE
@@ -329,7 +330,7 @@ object LibreAccountManager : LibreViewSettings {
         return accountUserRWEStatus
     }
 
-    override fun setSoundEnabled(status: Boolean) {
+    fun setAccountUserHipaaStatus(status: Boolean) {
         accountUserHIPAAStatus = status
     }
 
@@ -351,9 +352,16 @@ object LibreAccountManager : LibreViewSettings {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_RWE_STATUS,rwe)
         createAnAccountResearchNoticeCache = rwe
     }
-    override fun setRemembered(status: Boolean) {
+    fun setAccountUserRweStatus(status: Boolean) {
         accountUserRWEStatus = status
     }
+
+    override fun setRemembered(value: Boolean) {
+        preferences.set(PREFKEY_REMEMBERED, value)
+    }
+
+    override fun isRemembered(): Boolean = preferences.read(PREFKEY_REMEMBERED, Boolean::class.java, null) ?: false
+
     override fun clearSession() {
         if (isSignedInUser()) {
             setEmailVerified(true)
@@ -857,6 +865,15 @@ object LibreAccountManager : LibreViewSettings {
 
     override fun isSoundEnabled() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString()).toString().toBoolean()
 
+    override fun setSoundEnabled(enabled: Boolean) {
+        // Writes the config entry isSoundEnabled() reads; skipped when the entry is missing, as in updateConfigValue.
+        AppConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString())
+            ?.let {
+                it.configValue = enabled.toString()
+                AppConfigManager.update(it)
+            }
+    }
+
     fun isSignedInUser(): Boolean {
         return !getGlucoseUnitValue()?.userToken.isNullOrEmpty() && hasUserAcceptedAgreements()
     }
@@ -1055,7 +1072,7 @@ object LibreAccountManager : LibreViewSettings {
             || !isRegistered()))
             || !isLoggedIn()
 
-    override fun isRemembered(): Boolean =
+    fun shouldSkipPrivacyNotice(): Boolean =
         Bootstrapper.agreementsManager.getHasAcceptedPrivacyNotice() != true ||
                 AgreementsManager.privacyNoticeAgreementUpdate
 
