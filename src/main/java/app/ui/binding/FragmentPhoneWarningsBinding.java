@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
@@ -82,7 +83,7 @@ public final class FragmentPhoneWarningsBinding {
     }
 
     @NonNull
-    public static FragmentPhoneWarningsBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, boolean attachToParent) {
+    public static FragmentPhoneWarningsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root. It joins parent only if
         // attachToParent is true.
         View root = inflater.inflate(R.layout.fragment_phone_warnings, parent, false);

@@ -34,7 +34,7 @@ class AppToolbar : Toolbar, View.OnClickListener {
     interface NavigationClickListener {
         fun onNavigationClick()
 
-        fun onActionClick()
+        fun onActionClick() {}
 
         object ToolbarListenerDefaults {
             @JvmStatic

@@ -83,7 +83,7 @@ class AgreementsEntryPointFragment : Fragment() {
             .setPopUpTo(R.id.agreementsEntryPointFragment, true)
             .build()
 
-        navigateToAction(findNavController(), actionId, null, navOptions)
+        findNavController().navigateToAction(actionId, null, navOptions)
     }
 
 }

@@ -90,20 +90,20 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
 
                 navigateToSignIn()
             }
-            binding.toolbar.toolbarLayout.setNavigation(this, R.string.accountRequired, R.drawable.ic_close)
+            binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.accountRequired, R.drawable.ic_close)
             binding.toolbar.pageTitle.visibility = View.VISIBLE
             binding.toolbar.pageTitle.text = getString(R.string.accountRequired)
         } else {
             val skipView = binding.toolbar.skipCreateAnAccountTextView
-            skipView.visibility = if (agreementsViewModel.isLibreAccountCreated) View.VISIBLE else View.GONE
+            skipView.visibility = if (agreementsViewModel.isLibreAccountCreated()) View.VISIBLE else View.GONE
 
-            if (agreementsViewModel.isLibreAccountCreated) {
+            if (agreementsViewModel.isLibreAccountCreated()) {
                 binding.toolbar.toolbarLayout.elevation = 0f
                 binding.toolbar.toolbarLayout.setBackgroundColor(Color.TRANSPARENT)
                 binding.toolbar.pageTitle.visibility = View.GONE
             }
 
-            binding.toolbar.toolbarLayout.setNavigation(this, R.drawable.ic_arrow_start_black)
+            binding.toolbar.toolbarLayout.setNavigationOnly(this, R.drawable.ic_arrow_start_black)
         }
     }
 
@@ -125,11 +125,11 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, propertyKey)
 
             when {
-                agreementsViewModel.isConnectedAppsStage -> {
+                agreementsViewModel.isConnectedAppsStage() -> {
                     agreementsViewModel.navigateSensorResults()
                     AppNavigation.navigateToNavGraph(navController)
                 }
-                agreementsViewModel.isSettingsStage -> {
+                agreementsViewModel.isSettingsStage() -> {
                     agreementsViewModel.navigateSensorResults()
                     AppNavigation.navigateToDestination(navController, R.id.settings_graph)
                 }
@@ -143,9 +143,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                     val navArgs = Bundle()
                     navArgs.putString("accountGraphDestination", "LOGIN_FRAGMENT")
 
-                    navigateToAction(
-                        navController,
-                        R.id.action_Global_To_LibreViewAccountGraph,
+                    navController.navigateToAction(R.id.action_Global_To_LibreViewAccountGraph,
                         navArgs,
                         navOptions
                     )
@@ -166,9 +164,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         val navArgs = Bundle()
         navArgs.putString("accountGraphDestination", "LOGIN_FRAGMENT")
 
-        navigateToAction(
-            navController,
-            R.id.action_Global_To_LibreViewAccountGraph,
+        navController.navigateToAction(R.id.action_Global_To_LibreViewAccountGraph,
             navArgs,
             navOptions
         )
@@ -205,7 +201,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     }
 
     private val createAnAccountObserver = Observer { singleUse: SingleUseEvent<AgreementsViewModel.CreateAnAccountEvent> ->
-        val navEvent = singleUse.value
+        val navEvent = singleUse.getContentIfNotHandled()
         navEvent?.apply {
             when (this) {
                 AgreementsViewModel.CreateAnAccountEvent.AccountCreationStarted -> {
@@ -216,9 +212,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                     val navArgs = Bundle()
                     navArgs.putString("accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT")
 
-                    navigateToAction(
-                        navController,
-                        R.id.action_Global_To_LibreViewAccountGraph,
+                    navController.navigateToAction(R.id.action_Global_To_LibreViewAccountGraph,
                         navArgs,
                         navOptions
                     )

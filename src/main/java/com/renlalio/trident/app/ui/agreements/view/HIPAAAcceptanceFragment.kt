@@ -16,7 +16,7 @@ import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.frameworks.utils.Logger
@@ -83,7 +83,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(this, R.string.hipaa, R.drawable.ic_arrow_start_black)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.hipaa, R.drawable.ic_arrow_start_black)
 
         initWebView()
 
@@ -115,14 +115,14 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
     private fun recordHipaaChoice(choiceSelected: Boolean) {
         // Signed-in users are tagged "returning" and their consent is also pushed through the
         // update-consent view model; everyone else is tagged "new" and only the local flag is set.
-        if (agreementsViewModel.isLibreSignedIn()) {
+        if (agreementsViewModel.isLibreSignedIn) {
                 val params = Bundle()
                 params.putString("user_type", "returning")
                 ServiceDirectory.INSTANCE.analyticsManager.event(
                     AnalyticsKeys.MissingLink.ConsentOnboarding.key, params)
 
             agreementsViewModel.setLibreAccountFlagX(choiceSelected)
-            updateConsentViewModel.updateConsent("hipaa")
+            updateConsentViewModel.updateConsentRequest("hipaa")
         } else {
             val params = Bundle()
             params.putString("user_type", "new")
@@ -165,12 +165,12 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
             is AgreementsViewModel.HipaaAcceptanceEvent.HipaaSubmitted -> {
                 // Restores any earlier choice first, then fetches and shows the agreement text for
                 // the app locale.
-                applyHipaaAgreement(event.agreement)
+                applyHipaaAgreement(event.hipaaInfo)
                 val locale = getString(R.string.appLocale)
                 getHipaaAgreement(locale, binding.webview)
             }
             AgreementsViewModel.HipaaAcceptanceEvent.PhoneWarningsRequested -> {
-                navigateToDirections(navController, HipaaAcceptanceDirections.actionHipaaAcceptance())
+                navController.navigateToDirections(HipaaAcceptanceDirections.createPhoneWarningsAction())
             }
             AgreementsViewModel.HipaaAcceptanceEvent.AccountCreateNeeded -> {
                 AppNavigation.navigateToCreateAnAccountFromHipaa(navController)
@@ -184,8 +184,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
                 // Launch Libre Account creation screen
                 val bundle = Bundle()
                 bundle.putString("accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT")
-                navigateToAction(navController,
-                    R.id.action_Global_To_LibreViewAccountGraph,
+                navController.navigateToAction(R.id.action_Global_To_LibreViewAccountGraph,
                     bundle,
                     navOptions)
             }
@@ -193,7 +192,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.agreements_graph, true)
                     .build()
-                val sensorDestination = startupViewModel.getSensorDestination()
+                val sensorDestination = startupViewModel.resolveStartFragment()
 
                 // The navOptions above are only passed on the sensor-activation route; the home
                 // route uses its own options.

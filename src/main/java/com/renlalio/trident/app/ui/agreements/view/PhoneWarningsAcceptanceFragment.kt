@@ -62,7 +62,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     private val startupViewModel by navGraphViewModels<StartupViewModel>(R.id.nav_graph)
 
     private fun initializeUi() {
-        if (agreementsViewModel.isSensorNotPhoneWarnings()) {
+        if (agreementsViewModel.isSensorNotPhoneWarnings) {
             configureToolbar()
         } else {
             binding.toolbar.pageTitle.text = getString(R.string.os_feature_warning_title)
@@ -149,30 +149,30 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 )
             }
             AgreementsViewModel.PhoneWarningsEvent.PhoneWarningsDone -> {
-                getTridentMainViewModel().updateDrawerUsername()
-                AppNavigation.navigateToNorreNixGraph(navController, "newSensorApplyFragment")
+                tridentMainViewModel.updateDrawerUsername()
+                AppNavigation.navigateToNorreNix(navController, "newSensorApplyFragment")
             }
             AgreementsViewModel.PhoneWarningsEvent.SignInRequired -> {
                 val options = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true).build()
-                val activationDestination = startupViewModel.getNorreNixDestination()
+                val activationDestination = startupViewModel.resolveStartFragment()
                 // Home is reached without the pop options; every other destination pops the
                 // agreements graph and carries its name in the bundle.
                 if (activationDestination == "HOME_FRAGMENT") {
                     AppNavigation.navigateToHome(navController)
                 } else {
-                    AppNavigation.navigateToNorreNix(
+                    AppNavigation.navigateToNorreNixWithOptions(
                         navController,
                         Bundle().apply { putString("norreNixDestination", activationDestination) },
                         options
                     )
                 }
             }
-            AgreementsViewModel.PhoneWarningsEvent.TutorialRequired -> AppNavigation.navigateUnitOfMeasurement(
+            AgreementsViewModel.PhoneWarningsEvent.TutorialRequired -> AppNavigation.navigateToUnitOfMeasurement(
                 navController
             )
             is AgreementsViewModel.PhoneWarningsEvent.AccountlessTutorialRequired -> {
-                getTridentMainViewModel().isAccountless()
-                AppNavigation.navigateUnitOfMeasurement(navController)
+                tridentMainViewModel.isAccountless()
+                AppNavigation.navigateToUnitOfMeasurement(navController)
             }
             // Popping the whole agreements graph inclusively returns to whatever screen opened it.
             AgreementsViewModel.PhoneWarningsEvent.ConnectedAppsRequired -> navController.popBackStackInclusive(
@@ -297,7 +297,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     private fun processBackPressed() {
         // Back navigates only in the sensor flow; otherwise the press is swallowed and the user
         // must continue forward.
-        if (agreementsViewModel.isSensorNotPhoneWarnings()) {
+        if (agreementsViewModel.isSensorNotPhoneWarnings) {
             agreementsViewModel.navigatePhoneWarningsBack()
         }
     }
@@ -358,7 +358,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     }
 
     private fun configureToolbar() {
-        binding.toolbar.toolbarLayout.configureNavigation(
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
             this,
             getString(R.string.os_feature_warning_title),
             R.drawable.ic_arrow_start_black

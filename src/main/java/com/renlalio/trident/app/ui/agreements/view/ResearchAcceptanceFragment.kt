@@ -14,7 +14,7 @@ import androidx.activity.addCallback
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
@@ -142,7 +142,7 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
         researchChoice = choice
         // Signed-in users finish only after the LibreView consent update succeeds. Accountless
         // users finish at once via onResearchAccepted.
-        if (agreementsViewModel.isLibreSignedIn()) {
+        if (agreementsViewModel.isLibreSignedIn) {
             // they are signed in so update their LibreView Account
             val data = Bundle()
             data.putString("user_type", "returning")
@@ -150,7 +150,7 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
             data.putString("rwe_previous", getRweStatus())
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, data)
             agreementsViewModel.setLibreAccountAccountless(researchChoice)
-            updateConsentViewModel.updateConsent("realWorldEvidence")
+            updateConsentViewModel.updateConsentRequest("realWorldEvidence")
         } else {
             // finish up with the user being accountless
             val data = Bundle()
@@ -174,28 +174,28 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
             when (result) {
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchPrivacyRequired -> {
                     AppNavigation.navigateToAgreementsGraph(
-                        getNavController(),
+                        navController,
                         "privacyNoticeAcceptanceFragment",
                     )
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchTermsOfUse -> {
                     AppNavigation.navigateToAgreementsGraph(
-                        getNavController(),
+                        navController,
                         "termsOfUseAcceptanceFragment",
                     )
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchSignIn -> {
                     AppNavigation.navigateToAccountGraph(
-                        getNavController(),
+                        navController,
                         "LOGIN_FRAGMENT",
                     )
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchHipaaRequired -> {
-                    navigate(getNavController(), R.id.action_ResearchAcceptanceFragment_To_HIPAAAcceptanceFragment)
+                    navigate(navController, R.id.action_ResearchAcceptanceFragment_To_HIPAAAcceptanceFragment)
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchPhoneWarnings -> {
                     navigate(
-                        getNavController(),
+                        navController,
                         R.id.action_ResearchAcceptanceFragment_To_PhoneWarningsAcceptanceFragment,
                     )
                 }
@@ -213,9 +213,7 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                         "CREATE_NEW_ACCOUNT_FRAGMENT",
                     )
 
-                    navigateToAction(
-                        getNavController(),
-                        R.id.action_Global_To_LibreViewAccountGraph,
+                    navController.navigateToAction(R.id.action_Global_To_LibreViewAccountGraph,
                         bundle,
                         navOptions,
                     )
@@ -227,25 +225,25 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                             .setPopUpTo(R.id.agreements_graph, true)
                             .build()
 
-                    val startupScreen = startupViewModel.destination()
+                    val startupScreen = startupViewModel.resolveStartFragment()
                     // Any destination other than "HOME_FRAGMENT" is passed to sensor activation as
                     // "norreNixDestination".
                     if (startupScreen == "HOME_FRAGMENT") {
-                        AppNavigation.navigateToHomeWithOptions(getNavController())
+                        AppNavigation.navigateToHomeWithOptions(navController)
                     } else {
                         val bundle = Bundle()
                         bundle.putString("norreNixDestination", startupScreen)
-                        AppNavigation.navigateToNorreNixWithOptions(getNavController(), bundle, navOptions)
+                        AppNavigation.navigateToNorreNixWithOptions(navController, bundle, navOptions)
                     }
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchReset -> {
-                    AppNavigation.navigateToUnitOfMeasurement(getNavController())
+                    AppNavigation.navigateToUnitOfMeasurement(navController)
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchRefresh -> {
-                    popBackStackInclusive(getNavController(), R.id.agreements_graph, true)
+                    navController.popBackStackInclusive(R.id.agreements_graph, true)
                 }
                 AgreementsViewModel.ResearchAcceptanceEvent.ResearchSkipped -> {
-                    AppNavigation.navigateToCreateAnAccountFromResearch(getNavController())
+                    AppNavigation.navigateToCreateAnAccountFromResearch(navController)
                 }
             }
         }
@@ -268,7 +266,7 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                 }
             }
 
-            is LibreUpdateConsentViewModel.ConsentState.Saved -> {
+            is LibreUpdateConsentViewModel.ConsentState.Success -> {
                 binding.progressBar.visibility = View.GONE
                 // Completes the signed-in path started in recordResearchChoice, using the choice
                 // saved in researchChoice.

@@ -187,7 +187,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
      * Setup the toolbar.
      */
     private fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.termsOfUseTitle,
             R.drawable.ic_arrow_start_black,
@@ -203,28 +203,28 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
         when (state) {
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseCountryConfirmation ->
                 AppNavigation.navigateToAccountGraph(
-                    getNavController(),
+                    navController,
                     "CONFIRM_COUNTRY_FRAGMENT",
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUsePhoneWarnings ->
-                getNavController().navigateToAction(
+                navController.navigateToAction(
                     R.id.action_TermsOfUseAcceptanceFragment_To_PhoneWarningsAcceptanceFragment,
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUsePrivacyRequired ->
-                getNavController().navigateToDirections(
-                    TermsOfUseAcceptanceFragmentDirections.privacyNoticeAction(),
+                navController.navigateToDirections(
+                    TermsOfUseAcceptanceFragmentDirections.toPrivacyNoticeAcceptanceDirections(),
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseCreateAccount ->
-                getNavController().navigateToDirections(
-                    TermsOfUseAcceptanceFragmentDirections.createAccountAction(),
+                navController.navigateToDirections(
+                    TermsOfUseAcceptanceFragmentDirections.toCreateAnAccountDirections(),
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseHipaaRequired ->
-                getNavController().navigateToDirections(
-                    TermsOfUseAcceptanceFragmentDirections.hipaaNoticeAction(),
+                navController.navigateToDirections(
+                    TermsOfUseAcceptanceFragmentDirections.toHipaaAcceptanceDirections(),
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseResearchRequired ->
-                getNavController().navigateToDirections(
-                    TermsOfUseAcceptanceFragmentDirections.researchNoticeAction(),
+                navController.navigateToDirections(
+                    TermsOfUseAcceptanceFragmentDirections.toResearchAcceptanceDirections(),
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseSensorResults -> {
                 // Pops agreements_graph inclusively, removing this fragment and the shared
@@ -234,19 +234,19 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
                     .setPopUpTo(R.id.agreements_graph, true)
                     .build()
 
-                val destination = startupViewModel.norreNixDestination()
+                val destination = startupViewModel.resolveStartFragment()
                 // Any destination other than "HOME_FRAGMENT" is passed on as the
                 // norreNixDestination argument.
                 if(destination == "HOME_FRAGMENT") {
                     AppNavigation.navigateToHomeWithOptions(
-                        getNavController(),
+                        navController,
                     )
                 } else {
                     val bundle = Bundle().apply {
                         putString("norreNixDestination", destination)
                     }
                     AppNavigation.navigateToNorreNixWithOptions(
-                        getNavController(),
+                        navController,
                         bundle,
                         navOptions
                     )
@@ -254,25 +254,25 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
             }
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseDone -> {
                 // The drawer username is refreshed before leaving the agreements flow.
-                getTridentMainViewModel().updateDrawerUsername()
+                tridentMainViewModel.updateDrawerUsername()
                 AppNavigation.navigateToNorreNix(
-                    getNavController(),
+                    navController,
                     "newSensorApplyFragment",
                 )
             }
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseSignIn ->
                 AppNavigation.navigateToAccountGraph(
-                    getNavController(),
+                    navController,
                     "LOGIN_FRAGMENT",
                 )
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseReset ->
-                AppNavigation.navigateToUnitOfMeasurement(getNavController())
+                AppNavigation.navigateToUnitOfMeasurement(navController)
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseRefresh -> {
                 // Pops agreements_graph inclusively, so the flow is restarted from outside it.
-                getNavController().popBackStackInclusive(R.id.agreements_graph, true)
+                navController.popBackStackInclusive(R.id.agreements_graph, true)
             }
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding ->
-                AppNavigation.navigateToNavGraph(getNavController())
+                AppNavigation.navigateToNavGraph(navController)
             // Cleared only rebuilds the toolbar and does not navigate.
             AgreementsViewModel.TermsOfUseEvent.TermsOfUseCleared ->
                 setupToolbar()
@@ -342,7 +342,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
                 // null, which leaves Accept disabled.
                 htmlPath = withContext(Dispatchers.IO) {
                     try {
-                        getServiceDirectory().labelingService.getLatestAgreementAndCacheIt(
+                        serviceDirectory.labelingService.getLatestAgreementAndCacheIt(
                             language,
                             "terms_of_use",
                         ).htmlPath
@@ -376,7 +376,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
         } else {
             // For a valid session, the main view model is updated before the decline is reported.
             if (agreementsViewModel.isLibreSessionValid) {
-                getTridentMainViewModel().isAccountless()
+                tridentMainViewModel.isAccountless()
             }
 
             agreementsViewModel.declineTermsOfUse()
@@ -473,7 +473,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
                 getString(R.string.signOut_UPPERCASE).uppercase(Locale.getDefault()),
             ) { dialog, _ ->
                 if (agreementsViewModel.isLibreSessionValid) {
-                    getTridentMainViewModel().isAccountless()
+                    tridentMainViewModel.isAccountless()
                 }
 
                 dialog.dismiss()

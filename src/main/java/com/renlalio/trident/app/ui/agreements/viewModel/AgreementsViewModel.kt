@@ -150,7 +150,7 @@ class AgreementsViewModel(
     val isTermsOfUseNavigationAgreed get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice && agreementsManager.termsOfUseAgreementUpdate
 
     fun setLibreAccountAccountless(isAccountless: Boolean) {
-        libreAccountManager.isRemembered = isAccountless
+        LibreAccountManager.setAccountUserRweStatus(isAccountless)
     }
 
     fun setLibreAccountPending(isPending: Boolean) {
@@ -329,7 +329,7 @@ class AgreementsViewModel(
      */
     fun onResearchAccepted(onboardingComplete: Boolean) {
         if (libreAccountManager.isLoggedIn) {
-            libreAccountManager.isRemembered = onboardingComplete
+            LibreAccountManager.setAccountUserRweStatus(onboardingComplete)
         } else libreAccountManager.setVibrationEnabled(onboardingComplete)
 
         if (libreAccountManager.isLoggedIn) {
@@ -904,7 +904,7 @@ class AgreementsViewModel(
 
     /** The signed-in account's HIPAA answer, which the consent update sends. */
     fun setLibreAccountFlagX(hipaaAccepted: Boolean) {
-        libreAccountManager.setSoundEnabled(hipaaAccepted)
+        LibreAccountManager.setAccountUserHipaaStatus(hipaaAccepted)
     }
 
     /**

@@ -118,7 +118,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         // destroyed. While it is active, back defers to the view model instead of popping the
         // stack.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            onBackPressed()
+            handleBackPressed()
         }
     }
 
@@ -138,7 +138,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
 
         setupClickListeners()
 
-        osCompatibilityViewModel.osCompatibilityEvent.observe(viewLifecycleOwner, osCompatibilityStatusObserver)
+        osCompatibilityViewModel.getOsCompatibilityEvent().observe(viewLifecycleOwner, osCompatibilityStatusObserver)
 
         // The observer touches binding views, so events must be handled on the main thread.
         tridentMainViewModel.tridentMainActivityEvent
@@ -188,7 +188,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             showLoading()
             // The loading state stays until the view model emits UpdateCompatibilityScreen or
             // CompatibilityStatusError, which the observer above handles.
-            tridentMainViewModel.getOSCompatibilityStatusFromServer(false, true, countryCode = AppUtils.getCountryCode(), packageVersionName = "3.6.0.11193", deviceModel = Build.MODEL, manufacturer = Build.MANUFACTURER)
+            tridentMainViewModel.getOSCompatibilityStatusFromServer(false, true, deviceCountry = AppUtils.getCountryCode(), deviceAppVersion = "3.6.0.11193", model = Build.MODEL, manufacturer = Build.MANUFACTURER)
         }
     }
 
@@ -244,7 +244,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         osCompatibilityViewModel.navigateToNextScreen()
     }
 
-    private fun onBackPressed() {
+    private fun handleBackPressed() {
         osCompatibilityViewModel.handleOsCompatibilityResult()
     }
 
@@ -261,7 +261,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             binding.toolbar.toolbarLayout.setPageTitle(getString(R.string.compatibility_header))
             binding.toolbar.navigationIconImageView.visibility = View.GONE
         } else {
-            binding.toolbar.toolbarLayout.setupNavigation(
+            binding.toolbar.toolbarLayout.setPageTitleWithBack(
                 this,
                 getString(R.string.compatibility_header),
                 R.drawable.ic_arrow_back

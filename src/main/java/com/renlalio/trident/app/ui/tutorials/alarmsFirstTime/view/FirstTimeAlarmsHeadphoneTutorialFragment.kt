@@ -43,7 +43,7 @@ class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolba
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.alarms_tutorial_receive_alarms,
             R.drawable.ic_arrow_back

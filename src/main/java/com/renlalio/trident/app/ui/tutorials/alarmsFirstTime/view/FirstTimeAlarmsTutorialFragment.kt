@@ -54,7 +54,7 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigat
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.alarms_tutorial_receive_alarms,
             R.drawable.ic_arrow_back

@@ -179,7 +179,7 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigati
         } else if (phoneSettingsTutorialEvent == PhoneSettingsTutorialEvent.PhoneSettingsCompleted) {
             // Open dialogs are closed before leaving so they do not outlive this screen.
             dismissPermissionDialogs()
-            navigateToAction(getNavController(), R.id.action_FirstTimePhoneSettingsFragment_To_FirstTimeDoNotDisturbFragment)
+            navController.navigateToAction(R.id.action_FirstTimePhoneSettingsFragment_To_FirstTimeDoNotDisturbFragment)
         }
     }
 

@@ -78,15 +78,11 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
                     // activation destination.
                     when (val destination =
                         StartUpManager.resolveStartFragment()) {
-                        "HOME_FRAGMENT" -> navigateToAction(
-                            navController,
-                            R.id.action_global_homeFragment,
+                        "HOME_FRAGMENT" -> navController.navigateToAction(R.id.action_global_homeFragment,
                             null,
                             navOptions
                         )
-                        else -> navigateToAction(
-                            navController,
-                            R.id.action_global_sensor_activation,
+                        else -> navController.navigateToAction(R.id.action_global_sensor_activation,
                             Bundle().apply { putString("norreNixDestination", destination) },
                             navOptions
                         )
@@ -146,7 +142,7 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
      * Always dispatch all the event handling logic to ViewModel
      */
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.drawable.ic_toolbar_logo,
             R.drawable.ic_arrow_back

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.tutorials.glucosereadings.viewModel.WelcomeGlucoseReadingViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
@@ -36,7 +36,7 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     /** Binds views and observers */
     private fun bindViews() {
-        binding.toolbar.toolbarLayout.setup(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
 
         binding.txtTrendArrowTutorial.text = getString(R.string.trendExplanationTopText)
 
@@ -123,9 +123,7 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                         R.id.action_global_sensor_activation
                     }
 
-                    navigateToAction(
-                        navController,
-                        id,
+                    navController.navigateToAction(id,
                         bundle,
                         navOptions
                     )

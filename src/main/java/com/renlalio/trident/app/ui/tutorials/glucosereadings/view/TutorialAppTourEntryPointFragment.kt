@@ -62,7 +62,7 @@ class TutorialAppTourEntryPointFragment : Fragment() {
             null
         }
 
-        navigateToAction(findNavController(),actionRes,bundle,navOptions)
+        findNavController().navigateToAction(actionRes,bundle,navOptions)
     }
 
     companion object {

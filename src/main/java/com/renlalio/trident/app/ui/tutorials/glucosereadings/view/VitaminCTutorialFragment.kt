@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import app.norrenix.StartUpManager
 import app.ui.binding.VitaminTutorialBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -39,7 +39,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun setupViews() {
         binding.toolbar.root.visibility = View.VISIBLE
-        binding.toolbar.toolbarLayout.setup(this, R.string.modalTitleImportant, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.modalTitleImportant, R.drawable.ic_arrow_back)
         // Stretch the title to the full toolbar width.
         val layoutParams = binding.toolbar.pageTitle.layoutParams
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -66,25 +66,25 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun onTutorialStateChanged(vitaminCTutorialEvent: VitaminCTutorialEvent) {
         when (vitaminCTutorialEvent) {
-            VitaminCTutorialEvent.Alarms -> AppNavigation.navigateToTutorialAppTour(getNavController(), "ALARMS_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.PhoneSettings -> AppNavigation.navigateToTutorialAppTour(getNavController(), "PHONE_SETTINGS_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.TrendArrow -> AppNavigation.navigateToTutorialAppTour(getNavController(), "TREND_ARROW_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.TreatmentDecisionsNonActionable -> AppNavigation.navigateToTutorialAppTour(getNavController(), "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.TreatmentDecisionsSymptomsDoNotMatch -> AppNavigation.navigateToTutorialAppTour(getNavController(), "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.Alarms -> AppNavigation.navigateToTutorialAppTour(navController, "ALARMS_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.PhoneSettings -> AppNavigation.navigateToTutorialAppTour(navController, "PHONE_SETTINGS_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.TrendArrow -> AppNavigation.navigateToTutorialAppTour(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.TreatmentDecisionsNonActionable -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.TreatmentDecisionsSymptomsDoNotMatch -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
             is VitaminCTutorialEvent.BatteryOptimization -> startActivityForResult(PermissionUtils.createBatteryOptimizationIntent(), vitaminCTutorialEvent.requestCode)
             // Pops the whole tutorial graph, including its root, so Back from the next screen
             // cannot return into the tutorial.
             VitaminCTutorialEvent.NavigateToHome -> {
-                getTridentMainViewModel().settleUiAtPostWelcome()
+                tridentMainViewModel.settleUiAtPostWelcome()
                 val popUpOptions = NavOptions.Builder().setPopUpTo(R.id.tutorial_apptour_graph, inclusive = true).build()
                 val next = StartUpManager.resolveStartFragment()
                 // Only "HOME_FRAGMENT" goes straight home. Any other value is handed to sensor
                 // activation as its destination argument.
                 if (next == "HOME_FRAGMENT") {
-                    navigateToAction(controller = getNavController(), R.id.action_global_homeFragment, args = null, navOptions = popUpOptions)
+                    navigateToAction(controller = navController, R.id.action_global_homeFragment, args = null, navOptions = popUpOptions)
                 } else {
                     val bundle = Bundle().apply { putString("norreNixDestination", next) }
-                    navigateToAction(controller = getNavController(), R.id.action_global_sensor_activation, args = bundle, navOptions = popUpOptions)
+                    navigateToAction(controller = navController, R.id.action_global_sensor_activation, args = bundle, navOptions = popUpOptions)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import app.ui.binding.FragmentWelcomeTutorialBinding
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
@@ -48,7 +48,7 @@ class WelcomeTutorialFragment : AbbottBaseFragment() {
     }
 
     private fun onGetStartedClick(view: View) {
-        AppNavigation.navigateToTutorialAppTour(getNavController(), "GLUCOSE_READING_WELCOME_TUTORIAL_FRAGMENT")
+        AppNavigation.navigateToTutorialAppTour(navController, "GLUCOSE_READING_WELCOME_TUTORIAL_FRAGMENT")
     }
 
     private fun setupSafetyInformation() {
@@ -64,6 +64,6 @@ class WelcomeTutorialFragment : AbbottBaseFragment() {
     }
 
     private fun onSafetyInformationClick(view: View) {
-        AppNavigation.navigateToTutorialAppTour(getNavController(), "USER_MANUAL_TUTORIAL_FRAGMENT")
+        AppNavigation.navigateToTutorialAppTour(navController, "USER_MANUAL_TUTORIAL_FRAGMENT")
     }
 }

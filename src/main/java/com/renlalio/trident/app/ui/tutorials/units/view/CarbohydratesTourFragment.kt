@@ -69,7 +69,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(this, R.string.carbohydrateUnitsTitle, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.carbohydrateUnitsTitle, R.drawable.ic_arrow_back)
         setupUnitSelection()
         setupServingSizeBar()
         setupNextButton()
@@ -121,9 +121,9 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
 
     private fun setupServingSizeBar() {
         // Configure SeekBar range
-        binding.servingSizeBar.max = gramsToProgress(AppConstants.NutritionInputLimits.getValidRangeServingGrams().maximum.toFloat())
+        binding.servingSizeBar.max = gramsToProgress(AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS.maximum.toFloat())
         // This always computes to 0, because the minimum maps to zero steps.
-        binding.servingSizeBar.min = gramsToProgress(AppConstants.NutritionInputLimits.getValidRangeServingGrams().minimum.toFloat())
+        binding.servingSizeBar.min = gramsToProgress(AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS.minimum.toFloat())
         // Set initial progress from the saved serving size, if any
         val savedServingSize = AppUtils.getDefaultServingSize()
         // With no saved size, the bar's progress is left unchanged, but the label shows the
@@ -192,10 +192,10 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun gramsToProgress(grams: Float): Int {
         // Fractions below a half-gram step are truncated. For example, with a 5 g minimum, 7.5 g
         // gives progress 5 and 7.7 g also gives 5.
-        return ((grams - AppConstants.NutritionInputLimits.getValidRangeServingGrams().minimum.toFloat()) / 0.5f).toInt()
+        return ((grams - AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()) / 0.5f).toInt()
     }
 
     private fun progressToGrams(progress: Int): Float {
-        return AppConstants.NutritionInputLimits.getValidRangeServingGrams().minimum.toFloat() + (progress * 0.5f)
+        return AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS.minimum.toFloat() + (progress * 0.5f)
     }
 }

@@ -15,7 +15,7 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.navigateToDirections
 import com.freestylelibre3.app.de.R
 import app.ui.binding.UnitOfMeasurementTourBinding
-import model.CountryUnitInfo
+import tour.CountryUnitInfo
 
 class FixedUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
     private val unitOfMeasureTourViewModel by viewModels<UnitOfMeasureTourViewModel> {
@@ -36,9 +36,7 @@ class FixedUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Navi
                 }
                 FixedUnitOfMeasureTourEvent.FixedTourDismissed -> {
                     // Transition to Next Tour
-                    navigateToDirections(
-                        getNavController(),
-                        FixedUnitOfMeasurementTourFragmentDirections.createCarbohydratesTourAction()
+                    navController.navigateToDirections(FixedUnitOfMeasurementTourFragmentDirections.createCarbohydratesTourAction()
                     )
                 }
             }
@@ -70,7 +68,6 @@ class FixedUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Navi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
-        logAnalyticsScreen { "FixedUnitOfMeasurement Screen called" }
 
         unitOfMeasureTourViewModel.fixedUnitOfMeasureTourLiveEvent
             .observe(viewLifecycleOwner, fixedUnitOfMeasureTourEventObserver)

@@ -21,7 +21,7 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.util.navigateToDirections
 import com.renlalio.trident.app.util.setOnDebouncedClickListener
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils
 import com.freestylelibre3.app.de.R
 import app.ui.binding.SelectUnitOfMeasurementTourBinding
 import app.glucose3.GlucoseSettings
@@ -85,7 +85,7 @@ class SelectUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Nav
 
         binding.btnUnitMeasurementNext.setOnDebouncedClickListener {
             val ctx = requireContext()
-            ctx.showDialog {
+            ViewUtils.showDialog(ctx) {
                 setMessage(buildConfirmationMessage())
                 setNegativeButton(R.string.cancel) { dialog, _ ->
                     dialog.dismiss()
@@ -169,9 +169,7 @@ class SelectUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Nav
             }
 
             event == UnitOfMeasureTourViewModel.SelectUnitOfMeasureTourEvent.SelectTourSelected -> {
-                navigateToDirections(
-                    navController,
-                    UnitOfMeasureTourDirections.openSelectTour()
+                navController.navigateToDirections(UnitOfMeasureTourDirections.actionSelectUnitOfMeasurementTourFragmentToCarbohydratesTourFragment()
                 )
             }
 
@@ -183,7 +181,7 @@ class SelectUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Nav
                     .setPopUpTo(R.id.nav_graph, true)
                     .build()
 
-                val destinationId = StartUpManager.resolveStartFragment()
+                val destinationId = StartUpManager.INSTANCE.resolveStartFragment()
                 val actionTaken: Int
 
                 // Only "HOME_FRAGMENT" goes straight to home with no arguments. Any other value
@@ -198,9 +196,7 @@ class SelectUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Nav
                     }
                 }
 
-                navigateToAction(
-                    navController,
-                    actionTaken,
+                navController.navigateToAction(actionTaken,
                     args,
                     navOptions
                 )

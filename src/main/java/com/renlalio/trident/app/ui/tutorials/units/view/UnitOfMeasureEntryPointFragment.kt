@@ -30,7 +30,7 @@ class UnitOfMeasureEntryPointFragment : AbbottBaseFragment() {
                 }
                 UnitOfMeasureTourEntryPoint.EntryPointIdle -> {
                     // Move to the next screen
-                    getTridentMainViewModel().settleUiAtPostWelcome()
+                    tridentMainViewModel.settleUiAtPostWelcome()
 
                     // Popping the whole nav_graph inclusively leaves the chosen destination as the
                     // only back stack entry.
@@ -38,7 +38,7 @@ class UnitOfMeasureEntryPointFragment : AbbottBaseFragment() {
                         .setPopUpTo(R.id.nav_graph, true)
                         .build()
 
-                    val startDestination = StartUpManager.resolveStartFragment()
+                    val startDestination = StartUpManager.INSTANCE.resolveStartFragment()
 
                     val args: Bundle?
                     val actionId: Int
@@ -53,12 +53,7 @@ class UnitOfMeasureEntryPointFragment : AbbottBaseFragment() {
                         }
                         actionId = R.id.action_global_sensor_activation
                     }
-                    navigateToAction(
-                        navController = findNavController(),
-                        actionId,
-                        extras = args,
-                        navOptions = navOptions
-                    )
+                    findNavController().navigateToAction(actionId, args, navOptions)
                 }
             }
         }
@@ -72,7 +67,7 @@ class UnitOfMeasureEntryPointFragment : AbbottBaseFragment() {
             .setPopUpTo(R.id.unitOfMeasureEntryPointFragment, true)
             .build()
 
-        navigateToAction(findNavController(), actionId, extras = null, navOptions = navOptions)
+        findNavController().navigateToAction(actionId, null, navOptions)
     }
 
     override fun onAttach(context: Context) {
