@@ -1,0 +1,94 @@
+package com.renlalio.trident.app.ui.libreview
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
+import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
+import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.LoginEvent
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
+import org.joda.time.LocalDate
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import standin.server.LocalServer
+import java.nio.file.Files
+import java.security.Security
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TridentMainApplication::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AccountSignInTest {
+    companion object {
+        private lateinit var server: LocalServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            // Other test classes of the same JVM may have installed Robolectric's Conscrypt provider, whose
+            // EC parameters the JDK's TLS server and trust store can't use.
+            Security.removeProvider("Conscrypt")
+            server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
+            System.setProperty("labeling.server.url", server.baseUrl())
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
+        val deadline = System.currentTimeMillis() + 30000
+        while (!done(live.value) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return live.value
+    }
+
+    @Test
+    fun signUpThenLogInReachesTheSignedInStateAndAWrongPasswordIsRefused() {
+        // The start loads the configuration from the labeling server, which names the account server (the
+        // load ends in WorkManager, which tests don't start).
+        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
+
+        val signup = LibreAccountSignupViewModel()
+        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", LocalDate(1980, 1, 2), false, null))
+        signup.btnCreateAdultAccountClick(AdultRegistrationForm("ada@example.org", "Secret-123", false))
+        val registered = awaitValue(signup.adultRegistrationEvents) {
+            it != null && it.peekContent() !is AdultRegistrationEvent.AdultRegistrationInProgressEvent
+        }
+        val outcome = registered?.peekContent()
+        assertEquals((outcome as? AdultRegistrationEvent.AdultRegistrationErrorEvent)?.errorInfo, AdultRegistrationEvent.AdultRegistrationSuccessEvent, outcome)
+
+        LibreAccountManager.signOut()
+        assertFalse(LibreAccountManager.isLoggedIn())
+        val login = LibreAccountLoginViewModel()
+        login.btnLoginClick(LoginForm("ada@example.org", "not-the-password", false, false))
+        val refused = awaitValue(login.getLoginEvents()) { it is LoginEvent.LoginErrorEvent }
+        assertTrue(refused is LoginEvent.LoginErrorEvent)
+        assertFalse(LibreAccountManager.isLoggedIn())
+
+        login.btnLoginClick(LoginForm("ada@example.org", "Secret-123", false, false))
+        assertEquals(LoginEvent.SignedInState, awaitValue(login.getLoginEvents()) { it == LoginEvent.SignedInState })
+        assertTrue(LibreAccountManager.isLoggedIn())
+    }
+}
