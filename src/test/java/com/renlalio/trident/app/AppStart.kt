@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.startup.SplashActivity
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,7 +43,7 @@ class AppStart {
         show("TridentMainActivity, " + main.resources.getResourceEntryName(navHost.navController.currentDestination!!.id), main.window.decorView, null)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     private fun show(screen: String, vararg roots: View?) {
         println("== $screen")
