@@ -13,7 +13,6 @@ import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewMode
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
 import org.joda.time.LocalDate
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,9 +49,8 @@ class AccountSignInTest {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         }
 
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        // The server is left running until the JVM ends: the configuration it delivered stays in the
+        // process-wide store and names this server, which later test classes of the same JVM reach.
     }
 
     private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
