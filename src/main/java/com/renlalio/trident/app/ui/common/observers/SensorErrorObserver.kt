@@ -14,7 +14,7 @@ import com.renlalio.trident.app.ui.common.SingleUseEvent
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.navigateToAction
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.renlalio.trident.app.views.viewModels.core.AppConstants
 import com.freestylelibre3.app.de.R
 import app.event.StatusEvent
@@ -61,7 +61,7 @@ class SensorErrorObserver(
                     )
                     logSensorEvent(
                         SensorError.SENSOR_NOT_COMPATIBLE.rawValue,
-                        AppConstants.SensorStatusCode.IncompatibleSensor.code,
+                        AppConstants.SensorStatusCode.IncompatibleSensor.rawValue,
                         ErrorCategory.SensorScanUdoLogError.rawValue,
                         false
                     )
@@ -82,7 +82,7 @@ class SensorErrorObserver(
                     // Only the non-display event is sent for this error.
                     logSensorEvent(
                         SensorError.SENSOR_TRANSMISSION_ERROR.rawValue,
-                        AppConstants.SensorStatusCode.ScanError.code,
+                        AppConstants.SensorStatusCode.ScanError.rawValue,
                         ErrorCategory.SensorScanUdoLogError.rawValue,
                         false
                     )
@@ -151,7 +151,7 @@ class SensorErrorObserver(
                     )
                     logSensorEvent(
                         SensorError.SENSOR_EXPIRED.rawValue,
-                        AppConstants.SensorStatusCode.IncompatibleSensor.code,
+                        AppConstants.SensorStatusCode.IncompatibleSensor.rawValue,
                         ErrorCategory.SensorScanUdoLogError.rawValue,
                         false
                     )
@@ -182,7 +182,7 @@ class SensorErrorObserver(
                     )
                     logSensorEvent(
                         SensorError.SENSOR_TERMINATED.rawValue,
-                        AppConstants.SensorStatusCode.ReplaceSensor.code,
+                        AppConstants.SensorStatusCode.ReplaceSensor.rawValue,
                         ErrorCategory.SensorScanUdoLogError.rawValue,
                         false
                     )
@@ -210,7 +210,7 @@ class SensorErrorObserver(
                     )
                     logSensorEvent(
                         SensorError.SENSOR_NOT_YOURS.rawValue,
-                        AppConstants.SensorStatusCode.SensorNotYours.code,
+                        AppConstants.SensorStatusCode.SensorNotYours.rawValue,
                         ErrorCategory.SensorScanUdoLogError.rawValue,
                         false
                     )
@@ -228,7 +228,7 @@ class SensorErrorObserver(
                             dialog.dismiss()
                             // Clears all notifications, not only this sensor's, before
                             // onErrorResolved runs.
-                            Bootstrapper.notificationManager.clearAllNotifications()
+                            Bootstrapper.tridentNotificationsManager.clearAllNotifications()
                             Bootstrapper.mediaSoundManager.stopChannel("Signal Loss Notification Channel ID")
                             onErrorResolved()
                         }
@@ -252,7 +252,7 @@ class SensorErrorObserver(
 
     private fun dismissAndNavigateToCompatibleSensors(dialog: DialogInterface) {
         dialog.dismiss()
-        navigateToAction(navController, R.id.compatibleSensorsFragment)
+        navController.navigateToAction(R.id.compatibleSensorsFragment)
     }
 
 

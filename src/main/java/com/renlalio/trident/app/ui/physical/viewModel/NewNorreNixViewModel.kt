@@ -17,8 +17,8 @@ import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.BluetoothState
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import sensorapply.ApplyNavigationState
-import sensorapply.Libre3FeatureGate
+import applystate.ApplyNavigationState
+import featuregate.Libre3FeatureGate
 import app.norrenix.StartUpHost
 import app.norrenix.StartUpManager
 import app.glucose3.SensorState2
@@ -29,7 +29,7 @@ import app.glucose3.SensorState2
  */
 class NewNorreNixViewModel(
     private val agreementsManager: AgreementsManager = Bootstrapper.agreementsManager,
-    private val startUpManager: StartUpHost = StartUpManager,
+    private val startUpManager: StartUpHost = StartUpManager.INSTANCE,
     private val libreAccountManager: LibreViewSettings = Bootstrapper.libreAccountManager
 ) : ViewModel() {
 
@@ -72,13 +72,13 @@ class NewNorreNixViewModel(
      * accepted again.
      */
     private fun resetAgreements() {
-        if (agreementsManager.isTermsOfUseAgreementUpdate()) {
+        if (agreementsManager.termsOfUseAgreementUpdate) {
             agreementsManager.storeHasAcceptedTermsOfUse(false)
         }
-        if (agreementsManager.isPrivacyNoticeAgreementUpdate()) {
+        if (agreementsManager.privacyNoticeAgreementUpdate) {
             agreementsManager.storeHasAcceptedPrivacyNotice(false)
         }
-        if (agreementsManager.isPhoneWarningsUpdate()) {
+        if (agreementsManager.phoneWarningsUpdate) {
             agreementsManager.storeHasAcceptedPhoneWarningsNotice(false)
         }
     }
@@ -93,7 +93,7 @@ class NewNorreNixViewModel(
         SensorBaseRepository.getSensorStateEventsAsFlow(receiverId)
             .onEach { event ->
                 if (event is ACSensorStateChangeEvent) {
-                    val sensorstate: SensorState2 = event.sensorState.getSensorLifeState()
+                    val sensorstate: SensorState2 = event.sensorState.sensorLifeState
                     when (sensorstate) {
                         SensorState2.READY -> {
                         }
@@ -135,7 +135,7 @@ class NewNorreNixViewModel(
         SensorBaseRepository.getWarmupCountDownAsFlow(
             RECEIVER_ID_PHYSICAL_SENSOR_ACTIVATION_VIEWMODEL
         )
-            .onEach { event: Any ->
+            .onEach { event: Any? ->
                 if (event is AMSensorWarmingUpEvent) {
                     val remainingMinutes = event.remainingMinutes
                     // Positive values update the counter and 0 finishes warm-up, so 0 is never
@@ -174,29 +174,29 @@ class NewNorreNixViewModel(
      */
     fun navigateToAgreements() {
         resetAgreements()
-        if (agreementsManager.isTermsOfUseAgreementUpdate()) {
+        if (agreementsManager.termsOfUseAgreementUpdate) {
             Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
-            StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
+            StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.TermsOfUseNavigationState)
-        } else if (agreementsManager.isPrivacyNoticeAgreementUpdate()) {
+        } else if (agreementsManager.privacyNoticeAgreementUpdate) {
             Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigatePrivacyNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
-            StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
+            StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.PrivacyNoticeNavigationState)
-        } else if (agreementsManager.isPhoneWarningsUpdate()) {
+        } else if (agreementsManager.phoneWarningsUpdate) {
             Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
-            StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
+            StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.PhoneWarningsNavigationState)
         }
     }
 
     fun onWarmUpRequested() {
-        StartUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
+        StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
         Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.WarmUp)
     }
 

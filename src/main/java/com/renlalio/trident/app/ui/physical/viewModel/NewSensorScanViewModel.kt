@@ -89,8 +89,8 @@ class NewSensorScanViewModel(
         _scanState.trySend(ScanState.Idle)
     }
     private fun activateNfcTag(tag: Tag): MSLibre3ActivationResponse {
-        var deviceAddress = appCore.sensorState?.sensor?.deviceAddress
-        var serialNumber = appCore.sensorState?.sensor?.serialNumber
+        var deviceAddress = appCore.sensorState?.sensor?.getDeviceAddress()
+        var serialNumber = appCore.sensorState?.sensor?.getSerialNumber()
         // The region's active sensor is used when the current sensor state has no serial number.
         // The result can still be null.
         if (serialNumber == null)
@@ -271,7 +271,7 @@ class NewSensorScanViewModel(
                     analyticsManager.property(Properties.SensorType.SENSOR_TYPE.key, "FSL3")
                     // The list is copied before use. Only the first sensor is reported, and any
                     // nonzero status is sent as "true".
-                    val allSensors = SensorManager.allSensors.toList()
+                    val allSensors = SensorManager.allSensors.filterNotNull()
                     if (allSensors.isNotEmpty()) {
                         analyticsManager.property(
                             "sensor_serial_number",

@@ -14,46 +14,46 @@ class ApplySensorViewModel(application: Application) : AndroidViewModel(applicat
      */
     private val applySensorTutorialList = arrayListOf(
         SensorTutorialData(
-            image = R.drawable.svg_apply_sensor_tutorial_1_v3,
-            anchor = Anchor.Center,
+            imageUri = R.drawable.svg_apply_sensor_tutorial_1_v3,
+            scaleAlignment = Anchor.Center,
             title = R.string.applySensorTitleStep1,
-            text = R.string.applySensorTextStep1,
-            note = ""
+            subTitle = R.string.applySensorTextStep1,
+            subTitleTwo = ""
         ),
         SensorTutorialData(
-            image = R.drawable.svg_apply_sensor_tutorial_2_v3,
-            anchor = Anchor.Start,
+            imageUri = R.drawable.svg_apply_sensor_tutorial_2_v3,
+            scaleAlignment = Anchor.Start,
             title = R.string.applySensorTitleStep2,
-            text = R.string.applySensorTextStep2,
-            note = ""
+            subTitle = R.string.applySensorTextStep2,
+            subTitleTwo = ""
         ),
         SensorTutorialData(
-            image = R.drawable.svg_apply_sensor_tutorial_3_v3,
-            anchor = Anchor.End,
+            imageUri = R.drawable.svg_apply_sensor_tutorial_3_v3,
+            scaleAlignment = Anchor.End,
             title = R.string.applySensorTitleStep3,
-            text = R.string.applySensorTextStep3,
-            note = getApplication<Application>().resources.getString(R.string.applySensorSubTextStep3),
+            subTitle = R.string.applySensorTextStep3,
+            subTitleTwo = getApplication<Application>().resources.getString(R.string.applySensorSubTextStep3),
         ),
         SensorTutorialData(
-            image = R.drawable.svg_apply_sensor_tutorial_4_v3,
-            anchor = Anchor.End,
+            imageUri = R.drawable.svg_apply_sensor_tutorial_4_v3,
+            scaleAlignment = Anchor.End,
             title = R.string.applySensorTitleStep4,
-            text = R.string.applySensorTextStep4,
-            note = getApplication<Application>().resources.getString(R.string.applySensorSubTextStep4)
+            subTitle = R.string.applySensorTextStep4,
+            subTitleTwo = getApplication<Application>().resources.getString(R.string.applySensorSubTextStep4)
         ),
         SensorTutorialData(
-            image = R.drawable.svg_apply_sensor_tutorial_5_v3,
-            anchor = Anchor.End,
+            imageUri = R.drawable.svg_apply_sensor_tutorial_5_v3,
+            scaleAlignment = Anchor.End,
             title = R.string.applySensorTitleStep5,
-            text = R.string.applySensorTextStep5,
-            note = ""
+            subTitle = R.string.applySensorTextStep5,
+            subTitleTwo = ""
         ),
         SensorTutorialData(
-            image = R.drawable.svg_apply_sensor_tutorial_6_v3,
-            anchor = Anchor.Start,
+            imageUri = R.drawable.svg_apply_sensor_tutorial_6_v3,
+            scaleAlignment = Anchor.Start,
             title = R.string.applySensorTitleStep6,
-            text = R.string.applySensorTextStep6,
-            note = ""
+            subTitle = R.string.applySensorTextStep6,
+            subTitleTwo = ""
         )
     )
 
