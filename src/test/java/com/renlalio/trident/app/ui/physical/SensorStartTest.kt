@@ -21,7 +21,6 @@ import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import standin.server.LocalServer
 import org.junit.Before
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +56,7 @@ class SensorStartTest {
     private fun deviceFile(vararg readings: Int) {
         val dir = TridentMainApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!
         dir.mkdirs()
-        val lines = mutableListOf("A,3MH0012345,E007A00000123456,4,1,1,1.0,3,2,<at=current>", "C,0,162,60")
+        val lines = mutableListOf("A,3MH0012345,E007A00000123456,4,1,1,1.0,${readings.size},2,<at=current>", "C,0,162,60")
         readings.forEachIndexed { i, v -> lines += "G,${i + 1},$v,0,3,0,1,0,$v,0,0,0,0" }
         File(dir, "E007A00000123456").writeText(lines.joinToString("\n"))
     }
@@ -71,15 +70,13 @@ class SensorStartTest {
         if (!SensorEventHandler.isReceiverRegistered2()) SensorEventHandler.subscribeToEvents()
     }
 
+    /** The scan's states until it stops on one, the main thread running meanwhile as on the phone. */
     private fun scan(viewModel: NewSensorScanViewModel): List<ScanState> {
         viewModel.activateTag(tag())
         val states = mutableListOf<ScanState>()
-        runBlocking {
-            withTimeout(10_000) {
-                do {
-                    states += viewModel.scanState.receive()
-                } while (states.last() is ScanState.NavigateTo)
-            }
+        waitFor {
+            viewModel.scanState.tryReceive().getOrNull()?.let { states += it }
+            states.isNotEmpty() && states.last() !is ScanState.NavigateTo
         }
         return states
     }
@@ -94,7 +91,8 @@ class SensorStartTest {
 
     @Test
     fun activatesTheScannedSensorAndStoresItsReadings() {
-        deviceFile(95, 110, 130)
+        // The first minute's reading comes while the link is being set up.
+        deviceFile(90, 95, 110, 130)
         Robolectric.buildService(MobileManagerService::class.java).create()
 
         val states = scan(NewSensorScanViewModel())
@@ -103,8 +101,8 @@ class SensorStartTest {
         waitFor { AppCore.sensorState?.state == SensorState.SensorStateValue.SENSOR_WARMUP }
         assertEquals(SensorState.SensorStateValue.SENSOR_WARMUP, AppCore.sensorState?.state)
         assertEquals("3MH0012345", SensorManager.findSensorBySerial("3MH0012345")?.serialNumber)
-        waitFor { GlucoseDataManager.getReadingsBySensor("3MH0012345").size >= 3 }
-        assertEquals(setOf(95.0, 110.0, 130.0), GlucoseDataManager.getReadingsBySensor("3MH0012345").map { it.currentGlucose }.toSet())
+        waitFor { GlucoseDataManager.getReadingsBySensor("3MH0012345").map { it.currentGlucose }.containsAll(listOf(95.0, 110.0, 130.0)) }
+        assertTrue(GlucoseDataManager.getReadingsBySensor("3MH0012345").map { it.currentGlucose }.containsAll(listOf(95.0, 110.0, 130.0)))
         waitFor { ACCurrentReadingManager.currentReading?.currentGlucose == 130.0 }
         assertEquals(130.0, ACCurrentReadingManager.currentReading?.currentGlucose)
     }

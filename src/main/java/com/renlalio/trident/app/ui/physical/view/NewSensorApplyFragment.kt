@@ -29,10 +29,10 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.NfcSupport
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.SensorEventUtil
+import com.renlalio.trident.app.util.AlarmStatusChecker
 import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.util.setOnDebouncedClickListener
-import com.renlalio.trident.app.util.showAlertDialog
+import com.renlalio.trident.app.util.ViewUtils.showAlertDialog
 import com.freestylelibre3.app.de.R
 import app.ui.binding.NewSensorApplyBinding
 import kotlinx.coroutines.launch
@@ -59,7 +59,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
     private val agreementsManager: AgreementsManager = Bootstrapper.agreementsManager
     private val tridentMainActivityManager: TridentMainActivityManager = Bootstrapper.tridentMainActivityManager
-    private val sensorEventUtil: SensorEventUtil = Bootstrapper.alarmStatusChecker
+    private val sensorEventUtil: AlarmStatusChecker = Bootstrapper.alarmStatusChecker
 
     private val TAG = NewSensorApplyFragment::class.java.name
 
@@ -131,7 +131,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private fun checkNfcState() {
         // An unsupported device cannot go on. The dialog can't be cancelled, and OK closes the
         // activity.
-        if (!NfcSupport.isNfcAvailable(requireContext())) {
+        if (!NfcSupport.INSTANCE.isNfcAvailable(requireContext())) {
             showAlertDialog(requireContext()) {
                 setTitle(getString(R.string.error_nfc_unsupported))
                 setIcon(R.drawable.ic_dialog_warning)
@@ -142,7 +142,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                     requireActivity().finish()
                 }
             }
-        } else if (!NfcSupport.isNfcEnabled(requireContext())) {
+        } else if (!NfcSupport.INSTANCE.isNfcEnabled(requireContext())) {
             // Kept in a field so onResume can close it after NFC has been enabled.
             nfcDialog = showAlertDialog(requireContext()) {
                 setTitle(getString(R.string.error_nfc_disabled))
@@ -259,13 +259,13 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                 "sensor_status",
                 "TRUE"
             )
-            binding.toolbar.toolbarLayout.setTitleWithIcon(
+            binding.toolbar.toolbarLayout.setPageTitleRes(
                 this,
                 R.string.error_sensor_not_active_title,
                 R.drawable.ic_close
             )
         } else {
-            binding.toolbar.toolbarLayout.setLogoAndMenuIcon(
+            binding.toolbar.toolbarLayout.setPageImage(
                 this,
                 R.drawable.ic_toolbar_logo,
                 R.drawable.ic_menu
@@ -291,8 +291,8 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                 binding.alarmUnavailableBadge.visibility = View.GONE
                 alarmUnavailableDialogHelper.dismissDialog()
             }
-            alarmConditionFailure is AlarmConditionFailure.NearByDevicesFailed,
-            alarmConditionFailure is AlarmConditionFailure.DndAccessFailed,
+            alarmConditionFailure is AlarmConditionFailure.NearByDevicesFailed ||
+            alarmConditionFailure is AlarmConditionFailure.DndAccessFailed ||
             alarmConditionFailure is AlarmConditionFailure.BluetoothFailed -> {
                 binding.alarmUnavailableBadge.visibility = View.VISIBLE
                 showAlarmUnavailableDialog(alarmConditionFailure)
@@ -303,6 +303,8 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
             }
         }
     }
+
+    override fun onActionClick() = AppToolbar.NavigationClickListener.ToolbarListenerDefaults.noOp(this)
 
     override fun onNavigationClick() {
         if (isSensorActivated) {
@@ -358,7 +360,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         super.onResume()
 
         //Check if NFC has been enabled
-        if (NfcSupport.isNfcEnabled(requireContext()) && NfcSupport.isNfcAvailable(
+        if (NfcSupport.INSTANCE.isNfcEnabled(requireContext()) && NfcSupport.INSTANCE.isNfcAvailable(
                 requireContext()
             )
         ) {
@@ -394,7 +396,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         binding.applyNewSensorDetailText.setText(getString(R.string.sensorPlacementInstruction))
         binding.applyNewSensorBottomDetailText.setText(getString(R.string.sensorPlacementInstructionNote))
 
-        val isTorvoDorAccount = Bootstrapper.libreAccountManager.isConnected()
+        val isTorvoDorAccount = Bootstrapper.libreAccountManager.isLoggedIn()
         if (isTorvoDorAccount && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
             showAlertDialog(requireContext()) {
                 setMessage(getString(R.string.sensorTransitionModal))

@@ -76,7 +76,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
     private val df = DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
     private var isScanActive = false
 
-    private val sensorEventUtil = Bootstrapper.sensorEventUtil
+    private val sensorEventUtil = Bootstrapper.alarmStatusChecker
 
     private val agreementsManager = Bootstrapper.agreementsManager
 
@@ -115,7 +115,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         Bootstrapper.alarmManager.dismissAlarm(6)
         Bootstrapper.mediaSoundManager.stopChannel("Signal Loss Notification Channel ID")
         Bootstrapper.stopMobileForegroundService()
-        getTridentMainViewModel().refreshSensorTerminatedLiveData()
+        tridentMainViewModel.refreshSensorTerminatedLiveData()
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
@@ -185,14 +185,14 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
     override fun onNavigationClick() {
         if (hasActiveSensor) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Home.key)
-            AppNavigation.navigateToNavGraph(getNavController())
+            AppNavigation.navigateToNavGraph(navController)
         } else {
-            getTridentMainViewModel().shouldToggleDrawer()
+            tridentMainViewModel.shouldToggleDrawer()
         }
     }
 
     override fun onActionClick() {
-        super.onActionClick()
+        AppToolbar.NavigationClickListener.ToolbarListenerDefaults.noOp(this)
     }
 
     /**
@@ -201,7 +201,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
      */
     override fun onPause() {
         isScanActive = false
-        getTridentMainViewModel().disableNfc()
+        tridentMainViewModel.disableNfc()
         try {
             // unregisterReceiver throws IllegalArgumentException if the receiver is not
             // registered. The catch keeps onPause from failing in that case.
@@ -220,10 +220,10 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         super.onResume()
         viewModel.startScan()
         isScanActive = true
-        getTridentMainViewModel().enableNfc()
+        tridentMainViewModel.enableNfc()
         registerNfcReceiver()
         // The old dialog is closed first so a resume does not stack a second sensor-ended dialog.
-        if (sensorEventUtil.hasPendingSensorEndedAlarm(prefs)) {
+        if (sensorEventUtil.hasAlarmFlagSet(prefs)) {
             sensorEndedAlertDialog?.dismiss()
             checkPendingSensorAlarms()
         }
@@ -239,7 +239,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         )
         // Both branches restart the scan loop. A disabled prompt still showing is closed once NFC
         // is on again.
-        if (NfcSupport.isNfcEnabled(requireContext()) && NfcSupport.isNfcAvailable(requireContext())) {
+        if (NfcSupport.INSTANCE.isNfcEnabled(requireContext()) && NfcSupport.INSTANCE.isNfcAvailable(requireContext())) {
             if (nfcDialog?.isShowing == true) {
                 nfcDialog?.dismiss()
                 observeScanState()
@@ -256,7 +256,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         updateToolbar()
         binding.helpItemTitleScanSensorLabel.setOnClickListener {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Others.HowToScanNewSensor.key)
-            getNavController().navigateToAction(R.id.startSensorTutorialFragment)
+            navController.navigateToAction(R.id.startSensorTutorialFragment)
         }
         binding.backBtn.setOnClickListener {
             processBackPressed()
@@ -267,19 +267,19 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
             }
         }
 
-        getTridentMainViewModel().checkDrawerMenuItem(
+        tridentMainViewModel.checkDrawerMenuItem(
             UiEvent.MenuSelected(R.id.navigation_item_home),
         )
     }
 
     private fun processBackPressed() {
-        AppNavigation.navigateToNorreNix(getNavController(), "newSensorApplyFragment")
+        AppNavigation.navigateToNorreNix(navController, "newSensorApplyFragment")
     }
 
     private fun showNfcDialogs() {
         // When NFC is unsupported, OK finishes the activity. When it is disabled, the user goes to
         // NFC settings or back to the apply screen.
-        if (!NfcSupport.isNfcAvailable(requireContext())) {
+        if (!NfcSupport.INSTANCE.isNfcAvailable(requireContext())) {
             ViewUtils.showAlertDialog(requireContext()) {
                 setTitle(getString(R.string.error_nfc_unsupported))
                 setIcon(R.drawable.ic_dialog_warning)
@@ -290,7 +290,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
                     requireActivity().finish()
                 }
             }
-        } else if (!NfcSupport.isNfcEnabled(requireContext())) {
+        } else if (!NfcSupport.INSTANCE.isNfcEnabled(requireContext())) {
             nfcDialog = ViewUtils.showAlertDialog(requireContext()) {
                 setTitle(getString(R.string.error_nfc_disabled))
                 setCancelable(false)
@@ -303,7 +303,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
                 setNegativeButton(getString(R.string.no)) { dialog: DialogInterface, _->
                     dialog.dismiss()
                     AppNavigation.navigateToNorreNix(
-                        getNavController(),
+                        navController,
                         "newSensorApplyFragment",
                     )
                 }
@@ -313,7 +313,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
 
     private fun showSensorError(error: SensorError) {
         // The callback restarts the scan loop after the error is handled.
-        SensorErrorObserver(requireContext(), getNavController()) {
+        SensorErrorObserver(requireContext(), navController) {
             observeScanState()
         }.errorObserver.onChanged(SingleUseEvent(error))
     }
@@ -365,7 +365,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
                     ScanState.Idle -> startNfcListening()
                     ScanState.Activated -> {
                         AppNavigation.navigateToNorreNix(
-                            getNavController(),
+                            navController,
                             "newSensorWarmupFragment",
                         )
                     }
@@ -396,7 +396,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
                 )
             }
             setCancelable(false)
-            m { _ ->
+            setOnDismissListener { _ ->
                 requireContext().unregisterReceiver(bluetoothStateReceiver)
             }
         }
@@ -428,13 +428,13 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         // hasActiveSensor is stored here because onNavigationClick reads it.
         hasActiveSensor = Bootstrapper.isSensorActive()
         if (hasActiveSensor) {
-            binding.toolbar.toolbarLayout.setupTitleToolbar(
+            binding.toolbar.toolbarLayout.setPageTitleRes(
                 this,
                 R.string.error_sensor_not_active_title,
                 R.drawable.ic_close,
             )
         } else {
-            binding.toolbar.toolbarLayout.setupLogoToolbar(
+            binding.toolbar.toolbarLayout.setPageImage(
                 this,
                 R.drawable.ic_toolbar_logo,
                 R.drawable.ic_menu,
@@ -447,7 +447,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
         // A tag is ignored while alarms are unavailable because of Do Not Disturb, and the
         // listener stays registered. Otherwise the listener is removed after one activation, so
         // each Idle state allows one tag.
-        getTridentMainViewModel().registerNfcListener {
+        tridentMainViewModel.registerNfcListener {
             if (!NotificationUtils.isAlarmsUnavailableDnd()) {
                 Log.d(TAG, "Tag detected at ${df.format(LocalDateTime.now())}")
                 viewModel.activateTag(it)
@@ -457,7 +457,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
     }
 
     private fun stopNfcListening() {
-        getTridentMainViewModel().unregisterNfcListener()
+        tridentMainViewModel.unregisterNfcListener()
     }
 
     private fun showNewlyAssociatedDeviceDialog() {

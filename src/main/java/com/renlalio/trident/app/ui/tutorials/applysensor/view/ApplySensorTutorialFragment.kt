@@ -22,7 +22,7 @@ class ApplySensorTutorialFragment : AbbottBaseFragment(),AppToolbar.NavigationCl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setUpToolbar(this, R.string.applySensorTitle, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.applySensorTitle, R.drawable.ic_arrow_back)
         setupViewPager()
     }
 
@@ -45,6 +45,8 @@ class ApplySensorTutorialFragment : AbbottBaseFragment(),AppToolbar.NavigationCl
         super.onDestroyView()
         appplySensorTutorialViewModel.uiModel.clear()
     }
+
+    override fun onActionClick() = AppToolbar.NavigationClickListener.ToolbarListenerDefaults.noOp(this)
 
     override fun onNavigationClick() {
         this.onBackPressed()
