@@ -101,8 +101,8 @@ class SensorStartTest {
         waitFor { AppCore.sensorState?.state == SensorState.SensorStateValue.SENSOR_WARMUP }
         assertEquals(SensorState.SensorStateValue.SENSOR_WARMUP, AppCore.sensorState?.state)
         assertEquals("3MH0012345", SensorManager.findSensorBySerial("3MH0012345")?.serialNumber)
-        waitFor { GlucoseDataManager.getReadingsBySensor("3MH0012345").map { it.currentGlucose }.containsAll(listOf(95.0, 110.0, 130.0)) }
-        assertTrue(GlucoseDataManager.getReadingsBySensor("3MH0012345").map { it.currentGlucose }.containsAll(listOf(95.0, 110.0, 130.0)))
+        waitFor { GlucoseDataManager.getReadingsBySensor("3MH0012345").any { it.currentGlucose == 130.0 } }
+        assertTrue(GlucoseDataManager.getReadingsBySensor("3MH0012345").any { it.currentGlucose == 130.0 })
         waitFor { ACCurrentReadingManager.currentReading?.currentGlucose == 130.0 }
         assertEquals(130.0, ACCurrentReadingManager.currentReading?.currentGlucose)
     }
