@@ -88,7 +88,7 @@ class NotesAdapter(
         if (entity.noteType == EntryType.FAST_INSULIN.ordinal) {
             // A zero dose shows only the insulin label, with no bracket.
             if (entity.noteValue != 0.0) {
-                var doseD = InsulinFormat.format(mContext, entity.noteValue)
+                var doseD = InsulinFormat.formatUnits(mContext, entity.noteValue)
                 txt.text = mContext.getString(R.string.rapidActingInsulin) + " (" + doseD + ")"
             } else {
                 txt.text = mContext.getString(R.string.rapidActingInsulin)
@@ -97,7 +97,7 @@ class NotesAdapter(
         }
         if (entity.noteType == EntryType.SLOW_INSULIN.ordinal) {
             if (entity.noteValue != 0.0) {
-                var doseD = InsulinFormat.format(mContext, entity.noteValue)
+                var doseD = InsulinFormat.formatUnits(mContext, entity.noteValue)
                 txt.text = mContext.getString(R.string.longActingInsulin) + " (" + doseD + ")"
             } else {
                 txt.text = mContext.getString(R.string.longActingInsulin)
@@ -144,7 +144,7 @@ class NotesAdapter(
             }
             txt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_exercise_small, 0, 0, 0)
         }
-        holder.binding.layoutNoteDescription.addView(binding.rootView)
+        holder.binding.layoutNoteDescription.addView(binding.root)
         holder.binding.layoutNoteDescription.invalidate()
     }
 

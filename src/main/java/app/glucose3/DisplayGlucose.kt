@@ -12,7 +12,7 @@ class DisplayGlucose(
         if (GlucoseSettings.glucoseUnit== GlucoseUnit.MMOL_PER_LITER) Math.rint(
             (reading.reading / GlucoseNumberFormat().getConversionFactor()).roundTo(1) * GlucoseNumberFormat().getConversionFactor()
         )
-            .toInt() else reading.reading
+            .toInt() else reading.reading.toInt()
 
     fun GetGlucoseStatus():GlucoseStatus
     {

@@ -9,7 +9,7 @@ import com.renlalio.trident.app.views.charts.GraphHeaderModel
 import com.renlalio.trident.app.views.charts.GraphParameters
 import com.renlalio.trident.app.views.charts.GraphXAxisModel
 import com.renlalio.trident.app.views.charts.PageModel
-import glucose.GlucoseMath
+import math.GlucoseMath
 import kotlin.collections.reverse
 import numbers.NumberRounding
 import org.joda.time.DateTime
@@ -36,9 +36,9 @@ class AverageGlucoseReportBuilder {
         private fun formatGlucose(uom: GlucoseUnit, i: Double): String {
             return when(uom) {
                 GlucoseUnit.MG_PER_DECILITER ->
-                    String.format(ChartConstants.formatLocale(), "%.0f", NumberRounding.round(i, 0))
+                    String.format(ChartConstants.defaultLocale, "%.0f", NumberRounding.round(i, 0))
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                    String.format(ChartConstants.formatLocale(), "%.1f", NumberRounding.round(i, 1))
+                    String.format(ChartConstants.defaultLocale, "%.1f", NumberRounding.round(i, 1))
             }
         }
 
@@ -105,7 +105,7 @@ class AverageGlucoseReportBuilder {
                 val item = readingsByHour[i]
                 val adjustedAverage = when (isMmolUnit) {
                     true -> item.average().roundToOneDecimal();
-                    false -> GlucoseMath.adjustMgdl(item.average())
+                    false -> GlucoseMath.adjust(item.average())
                 }
                 AverageGlucoseElement(
                     hoursToMillis((i * WINDOW_SIZE) + OFFSET),
@@ -122,7 +122,7 @@ class AverageGlucoseReportBuilder {
 
             val overallAverageAdjusted = when (isMmolUnit) {
                 true -> overallAverage.average().roundToOneDecimal();
-                false -> GlucoseMath.adjustMgdl(overallAverage.average())
+                false -> GlucoseMath.adjust(overallAverage.average())
             }
 
             val graphTime = parameters.end.withTimeAtStartOfDay().plusDays(1)

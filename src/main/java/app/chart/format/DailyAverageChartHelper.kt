@@ -30,12 +30,12 @@ class DailyAverageChartHelper {
             return when (unit) {
                 GlucoseUnit.MG_PER_DECILITER -> {
                     val rounded = NumberRounding.round(value, 0)
-                    String.format(ChartConstants.locale(), "%.0f", rounded)
+                    String.format(ChartConstants.defaultLocale, "%.0f", rounded)
                 }
                 GlucoseUnit.MMOL_PER_LITER,
                 GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> {
                     val rounded = NumberRounding.round(value, 1)
-                    String.format(ChartConstants.locale(), "%.1f", rounded)
+                    String.format(ChartConstants.defaultLocale, "%.1f", rounded)
                 }
             }
         }

@@ -16,6 +16,7 @@ public class YAxis extends AxisBase {
     private int mZeroLineColor = Color.GRAY;
     private float mZeroLineWidth = Utils.convertDpToPixel(1f);
     /** Space above and below the data, in percent of the range, when no bound is given. */
+    private boolean mDrawTopYLabelEntry = true;
     private float mSpacePercentTop = 10f;
     private float mSpacePercentBottom = 10f;
 
@@ -90,5 +91,13 @@ public class YAxis extends AxisBase {
         mAxisMinimum = mCustomAxisMin ? mAxisMinimum : min - range / 100f * mSpacePercentBottom;
         mAxisMaximum = mCustomAxisMax ? mAxisMaximum : max + range / 100f * mSpacePercentTop;
         mAxisRange = Math.abs(mAxisMaximum - mAxisMinimum);
+    }
+
+    public void setDrawTopYLabelEntry(boolean enabled) {
+        mDrawTopYLabelEntry = enabled;
+    }
+
+    public boolean isDrawTopYLabelEntryEnabled() {
+        return mDrawTopYLabelEntry;
     }
 }

@@ -1,6 +1,9 @@
 package com.renlalio.trident.app.views.charts
 
 import com.renlalio.trident.app.views.charts.GraphFeature as ChartOption
+import com.renlalio.trident.app.views.charts.NoteCluster as NoteGroup
+import com.renlalio.trident.app.views.charts.GlucoseAxis as YAxisModel
+import com.renlalio.trident.app.views.charts.GlucoseGraphType as GraphType
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,7 +19,7 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.formatter.IValueFormatter
 import com.github.mikephil.charting.utils.EntryXComparator
 import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Utils
@@ -116,9 +119,9 @@ open class ChartBuilder {
             return NotesChartModel(
                 combinedData,
                 graphModel,
-                notes = notesSet,
-                realTime = realtimeSet,
-                timezone = timezoneSet
+                notesDataSet = notesSet,
+                realTimeReadingsDataSet = realtimeSet,
+                timeGapDataSet = timezoneSet
             )
         }
 
@@ -127,7 +130,7 @@ open class ChartBuilder {
             currentEntry: GraphElementModel
         ): Boolean {
             return entries.any { entry ->
-                entry.x == currentEntry.timestamp
+                entry.x == currentEntry.x.toFloat()
             }
         }
 
@@ -135,12 +138,12 @@ open class ChartBuilder {
         fun createTimestampDataSet(
             context: Context,
             graphModel: GraphModel,
-            formatter: ValueFormatter
+            formatter: IValueFormatter
         ): LineDataSet {
             val entries = graphModel.dayChanges.map {
                 Entry(
                     it.toLong().toFloat(),
-                    graphModel.yAxis.min + 5
+                    (graphModel.yAxis.min + 5).toFloat()
                 )
             }
             return LineDataSet(entries, null).apply {
@@ -155,7 +158,7 @@ open class ChartBuilder {
             }
         }
 
-        fun createRangeDataSet(
+        internal fun createRangeDataSet(
             context: Context,
             highValues: List<Entry>,
             lowValues: List<Entry>,
@@ -239,8 +242,8 @@ open class ChartBuilder {
                 if (!containsMatchingEntry(values, it)) {
                     values.add(
                         Entry(
-                            it.timestamp,
-                            it.glucoseValue,
+                            it.x.toFloat(),
+                            it.y.toFloat(),
                             it
                         )
                     )
@@ -280,8 +283,8 @@ open class ChartBuilder {
             models.forEach {
                 values.add(
                     Entry(
-                        it.timestamp,
-                        it.glucoseValue,
+                        it.x.toFloat(),
+                        it.y.toFloat(),
                         it
                     )
                 )
@@ -319,22 +322,22 @@ open class ChartBuilder {
             val maxValue: List<Entry> =
                 listOf(
                     Entry(
-                        graphModel.xAxis.to,
+                        graphModel.xAxis.min.toFloat(),
                         graphModel.highLimit.toFloat()
                     ),
                     Entry(
-                        graphModel.xAxis.from,
+                        graphModel.xAxis.max.toFloat(),
                         graphModel.highLimit.toFloat()
                     ),
                 )
             val minValue: List<Entry> =
                 listOf(
                     Entry(
-                        graphModel.xAxis.to,
+                        graphModel.xAxis.min.toFloat(),
                         graphModel.lowLimit.toFloat()
                     ),
                     Entry(
-                        graphModel.xAxis.from,
+                        graphModel.xAxis.max.toFloat(),
                         graphModel.lowLimit.toFloat()
                     )
                 )
@@ -440,8 +443,8 @@ open class ChartBuilder {
                 return
             }
 
-            val configModel = viewModel.graphConfig
-            configureYAxis(context, lineChartView, configModel, configModel.uom)
+            val configModel = viewModel.model
+            configureYAxis(context, lineChartView, configModel, configModel.UOM)
             configureXAxis(context, lineChartView, configModel, configModel.graphTime)
 
             lineChartView.axisRight.isEnabled = false
@@ -472,10 +475,10 @@ open class ChartBuilder {
             lineChartView.setTouchEnabled(true)
             // Tapping highlights entries only with TOUCH_SUPPORT.
             lineChartView.setHighlightPerTapEnabled(features.contains(ChartOption.TOUCH_SUPPORT))
-            lineChartView.setHighlightLineForNotes(features.contains(ChartOption.HIGHLIGHT_LINE_FOR_NOTES))
+            lineChartView.highlightLineForNotes = features.contains(ChartOption.HIGHLIGHT_LINE_FOR_NOTES)
             // The chart stops drawing value labels once the entry count passes this limit, so 20
             // is allowed on top of the visible count.
-            lineChartView.setMaxVisibleValueCount(20 + viewModel.chartData.visibleCount)
+            lineChartView.setMaxVisibleValueCount(20 + viewModel.chartData.entryCount)
 
             val enableDragging: Boolean = features.contains(ChartOption.SHOWS_ALL_REALTIME)
             lineChartView.isDragEnabled = enableDragging
@@ -496,10 +499,10 @@ open class ChartBuilder {
             val xAxis = lineChartView.xAxis
             xAxis.position = XAxis.XAxisPosition.BOTTOM
             xAxis.setDrawGridLines(false)
-            // The maximum is taken from xAxis.from and the minimum from xAxis.to, so "to" is the
+            // The maximum is taken from xAxis.max and the minimum from xAxis.min, so "min" is the
             // left edge of the chart.
-            xAxis.axisMaximum = model.xAxis.from
-            xAxis.axisMinimum = model.xAxis.to
+            xAxis.axisMaximum = model.xAxis.max.toFloat()
+            xAxis.axisMinimum = model.xAxis.min.toFloat()
             xAxis.valueFormatter = TimeAxisFormatter(
                 context,
                 graphTime.zone,
@@ -529,15 +532,15 @@ open class ChartBuilder {
             val leftAxis: YAxis = lineChartView.getAxisLeft()
             leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
             leftAxis.setDrawGridLines(true)
-            leftAxis.axisMaximum = yAxisModel.max
-            leftAxis.axisMinimum = yAxisModel.min
+            leftAxis.axisMaximum = yAxisModel.max.toFloat()
+            leftAxis.axisMinimum = yAxisModel.min.toFloat()
             leftAxis.setDrawAxisLine(false)
             leftAxis.axisLineWidth = 0f
             leftAxis.textColor = ContextCompat.getColor(context, R.color.graphLabelAxisColor)
             leftAxis.textSize = 12f
             leftAxis.setDrawTopYLabelEntry(true)
             leftAxis.valueFormatter =
-                YAxisFormatter(UOM, yAxisModel.values.firstOrNull()?.position
+                YAxisFormatter(UOM, yAxisModel.values.firstOrNull()?.position?.toLong()
                     ?: 0
                 )
 

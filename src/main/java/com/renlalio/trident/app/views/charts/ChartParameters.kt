@@ -28,7 +28,7 @@ class ChartParameters(
     daysOfDataRequested = daysOfDataRequested,
     glucoseTargetMax = glucoseTargetMax,
     glucoseTargetMin = glucoseTargetMin,
-    uom = UOM,
+    UOM = UOM,
     dataManager = dataManager,
     hourMarker = hourMarker
 )

@@ -7,6 +7,8 @@ import com.freestylelibre3.app.de.R
 import app.insulin.model.GlucoseStatus as GlucoseRange
 import app.units.GlucoseUnit
 
+object ChartUtils2 {
+
 /**
  * The text shows available over requested days using the device's default locale. It turns red
  * when fewer days are available than requested, e.g. 5 of 14; otherwise it is dark grey.
@@ -63,3 +65,4 @@ fun highlightFromGlucose(glucose: Double, lowTarget: Double, highTarget: Double,
         GlucoseRange.NONE -> HighlightColor.NONE
         GlucoseRange.SIGNAL_SENSOR -> HighlightColor.SIGNAL_SENSOR
     }
+}

@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.views.charts
 
 import com.renlalio.trident.app.views.charts.GraphElementModel as GraphPoint
+import com.renlalio.trident.app.views.charts.GraphTimeChangeModel as GapRange
 import android.text.format.DateUtils
 import banner.BannerError
 import com.renlalio.trident.app.core.sensor.SensorState
@@ -70,7 +71,7 @@ class GlucoseGraphBuilder(
         // A UTC graphTime is moved into the current zone, so start of day and hour ticks follow
         // the local day rather than UTC.
         currentTime = if (graphTime.zone == DateTimeZone.UTC) {
-            graphTime.withZone(TimeZoneProvider.getCurrentTimeZone())
+            graphTime.withZone(ChartConstants.deviceTimeZone)
         } else {
             graphTime
         }
@@ -113,7 +114,7 @@ class GlucoseGraphBuilder(
     private fun clusterNotes(list: List<NotesEntity>, duration: Duration): List<NoteCluster> {
         val notesWithBreaks: MutableList<NotesEntity?> = mutableListOf()
         for (note in list) {
-            val noteMillis = ChartUtils.noteTime(note, useLocal).millis
+            val noteMillis = note.noteTime(useLocal).millis
             val groups = ArrayList<List<NotesEntity?>>()
             var group: MutableList<NotesEntity?> = ArrayList()
             for (entry in notesWithBreaks) {
@@ -137,7 +138,7 @@ class GlucoseGraphBuilder(
                 if (lastCluster.isNotEmpty()) {
                     var totalMillis = 0L
                     for (notesEntity in lastCluster) {
-                        totalMillis += ChartUtils.noteTime(notesEntity, useLocal).millis
+                        totalMillis += notesEntity.noteTime(useLocal).millis
                     }
                     // A note is compared with the average time of the latest cluster, not with its
                     // first note. For example, with notes at 0, 10 and 40 minutes and a 15-minute
@@ -191,7 +192,7 @@ class GlucoseGraphBuilder(
             for (cluster in clusters) {
                 var totalMillis = 0.0
                 for (notesEntity in cluster) {
-                    totalMillis += ChartUtils.noteTime(notesEntity, useLocal).millis.toDouble()
+                    totalMillis += notesEntity.noteTime(useLocal).millis.toDouble()
                 }
                 val averageMillis = totalMillis / cluster.size
                 noteClusters.add(NoteCluster(averageMillis, cluster))
@@ -289,7 +290,7 @@ class GlucoseGraphBuilder(
     ): GraphLabel {
         // Values under 70 mg/dL get the very-low colour unless the alternate screens are in use.
         val pointColor: PointColor = if (reading.glucoseValueMgdL < 70 && !altScreens) PointColor.VERY_LOW else PointColor.GOOD
-        val date = ChartUtils.readingTime(reading, useLocal).toDate()
+        val date = reading.readingTime(useLocal).toDate()
         val rawOffset = TimeZone.getDefault().rawOffset
         val dstTime = if (reading.timeZone2.inDaylightTime(reading.timestampUTC)) TimeZone.getDefault().dstSavings else 0
         val localDate = Date(date.time + (rawOffset + dstTime))
@@ -308,7 +309,7 @@ class GlucoseGraphBuilder(
             Math.max(minValue, reading.glucoseValueMgdL)
         )
         var highlightColor: HighlightColor = HighlightColor.NONE
-        val title: String = ChartUtils.formatGlucose(reading, UOM)
+        val title: String = reading.formatReading(UOM)
         
         // A change of sensor serial from the previous point marks the first point of the new
         // sensor.
@@ -401,7 +402,7 @@ class GlucoseGraphBuilder(
         // wall-clock time, except in LOGBOOK.
         if (useLocal && DateUtils.isToday(tempDate.getMillis()) && graphType !== GlucoseGraphType.LOGBOOK) {
             val currentTime = ZonedDateTime.now().withZoneSameLocal(ZoneId.of("UTC"))
-            endTime = toDateTime(currentTime)
+            endTime = currentTime.toDateTime()
         }
 
         val mutableList = arrayListOf<NotesEntity>()
@@ -414,7 +415,7 @@ class GlucoseGraphBuilder(
             }
         } else {
             for (note in list) {
-                if (ChartUtils.noteTime(note, useLocal).compareTo(startTime) >= 0 && ChartUtils.noteTime(note, useLocal).compareTo(endTime) < 0) {
+                if (note.noteTime(useLocal).compareTo(startTime) >= 0 && note.noteTime(useLocal).compareTo(endTime) < 0) {
                     mutableList.add(note)
                 }
             }
@@ -428,7 +429,7 @@ class GlucoseGraphBuilder(
         point: GraphPoint,
         list: MutableList<GraphPoint?>
     ): MutableList<GraphPoint?> {
-        val gapRange = map[point.timestamp]
+        val gapRange = map[point.x]
         val list2 = list
         val previousPoint = list2.lastOrNull()
         // A gap flagged as a break takes precedence over the sensor, time and threshold checks.
@@ -438,21 +439,21 @@ class GlucoseGraphBuilder(
             if (previousPoint != null) {
                 if (point.reading.sensorSerialNumber != previousPoint.reading.sensorSerialNumber) {
                     list2.add(null)
-                } else if (point.timestamp - previousPoint.timestamp > (if (point.reading.userThresholdEnabled) 25 * 1000 * 60 else 20 * 1000 * 60)
+                } else if (point.x - previousPoint.x > (if (userThresholdEnabled) 25 * 1000 * 60 else 20 * 1000 * 60)
                 ) {
                     list2.add(null)
                 } else {
                     // This is true when exactly one of the two values is under 70. For example, 80
                     // followed by 60 crosses, and 70 followed by 75 does not.
-                    if ((previousPoint.glucoseValue < 70) != (point.glucoseValue >= 70).not()) {
+                    if ((previousPoint.y < 70) != (point.y >= 70).not()) {
                         // Two points at 70 are inserted at the crossing time with a break between
                         // them, so each side of the threshold is drawn as its own segment in its
                         // own colour.
                         val crossingTime: Long = interpolateTime(
-                            previousPoint.timestamp,
-                            previousPoint.glucoseValue,
-                            point.timestamp,
-                            point.glucoseValue,
+                            previousPoint.x,
+                            previousPoint.y,
+                            point.x,
+                            point.y,
                             70
                         )
                         list2.add(GraphPoint(crossingTime, 70, "--", previousPoint.color, HighlightColor.NONE, previousPoint.reading))
@@ -484,7 +485,7 @@ class GlucoseGraphBuilder(
         val tempDate: BaseDateTime = latestGraphTime.minusHours(rangeHours).withZoneRetainFields(DateTimeZone.getDefault())
         if (useLocal && DateUtils.isToday(tempDate.millis) && capAtNow && graphType !== GlucoseGraphType.LOGBOOK) {
             val currentTime = ZonedDateTime.now().withZoneSameLocal(ZoneId.of("UTC"))
-            endTime = toDateTime(currentTime)
+            endTime = currentTime.toDateTime()
         }
 
         if (useLocal) {
@@ -512,9 +513,9 @@ class GlucoseGraphBuilder(
             val gmtFixedEndTime = endTime.minus(totalOffset.toLong())
             val mutableList = mutableListOf<GlucoseRecord>()
             for (reading in list) {
-                if (ChartUtils.readingTime(reading, useLocal).compareTo(
+                if (reading.readingTime(useLocal).compareTo(
                         gmtFixedTime
-                    ) > 0 && ChartUtils.readingTime(reading, useLocal).compareTo(
+                    ) > 0 && reading.readingTime(useLocal).compareTo(
                         gmtFixedEndTime
                     ) <= 0
                 ) {
@@ -581,7 +582,7 @@ class GlucoseGraphBuilder(
         if (lastRealtimeReading != null) {
             // For example, with the graph ending at 14:00, a last realtime reading at 13:40 is
             // dropped, while one at 13:50 is kept. Plot-to-end-of-day graphs always keep it.
-            if (!shouldPlotToEndOfDay && (ChartUtils.readingTime(lastRealtimeReading, useLocal).compareTo(
+            if (!shouldPlotToEndOfDay && (lastRealtimeReading.readingTime(useLocal).compareTo(
                     time2.minusMinutes(15)
                 ) < 0)
             ) {
@@ -605,7 +606,7 @@ class GlucoseGraphBuilder(
             var newerTime = thirtyMinutesGMT.minus((rawOffset + dLS_offset).toLong())
 
             for (currentReading in historicsWithinBufferedRange.reversed()) {
-                val historicCurrentTime = DateTime(ChartUtils.readingTime(currentReading, useLocal))
+                val historicCurrentTime = DateTime(currentReading.readingTime(useLocal))
                 // A reading with exactly the same time as the last accepted one falls into neither
                 // branch, so it is neither plotted nor recorded as a gap.
                 if (newerTime > historicCurrentTime) {
@@ -615,7 +616,7 @@ class GlucoseGraphBuilder(
                         // reading that is older than it. Because newerTime then drops below its
                         // time, it is added at most once.
                         if (lastRealtimeReading != null && lastRealtimeReading == connectableRealTimeReading) {
-                            val realtimeTime = DateTime(ChartUtils.readingTime(lastRealtimeReading, useLocal))
+                            val realtimeTime = DateTime(lastRealtimeReading.readingTime(useLocal))
                             if (realtimeTime > historicCurrentTime && realtimeTime <= newerTime) {
                                 realtimeToPlot.add(lastRealtimeReading)
                             }
@@ -623,7 +624,7 @@ class GlucoseGraphBuilder(
                     }
     
                     realtimeToPlot.add(currentReading)
-                    newerTime = DateTime(ChartUtils.readingTime(currentReading, useLocal))
+                    newerTime = DateTime(currentReading.readingTime(useLocal))
                     readingZone = DateTimeZone.forTimeZone(currentReading.timeZone2)
                     zoneReferenceTime = DateTime(currentReading.timestampUTC)
                 } else if (newerTime < historicCurrentTime) {
@@ -634,13 +635,13 @@ class GlucoseGraphBuilder(
                     val trustedDateTimeKey: Long = newerTime.toDate().time
                     if (untrustedTimeZones[trustedDateTimeKey] == null) {
                         untrustedTimeZones[trustedDateTimeKey] = GapRange(
-                            ChartUtils.readingTime(currentReading, useLocal).withZone(ChartUtils.readingTime(currentReading, useLocal).zone),
+                            currentReading.readingTime(useLocal).withZone(currentReading.readingTime(useLocal).zone),
                             newerTime.withZone(newerTime.chronology.zone),
                             trustedDateTimeKey,
                             true, shouldNotObscureDST
                         )
         
-                        "TC due to clock advance at newerTime " + newerTime + " > reading.timestamp(useLocal) " + ChartUtils.readingTime(currentReading, useLocal)
+                        "TC due to clock advance at newerTime " + newerTime + " > reading.timestamp(useLocal) " + currentReading.readingTime(useLocal)
                     }
                 }
             }
@@ -652,7 +653,7 @@ class GlucoseGraphBuilder(
 
                     if (isRealTimeConnected) {
                         if (lastRealtimeReading != null && lastRealtimeReading == connectableRealTimeReading) {
-                            val realtimeTime = DateTime(ChartUtils.readingTime(lastRealtimeReading, useLocal))
+                            val realtimeTime = DateTime(lastRealtimeReading.readingTime(useLocal))
                             if (realtimeTime > historicCurrentTime &&
                                 realtimeTime <= thirtyMinutesGMT) {
                                 realtimeToPlot.add(lastRealtimeReading)
@@ -675,13 +676,13 @@ class GlucoseGraphBuilder(
                     if (shouldRemoveDSTAdjustment &&
                         untrustedTimeZones[trustedDateTimeKey] == null && importantTimeZone != readingZone
                     ) {
-                        val readingStart = ChartUtils.readingTime(currentReading, useLocal).withZone(ChartUtils.readingTime(currentReading, useLocal).zone)
+                        val readingStart = currentReading.readingTime(useLocal).withZone(currentReading.readingTime(useLocal).zone)
                         val newerEnd = thirtyMinutesGMT.withZone(thirtyMinutesGMT.chronology.zone)
 
                         // The shift is applied only when the last accepted time lies before
                         // today's midnight, compared as wall-clock fields.
                         if (thirtyMinutesGMT.withZoneRetainFields(DateTimeZone.UTC) < currentTime.withTimeAtStartOfDay().withZoneRetainFields(DateTimeZone.UTC)) {
-                            thirtyMinutesGMT = ChartUtils.adjustTime(thirtyMinutesGMT)
+                            thirtyMinutesGMT = thirtyMinutesGMT.shiftToLocalTime()
                         }
 
                         untrustedTimeZones[trustedDateTimeKey] = GapRange(
@@ -691,7 +692,7 @@ class GlucoseGraphBuilder(
                             true, shouldRemoveDSTAdjustment
                         )
 
-                        "TC due to clock advance at newerTime " + thirtyMinutesGMT + " > reading.timestamp(useLocal) " + ChartUtils.readingTime(currentReading, useLocal)
+                        "TC due to clock advance at newerTime " + thirtyMinutesGMT + " > reading.timestamp(useLocal) " + currentReading.readingTime(useLocal)
                     }
                 }
             }
@@ -736,7 +737,7 @@ class GlucoseGraphBuilder(
             UOM
         )
         val timeAxis = buildTimeAxis(this.latestGraphTime, this.rangeHours)
-        val lowestAxis = glucoseAxis.minValue
+        val lowestAxis = glucoseAxis.min
         val plotDays = features.contains(GraphFeature.BREAK_FOR_DAYLIGHT_SAVING)
         val mutableList = ArrayList<GraphPoint>()
         var previousReading: GlucoseRecord? = realtimeToPlot.firstOrNull()
@@ -797,7 +798,7 @@ class GlucoseGraphBuilder(
             }
             var notesEntity: NotesEntity? = null
             for (entry in mergeEntries(realtimeToPlot, noteEntries).toSortedMap().entries) {
-                val currentNote = entry.value.note
+                val currentNote = entry.value.getNote()
                 val previousNote = notesEntity
                 if (previousNote != null && DurationFormatter.getOffsetDifferenceMinutes(previousNote.entryDateTime, currentNote.entryDateTime) != 0) {
                     val noteTime: DateTime =
@@ -814,13 +815,13 @@ class GlucoseGraphBuilder(
                     }
                 }
                 if (currentNote.id != -1) {
-                    entry.value.note is TimedEntry
+                    entry.value.getNote() is TimedEntry
                 }
                 notesEntity = currentNote
             }
         }
 
-        val sortedList: List<GapRange> = untrustedTimeZones.values.sortedBy { it.timestamp }
+        val sortedList: List<GapRange> = untrustedTimeZones.values.sortedBy { it.x }
         val segments = splitIntoSegments(mutableList, untrustedTimeZones)
         val mutableList3 = ArrayList<GraphPoint>()
         // Only one kind of scan point is shown, chosen in this order of priority: all realtime
@@ -858,7 +859,7 @@ class GlucoseGraphBuilder(
 
         if (mutableList3.isNotEmpty()) {
             if (mutableList3.size > 1) {
-                mutableList3.sortBy { it.timestamp }
+                mutableList3.sortBy { it.x }
             }
         }
         
@@ -931,9 +932,9 @@ class GlucoseGraphBuilder(
             if (map[time.toDate()] == null) {
                 // If the slot is free and a note exists at exactly this local time, that note
                 // takes the slot instead of entity.
-                val match = list.firstOrNull { (it.note as NotesEntity).timestampLocal == time.millis }
+                val match = list.firstOrNull { (it.getNote() as NotesEntity).timestampLocal == time.millis }
                 if (match != null) {
-                    map[time.toDate()] = LogbookEntry(match.note as NotesEntity)
+                    map[time.toDate()] = LogbookEntry(match.getNote() as NotesEntity)
                     return
                 }
                 map[time.toDate()] = LogbookEntry(entity)
@@ -943,8 +944,8 @@ class GlucoseGraphBuilder(
             // A slot held by a reading placeholder (id -1) is taken over by entity. A slot already
             // holding the same id is left as is, and any other note pushes entity one minute
             // later, recursing once per occupied minute.
-            if (existing?.note?.id != -1) {
-                if (existing?.note?.id != entity.id) {
+            if (existing?.getNote()?.id != -1) {
+                if (existing?.getNote()?.id != entity.id) {
                     val nextMinute = time.plusMinutes(1)
                     placeEntry(map, list, entity, nextMinute)
                 }
@@ -1064,7 +1065,7 @@ class GlucoseGraphBuilder(
                 getTag()
                 "dataset:lastRecord?.timestampUTC->${lastRecord?.timestampUTC},firstRecord?.timestampLocal->${lastRecord?.timestampLocal}, lastRecord?.lifeCount->${lastRecord?.lifeCount}"
     
-                val notesEndTime: DateTime = ChartUtils.adjustTime(dtEndLocalTime)
+                val notesEndTime: DateTime = dtEndLocalTime.shiftToLocalTime()
                 notesInRange = if (graphType.features.contains(GraphFeature.SHOWS_ALARM_NOTES)) {
                     notesBetween(dtStartLocalTime.toDate(), notesEndTime.toDate())
                 } else {
@@ -1110,7 +1111,7 @@ class GlucoseGraphBuilder(
                     val matchingReading = realtimeForNotes.firstOrNull {
                         // Only an exact epoch-millisecond match is used. The first match wins, and
                         // the note is updated in place.
-                        ChartUtils.toEpochMillis(it.timestampUTC) == notesEntity.timestampUTC
+                        it.timestampUTC.time == notesEntity.timestampUTC
                     }
                     if (matchingReading != null) {
                         val readingEntity = dataManager.getReadingEntity(matchingReading.recordNumber)
@@ -1167,7 +1168,7 @@ class GlucoseGraphBuilder(
                 placeEntry(map, noteEntries, entry, recordTime)
             }
             for (noteEntry in noteEntries) {
-                val note = noteEntry.note
+                val note = noteEntry.getNote()
                 if (note is NotesEntity) {
                     val noteTime: DateTime = DateTime(note.timestampLocal).withZone(DateTimeZone.UTC)
                     placeEntry(map, noteEntries, note, noteTime)
@@ -1178,10 +1179,10 @@ class GlucoseGraphBuilder(
 
         @JvmStatic
         fun createChartData(
-            parameters: GraphSettings,
+            parameters: ChartParameters,
             glucoseBannerViewModel: GlucoseBannerViewModel?
         ): ChartState {
-            val model: GraphModel? = createModel(parameters.graphType, parameters.time, parameters.upper, parameters.lower, parameters.high, parameters.low, parameters.uom, parameters.duration, parameters.repository, parameters.hourMarker, glucoseBannerViewModel, parameters.altGlucoseScreens, parameters.userThresholdEnabled)
+            val model: GraphModel? = createModel(parameters.graphType, parameters.end, parameters.glucoseTargetMax, parameters.glucoseTargetMin, parameters.highAlarmThreshold, parameters.lowAlarmThreshold, parameters.UOM, parameters.iconWidth, parameters.dataManager, parameters.hourMarker, glucoseBannerViewModel, parameters.altGlucoseScreens, parameters.userThresholdEnabled)
             val localDate = LocalDate(
                 TimeProvider.currentDate(), DateTimeZone.forTimeZone(
                     TimeProvider.defaultTimeZone()
@@ -1190,9 +1191,9 @@ class GlucoseGraphBuilder(
             val startOfDay: DateTime = localDate.toDateTimeAtStartOfDay()
             val theEndDateTime = localDate.plusDays(1).toDateTimeAtStartOfDay()
 
-            val historic = parameters.repository.getHistoricReadingsBetween(startOfDay.toDate(), theEndDateTime.toDate(), false)
+            val historic = parameters.dataManager.getHistoricReadingsBetween(startOfDay.toDate(), theEndDateTime.toDate(), false)
                 .sortedBy { it.recordNumber }
-            val current = parameters.repository.getCurrentReadingsBetween(startOfDay.toDate(), theEndDateTime.toDate(), false)
+            val current = parameters.dataManager.getCurrentReadingsBetween(startOfDay.toDate(), theEndDateTime.toDate(), false)
                 .sortedBy { it.recordNumber }
             val notes = NotesManager.queryNotesBetween(startOfDay.toDate(), theEndDateTime.toDate(), true)
 
@@ -1203,7 +1204,7 @@ class GlucoseGraphBuilder(
             val union = timeStamps + timeStamps2
             val noteTimes = arrayListOf<DateTime>()
             for (note in notes) {
-                noteTimes.add(ChartUtils.noteTime(note, true))
+                noteTimes.add(note.noteTime(true))
             }
             // Holds both Date and DateTime values, and Joda's DateTime constructor accepts either.
             val allTimes: List<Any> = union + noteTimes

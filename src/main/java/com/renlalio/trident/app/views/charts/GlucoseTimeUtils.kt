@@ -3,7 +3,7 @@ package com.renlalio.trident.app.views.charts
 import com.renlalio.trident.app.entities.NotesEntity
 import app.glucose2.GlucoseRecord
 import java.util.Date
-import mathutils.round
+import app.numbers.NumberRounding.round
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.units.GlucoseUnit
@@ -41,10 +41,10 @@ internal fun formatGlucose(glucose: Int, UOM: GlucoseUnit): String {
     return when (UOM) {
         // mg/dL shows whole numbers; mmol/L divides by 18 and shows one decimal, e.g. 180 gives
         // "10.0".
-        GlucoseUnit.MG_PER_DECILITER -> String.format(ChartConstants.locale(), "%.0f", round(value, 0))
+        GlucoseUnit.MG_PER_DECILITER -> String.format(ChartConstants.defaultLocale, "%.0f", round(value, 0))
         GlucoseUnit.MMOL_PER_LITER,
         GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> String.format(
-            ChartConstants.locale(),
+            ChartConstants.defaultLocale,
             "%.1f",
             round(value / 18.0, 1)
         )

@@ -4,7 +4,7 @@ import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import app.glucose3.GlucoseSettings
 import app.glucose3.GlucoseStatus
 import banner.RangeStatus
-import rounding.NumberRounding
+import app.numbers.NumberRounding
 import app.units.GlucoseUnit
 import kotlin.NoWhenBranchMatchedException
 import kotlin.math.round
@@ -58,7 +58,7 @@ fun formatGlucose(
                     NumberRounding.round(mgdl, 0)
                 // formatLocale() decides the decimal separator and digits.
                 format = (String.format(
-                    ChartConstants.formatLocale(),
+                    ChartConstants.defaultLocale,
                     "%.0f",
                     value
                 ))
@@ -71,7 +71,7 @@ fun formatGlucose(
                         mgdl / mmOLRatio, 1
                     )
                 format = (String.format(
-                    ChartConstants.formatLocale(),
+                    ChartConstants.defaultLocale,
                     "%.1f",
                     value
                 ))
@@ -113,26 +113,26 @@ fun getGlucoseRange(glucoseInMgdl: Int): GlucoseStatus {
 
     // Order matters: each branch assumes the earlier ones failed. Readings below the minimum
     // glucose range are split by the low alarm threshold into low and borderline low.
-    if (glucoseInMgdl < GlucoseSettings.getMinReportingRangeMg()) {
+    if (glucoseInMgdl < GlucoseSettings.minReportingRangeMg) {
         return GlucoseStatus.GLUCOSE_BELOW_RANGE
-    } else if (glucoseInMgdl < GlucoseSettings.getMinGlucoseRangeMg() &&
+    } else if (glucoseInMgdl < GlucoseSettings.minGlucoseRangeMg &&
         glucoseInMgdl < lowGlucoseThreshold!!
     ) {
         return GlucoseStatus.GLUCOSE_LOW
-    } else if (glucoseInMgdl < GlucoseSettings.getMinGlucoseRangeMg() &&
+    } else if (glucoseInMgdl < GlucoseSettings.minGlucoseRangeMg &&
         glucoseInMgdl >= lowGlucoseThreshold!!
     ) {
         return GlucoseStatus.GLUCOSE_BORDERLINE_LOW
     } else {
-        if (glucoseInMgdl >= GlucoseSettings.getMinGlucoseRangeMg() &&
-            glucoseInMgdl <= GlucoseSettings.getMaxGlucoseRangeMg()
+        if (glucoseInMgdl >= GlucoseSettings.minGlucoseRangeMg &&
+            glucoseInMgdl <= GlucoseSettings.maxGlucoseRangeMg
         ) {
             return GlucoseStatus.GLUCOSE_GOOD
         } else if (glucoseInMgdl <= highGlucoseThreshold!!) {
             return GlucoseStatus.GLUCOSE_BORDERLINE_HIGH
-        } else if (glucoseInMgdl <= GlucoseSettings.getMaxReportingRangeMg()) {
+        } else if (glucoseInMgdl <= GlucoseSettings.maxReportingRangeMg) {
             return GlucoseStatus.GLUCOSE_HIGH
-        } else if (glucoseInMgdl > GlucoseSettings.getMaxReportingRangeMg()) {
+        } else if (glucoseInMgdl > GlucoseSettings.maxReportingRangeMg) {
             return GlucoseStatus.GLUCOSE_ABOVE_RANGE
         } else {
             return GlucoseStatus.GLUCOSE_GOOD

@@ -3,6 +3,7 @@ package com.renlalio.trident.app.views.charts
 import com.renlalio.trident.app.entities.NotesEntity
 import org.joda.time.DateTime
 import app.units.GlucoseUnit
+import com.renlalio.trident.app.views.charts.GraphTimeChangeModel as GapRange
 
 class GraphModel(
     graphType: GlucoseGraphType,
@@ -21,7 +22,7 @@ class GraphModel(
     val timeChanges: List<GapRange>,
     val dayChanges: List<Long>,
     val noteGroups: List<NoteCluster>,
-    private val lastScanTimeStampUTC: DateTime?): GraphConfig(graphType = graphType, xAxis = xAxis, yAxis = yAxis, UOM = UOM, graphTime = graphTime, tickCount = tickCount, lowLimit = lowLimit, highLimit = highLimit, hourMarker = hourMarker) {
+    private val lastScanTimeStampUTC: DateTime?): GraphConfig(graphType = graphType, xAxis = xAxis, yAxis = yAxis, UOM = UOM, graphTime = graphTime, rangeHours = tickCount, lowLimit = lowLimit, highLimit = highLimit, hourMarker = hourMarker) {
 
     private val TAG: String = this::class.java.name
     /**
@@ -38,7 +39,7 @@ class GraphModel(
      * Null unless the first scan holds a real-time reading; later scans are never considered.
      */
     val latestScan: GraphElementModel?
-        get() = scans.firstOrNull()?.takeIf { it.reading.isRealTime() }
+        get() = scans.firstOrNull()?.takeIf { it.reading.isRealTime }
 
 
 }

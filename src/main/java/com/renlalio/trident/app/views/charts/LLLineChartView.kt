@@ -10,6 +10,7 @@ import com.github.mikephil.charting.renderer.XAxisRenderer
 import com.github.mikephil.charting.renderer.YAxisRenderer
 import kotlin.math.absoluteValue
 import app.glucose2.GlucoseRecord as GlucoseReading
+import com.renlalio.trident.app.views.charts.NotesChartModel as GraphXYViewModel
 
 class LLLineChartView : LineChart
 {
@@ -37,17 +38,17 @@ class LLLineChartView : LineChart
 
         this.data = graphViewModel?.chartData
 
-        val config = graphViewModel?.config
+        val config = graphViewModel?.model
 
         if (config != null)
         {
-            val unitOfMeasure = config.uom
-            val ranges = config.yAxis.ranges
+            val unitOfMeasure = config.UOM
+            val ranges = config.yAxis.values
             // Renderers are replaced on every call. Without a config the library defaults are
             // restored, so an earlier model's renderers are not kept.
             this.mAxisRendererLeft = YAxisUnitRenderer(this.context, mViewPortHandler, mAxisLeft, mLeftAxisTransformer, unitOfMeasure, ranges)
 
-            val markerPeriod = config.xAxis.markers
+            val markerPeriod = config.xAxis.values
             this.mXAxisRenderer = DayMarkerRenderer(markerPeriod, mViewPortHandler, mXAxis, mLeftAxisTransformer)
         } else
         {

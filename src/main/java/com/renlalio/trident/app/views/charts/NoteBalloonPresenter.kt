@@ -46,7 +46,7 @@ class NoteBalloonPresenter(val model: NoteCluster, private val highlight: Highli
             noteButton.setOnTouchListener(clickListener)
             noteButton.isEnabled = true
             // Alarm notes get no note button; GONE also frees the space it would take in the row.
-            noteButton.visibility = if (note.isAlarmNotesEntity) View.GONE else View.VISIBLE
+            noteButton.visibility = if (note.isAlarmNotesEntity()) View.GONE else View.VISIBLE
 
             val time = contentLayout.findViewById<TextView>(R.id.timeView)
             time.text = DateUtils.formatDateTime(context, note.entryDateTime, 1)

@@ -125,7 +125,7 @@ class NoteIconRenderer(private val context: Context, notes: SortedSet<NotesEntit
             mInsulinCount += if (note.hasSlowInsulin()) 1 else 0
             mExerciseCount += if (note.hasExercise()) 1 else 0
             mCommentCount += if (note.hasComment()) 1 else 0
-            mAlarmCount += if (note.isAlarmNotesEntity) 1 else 0
+            mAlarmCount += if (note.isAlarmNotesEntity()) 1 else 0
         }
     }
 

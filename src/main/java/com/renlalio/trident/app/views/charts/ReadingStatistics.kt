@@ -37,7 +37,7 @@ class ReadingStatistics {
 
     fun addReading(reading: GlucoseReading) {
         values.add(reading.glucoseValueMgdL.toDouble())
-        val day = ChartUtils.dayIndex(DateTime(reading.timestampLocal))
+        val day = DateTime(reading.timestampLocal).dayIndex
         uniqueDayCollection.add(day)
         isSorted = false
     }

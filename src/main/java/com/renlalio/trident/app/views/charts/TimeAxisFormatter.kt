@@ -79,7 +79,7 @@ class TimeAxisFormatter(
             }
         } // if am/pm ticks are longer than 2 characters, switch from "a"/"p" to am/pm
         else if (timeFormatAmPm.format(dateTime.withTimeAtStartOfDay().toDate()).length > 2 ||
-            timeFormatAmPm.format(ChartUtils.endOfDay(dateTime).toDate()).length > 2
+            timeFormatAmPm.format(dateTime.endOfDay().toDate()).length > 2
         ) {
             // This branch labels every hour that reaches it, whatever hourMarker is.
             timeFormatHr.format(dateTime.toDate()) + if (dateTime.hourOfDay < 12) "am" else "pm"

@@ -22,7 +22,7 @@ class TimeZoneBalloon(private val model: TimeZoneOffsetInfo,
                       private val highlight: Highlight,
                       private val chart: LLLineChartView,
                       private val context: Context
-) : ChartHost<TimeZoneOffsetInfo> {
+) : ChartHost {
 
     override fun getLineChart(): LLLineChartView {
         return chart
@@ -45,9 +45,9 @@ class TimeZoneBalloon(private val model: TimeZoneOffsetInfo,
         val noteContents = inflater.inflate(R.layout.noteballoon_content, balloonContents, false)
         (noteContents.findViewById<View>(R.id.note_contents) as TextView).text =
             Html.fromHtml(context.getString(R.string.timeZoneChangeMessage,
-                model.fromZoneName,
-                model.toZoneName,
-                model.formattedOffset))
+                model.getFromZoneName(),
+                model.getToZoneName(),
+                model.getFormattedOffset()))
 
         // Hide the note button
         noteContents.findViewById<ImageButton>(R.id.noteButton).visibility = View.INVISIBLE

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.views.charts
 
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
-import mathutils.round
+import app.numbers.NumberRounding.round
 import app.units.GlucoseUnit
 
 internal class YAxisFormatter(private val UOM: GlucoseUnit, private val yMax: Long) : IAxisValueFormatter {
@@ -20,7 +20,7 @@ internal class YAxisFormatter(private val UOM: GlucoseUnit, private val yMax: Lo
             // "10".
             val convertedValue = (if (UOM == GlucoseUnit.MG_PER_DECILITER) value.toDouble() else value / 18.0)
             String.format(
-                ChartConstants.locale(),
+                ChartConstants.defaultLocale,
                 "%.0f",
                 round(convertedValue, 0)
             )

@@ -8,7 +8,7 @@ internal class CurrentReadingLoader {
     /**
      * Returns null without querying readings when no current sensor is set.
      */
-    suspend fun load(): GlucoseReadingEntity? = SensorBaseRepository.currentSensor?.let {
+    suspend fun load(): GlucoseReadingEntity? = SensorBaseRepository.getCurrentSensor()?.let {
         GlucoseDataManager.getLatestReadingForSensor(it)
     }
 }

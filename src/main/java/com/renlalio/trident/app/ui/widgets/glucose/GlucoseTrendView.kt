@@ -162,13 +162,13 @@ class GlucoseTrendView : LinearLayout {
     fun setGlucoseLevelClassification(scanBannerViewModel: GlucoseBannerViewModel) {
         this.scanBannerViewModel = scanBannerViewModel
         glucoseLevelClassification = scanBannerViewModel.glucoseLevelClassification
-        warningTextColor = scanBannerViewModel.getTextColorResId
+        warningTextColor = scanBannerViewModel.textColorResId
         isNonActionableIconVisible = scanBannerViewModel.isNonActionableIconEnabled
         if (scanBannerViewModel.isReadingStringVisible) {
             mScanResultNoReadingVisible = false
             mReadingValueString = scanBannerViewModel.resultLabel
             // toInt() drops the fraction left after rounding, so a rounded 5.7 becomes 5.
-            glucoseValue = roundTo(scanBannerViewModel.bannerReading.value, 1).toInt()
+            glucoseValue = roundTo(scanBannerViewModel.bannerReading.reading, 1).toInt()
             if (scanBannerViewModel.isMaskedAlarmActive) {
                 mGlucoseUnitViewVisible = true
                 // A null unit label shows as an empty string.
