@@ -371,7 +371,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         if (daysOfData != null) {
             int days = datum.chartTime.daysToLoad.getDays();
             Set<LocalDate> localDates = new HashSet<>();
-            final List<GlucoseRecord> allValidReadings = GlucoseGraphBuilder.filterPastReadings(datum.historicGlucoseReadings);
+            final List<GlucoseRecord> allValidReadings = GlucoseGraphBuilder.readingsBeforeEndOfToday(datum.historicGlucoseReadings);
             for (GlucoseRecord glucoseReading : allValidReadings) {
                 DateTime glucoseTime = new DateTime(glucoseReading.getTimestampLocal()).withTimeAtStartOfDay();
                 localDates.add(glucoseTime.toLocalDate());

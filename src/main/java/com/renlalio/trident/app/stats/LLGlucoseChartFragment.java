@@ -35,7 +35,7 @@ import com.renlalio.trident.app.views.charts.ChartBuilder;
 import com.renlalio.trident.app.views.charts.GraphFeature;
 import com.renlalio.trident.app.views.charts.ChartScreenState;
 import com.renlalio.trident.app.views.charts.ChartViewModel;
-import com.renlalio.trident.app.views.charts.GapRange;
+import com.renlalio.trident.app.views.charts.GraphTimeChangeModel;
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
 import com.renlalio.trident.app.views.charts.GlucoseGraphType;
 import com.renlalio.trident.app.views.charts.GraphModel;
@@ -204,7 +204,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     private void updateChart() {
-        ChartBuilder.Companion.applyViewModel(getContext(), glucoseChart, null);
+        ChartBuilder.Companion.configureChart(getContext(), glucoseChart, null);
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
         // The report header, date text and period buttons exist only outside the home chart.
         // bindViews leaves them null there.
-        if (!homeFragmentViewModel.isHomeChart()) {
+        if (!homeFragmentViewModel.isHomeScreen()) {
             if (dateDisplay != null) {
                 dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
                         "fonts/SourceSansPro-Semibold.ttf"));
@@ -269,7 +269,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     private void bindViews(View rootView) {
-        if (!homeFragmentViewModel.isHomeChart()) {
+        if (!homeFragmentViewModel.isHomeScreen()) {
             dateDisplay = rootView.findViewById(R.id.date_header);
 
             shareButton = rootView.findViewById(R.id.share);
@@ -322,7 +322,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     private static void logChartRequest(DataLoadRange loadingWindow) {
-        String.format("initObservables chartTime.doOnNext Requesting data for %s to %s", loadingWindow.getStartDate(), loadingWindow.getEndDate());
+        String.format("initObservables chartTime.doOnNext Requesting data for %s to %s", loadingWindow.getPerceivedStartTime(), loadingWindow.getPerceivedEndTime());
     }
 
     private void onDataLoaded(ChartScreenState model) {
@@ -386,7 +386,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     private void updateLoadingState(LoadingLayout.LoadingState loadingState) {
         try {
-            if (!homeFragmentViewModel.isHomeChart()) {
+            if (!homeFragmentViewModel.isHomeScreen()) {
                 // The days-of-data text is hidden for every state except NORMAL and shown again by
                 // updateDaysOfData. Sharing is enabled only in NORMAL, so a report is never shared
                 // while loading.
@@ -419,7 +419,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
      * Convenience method for formatting a date range protecting against single days.
      */
     private String buildChartTimeText(DataLoadRange loadingWindow) {
-        DateTime endDate = loadingWindow.getEndDate();
+        DateTime endDate = loadingWindow.getPerceivedEndTime();
         // Only the hour is checked. An end at 00:00 becomes 23:59 on the previous day, so a window
         // ending at midnight is labelled with the last full day. An end at 00:30 becomes 00:29 and
         // stays on the same day.
@@ -429,7 +429,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         }
         int firstDateFormatResId = R.string.reportHeaderDayOnlyFormat;
         int secondDateFormatResId = R.string.reportHeaderFullDateFormat;
-        DateTime startDate = loadingWindow.getStartDate();
+        DateTime startDate = loadingWindow.getPerceivedStartTime();
         if (endDate.getYear() != startDate.getYear()) {
             firstDateFormatResId = R.string.reportHeaderShortMonthFullFormat;
             secondDateFormatResId = R.string.reportHeaderShortMonthFullFormat;
@@ -518,10 +518,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             if (arbModeObj != null) {
                 arbMode = Boolean.parseBoolean(appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()).toString());
             }
-            GraphModel graphModel = GlucoseGraphBuilder.createModel(getChartType(), loadingWindow.getEndDate(),
-                    appUserSettings.getTargetLow(), appUserSettings.getTargetHigh(),
+            GraphModel graphModel = GlucoseGraphBuilder.createModel(getChartType(), loadingWindow.getPerceivedEndTime(),
+                    appUserSettings.getMinGlucoseRangeMg(), appUserSettings.getMaxGlucoseRangeMg(),
                     highGlucoseThreshold, lowGlucoseThreshold,
-                    appUserSettings.getGlucoseUnit(), getChartType().getGraphConfig(), GlucoseReadingRepository.Companion.getInstance(),
+                    appUserSettings.getGlucoseUnit(), getChartType().getDuration(), GlucoseReadingRepository.Companion.getInstance(),
                     GraphFeature.MARK_EVERY_3_HOURS, getTridentMainViewModel().getCurrentScanBannerViewModel(),
                     altScreens, arbMode);
 
@@ -533,13 +533,13 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             NotesChartModel notesChartModel = ChartBuilder.Companion.buildChartModel(getContext(), graphModel, altScreens);
 
             //If present, add last scan data to the chart screen model.
-            GraphElementModel lastScanModel = graphModel.getLastScan();
+            GraphElementModel lastScanModel = graphModel.getLatestScan();
             if (lastScanModel != null) {
                 new StringBuilder().append("loadModel (lastScanModel != null) lastScanModel.getReading() lc ")
-                        .append(lastScanModel.getReading().getLc()).append(" mgdl ").append(lastScanModel.getReading().getMgdl());
+                        .append(lastScanModel.getReading().getLifeCount()).append(" mgdl ").append(lastScanModel.getReading().getGlucoseValueMgdL());
 
                 if (notesChartModel != null) {
-                    List<Entry> lastScanValues = notesChartModel.getGlucoseDataSet().getEntriesForXValue(lastScanModel.getX());
+                    List<Entry> lastScanValues = notesChartModel.getRealTimeReadingsDataSet().getEntriesForXValue(lastScanModel.getX());
                     if (!lastScanValues.isEmpty()) {
                         //Use the most recent entry in the data set.
                         Entry selectedPoint = lastScanValues.get(lastScanValues.size() - 1);
@@ -549,7 +549,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                         // The ceiling is 378 unless the graph unit is mg/dL, where it is 350. Both
                         // are compared against getMgdl().
                         int maxGReading = 378;
-                        if (graphModel.getUnit() == GlucoseUnit.MG_PER_DECILITER) {
+                        if (graphModel.getUOM() == GlucoseUnit.MG_PER_DECILITER) {
                             maxGReading = 350;
                         }
 
@@ -558,14 +558,14 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                             if (!arbMode) {
                                 // Without arbMode the point counts as within range for 40 <= mgdl
                                 // <= ceiling. In mg/dL, 39 gives false and 350 gives true.
-                                isOnChartWithinRange = lastScanModel.getReading().getMgdl() >= 40
-                                        && lastScanModel.getReading().getMgdl() <= maxGReading;
+                                isOnChartWithinRange = lastScanModel.getReading().getGlucoseValueMgdL() >= 40
+                                        && lastScanModel.getReading().getGlucoseValueMgdL() <= maxGReading;
                             } else {
                                 // With arbMode both range statuses must be inRange and the value
                                 // must not exceed the ceiling.
-                                isOnChartWithinRange = lastScanModel.getReading().getRangeStatus() == GlucoseRecord.RangeStatus.inRange
-                                        && lastScanModel.getReading().getThresholdRangeStatus() == GlucoseRecord.RangeStatus.inRange
-                                        && lastScanModel.getReading().getMgdl() <= maxGReading;
+                                isOnChartWithinRange = lastScanModel.getReading().getReadingRange() == GlucoseRecord.RangeStatus.inRange
+                                        && lastScanModel.getReading().getUserReadingRange() == GlucoseRecord.RangeStatus.inRange
+                                        && lastScanModel.getReading().getGlucoseValueMgdL() <= maxGReading;
                             }
                         } else if (getChartType() == GlucoseGraphType.LOGBOOK) {
                             // LOGBOOK always counts as within range. Any other chart type leaves
@@ -615,10 +615,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                             this, requireContext());
                     listener.showNotes(presenter, true);
                 }
-            } else if (e.getData() instanceof GapRange) {
-                GapRange range = (GapRange) e.getData();
-                TimeZoneOffsetInfo info = new TimeZoneOffsetInfo(range.getStart(),
-                        range.getEnd(), requireContext());
+            } else if (e.getData() instanceof GraphTimeChangeModel) {
+                GraphTimeChangeModel range = (GraphTimeChangeModel) e.getData();
+                TimeZoneOffsetInfo info = new TimeZoneOffsetInfo(range.getFrom(),
+                        range.getTo(), requireContext());
                 TimeZoneBalloon balloon = new TimeZoneBalloon(info, h,
                         glucoseChart, getContext());
                 // The balloon frame lives in the activity layout, not in this fragment, so it is
@@ -637,10 +637,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     protected void applyModel(ChartScreenState model) {
         if (!homeFragmentViewModel.isMaskedMode() && model != null) {
-            ChartViewModel viewModel = model.getChartViewModel();
+            ChartViewModel viewModel = model.getViewModel();
 
             if (viewModel != null) {
-                ChartBuilder.Companion.applyViewModel(getContext(), glucoseChart, viewModel);
+                ChartBuilder.Companion.configureChart(getContext(), glucoseChart, viewModel);
                 glucoseChart.setOnChartValueSelectedListener(this);
             } else {
                 // A state without a view model clears the chart. The selection listener is

@@ -322,8 +322,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
     private static void logDataRequest(DataLoadRange dateRange) {
         String.format("Requesting data for %s to %s",
-                dateRange.getStartDate(),
-                dateRange.getEndDate());
+                dateRange.getPerceivedStartTime(),
+                dateRange.getPerceivedEndTime());
     }
 
     private void showLoadingState(DataLoadRange dateRange) {
@@ -510,10 +510,10 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private void showDaysOfData(ChartBinding<ModelProvider<ChartModel>,
             ObjectModelProvider> binding) {
         // For any other object provider, daysOfData keeps its previous text and visibility.
-        if (binding.getObjectProvider() instanceof DayInfoViewModel) {
-            DayInfoViewModel dayInfoViewModel = (DayInfoViewModel) binding.getObjectProvider();
-            daysOfData.setText(dayInfoViewModel.getText());
-            daysOfData.setTextColor(dayInfoViewModel.getTextColor());
+        if (binding.getPresentationModel() instanceof DayInfoViewModel) {
+            DayInfoViewModel dayInfoViewModel = (DayInfoViewModel) binding.getPresentationModel();
+            daysOfData.setText(dayInfoViewModel.getDaysOfDataText());
+            daysOfData.setTextColor(dayInfoViewModel.getDaysOfDataTextColor());
             daysOfData.setVisibility(View.VISIBLE);
         }
     }
@@ -731,7 +731,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         // renderChart runs before the null check, so implementations must accept bindings whose
         // model provider is null.
         renderChart(data);
-        if (data.getModelProvider() == null) {
+        if (data.getViewModel() == null) {
             disableShareButton();
             EmailResetDialog.launchShow(notEnoughData);
         } else {

@@ -5,6 +5,7 @@ import app.glucose3.GlucoseSettings
 import app.units.GlucoseUnit
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
+import timber.log.Timber
 import kotlin.math.max
 import kotlin.math.min
 
@@ -23,7 +24,7 @@ class DailyPatternChart {
 
         fun computePatterns(parameters: GraphParameters): GraphModelPair {
 
-            val intervalEnd = GlucoseTimeUtils.endOfDay(parameters.end)
+            val intervalEnd = parameters.end.endOfDay()
 
             val intervalStart  =
                     intervalEnd
@@ -36,14 +37,14 @@ class DailyPatternChart {
 
             var originalReadings = parameters.dataManager.getHistoricReadingsBetween(start.toDate(), end.toDate(), false)
 
-            LoggerWrapper.debug { "Historic readings - ${originalReadings.size}" }
+            Timber.d("Historic readings - ${originalReadings.size}")
 
-            val zone = ChartConstants.zone
+            val zone = ChartConstants.deviceTimeZone
 
             // This is the midnight that starts the day after intervalEnd, in the chart zone.
             val endOfDayLocal = intervalEnd.withTimeAtStartOfDay().plusDays(1).toDateTime(zone)
 
-            originalReadings =  GlucoseGraphBuilder.filterGraphReadings(originalReadings)
+            originalReadings =  GlucoseGraphBuilder.readingsBeforeEndOfToday(originalReadings)
 
             val numPointsPerDayExpected = 25
 
@@ -69,7 +70,7 @@ class DailyPatternChart {
                 }
 
                 val hourOfDay =
-                        GlucoseTimeUtils.hourOfDay(DateTime(glucoseRecord.timestampLocal))
+                        DateTime(glucoseRecord.timestampLocal).roundedHourOfDay
 
                 sets[hourOfDay].addReading(glucoseRecord)
                 if (hourOfDay == 0) {
@@ -99,7 +100,7 @@ class DailyPatternChart {
 
                 // Hours below the data thresholds get y = 0, the gap marker every later step
                 // relies on. Percentiles are truncated by toInt.
-                if (statsOfHour.hasSufficientData) {
+                if (statsOfHour.hasSufficientData()) {
                     medians.add(GraphPercentileModel(time, (statsOfHour.percentile(k50thPercentile)).toInt()))
                     gray95.add(GraphPercentileModel(time, (statsOfHour.percentile(k95thPercentile)).toInt()))
                     gray05.add(GraphPercentileModel(time, (statsOfHour.percentile(k5thPercentile)).toInt()))
@@ -141,7 +142,7 @@ class DailyPatternChart {
                 gray95 = clampValues(gray95, null, gray75)
 
                 val xAxisModel = buildTimeAxis(24)
-                val yAxisModel = buildYAxis(gray95, parameters.uom)
+                val yAxisModel = buildYAxis(gray95, parameters.UOM)
 
                 val gray95PathsPoints = splitIntoRuns(gray95)
                 val gray75PathsPoints = splitIntoRuns(gray75)
@@ -154,21 +155,21 @@ class DailyPatternChart {
                                 ChartType.PATTERNS,
                                 xAxisModel,
                                 yAxisModel,
-                                glucoseUnit = parameters.uom,
-                                minStartDateTimeLocal = endOfDayLocal,
-                                durationHours = 24,
-                                graphMaxTargetRangeValue = parameters.glucoseTargetMax,
-                                graphMinTargetRangeValue = parameters.glucoseTargetMin,
-                                gray95PathPoints = gray95PathsPoints,
-                                gray05PathPoints = gray05PathsPoints,
-                                gray75PathPoints = gray75PathsPoints,
-                                gray25PathPoints = gray25PathsPoints,
-                                mediansPathPoints = mediansPathsPoints)
+                                UOM = parameters.UOM,
+                                graphTime = endOfDayLocal,
+                                rangeHours = 24,
+                                highLimit = parameters.glucoseTargetMax,
+                                lowLimit = parameters.glucoseTargetMin,
+                                outerTopPoints = gray95PathsPoints,
+                                outerBottomPoints = gray05PathsPoints,
+                                innerTopPoints = gray75PathsPoints,
+                                innerBottomPoints = gray25PathsPoints,
+                                medianPoints = mediansPathsPoints)
 
-                return GraphModelPair(config = bandGraphModel, pageModel = pageModel)
+                return GraphModelPair(model = bandGraphModel, pageModel = pageModel)
 
             } else {
-                return GraphModelPair(config = null, pageModel = pageModel)
+                return GraphModelPair(model = null, pageModel = pageModel)
             }
 
         }
@@ -377,7 +378,7 @@ class DailyPatternChart {
         }
 
         timeAxisMarks.reverse()
-        return TimeAxis(minimum = getTimeAtHour(durationHours), maximum = getTimeAtHour(0), intervalNS = "", ticks = timeAxisMarks)
+        return TimeAxis(max = getTimeAtHour(durationHours), min = getTimeAtHour(0), title = "", values = timeAxisMarks)
     }
 
     fun buildYAxis(points: List<GraphPercentileModel>, UOM: GlucoseUnit): GlucoseAxis {
@@ -407,7 +408,7 @@ class DailyPatternChart {
         val hourLong: Long = hour.toLong()
         // The offset is taken at the epoch, so the result ignores DST. Hour h is the instant the
         // chart zone's clock reads h:00 on 1970-01-01. With +02:00, hour 0 is -7,200,000 ms.
-        val offset: Long = ChartConstants.zone.getOffset(DateTime(0L)).toLong()
+        val offset: Long = ChartConstants.deviceTimeZone.getOffset(DateTime(0L)).toLong()
         return hourLong * 3600 * 1000 - offset
     }
     }

@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 import java.util.ArrayList
 
@@ -23,28 +24,28 @@ class ReportChart : ChartBuilder() {
             } else {
                 // Data sets are added in order: outer bands, then inner bands, then median lines.
                 // Later entries draw over earlier ones.
-                val dataSets = ArrayList<IChartDataSet>()
+                val dataSets = ArrayList<ILineDataSet>()
 
                 // do outer bands first
-                val topOuterLines = chartModel.outerTopPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
-                val bottomOuterLines = chartModel.outerBottomPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
+                val topOuterLines = chartModel.outerTopPoints.map { it.map { bp -> Entry(bp.x.toFloat(), bp.y.toFloat(), bp) } }
+                val bottomOuterLines = chartModel.outerBottomPoints.map { it.map { bp -> Entry(bp.x.toFloat(), bp.y.toFloat(), bp) } }
 
                 // Top and bottom lines are paired by index. The bottom list needs at least as many
                 // lines as the top list. Any extra bottom lines are ignored.
                 for (i in 0 until topOuterLines.size) {
-                    dataSets.add(ChartBuilder.buildBand(context, topOuterLines[i], bottomOuterLines[i], R.color.graphOuterPercentileColor))
+                    dataSets.add(ChartBuilder.createRangeDataSet(context, topOuterLines[i], bottomOuterLines[i], R.color.graphOuterPercentileColor))
                 }
 
                 // and then inner
-                val topInnerLines = chartModel.innerTopPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
-                val bottomInnerLines = chartModel.innerBottomPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
+                val topInnerLines = chartModel.innerTopPoints.map { it.map { bp -> Entry(bp.x.toFloat(), bp.y.toFloat(), bp) } }
+                val bottomInnerLines = chartModel.innerBottomPoints.map { it.map { bp -> Entry(bp.x.toFloat(), bp.y.toFloat(), bp) } }
 
                 for (i in 0 until topInnerLines.size) {
-                    dataSets.add(ChartBuilder.buildBand(context, topInnerLines[i], bottomInnerLines[i], R.color.graphInnerPercentileColor))
+                    dataSets.add(ChartBuilder.createRangeDataSet(context, topInnerLines[i], bottomInnerLines[i], R.color.graphInnerPercentileColor))
                 }
 
                 //and finally the foreground
-                val medianLines = chartModel.medianPoints.map { it.map { bp -> Entry(bp.x, bp.y, bp) } }
+                val medianLines = chartModel.medianPoints.map { it.map { bp -> Entry(bp.x.toFloat(), bp.y.toFloat(), bp) } }
                 // Each median line becomes its own data set, so separate lines are never joined to
                 // each other.
                 for (lineData in medianLines) {
