@@ -1,6 +1,6 @@
 package app.chart.format
 
-import com.renlalio.trident.app.views.charts.SensorState2
+import com.renlalio.trident.app.views.charts.HighlightColor
 
 /**
  * One 3-hour window: x in chart millis, y the rounded average, title the formatted text.
@@ -9,5 +9,5 @@ data class AverageGlucoseElement(
     val x: Long,
     val y: Double,
     val title: String,
-    val highlightColor: SensorState2
+    val highlightColor: HighlightColor
 )

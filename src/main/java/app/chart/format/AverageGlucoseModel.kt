@@ -2,7 +2,7 @@ package app.chart.format
 
 import app.units.GlucoseUnit
 import com.renlalio.trident.app.views.charts.ChartModel
-import com.renlalio.trident.app.views.charts.GraphXAxisModel
+import com.renlalio.trident.app.views.charts.TimeAxis as GraphXAxisModel
 import org.joda.time.DateTime
 
 /**

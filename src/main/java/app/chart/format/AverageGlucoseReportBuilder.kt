@@ -7,11 +7,11 @@ import com.renlalio.trident.app.views.charts.ChartUtils2
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder
 import com.renlalio.trident.app.views.charts.GraphHeaderModel
 import com.renlalio.trident.app.views.charts.GraphParameters
-import com.renlalio.trident.app.views.charts.GraphXAxisModel
+import com.renlalio.trident.app.views.charts.TimeAxis as GraphXAxisModel
 import com.renlalio.trident.app.views.charts.PageModel
 import math.GlucoseMath
 import kotlin.collections.reverse
-import numbers.NumberRounding
+import app.numbers.NumberRounding
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import stats.RunningAverage
@@ -28,7 +28,7 @@ class AverageGlucoseReportBuilder {
          */
         fun hoursToMillis(hours: Float): Long {
             val unadjustedHoursMilli = hours * (60 * 60 * 1000)
-            val timezoneOffsetMilli = ChartConstants.timeZone().getOffset(DateTime(0L))
+            val timezoneOffsetMilli = ChartConstants.deviceTimeZone.getOffset(DateTime(0L))
 
             return unadjustedHoursMilli.toLong() - timezoneOffsetMilli
         }
@@ -63,7 +63,7 @@ class AverageGlucoseReportBuilder {
             val totalTimespan = parameters.daysOfDataRequested
             val snapshotsStartingAt =
                 parameters.end.minusDays(parameters.daysOfDataRequested)
-            val rawReadings = GlucoseGraphBuilder.gSynchronizedSnapshot(
+            val rawReadings = GlucoseGraphBuilder.readingsBeforeEndOfToday(
                 parameters.dataManager
                     .getHistoricReadingsBetween(snapshotsStartingAt.toDate(),
                         parameters.end.toDate(), false)
@@ -114,7 +114,7 @@ class AverageGlucoseReportBuilder {
                     ChartUtils2.highlightFromGlucose(when (isMmolUnit) {
                         // The highlight is always judged in mg/dL, so mmol averages are converted
                         // back after rounding.
-                        true -> GlucoseNumberFormat().mmolToMgdl(adjustedAverage)
+                        true -> GlucoseNumberFormat().mmolToMgdl(adjustedAverage).toDouble()
                         false -> adjustedAverage
                     }, parameters.glucoseTargetMin, parameters.glucoseTargetMax, parameters.UOM)
                 )
@@ -126,7 +126,7 @@ class AverageGlucoseReportBuilder {
             }
 
             val graphTime = parameters.end.withTimeAtStartOfDay().plusDays(1)
-                .toDateTime(ChartConstants.timeZone());
+                .toDateTime(ChartConstants.deviceTimeZone);
             // With no readings the chart model is null, but a page model is still returned.
             val model = when(numberOfSamples > 0) {
                 true -> {

@@ -10,8 +10,12 @@ import com.renlalio.trident.app.views.charts.ObjectModelProvider
  * viewModel is nullable to match the report model, which has no chart model when there is no data.
  */
 data class AverageGlucoseReportViewModel(
-    override var viewModel: AverageGlucoseViewModel?,
-    override var pageViewModel: DayInfoViewModel
+    private var viewModel: AverageGlucoseViewModel?,
+    private var pageViewModel: DayInfoViewModel
 ) : ChartBinding<
     ModelProvider<ChartModel>,
-    ObjectModelProvider>
+    ObjectModelProvider> {
+    override fun getViewModel(): AverageGlucoseViewModel? = viewModel
+
+    override fun getPresentationModel(): DayInfoViewModel = pageViewModel
+}

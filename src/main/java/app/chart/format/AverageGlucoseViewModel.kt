@@ -1,5 +1,6 @@
 package app.chart.format
 
+import com.renlalio.trident.app.views.charts.ChartModel
 import com.renlalio.trident.app.views.charts.ModelProvider
 import com.github.mikephil.charting.data.BarData
 
@@ -7,6 +8,8 @@ import com.github.mikephil.charting.data.BarData
  * Holds a non-null model, so one exists only for a report that has data.
  */
 data class AverageGlucoseViewModel(
-    override val model: AverageGlucoseModel,
+    private val model: AverageGlucoseModel,
     val chartData: BarData
-) : ModelProvider<AverageGlucoseModel>
+) : ModelProvider<ChartModel> {
+    override fun getModel(): AverageGlucoseModel = model
+}

@@ -53,16 +53,16 @@ class DailyAverageChartHelper {
             )
 
             val oae = reportModel.model.overallAverage
-            val oaeStr = formatValue(reportModel.model.uom, oae)
+            val oaeStr = formatValue(reportModel.model.UOM, oae)
             // The header shows the overall average, formatted like the bar values, followed by the
             // unit label.
-            val headerText = context.resources.getString(R.string.daily_average, oaeStr, reportModel.model.uom.getDisplayLabel(context))
+            val headerText = context.resources.getString(R.string.daily_average, oaeStr, reportModel.model.UOM.getDisplayLabel(context))
 
             // Each value gets its own data set holding a single entry, so every bar can take its
             // own highlight color. The average itself is kept as the entry's data.
             val dataSets = reportModel.model.values.map { average ->
 
-                val entryListForDay = listOf(BarEntry(average.x, average.y.toFloat(), average))
+                val entryListForDay = listOf(BarEntry(average.x.toFloat(), average.y.toFloat(), average))
                 val dataSet = BarDataSet(entryListForDay, null).also {
                     // Set color based on the theme colors
                     it.color = ChartUtils2.resolveHighlightColor(context, average.highlightColor)
@@ -154,13 +154,13 @@ class DailyAverageChartHelper {
                 valueFormatter = TimeAxisFormatter(context, chartModel.graphTime.zone, ChartOption.MARK_EVERY_6_HOURS)
 
                 // Set the bounds of the graph
-                axisMinimum = chartModel.xAxis.min
-                axisMaximum = chartModel.xAxis.max
+                axisMinimum = chartModel.xAxis.min.toFloat()
+                axisMaximum = chartModel.xAxis.max.toFloat()
             }
 
             // Replace the default X axis renderer to draw the model's ticks
             chartView.setXAxisRenderer(ValuesAxisRenderer(
-                    chartModel.xAxis.ticks,
+                    chartModel.xAxis.values,
                     chartView.viewPortHandler,
                     chartView.xAxis,
                     chartView.rendererXAxis.transformer

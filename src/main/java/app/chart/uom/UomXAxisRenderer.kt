@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.units.GlucoseUnit
-import chartdata.EntryDataSet
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet as EntryDataSet
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart

@@ -540,7 +540,7 @@ open class ChartBuilder {
             leftAxis.textSize = 12f
             leftAxis.setDrawTopYLabelEntry(true)
             leftAxis.valueFormatter =
-                YAxisFormatter(UOM, yAxisModel.values.firstOrNull()?.position?.toLong()
+                YAxisFormatter(UOM, yAxisModel.values.firstOrNull()?.position
                     ?: 0
                 )
 

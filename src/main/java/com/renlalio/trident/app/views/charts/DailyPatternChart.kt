@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
 import com.renlalio.trident.app.views.charts.GlucoseGraphType as ChartType
 import app.glucose3.GlucoseSettings
 import app.units.GlucoseUnit
@@ -374,7 +375,7 @@ class DailyPatternChart {
             val timeStamp = getTimeAtHour(i)
             // Every hour gets a tick, but only every third is shown. The list is then reversed to
             // run from hour 24 down to hour 0.
-            timeAxisMarks.add(AxisTick(value = timeStamp, showTick = ((i % 3) == 0) ))
+            timeAxisMarks.add(AxisTick(timeStamp, ((i % 3) == 0) ))
         }
 
         timeAxisMarks.reverse()
@@ -398,7 +399,7 @@ class DailyPatternChart {
         // mg/dL gives 0, 50 … 350; the other unit gives 0, 54 … 378. The axis top sits 10 above
         // the bound.
         for (y in minimum..maximum step interval) {
-            yAxisMarks.add(AxisTick(value = y.toLong(), showTick = true))
+            yAxisMarks.add(AxisTick(y.toLong(), true))
         }
 
         return GlucoseAxis(maximum + 10, minimum, null, yAxisMarks)

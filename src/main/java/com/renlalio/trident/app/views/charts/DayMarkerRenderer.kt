@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
 import android.graphics.Canvas
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.utils.Transformer

@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
+
 /**
  * Vertical glucose axis; isAddIconsHeader is false unless given.
  */

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
 import com.renlalio.trident.app.views.charts.GraphElementModel as GraphPoint
 import com.renlalio.trident.app.views.charts.GraphTimeChangeModel as GapRange
 import android.text.format.DateUtils

@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
+
 /**
  * Horizontal axis range and ticks; title is private and only surfaces through toString.
  */

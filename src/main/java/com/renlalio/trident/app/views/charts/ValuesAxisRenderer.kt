@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.renderer.XAxisRenderer
 import com.github.mikephil.charting.utils.Transformer
@@ -20,7 +21,7 @@ open class ValuesAxisRenderer(val values: List<AxisTick>,
             super.computeAxisValues(min, max)
             return
         }
-        val nAxisValues = values.map { it.position }
+        val nAxisValues = values.map { it.position.toFloat() }
         mAxis.mEntries = nAxisValues.toFloatArray()
         mAxis.mCenteredEntries = nAxisValues.toFloatArray()
 

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.views.charts.GraphHeaderModel as AxisTick
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
