@@ -155,7 +155,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         Bitmap chartBitmap = captureChart();
         String chartTitle = getShareSubject();
         final String reportDatePeriod = formatDateHeader(chartTime);
-        return ShareIntents.Companion.getInstance().buildIntent(requireActivity().getApplicationContext(), chartBitmap, chartTitle, reportDatePeriod, (s) ->
+        return ShareIntents.Companion.create().createShareIntent(requireActivity().getApplicationContext(), chartBitmap, chartTitle, reportDatePeriod, (s) ->
         {
             String msg = UNABLE_TO_SHARE_REPORT + s.getMessage();
             Logger.error(TAG, msg);

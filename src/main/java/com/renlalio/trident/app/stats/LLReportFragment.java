@@ -209,8 +209,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
     private Intent createShareIntent(DataLoadRange dataRange) {
         String message = formatDateRangeTitle(dataRange);
-        return ShareIntents.Companion.getInstance()
-                .create(
+        return ShareIntents.Companion.create()
+                .createShareIntent(
                         getActivity().getApplicationContext(),
                         captureReportBitmap(),
                         getShareSubject(),
@@ -686,14 +686,14 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     protected String formatDateRangeTitle(DataLoadRange dateRange) {
-        DateTime endDate = dateRange.getEndDate();
+        DateTime endDate = dateRange.getPerceivedEndTime();
         // Any end in the 00:00 hour loses one minute, but only an end before 00:01 moves to the
         // day before. For example, 00:00 becomes 23:59 of the previous day, so a range ending at
         // midnight is labelled with its last full day.
         if (endDate.getHourOfDay() == 0) {
             endDate = endDate.minusMillis(60000);
         }
-        DateTime startDate = dateRange.getStartDate();
+        DateTime startDate = dateRange.getPerceivedStartTime();
 
         String format1;
         String format2;

@@ -43,8 +43,9 @@ import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.repository.SensorBaseRepository
 import com.renlalio.trident.app.services.ServiceDirectory
+import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
-import com.renlalio.trident.app.stats.GlucoseChartQuery
+import com.renlalio.trident.app.stats.DataLoadRange as GlucoseChartQuery
 import com.renlalio.trident.app.stats.LLGlucoseChartFragment
 import com.renlalio.trident.app.stats.TimezoneMode
 import com.renlalio.trident.app.ui.home.viewmodel.HomeFragmentViewModel
@@ -61,9 +62,10 @@ import com.renlalio.trident.app.util.TextFormatUtils
 import com.renlalio.trident.app.util.TimeProvider
 import com.renlalio.trident.app.util.ViewUtils
 import com.renlalio.trident.app.util.addCalendarField
+import com.renlalio.trident.app.util.navigate
 import com.renlalio.trident.app.views.charts.ChartScreenState
 import com.renlalio.trident.app.views.charts.GlucoseGraphType as ChartType
-import com.renlalio.trident.app.views.charts.NoteGroup
+import com.renlalio.trident.app.views.charts.NoteCluster as NoteGroup
 import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
@@ -234,7 +236,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                     R.color.theme_sensor_life_text_background)
             binding.sensorLifeLights.setLightDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.lightbar_background_green))
             // With no sensor state this falls back to 0 minutes.
-            val totalWearMinutes = AppCore.sensorState?.sensor?.getTotalWearMinutes() ?: 0
+            val totalWearMinutes = AppCore.sensorState?.sensor?.getWearDuration() ?: 0
             // The bar size uses integer division and truncates. For example, 20160 total minutes
             // gives 14 and 20000 gives 13. With no sensor state the size is 0.
             binding.sensorLifeLights.setLightBarSize(totalWearMinutes / thisFragment.MINUTES_IN_DAY)
@@ -260,7 +262,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 thisFragment.runIfAttached { thisFragment.updateGlucoseBanner() }
             }
             is BannerAndGraphState.BannerErrorState -> {
-                AppNavigation.navigateToNorreNix(thisFragment.navController)
+                AppNavigation.navigateToNorreNixWithOptions(thisFragment.navController)
             }
             is BannerAndGraphState.BannerWarmupState -> {
                 // This destination key in the bundle sends sensor activation straight to the
@@ -459,7 +461,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                     putString("origin", "home_screen")
                 }
                 ServiceDirectory.INSTANCE.analyticsManager.event(
-                    AnalyticsKeys.AlarmUpdates.AlarmsUnavailableBanner.getKey(),
+                    AnalyticsKeys.AlarmUpdates.AlarmsUnavailableBanner.key,
                     parameters)
 
             }
@@ -505,13 +507,13 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     private fun openNoteEditor() {
         ServiceDirectory.INSTANCE.analyticsManager.event(
-            AnalyticsKeys.Notes.AddNote.getKey())
+            AnalyticsKeys.Notes.AddNote.key)
         val calendar = DateTime.now()
         val args = bundleOf(Pair("LogBookSourcePage", "HomeFragment"))
-        val note = NotesManager.getCurrentNote()
-        val glucoseEntity = NotesManager.getLatestReading()
-        var isReadingViable = (scanBannerViewModel.getBannerState().getSensorError() == SensorState.SensorError.SENSOR_NO_ERROR)
-                && (scanBannerViewModel.getBannerState().getBannerError() == BannerError.None)
+        val note = NotesManager.getNoteMatchingLatestGlucose()
+        val glucoseEntity = NotesManager.getLatestGlucoseReading()
+        var isReadingViable = (scanBannerViewModel.getBannerState().error == SensorState.SensorError.SENSOR_NO_ERROR)
+                && (scanBannerViewModel.getBannerState().otherError == BannerError.None)
         if (note != null) {
             args.putSerializable(
                 "com.freestylelibre3.app.de.extras.DATE_TIME",
@@ -529,23 +531,23 @@ class DashboardFragment : LLGlucoseChartFragment() {
             args.putSerializable(
                 "com.freestylelibre3.app.de.extras.DATE_TIME", calendar)
         }
-        AppNavigation.navigate(
-            HomeNavigationDirections.actionToAddNote(),
+        navigate(
             findNavController(),
+            HomeNavigationDirections.noteEntryAction().actionId,
             args)
     }
 
     private fun uploadUnviewedReading() {
-        val latestGlucose = GlucoseReadingRepository().getLatestGlucoseRecord()
+        val latestGlucose = GlucoseReadingRepository().getLatestReading()
         if (latestGlucose != null) {
-            val glucoseReadingEntity = GlucoseDataManager.getReading(latestGlucose.getSerialNumber(), latestGlucose.getLifeCount())
+            val glucoseReadingEntity = GlucoseDataManager.findReading(latestGlucose.sensorSerialNumber, latestGlucose.lifeCount)
             // A reading is uploaded only if it is unviewed, has a stored entity with dqFlag 0, and
             // uploads are not blocked.
-            if (!latestGlucose.isViewed() && glucoseReadingEntity != null && glucoseReadingEntity.dqFlag == 0) {
-                if (!SensorBaseRepository.isReadingUploadBlocked()) {
+            if (!latestGlucose.isViewed && glucoseReadingEntity != null && glucoseReadingEntity.dqFlag == 0) {
+                if (!Bootstrapper.getLibreAccountManager().isPredictiveEnabled()) {
                     // The record is marked viewed before the upload event is sent, so a later call
                     // does not find it unviewed again.
-                    updateSensorLife(latestGlucose.getSerialNumber(), latestGlucose.getLifeCount())
+                    updateSensorLife(latestGlucose.sensorSerialNumber, latestGlucose.lifeCount)
                     EventBus.getInstance().sendEvent(
                         LVDataUploadEvent(
                             glucoseReadingEntity.compositeKey,
@@ -604,14 +606,14 @@ class DashboardFragment : LLGlucoseChartFragment() {
      * Applies remaining wear updates published by the view model.
      */
     private fun observeRemainingWear() {
-        homeFragmentViewModel.getRemainingWearEvent().observe(viewLifecycleOwner) {
+        homeFragmentViewModel.wearDurationLiveData.observe(viewLifecycleOwner) {
             // The event content is handed out once. A second read of the same event returns null
             // and is skipped.
             it.getContentIfNotHandled()?.toInt()?.run {
                 // For a virtual sensor, updates are applied only while the screen is marked
                 // active. That flag is set in onResume and cleared only in onDestroy, not in
                 // onPause.
-                if (SensorManager.isVirtualSensor() && !homeFragmentViewModel.isScreenActive()) {
+                if (SensorManager.isType4Sensor(SensorBaseRepository.getCurrentSensor()) && !homeFragmentViewModel.isHomeScreen) {
                     // Virtual sensor while the screen is not active: remaining wear is not applied
                 } else {
                     applyRemainingWear(this)
@@ -651,7 +653,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
     }
 
     private fun updateSensorLife(deviceSerialNumber: String, lifeCount: Int) {
-        GlucoseReadingRepository().markViewed(deviceSerialNumber, lifeCount)
+        GlucoseDataManager.updateCurrentGlucoseDataHasBeenViewedBlocking(deviceSerialNumber, lifeCount)
     }
 
     private fun updateGlucoseBanner() {
@@ -666,8 +668,8 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
                 // On any banner or sensor error the stored glucose is forced to 0.0 before the
                 // banner is drawn.
-                if (scanBannerViewModel.getBannerState().getBannerError() != BannerError.None || scanBannerViewModel.getBannerState().getSensorError() != SensorState.SensorError.SENSOR_NO_ERROR) {
-                    scanBannerViewModel.getBannerState().setGlucoseMgdl(0.0)
+                if (scanBannerViewModel.getBannerState().otherError != BannerError.None || scanBannerViewModel.getBannerState().error != SensorState.SensorError.SENSOR_NO_ERROR) {
+                    scanBannerViewModel.getBannerState().reading = 0.0
                 }
                 // The tag and description are cleared first, so nothing from the previous banner
                 // survives if a later step throws.
@@ -679,7 +681,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                     val textColor = scanBannerViewModel.getWarningTextColor()
                     bannerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     val m = scanBannerViewModel.getWarningText()
-                    val twoLines = TextFormatUtils.splitIntoTwoLines(m, RESULT_MAX_CHAR_FIRST_LINE, RESULT_MAX_CHAR_SECOND_LINE)
+                    val twoLines = TextFormatUtils.splitAtWordBoundary(m, RESULT_MAX_CHAR_FIRST_LINE, RESULT_MAX_CHAR_SECOND_LINE)
                     largeBanner.scanResultAlarmLine1.text = twoLines.first
                     if (m.length <= RESULT_MAX_CHAR_FIRST_LINE) {
                         largeBanner.scanResultAlarmLine2.visibility = View.GONE
@@ -744,7 +746,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 // The note lookup runs on the IO dispatcher, and the label is set back on the main
                 // thread. This finishes after the content description below has already been set.
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) { NotesManager.getCurrentNote() }?.run {
+                    withContext(Dispatchers.IO) { NotesManager.getNoteMatchingLatestGlucose() }?.run {
                         binding.dashboardScanResultAddNote.setText(R.string.editNote)
                     } ?: binding.dashboardScanResultAddNote.setText(R.string.addNote)
                 }
@@ -755,44 +757,44 @@ class DashboardFragment : LLGlucoseChartFragment() {
         } //end largeBanner also
     }
 
-    override fun chartScreen(): ChartType? {
+    override fun getChartType(): ChartType {
         return ChartType.RESULTS
     }
 
-    override fun localStackPageId(): Int {
+    override fun getDialogTitleRes(): Int {
         return R.drawable.ic_home
     }
 
-    override fun localStackTitleId(): Int {
+    override fun getDialogMessageRes(): Int {
         return R.string.home
     }
 
-    override fun getPageTitle(): Int {
+    override fun getReportTitleRes(): Int {
         return R.string.home
     }
 
-    override fun updateChartView(chartScreenState: ChartScreenState?) {
-        super.updateChartView(chartScreenState)
+    override fun applyModel(chartScreenState: ChartScreenState?) {
+        super.applyModel(chartScreenState)
         // The real-time reading is highlighted only when not in masked mode and both the state and
         // the chart exist.
         if (!homeFragmentViewModel.isMaskedMode && chartScreenState != null && glucoseChart != null) {
-            glucoseChart?.highlightRealTimeReading(chartScreenState.getSelectedReading())
+            glucoseChart?.highlightEntry(chartScreenState.getSelectedScan())
         }
         updateGlucoseBanner()
         lifecycleScope.launch {
-            val currentGlucose = withContext(Dispatchers.IO) { GlucoseReadingRepository().getLatestGlucoseRecord() }
+            val currentGlucose = withContext(Dispatchers.IO) { GlucoseReadingRepository().getLatestReading() }
             if (currentGlucose != null) {
-                updateSensorLife(currentGlucose.getSerialNumber(), currentGlucose.getLifeCount())
-                val storedReading = GlucoseDataManager.getReading(currentGlucose.getSerialNumber(), currentGlucose.getLifeCount())
-                homeFragmentViewModel.onReadingViewed(storedReading)
-            } else if (tridentMainViewModel.currentScanBannerViewModel?.getBannerState()?.getBannerError() != BannerError.SignalLoss) {
+                updateSensorLife(currentGlucose.sensorSerialNumber, currentGlucose.lifeCount)
+                val storedReading = GlucoseDataManager.findReading(currentGlucose.sensorSerialNumber, currentGlucose.lifeCount)
+                homeFragmentViewModel.logReadingDqFlag(storedReading)
+            } else if (tridentMainViewModel.getCurrentScanBannerViewModel()?.getBannerState()?.otherError != BannerError.SignalLoss) {
                 val sensorError = appCore.sensorState?.sensorError
                 if (sensorError == SensorState.SensorError.SENSOR_ESA_CHECK
                     || sensorError == SensorState.SensorError.SENSOR_NO_ERROR) {
-                    val latestReading = withContext(Dispatchers.IO) { NotesManager.getLatestReading() }
+                    val latestReading = withContext(Dispatchers.IO) { NotesManager.getLatestGlucoseReading() }
                     if (latestReading != null && !latestReading.viewed && latestReading.sensor != null && !latestReading.isBackfilled) {
                         updateSensorLife(latestReading.sensor!!.serialNumber, latestReading.lifeCount)
-                        homeFragmentViewModel.onReadingViewed(latestReading)
+                        homeFragmentViewModel.logReadingDqFlag(latestReading)
                     }
                 }
             }
@@ -803,7 +805,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         super.onCreate(savedInstanceState)
         // The shared view model is pointed at this screen's banner view model, which the signal
         // loss check in updateChartView reads back.
-        tridentMainViewModel.currentScanBannerViewModel = scanBannerViewModel
+        tridentMainViewModel.setCurrentScanBannerViewModel(scanBannerViewModel)
         // This is bound to the main looper, so every posted sensor life update runs on the UI
         // thread.
         handler = Handler(Looper.getMainLooper())
@@ -811,17 +813,17 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        binding = FragmentDashboardBinding.bind(super.onCreateView(inflater, container, savedInstanceState))
+        binding = FragmentDashboardBinding.bind(super.onCreateView(inflater, container, savedInstanceState)!!)
         listener = parentFragment as? LLGlucoseChartFragment.ChartListener
-        homeFragmentViewModel.initBanner()
-        homeFragmentViewModel.initWearDuration()
-        homeFragmentViewModel.initSensorUpdates()
+        homeFragmentViewModel.collectBannerAndGraphUpdates()
+        homeFragmentViewModel.collectSignalLossAndAlarmState()
+        homeFragmentViewModel.collectHistoricalRecordsAvailableState()
 
         try {
             // An IllegalArgumentException from this registration is swallowed, and the banner then
             // gets no updates from this observer.
-            if (!homeFragmentViewModel.getBannerAndGraphUpdateEvent().hasObservers() && !homeFragmentViewModel.getBannerAndGraphUpdateEvent().hasActiveObservers()) {
-                homeFragmentViewModel.getBannerAndGraphUpdateEvent().observeForever(bannerAndGraphUpdateObserver)
+            if (!homeFragmentViewModel.bannerAndGraph.hasObservers() && !homeFragmentViewModel.bannerAndGraph.hasActiveObservers()) {
+                homeFragmentViewModel.bannerAndGraph.observeForever(bannerAndGraphUpdateObserver)
             }
         } catch (exception: IllegalArgumentException) {
             // Observer registration failed; it is ignored
@@ -833,7 +835,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        homeFragmentViewModel.setScreenActive(false)
+        homeFragmentViewModel.setUserIsHomeScreen(false)
     }
 
     override fun onDestroyView() {
@@ -844,7 +846,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        homeFragmentViewModel.getBannerAndGraphUpdateEvent().removeObserver(bannerAndGraphUpdateObserver)
+        homeFragmentViewModel.bannerAndGraph.removeObserver(bannerAndGraphUpdateObserver)
         listener = null
     }
 
@@ -854,11 +856,11 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     override fun onResume() {
         super.onResume()
-        homeFragmentViewModel.setScreenActive(true)
+        homeFragmentViewModel.setUserIsHomeScreen(true)
         currentTime = DateTime.now()
         if (!homeFragmentViewModel.isMaskedMode) {
-            val lastReading = homeFragmentViewModel.getLastReading()
-            val lastReadingTimeLocal = Date(lastReading.getTimestampUtc().time)
+            val lastReading = homeFragmentViewModel.reading
+            val lastReadingTimeLocal = Date(lastReading.timestampUTC.time)
             // The DST state is taken for the current moment, not for the reading's time.
             val inDstPeriodOffset = when (TimeZone.getDefault().inDaylightTime(Date())) {
                 true -> TimeZone.getDefault().dstSavings
@@ -927,7 +929,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 }
                 ft.commit()
                 // Only the note ids are passed to the selector.
-                val notes = noteGroup.getNotes().map { note -> note.id }
+                val notes = noteGroup.notes.map { note -> note.id }
                 val args = bundleOf(
                     "NOTES_ENTITY" to notes,
                 )
@@ -983,11 +985,11 @@ class DashboardFragment : LLGlucoseChartFragment() {
         setupBannerListeners()
     }
 
-    override fun chartDataObservable(): Observable<GlucoseChartQuery> {
-        return when (chartScreen()) {
+    override fun queryObservable(): Observable<GlucoseChartQuery> {
+        return when (getChartType()) {
             ChartType.RESULTS -> {
                 // The subscription is registered through addDisposable.
-                super.chartDataObservable()
+                super.queryObservable()
                     .doOnSubscribe { disposable: Disposable -> addDisposable(disposable) }
             }
 
@@ -999,6 +1001,6 @@ class DashboardFragment : LLGlucoseChartFragment() {
         }
     }
 
-    override fun layoutResourceId() = R.layout.fragment_dashboard
+    override fun getLayoutRes() = R.layout.fragment_dashboard
 
 }

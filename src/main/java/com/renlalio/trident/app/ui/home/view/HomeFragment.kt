@@ -30,7 +30,7 @@ import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.PermissionUtils
 import com.renlalio.trident.app.util.TimeProvider
 import com.renlalio.trident.app.util.popBackStackInclusive
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import app.glucose3.SensorState2
 import timber.log.Timber
@@ -74,11 +74,11 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		binding.toolbar.toolbarLayout.setUp(this, R.drawable.ic_toolbar_logo, R.drawable.ic_menu)
+		binding.toolbar.toolbarLayout.setPageImage(this, R.drawable.ic_toolbar_logo, R.drawable.ic_menu)
 		binding.toolbar.toolbarLayout.setAccessibilityContentDescription(0)
 
 		// A fresh DashboardFragment replaces the container content each time the view is created.
-		childFragmentManager.beginTransaction().replace(R.id.homeContent, DashboardFragment.newInstance()).commit()
+		childFragmentManager.beginTransaction().replace(R.id.homeContent, DashboardFragment.createInstance()).commit()
 		tridentMainViewModel.checkDrawerMenuItem(UiEvent.MenuSelected(R.id.navigation_item_home))
 	}
 
@@ -88,12 +88,12 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 		homeFragmentViewModel.setUserIsHomeScreen(true)
 
 		// Glucose alarms still ongoing are processed on every resume.
-		tridentMainViewModel.postedAlarmsHandler.processOnGoingGlucoseAlarms()
+		tridentMainViewModel.getPostedAlarmsHandler().processOnGoingGlucoseAlarms()
 
 		observeUi()
 
 		// Display the sensor transition dialog with the OK button once, when it applies
-		if (Bootstrapper.getLibreAccountManager().isSensorTransitionRequired()) {
+		if (Bootstrapper.getLibreAccountManager().isSignedInUser()) {
 			if (!prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
 				showDialog(requireContext()) {
 
@@ -143,7 +143,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 	private fun observePatchFromBootstrap() {
 
 		val sensorState = AppCore.getSensorState()
-		val serialNumber = sensorState?.sensor?.serialNumber
+		val serialNumber = sensorState?.sensor?.getSerialNumber()
 		Timber.v("observePatchFromBootstrap serialNumber %s", serialNumber)
 
 		val sensorEntityActive: SensorEntity? = if (serialNumber != null) SensorManager.findSensorBySerial(serialNumber) else null
@@ -175,10 +175,10 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 			// Missing permissions or Bluetooth off: show the matching banner error
 			if (!PermissionUtils.hasBlePermissions() && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 				homeFragmentViewModel.setReadingTime(dateNOW)
-				scanBannerViewModel.bannerReading?.setOtherError(BannerError.AppPermissionsRequired)
-			} else if (AppCore.getPhoneState().getPhoneServiceState(PhoneState.PhoneService.BLE) == PhoneState.PhoneServiceState.DISABLE) {
+				scanBannerViewModel.bannerReading?.otherError = BannerError.AppPermissionsRequired
+			} else if (AppCore.phoneState.getPhoneServiceState(PhoneState.PhoneService.BLE) == PhoneState.PhoneServiceState.DISABLE) {
 				homeFragmentViewModel.setReadingTime(dateNOW)
-				scanBannerViewModel.bannerReading?.setOtherError(BannerError.BleOff)
+				scanBannerViewModel.bannerReading?.otherError = BannerError.BleOff
 			} else {
 
 				val calendarInstanceTime: Date = if (isVirtualSensor) {
@@ -220,9 +220,9 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 						// No reading yet: Signal Loss only when there is no sensor error and the
 						// life state is READY or ACTIVE. Any other state shows Zero Reading.
 						if ((sensorState.sensorError === SensorState.SensorError.SENSOR_NO_ERROR) && (sensorState.sensorLifeState === SensorState2.READY || sensorState.sensorLifeState === SensorState2.ACTIVE)) {
-							scanBannerViewModel.bannerReading!!.setOtherError(BannerError.SignalLoss)
+							scanBannerViewModel.bannerReading!!.otherError = BannerError.SignalLoss
 						} else {
-							scanBannerViewModel.bannerReading!!.setOtherError(BannerError.ZeroReading)
+							scanBannerViewModel.bannerReading!!.otherError = BannerError.ZeroReading
 						}
 					}
 				} else {
@@ -248,7 +248,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
 							//Still in warmup: SHOW ZERO READING
 							homeFragmentViewModel.setReadingTime(dateNOW)
-							scanBannerViewModel.bannerReading?.setOtherError(BannerError.ZeroReading)
+							scanBannerViewModel.bannerReading?.otherError = BannerError.ZeroReading
 
 						} else if (glucoseReadingEntity.timestampUTC.time < warmupDate) {
 
@@ -257,11 +257,11 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
 							if (calendarInstanceTime.time > warmupDate + MILLISECONDS_IN_TWENTY_MINUTES) {
 								homeFragmentViewModel.setReadingTime(dateNOW)
-								scanBannerViewModel.bannerReading?.setOtherError(BannerError.SignalLoss)
+								scanBannerViewModel.bannerReading?.otherError = BannerError.SignalLoss
 
 							} else {
 								homeFragmentViewModel.setReadingTime(dateNOW)
-								scanBannerViewModel.bannerReading?.setOtherError(BannerError.ZeroReading)
+								scanBannerViewModel.bannerReading?.otherError = BannerError.ZeroReading
 
 							}
 
@@ -269,7 +269,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 						} else if (glucoseReadingEntity.timestampUTC.time < (calendarInstanceTime.time - 300000)) {
 							//APPEARS STALLED: SHOW SignalLoss when the latest reading is more than 5 minutes old.
 							homeFragmentViewModel.setReadingTime(dateNOW)
-							scanBannerViewModel.bannerReading?.setOtherError(BannerError.SignalLoss)
+							scanBannerViewModel.bannerReading?.otherError = BannerError.SignalLoss
 
 						} else {
 
@@ -290,7 +290,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 						//SHOW ZERO READING
 
 						homeFragmentViewModel.setReadingTime(dateNOW)
-						scanBannerViewModel.bannerReading?.setOtherError(BannerError.ZeroReading)
+						scanBannerViewModel.bannerReading?.otherError = BannerError.ZeroReading
 
 					}
 				}
@@ -341,7 +341,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 		// If tryNavigate fails, the app falls back to the sensor activation route with the new
 		// sensor apply destination named.
 		if (AppNavigation.tryNavigate(navController, R.id.newSensorApplyFragment)) {
-			popBackStackInclusive(navController, R.id.newSensorApplyFragment, false)
+			navController.popBackStackInclusive(R.id.newSensorApplyFragment, false)
 		} else {
 			AppNavigation.navigateToNorreNix(navController, "newSensorApplyFragment")
 		}
@@ -353,7 +353,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 	}
 
 	override fun onActionClick() {
-		super.onActionClick()
+		AppToolbar.NavigationClickListener.ToolbarListenerDefaults.noOp(this)
 	}
 
 	companion object {

@@ -101,7 +101,7 @@ class ReportImageSharer @JvmOverloads constructor(
     private fun saveBitmapToCache(bitmap: Bitmap, fileName: String): File {
         // createTempFile puts random characters between the prefix and ".png", so repeated shares
         // never overwrite each other. It throws if the prefix is shorter than three characters.
-        val imageFile = File.createTempFile(fileName + ReportsFileProvider.fileNameSuffix(), PNG_EXTENSION, prepareReportsDir())
+        val imageFile = File.createTempFile(fileName + ReportsFileProvider.i(), PNG_EXTENSION, prepareReportsDir())
         val out = FileOutputStream(imageFile)
         // PNG is lossless, so the quality value of 100 does not change the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, IMAGE_QUALITY, out)

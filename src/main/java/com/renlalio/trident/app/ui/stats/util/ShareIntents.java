@@ -14,7 +14,7 @@ public interface ShareIntents {
         }
 
         public final ShareIntentCreator create() {
-            return new ReportImageSharer(null, 1, null);
+            return new ReportImageSharer();
         }
     }
 }
