@@ -116,7 +116,7 @@ class TridentMainViewModel(
      * This SharedFlow has no replay or buffer. An event emitted while nothing collects is dropped.
      * While collectors exist, emit waits until each of them has taken the value.
      */
-    internal val _menuStateSharedFlow = MutableSharedFlow<UiEvent>()
+    internal val _menuStateSharedFlow = MutableSharedFlow<UiEvent>(extraBufferCapacity = 16)
     /**
      * This is a var because refreshSensorTerminatedLiveData swaps in a new instance. Observers
      * still attached to the old instance receive nothing further.
@@ -592,8 +592,8 @@ class TridentMainViewModel(
 
 
     /**
-     * The caller is blocked until the emit above finishes, which means until current collectors
-     * have received the event.
+     * The caller is blocked until the emit below finishes: the event is in the flow's buffer, so a
+     * collector on the caller's (main) thread receives it once the caller returns.
      */
     private fun emitMenuStateEvent(menuState: UiEvent) {
         val job = GlobalScope.launch(Dispatchers.IO) {

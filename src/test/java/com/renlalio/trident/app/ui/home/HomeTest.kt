@@ -1,0 +1,87 @@
+package com.renlalio.trident.app.ui.home
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import app.glucose2.GlycemicAlarmStatus
+import app.glucose2.ResultCode
+import app.glucose3.SensorState2
+import app.glucose3.TrendArrow
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.sensor.SensorState
+import com.renlalio.trident.app.database.managers.GlucoseDataManager
+import com.renlalio.trident.app.database.managers.SensorManager
+import com.renlalio.trident.app.frameworks.core.AppCore
+import com.renlalio.trident.app.ui.home.view.DashboardFragment
+import com.renlalio.trident.app.ui.home.view.HomeFragment
+import com.renlalio.trident.app.views.charts.GraphElementModel
+import com.renlalio.trident.app.views.charts.LLLineChartView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private val minute = 60_000L
+
+    /** A sensor worn for a day (past its 60-minute warm-up), active in the app's sensor state, with readings (current and historic) a given number of minutes old. */
+    private fun activeSensorWith(vararg readings: Pair<Double, Long>) {
+        val now = System.currentTimeMillis()
+        val sensor = SensorManager.createSensor(4, "0M0000HOME1", "0M0000HOME1", 4, 1, 1, "1", "1", "1",
+            Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorState2.ACTIVE.rawValue, 0L, null, 0, 0)
+        readings.forEachIndexed { i, (mgdl, age) ->
+            GlucoseDataManager.createReading(sensor, 1440 - readings.size + i + 1, Date(now - age * minute), "UTC", mgdl, mgdl, mgdl, 0,
+                TrendArrow.RISING, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
+                false, true, 0, 0.0, 0)
+        }
+        val manager = AppCore.sensorStateManger
+        manager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber, SensorState2.ACTIVE,
+            SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
+        manager.sensorState(manager.loadSensorState())
+    }
+
+    private fun startHome(): DashboardFragment {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        AppHost.bindServices()
+        val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        navHost.navController.navigate(R.id.homeFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.homeFragment, navHost.navController.currentDestination?.id)
+        val home = navHost.childFragmentManager.primaryNavigationFragment as HomeFragment
+        return home.childFragmentManager.findFragmentById(R.id.homeContent) as DashboardFragment
+    }
+
+    /** The readings plotted on the home graph once the background load has delivered them. */
+    private fun plotted(dashboard: DashboardFragment): List<Int> {
+        val chart = dashboard.requireView().findViewById<LLLineChartView>(R.id.glucose_line_chart)
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            chart.data?.let { data ->
+                return data.dataSets.flatMap { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).data } }
+                    .filterIsInstance<GraphElementModel>().map { it.y }
+            }
+            Thread.sleep(50)
+        }
+        return emptyList()
+    }
+
+    @Test
+    fun homeWithoutReadingsShowsTheNoReadingBanner() {
+        activeSensorWith()
+        val dashboard = startHome()
+        plotted(dashboard)
+        val noReading = dashboard.requireView().findViewById<View>(R.id.scan_result_no_reading)
+        assertEquals(View.VISIBLE, noReading.visibility)
+    }
+}
