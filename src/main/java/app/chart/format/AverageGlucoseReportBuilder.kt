@@ -7,11 +7,11 @@ import com.renlalio.trident.app.views.charts.ChartUtils2
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder
 import com.renlalio.trident.app.views.charts.GraphHeaderModel
 import com.renlalio.trident.app.views.charts.GraphParameters
-import com.renlalio.trident.app.views.charts.GraphXAxisModel
+import com.renlalio.trident.app.views.charts.TimeAxis as GraphXAxisModel
 import com.renlalio.trident.app.views.charts.PageModel
-import glucose.GlucoseMath
+import math.GlucoseMath
 import kotlin.collections.reverse
-import numbers.NumberRounding
+import app.numbers.NumberRounding
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import stats.RunningAverage
@@ -28,7 +28,7 @@ class AverageGlucoseReportBuilder {
          */
         fun hoursToMillis(hours: Float): Long {
             val unadjustedHoursMilli = hours * (60 * 60 * 1000)
-            val timezoneOffsetMilli = ChartConstants.timeZone().getOffset(DateTime(0L))
+            val timezoneOffsetMilli = ChartConstants.deviceTimeZone.getOffset(DateTime(0L))
 
             return unadjustedHoursMilli.toLong() - timezoneOffsetMilli
         }
@@ -36,9 +36,9 @@ class AverageGlucoseReportBuilder {
         private fun formatGlucose(uom: GlucoseUnit, i: Double): String {
             return when(uom) {
                 GlucoseUnit.MG_PER_DECILITER ->
-                    String.format(ChartConstants.formatLocale(), "%.0f", NumberRounding.round(i, 0))
+                    String.format(ChartConstants.defaultLocale, "%.0f", NumberRounding.round(i, 0))
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                    String.format(ChartConstants.formatLocale(), "%.1f", NumberRounding.round(i, 1))
+                    String.format(ChartConstants.defaultLocale, "%.1f", NumberRounding.round(i, 1))
             }
         }
 
@@ -63,7 +63,7 @@ class AverageGlucoseReportBuilder {
             val totalTimespan = parameters.daysOfDataRequested
             val snapshotsStartingAt =
                 parameters.end.minusDays(parameters.daysOfDataRequested)
-            val rawReadings = GlucoseGraphBuilder.gSynchronizedSnapshot(
+            val rawReadings = GlucoseGraphBuilder.readingsBeforeEndOfToday(
                 parameters.dataManager
                     .getHistoricReadingsBetween(snapshotsStartingAt.toDate(),
                         parameters.end.toDate(), false)
@@ -105,7 +105,7 @@ class AverageGlucoseReportBuilder {
                 val item = readingsByHour[i]
                 val adjustedAverage = when (isMmolUnit) {
                     true -> item.average().roundToOneDecimal();
-                    false -> GlucoseMath.adjustMgdl(item.average())
+                    false -> GlucoseMath.adjust(item.average())
                 }
                 AverageGlucoseElement(
                     hoursToMillis((i * WINDOW_SIZE) + OFFSET),
@@ -114,7 +114,7 @@ class AverageGlucoseReportBuilder {
                     ChartUtils2.highlightFromGlucose(when (isMmolUnit) {
                         // The highlight is always judged in mg/dL, so mmol averages are converted
                         // back after rounding.
-                        true -> GlucoseNumberFormat().mmolToMgdl(adjustedAverage)
+                        true -> GlucoseNumberFormat().mmolToMgdl(adjustedAverage).toDouble()
                         false -> adjustedAverage
                     }, parameters.glucoseTargetMin, parameters.glucoseTargetMax, parameters.UOM)
                 )
@@ -122,11 +122,11 @@ class AverageGlucoseReportBuilder {
 
             val overallAverageAdjusted = when (isMmolUnit) {
                 true -> overallAverage.average().roundToOneDecimal();
-                false -> GlucoseMath.adjustMgdl(overallAverage.average())
+                false -> GlucoseMath.adjust(overallAverage.average())
             }
 
             val graphTime = parameters.end.withTimeAtStartOfDay().plusDays(1)
-                .toDateTime(ChartConstants.timeZone());
+                .toDateTime(ChartConstants.deviceTimeZone);
             // With no readings the chart model is null, but a page model is still returned.
             val model = when(numberOfSamples > 0) {
                 true -> {

@@ -155,7 +155,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         Bitmap chartBitmap = captureChart();
         String chartTitle = getShareSubject();
         final String reportDatePeriod = formatDateHeader(chartTime);
-        return ShareIntents.Companion.getInstance().buildIntent(requireActivity().getApplicationContext(), chartBitmap, chartTitle, reportDatePeriod, (s) ->
+        return ShareIntents.Companion.create().createShareIntent(requireActivity().getApplicationContext(), chartBitmap, chartTitle, reportDatePeriod, (s) ->
         {
             String msg = UNABLE_TO_SHARE_REPORT + s.getMessage();
             Logger.error(TAG, msg);
@@ -371,7 +371,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         if (daysOfData != null) {
             int days = datum.chartTime.daysToLoad.getDays();
             Set<LocalDate> localDates = new HashSet<>();
-            final List<GlucoseRecord> allValidReadings = GlucoseGraphBuilder.filterPastReadings(datum.historicGlucoseReadings);
+            final List<GlucoseRecord> allValidReadings = GlucoseGraphBuilder.readingsBeforeEndOfToday(datum.historicGlucoseReadings);
             for (GlucoseRecord glucoseReading : allValidReadings) {
                 DateTime glucoseTime = new DateTime(glucoseReading.getTimestampLocal()).withTimeAtStartOfDay();
                 localDates.add(glucoseTime.toLocalDate());

@@ -209,8 +209,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
     private Intent createShareIntent(DataLoadRange dataRange) {
         String message = formatDateRangeTitle(dataRange);
-        return ShareIntents.Companion.getInstance()
-                .create(
+        return ShareIntents.Companion.create()
+                .createShareIntent(
                         getActivity().getApplicationContext(),
                         captureReportBitmap(),
                         getShareSubject(),
@@ -322,8 +322,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
     private static void logDataRequest(DataLoadRange dateRange) {
         String.format("Requesting data for %s to %s",
-                dateRange.getStartDate(),
-                dateRange.getEndDate());
+                dateRange.getPerceivedStartTime(),
+                dateRange.getPerceivedEndTime());
     }
 
     private void showLoadingState(DataLoadRange dateRange) {
@@ -510,10 +510,10 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private void showDaysOfData(ChartBinding<ModelProvider<ChartModel>,
             ObjectModelProvider> binding) {
         // For any other object provider, daysOfData keeps its previous text and visibility.
-        if (binding.getObjectProvider() instanceof DayInfoViewModel) {
-            DayInfoViewModel dayInfoViewModel = (DayInfoViewModel) binding.getObjectProvider();
-            daysOfData.setText(dayInfoViewModel.getText());
-            daysOfData.setTextColor(dayInfoViewModel.getTextColor());
+        if (binding.getPresentationModel() instanceof DayInfoViewModel) {
+            DayInfoViewModel dayInfoViewModel = (DayInfoViewModel) binding.getPresentationModel();
+            daysOfData.setText(dayInfoViewModel.getDaysOfDataText());
+            daysOfData.setTextColor(dayInfoViewModel.getDaysOfDataTextColor());
             daysOfData.setVisibility(View.VISIBLE);
         }
     }
@@ -686,14 +686,14 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     protected String formatDateRangeTitle(DataLoadRange dateRange) {
-        DateTime endDate = dateRange.getEndDate();
+        DateTime endDate = dateRange.getPerceivedEndTime();
         // Any end in the 00:00 hour loses one minute, but only an end before 00:01 moves to the
         // day before. For example, 00:00 becomes 23:59 of the previous day, so a range ending at
         // midnight is labelled with its last full day.
         if (endDate.getHourOfDay() == 0) {
             endDate = endDate.minusMillis(60000);
         }
-        DateTime startDate = dateRange.getStartDate();
+        DateTime startDate = dateRange.getPerceivedStartTime();
 
         String format1;
         String format2;
@@ -731,7 +731,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         // renderChart runs before the null check, so implementations must accept bindings whose
         // model provider is null.
         renderChart(data);
-        if (data.getModelProvider() == null) {
+        if (data.getViewModel() == null) {
             disableShareButton();
             EmailResetDialog.launchShow(notEnoughData);
         } else {
