@@ -75,7 +75,7 @@ class AlarmConfigurationViewModel : ViewModel() {
   fun loadAllAlarmConfigs() {
     viewModelScope.launch {
       // Sorted by alarm type so the list order does not depend on storage order.
-      val result = AppConfig.retrieveAlarmConfigAll().sortedBy { it.alarmType }
+      val result = AppConfig.retrieveAlarmConfigAll()?.sortedBy { it.alarmType }
       _allAlarmConfigurations.postValue(result)
     }
   }
