@@ -19,12 +19,12 @@ object ReminderManager : BaseManager() {
 
     fun createReminder(
         reminderType: Int,
-        isEnabled: Boolean,
-        hour: Int,
-        minute: Int,
+        enabled: Boolean,
+        reminderCode: Int,
+        repeatType: Int,
         description: String,
-        soundId: Int,
-        volume: Int,
+        intervalMillis: Int,
+        intervalType: Int,
         createdTime: Date,
         alarmFiringTime: Date,
         timeZone: String
@@ -33,8 +33,8 @@ object ReminderManager : BaseManager() {
         try {
             reminderEntityRealmModel = ReminderEntity(
                 SequenceManager.nextReminderId().toLong(),
-                reminderType, isEnabled, hour, minute,
-                description, soundId, volume, createdTime, alarmFiringTime, timeZone
+                reminderType, enabled, reminderCode, repeatType,
+                description, intervalMillis, intervalType, createdTime, alarmFiringTime, timeZone
             )
             reminderEntityRealmModel.createOrUpdate()
              "Reminder realm Save $reminderEntityRealmModel"

@@ -21,7 +21,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.de.R
 import app.glucose3.GlucoseSettings
-import tutorial.GlucoseReadingItem
+import model.GlucoseReadingItem
 
 /**
  * Tutorial rows whose layout is chosen by position, so the order of items in the view model's list

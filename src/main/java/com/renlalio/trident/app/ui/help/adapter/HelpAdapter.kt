@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.HelpItemBinding
 import app.ui.binding.HelpTitleItemBinding
-import tutorial.HelpItem
+import model.HelpItem
 
 /**
  * Flat list mixing section titles and child rows, told apart by HelpItem.type.

@@ -13,7 +13,7 @@ import com.renlalio.trident.app.util.SpanUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.de.R
-import tutorial.ScanSensorItem
+import model.ScanSensorItem
 
 class ScanSensorAdapter(
     private val context: Context,

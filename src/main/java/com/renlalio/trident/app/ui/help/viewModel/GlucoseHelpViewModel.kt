@@ -2,7 +2,7 @@ package com.renlalio.trident.app.ui.help.viewModel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import a1.GlucoseReadingItem
+import model.GlucoseReadingItem
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.freestylelibre3.app.de.R
 

@@ -182,7 +182,7 @@ class HelpViewModel(application: Application) : AndroidViewModel(application) {
         // from helpList itself, so the returned list is that same mutable instance. Entries are
         // matched by their resolved title, so any item whose title equals that string is removed
         // as well.
-        if (!AgreementsManager.isHipaaAuthorizationEnabled()) {
+        if (!AgreementsManager.isHipaaEnabled()) {
             helpList.removeIf {
                 setOf(application.getString(R.string.hipaa_auth)).contains(it.title)
             }

@@ -85,7 +85,7 @@ class RemindersViewModel(
 	//-- Reminder --------------------------------------------------------------------------------
 
 	val allReminders
-		get() = reminderManager.getAllReminders()
+		get() = reminderManager.allReminders()
 
 	fun saveReminder(reminder: ReminderEntity): Boolean {
 		return reminderManager.updateReminder(reminder)
@@ -198,7 +198,7 @@ class RemindersViewModel(
 		// Scheduling details; the message is built but not emitted here.
 		val schedulingMessage = {
 			"ReminderViewModel Scheduling Alarm: $reminderId,\n                | Text: ${reminder.description}, " +
-					"\n                | On: ${formatDateTime(alarmFiringTime)}, " +
+					"\n                | On: ${alarmFiringTime.formatDateTime()}, " +
 					"\n                | Exact Alarm: $isExactAlarmsEnabled"
 		}
 
