@@ -10,10 +10,11 @@ import app.branorex.Loader
 
 class GlobalAlarmReceiver : BroadcastReceiver() {
     companion object {
-        // Hidden constants: they stay unset. Reading either throws.
-        lateinit var FIELD_RECEIVER_ID: String
+        // Hidden constants: they stay unset (null rather than throwing when read). A reminder's
+        // intent is told by its reminder id extra, the one onReceive reads.
+        var FIELD_RECEIVER_ID: String? = null
             private set
-        lateinit var RECEIVER_ID_REMINDER: String
+        var RECEIVER_ID_REMINDER: String? = null
             private set
         init {
             Loader.l(-968870341)

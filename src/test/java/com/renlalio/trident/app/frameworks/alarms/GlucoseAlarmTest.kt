@@ -2,8 +2,6 @@ package com.renlalio.trident.app.frameworks.alarms
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
-import androidx.core.app.JobIntentService
 import androidx.test.core.app.ApplicationProvider
 import app.glucose3.AlarmRuleType
 import app.glucose3.AlarmType
@@ -12,7 +10,7 @@ import com.renlalio.trident.app.database.managers.AlarmConfigManager
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DeviceActivatedEvent
-import com.renlalio.trident.app.services.GlucoseAlarmService
+import com.renlalio.trident.app.services.AlarmServiceWork
 import com.renlalio.trident.app.services.notificationEvents.NMHighGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMLowGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMSignalLossEvent
@@ -23,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -72,12 +69,7 @@ class GlucoseAlarmTest {
         return events.toList()
     }
 
-    /** Runs the alarm service's work for an event, as TridentNotificationsManager queues it. */
-    private fun post(code: Int, event: android.os.Parcelable) {
-        val service = Robolectric.buildService(GlucoseAlarmService::class.java).create().get()
-        val work = Intent().putExtra("com.freestylelibre3.app.de.extras.NOTIFICATION_ID", code).putExtra("Event", event)
-        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(service, work)
-    }
+    private fun post(code: Int, event: android.os.Parcelable) = AlarmServiceWork.run(code, event)
 
     private val notificationManager get() = shadowOf(context.getSystemService(NotificationManager::class.java))
 
