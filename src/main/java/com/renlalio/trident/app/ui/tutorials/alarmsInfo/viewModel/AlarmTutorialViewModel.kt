@@ -12,32 +12,32 @@ class AlarmTutorialViewModel : ViewModel() {
      */
     private val alarmTutorialList = listOf(
         AlarmTutorialData(
-            imageUri = R.raw.fls2_t2,
-            isRawImage = true,
-            title = R.string.alarms_tutorial_receive_alarms,
-            subTitle = R.string.alarms_tutorial_receive_alarms_msg1,
-            extraInfoTitle = 0
+            R.raw.fls2_t2,
+            true,
+            R.string.alarms_tutorial_receive_alarms,
+            R.string.alarms_tutorial_receive_alarms_msg1,
+            0
         ),
         AlarmTutorialData(
-            imageUri = R.drawable.svg_headphones,
-            isRawImage = false,
-            title = R.string.audioAlarmsTutorial_Heading,
-            subTitle = R.string.audioAlarmsTutorial_Subsection1,
-            extraInfoTitle = R.string.audioAlarmsTutorial_Subsection2
+            R.drawable.svg_headphones,
+            false,
+            R.string.audioAlarmsTutorial_Heading,
+            R.string.audioAlarmsTutorial_Subsection1,
+            R.string.audioAlarmsTutorial_Subsection2
         ),
         AlarmTutorialData(
-            imageUri = R.raw.fls2_t4,
-            isRawImage = true,
-            title = R.string.alarms_tutorial_check_settings,
-            subTitle = R.string.alarms_tutorial_check_settings_msg1,
-            extraInfoTitle = 0
+            R.raw.fls2_t4,
+            true,
+            R.string.alarms_tutorial_check_settings,
+            R.string.alarms_tutorial_check_settings_msg1,
+            0
         ),
         AlarmTutorialData(
-            imageUri = R.raw.dnd_lottie,
-            isRawImage = true,
-            title = R.string.dnd_title,
-            subTitle = R.string.dnd_message_android,
-            extraInfoTitle = 0
+            R.raw.dnd_lottie,
+            true,
+            R.string.dnd_title,
+            R.string.dnd_message_android,
+            0
         )
     )
 
