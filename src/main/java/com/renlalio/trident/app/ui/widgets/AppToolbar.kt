@@ -34,7 +34,8 @@ class AppToolbar : Toolbar, View.OnClickListener {
     interface NavigationClickListener {
         fun onNavigationClick()
 
-        fun onActionClick()
+        /** Screens without an action icon keep this empty default (several call it as super). */
+        fun onActionClick() {}
 
         object ToolbarListenerDefaults {
             @JvmStatic

@@ -48,7 +48,7 @@ class AlarmConfigurationAdapter(
     /**
      * Read once per adapter; a unit change made after creation only shows in a new adapter.
      */
-    private val glucoseUnit by lazy { UnitSettings.getGlucoseUnit() }
+    private val glucoseUnit by lazy { UnitSettings.glucoseUnit }
 
     /**
      * Threshold text appears only when textState already reads "on", so onBindViewHolder must set

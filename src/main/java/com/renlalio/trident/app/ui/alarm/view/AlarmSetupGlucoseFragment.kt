@@ -250,7 +250,7 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), AppToolbar.NavigationCli
             AlarmSetupGlucoseFragmentDirections.actionAlarmGlucoseConfigurationFragmentToAlarmSetupThresholdFragment(
                 args.menuName, args.alarmType
             )
-        navigateToDirections(navController, action)
+        navController.navigateToDirections(action)
     }
 
     private fun onSetupSoundAction() {
@@ -310,7 +310,7 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), AppToolbar.NavigationCli
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setup(this, args.menuName, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, args.menuName, R.drawable.ic_arrow_back)
         // menuName is used as a string resource id, both for the toolbar and for this title.
         binding.topText.text = requireContext().getText(args.menuName)
         binding.txtDNDOverRide.text = TextFormatUtils.capitalizeWords(getString(R.string.dnd_override_title))

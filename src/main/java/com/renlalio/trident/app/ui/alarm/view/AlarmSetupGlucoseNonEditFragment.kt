@@ -41,10 +41,10 @@ class AlarmSetupGlucoseNonEditFragment : AlarmsBaseFragment(), AppToolbar.Naviga
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             listener = this,
-            title = args.menuName,
-            navigationIconResId = R.drawable.ic_arrow_back
+            pageTitleRes = args.menuName,
+            navigationIconImageResId = R.drawable.ic_arrow_back
         )
 
         binding.alarmName.text = requireContext().getText(args.menuName)
@@ -151,7 +151,7 @@ class AlarmSetupGlucoseNonEditFragment : AlarmsBaseFragment(), AppToolbar.Naviga
             // The unit is read on the IO dispatcher; the text is set after returning to the main
             // thread.
             val glucoseUnit = withContext(Dispatchers.IO) {
-                settingsManager.getGlucoseUnit()
+                settingsManager.glucoseUnit
             }
             // mg/dL is shown as a whole number and mmol/L with one decimal, using the default
             // locale's decimal separator.

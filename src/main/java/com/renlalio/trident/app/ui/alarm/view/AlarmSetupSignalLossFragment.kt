@@ -35,12 +35,12 @@ class AlarmSetupSignalLossFragment : AlarmsBaseFragment(),
         savedInstanceState: Bundle?
     ): View {
         binding = AlarmSignalLossBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setToolbar(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.alarm_signal_loss,
             R.drawable.ic_arrow_back

@@ -13,14 +13,15 @@ class AlarmSetupSignalLossFragmentDirections private constructor() {
       public val menuName: Int,
       public val alarmType: Int
   ) : NavDirections {
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putInt("menuName", this.menuName)
       result.putInt("alarmType", this.alarmType)
       return result
     }
 
-    override fun getActionId(): Int =
+    override val actionId: Int =
         R.id.action_alarmSignalLossConfigurationFragment_to_alarmSetupSoundFragment
   }
 

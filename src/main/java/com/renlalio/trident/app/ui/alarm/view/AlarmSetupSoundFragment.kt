@@ -125,14 +125,14 @@ class AlarmSetupSoundFragment: AlarmsBaseFragment(), AppToolbar.NavigationClickL
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     binding = SoundSetupBinding.inflate(inflater, container, false)
-    return binding.root
+    return binding.rootView
   }
 
   override fun onNavigationClick() {
     onBackPressed()
   }
 
-  override fun onSoundSelected(alarmSound: AlarmSoundItemData?) {
+  override fun onSoundSelected(alarmSound: AlarmSoundItemData) {
     mSelectedAlarmTone = alarmSound
 
     // Any unlisted alarm type maps to an empty label, which falls through to the signal-loss tone
@@ -162,7 +162,7 @@ class AlarmSetupSoundFragment: AlarmsBaseFragment(), AppToolbar.NavigationClickL
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    binding.toolbar.toolbarLayout.setup(this, args.menuName, R.drawable.ic_arrow_back)
+    binding.toolbar.toolbarLayout.setPageTitleRes(this, args.menuName, R.drawable.ic_arrow_back)
     observeUi()
   }
 }

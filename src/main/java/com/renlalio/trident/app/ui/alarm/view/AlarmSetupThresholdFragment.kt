@@ -78,7 +78,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.toolbar.pageTitle.text = args.menuName
+        binding.toolbar.pageTitle.text = getText(args.menuName)
         binding.topText.text = getTopTextByAlarmType(args.alarmType)
 
         observeUi()
@@ -107,7 +107,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
         numberPickerTextSize(glucoseValuePicker)
 
         // Must be set before the setup methods below, which choose their bounds from it.
-        this.isLowGlucoseScreen = (args.alarmType == AlarmType.lowGlucose.getValue())
+        this.isLowGlucoseScreen = (args.alarmType == AlarmType.lowGlucose.value)
 
         // The value lists must be built before the observer below runs, because it reads them.
         when (glucoseUnit) {
@@ -119,7 +119,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
             }
         }
 
-        val alarmConfigLiveData: LiveData<AlarmConfig> = alarmConfigurationViewModel.getAlarmConfig()
+        val alarmConfigLiveData: LiveData<AlarmConfig> = alarmConfigurationViewModel.alarmConfig
 
         alarmConfigLiveData.observe(viewLifecycleOwner) { alarmConfig: AlarmConfig ->
             var pos: Double = alarmConfig.threshold ?: getPickerMinValue().toDouble()
@@ -242,10 +242,10 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
     private fun onCancelClick() {
         // Send event to Analytics
         if (args.alarmType == 1)
-            ServiceDirectory.getINSTANCE().analyticsManager
+            ServiceDirectory.INSTANCE.analyticsManager
                 .event(AnalyticsKeys.AlarmsConfigurations.CancelLowGlucoseAlarmThreshold.key)
         else if (args.alarmType == 2)
-            ServiceDirectory.getINSTANCE().analyticsManager
+            ServiceDirectory.INSTANCE.analyticsManager
                 .event(AnalyticsKeys.AlarmsConfigurations.CancelHighGlucoseAlarmThreshold.key)
 
         onBackPressed()
@@ -266,10 +266,10 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
 
         // Send event to Analytics
         if (args.alarmType == 1)
-            ServiceDirectory.getINSTANCE().analyticsManager
+            ServiceDirectory.INSTANCE.analyticsManager
                 .event(AnalyticsKeys.AlarmsConfigurations.SaveLowGlucoseAlarmThreshold.key)
         else if (args.alarmType == 2)
-            ServiceDirectory.getINSTANCE().analyticsManager
+            ServiceDirectory.INSTANCE.analyticsManager
                 .event(AnalyticsKeys.AlarmsConfigurations.SaveHighGlucoseAlarmThreshold.key)
 
         onSaveClick(position)
@@ -281,7 +281,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
         mAlarmsManager?.setGlucoseValue(threshold)
 
         // Nothing is saved, and the screen is not closed, until the config LiveData holds a value.
-        alarmConfigurationViewModel.getAlarmConfig().value?.let { alarmConfig ->
+        alarmConfigurationViewModel.alarmConfig.value?.let { alarmConfig ->
             lifecycleScope.launch {
                 val defaultAlarmEntity: AlarmConfigEntity = withContext(Dispatchers.IO) {
                     val defaultAlarmEntity: AlarmConfigEntity = alarmConfig.toAlarmConfigEntity()
@@ -308,7 +308,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
         // The alarm manager receives the value in mmol/L here and in mg/dL in saveMgdl.
         mAlarmsManager?.setGlucoseValue(tConv.toFloat())
 
-        alarmConfigurationViewModel.getAlarmConfig().value?.let { alarmConfig ->
+        alarmConfigurationViewModel.alarmConfig.value?.let { alarmConfig ->
             lifecycleScope.launch {
                 val defaultAlarmEntity: AlarmConfigEntity = withContext(Dispatchers.IO) {
                     val defaultAlarmEntity: AlarmConfigEntity = alarmConfig.toAlarmConfigEntity()
@@ -350,23 +350,23 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
         return when(alarmType) {
             // Choosing the text for a low or high alarm also sends an analytics event, once each
             // time the view is created.
-            AlarmType.lowGlucose.getValue() -> {
+            AlarmType.lowGlucose.value -> {
                 // Send event to Analytics
-                ServiceDirectory.getINSTANCE().analyticsManager
+                ServiceDirectory.INSTANCE.analyticsManager
                     .event(AnalyticsKeys.AlarmsConfigurations.LowGlucoseAlarmThreshold.key)
 
                 requireContext().getString(R.string.alarm_config_low_msg)
             }
 
-            AlarmType.highGlucose.getValue() -> {
+            AlarmType.highGlucose.value -> {
                 // Send event to Analytics
-                ServiceDirectory.getINSTANCE().analyticsManager
+                ServiceDirectory.INSTANCE.analyticsManager
                     .event(AnalyticsKeys.AlarmsConfigurations.HighGlucoseAlarmThreshold.key)
 
                 requireContext().getString(R.string.alarm_config_high_msg)
             }
 
-            AlarmType.signalLoss.getValue() -> {
+            AlarmType.signalLoss.value -> {
                 requireContext().getString(R.string.alarm_config_signal)
             }
 

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.ui.alarm.view
 
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import app.glucose3.AlarmType
 import com.renlalio.trident.app.core.appConfig.AlarmConfig
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -30,7 +30,7 @@ open class AlarmsBaseFragment : AbbottBaseFragment() {
         runBlocking {
             GlobalScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
-                    alarm.setEnabled(status)
+                    alarm.enabled = status
                     alarmConfigurationViewModel.updateAlarm(alarm,tridentMainViewModel)
                 }
             }.also {

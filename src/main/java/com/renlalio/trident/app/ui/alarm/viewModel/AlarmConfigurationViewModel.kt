@@ -86,9 +86,8 @@ class AlarmConfigurationViewModel : ViewModel() {
    */
   fun updateAlarm(alarmConfigEntity: AlarmConfigEntity, tridentMainViewModel: TridentMainViewModel) {
     AppConfig.updateAlarmConfig(alarmConfigEntity)
-    // Set synchronously, unlike initCurrentAlarmConfig, so observers see the saved config before
-    // the engine is notified.
-    _alarmConfig.value = AlarmConfig.from(alarmConfigEntity)
+    // Posted: every caller saves off the main thread (IO dispatcher), where setValue throws.
+    _alarmConfig.postValue(AlarmConfig.from(alarmConfigEntity))
     notifyAlarmEngineConfigChanged(alarmConfigEntity)
     checkUserSignalLossAware()
     // Blocks the caller until the unavailable-alarm check finishes, which runs only after the
