@@ -34,7 +34,6 @@ class AppToolbar : Toolbar, View.OnClickListener {
     interface NavigationClickListener {
         fun onNavigationClick()
 
-        /** Screens without an action icon keep this empty default (several call it as super). */
         fun onActionClick() {}
 
         object ToolbarListenerDefaults {

@@ -62,7 +62,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     private val startupViewModel by navGraphViewModels<StartupViewModel>(R.id.nav_graph)
 
     private fun initializeUi() {
-        if (agreementsViewModel.isSensorNotPhoneWarnings()) {
+        if (agreementsViewModel.isSensorNotPhoneWarnings) {
             configureToolbar()
         } else {
             binding.toolbar.pageTitle.text = getString(R.string.os_feature_warning_title)
@@ -87,7 +87,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
         lifecycleScope.launch {
             // A path already held by the view model is used as is; the network fetch runs only
             // when it is null.
-            var phoneWarningsFilePath = agreementsViewModel.getHipaaAgreementInfo()?.htmlPath
+            var phoneWarningsFilePath = agreementsViewModel.hipaaAgreementInfo?.htmlPath
             if (phoneWarningsFilePath == null) {
                 binding.loadingProgressBar.show()
                 // Any failure is logged and turned into null, so a failed download leaves Next
@@ -149,30 +149,30 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 )
             }
             AgreementsViewModel.PhoneWarningsEvent.PhoneWarningsDone -> {
-                getTridentMainViewModel().updateDrawerUsername()
-                AppNavigation.navigateToNorreNixGraph(navController, "newSensorApplyFragment")
+                tridentMainViewModel.updateDrawerUsername()
+                AppNavigation.navigateToNorreNix(navController, "newSensorApplyFragment")
             }
             AgreementsViewModel.PhoneWarningsEvent.SignInRequired -> {
                 val options = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true).build()
-                val activationDestination = startupViewModel.getNorreNixDestination()
+                val activationDestination = startupViewModel.resolveStartFragment()
                 // Home is reached without the pop options; every other destination pops the
                 // agreements graph and carries its name in the bundle.
                 if (activationDestination == "HOME_FRAGMENT") {
                     AppNavigation.navigateToHome(navController)
                 } else {
-                    AppNavigation.navigateToNorreNix(
+                    AppNavigation.navigateToNorreNixWithOptions(
                         navController,
                         Bundle().apply { putString("norreNixDestination", activationDestination) },
                         options
                     )
                 }
             }
-            AgreementsViewModel.PhoneWarningsEvent.TutorialRequired -> AppNavigation.navigateUnitOfMeasurement(
+            AgreementsViewModel.PhoneWarningsEvent.TutorialRequired -> AppNavigation.navigateToUnitOfMeasurement(
                 navController
             )
             is AgreementsViewModel.PhoneWarningsEvent.AccountlessTutorialRequired -> {
-                getTridentMainViewModel().isAccountless()
-                AppNavigation.navigateUnitOfMeasurement(navController)
+                tridentMainViewModel.isAccountless()
+                AppNavigation.navigateToUnitOfMeasurement(navController)
             }
             // Popping the whole agreements graph inclusively returns to whatever screen opened it.
             AgreementsViewModel.PhoneWarningsEvent.ConnectedAppsRequired -> navController.popBackStackInclusive(
@@ -257,7 +257,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
 
     override fun onPageFinished(webView: WebView, url: String?) {
         binding.loadingProgressBar.hide()
-        if (agreementsViewModel.getHipaaAccepted()) {
+        if (!agreementsViewModel.isSensorNotPhoneWarnings) {
             // Only a stored true suppresses the dialog; a missing key reads as false, the same as
             // the value written on acceptance.
             if (!prefs.getBoolean("KEY_PHONE_WARNING_STATE_PREFERENCE", false)) {
@@ -297,7 +297,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     private fun processBackPressed() {
         // Back navigates only in the sensor flow; otherwise the press is swallowed and the user
         // must continue forward.
-        if (agreementsViewModel.isSensorNotPhoneWarnings()) {
+        if (agreementsViewModel.isSensorNotPhoneWarnings) {
             agreementsViewModel.navigatePhoneWarningsBack()
         }
     }
@@ -358,7 +358,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     }
 
     private fun configureToolbar() {
-        binding.toolbar.toolbarLayout.configureNavigation(
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
             this,
             getString(R.string.os_feature_warning_title),
             R.drawable.ic_arrow_start_black
