@@ -75,7 +75,7 @@ class AlarmConfigurationViewModel : ViewModel() {
   fun loadAllAlarmConfigs() {
     viewModelScope.launch {
       // Sorted by alarm type so the list order does not depend on storage order.
-      val result = AppConfig.retrieveAlarmConfigAll().sortedBy { it.alarmType }
+      val result = AppConfig.retrieveAlarmConfigAll()?.sortedBy { it.alarmType }
       _allAlarmConfigurations.postValue(result)
     }
   }
@@ -86,9 +86,8 @@ class AlarmConfigurationViewModel : ViewModel() {
    */
   fun updateAlarm(alarmConfigEntity: AlarmConfigEntity, tridentMainViewModel: TridentMainViewModel) {
     AppConfig.updateAlarmConfig(alarmConfigEntity)
-    // Set synchronously, unlike initCurrentAlarmConfig, so observers see the saved config before
-    // the engine is notified.
-    _alarmConfig.value = AlarmConfig.from(alarmConfigEntity)
+    // Posted: every caller saves off the main thread (IO dispatcher), where setValue throws.
+    _alarmConfig.postValue(AlarmConfig.from(alarmConfigEntity))
     notifyAlarmEngineConfigChanged(alarmConfigEntity)
     checkUserSignalLossAware()
     // Blocks the caller until the unavailable-alarm check finishes, which runs only after the
