@@ -78,6 +78,11 @@ class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         lifecycleScope.launch { verifyDestinationIntent(intent) }
     }
 
+    override fun onPostResume() {
+        super.onPostResume()
+        viewModel.postResumeOSCompatibilityCheck(defaultNavigator.currentDestination?.id == R.id.osCompatibilityFragment)
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         lifecycleScope.launch { verifyDestinationIntent(intent) }
