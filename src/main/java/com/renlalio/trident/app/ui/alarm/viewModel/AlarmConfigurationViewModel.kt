@@ -120,7 +120,7 @@ class AlarmConfigurationViewModel : ViewModel() {
       if (signalLossConfig?.enabled == true) {
         userAwareSignalLoss = true
       } else {
-        _alarmSetupGlucoseScreenLiveEvent.setValue(
+        _alarmSetupGlucoseScreenLiveEvent.postValue(
           AlarmSetupGlucoseEvent.ShowSignalLossAwareDialog
         )
       }
