@@ -58,7 +58,7 @@ abstract class WebViewFragment : AbbottBaseFragment(),
     // Goes back inside the web view, or leaves the screen when there is no web history.
     private fun dispatchWebBackPressed() {
         if (!binding.abbottWebView.navigateBack()) {
-            getNavController().popBackStackLogged()
+            navController.popBackStackLogged()
         }
     }
 

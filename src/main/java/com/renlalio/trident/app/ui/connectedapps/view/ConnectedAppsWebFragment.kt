@@ -118,10 +118,10 @@ class ConnectedAppsWebFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
             this,
-            title = getString(R.string.connected_apps),
-            iconRes = R.drawable.ic_arrow_back,
+            getString(R.string.connected_apps),
+            R.drawable.ic_arrow_back,
         )
     }
 

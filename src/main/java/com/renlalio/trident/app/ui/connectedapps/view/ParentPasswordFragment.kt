@@ -133,7 +133,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(this, R.string.connected_apps, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.connected_apps, R.drawable.ic_arrow_back)
         setupForgotPasswordListener()
         setupSubmitListener()
         bindSubmitButtonState()

@@ -89,7 +89,7 @@ class GlucoseReadingAdapter(
                 // The unit is judged by comparing its display name with the mg/dL string, so every
                 // other unit gets the mmol graphic.
                 if (TextUtils.equals(
-                        GlucoseSettings.getGlucoseUnit().displayName(context),
+                        GlucoseSettings.glucoseUnit.displayName(context),
                         context.resources.getString(R.string.mgdl)
                     )
                 ) {
@@ -123,7 +123,7 @@ class GlucoseReadingAdapter(
                     // Range labels follow the current unit: mg/dL strings on a match, the mmol
                     // strings otherwise.
                     if ((TextUtils.equals(
-                            GlucoseSettings.getGlucoseUnit().displayName(context),
+                            GlucoseSettings.glucoseUnit.displayName(context),
                             context.resources.getString(R.string.mgdl)
                         ))
                     ) {
@@ -173,7 +173,7 @@ class GlucoseReadingAdapter(
                     holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
 
                     if (TextUtils.equals(
-                            GlucoseSettings.getGlucoseUnit().displayName(context),
+                            GlucoseSettings.glucoseUnit.displayName(context),
                             context.resources.getString(R.string.mgdl)
                         )
                     ) {

@@ -253,10 +253,10 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         }
     }
     private fun processBackPressed() {
-        AppNavigation.navigateToNavGraph(getNavController())
+        AppNavigation.navigateToNavGraph(navController)
     }
 
     override fun onNavigationClick() {
-        getTridentMainViewModel().shouldToggleDrawer()
+        tridentMainViewModel.shouldToggleDrawer()
     }
 }

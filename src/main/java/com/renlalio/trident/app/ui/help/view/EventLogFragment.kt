@@ -55,7 +55,7 @@ class EventLogFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setupToolbar(this, R.string.eventLog, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.eventLog, R.drawable.ic_arrow_back)
         setupRecyclerView()
         setupTroubleshootingButton()
 

@@ -66,10 +66,10 @@ class GlucoseReadingTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigati
     }
 
     /**
-     * Rebuilds the whole toolbar with the back arrow, since setupToolbar is the only way the title
+     * Rebuilds the whole toolbar with the back arrow, since setPageTitleRes is the only way the title
      * gets changed here.
      */
     fun setToolbarTitle(title: Int) {
-        binding.toolbar.toolbarLayout.setupToolbar(this, title, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, title, R.drawable.ic_arrow_back)
     }
 }

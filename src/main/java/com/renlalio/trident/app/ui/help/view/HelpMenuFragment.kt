@@ -62,7 +62,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Help.HIPAA.key)
             }
             R.id.action_helpFragment_to_OSCompatibilityFragment -> {
-                getTridentMainViewModel().startOSCompatibilityFragmentFromTridentMainActivity(false)
+                tridentMainViewModel.startOSCompatibilityFragmentFromTridentMainActivity(false)
                 // Only this branch and safety information set a non-Idle status. Every other entry
                 // resets it to Idle.
                 helpManager.status = HelpDataStatus.OSCompatibility
@@ -122,7 +122,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
             NavOptions.Builder()
                 .setPopUpTo(R.id.helpFragment, inclusive = true)
                 .build()
-        getNavController().navigateToAction(destinationId, null, options)
+        navController.navigateToAction(destinationId, null, options)
     }
 
     private fun setupRecyclerView() {
@@ -161,7 +161,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
     }
 
     private fun processBackPressed() {
-        AppNavigation.navigateToNavGraph(getNavController())
+        AppNavigation.navigateToNavGraph(navController)
     }
 
     fun onHelpItemSelected(position: Int) {
@@ -176,7 +176,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
         if (item.type == TITLE_HEADER) return
         val actionId = item.id
         val args = item.args
-        getNavController().navigateToAction(actionId, args)
+        navController.navigateToAction(actionId, args)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,7 +201,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
     override fun onNavigationClick() {
         // The toolbar's navigation icon is the menu drawable, so it toggles the drawer instead of
         // going back.
-        getTridentMainViewModel().shouldToggleDrawer()
+        tridentMainViewModel.shouldToggleDrawer()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -40,7 +40,7 @@ class ScanSensorTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.helpItemTitleScanSensor,
             R.drawable.ic_arrow_back

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.help.viewModel.SendTroubleshootingDataViewModel
 import com.renlalio.trident.app.ui.help.viewModel.SendTroubleshootingDataViewModel.TroubleshootingOptInUiState
@@ -64,7 +64,7 @@ class SendTroubleShootingDataOptInFragment : AbbottBaseFragment(), AppToolbar.Na
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.logUploadTitle,
             R.drawable.ic_arrow_back

@@ -93,7 +93,7 @@ class SendTroubleshootingDataFragment :
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.logUploadTitle,
             R.drawable.ic_arrow_back

@@ -36,7 +36,7 @@ class TermsOfUseFragment : WebViewFragment() {
      * Sets up the [AppToolbar] for [TermsOfUseFragment].
      */
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.termsOfUseTitle,
             R.drawable.ic_arrow_back

@@ -139,7 +139,7 @@ class UsersManualFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(this,
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(this,
             arguments?.getString("TITLE") as String, R.drawable.ic_arrow_back)
 
         val guideType = arguments?.getString("ACTION_GUIDE_TYPE") as String

@@ -207,7 +207,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
 
         requireActivity().onBackPressedDispatcher.addCallback(this) { navigateToNoteList() }
         view.findViewById<AppToolbar>(R.id.toolbar)
-            .setup(this, R.string.logbookDetail, R.drawable.ic_arrow_back)
+            .setPageTitleRes(this, R.string.logbookDetail, R.drawable.ic_arrow_back)
         frame = view.findViewById(R.id.note_balloon_frame)
         scanResultState = view.findViewById<View>(R.id.scanResultState) as GlucoseStateLayout
         noteDetailHeader = view.findViewById<View>(R.id.noteDetailHeader) as ConstraintLayout

@@ -21,7 +21,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.WebViewFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 
 import compatibility.CompatibilityStatus

@@ -165,7 +165,7 @@ class AlarmConfigFragment : AbbottBaseFragment(), TimePickerDialog.OnTimeSetList
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this@AlarmConfigFragment,
             R.string.setReminder,
             R.drawable.ic_arrow_back

@@ -132,7 +132,7 @@ class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.reminders,
             R.drawable.ic_menu

@@ -190,7 +190,7 @@ class TimerConfigFragment : AbbottBaseFragment(),
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this, R.string.setReminder, R.drawable.ic_arrow_back
         )
         // The cast fails if FIELD_TIMER_ACTION is missing, so callers must always supply it.

@@ -26,7 +26,7 @@ import com.renlalio.trident.app.util.getDayOfMonth
 import com.renlalio.trident.app.util.getMonthOfYear
 import com.renlalio.trident.app.util.getYear
 import com.renlalio.trident.app.util.getYearsBetween
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import app.ui.binding.AccountProfileUpdateBinding
@@ -163,8 +163,8 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
         // The drawer shows the user's name, so it is refreshed before returning to the settings
         // graph.
-        getTridentMainViewModel().updateDrawerUsername()
-        AppNavigation.navigateToDestination(getNavController(), R.id.settings_graph)
+        tridentMainViewModel.updateDrawerUsername()
+        AppNavigation.navigateToDestination(navController, R.id.settings_graph)
     }
 
     private fun handleMinorStateChanged(minor: Boolean) {
@@ -444,7 +444,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     private fun validateEmail(email: String): Boolean {
         return when (val result = InputValidator.validateEmail(
             email,
-            getTridentMainViewModel().application.baseContext
+            tridentMainViewModel.application.baseContext
         )) {
             is InputValidator.ValidationResult.Invalid -> {
                 binding.edtUpdateProfileEmail.setError(result.errorMsg)

@@ -35,7 +35,7 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.carbohydrateUnitsTitle,
             R.drawable.ic_arrow_back

@@ -55,8 +55,8 @@ class ReportingLimitFragment : AbbottBaseFragment(),
             ReportingLimitsViewModel.ReportingLimitsUiEvent.Ready -> {
                 // Pickers are filled only on Ready. Stored limits are in mg/dL and are turned into
                 // a picker index whatever unit is shown.
-                setupLowRangePicker(GlucoseSettings.getMinReportingRangeMg())
-                setupHighRangePicker(GlucoseSettings.getMaxReportingRangeMg())
+                setupLowRangePicker(GlucoseSettings.minReportingRangeMg)
+                setupHighRangePicker(GlucoseSettings.maxReportingRangeMg)
             }
             else -> {}
         }

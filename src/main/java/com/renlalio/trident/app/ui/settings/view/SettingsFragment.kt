@@ -77,7 +77,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setupToolbar(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.settingsMenuTitle,
             R.drawable.ic_menu
@@ -101,13 +101,13 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
     }
 
     private fun processBackPressed() {
-        AppNavigation.navigateToNavGraph(getNavController())
+        AppNavigation.navigateToNavGraph(navController)
     }
 
 
     override fun onNavigationClick() {
         // The toolbar navigation icon opens or closes the drawer instead of navigating back.
-        getTridentMainViewModel().shouldToggleDrawer()
+        tridentMainViewModel.shouldToggleDrawer()
     }
 
     private fun initGlucoseUnitText() {
@@ -125,7 +125,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             // only for display.
             val (minGlucose, maxGlucose) =
                 withContext(Dispatchers.IO) {
-                    Pair(GlucoseSettings.getMinGlucoseRangeMg(), GlucoseSettings.getMaxGlucoseRangeMg())
+                    Pair(GlucoseSettings.minGlucoseRangeMg, GlucoseSettings.maxGlucoseRangeMg)
                 }
             val glucoseUnit = withContext(Dispatchers.IO) { glucoseUnit }
 
@@ -138,15 +138,15 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
 
 
     private fun onUnitMeasurementClick(v : View) {
-        navigateToDirections(getNavController(), SettingsFragmentDirections.actionToUnitMeasurement())
+        navigateToDirections(navController, SettingsFragmentDirections.actionToUnitMeasurement())
     }
 
     private fun onReportSettingsClick(v : View) {
-        navigateToDirections(getNavController(), SettingsFragmentDirections.actionToReportSettings())
+        navigateToDirections(navController, SettingsFragmentDirections.actionToReportSettings())
     }
 
     private fun onCarbohydrateUnitsClick(v : View) {
-        navigateToDirections(getNavController(), SettingsFragmentDirections.actionToCarbohydrateUnits())
+        navigateToDirections(navController, SettingsFragmentDirections.actionToCarbohydrateUnits())
     }
 
     private fun onAccountPasswordClick(v : View) {
@@ -159,7 +159,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
                     setPositiveButton(context.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                 }
             } else {
-                navigateToDirections(getNavController(), SettingsFragmentDirections.actionToAccountPassword())
+                navigateToDirections(navController, SettingsFragmentDirections.actionToAccountPassword())
             }
         } else {
             // The origin tag tells which entry point found no linked account before redirecting to
@@ -168,7 +168,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             origin.putString("origin", "account_password")
             val analyticsManager = ServiceDirectory.INSTANCE.analyticsManager
             analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, origin);
-            navigateToDirections(getNavController(), SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
+            navigateToDirections(navController, SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
         }
     }
 
@@ -183,7 +183,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
                 // Network availability is checked only on this path, not for the password screen.
                 if (NetworkStatusChecker.isNetworkAvailable(requireContext())) {
                     navigateToDirections(
-                        getNavController(),
+                        navController,
                         SettingsFragmentDirections.actionToAccountSettings()
                     )
                 } else {
@@ -198,19 +198,19 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             origin.putString("origin", "account_settings")
             val analyticsManager = ServiceDirectory.INSTANCE.analyticsManager
             analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, origin);
-            navigateToDirections(getNavController(), SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
+            navigateToDirections(navController, SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
         }
     }
 
     private fun onAccountOptionsClick(v : View) {
         if (settingsViewModel.isLibreLinked()) {
-            navigateToDirections(getNavController(), SettingsFragmentDirections.actionToAccountOptions())
+            navigateToDirections(navController, SettingsFragmentDirections.actionToAccountOptions())
         } else {
             val origin = Bundle()
             origin.putString("origin", "accountOptionsTitle")
             val analyticsManager = ServiceDirectory.INSTANCE.analyticsManager
             analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, origin);
-            navigateToDirections(getNavController(), SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
+            navigateToDirections(navController, SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
         }
     }
 

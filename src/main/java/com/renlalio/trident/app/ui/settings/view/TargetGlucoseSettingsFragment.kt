@@ -76,20 +76,20 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     private fun setupMgPickers() {
         lifecycleScope.launch {
             val currentGlucoseRanges = withContext(Dispatchers.IO) {
-                Pair(GlucoseSettings.getMinGlucoseRangeMg(), GlucoseSettings.getMaxGlucoseRangeMg())
+                Pair(GlucoseSettings.minGlucoseRangeMg, GlucoseSettings.maxGlucoseRangeMg)
             }
 
             // The low list starts one step below the high list and has the same step. So the same
             // index always puts low one step below high (index 0 is 70 low and 71 high).
             lowestValueRangeNumber = GlucoseSettings.createRange(70, 179, MG_PICKER_INCREASE_STEP)
             lowestValueRangeText = lowestValueRangeNumber.map { formatRangeValue(it) }
-            GlucoseSettings.getMinGlucoseRangeMg()
-            setupLowPicker(GlucoseSettings.getMinGlucoseRangeMg())
+            GlucoseSettings.minGlucoseRangeMg
+            setupLowPicker(GlucoseSettings.minGlucoseRangeMg)
 
             highestValueRangeNumber = GlucoseSettings.createRange(71, 180, MG_PICKER_INCREASE_STEP)
             highestValueRangeText = highestValueRangeNumber.map { formatRangeValue(it) }
-            GlucoseSettings.getMaxGlucoseRangeMg()
-            setupHighPicker(GlucoseSettings.getMaxGlucoseRangeMg())
+            GlucoseSettings.maxGlucoseRangeMg
+            setupHighPicker(GlucoseSettings.maxGlucoseRangeMg)
         }
     }
 
@@ -110,7 +110,7 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
             // In mmol/L mode the value lists hold integers in tenths of mmol/L.
             val currentGlucoseRanges = withContext(Dispatchers.IO) {
-                Pair(GlucoseSettings.getMinGlucoseRangeMg(), GlucoseSettings.getMaxGlucoseRangeMg())
+                Pair(GlucoseSettings.minGlucoseRangeMg, GlucoseSettings.maxGlucoseRangeMg)
             }
 
             // The lists are offset by one x10 step, which is 0.1 mmol/L. This keeps equal indices
@@ -122,8 +122,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                     MMOL_PICKER_INCREASE_STEP_X_10
                 )
             lowestValueRangeText = lowestValueRangeNumber.map { formatRangeValue(it) }
-            GlucoseSettings.getMinGlucoseRangeMg()
-            setupLowPicker(GlucoseSettings.getMinGlucoseRangeMg())
+            GlucoseSettings.minGlucoseRangeMg
+            setupLowPicker(GlucoseSettings.minGlucoseRangeMg)
 
             highestValueRangeNumber =
                 GlucoseSettings.createRange(
@@ -132,8 +132,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                     MMOL_PICKER_INCREASE_STEP_X_10
                 )
             highestValueRangeText = highestValueRangeNumber.map { formatRangeValue(it) }
-            GlucoseSettings.getMaxGlucoseRangeMg()
-            setupHighPicker(GlucoseSettings.getMaxGlucoseRangeMg())
+            GlucoseSettings.maxGlucoseRangeMg
+            setupHighPicker(GlucoseSettings.maxGlucoseRangeMg)
         }
     }
 
@@ -218,7 +218,7 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     private fun setupUnits() {
-        val unit = GlucoseSettings.getGlucoseUnit()
+        val unit = GlucoseSettings.glucoseUnit
         when (unit) {
             // Both mmol/L variants use the same x10 pickers.
             GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> {

@@ -89,9 +89,9 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
                     GraphParameters(
                         timeSpan.perceivedEndTime,
                         timeSpan.daysToLoad.days,
-                        GlucoseSettings.getMaxGlucoseRangeMg(),
-                        GlucoseSettings.getMinGlucoseRangeMg(),
-                        GlucoseSettings.getGlucoseUnit(),
+                        GlucoseSettings.maxGlucoseRangeMg,
+                        GlucoseSettings.minGlucoseRangeMg,
+                        GlucoseSettings.glucoseUnit,
                         dataManager,
                         GraphFeature.MARK_EVERY_6_HOURS
                     )

@@ -78,9 +78,9 @@ class DailyPatternsFragment : LLReportFragment() {
             val model = DailyPatternChart.createModel(GraphParameters(
                 timeSpan.perceivedEndTime,
                 timeSpan.daysToLoad.days,
-                GlucoseSettings.getMaxGlucoseRangeMg(),
-                GlucoseSettings.getMinGlucoseRangeMg(),
-                GlucoseSettings.getGlucoseUnit(),
+                GlucoseSettings.maxGlucoseRangeMg,
+                GlucoseSettings.minGlucoseRangeMg,
+                GlucoseSettings.glucoseUnit,
                 dataManager,
                 GraphFeature.MARK_EVERY_6_HOURS)
             )
@@ -112,9 +112,9 @@ class DailyPatternsFragment : LLReportFragment() {
         // #pragma mark - Set target range text
         val format = GlucoseNumberFormat()
         // The target range text is set in both branches above, even while the chart is hidden.
-        val maxInCurrentUnit = format.format(GlucoseSettings.getMaxGlucoseRangeMg().toDouble())
-        val minInCurrentUnit = format.format(GlucoseSettings.getMinGlucoseRangeMg().toDouble())
-        if (GlucoseSettings.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER) {
+        val maxInCurrentUnit = format.format(GlucoseSettings.maxGlucoseRangeMg.toDouble())
+        val minInCurrentUnit = format.format(GlucoseSettings.minGlucoseRangeMg.toDouble())
+        if (GlucoseSettings.glucoseUnit == GlucoseUnit.MG_PER_DECILITER) {
             // For mg/dL the formatted text must be a plain integer such as "70". Text like "70.0"
             // makes toInt throw NumberFormatException.
             val min = minInCurrentUnit!!.toInt()

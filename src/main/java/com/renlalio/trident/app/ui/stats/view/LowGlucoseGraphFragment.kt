@@ -73,9 +73,9 @@ class LowGlucoseGraphFragment : LLReportFragment() {
             // change of unit leaves the thresholds alone.
             val report = GlucoseEventReport.create(GraphParameters(timeSpan.getPerceivedEndTime(),
                     timeSpan.daysToLoad.days,
-                    GlucoseSettings.getMaxGlucoseRangeMg(),
-                    GlucoseSettings.getMinGlucoseRangeMg(),
-                    GlucoseSettings.getGlucoseUnit(),
+                    GlucoseSettings.maxGlucoseRangeMg,
+                    GlucoseSettings.minGlucoseRangeMg,
+                    GlucoseSettings.glucoseUnit,
                     dataManager,
                     ChartOption.MARK_EVERY_6_HOURS))
             Observable.just(GlucoseEventChart.buildChartResult(requireContext(), report))
@@ -113,7 +113,7 @@ class LowGlucoseGraphFragment : LLReportFragment() {
 
     public override fun getInfoMessageRes(): Int {
         // Any unit other than mg/dL gets the mmol message.
-        return if (GlucoseSettings.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER) {
+        return if (GlucoseSettings.glucoseUnit == GlucoseUnit.MG_PER_DECILITER) {
             R.string.low_glucose_info_msg_mg
         } else {
             R.string.low_glucose_info_msg_mmol

@@ -83,7 +83,7 @@ class ReportsFragment : AbbottBaseFragment(),
             reportNameList = context?.resources?.getStringArray(R.array.report_names)?.toList()
         }
 
-        reportsBinding?.toolbar?.toolbarLayout?.setup(this, R.string.reports, R.drawable.ic_menu)
+        reportsBinding?.toolbar?.toolbarLayout?.setPageTitleRes(this, R.string.reports, R.drawable.ic_menu)
         reportsBinding?.toolbar?.toolbarLayout?.setAccessibilityContentDescription(0)
 
         reportsBinding?.apply {

@@ -59,7 +59,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
 
     override fun getIconRes(): Int = R.drawable.ic_time_in_ranges
     override fun getInfoTitleRes(): Int = R.string.time_in_target_info_title
-    override fun getInfoMessageRes(): Int = if (GlucoseSettings.getGlucoseUnit().resId == R.string.mgdl) {
+    override fun getInfoMessageRes(): Int = if (GlucoseSettings.glucoseUnit.resId == R.string.mgdl) {
         R.string.time_in_target_info_msg
     } else {
         R.string.time_in_target_info_msg_mmol
@@ -87,21 +87,21 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
 
             // The minimum is inserted only when it lies strictly between bounds[1] and bounds[2].
             // Otherwise the custom array keeps five entries.
-            if(GlucoseSettings.getMinGlucoseRangeMG() > bounds[1] && GlucoseSettings.getMinGlucoseRangeMG() < bounds[2]){
-                if(GlucoseSettings.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER){
+            if(GlucoseSettings.minGlucoseRangeMg > bounds[1] && GlucoseSettings.minGlucoseRangeMg < bounds[2]){
+                if(GlucoseSettings.glucoseUnit == GlucoseUnit.MG_PER_DECILITER){
                     // In mg/dL the stored bound sits one below the minimum. For example, a minimum
                     // of 80 stores 79.
-                    listInt.add(GlucoseSettings.getMinGlucoseRangeMG()-1)
+                    listInt.add(GlucoseSettings.minGlucoseRangeMg-1)
                 } else {
                     // For other units, a tenth of the conversion factor is subtracted and the
                     // result is truncated to Int.
-                    listInt.add((GlucoseSettings.getMinGlucoseRangeMG() - (gnf.conversionFactor/10.0)).toInt())
+                    listInt.add((GlucoseSettings.minGlucoseRangeMg - (gnf.conversionFactor/10.0)).toInt())
                 }
             }
 
             // A maximum at or above bounds[2] is capped to bounds[2].
-            if(GlucoseSettings.getMaxGlucoseRangeMG() < bounds[2]){
-                listInt.add(GlucoseSettings.getMaxGlucoseRangeMG())
+            if(GlucoseSettings.maxGlucoseRangeMg < bounds[2]){
+                listInt.add(GlucoseSettings.maxGlucoseRangeMg)
             } else{
                 listInt.add(bounds[2])
             }
@@ -291,8 +291,8 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
         // Custom report uses the user's min/max target range
         if(selectCustomTimeInRangeReportFlag) {
 
-            bounds_0 = gf.format(GlucoseSettings.getMaxGlucoseRangeMG())
-            bounds_4 = gf.format(GlucoseSettings.getMinGlucoseRangeMG())
+            bounds_0 = gf.format(GlucoseSettings.maxGlucoseRangeMg)
+            bounds_4 = gf.format(GlucoseSettings.minGlucoseRangeMg)
         }
 
         // Segment Description
@@ -340,7 +340,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
                 barData.getDataSetByIndex(
                 0
                 ),
-                columnChart, GlucoseSettings.getGlucoseUnit()
+                columnChart, GlucoseSettings.glucoseUnit
             ))
         }
 

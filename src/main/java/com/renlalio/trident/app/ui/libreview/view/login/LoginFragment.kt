@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -45,7 +45,7 @@ import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.EmailResetDialog
 import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.util.navigateToDirections
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import app.ui.binding.LoginBinding
 import kotlinx.coroutines.launch

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.startup.Bootstrapper
@@ -18,7 +18,7 @@ import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.AppUtils
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import app.ui.binding.SignOutBinding
 
@@ -53,7 +53,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   }
 
   private fun initializeUi(){
-    binding.toolbar.toolbarLayout.setup(this, R.string.signOut, R.drawable.ic_arrow_start_black)
+    binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.signOut, R.drawable.ic_arrow_start_black)
     with(binding){
       btnSignOut.setOnClickListener { onSignOutClick() }
       toolbar.pageTitle.isVisible = true

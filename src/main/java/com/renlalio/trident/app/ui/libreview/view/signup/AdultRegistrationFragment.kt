@@ -10,7 +10,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import app.combine.BooleanCombiner
 import app.ui.binding.AdultRegistrationBinding
 import com.renlalio.trident.app.TridentMainApplication
@@ -32,7 +32,7 @@ import com.renlalio.trident.app.util.AppLanguageTracker
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.util.popBackStackLogged
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import textutil.ListJoiner
@@ -62,7 +62,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun validateEmailInput(email: String): Boolean {
         val result = InputValidator.validateEmail(
             email,
-            getTridentMainViewModel().application.baseContext
+            tridentMainViewModel.application.baseContext
         )
         return if (result is InputValidator.ValidationResult.Invalid) {
             binding.edtRegistrationEmail.apply {
@@ -87,7 +87,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun validatePasswordInput(password: String): Boolean {
         val result = InputValidator.validatePassword(
             password,
-            getTridentMainViewModel().application.baseContext
+            tridentMainViewModel.application.baseContext
         )
         return if (result is InputValidator.ValidationResult.Invalid) {
             Bundle().apply {
@@ -132,7 +132,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.adultRegistrationTitle,
             R.drawable.ic_arrow_back
@@ -156,7 +156,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                 onSignupSuccess()
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationNavigateEvent -> {
-                getTridentMainViewModel().isAccountless()
+                tridentMainViewModel.isAccountless()
                 binding.progressBar.hide()
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStartedEvent -> {
@@ -304,8 +304,8 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         ServiceDirectory.INSTANCE.analyticsManager.event("signup_attempt")
         libreAccountSignupViewModel.processNextDestination(true)
         AlarmManager.addAppEventForAlarmConfigChange()
-        getTridentMainViewModel().wasLoggedIn()
-        getTridentMainViewModel().settleUiAtPostWelcome()
+        tridentMainViewModel.wasLoggedIn()
+        tridentMainViewModel.settleUiAtPostWelcome()
     }
 
     private fun processBackPressed() {

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import com.renlalio.trident.app.frameworks.ui.fragments.WebViewFragment
 import com.renlalio.trident.app.ui.libreview.viewModel.CompatibleSensorViewModel
 import com.renlalio.trident.app.util.popBackStackLogged
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 
 class CompatibleSensorFragment : WebViewFragment() {
@@ -50,7 +50,7 @@ class CompatibleSensorFragment : WebViewFragment() {
     }
 
     private fun processBackPressed() {
-        popBackStackLogged(getNavController())
+        popBackStackLogged(navController)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,10 +64,10 @@ class CompatibleSensorFragment : WebViewFragment() {
 
     override fun setupToolbar() {
         val title = getString(R.string.helpItemTitleCompatibleSensors)
-        binding.toolbar.toolbarLayout.setup(
-            parentFragment = this,
-            title = title,
-            drawableId = R.drawable.ic_close,
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
+            this,
+            title,
+            R.drawable.ic_close,
         )
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
@@ -31,17 +31,17 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private val libreViewUiEventObserver = Observer<LibreAccountSignupViewModel.ConfirmCountryEvent> { event ->
         when(event) {
             is LibreAccountSignupViewModel.ConfirmCountryEvent.CountryConfirmedEvent -> binding.edtCountryName.setText(event.countryName)
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToCreateAccount -> navigateToDirections(getNavController(),ConfirmCountryFragmentDirections.actionToCreateAccount())
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToLogin -> AppNavigation.navigateToAccountGraph(getNavController(),"LOGIN_FRAGMENT")
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToNavGraph -> AppNavigation.navigateToNavGraph(getNavController())
-            LibreAccountSignupViewModel.ConfirmCountryEvent.PopToLibreAccountGraph -> popBackStackInclusive(getNavController(),R.id.libreview_account_graph,true)
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToOsCompatibility -> AppNavigation.navigateToAccountGraph(getNavController(),"osCompatibilityFragment")
+            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToCreateAccount -> navigateToDirections(navController,ConfirmCountryFragmentDirections.actionToCreateAccount())
+            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToLogin -> AppNavigation.navigateToAccountGraph(navController,"LOGIN_FRAGMENT")
+            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToNavGraph -> AppNavigation.navigateToNavGraph(navController)
+            LibreAccountSignupViewModel.ConfirmCountryEvent.PopToLibreAccountGraph -> popBackStackInclusive(navController,R.id.libreview_account_graph,true)
+            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToOsCompatibility -> AppNavigation.navigateToAccountGraph(navController,"osCompatibilityFragment")
             // Popping up to the account graph inclusively removes the whole sign-up flow before
             // entering the agreements graph, so back cannot return here. The bundle names the
             // start screen inside that graph.
             LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToTermsOfUse -> {
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.libreview_account_graph, true).build()
-                navigateToAction(getNavController(), R.id.action_Global_To_AgreementsGraph, Bundle().apply { putString("agreementsGraphDestination", "termsOfUseAcceptanceFragment") }, navOptions)
+                navigateToAction(navController, R.id.action_Global_To_AgreementsGraph, Bundle().apply { putString("agreementsGraphDestination", "termsOfUseAcceptanceFragment") }, navOptions)
             }
         }
     }
@@ -67,7 +67,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(this, R.string.getStartedNow, R.drawable.ic_arrow_start_black)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.getStartedNow, R.drawable.ic_arrow_start_black)
         binding.learnMoreBtn.setOnClickListener { libreAccountSignupViewModel.onCompatibleSensorConfirmed() }
         binding.btnConfirmCountry.setOnClickListener { libreAccountSignupViewModel.btnConfirmCountryClick() }
     }

@@ -88,7 +88,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun initializeUi() {
         binding.toolbar.toolbarLayout
-            .setup(this, R.string.createNewAccountText, R.drawable.ic_arrow_back)
+            .setPageTitleRes(this, R.string.createNewAccountText, R.drawable.ic_arrow_back)
 
         setupDateOfBirthField()
         setupPlaceOfBirthField()
@@ -462,7 +462,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         val zipCode = binding.edtZipCode.text.toString()
 
         // Validation uses the application's base context rather than this fragment's.
-        return when (val result = InputValidator.validateZipCode(zipCode, getTridentMainViewModel().application.baseContext)) {
+        return when (val result = InputValidator.validateZipCode(zipCode, tridentMainViewModel.application.baseContext)) {
             is InputValidator.ValidationResult.Invalid -> {
                 // Focuses the field and shows the message on it. Returning false makes
                 // onDobNextClicked stop.

@@ -10,7 +10,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -32,7 +32,7 @@ import com.renlalio.trident.app.util.AppLanguageTracker
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.navigateToAction
 import com.renlalio.trident.app.util.popBackStackLogged
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import app.ui.binding.MinorRegistrationBinding
@@ -202,7 +202,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         Observer<SingleUseEvent<MinorRegistrationEvent>> { event ->
                 when (val registrationEvent = event.getContentIfNotHandled()) {
                     MinorRegistrationEvent.Loading -> {
-                        getTridentMainViewModel().isAccountless()
+                        tridentMainViewModel.isAccountless()
                         binding.progressBar.hide()
                     }
 
@@ -326,14 +326,14 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         libreAccountSignupViewModel.setRegistrationCompleted(true)
         libreAccountSignupViewModel.setMinorAccount(false)
         AlarmManager.addAppEventForAlarmConfigChange()
-        getTridentMainViewModel().wasLoggedIn()
+        tridentMainViewModel.wasLoggedIn()
 
-        getTridentMainViewModel().settleUiAtPostWelcome()
+        tridentMainViewModel.settleUiAtPostWelcome()
 
     }
 
     private fun validateGuardianEmail(email: String): Boolean {
-        InputValidator.validateEmail(email, getTridentMainViewModel().application.baseContext).also { ivr ->
+        InputValidator.validateEmail(email, tridentMainViewModel.application.baseContext).also { ivr ->
             return when(ivr) {
                 is ValidationResult.Invalid -> {
                     binding.edtGuardianEmail.requestFocus()
@@ -395,7 +395,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         // A stale error is cleared before revalidating. The Invalid branch sets it again, so the
         // Valid branch has nothing to clear.
         binding.edtMinorPassword.error = null
-        InputValidator.validatePassword(password, getTridentMainViewModel().application.baseContext).also { ivr ->
+        InputValidator.validatePassword(password, tridentMainViewModel.application.baseContext).also { ivr ->
             return when(ivr) {
                 is ValidationResult.Invalid -> {
                     binding.edtMinorPassword.requestFocus()

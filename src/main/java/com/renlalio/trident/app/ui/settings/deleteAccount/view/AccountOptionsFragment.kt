@@ -39,7 +39,7 @@ class AccountOptionsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
       Bootstrapper.libreAccountManager.canSkipSignIn()
 
   private fun initializeUi() {
-    binding.toolbar.toolbarLayout.setup(this, R.string.accountOptionsTitle, R.drawable.ic_arrow_back)
+    binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.accountOptionsTitle, R.drawable.ic_arrow_back)
     // Both branches set visibility explicitly, so the sign-out row and its divider always match.
     if (shouldShowSignOut()) {
       binding.txtSignOut.visibility = View.VISIBLE

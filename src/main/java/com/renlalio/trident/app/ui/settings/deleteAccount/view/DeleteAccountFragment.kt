@@ -29,7 +29,7 @@ class DeleteAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
 
   private fun initializeUi() {
 
-    binding.toolbar.toolbarLayout.setup(this, R.string.deleteAccountTitle, R.drawable.ic_arrow_back)
+    binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.deleteAccountTitle, R.drawable.ic_arrow_back)
 
     binding.btnDeleteAccountYes.setOnClickListener { onConfirmDeleteClicked(it) }
     binding.btnDeleteAccountNo.setOnClickListener { onCancelDeleteClicked(it) }

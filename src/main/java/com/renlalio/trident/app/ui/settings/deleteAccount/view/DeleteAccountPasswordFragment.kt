@@ -41,7 +41,7 @@ import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
 import com.renlalio.trident.app.util.AppLanguageTracker
 import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.safeNavigate
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import app.ui.binding.DeleteAccountPasswordBinding
 import dnd.DndPreferences
@@ -101,7 +101,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.deleteAccountTitle,
             R.drawable.ic_arrow_back
@@ -154,7 +154,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
     // Resets the app to its signed-out state and wipes the locally stored data.
     private fun clearAppData() {
-        getTridentMainViewModel().wasLoggedOut()
+        tridentMainViewModel.wasLoggedOut()
         resetDeviceState()
         LibreViewManager.getLibreViewStateMachine().resetStateMachine()
         val bootstrapper = Bootstrapper
@@ -185,8 +185,8 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
         bootstrapper.eventBus.sendEvent(SensorTransitionFeatureEvent(0))
         // The glucose range goes back to 70–180 mg/dL.
-        GlucoseSettings.setMinGlucoseRangeMg(70)
-        GlucoseSettings.setMaxGlucoseRangeMg(180)
+        GlucoseSettings.minGlucoseRangeMg = 70
+        GlucoseSettings.maxGlucoseRangeMg = 180
     }
 
     // Deletes every stored entity type, each in its own Realm instance.

@@ -54,7 +54,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageImage(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
         binding.lottieAnimationView.setAnimation(R.raw.fls2_t2)
         binding.lottieAnimationView.repeatCount = LottieDrawable.INFINITE
         binding.txtGlucoseAlarmHeader.text = getString(R.string.alarms_tutorial_receive_alarms)

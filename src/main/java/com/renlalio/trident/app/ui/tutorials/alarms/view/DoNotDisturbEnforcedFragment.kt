@@ -60,7 +60,7 @@ class DoNotDisturbEnforcedFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
             this,
             getString(R.string.alarms),
             R.drawable.ic_arrow_back

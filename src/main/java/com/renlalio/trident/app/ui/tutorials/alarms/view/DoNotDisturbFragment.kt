@@ -99,12 +99,12 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
     private fun handleUiEvent(event: AlarmsTutorialViewModel.DoNotDisturbTutorialEvent) {
         when (event) {
             AlarmsTutorialViewModel.DoNotDisturbTutorialEvent.DoNotDisturbTutorialShownEvent -> AppNavigation.navigateToTutorialAppTour(
-                getNavController(),
+                navController,
                 "DO_NOT_DISTURB_ENFORCED_FRAGMENT"
             )
 
             AlarmsTutorialViewModel.DoNotDisturbTutorialEvent.DoNotDisturbTutorialDoneEvent -> AppNavigation.navigateToTutorialAppTour(
-                getNavController(),
+                navController,
                 "PHONE_SETTINGS_TUTORIAL_FRAGMENT"
             )
 
@@ -132,18 +132,18 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
             }
 
             AlarmsTutorialViewModel.DoNotDisturbTutorialEvent.DoNotDisturbTutorialHomeEvent -> {
-                getTridentMainViewModel().settleUiAtPostWelcome()
+                tridentMainViewModel.settleUiAtPostWelcome()
                 val navOptions =
                     NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true).build()
                 val destination = startUpViewModel.getNavigationDestination()
                 // Any other destination, including null, is passed to sensor activation as its
                 // argument.
                 if ("HOME_FRAGMENT" == destination) {
-                    AppNavigation.navigateToHomeWithOptions(getNavController())
+                    AppNavigation.navigateToHomeWithOptions(navController)
                 } else {
                     val norreNixArgs = Bundle()
                     norreNixArgs.putString("norreNixDestination", destination)
-                    AppNavigation.navigateToNorreNixWithOptions(getNavController(), norreNixArgs, navOptions)
+                    AppNavigation.navigateToNorreNixWithOptions(navController, norreNixArgs, navOptions)
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.tutorials.alarms.viewModel.AlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
@@ -43,7 +43,7 @@ class HeadphoneAwareTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigati
         }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageImage(
             this,
             R.drawable.ic_toolbar_logo,
             R.drawable.ic_arrow_back

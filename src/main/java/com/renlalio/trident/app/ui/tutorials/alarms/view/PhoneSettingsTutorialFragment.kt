@@ -71,7 +71,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
      *
      */
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setupToolbar(
+        binding.toolbar.toolbarLayout.setPageImage(
             this,
             R.drawable.ic_toolbar_logo,
             R.drawable.ic_arrow_back

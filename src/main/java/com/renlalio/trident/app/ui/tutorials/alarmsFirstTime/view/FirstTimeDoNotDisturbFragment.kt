@@ -72,7 +72,7 @@ class FirstTimeDoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setUpToolbar(this, R.string.alarms_tutorial_receive_alarms, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.alarms_tutorial_receive_alarms, R.drawable.ic_arrow_back)
         bindAnimationAndText()
         setupNextButton()
         firstTimeAlarmsTutorialViewModel.firstTimeDoNotDisturbUiState.observe(viewLifecycleOwner, firstTimeDoNotDisturbUiObserver)

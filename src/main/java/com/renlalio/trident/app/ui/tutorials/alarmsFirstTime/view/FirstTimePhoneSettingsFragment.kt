@@ -102,7 +102,7 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigati
     }
 
     private fun initializeUi() = with(binding) {
-        toolbar.toolbarLayout.setupToolbar(this@FirstTimePhoneSettingsFragment, R.string.alarms_tutorial_receive_alarms, R.drawable.ic_arrow_back)
+        toolbar.toolbarLayout.setPageTitleRes(this@FirstTimePhoneSettingsFragment, R.string.alarms_tutorial_receive_alarms, R.drawable.ic_arrow_back)
         bindTutorialText()
         setupNextButton()
         getViewModel().phoneSettingsTutorialEvent.observe(viewLifecycleOwner, firstTimePhoneSettingsTutorialObserver)

@@ -51,7 +51,7 @@ class AlarmTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
     }
 
     private fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.alarms_tutorial_receive_alarms,
             R.drawable.ic_arrow_back

@@ -43,10 +43,10 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment() , AppToolbar.Navigat
 
     private fun setupContent() {
 
-        binding.toolbar.toolbarLayout.setupToolbar(
-            navigationClickListener = this,
-            toolbarLogo = R.drawable.ic_toolbar_logo,
-            toolbarNavigationLogo = R.drawable.ic_arrow_back
+        binding.toolbar.toolbarLayout.setPageImage(
+            this,
+            R.drawable.ic_toolbar_logo,
+            R.drawable.ic_arrow_back
         )
         binding.txtGlucoseBGTutorial.text = getString(R.string.backgroundGlucoseColorsDetail)
                 binding.txtBGGlucoseTutorialHeader.text = getString(R.string.backgroundGlucoseColorsTitle)
@@ -68,7 +68,7 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment() , AppToolbar.Navigat
             // Matches on the unit's display label. Any unit whose label is not the mg/dL string
             // gets the mmol texts.
             if (TextUtils.equals(
-                    GlucoseSettings.getGlucoseUnit().getDisplayLabel(requireContext()),
+                    GlucoseSettings.glucoseUnit.getDisplayLabel(requireContext()),
                     requireContext().resources.getString(R.string.mgdl)
                 )
             ) {

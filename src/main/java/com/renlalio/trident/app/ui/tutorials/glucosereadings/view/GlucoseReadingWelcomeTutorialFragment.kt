@@ -91,7 +91,7 @@ class GlucoseReadingWelcomeTutorialFragment : AbbottBaseFragment(),
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setUpToolbar(
+        binding.toolbar.toolbarLayout.setPageImage(
             this,
             R.drawable.ic_toolbar_logo,
             R.drawable.ic_arrow_back

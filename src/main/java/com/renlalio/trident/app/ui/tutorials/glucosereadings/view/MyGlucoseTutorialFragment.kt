@@ -98,7 +98,7 @@ class MyGlucoseTutorialFragment : AbbottBaseFragment(),
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setUpToolbar(
+        binding.toolbar.toolbarLayout.setPageImage(
             this,
             R.drawable.ic_toolbar_logo,
             R.drawable.ic_arrow_back
@@ -116,7 +116,7 @@ class MyGlucoseTutorialFragment : AbbottBaseFragment(),
         // The display label of the current unit is compared with the mg/dL string, and any other
         // label gets the mmol image.
         if (TextUtils.equals(
-                GlucoseSettings.getGlucoseUnit().getDisplayLabel(requireContext()),
+                GlucoseSettings.glucoseUnit.getDisplayLabel(requireContext()),
                 requireContext().resources.getString(R.string.mgdl)
             )
         ) binding.imgMyGlucoseBg.setBackgroundResource(R.drawable.ic_glucose_readings_mgd) else binding.imgMyGlucoseBg.setBackgroundResource(

@@ -46,7 +46,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setUpToolbar(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageImage(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
         binding.txtTreatmentDecisionsTutorial.text = getString(R.string.check_bg_tutorial_msg)
 
         // Only the mg/dL label picks the mg/dL graphic; any other unit shows the mmol one.
