@@ -52,6 +52,39 @@ for f in pathlib.Path(sys.argv[1]).rglob('R.java'):
     f.write_text(s)
 EOF
 
+# The swipe layout library (1.2.0, its last release) is built against the support library: its classes get the
+# androidx names of the classes they use, as the Android build's jetifier does
+python3 - $T/classes/com/daimajia <<'EOF'
+import pathlib, struct, sys
+names = [(b'android/support/annotation/', b'androidx/annotation/'),
+         (b'android/support/v4/view/GravityCompat', b'androidx/core/view/GravityCompat'),
+         (b'android/support/v4/view/ViewCompat', b'androidx/core/view/ViewCompat'),
+         (b'android/support/v4/widget/ViewDragHelper', b'androidx/customview/widget/ViewDragHelper'),
+         (b'android/support/v4/widget/CursorAdapter', b'androidx/cursoradapter/widget/CursorAdapter'),
+         (b'android/support/v4/widget/SimpleCursorAdapter', b'androidx/cursoradapter/widget/SimpleCursorAdapter'),
+         (b'android/support/v7/widget/RecyclerView', b'androidx/recyclerview/widget/RecyclerView')]
+sizes = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+for f in pathlib.Path(sys.argv[1]).rglob('*.class'):
+    b = f.read_bytes()
+    count = struct.unpack('>H', b[8:10])[0]
+    out, i, n = [b[:10]], 10, 1
+    while n < count:
+        tag = b[i]
+        if tag == 1:
+            length = struct.unpack('>H', b[i + 1:i + 3])[0]
+            text = b[i + 3:i + 3 + length]
+            for old, new in names:
+                text = text.replace(old, new)
+            out.append(bytes([1]) + struct.pack('>H', len(text)) + text)
+            i += 3 + length
+        else:
+            out.append(b[i:i + 1 + sizes[tag]])
+            i += 1 + sizes[tag]
+        n += 2 if tag in (5, 6) else 1
+    out.append(b[i:])
+    f.write_bytes(b''.join(out))
+EOF
+
 mkdir -p $T/native
 jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 for c in stubs/native/*.c; do

@@ -49,7 +49,7 @@ abstract class AbbottBaseFragment : Fragment {
 
     /** Navigation graph controller used to navigate between fragments using an identifier of 
      * our choosing defined in res/navigation/mobile_navigation.xml */
-    protected val navController: NavController by lazy { findNavController() }
+    val navController: NavController by lazy { findNavController() }
     protected val tridentNotificationsManager: TridentNotificationsManager by lazy { Bootstrapper.tridentNotificationsManager }
 
     /** Can be used to collect app wide state changes sourced from the nav host activity */
@@ -267,4 +267,7 @@ abstract class AbbottBaseFragment : Fragment {
             }
         }
     }
+
+    /** A debug line under the fragment's class name; the message is built only here. */
+    protected fun logDebug(msg: () -> String) = Logger.debug(javaClass.simpleName, msg())
 }

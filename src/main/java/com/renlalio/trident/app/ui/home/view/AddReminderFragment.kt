@@ -37,8 +37,8 @@ class AddReminderFragment : AbbottBaseFragment() {
         warningIconType = WarningType.fromRawValue(
             arguments?.getInt(
                 "WARNING_ICON_TYPE",
-                WarningType.WARNING_LOW_GLUCOSE.rawValue
-            ) ?: WarningType.WARNING_LOW_GLUCOSE.rawValue
+                WarningType.WARNING_LOW_GLUCOSE.getRawValue()
+            ) ?: WarningType.WARNING_LOW_GLUCOSE.getRawValue()
         )
             ?: WarningType.WARNING_LOW_GLUCOSE
     }
@@ -75,7 +75,7 @@ class AddReminderFragment : AbbottBaseFragment() {
             minValue = 1
             maxValue = maxTimerRange
         }
-        binding.reminderIntervalPicker.numberPickerTextSize()
+        numberPickerTextSize(binding.reminderIntervalPicker)
         // This keeps the numeric amount behind each label, so the selection can be turned back
         // into a duration on continue.
         reminderIntervalRangeNumber = Array(maxTimerRange) { 1 }

@@ -43,7 +43,7 @@ internal class ReminderDialogBuilder(
             fragment.navController,
             Bundle().apply {
                 // The reminder screen receives the warning type as its raw int under this key.
-                putInt("WARNING_ICON_TYPE", warningIconType.rawValue)
+                putInt("WARNING_ICON_TYPE", warningIconType.getRawValue())
             })
     }
 

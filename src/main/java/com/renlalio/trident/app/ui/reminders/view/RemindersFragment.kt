@@ -76,7 +76,7 @@ class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
     }
 
     private fun updateNextReminderText() {
-        val nextReminder = ReminderAlarmUtils.findNearestReminder(remindersViewModel.getAllReminders())
+        val nextReminder = ReminderAlarmUtils.findNearestReminder(remindersViewModel.allReminders)
         // Reset first so text or countdown set for one kind of reminder does not carry over into
         // the other branches.
         binding.txtNextReminder.reset()
@@ -151,7 +151,7 @@ class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
                 updateReminderList(uiState.alarmReminderList)
             }
             is RemindersViewModel.RemindersUiState.AlarmListState -> {
-                updateReminderList(uiState.alarmReminderEntities)
+                updateReminderList(uiState.getAlarmReminderEntities())
             }
             is RemindersViewModel.RemindersUiState.OpenAlarmEditor -> {
                 navController.navigate(
@@ -201,7 +201,7 @@ class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
         if (alarmReminderEntities == null || alarmReminderEntities.isEmpty()) {
             return
         }
-        reminderAdapter.updateReminders(alarmReminderEntities.toList())
+        reminderAdapter.updateReminders(alarmReminderEntities.toMutableList())
         updateNextReminderText()
     }
 

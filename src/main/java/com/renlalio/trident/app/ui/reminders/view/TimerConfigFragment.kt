@@ -260,7 +260,7 @@ class TimerConfigFragment : AbbottBaseFragment(),
         initializeUi()
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // TimerConfigDone state cannot pop the back stack for a view that no longer exists.
-        getReminderViewModel().getTimerConfigLiveData()
+        getReminderViewModel().timerConfigLiveData
             .observe(viewLifecycleOwner, remindersUiObserver)
     }
 }

@@ -95,14 +95,14 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
         // The observers are tied to the view lifecycle, so they detach when the view is destroyed
         // while the fragment stays alive.
-        accountProfileUpdateViewModel.authenticateState.observe(viewLifecycleOwner, authenticateObserver)
-        accountProfileUpdateViewModel.profileState.observe(viewLifecycleOwner, updateProfileUiObserver)
+        accountProfileUpdateViewModel.getAuthenticateState().observe(viewLifecycleOwner, authenticateObserver)
+        accountProfileUpdateViewModel.getProfileState().observe(viewLifecycleOwner, updateProfileUiObserver)
 
         accountProfileUpdateViewModel.onFragmentStart()
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.initToolbar(this, R.string.account, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.account, R.drawable.ic_arrow_back)
 
         setupFirstNameWatcher()
         setupLastNameWatcher()
@@ -301,7 +301,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
         // Picking a date that would newly make a non-minor account fall below minorRule is
         // rejected, and the stored date is restored from the dialog.
-        if (!AppUtils.isInitialAccountMinor && canSubmitWithoutParent()) {
+        if (!AppUtils.isInitialAccountMinor() && canSubmitWithoutParent()) {
             showInvalidDobDialog()
             return
         }
@@ -372,7 +372,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun loginWithPassword() {
-        val serverUrl = accountProfileUpdateViewModel.serverUrl
+        val serverUrl = accountProfileUpdateViewModel.getServerUrl()
         // With no server URL, nothing is sent and no state is emitted.
         if (!serverUrl.isNullOrEmpty()) {
             val password = binding.edtUpdateProfilePassword.text.toString()
@@ -444,7 +444,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     private fun validateEmail(email: String): Boolean {
         return when (val result = InputValidator.validateEmail(
             email,
-            tridentMainViewModel.application.baseContext
+            tridentMainViewModel.getApplication<android.app.Application>().baseContext
         )) {
             is InputValidator.ValidationResult.Invalid -> {
                 binding.edtUpdateProfileEmail.setError(result.errorMsg)
@@ -488,7 +488,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
     private fun calculateAge(date: Date): Int {
         // Age is the number of whole years between now and the given date.
-        return getYearsBetween(Date.from(Instant.now()), date)
+        return Date.from(Instant.now()).getYearsBetween(date)
     }
 
     private fun saveDobForValidation(date: Date?) {
@@ -520,16 +520,16 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
         // With no date chosen, the picker opens defaultAgeLong years before now.
         val calendar = dateOfBirthSetting ?: Date.from(
             Instant.now().minus(
-                com.renlalio.trident.app.views.viewModels.core.AppConstants.defaultAgeLong,
+                com.renlalio.trident.app.views.viewModels.core.AppConstants.DEFAULT_AGE_LONG,
                 ChronoUnit.YEARS
             )
         )
 
         val datePickerDialog = DatePickerDialog.newInstance(
             this,
-            getYear(calendar),
-            getMonthOfYear(calendar),
-            getDayOfMonth(calendar)
+            calendar.getYear(),
+            calendar.getMonthOfYear(),
+            calendar.getDayOfMonth()
         )
 
         datePickerDialog.showYearPickerFirst(this.dateOfBirthSetting == null)

@@ -48,14 +48,14 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
     // region Serving Size Controls
     private fun setupServingSizeSlider() {
-        val validRange = AppConstants.NutritionInputLimits.validRangeServingGrams
+        val validRange = AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS
 
         // Because the scale is offset from the minimum, the minimum always maps to progress 0.
         binding.servingSizeBar.max = gramsToProgress(validRange.maximum)
         binding.servingSizeBar.min = gramsToProgress(validRange.minimum)
 
         // Progress is only applied when a serving size has been stored
-        val defaultSize = settingsManager.getServingSize()?.let { size ->
+        val defaultSize = settingsManager.getFloatSetting()?.let { size ->
             gramsToProgress(size).also { binding.servingSizeBar.progress = it }
         } ?: 0
         // With no stored size, the label shows progress 0, which is the minimum grams.
@@ -77,12 +77,12 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
      * with a 5 g minimum, 12.3 g gives 14 steps, which reads back as 12.0 g.
      */
     private fun gramsToProgress(grams: Float): Int {
-        val minGrams: Float = AppConstants.NutritionInputLimits.validRangeServingGrams.minimum
+        val minGrams: Float = AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS.minimum
         return ((grams - minGrams) / 0.5f).toInt()
     }
 
     private fun progressToGrams(progress: Int): Float {
-        val minGrams = AppConstants.NutritionInputLimits.validRangeServingGrams.minimum
+        val minGrams = AppConstants.NutritionInputLimits.VALID_RANGE_SERVING_GRAMS.minimum
         return minGrams + progress * 0.5f
     }
     // endregion

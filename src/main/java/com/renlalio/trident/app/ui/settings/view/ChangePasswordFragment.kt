@@ -32,7 +32,7 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private var passwordDisposable: Disposable? = null
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setUp(this, R.string.changePassword, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.changePassword, R.drawable.ic_arrow_back)
         setupCancelButton()
         setupSubmitButton()
         observeFormValidity()
@@ -70,7 +70,7 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                     )
                 }
             }
-        } else showAlertDialog(requireContext()) {
+        } else requireContext().showAlertDialog {
             setMessage(R.string.networkNotConnectedDefault)
             setPositiveButton(getString(R.string.ok)) { dialog, which ->
                 dialog.dismiss()
@@ -82,7 +82,7 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         return when (
             val passwordValidationResult = InputValidator.validatePassword(
                 password,
-                tridentMainViewModel.application.baseContext
+                tridentMainViewModel.getApplication<android.app.Application>().baseContext
             )
 
         ) {
@@ -193,7 +193,7 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
             ChangePasswordViewModel.ChangePasswordEvent.Success -> binding.progressBar.show()
             is ChangePasswordViewModel.ChangePasswordEvent.Error -> with(binding) {
                 progressBar.hide()
-                showAlertDialog(requireContext()) {
+                requireContext().showAlertDialog {
                     setMessage(it.errorMessage)
                     setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()

@@ -46,7 +46,7 @@ class ReportingLimitFragment : AbbottBaseFragment(),
         // The observer is tied to viewLifecycleOwner, so it stops when the view is destroyed and
         // never touches an old binding. It is registered before initializeUi, which sets up the
         // unit pickers.
-        reportingLimitViewModel.getReportingLimitsUi().observe(viewLifecycleOwner, reportingLimitUiObserver)
+        reportingLimitViewModel.reportingLimitsUi.observe(viewLifecycleOwner, reportingLimitUiObserver)
         initializeUi()
     }
 
@@ -63,7 +63,7 @@ class ReportingLimitFragment : AbbottBaseFragment(),
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setNavigation(
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
             this,
             getString(R.string.reportingLimitsTitle),
             R.drawable.ic_arrow_back
@@ -76,17 +76,17 @@ class ReportingLimitFragment : AbbottBaseFragment(),
     private fun updateUnits() {
         // With no stored unit, no pickers are set up and the units label stays empty, but Save is
         // still wired.
-        UnitSettings.getGlucoseUnit()?.let { glucoseUnit ->
+        UnitSettings.glucoseUnit?.let { glucoseUnit ->
             // Based on unit of measurement selected by user show the hypo hyper units.
             when (glucoseUnit) {
                 GlucoseUnit.MG_PER_DECILITER -> {
-                    reportingLimitViewModel.setMgDl(true)
+                    reportingLimitViewModel.isMgDl = true
                     binding.units.text = glucoseUnit.getLabel(requireContext())
                     reportingLimitViewModel.setupMgPickers()
                 }
                 // Both mmol/L variants share the mmol picker lists.
                 GlucoseUnit.MMOL_PER_LITER_APPROXIMATE, GlucoseUnit.MMOL_PER_LITER -> {
-                    reportingLimitViewModel.setMgDl(false)
+                    reportingLimitViewModel.isMgDl = false
                     binding.units.text = glucoseUnit.getLabel(requireContext())
                     reportingLimitViewModel.setupMmolPickers()
                 }
@@ -105,10 +105,10 @@ class ReportingLimitFragment : AbbottBaseFragment(),
         binding.reportRangeLow.apply {
             // Displayed texts and the number list are expected to have the same length, since
             // index i labels entry i.
-            displayedValues = reportingLimitViewModel.getLowestValueRangeText().toTypedArray()
+            displayedValues = reportingLimitViewModel.lowestValueRangeText.toTypedArray()
             minValue = 0
             // Indices start at 0, so 10 entries give a range of 0..9.
-            maxValue = reportingLimitViewModel.getLowestValueRangeNumber().size - 1
+            maxValue = reportingLimitViewModel.lowestValueRangeNumber.size - 1
             numberPickerTextSize(this)
             // The value is set last so it is checked against the range set just above.
             value = reportingLimitViewModel.indexOfValue(mgValue, ReportingLimitsViewModel.PickerType.Low)
@@ -117,9 +117,9 @@ class ReportingLimitFragment : AbbottBaseFragment(),
 
     private fun setupHighRangePicker(mgValue: Int) {
         binding.reportRangeHigh.apply {
-            displayedValues = reportingLimitViewModel.getHighestValueRangeText().toTypedArray()
+            displayedValues = reportingLimitViewModel.highestValueRangeText.toTypedArray()
             minValue = 0
-            maxValue = reportingLimitViewModel.getHighestValueRangeNumber().size - 1
+            maxValue = reportingLimitViewModel.highestValueRangeNumber.size - 1
             numberPickerTextSize(this)
             value = reportingLimitViewModel.indexOfValue(mgValue, ReportingLimitsViewModel.PickerType.High)
         }

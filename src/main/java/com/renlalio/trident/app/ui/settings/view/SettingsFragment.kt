@@ -138,15 +138,15 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
 
 
     private fun onUnitMeasurementClick(v : View) {
-        navigateToDirections(navController, SettingsFragmentDirections.actionToUnitMeasurement())
+        navController.navigateToDirections(SettingsFragmentDirections.actionToUnitMeasurement())
     }
 
     private fun onReportSettingsClick(v : View) {
-        navigateToDirections(navController, SettingsFragmentDirections.actionToReportSettings())
+        navController.navigateToDirections(SettingsFragmentDirections.actionToReportSettings())
     }
 
     private fun onCarbohydrateUnitsClick(v : View) {
-        navigateToDirections(navController, SettingsFragmentDirections.actionToCarbohydrateUnits())
+        navController.navigateToDirections(SettingsFragmentDirections.actionToCarbohydrateUnits())
     }
 
     private fun onAccountPasswordClick(v : View) {
@@ -159,7 +159,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
                     setPositiveButton(context.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                 }
             } else {
-                navigateToDirections(navController, SettingsFragmentDirections.actionToAccountPassword())
+                navController.navigateToDirections(SettingsFragmentDirections.actionToAccountPassword())
             }
         } else {
             // The origin tag tells which entry point found no linked account before redirecting to
@@ -168,7 +168,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             origin.putString("origin", "account_password")
             val analyticsManager = ServiceDirectory.INSTANCE.analyticsManager
             analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, origin);
-            navigateToDirections(navController, SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
+            navController.navigateToDirections(SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
         }
     }
 
@@ -182,8 +182,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             } else {
                 // Network availability is checked only on this path, not for the password screen.
                 if (NetworkStatusChecker.isNetworkAvailable(requireContext())) {
-                    navigateToDirections(
-                        navController,
+                    navController.navigateToDirections(
                         SettingsFragmentDirections.actionToAccountSettings()
                     )
                 } else {
@@ -198,19 +197,19 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             origin.putString("origin", "account_settings")
             val analyticsManager = ServiceDirectory.INSTANCE.analyticsManager
             analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, origin);
-            navigateToDirections(navController, SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
+            navController.navigateToDirections(SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
         }
     }
 
     private fun onAccountOptionsClick(v : View) {
         if (settingsViewModel.isLibreLinked()) {
-            navigateToDirections(navController, SettingsFragmentDirections.actionToAccountOptions())
+            navController.navigateToDirections(SettingsFragmentDirections.actionToAccountOptions())
         } else {
             val origin = Bundle()
             origin.putString("origin", "accountOptionsTitle")
             val analyticsManager = ServiceDirectory.INSTANCE.analyticsManager
             analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, origin);
-            navigateToDirections(navController, SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
+            navController.navigateToDirections(SettingsFragmentDirections.actionToCreateAnAccount("createAnAccountFragment"))
         }
     }
 
@@ -240,6 +239,6 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
      * setting falls back to mg/dL.
      */
     private val glucoseUnit: GlucoseUnit by lazy {
-        settingsManager.getGlucoseUnit() ?: GlucoseUnit.MG_PER_DECILITER }
+        settingsManager.glucoseUnit ?: GlucoseUnit.MG_PER_DECILITER }
 
 }

@@ -11,33 +11,33 @@ import com.freestylelibre3.app.de.R
  */
 class SettingsFragmentDirections private constructor() {
     companion object {
-        fun getAccountSettingsAction(): NavDirections =
+        fun actionToAccountSettings(): NavDirections =
                 ActionOnlyNavDirections(R.id.action_SettingsFragment_to_AccountSettingsFragment)
 
-        fun getCarbohydratesAction(): NavDirections =
+        fun actionToCarbohydrateUnits(): NavDirections =
                 ActionOnlyNavDirections(R.id.action_SettingsFragment_to_CarbohydratesFragment)
 
-		fun getAccountOptionsAction(): NavDirections =
+		fun actionToAccountOptions(): NavDirections =
 				ActionOnlyNavDirections(R.id.action_SettingsFragment_to_AccountOptionsFragment)
 
-        fun getChangePasswordAction(): NavDirections =
+        fun actionToAccountPassword(): NavDirections =
             ActionOnlyNavDirections(R.id.action_SettingsFragment_to_ChangePasswordFragment)
 
-        fun getUnitOfMeasurementSettingAction(): NavDirections = ActionOnlyNavDirections(R.id.action_SettingsFragment_to_UnitOfMeasurementSettingFragment)
+        fun actionToUnitMeasurement(): NavDirections = ActionOnlyNavDirections(R.id.action_SettingsFragment_to_UnitOfMeasurementSettingFragment)
 
-        fun getReportSettingsAction(): NavDirections = ActionOnlyNavDirections(R.id.action_SettingsFragment_to_ReportSettingsFragment)
+        fun actionToReportSettings(): NavDirections = ActionOnlyNavDirections(R.id.action_SettingsFragment_to_ReportSettingsFragment)
 
         /**
          * This is the only action here that carries an argument. The others pass just an action id
          * with no arguments.
          */
-        fun getAgreementsGraphAction(agreementsGraphDestination: String): NavDirections =
+        fun actionToCreateAnAccount(agreementsGraphDestination: String): NavDirections =
             ActionSettingsFragmentToAgreementsGraph(agreementsGraphDestination)
 
 		private class ActionSettingsFragmentToAgreementsGraph(
             private val agreementsGraphDestination: String
         ) : NavDirections {
-            override fun getArguments(): Bundle {
+            override val arguments: Bundle get() {
                 val result = Bundle()
                 // The receiving destination reads the value by this key, so it must match the
                 // argument name declared for the action.
@@ -45,7 +45,7 @@ class SettingsFragmentDirections private constructor() {
                 return result
             }
 
-            override fun getActionId(): Int = R.id.action_SettingsFragment_to_AgreementsGraph
+            override val actionId: Int get() = R.id.action_SettingsFragment_to_AgreementsGraph
 
             // Equality and hash use only the destination string, so two actions to the same
             // destination compare equal.

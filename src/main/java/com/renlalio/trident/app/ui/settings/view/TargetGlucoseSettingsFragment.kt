@@ -64,7 +64,7 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setTitleAndNavigation(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.report_settings,
             R.drawable.ic_arrow_back

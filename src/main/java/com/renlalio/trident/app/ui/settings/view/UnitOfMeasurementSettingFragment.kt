@@ -38,14 +38,14 @@ class UnitOfMeasurementSettingFragment :
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setNavigation(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.unitOfMeasurementTitle,
             R.drawable.ic_arrow_back
         )
-        binding.txtCountryName.text = settingsManager.getUserName()
+        binding.txtCountryName.text = settingsManager.userName
         // Both texts are read once when the view is created and do not refresh while it is shown.
-        binding.txtUnits.text = settingsManager.getGlucoseUnitLabel()
+        binding.txtUnits.text = settingsManager.glucoseUnitLabel
         // This screen is read-only, so OK only leaves and saves nothing.
         binding.btnUnitMeasurementOk.setOnClickListener {
             onBackPressed()
