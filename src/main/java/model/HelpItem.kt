@@ -16,4 +16,5 @@ data class HelpItem(
 ) {
     val id: Int get() = actionId
     val description: String get() = title
+    val args: Bundle get() = bundle
 }

@@ -26,13 +26,13 @@ public final class BgGlucoseTutorialBinding {
   public final AbbottButtonView btnNext;
 
   @NonNull
-  public final GlucoseBgTutorialViewBinding glucoseBGTutorial;
+  public final TargetRangeBinding glucoseBGTutorial;
 
   @NonNull
   public final LinearLayout glucoseBackGroundColorLayout;
 
   @NonNull
-  public final GlucoseTutorialViewBinding glucoseTutorial;
+  public final GlucoseRangeBinding glucoseTutorial;
 
   @NonNull
   public final ToolbarBinding toolbar;
@@ -44,9 +44,9 @@ public final class BgGlucoseTutorialBinding {
   public final AbbottTextView txtGlucoseBGTutorial;
 
   private BgGlucoseTutorialBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AbbottButtonView btnNext, @NonNull GlucoseBgTutorialViewBinding glucoseBGTutorial,
+      @NonNull AbbottButtonView btnNext, @NonNull TargetRangeBinding glucoseBGTutorial,
       @NonNull LinearLayout glucoseBackGroundColorLayout,
-      @NonNull GlucoseTutorialViewBinding glucoseTutorial, @NonNull ToolbarBinding toolbar,
+      @NonNull GlucoseRangeBinding glucoseTutorial, @NonNull ToolbarBinding toolbar,
       @NonNull AbbottTextView txtBGGlucoseTutorialHeader,
       @NonNull AbbottTextView txtGlucoseBGTutorial) {
     this.rootView = rootView;
@@ -93,9 +93,9 @@ public final class BgGlucoseTutorialBinding {
       if (glucoseBGTutorial == null) {
         break missingId;
       }
-      // GlucoseBgTutorialViewBinding.bind throws its own error if the included layout lacks a
+      // TargetRangeBinding.bind throws its own error if the included layout lacks a
       // child. In that case the remaining lookups here never run.
-      GlucoseBgTutorialViewBinding binding_glucoseBGTutorial = GlucoseBgTutorialViewBinding.bind(glucoseBGTutorial);
+      TargetRangeBinding binding_glucoseBGTutorial = TargetRangeBinding.bind(glucoseBGTutorial);
 
       id = R.id.glucoseBackGroundColorLayout;
       LinearLayout glucoseBackGroundColorLayout = ViewBindings.findChildViewById(rootView, id);
@@ -110,7 +110,7 @@ public final class BgGlucoseTutorialBinding {
       }
       // The second included tutorial is bound the same way. A failure inside it also stops before
       // toolbar and the text views are checked.
-      GlucoseTutorialViewBinding binding_glucoseTutorial = GlucoseTutorialViewBinding.bind(glucoseTutorial);
+      GlucoseRangeBinding binding_glucoseTutorial = GlucoseRangeBinding.bind(glucoseTutorial);
 
       id = R.id.toolbar;
       View toolbar = ViewBindings.findChildViewById(rootView, id);

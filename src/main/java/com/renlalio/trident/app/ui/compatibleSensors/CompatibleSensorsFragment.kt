@@ -52,7 +52,7 @@ class CompatibleSensorsFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.configure(
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(
             this,
             getString(R.string.helpItemTitleCompatibleSensors), R.drawable.ic_close
         )
@@ -93,8 +93,8 @@ class CompatibleSensorsFragment : WebViewFragment() {
         url: String?,
         userAgent: String?,
         contentDisposition: String?,
-        mimetype: String?,
         contentLength: Long,
+        mimetype: String?,
         filename: String?
     ) {
     }

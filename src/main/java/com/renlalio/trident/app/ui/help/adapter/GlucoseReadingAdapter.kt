@@ -38,7 +38,7 @@ class GlucoseReadingAdapter(
      * Read once when the adapter is built.
      */
     private val glucoseReadingList: ArrayList<GlucoseReadingItem> =
-        glucoseReadingTutorialViewModel.getUIModel()
+        glucoseReadingTutorialViewModel.uiModel
 
 
     /**
@@ -89,7 +89,7 @@ class GlucoseReadingAdapter(
                 // The unit is judged by comparing its display name with the mg/dL string, so every
                 // other unit gets the mmol graphic.
                 if (TextUtils.equals(
-                        GlucoseSettings.glucoseUnit.displayName(context),
+                        GlucoseSettings.glucoseUnit.getDisplayLabel(context),
                         context.resources.getString(R.string.mgdl)
                     )
                 ) {
@@ -123,7 +123,7 @@ class GlucoseReadingAdapter(
                     // Range labels follow the current unit: mg/dL strings on a match, the mmol
                     // strings otherwise.
                     if ((TextUtils.equals(
-                            GlucoseSettings.glucoseUnit.displayName(context),
+                            GlucoseSettings.glucoseUnit.getDisplayLabel(context),
                             context.resources.getString(R.string.mgdl)
                         ))
                     ) {
@@ -173,7 +173,7 @@ class GlucoseReadingAdapter(
                     holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
 
                     if (TextUtils.equals(
-                            GlucoseSettings.glucoseUnit.displayName(context),
+                            GlucoseSettings.glucoseUnit.getDisplayLabel(context),
                             context.resources.getString(R.string.mgdl)
                         )
                     ) {

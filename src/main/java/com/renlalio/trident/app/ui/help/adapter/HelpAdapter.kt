@@ -65,7 +65,7 @@ class HelpAdapter(private val helpArray: ArrayList<HelpItem>) :
         if (viewType == 0) {
             _rowHelpTitleItem =
                 HelpTitleItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            val view: TextView = rowHelpTitleItem.root
+            val view: TextView = rowHelpTitleItem.rootView
             return TitleRowViewHolder(view)
         } else {
             _rowHelpItem =

@@ -26,7 +26,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private lateinit var binding: AboutBinding
     private val TAG = javaClass.name
-    private val startupManager = StartUpManager
+    private val startupManager = StartUpManager.INSTANCE
     private val SESNOR_STATUS_ENDED_EARLY = 4
 
 
@@ -67,7 +67,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setNavigation(this, R.string.about, R.drawable.ic_menu)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.about, R.drawable.ic_menu)
         binding.toolbar.toolbarLayout.setAccessibilityContentDescription(0)
         populateAboutInfo()
     }
@@ -174,7 +174,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
      *  Update list of last 3 sensors
      */
     private fun updateLastSensors() {
-        val sensorList = SensorManager.getAllSensors()
+        val sensorList = SensorManager.allSensors
         if (sensorList.isEmpty()) {
             // With no sensors the placeholder text is shown, and the list is not built.
             binding.last3sensors.setText(getString(R.string.sensorNotPresent))
@@ -185,8 +185,8 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         // Reversing first means the last three entries of getAllSensors() are shown, newest-listed
         // first. With five sensors, entries 5, 4 and 3 appear in that order. With three or fewer,
         // all of them appear reversed.
-        val sensorsToDisplay = if (sensorList.size > 3)  SensorManager.getAllSensors().reversed().subList(0,3) else SensorManager.getAllSensors().reversed()
-        for ((i, sensor) in sensorsToDisplay.withIndex()) {
+        val sensorsToDisplay = if (sensorList.size > 3)  SensorManager.allSensors.reversed().subList(0,3) else SensorManager.allSensors.reversed()
+        for ((i, sensor) in sensorsToDisplay.filterNotNull().withIndex()) {
             // Each sensor takes two lines, its serial and then its status, with a newline only
             // between sensors.
             if (i > 0) sensorInfo.append("\n")

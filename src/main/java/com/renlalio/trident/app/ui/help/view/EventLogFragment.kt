@@ -128,7 +128,7 @@ class EventLogFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
     private fun handleOptInRequired() {
         // Navigate to Opt in screen
         navController.navigateToAction(
-            action = R.id.troubleShootingDataOPTInFragment,
+            R.id.troubleShootingDataOPTInFragment,
         )
     }
 

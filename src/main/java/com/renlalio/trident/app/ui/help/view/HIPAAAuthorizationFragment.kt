@@ -190,7 +190,7 @@ class HIPAAAuthorizationFragment :
         // WebView history is consumed first; the fragment is popped only when there is no earlier
         // page.
         if (!binding.webview.goBackIfPossible()) {
-            popBackStackLogged(navController)
+            navController.popBackStackLogged()
         }
     }
 }

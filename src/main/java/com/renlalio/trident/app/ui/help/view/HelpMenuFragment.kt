@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.ui.help.view
 
-import helpdata.HelpDataManager
-import helpdata.HelpDataManager.HelpDataStatus
+import help.HelpDataManager
+import help.HelpDataManager.HelpDataStatus
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +25,7 @@ import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.navigateToAction
 import com.freestylelibre3.app.de.R
 
-class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
+class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private val TAG = HelpMenuFragment::class.java.getName()
 
@@ -217,7 +217,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.ToolbarListener {
             return
         }
         with(binding.toolbar) {
-            toolbarLayout.initToolbar(this@HelpMenuFragment, R.string.help, R.drawable.ic_menu)
+            toolbarLayout.setPageTitleRes(this@HelpMenuFragment, R.string.help, R.drawable.ic_menu)
             toolbarLayout.setAccessibilityContentDescription(0)
         }
         setupRecyclerView()

@@ -18,7 +18,7 @@ import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
 import com.renlalio.trident.app.util.popBackStackLogged
-import com.renlalio.trident.app.util.showAlertDialog
+import com.renlalio.trident.app.util.ViewUtils.showAlertDialog
 import com.freestylelibre3.app.de.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.configure(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.os_feature_warning_title,
             R.drawable.ic_arrow_back,

@@ -98,7 +98,7 @@ class PrivacyNoticeFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.configure(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.privacyNoticeTitle,
             R.drawable.ic_arrow_back,

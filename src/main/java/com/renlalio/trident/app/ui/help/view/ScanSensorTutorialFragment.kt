@@ -20,7 +20,7 @@ class ScanSensorTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     private fun setUpViewPager() {
         val context = requireContext()
-        val modelList = scanSensorViewModel.getUiModel()
+        val modelList = scanSensorViewModel.uiModel
         scanSensorAdapter = ScanSensorAdapter(context, modelList)
         binding.startSensorViewPager.adapter = scanSensorAdapter
         // Runs after the adapter is set, so the indicator is bound to a pager that already holds

@@ -69,7 +69,7 @@ class SendTroubleshootingDataFragment :
         }
     }
 
-    private val troubleshootingDataUiObserver = Observer<TroubleshootingDataUiState> {
+    private val troubleshootingDataUiObserver = Observer<TroubleshootingDataUiState?> {
         handleUiState(it)
     }
 

@@ -22,7 +22,7 @@ class TermsOfUseFragment : WebViewFragment() {
         lifecycleScope.launch {
             binding.loadingProgressBar.show()
             // retrieve the terms path
-            val termsOfUsePath: String = resolveAgreementRepository().getCachedTermsOfUsePath()
+            val termsOfUsePath: String? = resolveAgreementRepository().getCachedTermsOfUsePath()
             // The spinner only covers fetching the path. It is hidden before the page itself
             // loads.
             binding.loadingProgressBar.hide()

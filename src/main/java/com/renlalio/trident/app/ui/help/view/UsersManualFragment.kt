@@ -14,7 +14,7 @@ import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.ViewUtils
 import com.renlalio.trident.app.util.popBackStackLogged
 import com.freestylelibre3.app.de.R
-import helpdata.HelpDataManager
+import help.HelpDataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

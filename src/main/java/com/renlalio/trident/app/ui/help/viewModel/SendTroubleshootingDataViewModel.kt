@@ -34,9 +34,9 @@ class SendTroubleshootingDataViewModel(application: Application) : AndroidViewMo
     private val _eventLogUiState = MutableLiveData<ViewState>()
     val eventLogUiState: LiveData<ViewState> get() = _eventLogUiState
     private val optInUiState = MutableLiveData<TroubleshootingOptInUiState?>()
-    private val _uiState = MutableLiveData<TroubleshootingDataUiState>()
+    private val _uiState = MutableLiveData<TroubleshootingDataUiState?>()
     @get:JvmName("getTroubleshootingDataUiState")
-    val uiState: LiveData<TroubleshootingDataUiState> get() = _uiState
+    val uiState: LiveData<TroubleshootingDataUiState?> get() = _uiState
     private var events: List<EventLogEntry> = emptyList()
 
     /** Reads the event log from the database again. */
@@ -68,6 +68,11 @@ class SendTroubleshootingDataViewModel(application: Application) : AndroidViewMo
 
     /** The case number and the access code are eight characters each. */
     fun isValid(caseNumber: String, accessCode: String) = caseNumber.length == CODE_LENGTH && accessCode.length == CODE_LENGTH
+
+    /** The send screen opens afresh: a state left from an earlier send is not handled again. */
+    fun start() {
+        _uiState.value = null
+    }
 
     fun showError(message: String) {
         _uiState.value = TroubleshootingDataUiState.ShowErrorState(message)

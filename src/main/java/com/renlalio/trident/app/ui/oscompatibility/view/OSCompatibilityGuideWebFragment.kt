@@ -61,10 +61,10 @@ class OSCompatibilityGuideWebFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.configure(
-            fragment = this,
-            titleResId = R.string.compatibility_guide_camel,
-            arrowResId = R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(
+            this,
+            R.string.compatibility_guide_camel,
+            R.drawable.ic_arrow_back)
     }
 
     override fun onPageError(request: WebResourceRequest, error: WebResourceError) {

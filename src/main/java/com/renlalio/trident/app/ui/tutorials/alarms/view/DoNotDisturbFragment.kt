@@ -70,7 +70,7 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.configureToolbar(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageImage(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
 
         setupContent()
         setupNextButtonListener()

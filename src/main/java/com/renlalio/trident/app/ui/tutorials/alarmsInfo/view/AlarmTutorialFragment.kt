@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.binding.AlarmTutorialBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
