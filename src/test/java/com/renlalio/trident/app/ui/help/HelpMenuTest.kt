@@ -1,0 +1,100 @@
+package com.renlalio.trident.app.ui.help
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.freestylelibre3.app.de.R
+import com.google.android.material.navigation.NavigationView
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The help menu from the main activity's drawer: each of its rows opens its screen. */
+@RunWith(RobolectricTestRunner::class)
+class HelpMenuTest {
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** A finger down and up on the row, which the menu's touch listener takes as a tap. */
+    private fun tap(list: RecyclerView, row: View) {
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time + 10, action, x, y, 0)
+            list.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    private fun startFromDrawer(item: Int): Pair<TridentMainActivity, NavController> {
+        AppHost.bindServices()
+        val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        activity.findViewById<NavigationView>(R.id.navigation_view)!!.menu.performIdentifierAction(item, 0)
+        return activity to nav
+    }
+
+    @Test
+    fun eachHelpRowOpensItsScreen() {
+        val (activity, nav) = startFromDrawer(R.id.help_graph)
+        val screens = mapOf(
+            R.string.helpItemTitleApplySensor to R.id.applySensorTutorialFragment,
+            R.string.helpItemTitleScanSensor to R.id.startSensorTutorialFragment,
+            R.string.glucoseHelp to R.id.glucoseReadingTutorialFragment,
+            R.string.alarms to R.id.alarmTutorialFragment,
+            R.string.quickStartGuide to R.id.userManualFragment,
+            R.string.quickReferenceGuide to R.id.userManualFragment,
+            R.string.helpItemTitleUserGuide to R.id.userManualFragment,
+            R.string.product_insert to R.id.userManualFragment,
+            R.string.safetyInformation to R.id.userManualFragment,
+            R.string.os_compatibility_help_menu to R.id.osCompatibilityFragment,
+            R.string.os_feature_warning_title to R.id.phoneWarningsNoticeFragment,
+            R.string.helpItemTitleCompatibleSensors to R.id.compatibleSensorsFragment,
+            R.string.helpItemTitleEventLog to R.id.eventLogFragment,
+            R.string.termsOfUseTitle to R.id.termsOfUseFragment,
+            R.string.privacyNoticeTitle to R.id.privacyNoticeFragment,
+            R.string.hipaa_auth to R.id.hipaaAuthorizationFragment,
+        ).mapKeys { activity.getString(it.key) }
+        until("the help menu") { nav.currentDestination?.id == R.id.helpFragment }
+        val opened = mutableListOf<String>()
+        var position = 0
+        while (true) {
+            until("the help rows") { activity.findViewById<RecyclerView>(R.id.helpRecyclerView)?.adapter != null }
+            val list = activity.findViewById<RecyclerView>(R.id.helpRecyclerView)!!
+            if (position == list.adapter!!.itemCount) break
+            list.scrollToPosition(position)
+            until("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+            val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+            val title = row.findViewById<TextView>(R.id.txtChildRow)!!.text.toString()
+            tap(list, row)
+            until("the screen of '$title'") { nav.currentDestination?.id == screens[title] }
+            opened += title
+            nav.popBackStack(R.id.helpFragment, false)
+            position++
+        }
+        // The menu always holds the tutorials, the user's guide, the event log and the documents.
+        assertTrue(opened.toString(), opened.containsAll(listOf(R.string.helpItemTitleApplySensor, R.string.helpItemTitleScanSensor,
+            R.string.glucoseHelp, R.string.alarms, R.string.helpItemTitleUserGuide, R.string.helpItemTitleEventLog,
+            R.string.termsOfUseTitle, R.string.privacyNoticeTitle).map { activity.getString(it) }))
+        assertEquals(opened.size, opened.toSet().size)
+    }
+}
