@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
@@ -112,7 +113,7 @@ public final class FragmentDeleteAccountBinding {
     }
 
     @NonNull
-    public static FragmentDeleteAccountBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, boolean attachToParent) {
+    public static FragmentDeleteAccountBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Attach false keeps inflate returning the layout root instead of parent, so bind sees the
         // expected root.
         View root = inflater.inflate(R.layout.fragment_delete_account, parent, false);

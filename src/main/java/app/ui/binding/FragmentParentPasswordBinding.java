@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
@@ -91,7 +92,7 @@ public final class FragmentParentPasswordBinding {
     }
 
     @NonNull
-    public static FragmentParentPasswordBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, boolean attachToParent) {
+    public static FragmentParentPasswordBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps inflate returning the new root rather than parent, so bind gets the
         // layout's own root.
         View root = inflater.inflate(R.layout.fragment_parent_password, parent, false);

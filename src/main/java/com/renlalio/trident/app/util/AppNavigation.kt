@@ -97,6 +97,11 @@ object AppNavigation {
         )
     }
 
+    /** The startup screens begin at the start destination of the nav graph. */
+    fun navigateToStartup(navController: NavController) {
+        navigateToNavGraph(navController)
+    }
+
     fun navigateToUnitOfMeasurement(navController: NavController) {
         navController.navigateToAction(
             R.id.action_Global_To_UnitOfMeasurement, null,

@@ -37,6 +37,17 @@ fun NavController.navigateToDirections(directions: NavDirections) {
     navigateToAction(directions.actionId, directions.arguments, null)
 }
 
+/** The forms of [navigateToAction] and [navigateToDirections] that take the controller first. */
+@JvmName("navigateToActionOf")
+fun navigateToAction(controller: NavController, actionId: Int, args: Bundle? = null, navOptions: NavOptions? = null) {
+    controller.navigateToAction(actionId, args, navOptions)
+}
+
+@JvmName("navigateToDirectionsOf")
+fun navigateToDirections(navController: NavController, directions: NavDirections) {
+    navController.navigateToDirections(directions)
+}
+
 /**
  * Navigates by action or destination id, as [navigateToAction].
  */
@@ -54,5 +65,16 @@ fun NavController.navigateTo(actionId: Int, bundle: Bundle? = null) {
 fun NavController.navigateSafely(actionId: Int) {
     if (currentDestination?.getAction(actionId) != null || graph.findNode(actionId) != null) {
         navigateToAction(actionId)
+    }
+}
+
+/**
+ * Navigates as [navigateToAction]; an id that is not reachable from the current destination is
+ * ignored.
+ */
+fun NavController.safeNavigate(actionId: Int, bundle: Bundle? = null, navOptions: NavOptions? = null) {
+    try {
+        navigateToAction(actionId, bundle, navOptions)
+    } catch (e: IllegalArgumentException) {
     }
 }

@@ -39,8 +39,7 @@ data class LibreViewEntryPointFragmentArgs(
       } else {
         __accountGraphDestination = "LoginFragment"
       }
-      return
-          com.renlalio.trident.app.ui.libreview.view.LibreViewEntryPointFragmentArgs(__accountGraphDestination)
+      return com.renlalio.trident.app.ui.libreview.view.LibreViewEntryPointFragmentArgs(__accountGraphDestination)
     }
   }
 }

@@ -83,7 +83,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setTitleAndIcon(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.signIn,
             R.drawable.ic_arrow_back
@@ -91,8 +91,8 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
         // Prefill runs before setupTextWatchers, so the watchers do not see this setText; that is
         // why email is assigned directly here. The cursor is placed after the last character.
-        if (libreAccountLoginViewModel.currentUsername.isNotEmpty()) {
-            email = libreAccountLoginViewModel.currentUsername
+        if (!libreAccountLoginViewModel.getCurrentUsername().isNullOrEmpty()) {
+            email = libreAccountLoginViewModel.getCurrentUsername()!!
             binding.edtEmail.run {
                 setText(email)
                 setSelection(email.length)
@@ -139,7 +139,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 val options = NavOptions.Builder()
                     .setPopUpTo(R.id.agreements_graph, true, false)
                     .build()
-                val destination: String = startupViewModel.sensorDestination()
+                val destination: String = startupViewModel.resolveStartFragment()
                 // "HOME_FRAGMENT" means no sensor screen is needed. Any other value is passed on
                 // as the sensor activation destination.
                 if (destination == "HOME_FRAGMENT") {
@@ -169,7 +169,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             }
             is ResetPasswordEvent.ResetPasswordMessageEvent -> {
                 binding.progressBar.hide()
-                requireContext().showDialog {
+                showDialog(requireContext()) {
                     setMessage(getString(R.string.passwordResetSent))
                         .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
@@ -227,12 +227,12 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 // Skipped entirely when no Braze manager is available. Otherwise the user is
                 // switched to the session account id before the app language is reported.
                 TridentMainApplication.getBrazeManager()?.let {
-                    it.changeUser(ProfileSessionStore.accountId)
+                    it.changeUser(ProfileSessionStore.getAccountId())
                     AppLanguageTracker.reportAppLanguage(resources)
                 }
                 // If the account differs from the last one, login is finished only after the
                 // dialog answer. Otherwise it is finished right away.
-                if (Bootstrapper.getLibreAccountManager().isLastLoginAccountChanged) {
+                if (Bootstrapper.getLibreAccountManager().isDifferentAccountThanLastLogin()) {
                     // Account differs from the last login: ask before switching user
                     showChangeUserDialog()
                 } else {
@@ -260,7 +260,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             }
             NavigateCreateNewAccountEvent -> {
                 navigateToDirections(
-                    navController, LoginFragmentDirections.createNewAccount()
+                    navController, LoginFragmentDirections.toCreateNewAccountFragment()
                 )
             }
 
@@ -271,7 +271,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             NavigateCountryConfirmationEvent -> {
                 navigateToDirections(
                     navController,
-                    LoginFragmentDirections.countryConfirmation()
+                    LoginFragmentDirections.toConfirmCountryFragment()
                 )
             }
             PrivacyNoticeState -> {
@@ -283,7 +283,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 binding.progressBar.hide()
                 navigateToDirections(
                     navController,
-                    LoginFragmentDirections.acceptance("researchAcceptanceFragment")
+                    LoginFragmentDirections.toAgreementsGraph("researchAcceptanceFragment")
                 )
                 onLoginSucceeded()
             }
@@ -291,7 +291,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 binding.progressBar.hide()
                 navigateToDirections(
                     navController,
-                    LoginFragmentDirections.acceptance("hipaaAcceptanceFragment")
+                    LoginFragmentDirections.toAgreementsGraph("hipaaAcceptanceFragment")
                 )
                 onLoginSucceeded()
             }
@@ -322,7 +322,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 binding.progressBar.hide()
                 navigateToDirections(
                     navController,
-                    LoginFragmentDirections.acceptance("termsOfUseAcceptanceFragment")
+                    LoginFragmentDirections.toAgreementsGraph("termsOfUseAcceptanceFragment")
                 )
                 onLoginSucceeded()
             }
@@ -333,7 +333,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 val options = NavOptions.Builder()
                     .setPopUpTo(R.id.libreview_account_graph, true, false)
                     .build()
-                val destination: String = startupViewModel.sensorDestination()
+                val destination: String = startupViewModel.resolveStartFragment()
                 if (destination == "HOME_FRAGMENT") {
                     navigateToHomeWithOptions(navController)
                 } else {
@@ -352,6 +352,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 tridentMainViewModel.isAccountless()
                 binding.progressBar.hide()
             }
+            else -> {}
         }
     }
 
@@ -448,7 +449,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                 hideKeyboard()
                 // The change-device retry in showChangeDeviceDialog sends the same credentials
                 // with these two flags swapped.
-                libreAccountLoginViewModel.login(LoginForm(email, password, false, true))
+                libreAccountLoginViewModel.btnLoginClick(LoginForm(email, password, false, true))
             }
         }
     }
@@ -473,7 +474,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
      */
     private fun showErrorDialog(errorInfo: String) {
         binding.progressBar.hide()
-        requireContext().showDialog {
+        showDialog(requireContext()) {
             setMessage(errorInfo)
                 .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                     dialog.dismiss()
@@ -510,7 +511,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         // Guards against showing the dialog twice for a single ShowChangeDeviceState.
         if (!loginDialogShowing) return
         loginDialogShowing = false
-        requireContext().showDialog {
+        showDialog(requireContext()) {
             setCancelable(false)
                 .setMessage(getString(R.string.changeDeviceMessage))
                 .setNegativeButton(getString(R.string.cancel)) { dialogInterface, _ ->
@@ -523,7 +524,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                     // Launched in the fragment's lifecycleScope, so the retry is cancelled if the
                     // fragment is destroyed first.
                     lifecycleScope.launch {
-                        libreAccountLoginViewModel.login(LoginForm(email, password, true, false))
+                        libreAccountLoginViewModel.btnLoginClick(LoginForm(email, password, true, false))
                     }
                 }
         }
@@ -543,10 +544,10 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         initializeUi()
         // Observers are bound to the view lifecycle, so they detach when the view is destroyed.
         // They are attached before handleLoginStateChange runs, so its events reach this screen.
-        libreAccountLoginViewModel.loginEvents.observe(
+        libreAccountLoginViewModel.getLoginEvents().observe(
             viewLifecycleOwner, uiLoginObserver
         )
-        libreAccountLoginViewModel.resetPasswordEvents.observe(
+        libreAccountLoginViewModel.getResetPasswordEvents().observe(
             viewLifecycleOwner, recoverPasswordObserver
         )
         libreAccountLoginViewModel.handleLoginStateChange()

@@ -44,7 +44,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Tied to the view lifecycle, so no state reaches the binding after the view is destroyed.
-    signOutViewModel.signOutEvent.observeEvent(viewLifecycleOwner, signOutObserver)
+    signOutViewModel.signOutEvent.observe(viewLifecycleOwner, signOutObserver)
     initializeUi()
   }
 
@@ -61,7 +61,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     }
   }
 
-  private fun onSignOutClick() = signOutViewModel.requestSignOut()
+  private fun onSignOutClick() = signOutViewModel.singOutRequest()
 
   private fun showSignOutDialog(title: String, message: String) {
     if (signOutViewModel.isSignedIn()){
@@ -70,8 +70,8 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
 
     // Local session data is cleared before the dialog appears, so it is gone even if OK is never
     // tapped.
-    ProfileSessionStore.domainData = null
-    ProfileSessionStore.userToken = null
+    ProfileSessionStore.setDomainData(null)
+    ProfileSessionStore.setUserToken(null)
     val prefs = AppUtils.PreferencesProvider().sharedPreferences
     prefs.edit().putString("analyticsFlowType", "oldUser")
       .putBoolean("INITIAL_ACCOUNT_CREATED_IS_MINOR", false).apply()
@@ -80,10 +80,10 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     }
     ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle)
     binding.progressBar.visibility = View.GONE
-    LibreAccountManager.profile?.domainData = null
+    LibreAccountManager.glucoseUnitValue?.domainData = null
     LibreViewManager.libreViewStateMachine.resetStateMachine()
 
-    requireContext().showDialog {
+    showDialog(requireContext()) {
       // Not cancelable, so OK is the only way to close the dialog, and navigation always follows.
       setCancelable(false)
       setTitle(title)

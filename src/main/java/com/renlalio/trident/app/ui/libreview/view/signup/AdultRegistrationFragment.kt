@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.ui.libreview.view.signup
 
+import android.app.Application
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.TypefaceSpan
@@ -62,7 +63,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun validateEmailInput(email: String): Boolean {
         val result = InputValidator.validateEmail(
             email,
-            tridentMainViewModel.application.baseContext
+            tridentMainViewModel.getApplication<Application>().baseContext
         )
         return if (result is InputValidator.ValidationResult.Invalid) {
             binding.edtRegistrationEmail.apply {
@@ -87,7 +88,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun validatePasswordInput(password: String): Boolean {
         val result = InputValidator.validatePassword(
             password,
-            tridentMainViewModel.application.baseContext
+            tridentMainViewModel.getApplication<Application>().baseContext
         )
         return if (result is InputValidator.ValidationResult.Invalid) {
             Bundle().apply {
@@ -152,7 +153,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         // else branch and does not repeat navigation or dialogs.
         val event = singleUseEvent.contentIfNotHandled
         when (event) {
-            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationCompletedEvent -> {
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationResetEvent -> {
                 onSignupSuccess()
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationNavigateEvent -> {
@@ -160,9 +161,9 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                 binding.progressBar.hide()
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStartedEvent -> {
-                popBackStackLogged(navController)
+                navController.popBackStackLogged()
             }
-            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationLoadingEvent -> {
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationInProgressEvent -> {
                 binding.progressBar.show()
             }
             is LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationErrorEvent -> {
@@ -176,10 +177,10 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     )
                 }
 
-                if (event.errorCode == 12) // Code for existing user
+                if (event.statusCode == 12) // Code for existing user
                 {
                     showDialog(requireContext()) {
-                        setMessage(event.message)
+                        setMessage(event.errorInfo)
                         setCancelable(false)
                         setNegativeButton(getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
@@ -207,7 +208,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     }
                 } else {
                     showDialog(requireContext()) {
-                        setMessage(event.message)
+                        setMessage(event.errorInfo)
                         setCancelable(false)
                         setNegativeButton(getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
@@ -233,7 +234,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
 
                 // With earlier user data on the device, success is not finished here. The
                 // change-user dialog decides whether to continue or to leave the flow.
-                if (Bootstrapper.getLibreAccountManager().hasPreviousUserData()) {
+                if (Bootstrapper.getLibreAccountManager().isDifferentAccountThanLastLogin()) {
                     showChangeUserDialog()
                 } else {
                     onSignupSuccess()
@@ -246,7 +247,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
 
                 Bootstrapper.getSharedPreferences().edit().putBoolean("LAST_USER_ACCOUNT_ID", true).apply()
             }
-            LibreAccountSignupViewModel.AdultRegistrationEvent.IsMinorEvent -> {
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationSensorResultsEvent -> {
                 // Inclusive pop of the account graph removes every registration screen from the
                 // back stack before moving on.
                 val options = NavOptions.Builder()
@@ -254,7 +255,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     .build()
                 // Only "HOME_FRAGMENT" goes home. Any other destination is passed through as the
                 // sensor activation argument.
-                when (val sensorDestination = startupViewModel.norreNixDestination()) {
+                when (val sensorDestination = startupViewModel.resolveStartFragment()) {
                     "HOME_FRAGMENT" -> {
                         navigateToAction(
                             navController,
@@ -279,7 +280,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     }
                 }
             }
-            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationUnitOfMeasurementEvent -> {
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationTutorialEvent -> {
                 AppNavigation.navigateToUnitOfMeasurement(navController)
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationPhoneWarningsEvent -> {
@@ -352,7 +353,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                 AdultRegistrationForm(
                     email = email,
                     password = password,
-                    receiveEmails = optIn
+                    contactOptIn = optIn
                 )
             )
         }
@@ -371,7 +372,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             .setMessage(message)
             .setPositiveButton(getString(R.string.yes).uppercase(Locale.getDefault())) { dialog, _ ->
                 dialog?.cancel()
-                libreAccountSignupViewModel.processContinueDeletePreviousUserData()
+                libreAccountSignupViewModel.processContinueDeletePreviousUserDataWarning()
             }
             .setNegativeButton(getString(R.string.no)) { dialog, _ ->
                 dialog?.cancel()
@@ -383,7 +384,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     .build()
                 // The same destination rule applies as for IsMinorEvent. Here the destination goes
                 // under "newSensorApplyFragment".
-                when (val sensorDestination = startupViewModel.norreNixDestination()) {
+                when (val sensorDestination = startupViewModel.resolveStartFragment()) {
                     "HOME_FRAGMENT" -> AppNavigation.navigateToHomeWithOptions(navController)
                     else -> {
                         AppNavigation.navigateToNorreNixWithOptions(
@@ -436,7 +437,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         // restarts with a new view.
         libreAccountSignupViewModel.adultRegistrationEvents.observe(viewLifecycleOwner, adultRegistrationObserver)
         // This call follows the observer registration, so events it produces reach this view.
-        libreAccountSignupViewModel.loadRegistrationState()
+        libreAccountSignupViewModel.navigateAdultRegistration()
     }
 
     override fun onDestroy() {

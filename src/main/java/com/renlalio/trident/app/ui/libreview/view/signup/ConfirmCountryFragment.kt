@@ -30,16 +30,16 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
     private val libreViewUiEventObserver = Observer<LibreAccountSignupViewModel.ConfirmCountryEvent> { event ->
         when(event) {
-            is LibreAccountSignupViewModel.ConfirmCountryEvent.CountryConfirmedEvent -> binding.edtCountryName.setText(event.countryName)
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToCreateAccount -> navigateToDirections(navController,ConfirmCountryFragmentDirections.actionToCreateAccount())
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToLogin -> AppNavigation.navigateToAccountGraph(navController,"LOGIN_FRAGMENT")
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToNavGraph -> AppNavigation.navigateToNavGraph(navController)
-            LibreAccountSignupViewModel.ConfirmCountryEvent.PopToLibreAccountGraph -> popBackStackInclusive(navController,R.id.libreview_account_graph,true)
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToOsCompatibility -> AppNavigation.navigateToAccountGraph(navController,"osCompatibilityFragment")
+            is LibreAccountSignupViewModel.ConfirmCountryEvent.CountryConfirmedEvent -> binding.edtCountryName.setText(event.country)
+            LibreAccountSignupViewModel.ConfirmCountryEvent.CompatibleSensorEvent -> navigateToDirections(navController,ConfirmCountryFragmentDirections.toCompatibleSensorFragment())
+            LibreAccountSignupViewModel.ConfirmCountryEvent.SignInEvent -> AppNavigation.navigateToAccountGraph(navController,"LOGIN_FRAGMENT")
+            LibreAccountSignupViewModel.ConfirmCountryEvent.LandingEvent -> AppNavigation.navigateToNavGraph(navController)
+            LibreAccountSignupViewModel.ConfirmCountryEvent.ResetEvent -> navController.popBackStackInclusive(R.id.libreview_account_graph,true)
+            LibreAccountSignupViewModel.ConfirmCountryEvent.ConfirmCountryClearEvent -> AppNavigation.navigateToAccountGraph(navController,"osCompatibilityFragment")
             // Popping up to the account graph inclusively removes the whole sign-up flow before
             // entering the agreements graph, so back cannot return here. The bundle names the
             // start screen inside that graph.
-            LibreAccountSignupViewModel.ConfirmCountryEvent.NavigateToTermsOfUse -> {
+            LibreAccountSignupViewModel.ConfirmCountryEvent.AgreementsEvent -> {
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.libreview_account_graph, true).build()
                 navigateToAction(navController, R.id.action_Global_To_AgreementsGraph, Bundle().apply { putString("agreementsGraphDestination", "termsOfUseAcceptanceFragment") }, navOptions)
             }
@@ -84,7 +84,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         super.onResume()
         val countryName: CharSequence? = binding.edtCountryName.text
         if (countryName.isNullOrEmpty())
-            binding.edtCountryName.setText(UnitSettings.getUserName())
+            binding.edtCountryName.setText(UnitSettings.userName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.ui.libreview.view.signup
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -74,7 +75,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         initializeUi()
 
         // Observed with the view lifecycle, so delivery stops when the view is destroyed.
-        libreAccountSignupViewModel.createNewAccountEvents.observe(viewLifecycleOwner, createNewAccountObserver)
+        libreAccountSignupViewModel.getConfirmCountryEvents().observe(viewLifecycleOwner, createNewAccountObserver)
         libreAccountSignupViewModel.navigateCreateNewAccount()
     }
 
@@ -157,24 +158,24 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         // Each event is read through contentIfNotHandled. A null or any unlisted event falls to
         // the empty else branch.
         when (createAccountEvent.contentIfNotHandled) {
-            CreateAccountEvent.OpenNextScreen -> {
-                navigateToDirections(navController, CreateAccountDirections.actionToNextScreen())
+            CreateAccountEvent.AdultRegistrationEvent -> {
+                navigateToDirections(navController, CreateAccountDirections.adultRegistrationDirections())
             }
-            CreateAccountEvent.ShowResearchAcceptance -> {
+            CreateAccountEvent.ResearchNoticeEvent -> {
                 // These strings must match destination names in the agreements graph.
                 AppNavigation.navigateToAgreementsGraph(navController, "researchAcceptanceFragment")
             }
-            CreateAccountEvent.ShowPrivacyNoticeAcceptance -> {
+            CreateAccountEvent.PrivacyNoticeEvent -> {
                 AppNavigation.navigateToAgreementsGraph(navController, "privacyNoticeAcceptanceFragment")
             }
-            CreateAccountEvent.ShowHipaaAcceptance -> {
+            CreateAccountEvent.HipaaNoticeEvent -> {
                 AppNavigation.navigateToAgreementsGraph(navController, "hipaaAcceptanceFragment")
             }
-            CreateAccountEvent.ShowPhoneWarningsNotice -> {
+            CreateAccountEvent.PhoneWarningsNoticeEvent -> {
                 AppNavigation.navigateToAgreementsGraph(navController, "phoneWarningsNoticeAcceptanceFragment")
             }
-            CreateAccountEvent.OpenAlternateScreen -> {
-                navigateToDirections(navController, CreateAccountDirections.actionToAlternateScreen())
+            CreateAccountEvent.MinorRegistrationEvent -> {
+                navigateToDirections(navController, CreateAccountDirections.minorRegistrationDirections())
             }
             else -> { }
         }
@@ -208,7 +209,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun handleSignupState(isMinorEvents: SingleUseEvent<LibreAccountSignupViewModel.IsMinorEvent>) {
         val isMinorEvent = isMinorEvents.contentIfNotHandled
-        if (isMinorEvent == LibreAccountSignupViewModel.IsMinorEvent.Loading) {
+        if (isMinorEvent == LibreAccountSignupViewModel.IsMinorEvent.LoadingEvent) {
             binding.progressBar.show()
         } else if (isMinorEvent is LibreAccountSignupViewModel.IsMinorEvent.MinorCheckErrorEvent) {
             binding.progressBar.hide()
@@ -285,8 +286,8 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun showDateOfBirthPicker() {
         val now = DurationFormatter.currentDateTime(AppCore.timeOsFunctions)
-        // With no date chosen yet, the picker opens at today minus AppConstants.defaultAge.
-        val date = dateOfBirth ?: now.toLocalDate().minus(AppConstants.defaultAge)
+        // With no date chosen yet, the picker opens at today minus AppConstants.DEFAULT_AGE.
+        val date = dateOfBirth ?: now.toLocalDate().minus(AppConstants.DEFAULT_AGE)
         val datePickerDialog = DatePickerDialog.newInstance(
             this,
             date.year,
@@ -442,15 +443,15 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         // These branches match field visibility. The zip code is required only with extra info and
         // the zip country. Gender and place of birth are required whenever extra info is required.
         userDetailsDisposable = if (isExtraAccountInfoRequired() && isZipCodeCountrySelected()) {
-            BooleanCombiner.combineAll(firstNameObservable, lastNameObservable, dateOfBirthObservable, genderObservable, placeOfBirthObservable, zipCodeObservable)
+            BooleanCombiner.all(firstNameObservable, lastNameObservable, dateOfBirthObservable, genderObservable, placeOfBirthObservable, zipCodeObservable)
                 .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
                 .subscribe { binding.btnDOBNext.isEnabled = it }
         } else if (isExtraAccountInfoRequired()) {
-            BooleanCombiner.combineAll(firstNameObservable, lastNameObservable, dateOfBirthObservable, genderObservable, placeOfBirthObservable)
+            BooleanCombiner.all(firstNameObservable, lastNameObservable, dateOfBirthObservable, genderObservable, placeOfBirthObservable)
                 .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
                 .subscribe { binding.btnDOBNext.isEnabled = it }
         } else {
-            BooleanCombiner.combineAll(firstNameObservable, lastNameObservable, dateOfBirthObservable)
+            BooleanCombiner.all(firstNameObservable, lastNameObservable, dateOfBirthObservable)
                 .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
                 .subscribe { binding.btnDOBNext.isEnabled = it }
         }
@@ -462,7 +463,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         val zipCode = binding.edtZipCode.text.toString()
 
         // Validation uses the application's base context rather than this fragment's.
-        return when (val result = InputValidator.validateZipCode(zipCode, tridentMainViewModel.application.baseContext)) {
+        return when (val result = InputValidator.validateZipCode(zipCode, tridentMainViewModel.getApplication<Application>().baseContext)) {
             is InputValidator.ValidationResult.Invalid -> {
                 // Focuses the field and shows the message on it. Returning false makes
                 // onDobNextClicked stop.

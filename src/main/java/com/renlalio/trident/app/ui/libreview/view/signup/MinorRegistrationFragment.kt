@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.ui.libreview.view.signup
 
+import android.app.Application
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.TypefaceSpan
@@ -64,8 +65,8 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         initializeUi()
         // Each SingleUseEvent yields its content once, so a re-created view does not replay an
         // event that was already handled.
-        libreAccountSignupViewModel.childRegistrationEvents().observe(viewLifecycleOwner, childRegistrationObserver)
-        libreAccountSignupViewModel.onViewReady()
+        libreAccountSignupViewModel.minorRegistrationEvents.observe(viewLifecycleOwner, childRegistrationObserver)
+        libreAccountSignupViewModel.navigateChildRegistration()
     }
 
     override fun onCreateView(
@@ -100,7 +101,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
 
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.initialize(this,R.string.minorRegistrationTitle, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(this,R.string.minorRegistrationTitle, R.drawable.ic_arrow_back)
 
         // This must be set before the form observable below is subscribed. The opt-in check reads
         // it on every emission, including the first one that happens at subscribe time.
@@ -157,7 +158,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
      com.jakewharton.rxbinding2.widget.RxRadioGroup.checkedChanges(binding.accountContactOptIn).map { it !=  -1 || isHipaaEnable }
 
     private fun processBackPressed() {
-        libreAccountSignupViewModel.onBackPressed()
+        libreAccountSignupViewModel.showMinorRegistration()
     }
 
     private fun bindCreateAccountClick() {
@@ -186,13 +187,13 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
 
             hideKeyboard()
 
-            libreAccountSignupViewModel.registerChild(
+            libreAccountSignupViewModel.btnCreateMinorAccountClick(
                 ChildRegistrationForm(
-                    guardianFirstName = guardianFirstName,
-                    guardianLastName = guardianLastName,
-                    guardianEmail = guardianEmail,
-                    guardianPassword = minorPassword,
-                    optIn = isOptInSelected
+                    parentFirstName = guardianFirstName,
+                    parentLastName = guardianLastName,
+                    email = guardianEmail,
+                    password = minorPassword,
+                    contactOptIn = isOptInSelected
                 )
             )
         }
@@ -201,27 +202,27 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private val childRegistrationObserver =
         Observer<SingleUseEvent<MinorRegistrationEvent>> { event ->
                 when (val registrationEvent = event.getContentIfNotHandled()) {
-                    MinorRegistrationEvent.Loading -> {
+                    MinorRegistrationEvent.MinorRegistrationResetEvent -> {
                         tridentMainViewModel.isAccountless()
                         binding.progressBar.hide()
                     }
 
-                    MinorRegistrationEvent.Success -> finishRegistration()
+                    MinorRegistrationEvent.MinorRegistrationCancelEvent -> finishRegistration()
 
-                    MinorRegistrationEvent.Navigate -> {
+                    MinorRegistrationEvent.MinorRegistrationShowEvent -> {
                         navController.popBackStackLogged()
                     }
 
-                    MinorRegistrationEvent.Hide -> {
+                    MinorRegistrationEvent.MinorRegistrationInProgressEvent -> {
                         binding.progressBar.show()
                     }
 
-                    is MinorRegistrationEvent.Error -> {
+                    is MinorRegistrationEvent.MinorRegistrationErrorEvent -> {
                         binding.progressBar.hide()
                         // Duplicate user: offer to sign in instead
-                        if(registrationEvent.errorCode == 12){
-                            requireContext().showDialog {
-                                setMessage(registrationEvent.message)
+                        if(registrationEvent.statusCode == 12){
+                            showDialog(requireContext()) {
+                                setMessage(registrationEvent.errorInfo)
                                 setCancelable(false)
                                 setNegativeButton(getString(R.string.ok)) { dialog, _ ->
                                     dialog.dismiss()
@@ -230,7 +231,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                                     dialog.dismiss()
                                     navController.navigateToAction(
                                         R.id.action_MinorRegistrationFragment_to_LoginFragment,
-                                        args = null,
+                                        bundle = null,
                                         navOptions = NavOptions.Builder()
                                             .setPopUpTo(R.id.libreview_account_graph, true)
                                             .build()
@@ -243,8 +244,8 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                             accountMap.putString("app_error_reason", "ns_duplicate_user")
                             ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", accountMap)
                         }else {
-                            requireContext().showDialog {
-                                setMessage(registrationEvent.message)
+                            showDialog(requireContext()) {
+                                setMessage(registrationEvent.errorInfo)
                                 setCancelable(false)
                                 setNegativeButton(getString(R.string.ok)) { dialog, _ ->
                                     dialog.dismiss()
@@ -253,23 +254,23 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         }
                     }
 
-                    MinorRegistrationEvent.Created -> {
+                    MinorRegistrationEvent.MinorRegistrationSuccessEvent -> {
                         val creationMap = Bundle()
                         creationMap.putString("account_creation_success", "success")
-                        ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), creationMap)
+                        ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, creationMap)
                         val exitMap = Bundle()
                         exitMap.putString("exit", "create account")
-                        ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.getKey(), exitMap)
+                        ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, exitMap)
                         // When the account belongs to a different user, finishing is left to the
                         // change-user dialog instead of happening here.
-                        if (Bootstrapper.libreAccountManager.isDifferentUser())
+                        if (Bootstrapper.libreAccountManager.isDifferentAccountThanLastLogin())
                             showChangeUserDialog()
                         else
                             finishRegistration()
                         // userTracker() may be null; the id and app language are reported only
                         // when a tracker exists.
-                        TridentMainApplication.userTracker()?.let {
-                            it.setUserId(ProfileSessionStore.accountId)
+                        TridentMainApplication.getBrazeManager()?.let {
+                            it.changeUser(ProfileSessionStore.getAccountId())
                             AppLanguageTracker.reportAppLanguage(resources)
                         }
                         // apply() writes these flags asynchronously, so a read in the same frame
@@ -280,19 +281,19 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                             .apply()
                     }
 
-                    MinorRegistrationEvent.NorreNix -> {
+                    MinorRegistrationEvent.MinorRegistrationSensorResultsEvent -> {
                     // Popping the whole signup graph inclusively keeps Back from returning to this
                     // form after navigating on.
                     val navOptions = NavOptions.Builder()
                         .setPopUpTo(R.id.libreview_account_graph, true)
                         .build()
-                    val connected = startupViewModel.nextDestination()
+                    val connected = startupViewModel.resolveStartFragment()
                     // nextDestination() either names the home screen or is passed on as the
                     // sensor-activation destination argument.
                     if (connected == "HOME_FRAGMENT") {
                         navController.navigateToAction(
                             R.id.action_global_homeFragment,
-                            args = null,
+                            bundle = null,
                             navOptions = navOptions
                         )
                     } else {
@@ -300,17 +301,17 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         bundle.putString("norreNixDestination",connected)
                         navController.navigateToAction(
                             R.id.action_global_sensor_activation,
-                            args = bundle,
+                            bundle = bundle,
                             navOptions = navOptions
                         )
                     }
                     }
 
-                MinorRegistrationEvent.UnitOfMeasurement -> {
+                MinorRegistrationEvent.MinorRegistrationTutorialEvent -> {
                     AppNavigation.navigateToUnitOfMeasurement(navController)
                 }
 
-                MinorRegistrationEvent.PhoneWarnings -> {
+                MinorRegistrationEvent.MinorRegistrationPhoneWarningsEvent -> {
                     AppNavigation.navigateToAgreementsGraph(navController,"phoneWarningsNoticeAcceptanceFragment")
                 }
 
@@ -323,8 +324,8 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         // settles at the post-welcome state.
         LibreViewManager.updateUploadRecordsLimit()
         binding.progressBar.hide()
-        libreAccountSignupViewModel.setRegistrationCompleted(true)
-        libreAccountSignupViewModel.setMinorAccount(false)
+        libreAccountSignupViewModel.setLibreAccountFlag(true)
+        libreAccountSignupViewModel.processNextDestination(false)
         AlarmManager.addAppEventForAlarmConfigChange()
         tridentMainViewModel.wasLoggedIn()
 
@@ -333,7 +334,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     }
 
     private fun validateGuardianEmail(email: String): Boolean {
-        InputValidator.validateEmail(email, tridentMainViewModel.application.baseContext).also { ivr ->
+        InputValidator.validateEmail(email, tridentMainViewModel.getApplication<Application>().baseContext).also { ivr ->
             return when(ivr) {
                 is ValidationResult.Invalid -> {
                     binding.edtGuardianEmail.requestFocus()
@@ -361,17 +362,17 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             .setMessage(ssb)
             .setPositiveButton(getString(R.string.yes).uppercase(Locale.getDefault())) { dialog, _ ->
                 dialog?.cancel()
-                libreAccountSignupViewModel.onChangeUserConfirmed()
+                libreAccountSignupViewModel.processContinueDeletePreviousUserDataWarning()
             }
             .setNegativeButton(getString(R.string.no)) { dialog, _ ->
                 dialog?.cancel()
                 // Declining continues on to home or sensor activation, using the same destination
                 // logic as the NorreNix event.
-                libreAccountSignupViewModel.onChangeUserDeclined()
+                libreAccountSignupViewModel.resetRegistrationEvents()
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.libreview_account_graph, true)
                     .build()
-                val connected = startupViewModel.nextDestination()
+                val connected = startupViewModel.resolveStartFragment()
                 if (connected == "HOME_FRAGMENT") {
                     AppNavigation.navigateToHomeWithOptions(
                         navController,
@@ -395,7 +396,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         // A stale error is cleared before revalidating. The Invalid branch sets it again, so the
         // Valid branch has nothing to clear.
         binding.edtMinorPassword.error = null
-        InputValidator.validatePassword(password, tridentMainViewModel.application.baseContext).also { ivr ->
+        InputValidator.validatePassword(password, tridentMainViewModel.getApplication<Application>().baseContext).also { ivr ->
             return when(ivr) {
                 is ValidationResult.Invalid -> {
                     binding.edtMinorPassword.requestFocus()
@@ -425,7 +426,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             // Missing Link - Log error state
             val accountMap = Bundle()
             accountMap.putString("account_creation_success", "password_match_error")
-            ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.getKey(), accountMap)
+            ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.AccountCreation.key, accountMap)
             false
         }
     }

@@ -112,7 +112,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             val password = binding.edtDeleteAccountPassword.text.toString()
             hideKeyboard()
             // The password is sent exactly as typed, without trimming.
-            deleteAccountViewModel.deleteAccount(password)
+            deleteAccountViewModel.btnDeleteAccountClick(password)
         }
         addPasswordWatcher()
     }
@@ -156,10 +156,10 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     private fun clearAppData() {
         tridentMainViewModel.wasLoggedOut()
         resetDeviceState()
-        LibreViewManager.getLibreViewStateMachine().resetStateMachine()
+        LibreViewManager.libreViewStateMachine.resetStateMachine()
         val bootstrapper = Bootstrapper
-        bootstrapper.libreAccountManager.resetCredentials(null)
-        bootstrapper.libreAccountManager.disconnect()
+        bootstrapper.libreAccountManager.setLocale(null)
+        bootstrapper.libreAccountManager.clearAccountProfileConfig()
         ProfileSessionStore.clearSession()
         bootstrapper.appCore.terminateSensor()
 
@@ -169,8 +169,8 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
         // Account state is cleared after the database wipe, not together with the credentials
         // above.
-        bootstrapper.libreAccountManager.clearState()
-        StartUpManager.resetStartUpStage()
+        bootstrapper.libreAccountManager.writeAccountLoginInfo(null)
+        StartUpManager.INSTANCE.resetStartUpStage()
         restoreDebugPreferences()
         // This runs after clearSession, so changeUser receives whatever account id the cleared
         // store returns. It is skipped when there is no Braze manager.
@@ -274,7 +274,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         val bootstrapper = Bootstrapper
         bootstrapper.stopMobileForegroundService()
         bootstrapper.alarmManager.resetEngine()
-        PatchBootstrapManager.setInitialized(false)
+        PatchBootstrapManager.isInitialized = false
     }
 
     private fun addPasswordWatcher() {
