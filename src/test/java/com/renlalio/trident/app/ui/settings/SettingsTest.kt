@@ -8,6 +8,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.glucose3.GlucoseSettings
 import app.units.CarbUnit
+import app.units.GlucoseUnit
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
@@ -48,6 +49,7 @@ class SettingsTest {
 
     @Before
     fun openSettingsFromTheDrawer() {
+        UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         GlucoseSettings.saveMinGlucoseRangeMg(70)
         GlucoseSettings.saveMaxGlucoseRangeMg(180)
         AppHost.bindServices()
