@@ -52,7 +52,7 @@ public final class FragmentNotesEntryBinding {
     public final LinearLayout foodCarbGroup;
     public final LinearLayout foodGroupLayout;
     public final NoteDetailHeaderBinding noteDetailHeader;
-    public final ScanResultStateBinding scanResultStateLayout;
+    public final ScanResultItemBinding scanResultStateLayout;
     public final LinearLayout scanResultStateLinearLayout;
     public final CheckBox slowInsulinCheckbox;
     public final LinearLayout slowInsulinGroup;
@@ -84,7 +84,7 @@ public final class FragmentNotesEntryBinding {
             LinearLayout foodCarbGroup,
             LinearLayout foodGroupLayout,
             NoteDetailHeaderBinding noteDetailHeader,
-            ScanResultStateBinding scanResultStateLayout,
+            ScanResultItemBinding scanResultStateLayout,
             LinearLayout scanResultStateLinearLayout,
             CheckBox slowInsulinCheckbox,
             LinearLayout slowInsulinGroup,
@@ -278,7 +278,7 @@ public final class FragmentNotesEntryBinding {
             if (scanResultStateLayout == null) {
                 break missingId;
             }
-            ScanResultStateBinding binding_scanResultStateLayout = ScanResultStateBinding.bind(scanResultStateLayout);
+            ScanResultItemBinding binding_scanResultStateLayout = ScanResultItemBinding.bind(scanResultStateLayout);
 
             // This is a separate id from scanResultStateLayout, and both must be present.
             id = R.id.scanResultStateLinearLayout;

@@ -34,7 +34,7 @@ public abstract class LogBookDetailBinding extends ViewDataBinding {
 	public final RecyclerView rvLogBookDetailList;
 
 	@NonNull
-	public final ScanResultStateBinding scanResultState;
+	public final ScanResultItemBinding scanResultState;
 
 	@NonNull
 	public final View spaceBar;
@@ -46,7 +46,7 @@ public abstract class LogBookDetailBinding extends ViewDataBinding {
 	public final ToolbarBinding toolbar;
 
 	protected LogBookDetailBinding(Object _bindingComponent, View _root, int _localFieldCount, LoadingLayout chartLoadingView, LLLineChartView glucoseLineChart,
-			FrameLayout lbdetailChart, NoteDetailHeaderBinding noteDetailHeader, RecyclerView rvLogBookDetailList, ScanResultStateBinding scanResultState, View spaceBar,
+			FrameLayout lbdetailChart, NoteDetailHeaderBinding noteDetailHeader, RecyclerView rvLogBookDetailList, ScanResultItemBinding scanResultState, View spaceBar,
 			ScrollView srvLogBookDetailList, ToolbarBinding toolbar) {
 		// The subclass passes 0 for _localFieldCount, so no observable fields are tracked for this
 		// binding.

@@ -64,7 +64,7 @@ public class LogBookDetailBindingImpl extends LogBookDetailBinding {
 		// null reaches the base class.
 		super(bindingComponent, root, 0, (LoadingLayout) bindings[3], (LLLineChartView) bindings[10], (FrameLayout) bindings[2],
 				bindings[6] != null ? NoteDetailHeaderBinding.bind((View) bindings[6]) : null, (RecyclerView) bindings[13],
-				bindings[5] != null ? ScanResultStateBinding.bind((View) bindings[5]) : null, (View) bindings[11], (ScrollView) bindings[12],
+				bindings[5] != null ? ScanResultItemBinding.bind((View) bindings[5]) : null, (View) bindings[11], (ScrollView) bindings[12],
 				bindings[4] != null ? ToolbarBinding.bind((View) bindings[4]) : null);
 		// The views taken from slots 0–3 have their tags cleared once captured.
 		this.chartLoadingView.setTag(null);

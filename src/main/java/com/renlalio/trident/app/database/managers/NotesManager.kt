@@ -148,7 +148,7 @@ object NotesManager : BaseManager() {
             notesEntity.comment = notes.comment
 
             if (notes.glucoseReading != null) {
-                notesEntity.glucoseReading = it.copyToRealm(notes.glucoseReading!!)
+                notesEntity.glucoseReading = it.copyToRealmOrUpdate(notes.glucoseReading!!)
             }
 
             // noteElements must not be null, or this throws inside the transaction.

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.ui.logbook.view
 
-import common.Range
+import org.apache.commons.lang3.Range
 
 /**
  * -1.0 is the value CarbParser returns for unreadable text. It passes here, so unreadable text is

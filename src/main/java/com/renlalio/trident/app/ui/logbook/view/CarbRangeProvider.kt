@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.ui.logbook.view
 
-import common.Range
+import org.apache.commons.lang3.Range
 import app.units.CarbUnit
 
 /**

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.ui.logbook.view
 
 import androidx.annotation.StringRes
 import app.units.CarbUnit as CarbohydrateUnit
-import ranges.Range
+import org.apache.commons.lang3.Range
 import ranges.UnitMapper
 import com.renlalio.trident.app.views.viewModels.core.AppConstants
 import com.freestylelibre3.app.de.R
@@ -62,7 +62,7 @@ class CarbsInputRule (
                 // and only the pattern and limits differ.
                 CarbsInputRule(
                     digitsResource   = R.string.editTextDigitsDecimalSeparators,
-                    valueLimits      = AppConstants.NutritionInputLimits.validRangeServings,
+                    valueLimits      = AppConstants.NutritionInputLimits.VALID_RANGE_SERVINGS,
                     textFormat       = CARBS_SERVINGS_TEXT_FORMAT,
                     errorMessage     = R.string.carbsServingsError
                 )
@@ -72,7 +72,7 @@ class CarbsInputRule (
             {
                 CarbsInputRule(
                     digitsResource   = R.string.editTextDigitsDecimalSeparators,
-                    valueLimits      = AppConstants.NutritionInputLimits.validRangeGrams,
+                    valueLimits      = AppConstants.NutritionInputLimits.VALID_RANGE_GRAMS,
                     textFormat       = CARBS_GRAMS_TEXT_FORMAT,
                     errorMessage     = R.string.carbsGramsError
                 )

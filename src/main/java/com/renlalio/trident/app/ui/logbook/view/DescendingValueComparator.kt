@@ -12,6 +12,6 @@ class DescendingValueComparator<T> : Comparator<T> {
     ): Int {
         // Arguments are swapped so later entries sort first; non-LogbookEntry values throw
         // ClassCastException.
-        return compareValues((o1 as LogbookEntry).entryTimeInMillis, (o as LogbookEntry).entryTimeInMillis)
+        return compareValues((o1 as LogbookEntry<*>).entryTimeInMillis(), (o as LogbookEntry<*>).entryTimeInMillis())
     }
 }

@@ -16,5 +16,5 @@ class ExerciseSubtypeAdapter(
     /**
      * Labels come from FoodTypeLabels, resolved through the fragment.
      */
-    override fun label(item: MealType): String = fragment.getString(FoodTypeLabels.foodTypeStringRes(item))
+    override fun label(item: MealType): String = fragment.getString(FoodTypeLabels.getFoodTypeStringRes(item))
 }

@@ -42,7 +42,7 @@ import com.renlalio.trident.app.views.charts.ChartScreenState
 import com.renlalio.trident.app.views.charts.GlucoseGraphType as ChartType
 import com.renlalio.trident.app.views.charts.GraphElementModel
 import com.renlalio.trident.app.views.charts.NoteBalloonPresenter
-import com.renlalio.trident.app.views.charts.NoteGroup
+import com.renlalio.trident.app.views.charts.NoteCluster as NoteGroup
 
 import com.freestylelibre3.app.de.R
 
@@ -55,6 +55,7 @@ import logbook.LogbookCache
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.joda.time.Period
 
 class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationClickListener,
     LogbookListEditListener {
@@ -152,13 +153,13 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 lbScanBannerViewModel!!.bannerReading.otherError = BannerError.None
                 lbScanBannerViewModel!!.bannerReading.error = SensorError.SENSOR_NO_ERROR
                 scanResultState?.setGlucoseLevelClassification(
-                    DisplayGlucose(lbScanBannerViewModel!!.bannerReading).toDisplayValue()
+                    DisplayGlucose(lbScanBannerViewModel!!.bannerReading).GetGlucoseStatus()
                 )
             } else {
-                scanResultState?.setGlucoseLevelClassification(lbScanBannerViewModel?.glucoseLevelClassification)
+                scanResultState?.setGlucoseLevelClassification(lbScanBannerViewModel!!.glucoseLevelClassification)
             }
 
-            scanResultTrend?.setGlucoseLevelClassification(lbScanBannerViewModel)
+            scanResultTrend?.setGlucoseLevelClassification(lbScanBannerViewModel!!)
             noteDetailHeader?.visibility = View.INVISIBLE
             txtAutoSize?.visibility = View.INVISIBLE
             scanResultState?.visibility = View.VISIBLE
@@ -186,16 +187,11 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         navigateToNoteList()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_logbook_detail
-    override val reportTitleRes: Int
-        get() = R.string.logbookDetail
-    override val dialogTitleRes: Int
-        get() = R.drawable.ic_logbook
-    override val dialogMessageRes: Int
-        get() = R.string.logbookDetail
-    override val chartType: ChartType
-        get() = ChartType.LOGBOOK
+    override fun getLayoutRes(): Int = R.layout.fragment_logbook_detail
+    override fun getReportTitleRes(): Int = R.string.logbookDetail
+    override fun getDialogTitleRes(): Int = R.drawable.ic_logbook
+    override fun getDialogMessageRes(): Int = R.string.logbookDetail
+    override fun getChartType(): ChartType = ChartType.LOGBOOK
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -242,7 +238,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         return mapper(date)
     }
 
-    override fun buildQueryObservable(): Observable<DataLoadRange> {
+    override fun queryObservable(): Observable<DataLoadRange> {
         return currentDate
             .map {
                 mapToStats(DateRangeMapper, it)
@@ -250,18 +246,12 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
     }
 
     /**
-     * Loads exactly one local day starting at midnight of the selected date. Readings more than 7
-     * minutes apart are treated as a gap in the line.
+     * Loads exactly one local day starting at midnight of the selected date.
      */
     private object DateRangeMapper : (DateTime) -> DataLoadRange {
         override fun invoke(it: DateTime): DataLoadRange =
-            DataLoadRange(
-                endDate = it.toLocalDate().toDateTimeAtStartOfDay(),
-                displayDate = it.toLocalDate().toDateTimeAtStartOfDay(),
-                range = LLGlucoseChartFragment.ONE_DAY,
-                maxGapBetweenMeasurementsInMinutes = 7,
-                timezoneMode = TimezoneMode.LOCAL
-            )
+            DataLoadRange(it.toLocalDate().toDateTimeAtStartOfDay(), null, Period.days(1), DataLoadRange.USE_TIME_AS_GIVEN,
+                TimezoneMode.LOCAL)
     }
 
     private fun updateHeader(notesEntity: NotesEntity?, isTap: Boolean = false) {
@@ -278,13 +268,13 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 lbScanBannerViewModel!!.bannerReading.otherError = BannerError.None
                 lbScanBannerViewModel!!.bannerReading.error = SensorError.SENSOR_NO_ERROR
                 scanResultState?.setGlucoseLevelClassification(
-                    DisplayGlucose(lbScanBannerViewModel!!.bannerReading).toDisplayValue()
+                    DisplayGlucose(lbScanBannerViewModel!!.bannerReading).GetGlucoseStatus()
                 )
             } else {
-                scanResultState?.setGlucoseLevelClassification(lbScanBannerViewModel?.glucoseLevelClassification)
+                scanResultState?.setGlucoseLevelClassification(lbScanBannerViewModel!!.glucoseLevelClassification)
             }
 
-            scanResultTrend!!.setGlucoseLevelClassification(lbScanBannerViewModel)
+            scanResultTrend!!.setGlucoseLevelClassification(lbScanBannerViewModel!!)
 
             // A note without a reading, or one picked by touching a balloon, shows the note
             // header. A note with a reading shows the glucose banner instead.
@@ -338,7 +328,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 }
             } else if (glucoseRecord.data is GraphElementModel) {
                 // Hides any open note balloon before the banner switches to the selected reading.
-                super.onPopupHidden()
+                super.onNothingSelected()
                 val point = glucoseRecord.data as GraphElementModel
                 updateRealTimeGlucose(point.reading, isGraphTouched)
             } else {
@@ -431,7 +421,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
             glucoseChart.highlightEntry(realTimeGlucose)
             glucoseChart.highlighted
             // Closes any balloon the highlight would otherwise leave open.
-            super.onPopupHidden()
+            super.onNothingSelected()
         }
     }
 }

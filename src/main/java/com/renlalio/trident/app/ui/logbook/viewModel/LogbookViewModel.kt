@@ -104,7 +104,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
             GlucoseReadingRepository.getInstance()
                 .getHistoricReadingAt(currentTime.toDate())
 
-        val closestNote = NotesManager.getNoteAt(currentTime)
+        val closestNote = NotesManager.findFirstNoteAt(currentTime)
 
         // With neither a reading nor a note, the time stays in the current zone.
         if (lastReading == null && closestNote == null) {
@@ -186,35 +186,35 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                 // An edited food note keeps its own carb unit, falling back to the current setting
                 // when the unit is NONE. A servings value goes in the fourth argument; grams and
                 // any other unit go in the third.
-                val foodsCarbUnit = note.foodsCarbUnit.takeIf { it != CarbUnit.NONE } ?: settingsManager.carbUnit
+                val foodsCarbUnit = note.getFoodsCarbUnit().takeIf { it != CarbUnit.NONE } ?: settingsManager.getSettingsItem()
                 if (foodsCarbUnit == CarbUnit.SERVINGS) {
-                    noteElements.add(NotesManager.buildNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, 0.0, foodServingSize))
+                    noteElements.add(NotesManager.insertNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, 0.0, foodServingSize))
                 } else {
-                    noteElements.add(NotesManager.buildNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, foodServingSize, 0.0))
+                    noteElements.add(NotesManager.insertNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, foodServingSize, 0.0))
                 }
-            } else if (settingsManager.carbUnit == CarbUnit.GRAMS) {
-                noteElements.add(NotesManager.buildNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, foodServingSize, 0.0))
-            } else if (settingsManager.carbUnit == CarbUnit.SERVINGS) {
-                noteElements.add(NotesManager.buildNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, 0.0, foodServingSize))
+            } else if (settingsManager.getSettingsItem() == CarbUnit.GRAMS) {
+                noteElements.add(NotesManager.insertNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, foodServingSize, 0.0))
+            } else if (settingsManager.getSettingsItem() == CarbUnit.SERVINGS) {
+                noteElements.add(NotesManager.insertNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, 0.0, foodServingSize))
             } else {
-                noteElements.add(NotesManager.buildNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, foodServingSize, 0.0))
+                noteElements.add(NotesManager.insertNoteElement(NoteElementType.FOOD.ordinal, foodTypeSelected.ordinal, foodServingSize, 0.0))
             }
 
         }
 
         if (hasFastInsulin) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Notes.NoteTypeFastInsulin.key)
-            noteElements.add(NotesManager.buildNoteElement(NoteElementType.FAST_INSULIN.ordinal, 0, fastInsulinQuantity, 0.0))
+            noteElements.add(NotesManager.insertNoteElement(NoteElementType.FAST_INSULIN.ordinal, 0, fastInsulinQuantity, 0.0))
         }
 
         if (hasSlowInsulin) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Notes.NoteTypeSlowInsulin.key)
-            noteElements.add(NotesManager.buildNoteElement(NoteElementType.SLOW_INSULIN.ordinal, 0, slowInsulinQuantity, 0.0))
+            noteElements.add(NotesManager.insertNoteElement(NoteElementType.SLOW_INSULIN.ordinal, 0, slowInsulinQuantity, 0.0))
         }
 
         if (hasExercise) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Notes.NoteTypeExercise.key)
-            noteElements.add(NotesManager.buildNoteElement(NoteElementType.EXERCISE.ordinal, exerciseIntensity.ordinal, exerciseTimeValue, 0.0))
+            noteElements.add(NotesManager.insertNoteElement(NoteElementType.EXERCISE.ordinal, exerciseIntensity.ordinal, exerciseTimeValue, 0.0))
         }
 
         return noteElements
@@ -261,8 +261,9 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                     // In edit mode the old note is deleted and its upload event sent before the
                     // replacement is inserted with a new id. An upload event is then sent for the
                     // new id as well.
+                    note.isDeleted = true
                     NotesManager.deleteNote(note)
-                    EventBus.getInstance().sendEvent(LVDataUploadEvent(note.id, RealmDatabaseSetup.UploadEventType.NOTE))
+                    EventBus.getInstance().sendEvent(LVDataUploadEvent(note.id, RealmDatabaseSetup.RealmTableName.NOTE))
                 }
             } else {
                 // link the current reading when the note is created from the home page
@@ -279,7 +280,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
             }
 
             val insertedNote = NotesManager.insertNote(newNote)
-            EventBus.getInstance().sendEvent(LVDataUploadEvent(insertedNote.id, RealmDatabaseSetup.UploadEventType.NOTE))
+            EventBus.getInstance().sendEvent(LVDataUploadEvent(insertedNote.id, RealmDatabaseSetup.RealmTableName.NOTE))
             return insertedNote
 
         } catch (e: RealmPrimaryKeyConstraintException) {
@@ -323,7 +324,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                         DateTimeZone.forOffsetHours(-12)
                     ).withZone(logBookEndTime.zone)
                 val glucoseList = GlucoseReadingRepository.getInstance()
-                    .getReadingsBetween(graphStartTime.toDate(), graphEndTime.toDate())
+                    .getHistoricReadingsBetween(graphStartTime.toDate(), graphEndTime.toDate(), false)
 
                 Log.d(TAG, "dataset:startTime->$logBookStartTime, startTime.zone.id->${logBookStartTime.zone.id}")
                 Log.d(TAG, "dataset:endTime->$logBookEndTime, endTime.zone.id->${logBookEndTime.zone.id}")
@@ -331,9 +332,8 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                     Log.d(TAG, "dataset:timeZones->${record.timeZone.id}")
                 }
 
-                // A null result keeps the default start or end.
-                GlucoseGraphBuilder.setGraphStartTime(logBookStartTime, glucoseList)?.let { logBookStartTime = it }
-                GlucoseGraphBuilder.setGraphEndTime(logBookEndTime, glucoseList)?.let { logBookEndTime = it }
+                GlucoseGraphBuilder.setGraphStartTime(logBookStartTime)
+                GlucoseGraphBuilder.setGraphEndTime(logBookEndTime)
 
                 // One day earlier, so readings before the logbook day are also loaded and can
                 // serve as the previous-state base.
@@ -349,7 +349,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                             .toDate(),
                         true
                     )
-                    .sortedBy { it.timestamp }
+                    .sortedBy { it.timestampUTC }
 
 
                 // Local midnight fields are relabelled as UTC. Comparing them with timestampLocal,
@@ -375,7 +375,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                 // These are readings whose real UTC instant lies before the UTC-relabelled
                 // midnight.
                 val previousGlucose = glucoseReadings.filter { reading ->
-                    val readingTimeInUTC = reading.getZonedTimestamp().withZoneSameInstant(ZoneId.of("UTC")).toDateTime()
+                    val readingTimeInUTC = reading.zonedTimestamp.withZoneSameInstant(ZoneId.of("UTC")).toDateTime()
                     readingTimeInUTC.compareTo(currentDate) < 0
                 }
 
@@ -411,7 +411,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                 Log.d(TAG, "previousScan->${lastGlucoseRecord?.lifeCount}, previousScanUTCTimestamp->$lastGlucoseRecordUTCTime")
 
 
-                val lastNoteEntry = NotesManager.getLatestNoteAt(
+                val lastNoteEntry = NotesManager.findLastNoteAt(
                     currentDate.withZoneRetainFields(DateTimeZone.forTimeZone(TimeProvider.getTimeZone()))
                 )
                 val lastNoteEntryTime = lastNoteEntry?.let {
@@ -444,7 +444,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
 
                 val filteredEntries = logBookEntries.filter {
                     it.type == LogbookEntry.EntryKind.NOTE }
-                val chartModelMap = GlucoseGraphBuilder.createModelMap(utcDateGlucose, filteredEntries).toSortedMap(naturalOrder())
+                val chartModelMap = GlucoseGraphBuilder.mergeEntries(utcDateGlucose, filteredEntries).toSortedMap(naturalOrder())
 
                 var nextDT: NotesEntity? = null
                 // The map is sorted by key, so consecutive entries are compared in time order.
@@ -452,7 +452,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                 // before the later entry. Every value is cast to NotesEntity, and any other type
                 // throws ClassCastException.
                 for ((_, timeEntry) in chartModelMap) {
-                    val lastDTEntry = timeEntry.data as NotesEntity
+                    val lastDTEntry = timeEntry.getNote() as NotesEntity
 
                     if (nextDT != null && DurationFormatter.getOffsetDifferenceMinutes(
                                 nextDT.entryDateTime, lastDTEntry.entryDateTime) != 0) {
@@ -462,7 +462,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
 
                     // Entries with id -1 only act as neighbours in the offset comparison and are
                     // not added to the list.
-                    if (lastDTEntry.id != -1 && timeEntry.data is TimeAware) {
+                    if (lastDTEntry.id != -1 && timeEntry.getNote() is TimeAware) {
                         adjustedEntriesList.add(timeEntry as LogbookEntry<TimeAware>)
                     }
                     nextDT = lastDTEntry
@@ -474,11 +474,11 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                     var lastChartModelTimeRecord = chartModelMap[chartModelMap.lastKey()]
 
                     if ( lastChartModelTimeRecord != null &&
-                        DurationFormatter.getOffsetDifferenceMinutes(latestDTEntry.entryTimeInMillis,
-                            lastChartModelTimeRecord.entryTimeInMillis) != 0)
+                        DurationFormatter.getOffsetDifferenceMinutes(latestDTEntry.entryDateTime(),
+                            lastChartModelTimeRecord.entryDateTime()) != 0)
                     {
-                        val newTimeChange = AdjustedNotesEntry(lastChartModelTimeRecord.data as NotesEntity,
-                            latestDTEntry.data as NotesEntity, context, false)
+                        val newTimeChange = AdjustedNotesEntry(lastChartModelTimeRecord.getNote(),
+                            latestDTEntry.getNote() as NotesEntity, context, false)
 
                         adjustedEntriesList.add(LogbookEntry(newTimeChange))
                     }

@@ -21,7 +21,7 @@ import com.renlalio.trident.app.ui.widgets.AutoSizeTextView
 import com.renlalio.trident.app.ui.widgets.LogbookItemView
 import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout
 import com.renlalio.trident.app.ui.widgets.notes.NoteIconView
-import com.renlalio.trident.app.util.TimeZoneChangeNote
+import com.renlalio.trident.app.util.AdjustedNotesEntry as TimeZoneChangeNote
 import com.renlalio.trident.app.util.TimedEntry
 import com.freestylelibre3.app.de.R
 import app.ui.binding.LogbookListItemBinding
@@ -63,10 +63,10 @@ class LogbookAdapter(private val context: Fragment,
     }
 
     override fun onBindViewHolder(recyclerHolder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == NOTE_TYPE && logBookEntity[position].note is NotesEntity) {
+        if (getItemViewType(position) == NOTE_TYPE && logBookEntity[position].getNote() is NotesEntity) {
             val holder = recyclerHolder as NotesViewHolder
-            var notesEntity = logBookEntity[position].note as NotesEntity
-            if (notesEntity.isAlarmNotesEntity){
+            var notesEntity = logBookEntity[position].getNote() as NotesEntity
+            if (notesEntity.isAlarmNotesEntity()){
                 // Prefer the cached alarm entry that belongs to the same glucose reading
                 if (LogbookCache.cachedEntries() != null) {
                     // The reading's composite key pairs the alarm note with its cached entry.
@@ -83,18 +83,18 @@ class LogbookAdapter(private val context: Fragment,
 
             // The errors are cleared on the shared banner reading so that rows outside masked mode
             // are classified by their glucose value and not by a banner or sensor error.
-            if (notesEntity.glucoseReading != null && (scanBannerViewModel.bannerReading.bannerError != BannerError.None || scanBannerViewModel.bannerReading.sensorError != SensorState.SensorError.SENSOR_NO_ERROR)) {
+            if (notesEntity.glucoseReading != null && (scanBannerViewModel.bannerReading.otherError != BannerError.None || scanBannerViewModel.bannerReading.error != SensorState.SensorError.SENSOR_NO_ERROR)) {
                 if (!scanBannerViewModel.isMaskedMode) {
-                    scanBannerViewModel.bannerReading.bannerError = BannerError.None
-                    scanBannerViewModel.bannerReading.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
+                    scanBannerViewModel.bannerReading.otherError = BannerError.None
+                    scanBannerViewModel.bannerReading.error = SensorState.SensorError.SENSOR_NO_ERROR
                 }
             }
 
             // The configuration value is turned into a string and parsed. Anything but "true",
             // ignoring case, gives false, including a missing value, which becomes "null".
-            holder.glucoseState.altGlucoseScreensEnabled =
+            holder.glucoseState.setAltGlucoseScreensEnabled(
                 AppConfig.retrieveConfigurationForKey(
-                    AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString()).toString().toBoolean()
+                    AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString()).toString().toBoolean())
 
             if (!scanBannerViewModel.isMaskedMode) {
                 holder.glucoseState.setGlucoseLevelClassification(scanBannerViewModel.getGlucoseLevelClassification())
@@ -110,7 +110,7 @@ class LogbookAdapter(private val context: Fragment,
                 holder.logbookItemView.setBackgroundColor(Color.TRANSPARENT)
                 holder.txtLogbookNote.visibility = View.GONE
 
-                if (notesEntity.isAlarmNotesEntity) {
+                if (notesEntity.isAlarmNotesEntity()) {
                     holder.logbookNotesItem.setAlarmCount(1, context.requireContext())
                 } else {
                     holder.logbookNotesItem.setAlarmCount(0, context.requireContext())
@@ -165,15 +165,15 @@ class LogbookAdapter(private val context: Fragment,
 
         } else {
             val holder = recyclerHolder as TimeZoneViewHolder
-            if (logBookEntity[position].note is TimeZoneChangeNote) {
-                val timeZoneChange = (logBookEntity[position].note as TimeZoneChangeNote).timeZoneChange
+            if (logBookEntity[position].getNote() is TimeZoneChangeNote) {
+                val timeZoneChange = (logBookEntity[position].getNote() as TimeZoneChangeNote).timeZoneChange
                 // The message resource takes three arguments in order: source zone, target zone
                 // and offset. It is parsed as HTML so that markup in it is rendered.
                 val message = String.format(
                     context.getString(R.string.timeZoneChangeMessage),
                     formatZoneShortName(timeZoneChange.fromDateTime),
                     formatZoneShortName(timeZoneChange.toDateTime),
-                    timeZoneChange.formattedOffset
+                    timeZoneChange.getFormattedOffset()
                 )
                 holder.tzChangeMessage.text = Html.fromHtml(message)
             }

@@ -69,9 +69,9 @@ class LogbookNotesAdapter
 
         val noteDescriptionText = rowBinding.txtNoteDescription
 
-        if (noteElements.getNoteType() == EntryType.FOOD.rawValue) {
+        if (noteElements.noteType == EntryType.FOOD.rawValue) {
             // Subtypes 0 to 4 map to meal types. Any other value gives an empty label.
-            val noteDataPlaceholder = when (noteElements.getSubType()) {
+            val noteDataPlaceholder = when (noteElements.subType) {
                 0 -> FoodTypeLabels.getFoodTypeLabel(context.requireContext(), MealType.NONE)
                 1 -> FoodTypeLabels.getFoodTypeLabel(context.requireContext(), MealType.BREAKFAST)
                 2 -> FoodTypeLabels.getFoodTypeLabel(context.requireContext(), MealType.LUNCH)
@@ -82,10 +82,10 @@ class LogbookNotesAdapter
 
             // Grams take precedence over servings. Grams are truncated, so 12.7 shows as "12".
             // Servings print the raw Double, so 1.5 shows as "1.5".
-            if (noteElements.getNoteValue() != 0.0) {
-                noteDescriptionText.text = "${noteDataPlaceholder} (${noteElements.getNoteValue().toInt()} ${context.getString(R.string.gramsSymbol)})"
-            } else if (noteElements.getServingSize() != 0.0) {
-                noteDescriptionText.text = "${noteDataPlaceholder} (${noteElements.getServingSize()} ${context.getString(R.string.servingsSymbol)})"
+            if (noteElements.noteValue != 0.0) {
+                noteDescriptionText.text = "${noteDataPlaceholder} (${noteElements.noteValue.toInt()} ${context.getString(R.string.gramsSymbol)})"
+            } else if (noteElements.servingSize != 0.0) {
+                noteDescriptionText.text = "${noteDataPlaceholder} (${noteElements.servingSize} ${context.getString(R.string.servingsSymbol)})"
             } else {
                 noteDescriptionText.text = noteDataPlaceholder
             }
@@ -94,9 +94,9 @@ class LogbookNotesAdapter
             noteDescriptionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_food_small, 0, 0, 0)
         }
 
-        if (noteElements.getNoteType() == EntryType.FAST_INSULIN.rawValue) {
-            if (noteElements.getNoteValue() != 0.0) {
-                val value = InsulinFormat.formatUnits(context.requireContext(), noteElements.getNoteValue())
+        if (noteElements.noteType == EntryType.FAST_INSULIN.rawValue) {
+            if (noteElements.noteValue != 0.0) {
+                val value = InsulinFormat.formatUnits(context.requireContext(), noteElements.noteValue)
                 noteDescriptionText.text = "${context.getString(R.string.rapidActingInsulin)} ($value)"
             } else {
                 noteDescriptionText.text = context.getString(R.string.rapidActingInsulin)
@@ -106,9 +106,9 @@ class LogbookNotesAdapter
             noteDescriptionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_insulin, 0, 0, 0)
         }
 
-        if (noteElements.getNoteType() == EntryType.SLOW_INSULIN.rawValue) {
-            if (noteElements.getNoteValue() != 0.0) {
-                val value = InsulinFormat.formatUnits(context.requireContext(), noteElements.getNoteValue())
+        if (noteElements.noteType == EntryType.SLOW_INSULIN.rawValue) {
+            if (noteElements.noteValue != 0.0) {
+                val value = InsulinFormat.formatUnits(context.requireContext(), noteElements.noteValue)
                 noteDescriptionText.text = "${context.getString(R.string.longActingInsulin)} ($value)"
             } else {
                 noteDescriptionText.text = context.getString(R.string.longActingInsulin)
@@ -118,12 +118,12 @@ class LogbookNotesAdapter
             noteDescriptionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_insulin, 0, 0, 0)
         }
 
-        if (noteElements.getNoteType() == EntryType.EXERCISE.rawValue) {
+        if (noteElements.noteType == EntryType.EXERCISE.rawValue) {
             // The value is total minutes: 135 gives 2 hours and 15 minutes. Fractional minutes are
             // dropped.
-            val hours = (noteElements.getNoteValue() / 60).toInt()
-            val minutes = (noteElements.getNoteValue() % 60).toInt()
-            val exerciseIntensity = noteElements.getSubType()
+            val hours = (noteElements.noteValue / 60).toInt()
+            val minutes = (noteElements.noteValue % 60).toInt()
+            val exerciseIntensity = noteElements.subType
             val stringBuilder = StringBuilder("${context.getString(R.string.exercise)} ")
 
             // Intensities outside 1 to 3 add no label, which leaves the trailing space from the
@@ -180,7 +180,7 @@ class LogbookNotesAdapter
             notesGroup[position].getEntryDateTime().millis,
             DateUtils.FORMAT_SHOW_TIME
         )
-        holder.txtNotesComments.text = notesGroup[position].getComment()
+        holder.txtNotesComments.text = notesGroup[position].comment
 
         // datestamp
         dateTime = DateTime(notesEntity!!.timestampUTC)
@@ -238,34 +238,34 @@ class LogbookNotesAdapter
             var highGlucoseAlarmLimit = 0
             // When a limit has no config it stays 0.
             if (AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.configKey) != null) {
-                highGlucoseAlarmLimit = AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.configKey)!!.getThreshold()!!.toInt()
+                highGlucoseAlarmLimit = AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.configKey)!!.threshold!!.toInt()
             }
             var lowGlucoseAlarmLimit = 0
             if (AppConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.configKey) != null) {
-                lowGlucoseAlarmLimit = AppConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.configKey)!!.getThreshold()!!.toInt()
+                lowGlucoseAlarmLimit = AppConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.configKey)!!.threshold!!.toInt()
             }
             // With fixed low enabled, its config and threshold must exist, or the !! throws.
             if (NotificationUtils.isFixedLowEnabled()) {
-                fixedLowAlarmLimit = AppConfig.retrieveAlarmConfigForType(AlarmType.fixedLowGlucose.configKey)!!.getThreshold()!!
+                fixedLowAlarmLimit = AppConfig.retrieveAlarmConfigForType(AlarmType.fixedLowGlucose.configKey)!!.threshold!!
             }
 
             when {
                 // Fixed low is checked first, then low, then high, so a reading that qualifies for
                 // both low and high shows as low. A missing reading falls back to the limit
                 // itself, so the strict comparison is false.
-                NotificationUtils.isFixedLowEnabled() && (notesEntity?.glucoseReading?.getCurrentGlucose() ?: fixedLowAlarmLimit) < fixedLowAlarmLimit -> {
+                NotificationUtils.isFixedLowEnabled() && (notesEntity?.glucoseReading?.currentGlucose ?: fixedLowAlarmLimit) < fixedLowAlarmLimit -> {
                     // show fixed low entry
                     noteDescriptionText.text = context.getString(R.string.alarm_serious_low_glucose)
                 }
                 glucoseBannerViewModel.getGlucoseLevelClassification() == GlucoseStatus.GLUCOSE_LOW ||
                         glucoseBannerViewModel.getGlucoseLevelClassification() == GlucoseStatus.GLUCOSE_BORDERLINE_LOW ||
-                        (notesEntity?.glucoseReading != null && notesEntity?.glucoseReading?.getCurrentGlucose()!! < lowGlucoseAlarmLimit) -> {
+                        (notesEntity?.glucoseReading != null && notesEntity?.glucoseReading?.currentGlucose!! < lowGlucoseAlarmLimit) -> {
                     // show low entry
                     noteDescriptionText.text = context.getString(R.string.alarm_low_glucose)
                 }
                 glucoseBannerViewModel.getGlucoseLevelClassification() == GlucoseStatus.GLUCOSE_HIGH ||
                         glucoseBannerViewModel.getGlucoseLevelClassification() == GlucoseStatus.GLUCOSE_BORDERLINE_HIGH ||
-                        (notesEntity?.glucoseReading != null && notesEntity?.glucoseReading?.getCurrentGlucose()!! > highGlucoseAlarmLimit) -> {
+                        (notesEntity?.glucoseReading != null && notesEntity?.glucoseReading?.currentGlucose!! > highGlucoseAlarmLimit) -> {
                     // show high entry
                     noteDescriptionText.text = context.getString(R.string.alarm_high_glucose)
                 }
