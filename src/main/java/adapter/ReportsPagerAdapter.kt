@@ -42,11 +42,11 @@ class ReportsPagerAdapter(
         val ret: Fragment = when (reportNamesList?.get(position)) {
             resources?.getString(R.string.navigation_drawer_daily_patterns) -> DailyPatternsFragment.newInstance()
             resources?.getString(R.string.navigation_drawer_time_in_target) -> TimeInRangesGraphFragment.newInstance()
-            resources?.getString(R.string.navigation_drawer_low_glucose) -> LowGlucoseGraphFragment.newInstance()
+            resources?.getString(R.string.navigation_drawer_low_glucose) -> LowGlucoseGraphFragment.create()
             resources?.getString(R.string.navigation_drawer_average_glucose) -> AverageGlucoseGraphFragment.newInstance()
             resources?.getString(R.string.navigation_drawer_daily_graph) -> DailySummaryFragment.newInstance()
-            resources?.getString(R.string.menuGMI) -> GlucoseManagementIndicatorFragment.newInstance()
-            resources?.getString(R.string.navigation_drawer_sensor_usage) -> SensorUsageFragment.newInstance()
+            resources?.getString(R.string.menuGMI) -> GlucoseManagementIndicatorFragment.create()
+            resources?.getString(R.string.navigation_drawer_sensor_usage) -> SensorUsageFragment.createDefault()
             else -> throw Exception("Fragment for " + reportNamesList?.get(position) + " not implemented yet!")
         }
         return ret

@@ -287,14 +287,14 @@ public class TimeAxisRenderer extends XAxisRenderer {
         }
         // getMillisOfDay() gives lt's time as an offset relative to
         // midnight of the day of that lt time.
-        int posy = (int) Math.round(chart.getChartResolution().toPosition(lt.getMillisOfDay() - chart.getStartTimeAsMillis()));
+        int posy = (int) Math.round(chart.getChartResolution().toUnitCount(lt.getMillisOfDay() - chart.getStartTimeAsMillis()));
         // with BY_DATE_AND_TIME, add the full days since the chart's start day
         // to the fraction of the current day.
         if (tickMode == TickMode.BY_DATE_AND_TIME) {
             // daysBetween counts calendar dates. Example: a start day's 23:00 and the next day's
             // 01:00 differ by 1.
             int days = Days.daysBetween(((LocalDateTime) chart.getStartTime()).toLocalDate(), lt.toLocalDate()).getDays();
-            posy += (int) Math.round(chart.getChartResolution().toPosition(days * 1000L * 60 * 60 * 24));
+            posy += (int) Math.round(chart.getChartResolution().toUnitCount(days * 1000L * 60 * 60 * 24));
         }
         return posy;
     }
@@ -438,7 +438,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
             // elapsed milliseconds.
             posy = localTimeToPixel(dt.toLocalDateTime(), TickMode.BY_DATE_AND_TIME);
         } else {
-            posy = (int) Math.round(chart.getChartResolution().toPosition(dt.getMillis() - chart.getStartTimeAsMillis()));
+            posy = (int) Math.round(chart.getChartResolution().toUnitCount(dt.getMillis() - chart.getStartTimeAsMillis()));
         }
         return posy;
     }

@@ -139,8 +139,8 @@ class GlucoseEventChart {
              )
 
              // Bounds come from the model: 0 to 24 hours in chart x units.
-             xAxis.setAxisMaximum(chartModel.xAxis.max)
-             xAxis.setAxisMinimum(chartModel.xAxis.min)
+             xAxis.setAxisMaximum(chartModel.xAxis.max.toFloat())
+             xAxis.setAxisMinimum(chartModel.xAxis.min.toFloat())
 
              val xAxisRenderer = chartView.rendererXAxis
 

@@ -10,9 +10,9 @@ import com.renlalio.trident.app.views.charts.ChartConstants
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder
 import com.renlalio.trident.app.views.charts.GraphHeaderModel
 import com.renlalio.trident.app.views.charts.GraphParameters
-import com.renlalio.trident.app.views.charts.GraphXAxisModel
+import com.renlalio.trident.app.views.charts.TimeAxis as GraphXAxisModel
 import com.renlalio.trident.app.views.charts.PageModel
-import com.renlalio.trident.app.views.charts.SensorState2
+import com.renlalio.trident.app.views.charts.HighlightColor as SensorState2
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
@@ -51,7 +51,7 @@ class GlucoseEventReport {
          * reads as 03:00 in that zone.
          */
         fun hoursToMillis(h: Float): Long {
-            val offsetInHours = ChartConstants.timeZone.getOffset(DateTime(0)).toLong()
+            val offsetInHours = ChartConstants.deviceTimeZone.getOffset(DateTime(0)).toLong()
             return (h * (60 * 60 * 1000)).toLong() - offsetInHours
         }
 
@@ -255,10 +255,10 @@ class GlucoseEventReport {
                 return ReportModel(null, PageModel(parameters.daysOfDataRequested, 0))
             }
 
-            val deduplicated = GlucoseGraphBuilder.deduplicate(readings)
+            val deduplicated = GlucoseGraphBuilder.readingsBeforeEndOfToday(readings)
             // Midnight after the end day, in the chart zone. The x-axis formatter takes its zone
             // from this value.
-            val startTimeInTz = parameters.end.withTimeAtStartOfDay().plusDays(1).toDateTime(ChartConstants.timeZone)
+            val startTimeInTz = parameters.end.withTimeAtStartOfDay().plusDays(1).toDateTime(ChartConstants.deviceTimeZone)
 
             val eventsPerTimeBlock = countEventsPerBlock(deduplicated)
 
@@ -291,7 +291,7 @@ class GlucoseEventReport {
                         xAxis = createChartAxis(24),
                         bars = sideBars,
                         total = totalEvents,
-                        uom = parameters.uom,
+                        uom = parameters.UOM,
                         time = startTimeInTz
                     )
                 } else {

@@ -34,6 +34,11 @@ public abstract class ComponentBase {
     }
 
     /** Offset in dp. */
+    public void setXOffset(float xOffset) {
+        mXOffset = Utils.convertDpToPixel(xOffset);
+    }
+
+    /** Offset in dp. */
     public void setYOffset(float yOffset) {
         mYOffset = Utils.convertDpToPixel(yOffset);
     }

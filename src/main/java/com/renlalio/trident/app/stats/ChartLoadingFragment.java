@@ -597,6 +597,19 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         return titleView;
     }
 
+    /**
+     * Shows the date bar of a report that has data, and lets it be shared for that range.
+     */
+    protected void showChartTime(DataLoadRange chartTime) {
+        setViewVisibility(dateBar, View.VISIBLE);
+        enableShare(chartTime);
+    }
+
+    protected void hideChartTime() {
+        setViewVisibility(dateBar, View.INVISIBLE);
+        disableShare();
+    }
+
     public void disableShare() {
         if (shareButton != null) {
             shareButton.setEnabled(false);

@@ -17,7 +17,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.BaseDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -74,7 +74,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     @Override
     protected void updateChart(StatsChartData datum) {
         List<BarEntry> entries = createChartEntries(datum);
-        final BaseDataSet<BarEntry> dataSet = new BarDataSet(entries, "DataSet");
+        final BarDataSet dataSet = new BarDataSet(entries, "DataSet");
 
         // A single colour wins over a per-entry list. With neither, GlucoseRange supplies the
         // colours.
@@ -86,7 +86,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
             dataSet.setColors(GlucoseRange.getColors(getActivity()));
         }
 
-        ArrayList<BaseDataSet<BarEntry>> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
         List<String> xAxisLabels = getXAxisLabels(false);

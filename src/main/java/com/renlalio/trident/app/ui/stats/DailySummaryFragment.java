@@ -33,7 +33,7 @@ import com.renlalio.trident.app.views.charts.ChartState;
 import com.renlalio.trident.app.views.charts.GlucoseGraphType;
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
 import com.renlalio.trident.app.views.charts.GraphModel;
-import com.renlalio.trident.app.views.charts.GraphSettings;
+import com.renlalio.trident.app.views.charts.ChartParameters;
 import com.renlalio.trident.app.views.charts.LLLineChartView;
 import com.renlalio.trident.app.views.charts.ModelProvider;
 import com.renlalio.trident.app.views.charts.NotesChartModel;
@@ -117,13 +117,13 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         return new DataLoadRange(day.withTimeAtStartOfDay(), null, LLReportFragment.ONE_DAY, 7, TimezoneMode.LOCAL);
     }
 
-    private static ObservableSource loadRecords(DataLoadRange range) {
+    private static ObservableSource<StatsChartData> loadRecords(DataLoadRange range) {
         return StatsChartData.createLoaderLegacy(GlucoseReadingRepository.Companion.getInstance(), NotesManager.INSTANCE, range, HistoricDataScope.HISTORIC_AND_NOTES, TimezoneMode.LOCAL)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(Observable.empty());
     }
 
-    private static ObservableSource toDayList(StatsChartData data) {
+    private static ObservableSource<List<LocalDate>> toDayList(StatsChartData data) {
         return extractDatesFromData(data).subscribeOn(Schedulers.computation());
     }
 
@@ -166,7 +166,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
      * fragment, the picked day returns through onDateSet.
      */
     private void showCalendarPickerDialog(LocalDate minDate, LocalDate maxDate, List<LocalDate> highlightedDates) {
-        CalendarPickerDialog dialog = CalendarPickerDialog.Companion.create(minDate, maxDate, this.currentDate.getValue().toLocalDate());
+        CalendarPickerDialog dialog = CalendarPickerDialog.Companion.createInstance(minDate, maxDate, this.currentDate.getValue().toLocalDate());
 
         dialog.setHighlightedDates(highlightedDates);
         dialog.setTargetFragment(this, 0);
@@ -222,7 +222,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    protected Observable<DataLoadRange> createReportRequests() {
+    protected Observable<DataLoadRange> getDateRangeStream() {
         // Each date from currentDate becomes a one-day request.
         return this.currentDate.map(time -> createRequestForDay(time));
     }
@@ -246,37 +246,37 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    public int getInfoTitleRes() {
+    public int getTitleResId() {
         return R.string.daily_info_title;
     }
 
     @Override
-    public int getGraphTitleRes() {
+    public int getShareSubjectResId() {
         return R.string.daily_graph;
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_stats_glucose_chart;
     }
 
     @Override
-    public int getIconRes() {
+    public int getIconResId() {
         return R.drawable.ic_daily_graph;
     }
 
     @Override
-    public int getInfoMessageRes() {
+    public int getMessageResId() {
         return R.string.daily_info_msg;
     }
 
     @Override
-    protected Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> loadChartModel(DataLoadRange range) {
+    protected Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> fetchChartData(DataLoadRange range) {
 
         try {
             // Hour marks every 6 hours; the glucose range, unit and both config flags come from
             // current settings.
-            final ChartState state = GlucoseGraphBuilder.createChartData(new GraphSettings(GlucoseGraphType.DAILY, GlucoseGraphType.DAILY.getDuration(), null, null, range.getPerceivedEndTime(), range.daysToLoad.getDays(),
+            final ChartState state = GlucoseGraphBuilder.createChartData(new ChartParameters(GlucoseGraphType.DAILY, GlucoseGraphType.DAILY.getDuration(), null, null, range.getPerceivedEndTime(), range.daysToLoad.getDays(),
                     GlucoseSettings.INSTANCE.getMaxGlucoseRangeMg(), GlucoseSettings.INSTANCE.getMinGlucoseRangeMg(), GlucoseSettings.INSTANCE.getGlucoseUnit(), dataManager, GraphFeature.MARK_EVERY_6_HOURS,
                     isAltGlucoseScreensEnabled(), isUserThresholdsEnabled()), getTridentMainViewModel().getCurrentScanBannerViewModel());
 
@@ -287,11 +287,10 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         }
     }
 
-    @Override
     protected void updateNavigation(ChartBinding binding) {
         // Any view model other than NotesChartModel throws ClassCastException here.
         NotesChartModel notesChartModel = (NotesChartModel) binding.getViewModel();
-        ChartBuilder.Companion.bind(this.getContext(), this.glucoseChart, notesChartModel);
+        ChartBuilder.Companion.configureChart(this.getContext(), this.glucoseChart, notesChartModel);
         LocalDate targetDay = this.currentDate.getValue().toLocalDate();
         // The window is 90 days: today and the 89 days before it. Back works while the day is
         // after minDay, forward while it is before today. A hidden arrow is INVISIBLE, so it keeps
@@ -307,7 +306,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    protected void showChartOrEmpty(ChartBinding binding) {
+    protected void renderChart(ChartBinding binding) {
         this.updateNavigation(binding);
 
         GraphModel model = (GraphModel) binding.getViewModel().getModel();
@@ -318,7 +317,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
             EmailResetDialog.launchHide(this.notEnoughData);
         } else {
             EmailResetDialog.launchHide(this.glucoseChart);
-            this.showEmptyState();
+            this.disableShareButton();
             EmailResetDialog.launchShow(this.notEnoughData);
         }
     }
@@ -359,10 +358,10 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    protected void onLoadStarted() {
-        super.onLoadStarted();
+    protected void onResumeHook() {
+        super.onResumeHook();
 
-        ChartBuilder.Companion.bind(getContext(), glucoseChart, null);
+        ChartBuilder.Companion.configureChart(getContext(), glucoseChart, null);
         this.datePicker.setVisibility(View.VISIBLE);
         this.statsTimeBar.setVisibility(View.GONE);
 

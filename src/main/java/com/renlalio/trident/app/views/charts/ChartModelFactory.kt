@@ -2,7 +2,7 @@ package com.renlalio.trident.app.views.charts
 
 import android.content.Context
 
-class ChartModelFactory : ChartFactory() {
+class ChartModelFactory : ChartBuilder() {
 
     companion object {
 
@@ -11,7 +11,7 @@ class ChartModelFactory : ChartFactory() {
          */
         @JvmStatic
         fun create(context: Context, reportModel: ChartState): ChartViewModelPair {
-            val viewModel = ChartFactory.buildChartModel(context, reportModel.model, false)
+            val viewModel = ChartBuilder.buildChartModel(context, reportModel.model, false)
             val pageViewModel = ResourceContextHolder(reportModel.pageModel)
             return ChartViewModelPair(viewModel, pageViewModel)
         }

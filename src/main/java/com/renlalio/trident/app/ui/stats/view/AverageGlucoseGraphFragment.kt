@@ -15,7 +15,7 @@ import com.renlalio.trident.app.views.charts.GraphFeature
 import com.renlalio.trident.app.views.charts.GraphParameters
 import com.renlalio.trident.app.views.charts.ModelProvider
 import com.renlalio.trident.app.views.charts.ObjectModelProvider
-import com.renlalio.trident.app.views.charts.PageViewModel
+import com.renlalio.trident.app.views.charts.DayInfoViewModel as PageViewModel
 import com.freestylelibre3.app.de.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
@@ -58,22 +58,17 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
         return view
     }
 
-    override val infoTitleResId: Int
-        get() = R.string.average_glucose_info_title
+    override fun getTitleResId(): Int = R.string.average_glucose_info_title
 
-    override val titleResId: Int
-        get() = R.string.navigation_drawer_average_glucose
+    override fun getShareSubjectResId(): Int = R.string.navigation_drawer_average_glucose
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_stats_column_chart
+    override fun getLayoutResId(): Int = R.layout.fragment_stats_column_chart
 
-    override val infoMessageResId: Int
-        get() = R.string.average_glucose_info_msg
-    override val iconResId: Int
-        get() = R.drawable.ic_average_glucose
+    override fun getMessageResId(): Int = R.string.average_glucose_info_msg
+    override fun getIconResId(): Int = R.drawable.ic_average_glucose
 
-    override fun onSetupChart() {
-        super.onSetupChart()
+    override fun onResumeHook() {
+        super.onResumeHook()
         // Binds with a null model so the chart is configured before any report data exists.
         DailyAverageChartHelper.bindChart(requireContext(), columnChart!!, null)
     }
@@ -82,15 +77,15 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
      * The model covers daysToLoad days ending at perceivedEndTime, uses the stored target range
      * and current unit, and marks every 6 hours.
      */
-    override fun loadReportData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun fetchChartData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             val model =
                 AverageGlucoseReportBuilder.buildReportModel(
                     GraphParameters(
                         timeSpan.perceivedEndTime,
                         timeSpan.daysToLoad.days,
-                        GlucoseSettings.maxGlucoseRangeMg,
-                        GlucoseSettings.minGlucoseRangeMg,
+                        GlucoseSettings.maxGlucoseRangeMg.toDouble(),
+                        GlucoseSettings.minGlucoseRangeMg.toDouble(),
                         GlucoseSettings.glucoseUnit,
                         dataManager,
                         GraphFeature.MARK_EVERY_6_HOURS
@@ -106,7 +101,7 @@ class AverageGlucoseGraphFragment : LLReportFragment(){
         }
     }
 
-    override fun showReportData(reportViewModel: ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>) {
+    override fun renderChart(reportViewModel: ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>) {
         // A null view model hides the chart with INVISIBLE, which keeps its space in the layout.
         if (reportViewModel.viewModel != null) {
             // Both casts require the builder to have produced an AverageGlucoseViewModel and a

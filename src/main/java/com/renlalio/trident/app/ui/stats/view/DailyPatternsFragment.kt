@@ -16,7 +16,7 @@ import com.renlalio.trident.app.views.charts.ChartModel
 import com.renlalio.trident.app.views.charts.DailyPatternChart
 import com.renlalio.trident.app.views.charts.GraphFeature
 import com.renlalio.trident.app.views.charts.GraphParameters
-import com.renlalio.trident.app.views.charts.GraphPatternsViewModel
+import com.renlalio.trident.app.views.charts.ChartDataModel as GraphPatternsViewModel
 import com.renlalio.trident.app.views.charts.LLLineChartView
 import com.renlalio.trident.app.views.charts.ModelProvider
 import com.renlalio.trident.app.views.charts.ObjectModelProvider
@@ -40,19 +40,14 @@ class DailyPatternsFragment : LLReportFragment() {
 
     private var glucoseChart: LLLineChartView? = null
 
-    override val infoTitleResId: Int
-        get() = R.string.daily_patterns_info_title
-    override val titleResId: Int
-        get() = R.string.daily_patterns
-    override val layoutResId: Int
-        get() = R.layout.fragment_stats_glucose_chart
-    override val infoMessageResId: Int
-        get() = R.string.daily_patterns_info_msg
-    override val iconResId: Int
-        get() = R.drawable.ic_dailypatterns
+    override fun getTitleResId(): Int = R.string.daily_patterns_info_title
+    override fun getShareSubjectResId(): Int = R.string.daily_patterns
+    override fun getLayoutResId(): Int = R.layout.fragment_stats_glucose_chart
+    override fun getMessageResId(): Int = R.string.daily_patterns_info_msg
+    override fun getIconResId(): Int = R.drawable.ic_dailypatterns
 
-    override fun onSetupChart() {
-        super.onSetupChart()
+    override fun onResumeHook() {
+        super.onResumeHook()
         // Configures the chart with a null model before any report data is available.
         ChartBuilder.configureChart(requireContext(), glucoseChart!!, null)
     }
@@ -71,15 +66,15 @@ class DailyPatternsFragment : LLReportFragment() {
         notEnoughData = view.findViewById(R.id.not_enough_data)
     }
 
-    override fun loadReportData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun fetchChartData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             // The model covers daysToLoad days ending at perceivedEndTime, with the stored target
             // range and current unit, marking every 6 hours.
-            val model = DailyPatternChart.createModel(GraphParameters(
+            val model = DailyPatternChart.computePatterns(GraphParameters(
                 timeSpan.perceivedEndTime,
                 timeSpan.daysToLoad.days,
-                GlucoseSettings.maxGlucoseRangeMg,
-                GlucoseSettings.minGlucoseRangeMg,
+                GlucoseSettings.maxGlucoseRangeMg.toDouble(),
+                GlucoseSettings.minGlucoseRangeMg.toDouble(),
                 GlucoseSettings.glucoseUnit,
                 dataManager,
                 GraphFeature.MARK_EVERY_6_HOURS)
@@ -94,7 +89,7 @@ class DailyPatternsFragment : LLReportFragment() {
         }
     }
 
-    override fun showReportData(reportViewModel: ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>) {
+    override fun renderChart(reportViewModel: ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>) {
         if (reportViewModel.viewModel != null) {
             // Requires ReportChart to have produced a GraphPatternsViewModel, otherwise
             // ClassCastException.
@@ -121,10 +116,10 @@ class DailyPatternsFragment : LLReportFragment() {
             val max = maxInCurrentUnit!!.toInt()
             // For example, limits 70 and 180 give "Target Range: 70 - 180 " followed by the unit
             // string.
-            targetRange!!.text = "Target Range: " + min +" - " + max + " " + getString(format.currentUnitStringRes)
+            targetRange!!.text = "Target Range: " + min +" - " + max + " " + getString(format.getUnitStringRes(GlucoseSettings.glucoseUnit))
         } else {
             // Other units show the formatter output unchanged, keeping any decimals it produced.
-            targetRange!!.text = "Target Range: " + minInCurrentUnit +" - " + maxInCurrentUnit + " " + getString(format.currentUnitStringRes)
+            targetRange!!.text = "Target Range: " + minInCurrentUnit +" - " + maxInCurrentUnit + " " + getString(format.getUnitStringRes(GlucoseSettings.glucoseUnit))
         }
     }
 }

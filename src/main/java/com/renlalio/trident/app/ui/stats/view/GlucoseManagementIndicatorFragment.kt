@@ -35,23 +35,23 @@ class GlucoseManagementIndicatorFragment :
         minimumDaysOfHistoricalDataRequired = 5
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_stats_glucose_management_indicator
     }
 
-    public override fun getInfoTitleRes(): Int {
+    public override fun getTitleResId(): Int {
         return R.string.gmi_info_title
     }
 
-    public override fun getInfoMessageRes(): Int {
+    public override fun getDialogMessageResId(): Int {
         return R.string.gmi_info_msg
     }
 
-    public override fun getTitleRes(): Int {
+    public override fun getShareSubjectResId(): Int {
         return R.string.gmi_info_title
     }
 
-    public override fun getIconRes(): Int {
+    public override fun getIconResId(): Int {
         return R.drawable.ic_gmi
     }
 

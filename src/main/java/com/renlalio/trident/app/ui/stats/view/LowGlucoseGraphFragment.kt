@@ -23,7 +23,7 @@ import glucose.report.GlucoseEventReport
 import app.glucose3.GlucoseSettings
 import app.units.GlucoseUnit
 import io.reactivex.Observable
-import reports.ChartBundle
+import app.reports.ChartBundle
 
 /**
  * Low-glucose event column chart, built per load range with the event-chart report helpers.
@@ -38,11 +38,11 @@ class LowGlucoseGraphFragment : LLReportFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_stats_column_chart
     }
 
-    public override fun getInfoTitleRes(): Int {
+    public override fun getTitleResId(): Int {
         return R.string.low_glucose_info_title
     }
 
@@ -52,29 +52,29 @@ class LowGlucoseGraphFragment : LLReportFragment() {
         return v
     }
 
-    override fun initChart() {
-        super.initChart()
+    override fun onResumeHook() {
+        super.onResumeHook()
         // Binds with no data so the chart is configured before any report arrives. columnChart
         // must already be set by onCreateView.
         GlucoseEventChart.bindChart(requireContext(), columnChart!!, null)
     }
 
-    public override fun getIconRes(): Int {
+    public override fun getIconResId(): Int {
         return R.drawable.ic_low_glucose
     }
 
-    public override fun getNavigationTitleRes(): Int {
+    public override fun getShareSubjectResId(): Int {
         return R.string.navigation_drawer_low_glucose
     }
 
-    override fun createReportObservable(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
+    override fun fetchChartData(timeSpan: DataLoadRange): Observable<ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>> {
         return try {
             // Range limits are always passed in mg. The display unit travels separately, so a
             // change of unit leaves the thresholds alone.
-            val report = GlucoseEventReport.create(GraphParameters(timeSpan.getPerceivedEndTime(),
+            val report = GlucoseEventReport.buildReport(GraphParameters(timeSpan.getPerceivedEndTime(),
                     timeSpan.daysToLoad.days,
-                    GlucoseSettings.maxGlucoseRangeMg,
-                    GlucoseSettings.minGlucoseRangeMg,
+                    GlucoseSettings.maxGlucoseRangeMg.toDouble(),
+                    GlucoseSettings.minGlucoseRangeMg.toDouble(),
                     GlucoseSettings.glucoseUnit,
                     dataManager,
                     ChartOption.MARK_EVERY_6_HOURS))
@@ -85,13 +85,13 @@ class LowGlucoseGraphFragment : LLReportFragment() {
         }
     }
 
-    override fun showReport(reportViewModel: ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>) {
+    override fun renderChart(reportViewModel: ChartBinding<ModelProvider<ChartModel>, ObjectModelProvider>) {
         if (reportViewModel.getViewModel() != null) {
             // Both casts throw if the binding carries other model types.
             val data = reportViewModel.getViewModel() as ChartBundle
             GlucoseEventChart.bindChart(requireContext(), columnChart!!, data)
             val dateInfo = reportViewModel.getPresentationModel() as DayInfoViewModel
-            chartSummary!!.setText(dateInfo.getExtraInfoText())
+            chartSummary!!.setText(dateInfo.extraInfoText)
             // Bar data can be null when the chart holds nothing, and then the label styling is
             // skipped.
             if (columnChart!!.getBarData() != null) {
@@ -111,7 +111,7 @@ class LowGlucoseGraphFragment : LLReportFragment() {
         }
     }
 
-    public override fun getInfoMessageRes(): Int {
+    public override fun getMessageResId(): Int {
         // Any unit other than mg/dL gets the mmol message.
         return if (GlucoseSettings.glucoseUnit == GlucoseUnit.MG_PER_DECILITER) {
             R.string.low_glucose_info_msg_mg

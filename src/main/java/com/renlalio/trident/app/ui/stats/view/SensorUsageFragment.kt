@@ -44,13 +44,13 @@ class SensorUsageFragment(
 
     override fun getTitleResId() = R.string.sensor_usage_info_title
 
-    override fun getInfoTitleResId() = R.string.sensor_usage_info_title
+    override fun getShareSubjectResId() = R.string.sensor_usage_info_title
 
-    override fun getInfoMessageResId() = R.string.sensor_usage_info_msg
+    override fun getDialogMessageResId() = R.string.sensor_usage_info_msg
 
     override fun getLayoutResId() = R.layout.fragment_stats_sensor_usage
 
-    override fun updateContent(data: StatsChartData?) {
+    override fun updateChart(data: StatsChartData?) {
         // A null result and a result with no readings are treated alike: the report group hides
         // and the not-enough-data message shows.
         if (data == null || data.hasNoReadings()) {
@@ -59,7 +59,7 @@ class SensorUsageFragment(
             // daysOfData stays hidden in both branches; the !! throws if the base class has not
             // set it.
             daysOfData!!.visibility = View.INVISIBLE
-            clearChartTime()
+            hideChartTime()
         } else {
             showViewStats(
                 data.realTimeGlucoseReadingsViewCount.toInt(),
@@ -75,7 +75,7 @@ class SensorUsageFragment(
             notEnoughData?.visibility = View.INVISIBLE
             fragmentSensorUsageBinding?.SensorUsageReportViewsGroup?.visibility = View.VISIBLE
             daysOfData!!.visibility = View.INVISIBLE
-            displayChartTime(data.chartTime)
+            showChartTime(data.chartTime)
         }
     }
 

@@ -41,7 +41,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
     /**
      * computeBounds reads indices 0 to 4, so this threshold array needs at least five entries.
      */
-    private var bounds: IntArray = AppConstants.GlucoseThresholds.intArray
+    private var bounds: IntArray = AppConstants.GlucoseThresholds.getTimeInRangeDefaultBounds()
 
     /**
      * Bin indices whose range label was dropped, kept with the largest index first.
@@ -57,15 +57,15 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
     private var target_glucose_layout: ConstraintLayout? = null
 
 
-    override fun getIconRes(): Int = R.drawable.ic_time_in_ranges
-    override fun getInfoTitleRes(): Int = R.string.time_in_target_info_title
-    override fun getInfoMessageRes(): Int = if (GlucoseSettings.glucoseUnit.resId == R.string.mgdl) {
+    override fun getIconResId(): Int = R.drawable.ic_time_in_ranges
+    override fun getTitleResId(): Int = R.string.time_in_target_info_title
+    override fun getDialogMessageResId(): Int = if (GlucoseSettings.glucoseUnit.getLabelResId() == R.string.mgdl) {
         R.string.time_in_target_info_msg
     } else {
         R.string.time_in_target_info_msg_mmol
     }
-    override fun getTitleRes(): Int = R.string.time_in_target
-    override fun getLayoutRes() = R.layout.fragment_stats_bar_chart
+    override fun getShareSubjectResId(): Int = R.string.time_in_target
+    override fun getLayoutResId() = R.layout.fragment_stats_bar_chart
 
     /**
      * Rebuilds bounds on every call. The standard report keeps the five thresholds. The custom
@@ -77,7 +77,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
         bounds = IntArray(5)
 
         // Default classic settings
-        bounds = AppConstants.GlucoseThresholds.intArray
+        bounds = AppConstants.GlucoseThresholds.getTimeInRangeDefaultBounds()
 
         // Custom report uses the user's min/max target range
         if(selectCustomTimeInRangeReportFlag) {
@@ -95,7 +95,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
                 } else {
                     // For other units, a tenth of the conversion factor is subtracted and the
                     // result is truncated to Int.
-                    listInt.add((GlucoseSettings.minGlucoseRangeMg - (gnf.conversionFactor/10.0)).toInt())
+                    listInt.add((GlucoseSettings.minGlucoseRangeMg - (gnf.getConversionFactor()/10.0)).toInt())
                 }
             }
 
@@ -170,7 +170,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
         fragment.updateReportButtons()
 
         //Update Bar Graph
-        fragment.refreshChart()
+        fragment.reload()
     }
 
     /**
@@ -187,7 +187,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
         fragment.updateReportButtons()
 
         //Update Bar Graph
-        fragment.refreshChart()
+        fragment.reload()
     }
     /**
      * Opens the report settings, where the custom min/max range is edited.
@@ -265,13 +265,13 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
     /**
      * The invert flag is ignored, and the list is the one rebuilt by updateLabels.
      */
-    override fun getBinLabels(invert: Boolean) = labels
+    override fun getXAxisLabels(invert: Boolean) = labels
 
     /**
      * Uses the same report flag as createBinData, so the colors follow the same report mode as the
      * bins.
      */
-    override fun getBinColors2(glucoseReadings: List<BarEntry?>?):
+    override fun getDataSetColors(glucoseReadings: List<BarEntry?>?):
             List<Int> = GlucoseBins.getBinColors(context, selectCustomTimeInRangeReportFlag)
 
     /**
@@ -300,7 +300,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
             R.string.glucoseRangeFormat,
             bounds_4,
             bounds_0,
-            this.getString(gf.currentUnitStringRes),
+            this.getString(gf.getUnitStringRes(GlucoseSettings.glucoseUnit)),
         )
 
         chartSummary.text = chartSummaryResult
@@ -350,8 +350,8 @@ class TimeInRangesGraphFragment : ColumnChartFragment(HistoricDataScope.HISTORIC
     /**
      * Creates one entry per percentage, with x set to the bin index.
      */
-    override fun createBinData(data: StatsChartData): List<BarEntry> =
-        GlucoseBins.calculateRoundedPercents(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
+    override fun createChartEntries(data: StatsChartData): List<BarEntry> =
+        GlucoseBins.computeBinPercentages(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
             .let { percentages ->
                 List(percentages.size) { index ->
                     BarEntry(index.toFloat(), percentages[index].toFloat())

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 
 import app.chart.ColumnAxisRenderer;
-import util.ListJoiner;
+import org.apache.commons.lang3.StringUtils;
 
 public class ColumnChart extends BarChart
 {
@@ -84,7 +84,7 @@ public class ColumnChart extends BarChart
 		this.setDrawBorders(drawBorder);
 
 		String path = a.getString(0);
-		typeFace = ListJoiner.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
+		typeFace = StringUtils.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
 
 		// The size is stored divided by density. For example, 24 px at density 2 gives 12. The
 		// default of 12 is also in pixels, so it becomes 6 at density 2.

@@ -4,7 +4,7 @@ import com.github.mikephil.charting.data.BarData;
 
 import java.util.List;
 
-import chartdata.BarSeries;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 public class LabeledChartData extends BarData
 {
@@ -13,7 +13,7 @@ public class LabeledChartData extends BarData
 	/**
 	 * Only dataSets are passed to BarData. shorterLabels is kept by reference, not copied.
 	 */
-	public LabeledChartData(List<String> labels, List<String> shorterLabels, List<BarSeries> dataSets)
+	public LabeledChartData(List<String> labels, List<String> shorterLabels, List<IBarDataSet> dataSets)
 	{
 		super(dataSets);
 		this.shorterLabels = shorterLabels;

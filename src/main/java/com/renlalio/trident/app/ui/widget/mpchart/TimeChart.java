@@ -23,9 +23,9 @@ import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
 
-import chartdata.LineSeries;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import app.chart.TimeAxisRenderer;
-import util.ListJoiner;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A line chart over a time range. Only the two-argument constructor installs TimeAxisRenderer,
@@ -292,7 +292,7 @@ public class TimeChart extends LineChart
 	 * An empty list leaves the current data untouched. An IllegalArgumentException from building
 	 * LineData is caught, which also leaves the previous data in place.
 	 */
-	public void setData(List<LineSeries> entries)
+	public void setData(List<ILineDataSet> entries)
 	{
 		if (entries.isEmpty())
 			return;
@@ -323,7 +323,7 @@ public class TimeChart extends LineChart
 		this.setDrawBorders(drawBorders);
 
 		String path = a.getString(0);
-		typeFace = ListJoiner.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
+		typeFace = StringUtils.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
 
 		labelColor = a.getColor(1, Color.BLACK);
 

@@ -16,7 +16,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import chart.UnitFormatter;
-import util.ListJoiner;
+import org.apache.commons.lang3.StringUtils;
 
 public class TimeInTargetChart extends HorizontalBarChart
 {
@@ -88,7 +88,7 @@ public class TimeInTargetChart extends HorizontalBarChart
 		this.setDrawBorders(drawBorder);
 
 		String path = a.getString(0);
-		typeFace = ListJoiner.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
+		typeFace = StringUtils.isNotEmpty(path) ? Typeface.createFromAsset(this.getContext().getAssets(), path) : null;
 
 		// Stored divided by density. For example, 24 px at density 2 gives 12.
 		float labelSizePx = a.getDimension(17, 12f);

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.glucose2.GlucoseRecord;
 import app.units.GlucoseUnit;
-import rounding.NumberRounding;
+import app.numbers.NumberRounding;
 
 public class A1cEstimator {
     //min number of hourly bins with enough data to show the estimated a1c
