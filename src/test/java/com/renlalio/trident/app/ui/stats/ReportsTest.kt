@@ -3,6 +3,7 @@ package com.renlalio.trident.app.ui.stats
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.github.mikephil.charting.charts.BarChart
 import androidx.navigation.fragment.NavHostFragment
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
@@ -13,6 +14,8 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
+import com.renlalio.trident.app.entities.GlucoseReadingEntity
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +40,12 @@ class ReportsTest {
     }
 
     /**
-     * Historic readings every 10 minutes, ending an hour ago: a 200-minute cycle of three lows at 60 mg/dL then 70 to 230
-     * in steps of 10 (mean 136.5). The first [viewed] readings were looked at by the user.
+     * Historic readings every 10 minutes, ending an hour ago (the reports take the 14 days that end with today): a 200-minute cycle of three lows at 60 mg/dL then 70 to 230
+     * in steps of 10 (mean 136.5). The last [viewed] readings were looked at by the user.
      */
     private fun readings(count: Int, viewed: Int = 0) {
+        // The store lives as long as the process: readings of the tests before go first.
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm() } }
         val end = System.currentTimeMillis() - 60 * minute
         val sensor = SensorManager.createSensor(4, "0M0000REPORT", "0M0000REPORT", 4, 1, 1, "1", "1", "1",
             Date(end - count * 10 * minute), "", 60, 20160, 1440, 1440, 0, 0L, null, 0, 0)
@@ -49,7 +54,7 @@ class ReportsTest {
             val mgdl = if (k < 3) 60.0 else 70.0 + (k - 3) * 10
             GlucoseDataManager.createReading(sensor, (i + 1) * 10, Date(end - (count - i) * 10 * minute), "UTC", mgdl, mgdl, mgdl, 0,
                 TrendArrow.STABLE, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
-                i < viewed, true, 0, 0.0, 0)
+                i >= count - viewed, true, 0, 0.0, 0)
         }
     }
 
@@ -67,12 +72,83 @@ class ReportsTest {
         return reports.childFragmentManager.fragments.first { it.isResumed }.requireView()
     }
 
+    private fun text(page: View, id: Int) = page.findViewById<TextView>(id)!!.text.toString()
+
     @Test
     fun gmiIsEstimatedFromTheMeanOfFourteenDays() {
-        readings(14 * 144)
+        readings(1800)
         val page = openReport(R.id.navigation_item_gmi)
         until("the GMI") { page.findViewById<TextView>(R.id.gmi_percent)?.text?.toString() != "--" }
         // mean 136.5 rounds to 137 mg/dL: 3.31 + 0.02392 * 137 = 6.587
         assertEquals("6.6", page.findViewById<TextView>(R.id.gmi_percent)!!.text.toString())
+    }
+
+    @Test
+    fun gmiNeedsFiveDaysOfData() {
+        readings(2 * 144)
+        val page = openReport(R.id.navigation_item_gmi)
+        until("the not-enough-data message") { page.findViewById<View>(R.id.not_enough_data)!!.visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.percent_layout)!!.visibility)
+        assertEquals("--", text(page, R.id.gmi_percent))
+    }
+
+    @Test
+    fun timeInRangesGivesEachRangeItsShareOfReadings() {
+        readings(1800)
+        val page = openReport(R.id.navigation_item_time_in_ranges)
+        val chart = page.findViewById<BarChart>(R.id.column_chart)!!
+        fun percents() = chart.barData!!.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y.toInt() } }
+        until("the chart") { chart.barData != null }
+        // The custom report (target 70 to 180): 3 of 20 readings are 54 to 69, 12 in the target, 5 above it up to 250.
+        assertEquals(listOf(0, 15, 60, 25, 0, 0), percents())
+        page.findViewById<View>(R.id.standard_range_select_button)!!.performClick()
+        until("the standard report") { chart.barData?.getDataSetByIndex(0)?.entryCount == 5 }
+        assertEquals(listOf(0, 15, 60, 25, 0), percents())
+    }
+
+    @Test
+    fun sensorUsageCountsActiveTimeAndViews() {
+        readings(1800, viewed = 28)
+        val page = openReport(R.id.navigation_item_sensor_usage)
+        until("the usage") { text(page, R.id.total_views) != "--" }
+        // 1800 readings of the 14 * 285 expected
+        assertEquals("45", text(page, R.id.percentage_time_sensor_is_active))
+        assertEquals("28", text(page, R.id.total_views))
+        assertEquals("2", text(page, R.id.average_views_per_day))
+    }
+
+    @Test
+    fun lowGlucoseEventsAreRunsOfLowReadingsOverFifteenMinutes() {
+        readings(1800)
+        val page = openReport(R.id.navigation_item_low_glucose)
+        until("the events") { text(page, R.id.bar_graph_chart_summary).isNotEmpty() }
+        // one run of three lows, 20 minutes long, in each of the 90 cycles
+        assertEquals("Total events: 90", text(page, R.id.bar_graph_chart_summary))
+    }
+
+    @Test
+    fun averageGlucoseIsTheMeanOfTheReadings() {
+        readings(1800)
+        val page = openReport(R.id.navigation_item_average_glucose)
+        until("the average") { text(page, R.id.bar_graph_chart_summary).isNotEmpty() }
+        assertEquals("Average: 137 mg/dL", text(page, R.id.bar_graph_chart_summary))
+    }
+
+    @Test
+    fun dailyPatternsDrawTheReadingsWithTheTargetRange() {
+        readings(1800)
+        val page = openReport(R.id.navigation_item_daily_patterns)
+        until("the target range") { text(page, R.id.graph_glucose_target_range).isNotEmpty() }
+        assertEquals("Target Range: 70 - 180 mg/dL", text(page, R.id.graph_glucose_target_range))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.glucose_line_chart)!!.visibility)
+    }
+
+    @Test
+    fun dailyGraphShowsTodaysReadings() {
+        readings(6)
+        val page = openReport(R.id.navigation_item_daily_graph)
+        val chart = page.findViewById<com.renlalio.trident.app.views.charts.LLLineChartView>(R.id.glucose_line_chart)!!
+        until("the chart") { chart.data != null }
+        assertEquals(View.VISIBLE, chart.visibility)
     }
 }
