@@ -15,7 +15,9 @@ import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
+import com.renlalio.trident.app.ui.widgets.calendar.CalendarPickerDialog
 import io.realm.Realm
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -150,5 +152,21 @@ class ReportsTest {
         val chart = page.findViewById<com.renlalio.trident.app.views.charts.LLLineChartView>(R.id.glucose_line_chart)!!
         until("the chart") { chart.data != null }
         assertEquals(View.VISIBLE, chart.visibility)
+    }
+
+    @Test
+    fun dailyGraphMovesToTheDayPickedInTheCalendar() {
+        readings(300)
+        val page = openReport(R.id.navigation_item_daily_graph)
+        val forward = page.findViewById<View>(R.id.forward_button)!!
+        until("today's graph") { forward.visibility == View.INVISIBLE }
+        page.findViewById<View>(R.id.date_picker_bar)!!.performClick()
+        val reports = (page.context as TridentMainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        until("the calendar") { reports.childFragmentManager.findFragmentByTag("calendar_picker") != null }
+        val calendar = reports.childFragmentManager.findFragmentByTag("calendar_picker") as CalendarPickerDialog
+        calendar.onDateSelected(LocalDate.now().minusDays(1).toDate())
+        // a day before today can move forward again
+        until("yesterday's graph") { forward.visibility == View.VISIBLE }
     }
 }
