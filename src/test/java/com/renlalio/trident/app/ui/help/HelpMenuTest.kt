@@ -12,6 +12,7 @@ import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.database.managers.SensorManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 /** The help menu from the main activity's drawer: each of its rows opens its screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +98,19 @@ class HelpMenuTest {
             R.string.glucoseHelp, R.string.alarms, R.string.helpItemTitleUserGuide, R.string.helpItemTitleEventLog,
             R.string.termsOfUseTitle, R.string.privacyNoticeTitle).map { activity.getString(it) }))
         assertEquals(opened.size, opened.toSet().size)
+    }
+
+    @Test
+    fun aboutFromTheDrawerListsTheLastThreeSensorsNewestFirst() {
+        val dayAgo = Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L)
+        for (serial in listOf("0M00ABOUT01", "0M00ABOUT02", "0M00ABOUT03", "0M00ABOUT04")) {
+            SensorManager.createSensor(4, serial, serial, 4, 1, 1, "1", "1", "1", dayAgo, "", 60, 20160, 1440, 1440, 1, 0L, null, 0, 0)
+        }
+        val (activity, nav) = startFromDrawer(R.id.aboutFragment)
+        until("the about screen") { nav.currentDestination?.id == R.id.aboutFragment && activity.findViewById<TextView>(R.id.last3sensors) != null }
+        val lines = activity.findViewById<TextView>(R.id.last3sensors)!!.text.lines()
+        assertEquals(listOf("0M00ABOUT04", "0M00ABOUT03", "0M00ABOUT02"), lines.filterIndexed { i, _ -> i % 2 == 0 })
+        assertTrue(lines.toString(), lines.filterIndexed { i, _ -> i % 2 == 1 }.all { it.startsWith(activity.getString(R.string.sensorStatus, "")) })
+        assertEquals("3", activity.findViewById<TextView>(R.id.softwareReleaseVersion)!!.text.toString())
     }
 }
