@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -82,7 +83,7 @@ public final class FragmentWelcomeTutorialBinding {
     }
 
     @NonNull
-    public static FragmentWelcomeTutorialBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, boolean attachToParent) {
+    public static FragmentWelcomeTutorialBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false so the result is the layout root, then adds it to parent only
         // when requested.
         View root = inflater.inflate(R.layout.fragment_welcome_tutorial, parent, false);

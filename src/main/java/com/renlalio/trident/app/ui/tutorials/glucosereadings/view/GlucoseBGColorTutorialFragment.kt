@@ -35,8 +35,8 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment() , AppToolbar.Navigat
     }
 
     private fun onTutorialEvent(event: GlucoseBackgroundColorTutorialEvent) {
-        // Only NavigateToMyGlucoseTutorial is acted on; every other event is ignored here.
-        if (event == GlucoseBackgroundColorTutorialEvent.NavigateToMyGlucoseTutorial) {
+        // Only Finished is acted on; every other event is ignored here.
+        if (event == GlucoseBackgroundColorTutorialEvent.Finished) {
             AppNavigation.navigateToTutorialAppTour(navController, "MY_GLUCOSE_TUTORIAL_FRAGMENT")
         }
     }
@@ -52,13 +52,13 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment() , AppToolbar.Navigat
                 binding.txtBGGlucoseTutorialHeader.text = getString(R.string.backgroundGlucoseColorsTitle)
         // Tied to viewLifecycleOwner so the observer is dropped when the view is destroyed and
         // re-added with the next view.
-        viewModel.glucoseBackgroundColorTutorialEvent.observe(
+        viewModel.getGlucoseBackgroundColorTutorialEvent().observe(
             viewLifecycleOwner,
             glucoseBackgroundColorTutorialEventObserver
         )
         // A missing value becomes the text "null", and toBoolean() is true only for "true" in any
         // case. So anything else shows the standard screen.
-        if(AppConfig.retrieveConfigurationForKey(key = AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString()).toString().toBoolean()){
+        if(AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString()).toString().toBoolean()){
             binding.glucoseTutorial.root.visibility = View.GONE
             binding.glucoseBGTutorial.root.visibility = View.VISIBLE
 

@@ -98,7 +98,7 @@ class GlucoseReadingWelcomeTutorialFragment : AbbottBaseFragment(),
         )
         binding.lottieAnimationView.setAnimation(R.raw.continous_glucose_readings)
         binding.lottieAnimationView.setRepeatCount(com.airbnb.lottie.LottieDrawable.INFINITE)
-        viewModel.continuousGlucoseReadingsTutorialEvent.observe(
+        viewModel.getContinuousGlucoseReadingsTutorialEvent().observe(
             viewLifecycleOwner,
             continuousGlucoseReadingsTutorialEventObserver
         )

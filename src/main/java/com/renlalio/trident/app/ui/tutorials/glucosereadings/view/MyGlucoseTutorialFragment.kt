@@ -125,7 +125,7 @@ class MyGlucoseTutorialFragment : AbbottBaseFragment(),
 
         // Because it is bound to the view lifecycle, the observer is dropped when the view is
         // destroyed and added again when the view is recreated.
-        viewModel.currentGlucoseReadingTutorialEvent.observe(
+        viewModel.getCurrentGlucoseReadingTutorialEvent().observe(
             viewLifecycleOwner,
             currentGlucoseReadingTutorialEventObserver
         )

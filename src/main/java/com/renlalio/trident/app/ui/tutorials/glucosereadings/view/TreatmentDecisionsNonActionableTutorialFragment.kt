@@ -39,7 +39,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
         setupViews()
         // Bound to viewLifecycleOwner, so the observer is dropped when the view is destroyed and
         // added again once per new view, never twice.
-        viewModel.treatmentDecisionNonActionableTutorialEvent.observe(viewLifecycleOwner, treatmentDecisionsNonActionableTutorialObserver)
+        viewModel.getTreatmentDecisionNonActionableTutorialEvent().observe(viewLifecycleOwner, treatmentDecisionsNonActionableTutorialObserver)
 
         // Runs on every view creation, after the observer is attached.
         viewModel.navigateToNonActionableTreatmentDecisions()
@@ -93,19 +93,19 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
     private val treatmentDecisionsNonActionableTutorialObserver = Observer<TreatmentDecisionNonActionableTutorialEvent> { viewEvent ->
         when (viewEvent) {
             TreatmentDecisionNonActionableTutorialEvent.TrendArrowEvent -> {
-                AppNavigation.navigateTo(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
+                AppNavigation.navigateToTutorialAppTour(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
             }
             TreatmentDecisionNonActionableTutorialEvent.SymptomsMismatchEvent -> {
-                AppNavigation.navigateTo(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
+                AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
             }
             TreatmentDecisionNonActionableTutorialEvent.VitaminCEvent -> {
-                AppNavigation.navigateTo(navController, "VITAMIN_C_TUTORIAL_FRAGMENT")
+                AppNavigation.navigateToTutorialAppTour(navController, "VITAMIN_C_TUTORIAL_FRAGMENT")
             }
             TreatmentDecisionNonActionableTutorialEvent.AlarmsEvent -> {
-                AppNavigation.navigateTo(navController, "ALARMS_TUTORIAL_FRAGMENT")
+                AppNavigation.navigateToTutorialAppTour(navController, "ALARMS_TUTORIAL_FRAGMENT")
             }
             TreatmentDecisionNonActionableTutorialEvent.PhoneSettingsEvent -> {
-                AppNavigation.navigateTo(navController, "PHONE_SETTINGS_TUTORIAL_FRAGMENT")
+                AppNavigation.navigateToTutorialAppTour(navController, "PHONE_SETTINGS_TUTORIAL_FRAGMENT")
             }
             is TreatmentDecisionNonActionableTutorialEvent.ActivityResultEvent -> {
                 // The request code from the event goes to startActivityForResult, so the result
@@ -119,7 +119,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
                 // into the tutorial.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build()
 
-                val onBackEntryId = StartUpManager.getPostWelcomeDestination()
+                val onBackEntryId = StartUpManager.INSTANCE.resolveStartFragment()
 
                 val action: Int
                 val arguments: Bundle?

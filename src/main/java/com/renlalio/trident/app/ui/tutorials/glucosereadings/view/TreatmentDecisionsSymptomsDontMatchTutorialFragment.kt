@@ -77,7 +77,7 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
                     // Only "HOME_FRAGMENT" goes home; any other value is passed on as the sensor
                     // activation destination.
                     when (val destination =
-                        StartUpManager.resolveStartFragment()) {
+                        StartUpManager.INSTANCE.resolveStartFragment()) {
                         "HOME_FRAGMENT" -> navController.navigateToAction(R.id.action_global_homeFragment,
                             null,
                             navOptions
@@ -127,7 +127,7 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
 
         // 2
         welcomeGlucoseReadingViewModel
-            .treatmentDecisionSymptomsDontMatchTutorialEvent
+            .getTreatmentDecisionSymptomsDontMatchTutorialEvent()
             .observe(
                 viewLifecycleOwner,
                 treatmentDecisionsSymptomsDontMatchTutorialObserver
@@ -142,7 +142,7 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
      * Always dispatch all the event handling logic to ViewModel
      */
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setPageTitleRes(
+        binding.toolbar.toolbarLayout.setPageImage(
             this,
             R.drawable.ic_toolbar_logo,
             R.drawable.ic_arrow_back

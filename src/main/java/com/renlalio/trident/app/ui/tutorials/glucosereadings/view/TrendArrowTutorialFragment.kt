@@ -36,14 +36,14 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     /** Binds views and observers */
     private fun bindViews() {
-        binding.toolbar.toolbarLayout.setPageTitleRes(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageImage(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
 
         binding.txtTrendArrowTutorial.text = getString(R.string.trendExplanationTopText)
 
         binding.btnNext.setOnClickListener { onNextClicked() }
 
         // Set observers
-        welcomeGlucoseReadingViewModel.trendArrowTutorialEvent.observe(viewLifecycleOwner, trendArrowTutorialObserver)
+        welcomeGlucoseReadingViewModel.getTrendArrowTutorialEvent().observe(viewLifecycleOwner, trendArrowTutorialObserver)
     }
 
     /** Handle click next event */
@@ -55,43 +55,43 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
     private val trendArrowTutorialObserver =
         Observer<WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent> { event ->
             when (event) {
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.SymptomsDontMatch -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.OnboardingEvent -> {
                     AppNavigation.navigateToTutorialAppTour(
                         navController,
                         TutorialAppTourEntryPointFragment.TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT
                     )
                 }
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.NonActionable -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.NonActionableEvent -> {
                     AppNavigation.navigateToTutorialAppTour(
                         navController,
                         TutorialAppTourEntryPointFragment.TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT
                     )
                 }
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.PhoneSettings -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.PhoneSettingsEvent -> {
                     AppNavigation.navigateToTutorialAppTour(
                         navController,
                         TutorialAppTourEntryPointFragment.PHONE_SETTINGS_TUTORIAL_FRAGMENT
                     )
                 }
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.VitaminC -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.VitaminCEvent, WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.FollowerAccessEvent -> {
                     AppNavigation.navigateToTutorialAppTour(
                         navController,
                         TutorialAppTourEntryPointFragment.VITAMIN_C_TUTORIAL_FRAGMENT
                     )
                 }
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.Alarms -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.AlarmsEvent -> {
                     AppNavigation.navigateToTutorialAppTour(
                         navController,
                         TutorialAppTourEntryPointFragment.ALARMS_TUTORIAL_FRAGMENT
                     )
                 }
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.GlucoseBgColor -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.GlucoseBgColorEvent -> {
                     AppNavigation.navigateToTutorialAppTour(
                         navController,
                         TutorialAppTourEntryPointFragment.GLUCOSE_BG_COLOR_TUTORIAL_FRAGMENT
                     )
                 }
-                is WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.ActivityResult -> {
+                is WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.ActivityResultEvent -> {
                     // The request code comes from the event, and onActivityResult hands it back to
                     // the view model so it can match the result to its request.
                     startActivityForResult(
@@ -99,7 +99,7 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                         event.requestCode
                     )
                 }
-                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.Finished -> {
+                WelcomeGlucoseReadingViewModel.TrendArrowTutorialEvent.NavigateHomeEvent -> {
                     // Settles the main UI state before leaving, so the next destination sees the
                     // post-welcome state.
                     tridentMainViewModel.settleUiAtPostWelcome()
@@ -109,7 +109,7 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
                         .setPopUpTo(R.id.nav_graph, true)
                         .build()
 
-                    val nextActivationScreen = StartUpManager.resolveStartFragment()
+                    val nextActivationScreen = StartUpManager.INSTANCE.resolveStartFragment()
                     var bundle: Bundle? = null
                     // Home needs no arguments. Any other start fragment name is passed on to
                     // sensor activation under "norreNixDestination", with a null bundle

@@ -53,7 +53,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
         // Tied to the view lifecycle, so each recreated view registers one observer and the old
         // one is dropped.
-        welcomeGlucoseReadingViewModel.vitaminCTutorialEvent.observe(viewLifecycleOwner, vitaminCTutorialObserver)
+        welcomeGlucoseReadingViewModel.getVitaminCTutorialEvent().observe(viewLifecycleOwner, vitaminCTutorialObserver)
     }
 
     private fun onNextButtonClick(view: View) {
@@ -66,25 +66,25 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun onTutorialStateChanged(vitaminCTutorialEvent: VitaminCTutorialEvent) {
         when (vitaminCTutorialEvent) {
-            VitaminCTutorialEvent.Alarms -> AppNavigation.navigateToTutorialAppTour(navController, "ALARMS_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.PhoneSettings -> AppNavigation.navigateToTutorialAppTour(navController, "PHONE_SETTINGS_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.TrendArrow -> AppNavigation.navigateToTutorialAppTour(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.TreatmentDecisionsNonActionable -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
-            VitaminCTutorialEvent.TreatmentDecisionsSymptomsDoNotMatch -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
-            is VitaminCTutorialEvent.BatteryOptimization -> startActivityForResult(PermissionUtils.createBatteryOptimizationIntent(), vitaminCTutorialEvent.requestCode)
+            VitaminCTutorialEvent.AlarmsEvent -> AppNavigation.navigateToTutorialAppTour(navController, "ALARMS_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.PhoneSettingsEvent -> AppNavigation.navigateToTutorialAppTour(navController, "PHONE_SETTINGS_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.TrendArrowEvent -> AppNavigation.navigateToTutorialAppTour(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.TreatmentDecisionEvent, VitaminCTutorialEvent.NonActionableEvent -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
+            VitaminCTutorialEvent.SymptomsMismatchEvent -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
+            is VitaminCTutorialEvent.ActivityResultEvent -> startActivityForResult(PermissionUtils.createBatteryOptimizationIntent(), vitaminCTutorialEvent.requestCode)
             // Pops the whole tutorial graph, including its root, so Back from the next screen
             // cannot return into the tutorial.
-            VitaminCTutorialEvent.NavigateToHome -> {
+            VitaminCTutorialEvent.NavigateHomeEvent -> {
                 tridentMainViewModel.settleUiAtPostWelcome()
                 val popUpOptions = NavOptions.Builder().setPopUpTo(R.id.tutorial_apptour_graph, inclusive = true).build()
-                val next = StartUpManager.resolveStartFragment()
+                val next = StartUpManager.INSTANCE.resolveStartFragment()
                 // Only "HOME_FRAGMENT" goes straight home. Any other value is handed to sensor
                 // activation as its destination argument.
                 if (next == "HOME_FRAGMENT") {
-                    navigateToAction(controller = navController, R.id.action_global_homeFragment, args = null, navOptions = popUpOptions)
+                    navController.navigateToAction(R.id.action_global_homeFragment, null, popUpOptions)
                 } else {
                     val bundle = Bundle().apply { putString("norreNixDestination", next) }
-                    navigateToAction(controller = navController, R.id.action_global_sensor_activation, args = bundle, navOptions = popUpOptions)
+                    navController.navigateToAction(R.id.action_global_sensor_activation, bundle, popUpOptions)
                 }
             }
         }

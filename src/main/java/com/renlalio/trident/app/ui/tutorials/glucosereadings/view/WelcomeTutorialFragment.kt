@@ -40,7 +40,7 @@ class WelcomeTutorialFragment : AbbottBaseFragment() {
         setupGetStartedButton()
         setupSafetyInformation()
         // Called only after the button and safety text are wired up.
-        welcomeGlucoseReadingViewModel.onScreenShown()
+        welcomeGlucoseReadingViewModel.navigateToWelcomeTutorialFragment()
     }
 
     private fun setupGetStartedButton() {

@@ -95,10 +95,9 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
 
     /** Trend Arrow starts */
     fun showTrendArrowTutorial() {
-        // This re-navigates to the background color step and then fires PhoneSettingsEvent, not a
-        // Finished event.
+        // This re-navigates to the background color step, the step before, and then fires its event.
         glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseBGColorTutorialFragment)
-        trendArrowTutorialLiveEvent.setValue(TrendArrowTutorialEvent.PhoneSettingsEvent)
+        trendArrowTutorialLiveEvent.setValue(TrendArrowTutorialEvent.GlucoseBgColorEvent)
     }
 
     fun navigateToTrendArrow() {
@@ -148,14 +147,13 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     }
 
     /**
-     * Unlike the other handlers, this one posts PhoneSettingsEvent rather than a home or completed
-     * event. The stage, session and completion flag are still set first.
+     * The stage, session and completion flag are set before NavigateHomeEvent is posted.
      */
     private fun handleVitaminCSensorResult() {
         StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
         libreAccountManager.clearSession()
         libreAccountManager.completeGlucoseReading()
-        vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.PhoneSettingsEvent)
+        vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.NavigateHomeEvent)
     }
 
     /**
@@ -273,6 +271,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
         object VitaminCEvent : TrendArrowTutorialEvent()
         object OnboardingEvent : TrendArrowTutorialEvent()
         object FollowerAccessEvent : TrendArrowTutorialEvent()
+        object GlucoseBgColorEvent : TrendArrowTutorialEvent()
         /**
          * This carries the request code the view must start its activity with and later pass back
          * to the matching on...ActivityResult method. Only 1011 is acted on there.
@@ -287,6 +286,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
         object PhoneSettingsEvent : VitaminCTutorialEvent()
         object TreatmentDecisionEvent : VitaminCTutorialEvent()
         object SymptomsMismatchEvent : VitaminCTutorialEvent()
+        object NavigateHomeEvent : VitaminCTutorialEvent()
         class ActivityResultEvent(val requestCode: Int) : VitaminCTutorialEvent()
     }
 
