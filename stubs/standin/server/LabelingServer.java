@@ -124,6 +124,7 @@ final class LabelingServer {
         config.addProperty("newYuGateway", gateway);
         config.addProperty("newYuApiKey", apiKey);
         config.addProperty("newYuShareUrl", local.baseUrl() + "share/");
+        config.addProperty("appMinimumAge", 4);
         config.addProperty("sandboxUrl", local.baseUrl());
         config.addProperty("oneStepBaseUrl", local.baseUrl() + "onestep/");
         config.addProperty("oneStepIssuer", oneStepIssuer);

@@ -1,0 +1,188 @@
+package com.renlalio.trident.app.ui.libreview
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import app.norrenix.StartUpManager
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
+import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
+import com.renlalio.trident.app.ui.libreview.view.signup.CreateNewAccountFragment
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
+import com.renlalio.trident.app.ui.settings.data.UnitSettings
+import com.renlalio.trident.app.util.AppNavigation
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import kotlinx.coroutines.runBlocking
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+import standin.server.LocalServer
+import java.nio.file.Files
+import java.security.Security
+
+/** The account screens from the main activity, against the local server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AccountScreensTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Security.removeProvider("Conscrypt")
+            val server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
+            System.setProperty("labeling.server.url", server.baseUrl())
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+    }
+
+    private lateinit var activity: TridentMainActivity
+    private lateinit var nav: NavController
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun start() {
+        // A fresh start: no account signed in and no start-up stage kept from an earlier test.
+        if (LibreAccountManager.isLoggedIn()) LibreAccountManager.signOut()
+        StartUpManager.INSTANCE.resetStartUpStage()
+        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
+    }
+
+    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
+
+    private fun type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    private fun shownDialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+    private fun message(dialog: Dialog): CharSequence? = dialog.findViewById<TextView>(android.R.id.message)?.text
+
+    /** An account the server keeps, made as the sign-up screens make it. */
+    private fun registerAccount(email: String, password: String) {
+        val signup = LibreAccountSignupViewModel()
+        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", LocalDate(1980, 1, 2), false, null))
+        signup.btnCreateAdultAccountClick(AdultRegistrationForm(email, password, false))
+        until("the account registered") {
+            signup.adultRegistrationEvents.value?.peekContent() == AdultRegistrationEvent.AdultRegistrationSuccessEvent
+        }
+        LibreAccountManager.signOut()
+    }
+
+    private fun openLoginFromWelcome() {
+        view<View>(R.id.btnAppTourSignIn).performClick()
+        until("the sign-in screen") { nav.currentDestination?.id == R.id.loginFragment }
+    }
+
+    @Test
+    fun newAdultSignsUpOnTheCreateAccountScreens() {
+        start()
+        AppNavigation.navigateToAccountGraph(nav, "CREATE_NEW_ACCOUNT_FRAGMENT")
+        until("the create account screen") { nav.currentDestination?.id == R.id.createNewAccountFragment }
+        type(R.id.edtFirstName, "Grace")
+        type(R.id.edtLastName, "Hopper")
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as CreateNewAccountFragment
+        // The date picker hands the chosen birth date back to the screen (months count from 0).
+        screen.onDateSet(DatePickerDialog.newInstance(screen), 1985, 4, 20)
+        assertTrue(view<View>(R.id.btnDOBNext).isEnabled)
+        view<View>(R.id.btnDOBNext).performClick()
+        until("the adult registration screen") { nav.currentDestination?.id == R.id.adultRegistrationFragment }
+
+        type(R.id.edtRegistrationEmail, "grace@example.org")
+        type(R.id.edtRegistrationPassword, "Compiler-1952")
+        type(R.id.edtRegistrationConfirm, "Compiler-1953")
+        view<RadioButton>(R.id.no).isChecked = true
+        view<View>(R.id.btnCreateAccount).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.passwordMismatchErrorMessage), view<EditText>(R.id.edtRegistrationConfirm).error)
+        assertFalse(LibreAccountManager.isLoggedIn())
+
+        type(R.id.edtRegistrationConfirm, "Compiler-1952")
+        view<View>(R.id.btnCreateAccount).performClick()
+        until("the new account signed in") { LibreAccountManager.isLoggedIn() }
+        assertEquals("grace@example.org", LibreAccountManager.getUserEmail())
+    }
+
+    @Test
+    fun signInRefusesAnEmptyEmailAndAWrongPasswordThenSignsIn() {
+        start()
+        registerAccount("ada@example.org", "Analytical-1843")
+        openLoginFromWelcome()
+
+        type(R.id.edtEmail, "ada@example.org")
+        type(R.id.edtPassword, "Analytical-1843")
+        type(R.id.edtEmail, "")
+        view<View>(R.id.btnLoginSignIn).performClick()
+        assertEquals(activity.getString(R.string.invalidEmailAddressErrorMessage), view<EditText>(R.id.edtEmail).error)
+
+        type(R.id.edtEmail, "ada@example.org")
+        type(R.id.edtPassword, "Not-the-password-1")
+        view<View>(R.id.btnLoginSignIn).performClick()
+        until("the server's refusal") { shownDialog() != null }
+        val refusal = shownDialog()!!
+        assertTrue(message(refusal).toString().isNotEmpty())
+        assertFalse(LibreAccountManager.isLoggedIn())
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        type(R.id.edtPassword, "Analytical-1843")
+        view<View>(R.id.btnLoginSignIn).performClick()
+        until("signed in") { LibreAccountManager.isLoggedIn() }
+        assertEquals("ada@example.org", LibreAccountManager.getUserEmail())
+    }
+
+    @Test
+    fun forgottenPasswordSendsTheResetForAKnownEmail() {
+        start()
+        registerAccount("ida@example.org", "Difference-1822")
+        openLoginFromWelcome()
+        view<View>(R.id.btnForgotPassword).performClick()
+        val ask = shownDialog()!!
+        ask.findViewById<EditText>(R.id.edtForgotPasswordEmail)!!.setText("ida@example.org")
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("the reset sent") { shownDialog()?.let { message(it) } == activity.getString(R.string.passwordResetSent) }
+    }
+
+    @Test
+    fun getStartedConfirmsTheCountryAndGoesOnToTheTermsOfUse() {
+        start()
+        view<View>(R.id.btnGetStartedNow).performClick()
+        until("the country screen") { nav.currentDestination?.id == R.id.confirmCountryFragment }
+        until("the country shown") { view<EditText>(R.id.edtCountryName).text.isNotEmpty() }
+        assertEquals(UnitSettings.userName, view<EditText>(R.id.edtCountryName).text.toString())
+        view<View>(R.id.btnConfirmCountry).performClick()
+        until("the terms of use") { nav.currentDestination?.id == R.id.termsOfUseAcceptanceFragment }
+    }
+}
