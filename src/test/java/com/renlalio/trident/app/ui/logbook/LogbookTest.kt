@@ -25,6 +25,9 @@ import com.renlalio.trident.app.database.managers.SensorEventManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.frameworks.core.AppCore
+import app.units.CarbUnit
+import app.units.GlucoseUnit
+import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -58,6 +61,9 @@ class LogbookTest {
 
     @Before
     fun start() {
+        // Grams and mg/dL, whatever an earlier test chose.
+        UnitSettings.setCarbUnit(CarbUnit.GRAMS)
+        UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         NotesManager.getActiveNotes().forEach { it.isDeleted = true; NotesManager.deleteNote(it) }
         // A sensor worn for a day with a reading of 120 mg/dL taken two minutes ago.
         val now = System.currentTimeMillis()
