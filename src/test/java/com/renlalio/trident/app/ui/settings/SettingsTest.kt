@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.ui.settings
 
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
@@ -12,6 +13,8 @@ import app.units.GlucoseUnit
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfig
+import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The settings screens from the main activity's drawer: target range, carbohydrate units. */
+/** The settings screens from the main activity's drawer: target range, reporting limits, units, carbohydrates. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var activity: TridentMainActivity
@@ -50,6 +53,7 @@ class SettingsTest {
     @Before
     fun openSettingsFromTheDrawer() {
         UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
+        GlucoseSettings.saveGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         GlucoseSettings.saveMinGlucoseRangeMg(70)
         GlucoseSettings.saveMaxGlucoseRangeMg(180)
         AppHost.bindServices()
@@ -91,6 +95,34 @@ class SettingsTest {
         view<View>(R.id.btnReportSettingsSave).performClick()
         until("the range saved") { GlucoseSettings.maxGlucoseRangeMg == 100 }
         assertEquals(99, GlucoseSettings.minGlucoseRangeMg)
+    }
+
+    @Test
+    fun reportingLimitsReachedByTheReportSettingsLinkAreSaved() {
+        AppConfig.loadConfigRuntime(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString(), "")
+        nav.navigate(Uri.parse("app://settings_graph/reportSettingsFragment"))
+        until("the target range screen") { nav.currentDestination?.id == R.id.reportSettingsFragment }
+        view<View>(R.id.btnOpenReportingLimit).performClick()
+        until("the reporting limits screen") { nav.currentDestination?.id == R.id.reportingLimitFragment }
+        val low = view<NumberPicker>(R.id.reportRangeLow)
+        val high = view<NumberPicker>(R.id.reportRangeHigh)
+        until("the pickers") { high.displayedValues != null && low.displayedValues != null }
+        assertEquals(listOf("40", "45", "50"), low.displayedValues.toList())
+        low.value = 2
+        high.value = high.displayedValues.indexOf("450")
+        view<View>(R.id.btnReportSettingsSave).performClick()
+        until("the limits saved") { GlucoseSettings.maxReportingRangeMg == 450 }
+        assertEquals(50, GlucoseSettings.minReportingRangeMg)
+    }
+
+    @Test
+    fun unitOfMeasurementShowsTheUnitInUse() {
+        UnitSettings.setGlucoseUnit(GlucoseUnit.MMOL_PER_LITER)
+        view<View>(R.id.unitMeasurementLayout).performClick()
+        until("the unit screen") { nav.currentDestination?.id == R.id.unitOfMeasurementSettingFragment }
+        assertEquals(GlucoseUnit.MMOL_PER_LITER.getLabel(activity), text(R.id.txtUnits))
+        view<View>(R.id.btnUnitMeasurementOk).performClick()
+        until("back on the hub") { nav.currentDestination?.id == R.id.settingsFragment }
     }
 
     @Test
