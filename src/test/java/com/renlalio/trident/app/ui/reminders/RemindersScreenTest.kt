@@ -1,0 +1,112 @@
+package com.renlalio.trident.app.ui.reminders
+
+import android.app.AlarmManager
+import android.os.Bundle
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.NumberPicker
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.freestylelibre3.app.de.R
+import com.google.android.material.navigation.NavigationView
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.database.managers.ReminderManager
+import com.renlalio.trident.app.ui.home.viewmodel.WarningType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import reminders.alarm.GlucoseAlertType
+import reminders.alarm.ReminderKind
+import java.time.Duration
+
+/** The reminders screens from the main activity: the timer, and the home's add-reminder screen. */
+@RunWith(RobolectricTestRunner::class)
+class RemindersScreenTest {
+    private lateinit var activity: TridentMainActivity
+    private lateinit var nav: NavController
+    private val alarmManager get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+
+    /** The alarms set on Android's alarm manager for reminders (the app sets others too). */
+    private val reminderAlarms
+        get() = alarmManager.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.hasExtra("FIELD_REMINDER_ENTITY_ID") }
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            // The clock moves on too, so that the lists lay out their rows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
+
+    /** The timer row: the include's root is the row's layout. */
+    private fun <T : View> timerRow(id: Int): T = view<View>(R.id.reminderTimerLayout).findViewById<T>(id)!!
+
+    @Before
+    fun openTheApp() {
+        ReminderManager.allReminders().forEach { ReminderManager.deleteReminder(it) }
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    }
+
+    private fun openReminders() {
+        view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.reminders_graph, 0)
+        until("the reminders screen") { nav.currentDestination?.id == R.id.remindersFragment }
+    }
+
+    @Test
+    fun timerStartedForTwoHoursRunsAndItsSwitchStopsIt() {
+        openReminders()
+        view<View>(R.id.reminderTimerLayout).performClick()
+        until("the timer editor") { nav.currentDestination?.id == R.id.timerConfigFragment }
+        view<Spinner>(R.id.spinnerTimerDuration).setSelection(1)
+        val before = System.currentTimeMillis()
+        view<View>(R.id.btnStartTimer).performClick()
+        until("back on the list with the timer running") {
+            nav.currentDestination?.id == R.id.remindersFragment && timerRow<CompoundButton>(R.id.timerSwitch).isChecked
+        }
+        val alarm = reminderAlarms.single()
+        assertTrue(alarm.triggerAtTime - before in 2 * 3600_000L..2 * 3600_000L + 60_000)
+        assertTrue(timerRow<TextView>(R.id.txtTimerCountDown).text.toString() != "--:--:--")
+
+        timerRow<CompoundButton>(R.id.timerSwitch).performClick()
+        until("the timer stopped") { reminderAlarms.isEmpty() }
+        assertFalse(ReminderManager.findByType(ReminderKind.TIMER).single().enabled)
+        until("the countdown cleared") { timerRow<TextView>(R.id.txtTimerCountDown).text.toString() == "--:--:--" }
+    }
+
+    @Test
+    fun homeAddReminderForALowStartsAThirtyMinuteScanTimer() {
+        nav.navigate(R.id.addReminderFragment, Bundle().apply { putInt("WARNING_ICON_TYPE", WarningType.WARNING_LOW_GLUCOSE.getRawValue()) })
+        until("the add-reminder screen") { nav.currentDestination?.id == R.id.addReminderFragment }
+        val picker = view<NumberPicker>(R.id.reminderIntervalPicker)
+        assertEquals(2, picker.displayedValues.size)
+        picker.value = 2
+        val before = System.currentTimeMillis()
+        view<View>(R.id.buttonContinue).performClick()
+        until("the timer's alarm") { reminderAlarms.isNotEmpty() }
+        assertTrue(reminderAlarms.single().triggerAtTime - before in 30 * 60_000L..31 * 60_000L)
+        val timer = ReminderManager.findByType(ReminderKind.TIMER).single()
+        assertEquals(GlucoseAlertType.LOW_GLUCOSE, timer.timerType)
+        assertEquals(activity.getString(R.string.scanSensor), timer.description)
+    }
+}

@@ -1,0 +1,151 @@
+package com.renlalio.trident.app.ui.settings
+
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.LiveData
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.freestylelibre3.app.de.R
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonParser
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
+import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
+import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.LoginEvent
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
+import kotlinx.coroutines.runBlocking
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import standin.server.LocalServer
+import java.net.URL
+import java.nio.file.Files
+import java.security.Security
+import javax.net.ssl.HttpsURLConnection
+
+/** The account's profile and password, changed from the settings screens against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TridentMainApplication::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AccountSettingsTest {
+    companion object {
+        private lateinit var server: LocalServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Security.removeProvider("Conscrypt")
+            server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
+            System.setProperty("labeling.server.url", server.baseUrl())
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+    }
+
+    private lateinit var activity: TridentMainActivity
+    private lateinit var nav: NavController
+    private lateinit var email: String
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
+        until("a value") { done(live.value) }
+        return live.value
+    }
+
+    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
+
+    private fun accountOnServer() = JsonParser.parseString(
+        (URL(server.baseUrl() + "admin/state").openConnection() as HttpsURLConnection).inputStream.reader().readText()
+    ).asJsonObject["accounts"].asJsonObject["accounts"].asJsonArray.map { it.asJsonObject }.single { it["Email"].asString == email }
+
+    @Before
+    fun signUpAndOpenSettings() {
+        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
+        email = "grace${System.nanoTime()}@example.org"
+        val signup = LibreAccountSignupViewModel()
+        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Grace", "Hopper", LocalDate(1980, 1, 2), false, null))
+        signup.btnCreateAdultAccountClick(AdultRegistrationForm(email, "Secret-123", false))
+        val outcome = awaitValue(signup.adultRegistrationEvents) {
+            it != null && it.peekContent() !is AdultRegistrationEvent.AdultRegistrationInProgressEvent
+        }?.peekContent()
+        assertEquals(AdultRegistrationEvent.AdultRegistrationSuccessEvent, outcome)
+        // The agreements flow, which this test skips, records their acceptance.
+        LibreAccountManager.setHighAlertEnabled(true)
+
+        // The phone takes its time from the network, as the screens' time check asks.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
+        until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
+    }
+
+    @Test
+    fun profileUpdateReachesTheServer() {
+        view<View>(R.id.txtAccountSettings).performClick()
+        until("the profile screen") { nav.currentDestination?.id == R.id.accountSettingsFragment }
+        val firstName = view<EditText>(R.id.edtUpdateProfileFirstName)
+        until("the profile loaded") { firstName.text.toString() == "Grace" }
+        firstName.setText("Amazing Grace")
+        view<EditText>(R.id.edtUpdateProfilePassword).setText("Secret-123")
+        view<View>(R.id.btnSubmitUpdateProfile).performClick()
+        until("back on the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
+        assertEquals("Amazing Grace", accountOnServer()["FirstName"].asString)
+    }
+
+    @Test
+    fun passwordChangeReachesTheServerAndANewPasswordThatFailsItsChecksIsNotSent() {
+        view<View>(R.id.txtAccountPassword).performClick()
+        until("the password screen") { nav.currentDestination?.id == R.id.changePasswordFragment }
+        val newPassword = view<EditText>(R.id.edtNewPassword)
+        newPassword.setText("Short-1")
+        view<EditText>(R.id.edtConfirmPassword).setText("Short-1")
+        view<View>(R.id.btnChangePasswordSubmit).performClick()
+        assertEquals(activity.getString(R.string.invalidPasswordErrorMessage), newPassword.error)
+
+        newPassword.setText("Secret-456789")
+        view<EditText>(R.id.edtConfirmPassword).setText("Secret-456788")
+        view<View>(R.id.btnChangePasswordSubmit).performClick()
+        assertEquals(activity.getString(R.string.passwordMismatchErrorMessage), view<EditText>(R.id.edtConfirmPassword).error)
+
+        view<EditText>(R.id.edtConfirmPassword).setText("Secret-456789")
+        view<EditText>(R.id.edtCurrentPassword).setText("Secret-123")
+        view<View>(R.id.btnChangePasswordSubmit).performClick()
+        until("back on the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
+
+        LibreAccountManager.signOut()
+        val login = LibreAccountLoginViewModel()
+        login.btnLoginClick(LoginForm(email, "Secret-456789", false, false))
+        assertEquals(LoginEvent.SignedInState, awaitValue(login.getLoginEvents()) { it is LoginEvent.SignedInState || it is LoginEvent.LoginErrorEvent })
+        assertTrue(LibreAccountManager.isLoggedIn())
+    }
+}
