@@ -7,7 +7,9 @@ import com.github.mikephil.charting.charts.BarChart
 import androidx.navigation.fragment.NavHostFragment
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
+import app.glucose3.GlucoseSettings
 import app.glucose3.TrendArrow
+import app.units.GlucoseUnit
 import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
@@ -46,7 +48,10 @@ class ReportsTest {
      * in steps of 10 (mean 136.5). The last [viewed] readings were looked at by the user.
      */
     private fun readings(count: Int, viewed: Int = 0) {
-        // The store lives as long as the process: readings of the tests before go first.
+        // The store lives as long as the process: readings and settings of the tests before go first.
+        GlucoseSettings.saveGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
+        GlucoseSettings.saveMinGlucoseRangeMg(70)
+        GlucoseSettings.saveMaxGlucoseRangeMg(180)
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm() } }
         val end = System.currentTimeMillis() - 60 * minute
         val sensor = SensorManager.createSensor(4, "0M0000REPORT", "0M0000REPORT", 4, 1, 1, "1", "1", "1",
