@@ -50,7 +50,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         setupListeners()
         // Called after setupViews registers the observer, so any event this start emits reaches
         // handleEvent.
-        alarmsTutorialViewModel.startGlucoseAlarmsTutorial()
+        alarmsTutorialViewModel.glucoseAlarmsTutorialStart()
     }
 
     private fun setupViews() {
@@ -62,7 +62,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
         // Tied to viewLifecycleOwner so the observer is removed when the view is destroyed and not
         // added twice when it is recreated.
-        alarmsTutorialViewModel.alarmsTutorialLiveEvent.observe(viewLifecycleOwner, alarmsTutorialEventObserver)
+        alarmsTutorialViewModel.alarmsTutorialEvents.observe(viewLifecycleOwner, alarmsTutorialEventObserver)
     }
 
     private fun setupListeners() {
@@ -72,7 +72,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     }
 
     private fun onNextClicked() {
-        AppNavigation.popBackStack(navController, "HEADPHONES_AWARE_TUTORIAL_FRAGMENT")
+        AppNavigation.navigateToTutorialAppTour(navController, "HEADPHONES_AWARE_TUTORIAL_FRAGMENT")
     }
 
     private fun processBackPressed() {
@@ -81,10 +81,10 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
     private fun handleEvent(event: AlarmsTutorialEvent) {
         when (event) {
-            AlarmsTutorialEvent.TrendArrowEvent -> AppNavigation.popBackStack(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
-            AlarmsTutorialEvent.NonActionableEvent -> AppNavigation.popBackStack(navController, "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
-            AlarmsTutorialEvent.SensorMismatchEvent -> AppNavigation.popBackStack(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
-            AlarmsTutorialEvent.VitaminCEvent -> AppNavigation.popBackStack(navController, "VITAMIN_C_TUTORIAL_FRAGMENT")
+            AlarmsTutorialEvent.TrendArrowEvent -> AppNavigation.navigateToTutorialAppTour(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
+            AlarmsTutorialEvent.NonActionableEvent -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
+            AlarmsTutorialEvent.SensorMismatchEvent -> AppNavigation.navigateToTutorialAppTour(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
+            AlarmsTutorialEvent.VitaminCEvent -> AppNavigation.navigateToTutorialAppTour(navController, "VITAMIN_C_TUTORIAL_FRAGMENT")
             else -> {}
         }
     }

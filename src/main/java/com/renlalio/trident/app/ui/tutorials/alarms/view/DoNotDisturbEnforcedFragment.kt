@@ -135,7 +135,7 @@ class DoNotDisturbEnforcedFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 // Pops the agreements graph inclusively so Back cannot return to it. Only the
                 // sensor-activation route uses these options.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true).build()
-                val sensorDestination = startUpViewModel.getNorreNixDestination()
+                val sensorDestination = startUpViewModel.resolveStartFragment()
                 // Compared against a fixed string; any other value, null included, takes the
                 // sensor-activation route.
                 if (sensorDestination == "HOME_FRAGMENT") {
@@ -147,8 +147,8 @@ class DoNotDisturbEnforcedFragment : AbbottBaseFragment(), AppToolbar.Navigation
                     }
                     AppNavigation.navigateToNorreNixWithOptions(
                         navController,
-                        startupBundle = bundle,
-                        navOptions = navOptions
+                        bundle,
+                        navOptions
                     )
                 }
             }

@@ -84,7 +84,7 @@ class HeadphoneAwareTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigati
         setupViews()
         // Bound to viewLifecycleOwner so the observer is removed when the view is destroyed, and a
         // recreated view never adds a second one.
-        alarmsTutorialViewModel.headphoneAwareLiveEvent.observe(
+        alarmsTutorialViewModel.headphoneAwareEvents.observe(
             viewLifecycleOwner, headphoneAwareTutorialObserver
         )
     }

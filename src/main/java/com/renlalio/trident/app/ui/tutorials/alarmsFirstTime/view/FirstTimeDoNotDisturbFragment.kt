@@ -28,7 +28,7 @@ import com.renlalio.trident.app.util.navigateToAction
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.de.R
 import app.ui.binding.DoNotDisturbBinding
-import preferences.DndPreferences
+import dnd.DndPreferences
 
 class FirstTimeDoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
@@ -75,7 +75,7 @@ class FirstTimeDoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.alarms_tutorial_receive_alarms, R.drawable.ic_arrow_back)
         bindAnimationAndText()
         setupNextButton()
-        firstTimeAlarmsTutorialViewModel.firstTimeDoNotDisturbUiState.observe(viewLifecycleOwner, firstTimeDoNotDisturbUiObserver)
+        firstTimeAlarmsTutorialViewModel.getDoNotDisturbTutorialEvent().observe(viewLifecycleOwner, firstTimeDoNotDisturbUiObserver)
     }
 
     /**
@@ -118,7 +118,7 @@ class FirstTimeDoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                 DndPreferences.setFirstTimeTutorialCompleted(true)
                 val navOptions: NavOptions = NavOptions.Builder()
                         .setPopUpTo(R.id.agreements_graph, true).build()
-                val destination: String? = startUpViewModel.getNorreNixDestination()
+                val destination: String? = startUpViewModel.resolveStartFragment()
                 if (isAdded) {
                     // Any destination other than this literal, including null, goes to sensor
                     // activation and is passed along as an argument.

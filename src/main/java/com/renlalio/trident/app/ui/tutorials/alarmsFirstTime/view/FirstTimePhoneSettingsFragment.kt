@@ -105,11 +105,11 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigati
         toolbar.toolbarLayout.setPageTitleRes(this@FirstTimePhoneSettingsFragment, R.string.alarms_tutorial_receive_alarms, R.drawable.ic_arrow_back)
         bindTutorialText()
         setupNextButton()
-        getViewModel().phoneSettingsTutorialEvent.observe(viewLifecycleOwner, firstTimePhoneSettingsTutorialObserver)
+        getViewModel().getPhoneSettingsTutorialEvent().observe(viewLifecycleOwner, firstTimePhoneSettingsTutorialObserver)
     }
 
     private fun setupNextButton() = with(binding) {
-        setOnSingleClickListener(btnNext) {
+        btnNext.setOnSingleClickListener {
             // The click can arrive after the fragment is detached.
             if (isAdded) getViewModel().checkPhoneSettingsTutorial()
         }

@@ -1,0 +1,58 @@
+package com.renlalio.trident.app.ui.oscompatibility
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
+import compatibility.CompatibilityStatus
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The OS compatibility screen as the main activity opens it: it shows the stored status, and its button goes on only where the phone may. */
+@RunWith(RobolectricTestRunner::class)
+class OSCompatibilityTest {
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test
+    fun theScreenShowsTheStoredStatusAndOnlyAnUsablePhoneMayGoOn() {
+        AppHost.bindServices()
+        val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val start = nav.currentDestination?.id
+        for ((status, code, text) in listOf(
+            Triple(CompatibilityStatus.INCOMPATIBLE, 0, null),
+            Triple(CompatibilityStatus.UNTESTED, 120, R.string.compatibility_untested_phone),
+        )) {
+            CompatibilityStatus.saveStatus(status, code)
+            TridentMainActivityManager.setStartOSCompatibilityFragmentFromTridentMainActivity(true)
+            nav.navigate(R.id.osCompatibilityFragment)
+            until("the $status screen") { nav.currentDestination?.id == R.id.osCompatibilityFragment && activity.findViewById<TextView>(R.id.txt_compatibility_good_bad)?.text?.isNotEmpty() == true }
+            val next = activity.findViewById<View>(R.id.btnNextOSCompatibility)!!
+            if (text == null) {
+                assertEquals(View.GONE, next.visibility)
+                nav.popBackStack()
+            } else {
+                assertEquals(activity.getString(text), activity.findViewById<TextView>(R.id.txt_compatibility_good_bad)!!.text.toString())
+                assertEquals(View.VISIBLE, next.visibility)
+                next.performClick()
+                until("back where it was opened") { nav.currentDestination?.id == start }
+            }
+        }
+    }
+}
