@@ -1,0 +1,67 @@
+package com.renlalio.trident.app.ui.help
+
+import android.os.Looper
+import android.webkit.WebView
+import androidx.navigation.fragment.NavHostFragment
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowStatFs
+import standin.server.LocalServer
+import java.io.File
+import java.nio.file.Files
+import java.security.Security
+
+/** The user's guide from the help menu: the document comes from the labeling server and shows in the web view. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class UserManualTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Security.removeProvider("Conscrypt")
+            val server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
+            System.setProperty("labeling.server.url", server.baseUrl())
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+    }
+
+    @Test
+    fun theUsersGuideShowsTheManualTheLabelingServerHolds() {
+        // A phone has room for the documents; Robolectric's file system reports none free.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 1_000_000, 500_000, 500_000)
+        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
+        AppHost.bindServices()
+        val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.help_graph)
+        nav.navigate(R.id.action_helpFragment_to_userManualFragment, android.os.Bundle().apply {
+            putString("ACTION_GUIDE_TYPE", "USER_GUIDE")
+            putString("TITLE", activity.getString(R.string.helpItemTitleUserGuide))
+        })
+        var url: String? = null
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            url = activity.findViewById<WebView>(R.id.abbottWebView)?.let { shadowOf(it).lastLoadedUrl }
+            if (url != null) return@repeat
+            Thread.sleep(20)
+        }
+        assertTrue("$url", url != null && url!!.startsWith("file:"))
+        val page = File(url!!.removePrefix("file://"))
+        assertTrue(page.readText().contains("manual_"))
+    }
+}
