@@ -17,13 +17,13 @@ internal object CredentialTransferHandler : (ByteArray, String, String) -> Strin
         CredentialLogger.debug("Call received")
         // Email and token must both be non-null and non-empty, otherwise the result is an empty
         // string.
-        val encryptedString = ProfileSessionStore.userToken?.takeUnless { it.isEmpty() }?.let {
-            ProfileSessionStore.email?.takeUnless { it.isEmpty() }?.let {
+        val encryptedString = ProfileSessionStore.getUserToken()?.takeUnless { it.isEmpty() }?.let {
+            ProfileSessionStore.getEmail()?.takeUnless { it.isEmpty() }?.let {
                 // Token is checked again because each step reads the store anew.
-                ProfileSessionStore.userToken?.takeUnless { it.isEmpty() }?.let {
-                    val emailObj = JSONObject().put("email", ProfileSessionStore.email)
-                    val tokenObj = emailObj.put("token", ProfileSessionStore.userToken)
-                    val countryObj = tokenObj.put("country_code", AppUtils.countryCode)
+                ProfileSessionStore.getUserToken()?.takeUnless { it.isEmpty() }?.let {
+                    val emailObj = JSONObject().put("email", ProfileSessionStore.getEmail())
+                    val tokenObj = emailObj.put("token", ProfileSessionStore.getUserToken())
+                    val countryObj = tokenObj.put("country_code", AppUtils.getCountryCode())
                     val transferData = countryObj.toString()
 
                     val cryptoLib = Libre3SKBCryptoLib()
@@ -35,7 +35,7 @@ internal object CredentialTransferHandler : (ByteArray, String, String) -> Strin
                     val decrypted = cryptoLib.northstarDecrypt(iv, encrypted)
                     // Email and token are masked in the log.
                     CredentialLogger.debug(
-                        "Email: ***\nToken: ***\nCountry Code: ${AppUtils.countryCode}" +
+                        "Email: ***\nToken: ***\nCountry Code: ${AppUtils.getCountryCode()}" +
                             "\nRequester Name: $senderName\nLibrary Selected Target: $selectedRecipient\nIV: $iv"
                     )
                     // Only the lengths of the encrypted and decrypted data are logged, not their

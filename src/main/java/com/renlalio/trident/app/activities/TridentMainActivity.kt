@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.activities
 
+import com.renlalio.trident.app.frameworks.utils.CredentialLogger
+import com.torvodor.librect.receiver.MessageReceiver
 import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
@@ -74,6 +76,8 @@ class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         }
         lifecycleScope.launch { viewModel.tridentMainActivityEvent.collect(EventCollector(this@TridentMainActivity)) }
         lifecycleScope.launch { viewModel.menuStateSharedFlow.collect(UiStateCollector(this@TridentMainActivity)) }
+        // A partner app's request to the message receiver is answered with the signed-in account.
+        MessageReceiver.CallbackHolder.c(CredentialLogger, CredentialTransferHandler)
         bindForegroundService()
         lifecycleScope.launch { verifyDestinationIntent(intent) }
     }

@@ -17,6 +17,14 @@ fun NavController.popBackStackLogged(): Boolean {
     return this.popBackStack()
 }
 
+/** The forms of [popBackStackInclusive] and [popBackStackLogged] that take the controller first. */
+@JvmName("popBackStackInclusiveOf")
+fun popBackStackInclusive(navController: NavController, destinationId: Int, inclusive: Boolean): Boolean =
+    navController.popBackStackInclusive(destinationId, inclusive)
+
+@JvmName("popBackStackLoggedOf")
+fun popBackStackLogged(navController: NavController): Boolean = navController.popBackStackLogged()
+
 /**
  * navigate throws IllegalArgumentException when the id is not reachable from the current
  * destination.

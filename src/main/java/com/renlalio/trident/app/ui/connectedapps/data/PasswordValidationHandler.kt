@@ -15,7 +15,7 @@ class PasswordValidationHandler(
     val serviceDirectory: ServiceDirectory,
 ) {
     private val application: TridentMainApplication = serviceDirectory.application
-    private val startupManager = StartUpManager
+    private val startupManager = StartUpManager.INSTANCE
 
     sealed class ValidationResult {
         object LoadingResult : ValidationResult()
@@ -48,7 +48,7 @@ class PasswordValidationHandler(
             this.appCultureCode = appCultureCode
         }
 
-        val numeraApiHeaders = NumeraApiUtil.getNumeraApiHeaders()
+        val numeraApiHeaders = NumeraApiUtil.numeraApiHeaders
 
         val userAuthResponse = try {
             serviceDirectory.numeraWebApi().authenticateUser(numeraApiHeaders, authenticateParameters)
@@ -81,6 +81,6 @@ class PasswordValidationHandler(
 
     private fun dispatchAuthentication(result: NumeraWebApi.AuthenticationResult){
         val account = LibreAccountMapper.toAccountInfo(result, "authenticateUser")
-        Bootstrapper.getLibreAccountManager().handleAccount(account)
+        Bootstrapper.getLibreAccountManager().setGlucoseUnit(account)
     }
 }

@@ -130,7 +130,7 @@ class ConnectedAppsWebFragment : WebViewFragment() {
         when (event) {
             is ConnectedAppsUiState.Proceed -> {
                 navController.navigateToDirections(
-                    ParentPasswordNavActions.toParentPasswordFragment(),
+                    ParentPasswordNavActions.createParentPasswordAction(),
                 )
             }
 
@@ -196,7 +196,7 @@ class ConnectedAppsWebFragment : WebViewFragment() {
         val inFormat = SimpleDateFormat("yyyy-MM-dd")
         // Example: a birth date of "1990-04-07" is reformatted to "19900407" before being passed
         // on.
-        val date: Date? = inFormat.parse(connectedAppsViewModel.libreAccount?.dateOfBirth.toString())
+        val date: Date? = inFormat.parse(connectedAppsViewModel.getLibreAccount()?.dateOfBirth.toString())
         val outFormat = SimpleDateFormat("yyyyMMdd")
         val dateFilter: String = outFormat.format(date)
 

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.ui.connectedapps.view
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -129,7 +130,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         initializeUi()
         // Bound to the view lifecycle because the ViewModel outlives this view, being scoped to
         // the graph.
-        getConnectedAppsViewModel().getParentPasswordUiState().observe(viewLifecycleOwner, parentPasswordUiObserver)
+        getConnectedAppsViewModel().parentPasswordUiState.observe(viewLifecycleOwner, parentPasswordUiObserver)
     }
 
     private fun initializeUi() {
@@ -180,7 +181,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     /**
      * Invalid sets the field error and logs two analytics events. Valid clears any earlier error.
      */
-    private fun validatePassword(password: String?): Boolean = when (val validationResult = InputValidator.validatePassword(password, tridentMainViewModel.application.baseContext)) {
+    private fun validatePassword(password: String): Boolean = when (val validationResult = InputValidator.validatePassword(password, tridentMainViewModel.getApplication<Application>().baseContext)) {
         is InputValidator.ValidationResult.Invalid -> {
             binding.password.error = validationResult.errorMsg
             val failureBundle = Bundle().apply {
@@ -235,7 +236,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
                     fragment.navController.navigateToAction(
                         actionId = R.id.connectedAppsFragment,
-                        args = Bundle().apply { putBoolean("parentPasswordValidated", true) }
+                        bundle = Bundle().apply { putBoolean("parentPasswordValidated", true) }
                     )
                 }
 

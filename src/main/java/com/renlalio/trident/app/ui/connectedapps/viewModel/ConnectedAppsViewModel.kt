@@ -171,7 +171,7 @@ class ConnectedAppsViewModel : ViewModel() {
     private fun loadShareUrl() {
         // The elvis branch runs only when systemConfiguration is null, because publishShareUrl
         // returns Unit rather than null.
-        StartUpManager.systemConfiguration
+        StartUpManager.INSTANCE.systemConfiguration
             ?.let { configuration -> publishShareUrl(configuration) }
             ?: run {
                 connectedAppsUiLiveEvent.value =
@@ -184,7 +184,7 @@ class ConnectedAppsViewModel : ViewModel() {
      * if there is no share URL.
      */
     private fun publishShareUrl(configuration: SystemConfiguration) {
-        val headers = NumeraApiUtil.getNumeraApiHeaders()
+        val headers = NumeraApiUtil.numeraApiHeaders
         // The run branch runs only when newYuShareUrl is null, since the let lambda ends in an
         // assignment and yields Unit. Observers must then handle a null value.
         configuration.newYuShareUrl?.let { url ->
@@ -205,7 +205,7 @@ class ConnectedAppsViewModel : ViewModel() {
     fun sendPasswordRecoveryEmail(recoverEmail: String) {
         // Each call starts a new collection in viewModelScope. Earlier collections keep running
         // until they complete or the ViewModel is cleared.
-        passwordRecoverHandler.resetPassword(recoverEmail)
+        passwordRecoverHandler.reset(recoverEmail)
             .flowOn(Dispatchers.IO)
             .onEach { response ->
                 when (response) {
@@ -252,8 +252,8 @@ class ConnectedAppsViewModel : ViewModel() {
             emit(LoginForm(
                 email = getLibreAccount()?.email!!,
                 password = password,
-                rememberMe = false,
-                termsOfService = true))
+                setDevice = false,
+                changeUser = true))
         }
             .flatMapMerge { form: LoginForm ->
                 passwordValidationHandler.validate(form)

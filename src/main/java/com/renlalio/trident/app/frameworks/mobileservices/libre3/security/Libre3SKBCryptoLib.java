@@ -168,11 +168,32 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
     }
 
     /**
-     * Encryption for the partner apps (CredentialTransferHandler): its key is the secure key
-     * box's and not in the tree.
+     * Encryption for the partner apps (CredentialTransferHandler), by the secure key box: AES in
+     * counter mode with the caller's IV, under a key the box makes for this process (the partner
+     * key itself is not in the tree).
      */
-    public native byte[] northstarEncrypt(byte[] iv, byte[] data);
+    public byte[] northstarEncrypt(byte[] iv, byte[] data) {
+        return processNorthstar(Cipher.CipherDirection.SKB_CIPHER_DIRECTION_ENCRYPT, iv, data);
+    }
 
-    public native byte[] northstarDecrypt(byte[] iv, byte[] data);
+    public byte[] northstarDecrypt(byte[] iv, byte[] data) {
+        return processNorthstar(Cipher.CipherDirection.SKB_CIPHER_DIRECTION_DECRYPT, iv, data);
+    }
+
+    private static SecureData northstarKey;
+
+    private static synchronized byte[] processNorthstar(Cipher.CipherDirection direction, byte[] iv, byte[] data) {
+        try {
+            if (northstarKey == null) {
+                northstarKey = Engine.generateSecureData(SecureData.DataType.SKB_DATA_TYPE_BYTES, 16);
+            }
+            byte[] output = new byte[data.length];
+            Engine.createCipher(Cipher.CipherAlgorithm.SKB_CIPHER_ALGORITHM_AES_128_CTR, direction, 0, null,
+                    northstarKey).processBuffer(data, 0, data.length, iv, output, 0);
+            return output;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Partner data could not be processed", e);
+        }
+    }
 
 }

@@ -1,0 +1,132 @@
+package com.renlalio.trident.app.ui.connectedapps
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.os.Looper
+import android.util.Base64
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import app.norrenix.StartUpManager
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
+import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
+import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
+import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
+import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
+import com.torvodor.librect.provider.MessagingContentProvider
+import com.torvodor.librect.receiver.MessageReceiver
+import kotlinx.coroutines.runBlocking
+import messaging.RecipientRecord
+import messaging.RecipientRegistry
+import org.joda.time.LocalDate
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import standin.server.LocalServer
+import java.nio.file.Files
+import java.security.Security
+
+/** A partner app's credential request to the message receiver, answered through the provider. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ConnectedAppsTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Security.removeProvider("Conscrypt")
+            val server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
+            System.setProperty("labeling.server.url", server.baseUrl())
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+
+        private const val PARTNER = "org.example.partner"
+    }
+
+    private lateinit var activity: TridentMainActivity
+    private lateinit var nav: NavController
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The main activity with a signed-in account born on [birthDate]. */
+    private fun startSignedIn(email: String, password: String, birthDate: LocalDate) {
+        if (LibreAccountManager.isLoggedIn()) LibreAccountManager.signOut()
+        StartUpManager.INSTANCE.resetStartUpStage()
+        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val signup = LibreAccountSignupViewModel()
+        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", birthDate, false, null))
+        signup.btnCreateAdultAccountClick(AdultRegistrationForm(email, password, false))
+        until("the account signed in") {
+            signup.adultRegistrationEvents.value?.peekContent() == AdultRegistrationEvent.AdultRegistrationSuccessEvent
+        }
+        assertTrue(LibreAccountManager.isLoggedIn())
+    }
+
+    /** What the partner app reads from the provider after asking the receiver, as the partner. */
+    private fun partnerRequest(iv: ByteArray): String {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearBroadcastIntents()
+        app.sendBroadcast(Intent().setComponent(ComponentName(app, MessageReceiver::class.java))
+            .putExtra("sender_name", PARTNER).putExtra("IV", iv).putExtra("request_id", "r1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val reply = shadowOf(app).broadcastIntents.single { it.component?.packageName == PARTNER }
+        assertEquals("r1", reply.getStringExtra("request_id"))
+        val provider = Robolectric.setupContentProvider(MessagingContentProvider::class.java, reply.data!!.authority)
+        shadowOf(provider).setCallingPackage(PARTNER)
+        provider.query(reply.data!!, null, null, null, null)!!.use {
+            it.moveToFirst()
+            return it.getString(0)
+        }
+    }
+
+    @Test
+    fun aPartnersRequestIsAnsweredWithTheSignedInAccountAndWithNothingWhenSignedOut() {
+        startSignedIn("partner-user@example.org", "Partner-Pass-1", LocalDate(1980, 1, 2))
+        val signature = Signature(byteArrayOf(1, 2, 3, 4))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = PARTNER
+            signingInfo = SigningInfo()
+            shadowOf(signingInfo).setSignatures(arrayOf(signature))
+        })
+        RecipientRegistry.register(RecipientRecord(PARTNER, Base64.encodeToString(signature.toByteArray(), Base64.NO_WRAP), "", "$PARTNER.Receiver"))
+
+        val iv = ByteArray(16) { it.toByte() }
+        val answer = partnerRequest(iv)
+        val json = JSONObject(String(Libre3SKBCryptoLib().northstarDecrypt(iv, Base64.decode(answer, Base64.DEFAULT))))
+        assertEquals("partner-user@example.org", json.getString("email"))
+        assertEquals(LibreAccountManager.glucoseUnitValue?.userToken, json.getString("token"))
+
+        // Signed out as the sign-out screen does it.
+        LibreAccountManager.signOut()
+        ProfileSessionStore.setUserToken(null)
+        assertEquals("", partnerRequest(iv))
+    }
+}
