@@ -139,16 +139,16 @@ class AccountScreensTest {
     @Test
     fun signInRefusesAnEmptyEmailAndAWrongPasswordThenSignsIn() {
         start()
-        registerAccount("ada@example.org", "Analytical-1843")
+        registerAccount("augusta@example.org", "Analytical-1843")
         openLoginFromWelcome()
 
-        type(R.id.edtEmail, "ada@example.org")
+        type(R.id.edtEmail, "augusta@example.org")
         type(R.id.edtPassword, "Analytical-1843")
         type(R.id.edtEmail, "")
         view<View>(R.id.btnLoginSignIn).performClick()
         assertEquals(activity.getString(R.string.invalidEmailAddressErrorMessage), view<EditText>(R.id.edtEmail).error)
 
-        type(R.id.edtEmail, "ada@example.org")
+        type(R.id.edtEmail, "augusta@example.org")
         type(R.id.edtPassword, "Not-the-password-1")
         view<View>(R.id.btnLoginSignIn).performClick()
         until("the server's refusal") { shownDialog() != null }
@@ -160,7 +160,7 @@ class AccountScreensTest {
         type(R.id.edtPassword, "Analytical-1843")
         view<View>(R.id.btnLoginSignIn).performClick()
         until("signed in") { LibreAccountManager.isLoggedIn() }
-        assertEquals("ada@example.org", LibreAccountManager.getUserEmail())
+        assertEquals("augusta@example.org", LibreAccountManager.getUserEmail())
     }
 
     @Test
