@@ -448,7 +448,9 @@ final class AccountServer {
             entry.addProperty("deviceId", account.deviceId);
             entry.addProperty("crmAgreement", account.crmAgreement);
             entry.addProperty("signedInSessions", byToken.values().stream().filter(a -> a == account).count());
-            entry.addProperty("uploads", account.uploads.size());
+            JsonArray uploads = new JsonArray();
+            account.uploads.forEach(uploads::add);
+            entry.add("uploads", uploads);
             accounts.add(entry);
         }
         JsonObject state = new JsonObject();

@@ -3,6 +3,7 @@ package com.renlalio.trident.app
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
+import androidx.work.Configuration.Provider as WorkConfigurationProvider
 import braze.BrazeManager
 import app.branorex.Loader
 import app.logging.Logger2
@@ -12,9 +13,12 @@ import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.services.labeling.BrazeConfigList
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
+import com.renlalio.trident.app.upload.LibreViewManager
+import com.renlalio.trident.app.upload.UDOWorker.UploadData
+import com.renlalio.trident.app.upload.libreView.LibreviewUploadDataListener
 import com.renlalio.trident.app.util.AppUtils
 
-class TridentMainApplication private constructor(state: Array<Any?>) : Application() {
+class TridentMainApplication private constructor(state: Array<Any?>) : Application(), WorkConfigurationProvider {
     private var TAG: String? = null
 
     // The protector's state hooks are no-ops: the state is empty and nothing is applied.
@@ -27,13 +31,16 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
         `$xuywzfrcxt$E9975da3b`(this, state)
     }
 
+    /** WorkManager's set-up where no start-up provider has made it before the app (the upload worker). */
+    override fun getWorkManagerConfiguration(): androidx.work.Configuration = androidx.work.Configuration.Builder().build()
+
     override fun onConfigurationChanged(config: Configuration) {
         super.onConfigurationChanged(config)
     }
 
     /**
-     * Sets the instance, then the database, the app's object graph, the phone's Bluetooth state
-     * and Braze.
+     * Sets the instance, then the database, the app's object graph, the phone's Bluetooth state,
+     * the cloud upload (its queue listener, state machine and worker) and Braze.
      */
     override fun onCreate() {
         super.onCreate()
@@ -41,6 +48,9 @@ class TridentMainApplication private constructor(state: Array<Any?>) : Applicati
         RealmDatabaseSetup.initRealm(this)
         Bootstrapper.init(this)
         AppCore.initPhoneState()
+        UploadData.initialize(this)
+        LibreviewUploadDataListener.subscribeToEventbus()
+        LibreViewManager.libreViewStateMachine.registerNetworkStateInfo(this)
         initializeBraze()
     }
 

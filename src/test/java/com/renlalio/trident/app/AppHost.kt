@@ -2,17 +2,37 @@ package com.renlalio.trident.app
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.work.impl.WorkManagerImpl
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** What the phone gives the app and Robolectric doesn't on its own: the sensor service that the main activity binds. */
+/**
+ * What the phone gives the app and Robolectric doesn't on its own: the sensor service that the main activity
+ * binds, a validated network (the upload worker's constraint).
+ */
 object AppHost {
     fun bindServices() {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, MobileManagerService::class.java)
         val service = Robolectric.buildService(MobileManagerService::class.java, intent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MobileManagerService::class.java), service.onBind(intent))
+    }
+
+    /** The network is validated, as a phone's is and Robolectric's isn't: WorkManager runs work that asks for one. */
+    fun validatedNetwork() {
+        val app = RuntimeEnvironment.getApplication()
+        for (context in listOf(app, WorkManagerImpl.getInstance(app).applicationContext)) {
+            val connectivity = context.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
     }
 }

@@ -24,13 +24,15 @@ import com.renlalio.trident.app.services.notificationService.TridentNotification
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.SingleUseEvent
 import com.renlalio.trident.app.ui.common.UiEvent
+import com.renlalio.trident.app.upload.libreView.AppLaunchEvent
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.navigateToAction
 import kotlinx.coroutines.launch
 
 /**
  * The app's one activity after the splash screen: it hosts the navigation graph and the drawer, binds the
- * sensor service, reads the NFC tags a scan asks for, and shows the dialogs of the main view model's events.
+ * sensor service, tells the upload that the app is launched, reads the NFC tags a scan asks for, and shows the
+ * dialogs of the main view model's events.
  */
 class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     val tridentMainActivityManager = Bootstrapper.tridentMainActivityManager
@@ -75,6 +77,7 @@ class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         lifecycleScope.launch { viewModel.tridentMainActivityEvent.collect(EventCollector(this@TridentMainActivity)) }
         lifecycleScope.launch { viewModel.menuStateSharedFlow.collect(UiStateCollector(this@TridentMainActivity)) }
         bindForegroundService()
+        Bootstrapper.eventBus.sendEvent(AppLaunchEvent())
         lifecycleScope.launch { verifyDestinationIntent(intent) }
     }
 
