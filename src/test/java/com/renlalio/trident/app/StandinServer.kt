@@ -29,16 +29,24 @@ object StandinServer {
         }
     }
 
-    /** What the server holds (its admin/state page), read over the JDK's own TLS with the server's trust store. */
-    fun state(): JsonObject {
+    /** What the server holds (its admin/state page). */
+    fun state(): JsonObject = JsonParser.parseString(request("admin/state", null)).asJsonObject
+
+    /** A GET (or a POST of the body) to the server, over the JDK's own TLS with the server's trust store. */
+    fun request(path: String, body: String?): String {
         val trust = KeyStore.getInstance("PKCS12").apply {
             File(System.getProperty("javax.net.ssl.trustStore")).inputStream().use { load(it, "changeit".toCharArray()) }
         }
         val tls = SSLContext.getInstance("TLS", "SunJSSE").apply {
             init(null, TrustManagerFactory.getInstance("PKIX", "SunJSSE").apply { init(trust) }.trustManagers, null)
         }
-        val connection = URL(baseUrl + "admin/state").openConnection() as HttpsURLConnection
+        val connection = URL(baseUrl + path).openConnection() as HttpsURLConnection
         connection.sslSocketFactory = tls.socketFactory
-        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+        if (body != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return connection.inputStream.reader().readText()
     }
 }
