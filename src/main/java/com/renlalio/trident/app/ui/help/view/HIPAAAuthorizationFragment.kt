@@ -59,7 +59,7 @@ class HIPAAAuthorizationFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.hipaa,
             R.drawable.ic_arrow_back
@@ -190,7 +190,7 @@ class HIPAAAuthorizationFragment :
         // WebView history is consumed first; the fragment is popped only when there is no earlier
         // page.
         if (!binding.webview.goBackIfPossible()) {
-            popBackStackLogged(navController)
+            navController.popBackStackLogged()
         }
     }
 }

@@ -20,7 +20,7 @@ class ScanSensorTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     private fun setUpViewPager() {
         val context = requireContext()
-        val modelList = scanSensorViewModel.getUiModel()
+        val modelList = scanSensorViewModel.uiModel
         scanSensorAdapter = ScanSensorAdapter(context, modelList)
         binding.startSensorViewPager.adapter = scanSensorAdapter
         // Runs after the adapter is set, so the indicator is bound to a pager that already holds
@@ -40,7 +40,7 @@ class ScanSensorTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.helpItemTitleScanSensor,
             R.drawable.ic_arrow_back

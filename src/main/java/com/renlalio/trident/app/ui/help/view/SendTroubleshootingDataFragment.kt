@@ -69,7 +69,7 @@ class SendTroubleshootingDataFragment :
         }
     }
 
-    private val troubleshootingDataUiObserver = Observer<TroubleshootingDataUiState> {
+    private val troubleshootingDataUiObserver = Observer<TroubleshootingDataUiState?> {
         handleUiState(it)
     }
 
@@ -93,7 +93,7 @@ class SendTroubleshootingDataFragment :
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.logUploadTitle,
             R.drawable.ic_arrow_back

@@ -14,7 +14,7 @@ import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.ViewUtils
 import com.renlalio.trident.app.util.popBackStackLogged
 import com.freestylelibre3.app.de.R
-import helpdata.HelpDataManager
+import help.HelpDataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -139,7 +139,7 @@ class UsersManualFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(this,
+        binding.toolbar.toolbarLayout.setPageTitleWithBack(this,
             arguments?.getString("TITLE") as String, R.drawable.ic_arrow_back)
 
         val guideType = arguments?.getString("ACTION_GUIDE_TYPE") as String

@@ -21,7 +21,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.WebViewFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 
 import compatibility.CompatibilityStatus
@@ -61,10 +61,10 @@ class OSCompatibilityGuideWebFragment : WebViewFragment() {
     }
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.configure(
-            fragment = this,
-            titleResId = R.string.compatibility_guide_camel,
-            arrowResId = R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.setPageTitleRes(
+            this,
+            R.string.compatibility_guide_camel,
+            R.drawable.ic_arrow_back)
     }
 
     override fun onPageError(request: WebResourceRequest, error: WebResourceError) {

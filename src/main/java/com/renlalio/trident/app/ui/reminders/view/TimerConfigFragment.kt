@@ -190,7 +190,7 @@ class TimerConfigFragment : AbbottBaseFragment(),
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this, R.string.setReminder, R.drawable.ic_arrow_back
         )
         // The cast fails if FIELD_TIMER_ACTION is missing, so callers must always supply it.
@@ -260,7 +260,7 @@ class TimerConfigFragment : AbbottBaseFragment(),
         initializeUi()
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // TimerConfigDone state cannot pop the back stack for a view that no longer exists.
-        getReminderViewModel().getTimerConfigLiveData()
+        getReminderViewModel().timerConfigLiveData
             .observe(viewLifecycleOwner, remindersUiObserver)
     }
 }

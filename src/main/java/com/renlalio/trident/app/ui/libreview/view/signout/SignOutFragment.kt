@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.startup.Bootstrapper
@@ -18,7 +18,7 @@ import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.AppUtils
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import app.ui.binding.SignOutBinding
 
@@ -44,7 +44,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Tied to the view lifecycle, so no state reaches the binding after the view is destroyed.
-    signOutViewModel.signOutEvent.observeEvent(viewLifecycleOwner, signOutObserver)
+    signOutViewModel.signOutEvent.observe(viewLifecycleOwner, signOutObserver)
     initializeUi()
   }
 
@@ -53,7 +53,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   }
 
   private fun initializeUi(){
-    binding.toolbar.toolbarLayout.setup(this, R.string.signOut, R.drawable.ic_arrow_start_black)
+    binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.signOut, R.drawable.ic_arrow_start_black)
     with(binding){
       btnSignOut.setOnClickListener { onSignOutClick() }
       toolbar.pageTitle.isVisible = true
@@ -61,7 +61,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     }
   }
 
-  private fun onSignOutClick() = signOutViewModel.requestSignOut()
+  private fun onSignOutClick() = signOutViewModel.singOutRequest()
 
   private fun showSignOutDialog(title: String, message: String) {
     if (signOutViewModel.isSignedIn()){
@@ -70,8 +70,8 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
 
     // Local session data is cleared before the dialog appears, so it is gone even if OK is never
     // tapped.
-    ProfileSessionStore.domainData = null
-    ProfileSessionStore.userToken = null
+    ProfileSessionStore.setDomainData(null)
+    ProfileSessionStore.setUserToken(null)
     val prefs = AppUtils.PreferencesProvider().sharedPreferences
     prefs.edit().putString("analyticsFlowType", "oldUser")
       .putBoolean("INITIAL_ACCOUNT_CREATED_IS_MINOR", false).apply()
@@ -80,10 +80,10 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     }
     ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle)
     binding.progressBar.visibility = View.GONE
-    LibreAccountManager.profile?.domainData = null
+    LibreAccountManager.glucoseUnitValue?.domainData = null
     LibreViewManager.libreViewStateMachine.resetStateMachine()
 
-    requireContext().showDialog {
+    showDialog(requireContext()) {
       // Not cancelable, so OK is the only way to close the dialog, and navigation always follows.
       setCancelable(false)
       setTitle(title)

@@ -36,10 +36,10 @@ class AccountOptionsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
    * Sign-out is offered only when the account manager reports that sign-in can be skipped.
    */
   private fun shouldShowSignOut() =
-      Bootstrapper.libreAccountManager.canSkipSignIn()
+      Bootstrapper.libreAccountManager.isEmailVerified()
 
   private fun initializeUi() {
-    binding.toolbar.toolbarLayout.setup(this, R.string.accountOptionsTitle, R.drawable.ic_arrow_back)
+    binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.accountOptionsTitle, R.drawable.ic_arrow_back)
     // Both branches set visibility explicitly, so the sign-out row and its divider always match.
     if (shouldShowSignOut()) {
       binding.txtSignOut.visibility = View.VISIBLE

@@ -41,7 +41,7 @@ import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
 import com.renlalio.trident.app.util.AppLanguageTracker
 import com.renlalio.trident.app.util.AppUtils
 import com.renlalio.trident.app.util.safeNavigate
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
 import app.ui.binding.DeleteAccountPasswordBinding
 import dnd.DndPreferences
@@ -101,7 +101,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.setPageTitleRes(
             this,
             R.string.deleteAccountTitle,
             R.drawable.ic_arrow_back
@@ -112,7 +112,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             val password = binding.edtDeleteAccountPassword.text.toString()
             hideKeyboard()
             // The password is sent exactly as typed, without trimming.
-            deleteAccountViewModel.deleteAccount(password)
+            deleteAccountViewModel.btnDeleteAccountClick(password)
         }
         addPasswordWatcher()
     }
@@ -154,12 +154,12 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
     // Resets the app to its signed-out state and wipes the locally stored data.
     private fun clearAppData() {
-        getTridentMainViewModel().wasLoggedOut()
+        tridentMainViewModel.wasLoggedOut()
         resetDeviceState()
-        LibreViewManager.getLibreViewStateMachine().resetStateMachine()
+        LibreViewManager.libreViewStateMachine.resetStateMachine()
         val bootstrapper = Bootstrapper
-        bootstrapper.libreAccountManager.resetCredentials(null)
-        bootstrapper.libreAccountManager.disconnect()
+        bootstrapper.libreAccountManager.setLocale(null)
+        bootstrapper.libreAccountManager.clearAccountProfileConfig()
         ProfileSessionStore.clearSession()
         bootstrapper.appCore.terminateSensor()
 
@@ -169,8 +169,8 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
         // Account state is cleared after the database wipe, not together with the credentials
         // above.
-        bootstrapper.libreAccountManager.clearState()
-        StartUpManager.resetStartUpStage()
+        bootstrapper.libreAccountManager.writeAccountLoginInfo(null)
+        StartUpManager.INSTANCE.resetStartUpStage()
         restoreDebugPreferences()
         // This runs after clearSession, so changeUser receives whatever account id the cleared
         // store returns. It is skipped when there is no Braze manager.
@@ -185,8 +185,8 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
         bootstrapper.eventBus.sendEvent(SensorTransitionFeatureEvent(0))
         // The glucose range goes back to 70–180 mg/dL.
-        GlucoseSettings.setMinGlucoseRangeMg(70)
-        GlucoseSettings.setMaxGlucoseRangeMg(180)
+        GlucoseSettings.minGlucoseRangeMg = 70
+        GlucoseSettings.maxGlucoseRangeMg = 180
     }
 
     // Deletes every stored entity type, each in its own Realm instance.
@@ -274,7 +274,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         val bootstrapper = Bootstrapper
         bootstrapper.stopMobileForegroundService()
         bootstrapper.alarmManager.resetEngine()
-        PatchBootstrapManager.setInitialized(false)
+        PatchBootstrapManager.isInitialized = false
     }
 
     private fun addPasswordWatcher() {
