@@ -34,7 +34,7 @@ final class LabelingServer {
     final String oneStepAudience;
     private final Map<String, Integer> versions = new LinkedHashMap<>();
     private final Map<String, String> documents = new LinkedHashMap<>();
-    private String brazeAllowList = "{\"sessionTimeoutMinutes\":10,\"events\":[],\"traits\":[]}";
+    private String brazeAllowList = "{\"sessionTimeoutMinutes\":10,\"allowedEvents\":[],\"allowedTraits\":[]}";
     private int assetListRequests;
 
     LabelingServer(LocalServer local) {
