@@ -7,16 +7,19 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.NumberPicker
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.ui.home.viewmodel.WarningType
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import reminders.alarm.GlucoseAlertType
 import reminders.alarm.ReminderKind
 import java.time.Duration
+import java.util.Calendar
 
 /** The reminders screens from the main activity: the timer, and the home's add-reminder screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +112,38 @@ class RemindersScreenTest {
         val timer = ReminderManager.findByType(ReminderKind.TIMER).single()
         assertEquals(GlucoseAlertType.LOW_GLUCOSE, timer.timerType)
         assertEquals(activity.getString(R.string.scanSensor), timer.description)
+    }
+
+    @Test
+    fun dailyReminderAddedAtEightIsListedAndDeletedFromTheList() {
+        openReminders()
+        view<View>(R.id.btnAddReminder).performClick()
+        until("the reminder editor") { nav.currentDestination?.id == R.id.alarmConfigFragment }
+        view<EditText>(R.id.editAlarmName).setText("Check glucose")
+        view<View>(R.id.txtAlarmTime).performClick()
+        until("the time picker") { activity.supportFragmentManager.findFragmentByTag("time_picker") != null }
+        val picker = activity.supportFragmentManager.findFragmentByTag("time_picker") as TimePickerDialog
+        // The picker's OK reports the time chosen on its dial.
+        picker.onTimeSetListener.onTimeSet(picker, 8, 0, 0)
+        picker.dismiss()
+        view<View>(R.id.alarmRepeatSwitch).performClick()
+        view<View>(R.id.chkAlarmRepeatAll).performClick()
+        view<View>(R.id.btnAlarmDone).performClick()
+
+        until("back on the list") { nav.currentDestination?.id == R.id.remindersFragment }
+        val list = view<RecyclerView>(R.id.reminderList)
+        until("the reminder's row") { list.childCount == 1 }
+        val row = list.getChildAt(0)
+        assertEquals("Check glucose", row.findViewById<TextView>(R.id.txtReminderLabel).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.imgRepeatReminder).visibility)
+        val alarm = reminderAlarms.single()
+        val firing = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }
+        assertEquals(8, firing.get(Calendar.HOUR_OF_DAY))
+        assertEquals(0, firing.get(Calendar.MINUTE))
+
+        row.findViewById<View>(R.id.imgReminderTrash).performClick()
+        until("the row gone") { list.childCount == 0 }
+        assertTrue(reminderAlarms.isEmpty())
+        assertTrue(ReminderManager.findByType(ReminderKind.REMINDER).isEmpty())
     }
 }
