@@ -1,53 +1,51 @@
 package com.renlalio.trident.app.ui.physical
 
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import app.units.GlucoseUnit
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.core.currentreading.ACCurrentReadingManager
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.database.SensorEventHandler
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.frameworks.core.AppCore
-import com.renlalio.trident.app.services.mobileService.MobileManagerService
-import com.renlalio.trident.app.ui.physical.viewModel.NewSensorScanViewModel
-import com.renlalio.trident.app.ui.physical.viewModel.NewSensorScanViewModel.ScanState
+import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import java.io.File
-import java.nio.file.Files
-import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
-import standin.server.LocalServer
-import org.junit.Before
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNfcAdapter
 
 /**
- * A new sensor as a user starts it: the app runs, the sensor service is up, the scan screen's view
- * model reads the tag of the sensor device (a device file named after the tag's id).
+ * A new sensor as a user starts it from the main activity: the apply screen's next button opens the
+ * scan screen, which turns the phone's NFC reader on; the sensor device's tag (a device file named
+ * after the tag's id) is read through the activity's reader callback.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TridentMainApplication::class)
 class SensorStartTest {
-
-    companion object {
-        /** One server for the process: the app keeps the address it first reads. */
-        private val server: LocalServer by lazy {
-            LocalServer.start(0, Files.createTempDirectory("server").toFile()).also {
-                System.setProperty("labeling.server.url", it.baseUrl())
-                System.setProperty("javax.net.ssl.trustStore", it.trustStore().path)
-                System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            }
-        }
-    }
 
     private val tagId = byteArrayOf(0xE0.toByte(), 0x07, 0xA0.toByte(), 0, 0, 0x12, 0x34, 0x56)
 
@@ -61,59 +59,70 @@ class SensorStartTest {
         File(dir, "E007A00000123456").writeText(lines.joinToString("\n"))
     }
 
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
     @Before
     fun appConfigFromTheServer() {
-        server
+        StandinServer.baseUrl
         assertEquals(AppConfigJsonResult.Success, runBlocking { AppConfigSetup.loadConfig(TridentMainApplication.getInstance(), false) })
+        UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         // What the main view model does once the phone is found compatible: the database side
         // listens to the sensor's events.
         if (!SensorEventHandler.isReceiverRegistered2()) SensorEventHandler.subscribeToEvents()
     }
 
-    /** The scan's states until it stops on one, the main thread running meanwhile as on the phone. */
-    private fun scan(viewModel: NewSensorScanViewModel): List<ScanState> {
-        viewModel.activateTag(tag())
-        val states = mutableListOf<ScanState>()
-        waitFor {
-            viewModel.scanState.tryReceive().getOrNull()?.let { states += it }
-            states.isNotEmpty() && states.last() !is ScanState.NavigateTo
-        }
-        return states
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+    /**
+     * The phone has NFC, switched on, and sets its time automatically; from the apply screen the user goes on
+     * to the scan screen.
+     */
+    private fun scanScreen(): Pair<NavController, ShadowNfcAdapter> {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        val nfc = shadowOf(NfcAdapter.getDefaultAdapter(app))
+        nfc.setEnabled(true)
+        AppHost.bindServices()
+        val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.action_global_sensor_activation)
+        until("the apply screen") { nav.currentDestination?.id == R.id.newSensorApplyFragment }
+        activity.findViewById<View>(R.id.nextBtn)!!.performClick()
+        until("the scan screen reading NFC") { nav.currentDestination?.id == R.id.newSensorScanFragment && nfc.isInReaderMode }
+        return nav to nfc
     }
 
     @Test
     fun activatesTheScannedSensorAndStoresItsReadings() {
         // The first minute's reading comes while the link is being set up.
         deviceFile(90, 95, 110, 130)
-        Robolectric.buildService(MobileManagerService::class.java).create()
+        val (nav, nfc) = scanScreen()
 
-        val states = scan(NewSensorScanViewModel())
+        nfc.dispatchTagDiscovered(tag())
 
-        assertEquals(ScanState.Activated, states.last())
-        waitFor { AppCore.sensorState?.state == SensorState.SensorStateValue.SENSOR_WARMUP }
-        assertEquals(SensorState.SensorStateValue.SENSOR_WARMUP, AppCore.sensorState?.state)
+        until("the warm-up screen") { nav.currentDestination?.id == R.id.newSensorWarmUpFragment }
+        until("the sensor warming up") { AppCore.sensorState?.state == SensorState.SensorStateValue.SENSOR_WARMUP }
         assertEquals("3MH0012345", SensorManager.findSensorBySerial("3MH0012345")?.serialNumber)
-        waitFor { GlucoseDataManager.getReadingsBySensor("3MH0012345").any { it.currentGlucose == 130.0 } }
-        assertTrue(GlucoseDataManager.getReadingsBySensor("3MH0012345").any { it.currentGlucose == 130.0 })
-        waitFor { ACCurrentReadingManager.currentReading?.currentGlucose == 130.0 }
-        assertEquals(130.0, ACCurrentReadingManager.currentReading?.currentGlucose)
+        until("the last reading stored") { GlucoseDataManager.getReadingsBySensor("3MH0012345").any { it.currentGlucose == 130.0 } }
+        until("the current reading") { ACCurrentReadingManager.currentReading?.currentGlucose == 130.0 }
     }
 
     @Test
-    fun aTagWithoutItsSensorIsATransmissionError() {
-        Robolectric.buildService(MobileManagerService::class.java).create()
+    fun aTagWithoutItsSensorShowsTheTransmissionError() {
+        val (nav, nfc) = scanScreen()
 
-        val states = scan(NewSensorScanViewModel())
+        nfc.dispatchTagDiscovered(tag())
 
-        assertTrue(states.first() is ScanState.ScanError)
-        assertEquals(SensorState.SensorError.SENSOR_TRANSMISSION_ERROR, (states.first() as ScanState.ScanError).error)
+        fun message() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        until("a dialog") { message() != null }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_sensor_transmission_msg), message())
+        assertEquals(R.id.newSensorScanFragment, nav.currentDestination?.id)
     }
 }
