@@ -81,6 +81,14 @@ class ReportsTest {
 
     private fun text(page: View, id: Int) = page.findViewById<TextView>(id)!!.text.toString()
 
+    /** The report of the drawer entry [item] over 1800 readings, once its text [id] is written: the page and that text. */
+    private fun reportText(item: Int, id: Int): Pair<View, String> {
+        readings(1800)
+        val page = openReport(item)
+        until("the report's text") { text(page, id).isNotEmpty() }
+        return page to text(page, id)
+    }
+
     @Test
     fun gmiIsEstimatedFromTheMeanOfFourteenDays() {
         readings(1800)
@@ -126,27 +134,19 @@ class ReportsTest {
 
     @Test
     fun lowGlucoseEventsAreRunsOfLowReadingsOverFifteenMinutes() {
-        readings(1800)
-        val page = openReport(R.id.navigation_item_low_glucose)
-        until("the events") { text(page, R.id.bar_graph_chart_summary).isNotEmpty() }
         // one run of three lows, 20 minutes long, in each of the 90 cycles
-        assertEquals("Total events: 90", text(page, R.id.bar_graph_chart_summary))
+        assertEquals("Total events: 90", reportText(R.id.navigation_item_low_glucose, R.id.bar_graph_chart_summary).second)
     }
 
     @Test
     fun averageGlucoseIsTheMeanOfTheReadings() {
-        readings(1800)
-        val page = openReport(R.id.navigation_item_average_glucose)
-        until("the average") { text(page, R.id.bar_graph_chart_summary).isNotEmpty() }
-        assertEquals("Average: 137 mg/dL", text(page, R.id.bar_graph_chart_summary))
+        assertEquals("Average: 137 mg/dL", reportText(R.id.navigation_item_average_glucose, R.id.bar_graph_chart_summary).second)
     }
 
     @Test
     fun dailyPatternsDrawTheReadingsWithTheTargetRange() {
-        readings(1800)
-        val page = openReport(R.id.navigation_item_daily_patterns)
-        until("the target range") { text(page, R.id.graph_glucose_target_range).isNotEmpty() }
-        assertEquals("Target Range: 70 - 180 mg/dL", text(page, R.id.graph_glucose_target_range))
+        val (page, targetRange) = reportText(R.id.navigation_item_daily_patterns, R.id.graph_glucose_target_range)
+        assertEquals("Target Range: 70 - 180 mg/dL", targetRange)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.glucose_line_chart)!!.visibility)
     }
 
