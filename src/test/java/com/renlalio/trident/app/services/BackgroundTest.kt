@@ -2,11 +2,11 @@ package com.renlalio.trident.app.services
 
 import android.app.AlarmManager
 import android.content.Intent
-import android.os.Looper
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.ui.reminders.viewModel.RemindersViewModel
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.TimeProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,15 +24,6 @@ import java.util.Calendar
 class BackgroundTest {
     private val app = TridentMainApplication.getInstance()
     private val alarmManager = app.getSystemService(AlarmManager::class.java)
-
-    private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun bootBroadcastSetsAStoredReminderAgain() {

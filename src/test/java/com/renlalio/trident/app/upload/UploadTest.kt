@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.upload
 
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
@@ -24,6 +23,7 @@ import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
 import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.upload.libreView.LVDataUploadEvent
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
@@ -32,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.Date
@@ -42,15 +41,6 @@ import java.util.Date
 @Config(application = TridentMainApplication::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class UploadTest {
-
-    private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 25_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
 
     private fun signUp(email: String) {
         StandinServer.baseUrl

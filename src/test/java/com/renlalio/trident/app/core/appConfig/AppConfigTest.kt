@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.core.appConfig
 
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys.UserSettingsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
 import kotlinx.coroutines.runBlocking
@@ -9,9 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.server.LocalServer
-import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class AppConfigTest {
@@ -19,17 +17,9 @@ class AppConfigTest {
     /** The config load the start runs, against the local server stand-in: the screens' keys carry the build's values. */
     @Test
     fun loadedConfigGivesTheValuesTheScreensRead() {
-        val server = LocalServer.start(0, Files.createTempDirectory("config-server").toFile())
-        System.setProperty("labeling.server.url", server.baseUrl())
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        try {
-            val result = runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) }
-            assertEquals(AppConfigJsonResult.Success, result)
-        } finally {
-            server.stop()
-        }
+        StandinServer.baseUrl
+        val result = runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) }
+        assertEquals(AppConfigJsonResult.Success, result)
         val config = Bootstrapper.getAppConfig()
         assertEquals("90", config.retrieveConfigurationForKey(UserSettingsKeys.DataRetention.toString()))
         assertEquals("both", config.retrieveConfigurationForKey(UserSettingsKeys.UnitOfMeasure.toString()))

@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.alarm
 
-import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.NumberPicker
@@ -14,25 +13,17 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
+import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The alarms screen from the main activity: the list, the low alarm's switch and its threshold picker. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmSettingsTest {
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     @Test
     fun lowAlarmIsSwitchedOnAndSetTo70WithinThePickersRange() {
@@ -43,28 +34,27 @@ class AlarmSettingsTest {
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
         nav.navigate(R.id.alarms_graph)
         until("the alarm rows") { activity.findViewById<RecyclerView>(R.id.alarmMenuList)?.childCount == 3 }
-        val lowRow = view<RecyclerView>(R.id.alarmMenuList).getChildAt(0)
+        val lowRow = activity.view<RecyclerView>(R.id.alarmMenuList).getChildAt(0)
         assertEquals(activity.getString(R.string.alarm_low_glucose), lowRow.findViewById<TextView>(R.id.textRowName)!!.text)
         assertEquals(activity.getString(R.string.alarm_config_off), lowRow.findViewById<TextView>(R.id.textState)!!.text)
 
         lowRow.performClick()
         until("the low alarm screen") { nav.currentDestination?.id == R.id.alarmSetupGlucoseFragment }
-        view<CompoundButton>(R.id.alarmSwitch).performClick()
+        activity.view<CompoundButton>(R.id.alarmSwitch).performClick()
         until("the low alarm switched on") { AppConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.id)?.enabled == true }
 
-        view<View>(R.id.setupAlarmAction).performClick()
+        activity.view<View>(R.id.setupAlarmAction).performClick()
         until("the threshold screen") { nav.currentDestination?.id == R.id.alarmSetupThresholdFragment }
-        val picker = view<NumberPicker>(R.id.glucoseValuePicker)
+        val picker = activity.view<NumberPicker>(R.id.glucoseValuePicker)
         until("the picker values") { picker.displayedValues != null }
         // The low alarm offers 60 to 100 mg/dL: a value past the end stays on the last one.
         assertEquals("60 mg/dL", picker.displayedValues.first())
         picker.value = 100
         assertEquals("100 mg/dL", picker.displayedValues[picker.value])
         picker.value = picker.displayedValues.indexOf("70 mg/dL")
-        view<View>(R.id.saveAction).performClick()
+        activity.view<View>(R.id.saveAction).performClick()
         until("the threshold saved") { AppConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.id)?.threshold == 70.0 }
         until("back on the low alarm screen") { nav.currentDestination?.id == R.id.alarmSetupGlucoseFragment }
     }

@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.norrenix.StartUpManager
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
@@ -21,6 +22,7 @@ import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
 import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
+import com.renlalio.trident.app.until
 import com.torvodor.librect.provider.MessagingContentProvider
 import com.torvodor.librect.receiver.MessageReceiver
 import kotlinx.coroutines.runBlocking
@@ -38,9 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import standin.server.LocalServer
-import java.nio.file.Files
-import java.security.Security
 
 /** A partner app's credential request to the message receiver, answered through the provider. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,12 +49,7 @@ class ConnectedAppsTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            Security.removeProvider("Conscrypt")
-            val server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
-            System.setProperty("labeling.server.url", server.baseUrl())
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            StandinServer.baseUrl
         }
 
         private const val PARTNER = "org.example.partner"
@@ -63,15 +57,6 @@ class ConnectedAppsTest {
 
     private lateinit var activity: TridentMainActivity
     private lateinit var nav: NavController
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** The main activity with a signed-in account born on [birthDate]. */
     private fun startSignedIn(email: String, password: String, birthDate: LocalDate) {

@@ -1,7 +1,6 @@
 package com.renlalio.trident.app.ui.help
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
@@ -18,6 +17,7 @@ import com.renlalio.trident.app.entities.AppEventEntity
 import com.renlalio.trident.app.ui.help.viewModel.SendTroubleshootingDataViewModel
 import com.renlalio.trident.app.ui.help.viewModel.SendTroubleshootingDataViewModel.TroubleshootingOptInUiState
 import com.renlalio.trident.app.ui.help.viewModel.SendTroubleshootingDataViewModel.ViewState
+import com.renlalio.trident.app.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Date
 
@@ -56,15 +55,6 @@ class EventLogTest {
         assertEquals(TroubleshootingOptInUiState.ShowTroubleshootingData, viewModel.getUiState().value)
         assertTrue(viewModel.isValid("12345678", "ABCDEFGH"))
         assertFalse(viewModel.isValid("1234567", "ABCDEFGH"))
-    }
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     @Test

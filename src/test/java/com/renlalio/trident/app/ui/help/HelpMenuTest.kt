@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.help
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,27 +12,18 @@ import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.SensorManager
+import com.renlalio.trident.app.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** The help menu from the main activity's drawer: each of its rows opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class HelpMenuTest {
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** A finger down and up on the row, which the menu's touch listener takes as a tap. */
     private fun tap(list: RecyclerView, row: View) {

@@ -5,6 +5,7 @@ import android.webkit.WebView
 import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import kotlinx.coroutines.runBlocking
@@ -18,10 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowStatFs
-import standin.server.LocalServer
 import java.io.File
-import java.nio.file.Files
-import java.security.Security
 
 /** The user's guide from the help menu: the document comes from the labeling server and shows in the web view. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,12 +29,7 @@ class UserManualTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            Security.removeProvider("Conscrypt")
-            val server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
-            System.setProperty("labeling.server.url", server.baseUrl())
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            StandinServer.baseUrl
         }
     }
 

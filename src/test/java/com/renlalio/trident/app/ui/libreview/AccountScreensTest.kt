@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.norrenix.StartUpManager
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
@@ -22,7 +23,9 @@ import com.renlalio.trident.app.ui.libreview.view.signup.CreateNewAccountFragmen
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.AppNavigation
+import com.renlalio.trident.app.view
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
@@ -38,9 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
-import standin.server.LocalServer
-import java.nio.file.Files
-import java.security.Security
 
 /** The account screens from the main activity, against the local server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,26 +50,12 @@ class AccountScreensTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            Security.removeProvider("Conscrypt")
-            val server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
-            System.setProperty("labeling.server.url", server.baseUrl())
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            StandinServer.baseUrl
         }
     }
 
     private lateinit var activity: TridentMainActivity
     private lateinit var nav: NavController
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun start() {
         // A fresh start: no account signed in and no start-up stage kept from an earlier test.
@@ -82,9 +68,7 @@ class AccountScreensTest {
         until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
     }
 
-    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
-
-    private fun type(id: Int, text: String) = view<EditText>(id).setText(text)
+    private fun type(id: Int, text: String) = activity.view<EditText>(id).setText(text)
 
     private fun shownDialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
@@ -102,7 +86,7 @@ class AccountScreensTest {
     }
 
     private fun openLoginFromWelcome() {
-        view<View>(R.id.btnAppTourSignIn).performClick()
+        activity.view<View>(R.id.btnAppTourSignIn).performClick()
         until("the sign-in screen") { nav.currentDestination?.id == R.id.loginFragment }
     }
 
@@ -117,21 +101,21 @@ class AccountScreensTest {
             .childFragmentManager.primaryNavigationFragment as CreateNewAccountFragment
         // The date picker hands the chosen birth date back to the screen (months count from 0).
         screen.onDateSet(DatePickerDialog.newInstance(screen), 1985, 4, 20)
-        assertTrue(view<View>(R.id.btnDOBNext).isEnabled)
-        view<View>(R.id.btnDOBNext).performClick()
+        assertTrue(activity.view<View>(R.id.btnDOBNext).isEnabled)
+        activity.view<View>(R.id.btnDOBNext).performClick()
         until("the adult registration screen") { nav.currentDestination?.id == R.id.adultRegistrationFragment }
 
         type(R.id.edtRegistrationEmail, "grace@example.org")
         type(R.id.edtRegistrationPassword, "Compiler-1952")
         type(R.id.edtRegistrationConfirm, "Compiler-1953")
-        view<RadioButton>(R.id.no).isChecked = true
-        view<View>(R.id.btnCreateAccount).performClick()
+        activity.view<RadioButton>(R.id.no).isChecked = true
+        activity.view<View>(R.id.btnCreateAccount).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(activity.getString(R.string.passwordMismatchErrorMessage), view<EditText>(R.id.edtRegistrationConfirm).error)
+        assertEquals(activity.getString(R.string.passwordMismatchErrorMessage), activity.view<EditText>(R.id.edtRegistrationConfirm).error)
         assertFalse(LibreAccountManager.isLoggedIn())
 
         type(R.id.edtRegistrationConfirm, "Compiler-1952")
-        view<View>(R.id.btnCreateAccount).performClick()
+        activity.view<View>(R.id.btnCreateAccount).performClick()
         until("the new account signed in") { LibreAccountManager.isLoggedIn() }
         assertEquals("grace@example.org", LibreAccountManager.getUserEmail())
     }
@@ -145,12 +129,12 @@ class AccountScreensTest {
         type(R.id.edtEmail, "augusta@example.org")
         type(R.id.edtPassword, "Analytical-1843")
         type(R.id.edtEmail, "")
-        view<View>(R.id.btnLoginSignIn).performClick()
-        assertEquals(activity.getString(R.string.invalidEmailAddressErrorMessage), view<EditText>(R.id.edtEmail).error)
+        activity.view<View>(R.id.btnLoginSignIn).performClick()
+        assertEquals(activity.getString(R.string.invalidEmailAddressErrorMessage), activity.view<EditText>(R.id.edtEmail).error)
 
         type(R.id.edtEmail, "augusta@example.org")
         type(R.id.edtPassword, "Not-the-password-1")
-        view<View>(R.id.btnLoginSignIn).performClick()
+        activity.view<View>(R.id.btnLoginSignIn).performClick()
         until("the server's refusal") { shownDialog() != null }
         val refusal = shownDialog()!!
         assertTrue(message(refusal).toString().isNotEmpty())
@@ -158,7 +142,7 @@ class AccountScreensTest {
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         type(R.id.edtPassword, "Analytical-1843")
-        view<View>(R.id.btnLoginSignIn).performClick()
+        activity.view<View>(R.id.btnLoginSignIn).performClick()
         until("signed in") { LibreAccountManager.isLoggedIn() }
         assertEquals("augusta@example.org", LibreAccountManager.getUserEmail())
     }
@@ -168,7 +152,7 @@ class AccountScreensTest {
         start()
         registerAccount("ida@example.org", "Difference-1822")
         openLoginFromWelcome()
-        view<View>(R.id.btnForgotPassword).performClick()
+        activity.view<View>(R.id.btnForgotPassword).performClick()
         val ask = shownDialog()!!
         ask.findViewById<EditText>(R.id.edtForgotPasswordEmail)!!.setText("ida@example.org")
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -178,11 +162,11 @@ class AccountScreensTest {
     @Test
     fun getStartedConfirmsTheCountryAndGoesOnToTheTermsOfUse() {
         start()
-        view<View>(R.id.btnGetStartedNow).performClick()
+        activity.view<View>(R.id.btnGetStartedNow).performClick()
         until("the country screen") { nav.currentDestination?.id == R.id.confirmCountryFragment }
-        until("the country shown") { view<EditText>(R.id.edtCountryName).text.isNotEmpty() }
-        assertEquals(UnitSettings.userName, view<EditText>(R.id.edtCountryName).text.toString())
-        view<View>(R.id.btnConfirmCountry).performClick()
+        until("the country shown") { activity.view<EditText>(R.id.edtCountryName).text.isNotEmpty() }
+        assertEquals(UnitSettings.userName, activity.view<EditText>(R.id.edtCountryName).text.toString())
+        activity.view<View>(R.id.btnConfirmCountry).performClick()
         until("the terms of use") { nav.currentDestination?.id == R.id.termsOfUseAcceptanceFragment }
     }
 }

@@ -2,6 +2,7 @@ package com.renlalio.trident.app.ui.libreview
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
@@ -25,32 +26,17 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import standin.server.LocalServer
-import java.nio.file.Files
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TridentMainApplication::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class AccountSignInTest {
     companion object {
-        private lateinit var server: LocalServer
-
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            // Other test classes of the same JVM may have installed Robolectric's Conscrypt provider, whose
-            // EC parameters the JDK's TLS server and trust store can't use.
-            Security.removeProvider("Conscrypt")
-            server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
-            System.setProperty("labeling.server.url", server.baseUrl())
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            StandinServer.baseUrl
         }
-
-        // The server is left running until the JVM ends: the configuration it delivered stays in the
-        // process-wide store and names this server, which later test classes of the same JVM reach.
     }
 
     private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {

@@ -28,6 +28,8 @@ import com.renlalio.trident.app.frameworks.core.AppCore
 import app.units.CarbUnit
 import app.units.GlucoseUnit
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
+import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,17 +49,6 @@ class LogbookTest {
     private val minute = 60_000L
     private lateinit var activity: TridentMainActivity
     private lateinit var nav: NavController
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
 
     @Before
     fun start() {
@@ -86,13 +77,13 @@ class LogbookTest {
     private fun openEntryFromHome() {
         nav.navigate(R.id.homeFragment)
         until("home's add note button") { activity.findViewById<View>(R.id.dashboard_scan_result_add_note) != null }
-        view<View>(R.id.dashboard_scan_result_add_note).performClick()
+        activity.view<View>(R.id.dashboard_scan_result_add_note).performClick()
         until("the note entry screen") { nav.currentDestination?.id == R.id.noteEntryFragment }
     }
 
     private fun enterCarbs(grams: String) {
-        view<CheckBox>(R.id.chkFoodNote).isChecked = true
-        view<EditText>(R.id.edtFoodCarb).setText(grams)
+        activity.view<CheckBox>(R.id.chkFoodNote).isChecked = true
+        activity.view<EditText>(R.id.edtFoodCarb).setText(grams)
     }
 
     private fun onlyNote(): NotesEntity {
@@ -105,7 +96,7 @@ class LogbookTest {
     private fun logbookRows(count: Int): RecyclerView {
         nav.navigate(R.id.logbook_graph)
         until("$count logbook rows") { activity.findViewById<RecyclerView>(R.id.rvLogBookList)?.adapter?.itemCount == count }
-        val list = view<RecyclerView>(R.id.rvLogBookList)
+        val list = activity.view<RecyclerView>(R.id.rvLogBookList)
         until("the rows laid out") { list.childCount == count }
         return list
     }
@@ -114,10 +105,10 @@ class LogbookTest {
     fun noteWithFoodAndInsulinFromHomeIsListedBesideItsReading() {
         openEntryFromHome()
         enterCarbs("45")
-        view<Spinner>(R.id.spnrFoodType).setSelection(MealType.BREAKFAST.ordinal)
-        view<CheckBox>(R.id.fastInsulinCheckbox).isChecked = true
-        view<EditText>(R.id.edtFastInsulinField).setText("4")
-        view<View>(R.id.btnNoteDone).performClick()
+        activity.view<Spinner>(R.id.spnrFoodType).setSelection(MealType.BREAKFAST.ordinal)
+        activity.view<CheckBox>(R.id.fastInsulinCheckbox).isChecked = true
+        activity.view<EditText>(R.id.edtFastInsulinField).setText("4")
+        activity.view<View>(R.id.btnNoteDone).performClick()
         until("back on home") { nav.currentDestination?.id == R.id.homeFragment }
 
         val note = onlyNote()
@@ -135,16 +126,16 @@ class LogbookTest {
     fun carbsOutOfRangeShowTheErrorAndCannotBeSaved() {
         openEntryFromHome()
         enterCarbs("999")
-        assertEquals(activity.getString(R.string.carbsGramsError), view<EditText>(R.id.edtFoodCarb).error?.toString())
-        assertFalse(view<View>(R.id.btnNoteDone).isEnabled)
+        assertEquals(activity.getString(R.string.carbsGramsError), activity.view<EditText>(R.id.edtFoodCarb).error?.toString())
+        assertFalse(activity.view<View>(R.id.btnNoteDone).isEnabled)
         // A dose over 200 units is refused the same way; back in range, the note can be saved.
         enterCarbs("400")
-        view<EditText>(R.id.edtFastInsulinField).setText("250")
-        assertEquals(activity.getString(R.string.insulinDoseError, 200), view<EditText>(R.id.edtFastInsulinField).error?.toString())
-        assertFalse(view<View>(R.id.btnNoteDone).isEnabled)
-        view<EditText>(R.id.edtFastInsulinField).setText("")
-        assertEquals(null, view<EditText>(R.id.edtFoodCarb).error)
-        assertEquals(true, view<View>(R.id.btnNoteDone).isEnabled)
+        activity.view<EditText>(R.id.edtFastInsulinField).setText("250")
+        assertEquals(activity.getString(R.string.insulinDoseError, 200), activity.view<EditText>(R.id.edtFastInsulinField).error?.toString())
+        assertFalse(activity.view<View>(R.id.btnNoteDone).isEnabled)
+        activity.view<EditText>(R.id.edtFastInsulinField).setText("")
+        assertEquals(null, activity.view<EditText>(R.id.edtFoodCarb).error)
+        assertEquals(true, activity.view<View>(R.id.btnNoteDone).isEnabled)
         assertEquals(0, NotesManager.getActiveNotes().size)
     }
 
@@ -152,7 +143,7 @@ class LogbookTest {
     fun noteOpenedFromTheLogbookIsEditedAndDeleted() {
         openEntryFromHome()
         enterCarbs("45")
-        view<View>(R.id.btnNoteDone).performClick()
+        activity.view<View>(R.id.btnNoteDone).performClick()
         until("back on home") { nav.currentDestination?.id == R.id.homeFragment }
 
         logbookRows(1).getChildAt(0).findViewById<View>(R.id.logbookListLayout).performClick()
@@ -166,9 +157,9 @@ class LogbookTest {
             putString("LogBookSourcePage", "LogBookEditFragement")
         })
         until("the note entry screen") { nav.currentDestination?.id == R.id.noteEntryFragment }
-        assertEquals("45", view<EditText>(R.id.edtFoodCarb).text.toString())
-        view<EditText>(R.id.edtFoodCarb).setText("50")
-        view<View>(R.id.btnNoteDone).performClick()
+        assertEquals("45", activity.view<EditText>(R.id.edtFoodCarb).text.toString())
+        activity.view<EditText>(R.id.edtFoodCarb).setText("50")
+        activity.view<View>(R.id.btnNoteDone).performClick()
         until("the edited note saved") { NotesManager.getActiveNotes().singleOrNull()?.foodGramsCarbs == 50.0 }
         assertNotNull(onlyNote().glucoseReading)
 
@@ -177,7 +168,7 @@ class LogbookTest {
             putInt("com.freestylelibre3.app.de.extras.NOTE", onlyNote().id)
         })
         until("the note entry screen") { activity.findViewById<View>(R.id.btnNoteDiscard) != null }
-        view<View>(R.id.btnNoteDiscard).performClick()
+        activity.view<View>(R.id.btnNoteDiscard).performClick()
         until("the note deleted") { NotesManager.getActiveNotes().isEmpty() }
     }
 }

@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.oscompatibility
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -8,26 +7,17 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
+import com.renlalio.trident.app.until
 import compatibility.CompatibilityStatus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The OS compatibility screen as the main activity opens it: it shows the stored status, and its button goes on only where the phone may. */
 @RunWith(RobolectricTestRunner::class)
 class OSCompatibilityTest {
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     @Test
     fun theScreenShowsTheStoredStatusAndOnlyAnUsablePhoneMayGoOn() {

@@ -4,6 +4,7 @@ import android.nfc.Tag
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.core.currentreading.ACCurrentReadingManager
 import com.renlalio.trident.app.core.sensor.SensorState
@@ -15,10 +16,8 @@ import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import com.renlalio.trident.app.ui.physical.viewModel.NewSensorScanViewModel
 import com.renlalio.trident.app.ui.physical.viewModel.NewSensorScanViewModel.ScanState
 import java.io.File
-import java.nio.file.Files
 import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
-import standin.server.LocalServer
 import org.junit.Before
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,17 +37,6 @@ import org.robolectric.annotation.Config
 @Config(application = TridentMainApplication::class)
 class SensorStartTest {
 
-    companion object {
-        /** One server for the process: the app keeps the address it first reads. */
-        private val server: LocalServer by lazy {
-            LocalServer.start(0, Files.createTempDirectory("server").toFile()).also {
-                System.setProperty("labeling.server.url", it.baseUrl())
-                System.setProperty("javax.net.ssl.trustStore", it.trustStore().path)
-                System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            }
-        }
-    }
-
     private val tagId = byteArrayOf(0xE0.toByte(), 0x07, 0xA0.toByte(), 0, 0, 0x12, 0x34, 0x56)
 
     private fun tag(): Tag = Tag.createMockTag(tagId, intArrayOf(5), arrayOf(Bundle()), 0L)
@@ -63,7 +51,7 @@ class SensorStartTest {
 
     @Before
     fun appConfigFromTheServer() {
-        server
+        StandinServer.baseUrl
         assertEquals(AppConfigJsonResult.Success, runBlocking { AppConfigSetup.loadConfig(TridentMainApplication.getInstance(), false) })
         // What the main view model does once the phone is found compatible: the database side
         // listens to the sensor's events.

@@ -17,6 +17,7 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.ui.home.viewmodel.WarningType
+import com.renlalio.trident.app.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,10 +54,8 @@ class RemindersScreenTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
-
     /** The timer row: the include's root is the row's layout. */
-    private fun <T : View> timerRow(id: Int): T = view<View>(R.id.reminderTimerLayout).findViewById<T>(id)!!
+    private fun <T : View> timerRow(id: Int): T = activity.view<View>(R.id.reminderTimerLayout).findViewById<T>(id)!!
 
     @Before
     fun openTheApp() {
@@ -69,18 +68,18 @@ class RemindersScreenTest {
     }
 
     private fun openReminders() {
-        view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.reminders_graph, 0)
+        activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.reminders_graph, 0)
         until("the reminders screen") { nav.currentDestination?.id == R.id.remindersFragment }
     }
 
     @Test
     fun timerStartedForTwoHoursRunsAndItsSwitchStopsIt() {
         openReminders()
-        view<View>(R.id.reminderTimerLayout).performClick()
+        activity.view<View>(R.id.reminderTimerLayout).performClick()
         until("the timer editor") { nav.currentDestination?.id == R.id.timerConfigFragment }
-        view<Spinner>(R.id.spinnerTimerDuration).setSelection(1)
+        activity.view<Spinner>(R.id.spinnerTimerDuration).setSelection(1)
         val before = System.currentTimeMillis()
-        view<View>(R.id.btnStartTimer).performClick()
+        activity.view<View>(R.id.btnStartTimer).performClick()
         until("back on the list with the timer running") {
             nav.currentDestination?.id == R.id.remindersFragment && timerRow<CompoundButton>(R.id.timerSwitch).isChecked
         }
@@ -98,11 +97,11 @@ class RemindersScreenTest {
     fun homeAddReminderForALowStartsAThirtyMinuteScanTimer() {
         nav.navigate(R.id.addReminderFragment, Bundle().apply { putInt("WARNING_ICON_TYPE", WarningType.WARNING_LOW_GLUCOSE.getRawValue()) })
         until("the add-reminder screen") { nav.currentDestination?.id == R.id.addReminderFragment }
-        val picker = view<NumberPicker>(R.id.reminderIntervalPicker)
+        val picker = activity.view<NumberPicker>(R.id.reminderIntervalPicker)
         assertEquals(2, picker.displayedValues.size)
         picker.value = 2
         val before = System.currentTimeMillis()
-        view<View>(R.id.buttonContinue).performClick()
+        activity.view<View>(R.id.buttonContinue).performClick()
         until("the timer's alarm") { reminderAlarms.isNotEmpty() }
         assertTrue(reminderAlarms.single().triggerAtTime - before in 30 * 60_000L..31 * 60_000L)
         val timer = ReminderManager.findByType(ReminderKind.TIMER).single()

@@ -3,7 +3,6 @@ package com.renlalio.trident.app.ui.reminders
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.database.managers.ReminderManager
@@ -14,6 +13,7 @@ import com.renlalio.trident.app.services.clock.GlobalAlarmReceiver
 import com.renlalio.trident.app.services.notificationEvents.NMUserReminderEvent
 import com.renlalio.trident.app.services.notificationEvents.NMUserTimerEvent
 import com.renlalio.trident.app.ui.reminders.viewModel.RemindersViewModel
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.TimeProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,15 +50,6 @@ class RemindersTest {
 
     @After
     fun tearDown() = EventBus.getInstance().unRegisterReceiver("RemindersTest")
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** The OS alarm goes off: its broadcast reaches the receiver it names. */
     private fun fire(alarm: ShadowAlarmManager.ScheduledAlarm) =

@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.settings
 
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -9,8 +8,8 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
-import com.google.gson.JsonParser
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
@@ -22,6 +21,8 @@ import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewMode
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.LoginEvent
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
+import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -33,14 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import standin.server.LocalServer
-import java.net.URL
-import java.nio.file.Files
-import java.security.Security
-import javax.net.ssl.HttpsURLConnection
 
 /** The account's profile and password, changed from the settings screens against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,17 +43,10 @@ import javax.net.ssl.HttpsURLConnection
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class AccountSettingsTest {
     companion object {
-        private lateinit var server: LocalServer
-
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            Security.removeProvider("Conscrypt")
-            server = LocalServer.start(0, Files.createTempDirectory("standin").toFile())
-            System.setProperty("labeling.server.url", server.baseUrl())
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            StandinServer.baseUrl
         }
     }
 
@@ -66,25 +54,13 @@ class AccountSettingsTest {
     private lateinit var nav: NavController
     private lateinit var email: String
 
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
         until("a value") { done(live.value) }
         return live.value
     }
 
-    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
-
-    private fun accountOnServer() = JsonParser.parseString(
-        (URL(server.baseUrl() + "admin/state").openConnection() as HttpsURLConnection).inputStream.reader().readText()
-    ).asJsonObject["accounts"].asJsonObject["accounts"].asJsonArray.map { it.asJsonObject }.single { it["Email"].asString == email }
+    private fun accountOnServer() = StandinServer.state()["accounts"].asJsonObject["accounts"].asJsonArray
+        .map { it.asJsonObject }.single { it["Email"].asString == email }
 
     @Before
     fun signUpAndOpenSettings() {
@@ -105,41 +81,41 @@ class AccountSettingsTest {
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
+        activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
         until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
     }
 
     @Test
     fun profileUpdateReachesTheServer() {
-        view<View>(R.id.txtAccountSettings).performClick()
+        activity.view<View>(R.id.txtAccountSettings).performClick()
         until("the profile screen") { nav.currentDestination?.id == R.id.accountSettingsFragment }
-        val firstName = view<EditText>(R.id.edtUpdateProfileFirstName)
+        val firstName = activity.view<EditText>(R.id.edtUpdateProfileFirstName)
         until("the profile loaded") { firstName.text.toString() == "Grace" }
         firstName.setText("Amazing Grace")
-        view<EditText>(R.id.edtUpdateProfilePassword).setText("Secret-123")
-        view<View>(R.id.btnSubmitUpdateProfile).performClick()
+        activity.view<EditText>(R.id.edtUpdateProfilePassword).setText("Secret-123")
+        activity.view<View>(R.id.btnSubmitUpdateProfile).performClick()
         until("back on the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
         assertEquals("Amazing Grace", accountOnServer()["FirstName"].asString)
     }
 
     @Test
     fun passwordChangeReachesTheServerAndANewPasswordThatFailsItsChecksIsNotSent() {
-        view<View>(R.id.txtAccountPassword).performClick()
+        activity.view<View>(R.id.txtAccountPassword).performClick()
         until("the password screen") { nav.currentDestination?.id == R.id.changePasswordFragment }
-        val newPassword = view<EditText>(R.id.edtNewPassword)
+        val newPassword = activity.view<EditText>(R.id.edtNewPassword)
         newPassword.setText("Short-1")
-        view<EditText>(R.id.edtConfirmPassword).setText("Short-1")
-        view<View>(R.id.btnChangePasswordSubmit).performClick()
+        activity.view<EditText>(R.id.edtConfirmPassword).setText("Short-1")
+        activity.view<View>(R.id.btnChangePasswordSubmit).performClick()
         assertEquals(activity.getString(R.string.invalidPasswordErrorMessage), newPassword.error)
 
         newPassword.setText("Secret-456789")
-        view<EditText>(R.id.edtConfirmPassword).setText("Secret-456788")
-        view<View>(R.id.btnChangePasswordSubmit).performClick()
-        assertEquals(activity.getString(R.string.passwordMismatchErrorMessage), view<EditText>(R.id.edtConfirmPassword).error)
+        activity.view<EditText>(R.id.edtConfirmPassword).setText("Secret-456788")
+        activity.view<View>(R.id.btnChangePasswordSubmit).performClick()
+        assertEquals(activity.getString(R.string.passwordMismatchErrorMessage), activity.view<EditText>(R.id.edtConfirmPassword).error)
 
-        view<EditText>(R.id.edtConfirmPassword).setText("Secret-456789")
-        view<EditText>(R.id.edtCurrentPassword).setText("Secret-123")
-        view<View>(R.id.btnChangePasswordSubmit).performClick()
+        activity.view<EditText>(R.id.edtConfirmPassword).setText("Secret-456789")
+        activity.view<EditText>(R.id.edtCurrentPassword).setText("Secret-123")
+        activity.view<View>(R.id.btnChangePasswordSubmit).performClick()
         until("back on the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
 
         LibreAccountManager.signOut()

@@ -1,7 +1,6 @@
 package com.renlalio.trident.app.ui.settings
 
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -17,30 +16,20 @@ import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.google.android.material.navigation.NavigationView
+import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The settings screens from the main activity's drawer: target range, reporting limits, units, carbohydrates. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var activity: TridentMainActivity
     private lateinit var nav: NavController
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
 
     private fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 
@@ -59,22 +48,22 @@ class SettingsTest {
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
+        activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
         until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment && text(R.id.txtTargetGlucoseRange) == "70 - 180 mg/dL" }
     }
 
     @Test
     fun targetRangeSavedIsShownByTheHubAndReadByTheGlucoseSettings() {
-        view<View>(R.id.reportSettingsLayout).performClick()
+        activity.view<View>(R.id.reportSettingsLayout).performClick()
         until("the target range screen") { nav.currentDestination?.id == R.id.reportSettingsFragment }
-        val low = view<NumberPicker>(R.id.reportRangeLow)
-        val high = view<NumberPicker>(R.id.reportRangeHigh)
+        val low = activity.view<NumberPicker>(R.id.reportRangeLow)
+        val high = activity.view<NumberPicker>(R.id.reportRangeHigh)
         until("the pickers") { high.displayedValues != null && low.displayedValues != null }
         assertEquals("70", low.displayedValues[low.value])
         assertEquals("180", high.displayedValues[high.value])
         low.value = low.displayedValues.indexOf("80")
         high.value = high.displayedValues.indexOf("160")
-        view<View>(R.id.btnReportSettingsSave).performClick()
+        activity.view<View>(R.id.btnReportSettingsSave).performClick()
         until("back on the hub") { nav.currentDestination?.id == R.id.settingsFragment && text(R.id.txtTargetGlucoseRange) == "80 - 160 mg/dL" }
         assertEquals(80, GlucoseSettings.minGlucoseRangeMg)
         assertEquals(160, GlucoseSettings.maxGlucoseRangeMg)
@@ -82,17 +71,17 @@ class SettingsTest {
 
     @Test
     fun lowAboveHighPushesHighUpAndTheRangeStaysOrdered() {
-        view<View>(R.id.reportSettingsLayout).performClick()
+        activity.view<View>(R.id.reportSettingsLayout).performClick()
         until("the target range screen") { nav.currentDestination?.id == R.id.reportSettingsFragment }
-        val low = view<NumberPicker>(R.id.reportRangeLow)
-        val high = view<NumberPicker>(R.id.reportRangeHigh)
+        val low = activity.view<NumberPicker>(R.id.reportRangeLow)
+        val high = activity.view<NumberPicker>(R.id.reportRangeHigh)
         until("the pickers") { high.displayedValues != null && low.displayedValues != null }
         scroll(high, high.displayedValues.indexOf("120"))
         scroll(low, low.displayedValues.indexOf("150"))
         assertEquals("151", high.displayedValues[high.value])
         scroll(high, high.displayedValues.indexOf("100"))
         assertEquals("99", low.displayedValues[low.value])
-        view<View>(R.id.btnReportSettingsSave).performClick()
+        activity.view<View>(R.id.btnReportSettingsSave).performClick()
         until("the range saved") { GlucoseSettings.maxGlucoseRangeMg == 100 }
         assertEquals(99, GlucoseSettings.minGlucoseRangeMg)
     }
@@ -102,15 +91,15 @@ class SettingsTest {
         AppConfig.loadConfigRuntime(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString(), "")
         nav.navigate(Uri.parse("app://settings_graph/reportSettingsFragment"))
         until("the target range screen") { nav.currentDestination?.id == R.id.reportSettingsFragment }
-        view<View>(R.id.btnOpenReportingLimit).performClick()
+        activity.view<View>(R.id.btnOpenReportingLimit).performClick()
         until("the reporting limits screen") { nav.currentDestination?.id == R.id.reportingLimitFragment }
-        val low = view<NumberPicker>(R.id.reportRangeLow)
-        val high = view<NumberPicker>(R.id.reportRangeHigh)
+        val low = activity.view<NumberPicker>(R.id.reportRangeLow)
+        val high = activity.view<NumberPicker>(R.id.reportRangeHigh)
         until("the pickers") { high.displayedValues != null && low.displayedValues != null }
         assertEquals(listOf("40", "45", "50"), low.displayedValues.toList())
         low.value = 2
         high.value = high.displayedValues.indexOf("450")
-        view<View>(R.id.btnReportSettingsSave).performClick()
+        activity.view<View>(R.id.btnReportSettingsSave).performClick()
         until("the limits saved") { GlucoseSettings.maxReportingRangeMg == 450 }
         assertEquals(50, GlucoseSettings.minReportingRangeMg)
     }
@@ -118,20 +107,20 @@ class SettingsTest {
     @Test
     fun unitOfMeasurementShowsTheUnitInUse() {
         UnitSettings.setGlucoseUnit(GlucoseUnit.MMOL_PER_LITER)
-        view<View>(R.id.unitMeasurementLayout).performClick()
+        activity.view<View>(R.id.unitMeasurementLayout).performClick()
         until("the unit screen") { nav.currentDestination?.id == R.id.unitOfMeasurementSettingFragment }
         assertEquals(GlucoseUnit.MMOL_PER_LITER.getLabel(activity), text(R.id.txtUnits))
-        view<View>(R.id.btnUnitMeasurementOk).performClick()
+        activity.view<View>(R.id.btnUnitMeasurementOk).performClick()
         until("back on the hub") { nav.currentDestination?.id == R.id.settingsFragment }
     }
 
     @Test
     fun servingsChosenAreSavedAndShownByTheHub() {
-        view<View>(R.id.carbohydrateUnitsLayout).performClick()
+        activity.view<View>(R.id.carbohydrateUnitsLayout).performClick()
         until("the carbohydrates screen") { nav.currentDestination?.id == R.id.carbohydratesFragment }
-        view<View>(R.id.servings).performClick()
-        assertEquals(true, view<View>(R.id.servingSizeBar).isEnabled)
-        view<View>(R.id.btnSaveCarbohydrates).performClick()
+        activity.view<View>(R.id.servings).performClick()
+        assertEquals(true, activity.view<View>(R.id.servingSizeBar).isEnabled)
+        activity.view<View>(R.id.btnSaveCarbohydrates).performClick()
         until("back on the hub") { nav.currentDestination?.id == R.id.settingsFragment }
         assertEquals(CarbUnit.SERVINGS, UnitSettings.settingsItem)
         until("the servings shown") { text(R.id.txtCarbohydratesValues) == activity.getString(R.string.servingsWithGramsEquivalent, UnitSettings.getFloatSetting()) }

@@ -3,7 +3,6 @@ package com.renlalio.trident.app.ui.tutorials.alarmsFirstTime
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.os.PowerManager
 import android.view.View
 import androidx.navigation.NavController
@@ -12,6 +11,7 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.AppNavigation
 import dnd.DndPreferences
 import org.junit.Assert.assertFalse
@@ -25,15 +25,6 @@ import org.robolectric.Shadows.shadowOf
 /** The first-time alarm tutorials from the app tour: receive alarms, headphones, phone settings, do not disturb, then the alarms. */
 @RunWith(RobolectricTestRunner::class)
 class FirstTimeAlarmsTutorialTest {
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun TridentMainActivity.next(nav: NavController, screen: Int) {
         until("the next button") { findViewById<View>(R.id.btnNext)?.isShown == true }

@@ -1,12 +1,12 @@
 package com.renlalio.trident.app.ui.tutorials.glucosereadings
 
-import android.os.Looper
 import android.view.View
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.AppNavigation
 import glucosetour.GlucoseReadingTourManager
 import glucosetour.GlucoseReadingTourManager.GlucoseReadingTourStage
@@ -15,20 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The glucose reading tour from the main activity: each screen stores its stage, back steps to the screen before. */
 @RunWith(RobolectricTestRunner::class)
 class GlucoseReadingTourTest {
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun TridentMainActivity.press(id: Int, nav: NavController, next: Int, stage: GlucoseReadingTourStage?) {
         until("the button on ${nav.currentDestination?.label}") { findViewById<View>(id)?.isShown == true }

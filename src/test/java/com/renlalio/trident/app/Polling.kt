@@ -1,0 +1,20 @@
+package com.renlalio.trident.app
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main thread until [condition] holds, as the phone would meanwhile; fails after 30 seconds. */
+fun until(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+/** The view the activity shows under [id]. */
+fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
