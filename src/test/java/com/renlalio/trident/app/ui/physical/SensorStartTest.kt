@@ -5,7 +5,6 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
 import android.os.Environment
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -26,6 +25,7 @@ import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
+import com.renlalio.trident.app.until
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,15 +57,6 @@ class SensorStartTest {
         val lines = mutableListOf("A,3MH0012345,E007A00000123456,4,1,1,1.0,${readings.size},2,<at=current>", "C,0,162,60")
         readings.forEachIndexed { i, v -> lines += "G,${i + 1},$v,0,3,0,1,0,$v,0,0,0,0" }
         File(dir, "E007A00000123456").writeText(lines.joinToString("\n"))
-    }
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     @Before

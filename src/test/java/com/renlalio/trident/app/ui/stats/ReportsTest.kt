@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.stats
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarChart
@@ -17,6 +16,7 @@ import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.ui.widgets.calendar.CalendarPickerDialog
 import io.realm.Realm
 import org.joda.time.LocalDate
@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** The reports from the main activity's drawer, over stored readings. */
@@ -33,15 +32,6 @@ import java.util.Date
 class ReportsTest {
 
     private val minute = 60_000L
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /**
      * Historic readings every 10 minutes, ending an hour ago (the reports take the 14 days that end with today): a 200-minute cycle of three lows at 60 mg/dL then 70 to 230
