@@ -123,10 +123,10 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
                     }
                     setNegativeButton(R.string.cancel) { di, _ ->
                         di.dismiss()
-                        alarmsTutorialViewModel.cancelDoNotDisturbTutorial()
+                        alarmsTutorialViewModel.showDoNotDisturbTutorial()
                     }
                     // Back and outside taps cannot dismiss the dialog, so the flow always ends in
-                    // either the settings screen or cancelDoNotDisturbTutorial.
+                    // either the settings screen or showDoNotDisturbTutorial.
                     setCancelable(false)
                 }
             }
@@ -135,7 +135,7 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
                 tridentMainViewModel.settleUiAtPostWelcome()
                 val navOptions =
                     NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true).build()
-                val destination = startUpViewModel.getNavigationDestination()
+                val destination = startUpViewModel.resolveStartFragment()
                 // Any other destination, including null, is passed to sensor activation as its
                 // argument.
                 if ("HOME_FRAGMENT" == destination) {

@@ -149,7 +149,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                 }
                 PhoneSettingsTutorialEvent.PhoneSettingsSensorEvent -> {
                     dismissPermissionDialogs()
-                    val sensorDestination = startUpViewModel.getNorreNixDestination()
+                    val sensorDestination = startUpViewModel.resolveStartFragment()
                     // Popping the agreements graph inclusively removes it from the back stack, so
                     // Back cannot return into it. This option is applied only on the
                     // sensor-activation path.
@@ -184,7 +184,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
      * Lets the view model handle the back press.
      */
     private fun processBackPressed() {
-        alarmsViewModel.rerouteInitialPhoneSettingsFragmentRequest()
+        alarmsViewModel.resolveInitialPhoneSettingsStep()
     }
 
     /**
@@ -257,9 +257,9 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
      */
     private fun populateAlarmContent() {
         binding.txtGlucoseAlarmHeader.text = getString(R.string.alarms_tutorial_check_settings)
-        // The check-phone-settings message is shown only when both the alarms feature and the
-        // account's alarms setting are off.
-        if (!NotificationUtils.isAlarmsFeatureEnabled() && !LibreAccountManager.isAlarmsEnabled()) {
+        // The check-phone-settings message is shown only when no alarm is enabled and the
+        // account's alarms setting is off.
+        if (!NotificationUtils.isAnyAlarmEnabled() && !LibreAccountManager.isAlarmsEnabled()) {
             binding.txtGlucoseAlarmTitle.text = getString(R.string.phone_settings_check_msg)
         } else {
             binding.txtGlucoseAlarmTitle.text =
@@ -435,7 +435,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The view model is notified after the default handling, and no result details are passed
         // on.
-        alarmsViewModel.permissionRequestCallback()
+        alarmsViewModel.onDoNotDisturbAccessChecked()
     }
 
     companion object {

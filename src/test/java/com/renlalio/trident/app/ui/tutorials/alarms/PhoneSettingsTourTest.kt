@@ -1,0 +1,82 @@
+package com.renlalio.trident.app.ui.tutorials.alarms
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Looper
+import android.os.PowerManager
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import app.glucose3.AlarmRuleType
+import app.glucose3.AlarmType
+import app.norrenix.StartUpManager
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.database.managers.AlarmConfigManager
+import com.renlalio.trident.app.util.AppNavigation
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The app tour's alarm screens: headphones, phone settings, do not disturb and, when its access is declined, enforced do not disturb. */
+@RunWith(RobolectricTestRunner::class)
+class PhoneSettingsTourTest {
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun TridentMainActivity.press(id: Int, nav: NavController, next: Int) {
+        until("the button on ${nav.currentDestination?.label}") { findViewById<View>(id)?.isShown == true }
+        findViewById<View>(id)!!.performClick()
+        until("screen ${resources.getResourceEntryName(next)}") { nav.currentDestination?.id == next }
+    }
+
+    @Test
+    fun withTheFixedLowAlarmOnDeclinedDoNotDisturbAccessIsEnforcedBeforeTheSensorStart() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        notifications.setNotificationPolicyAccessGranted(false)
+        AlarmConfigManager.deleteAll()
+        AlarmConfigManager.add(AlarmType.fixedLowGlucose.id, true, 54.0, AlarmRuleType.custom.id, AlarmRuleType.custom.nameFor(AlarmType.fixedLowGlucose), 0.0, 0.0, true)
+        AppHost.bindServices()
+        val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        AppNavigation.navigateToTutorialAppTour(nav, "HEADPHONES_AWARE_TUTORIAL_FRAGMENT")
+        until("the headphones tutorial") { nav.currentDestination?.id == R.id.headPhonesAwareTutorialFragment }
+
+        activity.press(R.id.btnNext, nav, R.id.phoneSettingsTutorialFragment)
+        // With an alarm on, back from the phone settings returns to the headphones.
+        activity.press(R.id.navigationIconImageView, nav, R.id.headPhonesAwareTutorialFragment)
+        activity.press(R.id.btnNext, nav, R.id.phoneSettingsTutorialFragment)
+        activity.press(R.id.btnNext, nav, R.id.doNotDisturbFragment)
+
+        until("the do-not-disturb button") { activity.findViewById<View>(R.id.btnNext)?.isShown == true }
+        activity.findViewById<View>(R.id.btnNext)!!.performClick()
+        until("the override dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        until("the enforced do-not-disturb screen") { nav.currentDestination?.id == R.id.doNotDisturbEnforcedFragment }
+
+        notifications.setNotificationPolicyAccessGranted(true)
+        until("the enforced screen's button") { activity.findViewById<View>(R.id.btnPhoneSettings)?.isShown == true }
+        activity.findViewById<View>(R.id.btnPhoneSettings)!!.performClick()
+        until("the sensor start") { nav.currentDestination?.parent?.id == R.id.sensor_activation_graph }
+        assertEquals(StartUpManager.StartUpStage.NavigateSensorResults, StartUpManager.INSTANCE.startUpStage)
+    }
+}
