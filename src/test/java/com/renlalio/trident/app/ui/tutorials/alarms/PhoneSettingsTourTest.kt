@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
@@ -19,6 +18,8 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
+import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
 import com.renlalio.trident.app.util.AppNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,18 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PhoneSettingsTourTest {
 
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun TridentMainActivity.press(id: Int, nav: NavController, next: Int) {
         until("the button on ${nav.currentDestination?.label}") { findViewById<View>(id)?.isShown == true }
-        findViewById<View>(id)!!.performClick()
+        view<View>(id).performClick()
         until("screen ${resources.getResourceEntryName(next)}") { nav.currentDestination?.id == next }
     }
 
@@ -75,14 +67,14 @@ class PhoneSettingsTourTest {
         activity.press(R.id.btnNext, nav, R.id.doNotDisturbFragment)
 
         until("the do-not-disturb button") { activity.findViewById<View>(R.id.btnNext)?.isShown == true }
-        activity.findViewById<View>(R.id.btnNext)!!.performClick()
+        activity.view<View>(R.id.btnNext).performClick()
         until("the override dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         until("the enforced do-not-disturb screen") { nav.currentDestination?.id == R.id.doNotDisturbEnforcedFragment }
 
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
         until("the enforced screen's button") { activity.findViewById<View>(R.id.btnPhoneSettings)?.isShown == true }
-        activity.findViewById<View>(R.id.btnPhoneSettings)!!.performClick()
+        activity.view<View>(R.id.btnPhoneSettings).performClick()
         until("the sensor start") { nav.currentDestination?.parent?.id == R.id.sensor_activation_graph }
         assertEquals(StartUpManager.StartUpStage.NavigateSensorResults, StartUpManager.INSTANCE.startUpStage)
     }
@@ -91,7 +83,7 @@ class PhoneSettingsTourTest {
     fun withoutTheBatteryExemptionNextOpensItsSettingsAndTheirReturnLeadsOnToDoNotDisturb() {
         val (activity, nav) = startOn("PHONE_SETTINGS_TUTORIAL_FRAGMENT", R.id.phoneSettingsTutorialFragment, batteryExempt = false)
         until("the next button") { activity.findViewById<View>(R.id.btnNext)?.isShown == true }
-        activity.findViewById<View>(R.id.btnNext)!!.performClick()
+        activity.view<View>(R.id.btnNext).performClick()
         until("the battery settings") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started.intent.action)
