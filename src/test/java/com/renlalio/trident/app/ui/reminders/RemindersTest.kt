@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
@@ -94,6 +95,10 @@ class RemindersTest {
         until("the timer event") { events.isNotEmpty() }
         assertTrue(events.single() is NMUserTimerEvent)
         assertTrue(viewModel.timerReminders.isEmpty())
+        AlarmServiceWork.run(1045, events.single() as NMUserTimerEvent)
+        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(context.getString(R.string.timerExpired), shadowOf(notification).contentTitle)
+        assertEquals("Timer", shadowOf(notification).contentText)
     }
 
     @Test
