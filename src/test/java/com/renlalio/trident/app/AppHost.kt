@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.sessions.SessionLifecycleService
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -13,9 +15,28 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * What the phone gives the app and Robolectric doesn't on its own: the sensor service that the main activity
- * binds, a validated network (the upload worker's constraint).
+ * binds, a validated network (the upload worker's constraint), Firebase's start.
  */
 object AppHost {
+    /**
+     * The manifest's FirebaseInitProvider, which a phone creates when the app's process starts, before the app, with
+     * what it needs of the phone: the sessions service that Firebase binds, and the default handler of uncaught
+     * exceptions that Crashlytics hands them on to (with none it ends the process), here reporting them as the JVM does.
+     */
+    fun startFirebase() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, SessionLifecycleService::class.java)
+        val service = Robolectric.buildService(SessionLifecycleService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SessionLifecycleService::class.java), service.onBind(intent))
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.print("Exception in thread \"${thread.name}\" ")
+                e.printStackTrace()
+            }
+        }
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.freestylelibre3.app.de.firebaseinitprovider")
+    }
+
     fun bindServices() {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, MobileManagerService::class.java)

@@ -27,6 +27,7 @@ class AppStart {
 
     @Test
     fun start() {
+        AppHost.startFirebase()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog?

@@ -3,6 +3,8 @@ package com.renlalio.trident.app.ui.settings
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
 
 /** The account's profile and password, changed from the settings screens against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +67,7 @@ class AccountSettingsTest {
 
     @Before
     fun signUpAndOpenSettings() {
+        AppHost.startFirebase()
         runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
         email = "grace${System.nanoTime()}@example.org"
         val signup = LibreAccountSignupViewModel()
@@ -123,5 +127,19 @@ class AccountSettingsTest {
         login.btnLoginClick(LoginForm(email, "Secret-456789", false, false))
         assertEquals(LoginEvent.SignedInState, awaitValue(login.getLoginEvents()) { it is LoginEvent.SignedInState || it is LoginEvent.LoginErrorEvent })
         assertTrue(LibreAccountManager.isLoggedIn())
+    }
+
+    @Test
+    fun aWrongCurrentPasswordIsRefused() {
+        activity.view<View>(R.id.txtAccountPassword).performClick()
+        until("the password screen") { nav.currentDestination?.id == R.id.changePasswordFragment }
+        activity.view<EditText>(R.id.edtNewPassword).setText("Secret-456789")
+        activity.view<EditText>(R.id.edtConfirmPassword).setText("Secret-456789")
+        activity.view<EditText>(R.id.edtCurrentPassword).setText("Wrong-123")
+        activity.view<View>(R.id.btnChangePasswordSubmit).performClick()
+        until("the refusal") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text
+        assertEquals(activity.getString(R.string.invalidProfileUpdatePassword), message.toString())
+        assertEquals(R.id.changePasswordFragment, nav.currentDestination?.id)
     }
 }
