@@ -10,12 +10,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.security.Security
 
 /**
  * What the phone gives the app and Robolectric doesn't on its own: the sensor service that the main activity
- * binds, a validated network (the upload worker's constraint).
+ * binds, a validated network (the upload worker's constraint), the key store (installed once AppHost is first used;
+ * the Braze trait cache's encrypted preferences keep their key there).
  */
 object AppHost {
+    init {
+        Security.addProvider(AndroidKeyStoreStandin())
+    }
+
     fun bindServices() {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, MobileManagerService::class.java)

@@ -161,6 +161,8 @@ class AccountScreensTest {
         view<View>(R.id.btnLoginSignIn).performClick()
         until("signed in") { LibreAccountManager.isLoggedIn() }
         assertEquals("augusta@example.org", LibreAccountManager.getUserEmail())
+        // A new phone's first sign-in goes on to the terms of use.
+        until("the terms of use") { nav.currentDestination?.id == R.id.termsOfUseAcceptanceFragment }
     }
 
     @Test

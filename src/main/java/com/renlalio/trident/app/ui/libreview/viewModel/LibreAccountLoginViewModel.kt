@@ -426,7 +426,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                 // The whole if/else chain is one expression, so every branch both sets the stages
                 // and yields the event. Within a branch the first matching check wins, so
                 // reordering the checks changes which notice the user sees first.
-                loginLiveEvent.value = if (!libreAccountManager.hasUserAcceptedAgreements()) {
+                loginLiveEvent.postValue(if (!libreAccountManager.hasUserAcceptedAgreements()) {
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
 
                     if (libreAccountManager.isRapidChangeEnabled()) {
@@ -508,7 +508,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                 } else {
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                     LoginEvent.TermsOfUseState
-                }
+                })
             }
         }
     }
