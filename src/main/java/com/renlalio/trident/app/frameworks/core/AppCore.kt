@@ -244,13 +244,13 @@ object AppCore: ApplicationCore{
 
     /**
      * mac is null when there is no sensor state or no sensor, and it is passed to getDeviceHandle
-     * unchanged.
+     * unchanged; with no device handle there is nothing to deactivate.
      */
     fun terminateSensor() {
 
         val serviceAdaptor: ServiceAdaptor = Bootstrapper.serviceAdaptor
         val mac =sensorState?.sensor?.getDeviceAddress()
-        serviceAdaptor.deActivateDevice(serviceAdaptor.getDeviceHandle(mac))
+        serviceAdaptor.getDeviceHandle(mac)?.let { serviceAdaptor.deActivateDevice(it) }
     }
 
     /**

@@ -7,10 +7,14 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.os.Looper
 import android.util.Base64
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.norrenix.StartUpManager
 import com.freestylelibre3.app.de.R
+import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
@@ -23,6 +27,7 @@ import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
 import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
 import com.torvodor.librect.provider.MessagingContentProvider
 import com.torvodor.librect.receiver.MessageReceiver
 import kotlinx.coroutines.runBlocking
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
 
 /** A partner app's credential request to the message receiver, answered through the provider. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,5 +119,27 @@ class ConnectedAppsTest {
         LibreAccountManager.signOut()
         ProfileSessionStore.setUserToken(null)
         assertEquals("", partnerRequest(iv))
+    }
+
+    @Test
+    fun theRightParentPasswordOpensTheConnectedAppsPageAndAWrongOneIsRefused() {
+        // A minor's account: connected apps ask for the parent's password, the account's own.
+        startSignedIn("young-user@example.org", "Parent-Pass-12", LocalDate.now().minusYears(10))
+        activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.connectedAppsFragment, 0)
+        until("the parent password screen") { nav.currentDestination?.id == R.id.parentPasswordFragment }
+
+        activity.view<EditText>(R.id.password).setText("Wrong-Pass-12")
+        activity.view<View>(R.id.submitBtn).performClick()
+        until("the refusal") { ShadowDialog.getShownDialogs().any { it.isShowing } }
+        assertEquals(R.id.parentPasswordFragment, nav.currentDestination?.id)
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+
+        activity.view<EditText>(R.id.password).setText("Parent-Pass-12")
+        activity.view<View>(R.id.submitBtn).performClick()
+        until("the connected apps page") {
+            nav.currentDestination?.id == R.id.connectedAppsFragment &&
+                activity.findViewById<WebView>(R.id.abbottWebView)?.let { shadowOf(it).lastLoadedUrl } != null
+        }
+        assertEquals(StandinServer.baseUrl + "share/", shadowOf(activity.view<WebView>(R.id.abbottWebView)).lastLoadedUrl)
     }
 }

@@ -3,6 +3,7 @@ package com.renlalio.trident.app.ui.libreview
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -12,11 +13,13 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.norrenix.StartUpManager
 import com.freestylelibre3.app.de.R
+import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
 import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
 import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.view.signup.CreateNewAccountFragment
@@ -31,6 +34,7 @@ import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -76,14 +80,36 @@ class AccountScreensTest {
 
     /** An account the server keeps, made as the sign-up screens make it. */
     private fun registerAccount(email: String, password: String) {
+        signUp(email, password)
+        LibreAccountManager.signOut()
+    }
+
+    /** A new account, signed in as the sign-up screens leave it. */
+    private fun signUp(email: String, password: String) {
         val signup = LibreAccountSignupViewModel()
         signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", LocalDate(1980, 1, 2), false, null))
         signup.btnCreateAdultAccountClick(AdultRegistrationForm(email, password, false))
         until("the account registered") {
             signup.adultRegistrationEvents.value?.peekContent() == AdultRegistrationEvent.AdultRegistrationSuccessEvent
         }
-        LibreAccountManager.signOut()
     }
+
+    /** A new account signed in, on the account options that the settings hub of the drawer opens. */
+    private fun openAccountOptions(email: String, password: String) {
+        start()
+        signUp(email, password)
+        // The agreements flow, which this test skips, records their acceptance.
+        LibreAccountManager.setHighAlertEnabled(true)
+        Settings.Global.putInt(activity.contentResolver, Settings.Global.AUTO_TIME, 1)
+        activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
+        until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
+        activity.view<View>(R.id.txtSettingAccountOptions).performClick()
+        until("the account options") { nav.currentDestination?.id == R.id.accountOptionsFragment }
+    }
+
+    /** The account the server keeps under [email], if any. */
+    private fun accountOnServer(email: String) = StandinServer.state()["accounts"].asJsonObject["accounts"].asJsonArray
+        .map { it.asJsonObject }.singleOrNull { it["Email"].asString == email }
 
     private fun openLoginFromWelcome() {
         activity.view<View>(R.id.btnAppTourSignIn).performClick()
@@ -170,5 +196,24 @@ class AccountScreensTest {
         assertEquals(UnitSettings.userName, activity.view<EditText>(R.id.edtCountryName).text.toString())
         activity.view<View>(R.id.btnConfirmCountry).performClick()
         until("the terms of use") { nav.currentDestination?.id == R.id.termsOfUseAcceptanceFragment }
+    }
+
+    @Test
+    fun accountDeletionAsksThenTakesThePasswordAndDeletesTheAccountHereAndOnTheServer() {
+        openAccountOptions("joan@example.org", "Bletchley-Park-1941")
+        activity.view<View>(R.id.txtDeleteAccount).performClick()
+        until("the deletion question") { nav.currentDestination?.id == R.id.deleteAccountFragment }
+        activity.view<View>(R.id.btnDeleteAccountYes).performClick()
+        until("the password screen") { nav.currentDestination?.id == R.id.deleteAccountPasswordFragment }
+        assertFalse(activity.view<View>(R.id.btnDeleteAccount).isEnabled)
+
+        type(R.id.edtDeleteAccountPassword, "Bletchley-Park-1941")
+        activity.view<View>(R.id.btnDeleteAccount).performClick()
+        until("the deletion confirmed") { shownDialog()?.let { message(it) } == activity.getString(R.string.deleteAccountSuccess) }
+        assertNull(accountOnServer("joan@example.org"))
+        assertNull(LibreAccountManager.getUserProfile())
+        assertTrue(ProfileSessionStore.getUserToken().isNullOrEmpty())
+        shownDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
     }
 }

@@ -11,9 +11,12 @@ class PreferenceService(application: Application, private val converter: GsonCon
 
     private val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(application)
 
-    /** The stored value, or [defaultValue] when the key holds none. */
+    /**
+     * The stored value, or [defaultValue] when the key holds none. A value that other code put in the same
+     * preferences under its own type (a boolean, say) is read by its text.
+     */
     fun <T> read(key: String, clazz: Class<T>, defaultValue: T?): T? {
-        val text = sharedPreferences.getString(key, null) ?: return defaultValue
+        val text = sharedPreferences.all[key]?.toString() ?: return defaultValue
         return converter.fromText(text, clazz) ?: defaultValue
     }
 
