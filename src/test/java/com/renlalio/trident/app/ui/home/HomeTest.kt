@@ -1,8 +1,11 @@
 package com.renlalio.trident.app.ui.home
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
@@ -14,6 +17,9 @@ import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
+import com.renlalio.trident.app.entities.GlucoseReadingEntity
+import com.renlalio.trident.app.entities.SensorEntity
+import io.realm.Realm
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.ui.home.view.DashboardFragment
 import com.renlalio.trident.app.ui.home.view.HomeFragment
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,9 +41,11 @@ class HomeTest {
     private val minute = 60_000L
 
     /** A sensor worn for a day (past its 60-minute warm-up), active in the app's sensor state, with readings (current and historic) a given number of minutes old. */
-    private fun activeSensorWith(vararg readings: Pair<Double, Long>) {
+    private fun activeSensorWith(vararg readings: Pair<Double, Long>, deviceType: Int = 4): SensorEntity {
+        // Only these readings, whatever an earlier test of the class stored.
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm() } }
         val now = System.currentTimeMillis()
-        val sensor = SensorManager.createSensor(4, "0M0000HOME1", "0M0000HOME1", 4, 1, 1, "1", "1", "1",
+        val sensor = SensorManager.createSensor(deviceType, "0M0000HOME$deviceType", "0M0000HOME$deviceType", 4, 1, 1, "1", "1", "1",
             Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorState2.ACTIVE.rawValue, 0L, null, 0, 0)
         readings.forEachIndexed { i, (mgdl, age) ->
             GlucoseDataManager.createReading(sensor, 1440 - readings.size + i + 1, Date(now - age * minute), "UTC", mgdl, mgdl, mgdl, 0,
@@ -47,11 +56,15 @@ class HomeTest {
         manager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber, SensorState2.ACTIVE,
             SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
         manager.sensorState(manager.loadSensorState())
+        return sensor
     }
 
     private fun startHome(): DashboardFragment {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         AppHost.bindServices()
+        // Bluetooth on, as the phone has it.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        AppCore.initPhoneState()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -83,5 +96,38 @@ class HomeTest {
         plotted(dashboard)
         val noReading = dashboard.requireView().findViewById<View>(R.id.scan_result_no_reading)
         assertEquals(View.VISIBLE, noReading.visibility)
+    }
+
+    @Test
+    fun homeShowsTheLatestReadingRisingAndTheGraphOfAllThree() {
+        // Readings 100, 140 and 190 over a quarter of an hour, rising; the sensor's five-minute history holds the first two.
+        val sensor = activeSensorWith(100.0 to 15L, 140.0 to 10L, 190.0 to 1L)
+        val now = System.currentTimeMillis()
+        listOf(100.0 to 15L, 140.0 to 10L).forEachIndexed { i, (mgdl, age) ->
+            val time = Date(now - age * minute)
+            GlucoseDataManager.upsertHistoricReading(sensor, 1430 + 5 * i, time, time, "UTC", mgdl, 0)
+        }
+        val dashboard = startHome()
+        // The line and, on it, the latest reading's point.
+        assertEquals(listOf(100, 140, 190), plotted(dashboard).distinct())
+        val view = dashboard.requireView()
+        assertEquals("190", view.findViewById<TextView>(R.id.glucoseValue).text.toString())
+        assertEquals(true, view.findViewById<TextView>(R.id.glucoseValue).contentDescription?.endsWith("rising"))
+    }
+
+    @Test
+    fun aReadingOverTwentyMinutesOldShowsSignalLoss() {
+        // A sensor of the phone's (not the virtual type 4, whose readings are never late).
+        activeSensorWith(120.0 to 25L, deviceType = 1)
+        val dashboard = startHome()
+        plotted(dashboard)
+        val view = dashboard.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.scan_result_no_reading).visibility)
+        val info = view.findViewById<View>(R.id.scanResultAlarmInfoImage)
+        assertEquals(View.VISIBLE, info.visibility)
+        info.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(dashboard.getString(R.string.signal_loss_title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
     }
 }

@@ -36,24 +36,36 @@ public class GlucoseBannerViewModel extends ViewModel {
     private BannerReading bannerReading = BannerReadingKtKt.defaultBannerReading(new BannerReading());
     private CallingPage callingPage = CallingPage.HOME;
 
+    /**
+     * The home's banner is one reading, BannerState's, which the home screen sets, its graph shows
+     * and the home view model reads back; a banner of the logbook's list keeps its own.
+     */
     public BannerReading getBannerReading() {
-        return bannerReading;
+        return callingPage == CallingPage.HOME ? BannerState.INSTANCE.getHomeBannerReading() : bannerReading;
+    }
+
+    private void setBannerReading(BannerReading reading) {
+        if (callingPage == CallingPage.HOME) {
+            BannerState.INSTANCE.setHomeBannerReading(reading);
+        } else {
+            bannerReading = reading;
+        }
     }
 
     /** The reading with its errors, which the screens read and adjust. */
     public BannerReading getBannerState() {
-        return bannerReading;
+        return getBannerReading();
     }
 
     public void updateReading(BannerReading reading) {
-        bannerReading = reading;
+        setBannerReading(reading);
     }
 
     /** A stored reading; none gives the placeholder reading. */
     public void setBannerFromEntity(GlucoseReadingEntity entity) {
-        bannerReading = entity == null
+        setBannerReading(entity == null
                 ? BannerReadingKtKt.defaultBannerReading(new BannerReading())
-                : new BannerReading(entity, entity.getEsaDuration(), SensorState.SensorError.SENSOR_NO_ERROR);
+                : new BannerReading(entity, entity.getEsaDuration(), SensorState.SensorError.SENSOR_NO_ERROR));
     }
 
     public void setGlucoseReading(GlucoseReadingEntity entity) {
@@ -67,10 +79,10 @@ public class GlucoseBannerViewModel extends ViewModel {
     /** A reading record; none gives the placeholder reading. */
     public void setBannerFromCurrentGlucose(GlucoseRecord record) {
         if (record == null) {
-            bannerReading = BannerReadingKtKt.defaultBannerReading(new BannerReading());
+            setBannerReading(BannerReadingKtKt.defaultBannerReading(new BannerReading()));
             return;
         }
-        bannerReading = new BannerReading();
+        BannerReading bannerReading = new BannerReading();
         bannerReading.setReading(record.getRawGlucoseValue());
         bannerReading.setLifeCount(record.getLifeCount());
         bannerReading.setResultRange(record.getReadingRange().getRawValue());
@@ -79,6 +91,7 @@ public class GlucoseBannerViewModel extends ViewModel {
         bannerReading.setActionable(Boolean.TRUE.equals(record.isActionable()));
         bannerReading.setRealTime(record.isRealTime());
         bannerReading.setGlycemicAlarmStatus(record.getGlycemicAlarmStatus());
+        setBannerReading(bannerReading);
     }
 
     public void setCallingPage(CallingPage page) {
@@ -98,12 +111,12 @@ public class GlucoseBannerViewModel extends ViewModel {
     }
 
     private boolean hasError() {
-        return bannerReading.getError() != SensorState.SensorError.SENSOR_NO_ERROR
-                || bannerReading.getOtherError() != BannerError.None;
+        return getBannerReading().getError() != SensorState.SensorError.SENSOR_NO_ERROR
+                || getBannerReading().getOtherError() != BannerError.None;
     }
 
     private int mgdl() {
-        return (int) bannerReading.getReading();
+        return (int) getBannerReading().getReading();
     }
 
     /**
@@ -151,7 +164,7 @@ public class GlucoseBannerViewModel extends ViewModel {
 
     /** A reading that is not to be acted on shows the non-actionable icon. */
     public boolean isNonActionableIconEnabled() {
-        return !hasError() && !isMaskedMode() && mgdl() != 0 && !bannerReading.isActionable();
+        return !hasError() && !isMaskedMode() && mgdl() != 0 && !getBannerReading().isActionable();
     }
 
     public boolean isReadingStringVisible() {
@@ -159,7 +172,7 @@ public class GlucoseBannerViewModel extends ViewModel {
     }
 
     private RangeStatus resultRange() {
-        RangeStatus range = RangeStatus.Companion.fromRawValue(bannerReading.getResultRange());
+        RangeStatus range = RangeStatus.Companion.fromRawValue(getBannerReading().getResultRange());
         return range == null ? RangeStatus.InRange : range;
     }
 
@@ -172,7 +185,7 @@ public class GlucoseBannerViewModel extends ViewModel {
             return "LO";
         }
         GlucoseNumberFormat format = new GlucoseNumberFormat();
-        return format.createFormat(GlucoseSettings.INSTANCE.getGlucoseUnit()).format(format.convertToDisplay(bannerReading.getReading()));
+        return format.createFormat(GlucoseSettings.INSTANCE.getGlucoseUnit()).format(format.convertToDisplay(getBannerReading().getReading()));
     }
 
     /** No unit with HI or LO. */
@@ -185,7 +198,7 @@ public class GlucoseBannerViewModel extends ViewModel {
 
     /** An alarm state is being shown for a reading in masked mode. */
     public boolean isMaskedAlarmActive() {
-        GlycemicAlarmStatus alarm = bannerReading.getGlycemicAlarmStatus();
+        GlycemicAlarmStatus alarm = getBannerReading().getGlycemicAlarmStatus();
         return isMaskedMode() && (alarm == GlycemicAlarmStatus.LOW_GLUCOSE || alarm == GlycemicAlarmStatus.HIGH_GLUCOSE);
     }
 
@@ -196,7 +209,7 @@ public class GlucoseBannerViewModel extends ViewModel {
     /** The trend arrow icon (small and large layout); 0 for no arrow. */
     public Pair<Integer, Integer> getTrendIconResIds() {
         int icon;
-        switch (bannerReading.getTrendArrow()) {
+        switch (getBannerReading().getTrendArrow()) {
             case RISING_QUICKLY: icon = R.drawable.ic_trend_rising_quickly; break;
             case RISING: icon = R.drawable.ic_trend_rising; break;
             case STABLE: icon = R.drawable.ic_trend_stable; break;
@@ -209,7 +222,7 @@ public class GlucoseBannerViewModel extends ViewModel {
 
     public String getSpokenMessage() {
         int format;
-        switch (bannerReading.getTrendArrow()) {
+        switch (getBannerReading().getTrendArrow()) {
             case RISING_QUICKLY: format = R.string.resultWithTrendRisingQuickly; break;
             case RISING: format = R.string.resultWithTrendRising; break;
             case STABLE: format = R.string.resultWithTrendStable; break;
@@ -229,9 +242,9 @@ public class GlucoseBannerViewModel extends ViewModel {
      * alarm of the reading.
      */
     public WarningType getWarningType() {
-        if (bannerReading.getError() == SensorState.SensorError.SENSOR_HOT) {
+        if (getBannerReading().getError() == SensorState.SensorError.SENSOR_HOT) {
             return WarningType.WARNING_SENSOR_TOO_HOT;
-        } else if (bannerReading.getError() == SensorState.SensorError.SENSOR_COLD) {
+        } else if (getBannerReading().getError() == SensorState.SensorError.SENSOR_COLD) {
             return WarningType.WARNING_SENSOR_TOO_COLD;
         } else if (hasError()) {
             return WarningType.NONE;
@@ -242,7 +255,7 @@ public class GlucoseBannerViewModel extends ViewModel {
         } else if (range == RangeStatus.AboveRange) {
             return WarningType.WARNING_HIGH_OUT_OF_RANGE;
         }
-        switch (bannerReading.getGlycemicAlarmStatus()) {
+        switch (getBannerReading().getGlycemicAlarmStatus()) {
             case LOW_GLUCOSE: return WarningType.WARNING_LOW_GLUCOSE;
             case PROJECTED_LOW_GLUCOSE: return WarningType.WARNING_PROJECTED_LOW_GLUCOSE;
             case PROJECTED_HIGH_GLUCOSE: return WarningType.WARNING_PROJECTED_HIGH_GLUCOSE;
@@ -278,13 +291,13 @@ public class GlucoseBannerViewModel extends ViewModel {
         if (hasError()) {
             return "";
         }
-        return ScanBannerViewModelKt.getAlarmDescription(this, bannerReading.getGlycemicAlarmStatus(),
-                bannerReading.getReading(), bannerReading.getProjectedReading(), resultRange(),
+        return ScanBannerViewModelKt.getAlarmDescription(this, getBannerReading().getGlycemicAlarmStatus(),
+                getBannerReading().getReading(), getBannerReading().getProjectedReading(), resultRange(),
                 userResultRange(), GlucoseSettings.INSTANCE.getMinGlucoseRangeMg(), GlucoseSettings.INSTANCE.getMaxGlucoseRangeMg());
     }
 
     private RangeStatus userResultRange() {
-        RangeStatus range = RangeStatus.Companion.fromRawValue(bannerReading.getUserResultRange());
+        RangeStatus range = RangeStatus.Companion.fromRawValue(getBannerReading().getUserResultRange());
         return range == null ? RangeStatus.InRange : range;
     }
 
@@ -311,8 +324,8 @@ public class GlucoseBannerViewModel extends ViewModel {
     }
 
     public HomeInfoType getInfoType() {
-        BannerError other = bannerReading.getOtherError();
-        SensorState.SensorError error = bannerReading.getError();
+        BannerError other = getBannerReading().getOtherError();
+        SensorState.SensorError error = getBannerReading().getError();
         if (other == BannerError.AppPermissionsRequired) {
             return HomeInfoType.INFO_APP_PERMISSION;
         } else if (other == BannerError.BleOff) {
