@@ -157,14 +157,9 @@ class LogbookTest {
 
         logbookRows(1).getChildAt(0).findViewById<View>(R.id.logbookListLayout).performClick()
         until("the note's detail") { nav.currentDestination?.id == R.id.logbookDetailFragment }
-        // The detail's Edit (its note rows) opens the entry screen with these arguments.
-        val note = onlyNote()
-        nav.navigate(R.id.noteEntryFragment, android.os.Bundle().apply {
-            putBoolean("editLogBook", true)
-            putSerializable("com.freestylelibre3.app.de.extras.DATE_TIME", note.entryDateTime)
-            putInt("com.freestylelibre3.app.de.extras.NOTE", note.id)
-            putString("LogBookSourcePage", "LogBookEditFragement")
-        })
+        // The detail lists the note of its day; its time opens the note to edit.
+        until("the note on its detail") { activity.findViewById<RecyclerView>(R.id.rvLogBookDetailList)?.childCount == 1 }
+        view<RecyclerView>(R.id.rvLogBookDetailList).getChildAt(0).findViewById<View>(R.id.btnLogCreatedTime).performClick()
         until("the note entry screen") { nav.currentDestination?.id == R.id.noteEntryFragment }
         assertEquals("45", view<EditText>(R.id.edtFoodCarb).text.toString())
         view<EditText>(R.id.edtFoodCarb).setText("50")

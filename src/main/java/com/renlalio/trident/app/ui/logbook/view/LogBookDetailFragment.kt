@@ -246,11 +246,12 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
     }
 
     /**
-     * Loads exactly one local day starting at midnight of the selected date.
+     * Loads exactly one local day starting at midnight of the selected date, ending at its last
+     * moment (the graph plots the day its end falls in).
      */
     private object DateRangeMapper : (DateTime) -> DataLoadRange {
         override fun invoke(it: DateTime): DataLoadRange =
-            DataLoadRange(it.toLocalDate().toDateTimeAtStartOfDay(), null, Period.days(1), DataLoadRange.USE_TIME_AS_GIVEN,
+            DataLoadRange(it.toLocalDate().toDateTimeAtStartOfDay(), null, Period.days(1), DataLoadRange.USE_WHOLE_DAYS,
                 TimezoneMode.LOCAL)
     }
 
