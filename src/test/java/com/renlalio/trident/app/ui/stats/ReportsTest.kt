@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.stats
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarChart
@@ -17,6 +16,7 @@ import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
+import com.renlalio.trident.app.until
 import com.renlalio.trident.app.ui.widgets.calendar.CalendarPickerDialog
 import io.realm.Realm
 import org.joda.time.LocalDate
@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** The reports from the main activity's drawer, over stored readings. */
@@ -33,15 +32,6 @@ import java.util.Date
 class ReportsTest {
 
     private val minute = 60_000L
-
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /**
      * Historic readings every 10 minutes, ending an hour ago (the reports take the 14 days that end with today): a 200-minute cycle of three lows at 60 mg/dL then 70 to 230
@@ -80,6 +70,14 @@ class ReportsTest {
     }
 
     private fun text(page: View, id: Int) = page.findViewById<TextView>(id)!!.text.toString()
+
+    /** The report of the drawer entry [item] over 1800 readings, once its text [id] is written: the page and that text. */
+    private fun reportText(item: Int, id: Int): Pair<View, String> {
+        readings(1800)
+        val page = openReport(item)
+        until("the report's text") { text(page, id).isNotEmpty() }
+        return page to text(page, id)
+    }
 
     @Test
     fun gmiIsEstimatedFromTheMeanOfFourteenDays() {
@@ -126,27 +124,19 @@ class ReportsTest {
 
     @Test
     fun lowGlucoseEventsAreRunsOfLowReadingsOverFifteenMinutes() {
-        readings(1800)
-        val page = openReport(R.id.navigation_item_low_glucose)
-        until("the events") { text(page, R.id.bar_graph_chart_summary).isNotEmpty() }
         // one run of three lows, 20 minutes long, in each of the 90 cycles
-        assertEquals("Total events: 90", text(page, R.id.bar_graph_chart_summary))
+        assertEquals("Total events: 90", reportText(R.id.navigation_item_low_glucose, R.id.bar_graph_chart_summary).second)
     }
 
     @Test
     fun averageGlucoseIsTheMeanOfTheReadings() {
-        readings(1800)
-        val page = openReport(R.id.navigation_item_average_glucose)
-        until("the average") { text(page, R.id.bar_graph_chart_summary).isNotEmpty() }
-        assertEquals("Average: 137 mg/dL", text(page, R.id.bar_graph_chart_summary))
+        assertEquals("Average: 137 mg/dL", reportText(R.id.navigation_item_average_glucose, R.id.bar_graph_chart_summary).second)
     }
 
     @Test
     fun dailyPatternsDrawTheReadingsWithTheTargetRange() {
-        readings(1800)
-        val page = openReport(R.id.navigation_item_daily_patterns)
-        until("the target range") { text(page, R.id.graph_glucose_target_range).isNotEmpty() }
-        assertEquals("Target Range: 70 - 180 mg/dL", text(page, R.id.graph_glucose_target_range))
+        val (page, targetRange) = reportText(R.id.navigation_item_daily_patterns, R.id.graph_glucose_target_range)
+        assertEquals("Target Range: 70 - 180 mg/dL", targetRange)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.glucose_line_chart)!!.visibility)
     }
 
