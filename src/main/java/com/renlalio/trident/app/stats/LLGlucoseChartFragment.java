@@ -111,7 +111,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     protected GlucoseNumberFormat gf;
     protected LLLineChartView glucoseChart;
     protected ChartListener listener = null;
-    protected GlucoseBannerViewModel scanBannerViewModel;
+    public GlucoseBannerViewModel scanBannerViewModel;
     private View rootView;
     private LoadingLayout loadingView;
     private CompositeDisposable compositeDisposable;

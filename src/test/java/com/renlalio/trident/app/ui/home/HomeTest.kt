@@ -26,6 +26,9 @@ import com.renlalio.trident.app.ui.home.view.HomeFragment
 import com.renlalio.trident.app.views.charts.GraphElementModel
 import com.renlalio.trident.app.views.charts.LLLineChartView
 import org.junit.Assert.assertEquals
+import com.renlalio.trident.app.frameworks.eventbus.EventBus
+import com.renlalio.trident.app.until
+import glucose.EntityGlucoseReading
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -129,5 +132,20 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(dashboard.getString(R.string.signal_loss_title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+    }
+
+    @Test
+    fun aReadingArrivingWhileHomeIsShownTakesTheBanner() {
+        val sensor = activeSensorWith(140.0 to 2L)
+        val dashboard = startHome()
+        plotted(dashboard)
+        val value = dashboard.requireView().findViewById<TextView>(R.id.glucoseValue)
+        assertEquals("140", value.text.toString())
+        // The sensor's next reading, stored and announced as the database side does with each reading.
+        val reading = GlucoseDataManager.createReading(sensor, 1441, Date(), "UTC", 190.0, 190.0, 190.0, 0,
+            TrendArrow.RISING, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
+            false, true, 0, 0.0, 0)
+        EventBus.getInstance().sendEvent(EntityGlucoseReading(reading))
+        until("the new reading on the banner") { value.text.toString() == "190" }
     }
 }

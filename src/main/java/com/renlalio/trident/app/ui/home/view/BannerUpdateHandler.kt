@@ -23,10 +23,10 @@ internal class BannerUpdateHandler(
         bannerAndGraphUpdateEvent as HomeFragmentViewModel.BannerAndGraphState.BannerReadingState
         log(tag = dashboardFragment.logTag) {
             "updateBanner lc ${bannerAndGraphUpdateEvent.bannerReading.glycemicAlarmStatus} " +
-                    "reading ${bannerAndGraphUpdateEvent.bannerReading.readingRange} utc " +
+                    "reading ${bannerAndGraphUpdateEvent.bannerReading.resultRange} utc " +
                     "${bannerAndGraphUpdateEvent.realTimeUTC} addNote ${bannerAndGraphUpdateEvent.addNote}"
         }
-        if (AppUtils.isUserOnHomeScreen) {
+        if (AppUtils.isUserOnHomeScreen()) {
             dashboardFragment.triggerUploadUnviewed()
         }
         // Dispatched to the main thread, so the note label may change after the banner reading
@@ -42,7 +42,7 @@ internal class BannerUpdateHandler(
         // Only on the home screen: masked mode refreshes the banner instead of moving currentDate
         // to the reading time.
         if (dashboardFragment.homeViewModel.isHomeScreen) {
-            if (!dashboardFragment.homeViewModel.isMaskedMode()) {
+            if (!dashboardFragment.homeViewModel.isMaskedMode) {
                 dashboardFragment.currentDate = DateTime(bannerAndGraphUpdateEvent.realTimeUTC)
             } else {
                 dashboardFragment.refreshGlucoseBanner()

@@ -97,7 +97,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
     private val RECEIVER_ID_DASHBOARD_FRAGMENT = "RECEIVER_ID_DASHBOARD_FRAGMENT"
     private val appCore: AppCore = AppCore
     private lateinit var currentTime: DateTime
-    private lateinit var binding: FragmentDashboardBinding
+    internal lateinit var binding: FragmentDashboardBinding
     private lateinit var handler: Handler
     private val RESULT_MAX_CHAR_FIRST_LINE = 28
     private val RESULT_MAX_CHAR_SECOND_LINE = 56
@@ -106,6 +106,13 @@ class DashboardFragment : LLGlucoseChartFragment() {
     private val HOURS_IN_DAY = 24
 
     private val homeFragmentViewModel: HomeFragmentViewModel by viewModels()
+    internal val homeViewModel: HomeFragmentViewModel get() = homeFragmentViewModel
+    internal val logTag: String get() = TAG
+
+    /** The end of the graph's range: setting it reloads the graph (and with it the banner). */
+    internal var currentDate: DateTime
+        get() = LLGlucoseChartFragment.currentDate.value!!
+        set(value) = setCurrentDate(value)
     private val fm: FragmentManager by lazy { parentFragmentManager }
     private var currentAlarmConditionFailure: AlarmConditionFailure? = null
     /**
@@ -258,8 +265,8 @@ class DashboardFragment : LLGlucoseChartFragment() {
     private fun handleBannerEvent(thisFragment: DashboardFragment, it: BannerAndGraphState) {
         when (it) {
             is BannerAndGraphState.BannerReadingState -> {
-                // The banner is refreshed only while the fragment is added and has a context.
-                thisFragment.runIfAttached { thisFragment.updateGlucoseBanner() }
+                // The event's reading is applied only while the fragment is added and has a context.
+                thisFragment.runIfAttached(BannerUpdateHandler(thisFragment, it))
             }
             is BannerAndGraphState.BannerErrorState -> {
                 AppNavigation.navigateToNorreNixWithOptions(thisFragment.navController)
@@ -536,6 +543,10 @@ class DashboardFragment : LLGlucoseChartFragment() {
             HomeNavigationDirections.noteEntryAction().actionId,
             args)
     }
+
+    internal fun triggerUploadUnviewed() = uploadUnviewedReading()
+
+    internal fun refreshGlucoseBanner() = updateGlucoseBanner()
 
     private fun uploadUnviewedReading() {
         val latestGlucose = GlucoseReadingRepository().getLatestReading()
@@ -1004,3 +1015,6 @@ class DashboardFragment : LLGlucoseChartFragment() {
     override fun getLayoutRes() = R.layout.fragment_dashboard
 
 }
+
+/** A debug line of the home screen, built only when logged. */
+internal inline fun log(tag: String, message: () -> String) = Logger.debug(tag, message())
