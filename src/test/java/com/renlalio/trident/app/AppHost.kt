@@ -12,12 +12,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.security.Security
 
 /**
  * What the phone gives the app and Robolectric doesn't on its own: the sensor service that the main activity
- * binds, a validated network (the upload worker's constraint), Firebase's start.
+ * binds, a validated network (the upload worker's constraint), the key store (installed once AppHost is first used;
+ * the Braze trait cache's encrypted preferences keep their key there), Firebase's start.
  */
 object AppHost {
+    init {
+        Security.addProvider(AndroidKeyStoreStandin())
+    }
+
     /**
      * The manifest's FirebaseInitProvider, which a phone creates when the app's process starts, before the app, with
      * what it needs of the phone: the sessions service that Firebase binds, and the default handler of uncaught
