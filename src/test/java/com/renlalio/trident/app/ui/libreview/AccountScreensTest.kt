@@ -142,8 +142,7 @@ class AccountScreensTest {
 
         type(R.id.edtRegistrationConfirm, "Compiler-1952")
         activity.view<View>(R.id.btnCreateAccount).performClick()
-        until("the new account signed in") { LibreAccountManager.isLoggedIn() }
-        assertEquals("grace@example.org", LibreAccountManager.getUserEmail())
+        until("the new account signed in") { LibreAccountManager.isLoggedIn() && LibreAccountManager.getUserEmail() == "grace@example.org" }
     }
 
     @Test
@@ -212,6 +211,23 @@ class AccountScreensTest {
         until("the deletion confirmed") { shownDialog()?.let { message(it) } == activity.getString(R.string.deleteAccountSuccess) }
         assertNull(accountOnServer("joan@example.org"))
         assertNull(LibreAccountManager.getUserProfile())
+        assertTrue(ProfileSessionStore.getUserToken().isNullOrEmpty())
+        shownDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
+    }
+
+    @Test
+    fun signOutFromTheAccountOptionsEndsTheSessionAndLeavesTheAppWithoutAccount() {
+        openAccountOptions("alan@example.org", "Turing-Machine-1936")
+        assertEquals(1, accountOnServer("alan@example.org")!!["signedInSessions"].asInt)
+        assertTrue(activity.view<View>(R.id.txtSignOut).isShown)
+        activity.view<View>(R.id.txtSignOut).performClick()
+        until("the sign-out screen") { nav.currentDestination?.id == R.id.signOutFragment }
+        activity.view<View>(R.id.btnSignOut).performClick()
+        until("the signed-out notice") { shownDialog()?.let { message(it) } == activity.getString(R.string.signOutWarningSubText) }
+        assertEquals(0, accountOnServer("alan@example.org")!!["signedInSessions"].asInt)
+        // Sign-out is offered where signing in is optional: the app goes on without an account.
+        assertEquals("accountless", LibreAccountManager.getUserAccountMode())
         assertTrue(ProfileSessionStore.getUserToken().isNullOrEmpty())
         shownDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
