@@ -3,6 +3,7 @@ package com.renlalio.trident.app
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.LiveData
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main thread until [condition] holds, as the phone would meanwhile; fails after 30 seconds. */
@@ -18,3 +19,9 @@ fun until(what: String, condition: () -> Boolean) {
 
 /** The view the activity shows under [id]. */
 fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+/** The value of [live] once [done] holds for it (see [until]). */
+fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
+    until("a value") { done(live.value) }
+    return live.value
+}

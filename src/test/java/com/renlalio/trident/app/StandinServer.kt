@@ -11,6 +11,7 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import java.nio.file.Files
+import org.junit.BeforeClass
 
 /**
  * The server stand-in the app talks to: the app keeps the address it reads first in the JVM, so a
@@ -48,5 +49,16 @@ object StandinServer {
             connection.outputStream.use { it.write(body.toByteArray()) }
         }
         return connection.inputStream.reader().readText()
+    }
+}
+
+/** A test class whose application talks to the server stand-in: the server runs before the application reads its address. */
+abstract class UsesStandinServer {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StandinServer.baseUrl
+        }
     }
 }

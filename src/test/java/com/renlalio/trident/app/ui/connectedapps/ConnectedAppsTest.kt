@@ -17,6 +17,7 @@ import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
+import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
@@ -37,7 +38,6 @@ import org.joda.time.LocalDate
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,14 +50,8 @@ import org.robolectric.shadows.ShadowDialog
 /** A partner app's credential request to the message receiver, answered through the provider. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class ConnectedAppsTest {
+class ConnectedAppsTest : UsesStandinServer() {
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            StandinServer.baseUrl
-        }
-
         private const val PARTNER = "org.example.partner"
     }
 

@@ -5,12 +5,11 @@ import android.webkit.WebView
 import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
-import com.renlalio.trident.app.StandinServer
+import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,15 +23,7 @@ import java.io.File
 /** The user's guide from the help menu: the document comes from the labeling server and shows in the web view. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class UserManualTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            StandinServer.baseUrl
-        }
-    }
-
+class UserManualTest : UsesStandinServer() {
     @Test
     fun theUsersGuideShowsTheManualTheLabelingServerHolds() {
         // A phone has room for the documents; Robolectric's file system reports none free.

@@ -1,8 +1,7 @@
 package com.renlalio.trident.app.ui.libreview
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
-import com.renlalio.trident.app.StandinServer
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.awaitValue
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
@@ -17,37 +16,18 @@ import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TridentMainApplication::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class AccountSignInTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            StandinServer.baseUrl
-        }
-    }
-
-    private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
-        val deadline = System.currentTimeMillis() + 30000
-        while (!done(live.value) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return live.value
-    }
-
+class AccountSignInTest : UsesStandinServer() {
     @Test
     fun signUpThenLogInReachesTheSignedInStateAndAWrongPasswordIsRefused() {
         // The start loads the configuration from the labeling server, which names the account server (the

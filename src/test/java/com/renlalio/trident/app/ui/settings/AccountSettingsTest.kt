@@ -5,13 +5,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LiveData
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.awaitValue
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
@@ -30,7 +31,6 @@ import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,23 +44,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TridentMainApplication::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class AccountSettingsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            StandinServer.baseUrl
-        }
-    }
-
+class AccountSettingsTest : UsesStandinServer() {
     private lateinit var activity: TridentMainActivity
     private lateinit var nav: NavController
     private lateinit var email: String
-
-    private fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
-        until("a value") { done(live.value) }
-        return live.value
-    }
 
     private fun accountOnServer() = StandinServer.state()["accounts"].asJsonObject["accounts"].asJsonArray
         .map { it.asJsonObject }.single { it["Email"].asString == email }
