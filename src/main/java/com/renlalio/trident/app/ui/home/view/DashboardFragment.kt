@@ -1016,5 +1016,5 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
 }
 
-/** A debug line of the home screen, built only when logged. */
+/** A debug line of the home screen under [tag]. */
 internal inline fun log(tag: String, message: () -> String) = Logger.debug(tag, message())
