@@ -33,6 +33,10 @@ object StandinServer {
     /** What the server holds (its admin/state page). */
     fun state(): JsonObject = JsonParser.parseString(request("admin/state", null)).asJsonObject
 
+    /** The account the server keeps under [email], if any. */
+    fun account(email: String): JsonObject? = state()["accounts"].asJsonObject["accounts"].asJsonArray
+        .map { it.asJsonObject }.singleOrNull { it["Email"].asString == email }
+
     /** A GET (or a POST of the body) to the server, over the JDK's own TLS with the server's trust store. */
     fun request(path: String, body: String?): String {
         val trust = KeyStore.getInstance("PKCS12").apply {

@@ -21,18 +21,13 @@ import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
-import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
-import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.view.signup.CreateNewAccountFragment
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.view
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import kotlinx.coroutines.runBlocking
-import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -76,16 +71,6 @@ class AccountScreensTest : UsesStandinServer() {
         LibreAccountManager.signOut()
     }
 
-    /** A new account, signed in as the sign-up screens leave it. */
-    private fun signUp(email: String, password: String) {
-        val signup = LibreAccountSignupViewModel()
-        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", LocalDate(1980, 1, 2), false, null))
-        signup.btnCreateAdultAccountClick(AdultRegistrationForm(email, password, false))
-        until("the account registered") {
-            signup.adultRegistrationEvents.value?.peekContent() == AdultRegistrationEvent.AdultRegistrationSuccessEvent
-        }
-    }
-
     /** A new account signed in, on the account options that the settings hub of the drawer opens. */
     private fun openAccountOptions(email: String, password: String) {
         start()
@@ -98,10 +83,6 @@ class AccountScreensTest : UsesStandinServer() {
         activity.view<View>(R.id.txtSettingAccountOptions).performClick()
         until("the account options") { nav.currentDestination?.id == R.id.accountOptionsFragment }
     }
-
-    /** The account the server keeps under [email], if any. */
-    private fun accountOnServer(email: String) = StandinServer.state()["accounts"].asJsonObject["accounts"].asJsonArray
-        .map { it.asJsonObject }.singleOrNull { it["Email"].asString == email }
 
     private fun openLoginFromWelcome() {
         activity.view<View>(R.id.btnAppTourSignIn).performClick()
@@ -201,7 +182,7 @@ class AccountScreensTest : UsesStandinServer() {
         type(R.id.edtDeleteAccountPassword, "Bletchley-Park-1941")
         activity.view<View>(R.id.btnDeleteAccount).performClick()
         until("the deletion confirmed") { shownDialog()?.let { message(it) } == activity.getString(R.string.deleteAccountSuccess) }
-        assertNull(accountOnServer("joan@example.org"))
+        assertNull(StandinServer.account("joan@example.org"))
         assertNull(LibreAccountManager.getUserProfile())
         assertTrue(ProfileSessionStore.getUserToken().isNullOrEmpty())
         shownDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -211,13 +192,13 @@ class AccountScreensTest : UsesStandinServer() {
     @Test
     fun signOutFromTheAccountOptionsEndsTheSessionAndLeavesTheAppWithoutAccount() {
         openAccountOptions("alan@example.org", "Turing-Machine-1936")
-        assertEquals(1, accountOnServer("alan@example.org")!!["signedInSessions"].asInt)
+        assertEquals(1, StandinServer.account("alan@example.org")!!["signedInSessions"].asInt)
         assertTrue(activity.view<View>(R.id.txtSignOut).isShown)
         activity.view<View>(R.id.txtSignOut).performClick()
         until("the sign-out screen") { nav.currentDestination?.id == R.id.signOutFragment }
         activity.view<View>(R.id.btnSignOut).performClick()
         until("the signed-out notice") { shownDialog()?.let { message(it) } == activity.getString(R.string.signOutWarningSubText) }
-        assertEquals(0, accountOnServer("alan@example.org")!!["signedInSessions"].asInt)
+        assertEquals(0, StandinServer.account("alan@example.org")!!["signedInSessions"].asInt)
         // Sign-out is offered where signing in is optional: the app goes on without an account.
         assertEquals("accountless", LibreAccountManager.getUserAccountMode())
         assertTrue(ProfileSessionStore.getUserToken().isNullOrEmpty())

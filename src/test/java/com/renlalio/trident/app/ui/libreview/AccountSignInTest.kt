@@ -5,14 +5,9 @@ import com.renlalio.trident.app.awaitValue
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
-import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
 import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
-import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.LoginEvent
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
-import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,14 +29,7 @@ class AccountSignInTest : UsesStandinServer() {
         // load ends in WorkManager, which tests don't start).
         runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
 
-        val signup = LibreAccountSignupViewModel()
-        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", LocalDate(1980, 1, 2), false, null))
-        signup.btnCreateAdultAccountClick(AdultRegistrationForm("ada@example.org", "Secret-123", false))
-        val registered = awaitValue(signup.adultRegistrationEvents) {
-            it != null && it.peekContent() !is AdultRegistrationEvent.AdultRegistrationInProgressEvent
-        }
-        val outcome = registered?.peekContent()
-        assertEquals((outcome as? AdultRegistrationEvent.AdultRegistrationErrorEvent)?.errorInfo, AdultRegistrationEvent.AdultRegistrationSuccessEvent, outcome)
+        signUp("ada@example.org", "Secret-123")
 
         LibreAccountManager.signOut()
         assertFalse(LibreAccountManager.isLoggedIn())

@@ -17,17 +17,13 @@ import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
-import com.renlalio.trident.app.ui.libreview.data.form.AdultRegistrationForm
+import com.renlalio.trident.app.ui.libreview.signUp
 import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
-import com.renlalio.trident.app.ui.libreview.data.form.NameAndBirthdateForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.LoginEvent
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.AdultRegistrationEvent
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
 import kotlinx.coroutines.runBlocking
-import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,21 +45,12 @@ class AccountSettingsTest : UsesStandinServer() {
     private lateinit var nav: NavController
     private lateinit var email: String
 
-    private fun accountOnServer() = StandinServer.state()["accounts"].asJsonObject["accounts"].asJsonArray
-        .map { it.asJsonObject }.single { it["Email"].asString == email }
-
     @Before
     fun signUpAndOpenSettings() {
         AppHost.startFirebase()
         runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
         email = "grace${System.nanoTime()}@example.org"
-        val signup = LibreAccountSignupViewModel()
-        signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Grace", "Hopper", LocalDate(1980, 1, 2), false, null))
-        signup.btnCreateAdultAccountClick(AdultRegistrationForm(email, "Secret-123", false))
-        val outcome = awaitValue(signup.adultRegistrationEvents) {
-            it != null && it.peekContent() !is AdultRegistrationEvent.AdultRegistrationInProgressEvent
-        }?.peekContent()
-        assertEquals(AdultRegistrationEvent.AdultRegistrationSuccessEvent, outcome)
+        signUp(email, "Secret-123", "Grace", "Hopper")
         // The agreements flow, which this test skips, records their acceptance.
         LibreAccountManager.setHighAlertEnabled(true)
 
@@ -86,7 +73,7 @@ class AccountSettingsTest : UsesStandinServer() {
         activity.view<EditText>(R.id.edtUpdateProfilePassword).setText("Secret-123")
         activity.view<View>(R.id.btnSubmitUpdateProfile).performClick()
         until("back on the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }
-        assertEquals("Amazing Grace", accountOnServer()["FirstName"].asString)
+        assertEquals("Amazing Grace", StandinServer.account(email)!!["FirstName"].asString)
     }
 
     @Test
