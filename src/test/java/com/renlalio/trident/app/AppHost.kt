@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
@@ -31,6 +32,7 @@ object AppHost {
      */
     fun startFirebase() {
         val app = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(app).isNotEmpty()) return
         val intent = Intent(app, SessionLifecycleService::class.java)
         val service = Robolectric.buildService(SessionLifecycleService::class.java, intent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SessionLifecycleService::class.java), service.onBind(intent))
@@ -43,7 +45,9 @@ object AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.freestylelibre3.app.de.firebaseinitprovider")
     }
 
+    /** Firebase's start, and the sensor service that the main activity binds. */
     fun bindServices() {
+        startFirebase()
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, MobileManagerService::class.java)
         val service = Robolectric.buildService(MobileManagerService::class.java, intent).create().get()

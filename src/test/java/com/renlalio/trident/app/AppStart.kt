@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog
  * behind the licence check from its main activity, and prints the texts of the visible views of each screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStart {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AppStart : UsesStandinServer() {
 
     @Test
     fun start() {
@@ -39,6 +41,7 @@ class AppStart {
         println("\n(behind the licence check)")
         AppHost.bindServices()
         val main = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         idle()
         val navHost = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         show("TridentMainActivity, " + main.resources.getResourceEntryName(navHost.navController.currentDestination!!.id), main.window.decorView, null)

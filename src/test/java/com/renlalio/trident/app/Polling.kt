@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.LiveData
+import app.norrenix.StartUpManager
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main thread until [condition] holds, as the phone would meanwhile; fails after 30 seconds. */
@@ -25,3 +26,6 @@ fun <T> awaitValue(live: LiveData<T>, done: (T?) -> Boolean): T? {
     until("a value") { done(live.value) }
     return live.value
 }
+
+/** The app configuration that the main activity's start loads from the server: its loader has moved on. */
+fun appConfigLoaded() = until("the app configuration") { StartUpManager.INSTANCE.startUpStage != StartUpManager.StartUpStage.LoadingAppConfig }

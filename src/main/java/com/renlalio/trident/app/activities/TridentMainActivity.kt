@@ -82,6 +82,7 @@ class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         MessageReceiver.CallbackHolder.c(CredentialLogger, CredentialTransferHandler)
         bindForegroundService()
         Bootstrapper.eventBus.sendEvent(AppLaunchEvent())
+        viewModel.deleteHistoricReadings()
         lifecycleScope.launch { verifyDestinationIntent(intent) }
     }
 

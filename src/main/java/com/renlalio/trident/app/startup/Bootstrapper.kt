@@ -79,6 +79,13 @@ object Bootstrapper : BootstrapperOptions, TimeChangeListener {
     fun init(application: TridentMainApplication) {
         this.application = application
         AppCore.subscribeToEventBus()
+        // The listeners that a compatibility answer other than INCOMPATIBLE restores: stored readings and
+        // events, notifications, the alarm engine.
+        SensorEventHandler.subscribeToEvents()
+        SensorEventHandler.subscribeToSkipEvents()
+        tridentNotificationsManager.applicationStart()
+        alarmManager.subscribeEvents()
+        alarmManager.resume()
         initJob.complete()
     }
 

@@ -19,7 +19,7 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
@@ -31,7 +31,6 @@ import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
 import com.torvodor.librect.provider.MessagingContentProvider
 import com.torvodor.librect.receiver.MessageReceiver
-import kotlinx.coroutines.runBlocking
 import messaging.RecipientRecord
 import messaging.RecipientRegistry
 import org.joda.time.LocalDate
@@ -62,9 +61,9 @@ class ConnectedAppsTest : UsesStandinServer() {
     private fun startSignedIn(email: String, password: String, birthDate: LocalDate) {
         if (LibreAccountManager.isLoggedIn()) LibreAccountManager.signOut()
         StartUpManager.INSTANCE.resetStartUpStage()
-        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         val signup = LibreAccountSignupViewModel()
         signup.onNameAndBirthdateSubmit(NameAndBirthdateForm("Ada", "Lovelace", birthDate, false, null))

@@ -7,8 +7,7 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
-import kotlinx.coroutines.runBlocking
+import com.renlalio.trident.app.appConfigLoaded
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,9 +27,9 @@ class UserManualTest : UsesStandinServer() {
     fun theUsersGuideShowsTheManualTheLabelingServerHolds() {
         // A phone has room for the documents; Robolectric's file system reports none free.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 1_000_000, 500_000, 500_000)
-        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         nav.navigate(R.id.help_graph)
         nav.navigate(R.id.action_helpFragment_to_userManualFragment, android.os.Bundle().apply {

@@ -18,7 +18,7 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.ui.libreview.data.ProfileSessionStore
 import com.renlalio.trident.app.ui.libreview.view.signup.CreateNewAccountFragment
@@ -27,7 +27,6 @@ import com.renlalio.trident.app.until
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.view
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,9 +51,9 @@ class AccountScreensTest : UsesStandinServer() {
         // A fresh start: no account signed in and no start-up stage kept from an earlier test.
         if (LibreAccountManager.isLoggedIn()) LibreAccountManager.signOut()
         StartUpManager.INSTANCE.resetStartUpStage()
-        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
     }

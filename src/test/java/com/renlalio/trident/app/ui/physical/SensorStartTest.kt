@@ -16,18 +16,15 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.StandinServer
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.core.currentreading.ACCurrentReadingManager
 import com.renlalio.trident.app.core.sensor.SensorState
-import com.renlalio.trident.app.database.SensorEventHandler
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.renlalio.trident.app.until
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -60,13 +57,8 @@ class SensorStartTest {
     }
 
     @Before
-    fun appConfigFromTheServer() {
+    fun server() {
         StandinServer.baseUrl
-        assertEquals(AppConfigJsonResult.Success, runBlocking { AppConfigSetup.loadConfig(TridentMainApplication.getInstance(), false) })
-        UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
-        // What the main view model does once the phone is found compatible: the database side
-        // listens to the sensor's events.
-        if (!SensorEventHandler.isReceiverRegistered2()) SensorEventHandler.subscribeToEvents()
     }
 
     /**
@@ -82,6 +74,8 @@ class SensorStartTest {
         nfc.setEnabled(true)
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
+        UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         nav.navigate(R.id.action_global_sensor_activation)
         until("the apply screen") { nav.currentDestination?.id == R.id.newSensorApplyFragment }

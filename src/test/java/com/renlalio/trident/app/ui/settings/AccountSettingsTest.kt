@@ -15,7 +15,7 @@ import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.awaitValue
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.ui.libreview.signUp
 import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
@@ -23,7 +23,6 @@ import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewMode
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.LoginEvent
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,17 +46,15 @@ class AccountSettingsTest : UsesStandinServer() {
 
     @Before
     fun signUpAndOpenSettings() {
-        AppHost.startFirebase()
-        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
-        email = "grace${System.nanoTime()}@example.org"
-        signUp(email, "Secret-123", "Grace", "Hopper")
-        // The agreements flow, which this test skips, records their acceptance.
-        LibreAccountManager.setHighAlertEnabled(true)
-
         // The phone takes its time from the network, as the screens' time check asks.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
+        email = "grace${System.nanoTime()}@example.org"
+        signUp(email, "Secret-123", "Grace", "Hopper")
+        // The agreements flow, which this test skips, records their acceptance.
+        LibreAccountManager.setHighAlertEnabled(true)
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
         until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }

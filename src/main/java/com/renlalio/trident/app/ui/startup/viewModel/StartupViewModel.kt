@@ -845,7 +845,10 @@ class StartupViewModel : ViewModel() {
     val isUiSettled: Boolean
         get() = startupUiLiveEvent.value == StartupUiState.PostWelcomeSettledState
 
-    fun resetState() = resetStartupStage()
+    /** Resumes the saved stage; on a first start the stage stays with the configuration's loader. */
+    fun resetState() {
+        if (StartUpManager.INSTANCE.startUpStage != StartUpManager.StartUpStage.LoadingAppConfig) resetStartupStage()
+    }
 
     fun applyAgreementSettings() {
         AgreementsManager.applyUserSettingsFromConfig()
