@@ -111,6 +111,11 @@ class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     }
 
     fun handleEvent(event: SingleUseEvent<TridentMainActivityEvent>) {
+        // The compatibility screen's events are only peeked at here, so they stay unhandled for
+        // OSCompatibilityFragment's collector of the same flow.
+        val peeked = event.peekContent()
+        if (peeked is TridentMainActivityEvent.UpdateCompatibilityScreen || peeked is TridentMainActivityEvent.CompatibilityStatusError
+            || peeked is TridentMainActivityEvent.CompatibilityStatusCheckStarted) return
         when (val content = event.getContentIfNotHandled()) {
             is TridentMainActivityEvent.EnableNfc ->
                 NfcAdapter.getDefaultAdapter(this)?.enableReaderMode(this, this, NfcAdapter.FLAG_READER_NFC_V, null)
