@@ -7,20 +7,18 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys.UserSettingsKeys
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
 import compatibility.CompatibilityStatus
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 
 /** The OS compatibility screen as the main activity opens it (the stored status) or the welcome screen does (the server's answer), and its button goes on only where the phone may. */
@@ -30,13 +28,12 @@ class OSCompatibilityTest : UsesStandinServer() {
 
     @Test
     fun withTheCheckOnGetStartedShowsTheServersCompatibleAnswerAndNextGoesOnToTheCountry() {
-        // The settings, loaded as the other server-using tests load them (the welcome screen started here doesn't);
-        // this build's have the check off, so it is turned on as a build whose settings have it on.
-        runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) }
-        Bootstrapper.getAppConfig().loadConfigRuntime(UserSettingsKeys.CompatibilityCheck.toString(), true)
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        // This build's settings, loaded by the start, have the check off: it is turned on as a build whose settings have it on.
+        appConfigLoaded()
+        Bootstrapper.getAppConfig().loadConfigRuntime(UserSettingsKeys.CompatibilityCheck.toString(), true)
         until("the welcome screen") { nav.currentDestination?.id == R.id.welcomeFragment }
         activity.view<View>(R.id.btnGetStartedNow).performClick()
         until("the server's answer") { nav.currentDestination?.id == R.id.osCompatibilityFragment && activity.view<View>(R.id.btnNextOSCompatibility).isShown }
