@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.settings
 
-import android.net.Uri
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -11,23 +10,28 @@ import app.units.CarbUnit
 import app.units.GlucoseUnit
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfig
-import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
+import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
 
-/** The settings screens from the main activity's drawer: target range, reporting limits, units, carbohydrates. */
+/** The settings screens from the main activity's drawer, with this build's settings: target range, reporting limits, units, carbohydrates. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SettingsTest : UsesStandinServer() {
     private lateinit var activity: TridentMainActivity
     private lateinit var nav: NavController
 
@@ -41,6 +45,8 @@ class SettingsTest {
 
     @Before
     fun openSettingsFromTheDrawer() {
+        // This build's settings and the server's, which the start does not load yet (issue 26).
+        assertEquals(AppConfigJsonResult.Success, runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) })
         UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         GlucoseSettings.saveGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         GlucoseSettings.saveMinGlucoseRangeMg(70)
@@ -87,9 +93,8 @@ class SettingsTest {
     }
 
     @Test
-    fun reportingLimitsReachedByTheReportSettingsLinkAreSaved() {
-        AppConfig.loadConfigRuntime(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString(), "")
-        nav.navigate(Uri.parse("app://settings_graph/reportSettingsFragment"))
+    fun reportingLimitsReachedFromTheHubWithTheBuildsSettingsAreSaved() {
+        activity.view<View>(R.id.reportSettingsLayout).performClick()
         until("the target range screen") { nav.currentDestination?.id == R.id.reportSettingsFragment }
         activity.view<View>(R.id.btnOpenReportingLimit).performClick()
         until("the reporting limits screen") { nav.currentDestination?.id == R.id.reportingLimitFragment }
@@ -97,11 +102,11 @@ class SettingsTest {
         val high = activity.view<NumberPicker>(R.id.reportRangeHigh)
         until("the pickers") { high.displayedValues != null && low.displayedValues != null }
         assertEquals(listOf("40", "45", "50"), low.displayedValues.toList())
-        low.value = 2
-        high.value = high.displayedValues.indexOf("450")
+        low.value = 1
+        high.value = high.displayedValues.indexOf("420")
         activity.view<View>(R.id.btnReportSettingsSave).performClick()
-        until("the limits saved") { GlucoseSettings.maxReportingRangeMg == 450 }
-        assertEquals(50, GlucoseSettings.minReportingRangeMg)
+        until("the limits saved") { GlucoseSettings.maxReportingRangeMg == 420 }
+        assertEquals(45, GlucoseSettings.minReportingRangeMg)
     }
 
     @Test

@@ -202,9 +202,9 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     private fun setupReportingLimitButton() {
         val configValue =
             Bootstrapper.appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString());
-        // The button is shown only when the config value is a blank String. A null or non-String
-        // value hides it.
-        if (configValue is String && configValue.isBlank()) {
+        // The button is shown only when the setting is present: a non-blank String. A null, blank
+        // or non-String value hides it.
+        if (configValue is String && configValue.isNotBlank()) {
             binding.btnOpenReportingLimit.visibility = View.VISIBLE
             binding.btnOpenReportingLimit.setOnClickListener {
                 navigate(
