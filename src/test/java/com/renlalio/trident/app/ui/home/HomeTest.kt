@@ -1,12 +1,18 @@
 package com.renlalio.trident.app.ui.home
 
 import android.Manifest
+import android.app.AlarmManager
+import android.content.DialogInterface
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
 import app.glucose3.SensorState2
@@ -16,6 +22,7 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
+import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
 import com.renlalio.trident.app.entities.SensorEntity
@@ -35,7 +42,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import reminders.alarm.GlucoseAlertType
+import reminders.alarm.ReminderKind
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +54,7 @@ class HomeTest {
     private val minute = 60_000L
 
     /** A sensor worn for a day (past its 60-minute warm-up), active in the app's sensor state, with readings (current and historic) a given number of minutes old. */
-    private fun activeSensorWith(vararg readings: Pair<Double, Long>, deviceType: Int = 4): SensorEntity {
+    private fun activeSensorWith(vararg readings: Pair<Double, Long>, deviceType: Int = 4, alarm: GlycemicAlarmStatus = GlycemicAlarmStatus.ALARM_NOT_DETERMINED): SensorEntity {
         // Only these readings, whatever an earlier test of the class stored.
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm() } }
         val now = System.currentTimeMillis()
@@ -52,7 +62,7 @@ class HomeTest {
             Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorState2.ACTIVE.rawValue, 0L, null, 0, 0)
         readings.forEachIndexed { i, (mgdl, age) ->
             GlucoseDataManager.createReading(sensor, 1440 - readings.size + i + 1, Date(now - age * minute), "UTC", mgdl, mgdl, mgdl, 0,
-                TrendArrow.RISING, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
+                TrendArrow.RISING, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, alarm, 0.0, 0, "", 0,
                 false, true, 0, 0.0, 0)
         }
         val manager = AppCore.sensorStateManger
@@ -147,5 +157,31 @@ class HomeTest {
             false, true, 0, 0.0, 0)
         EventBus.getInstance().sendEvent(EntityGlucoseReading(reading))
         until("the new reading on the banner") { value.text.toString() == "190" }
+    }
+
+    @Test
+    fun aLowReadingsWarningOffersAReminderWhoseThirtyMinutesScheduleTheLowGlucoseTimer() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        activeSensorWith(62.0 to 1L, alarm = GlycemicAlarmStatus.LOW_GLUCOSE)
+        val dashboard = startHome()
+        plotted(dashboard)
+        dashboard.requireView().findViewById<View>(R.id.scanResultWarningImage).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // The message keeps the low warning's dimmed colour.
+        assertEquals(1, (dialog.findViewById<TextView>(android.R.id.message)!!.text as Spanned).getSpans(0, 1, ForegroundColorSpan::class.java).size)
+        assertEquals(dashboard.getString(R.string.setReminder).uppercase(), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        val nav = dashboard.findNavController()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("the add-reminder screen") { nav.currentDestination?.id == R.id.addReminderFragment }
+        val activity = dashboard.requireActivity()
+        activity.findViewById<NumberPicker>(R.id.reminderIntervalPicker).value = 2
+        val before = System.currentTimeMillis()
+        activity.findViewById<View>(R.id.buttonContinue).performClick()
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        val timerAlarm = { alarms.scheduledAlarms.singleOrNull { shadowOf(it.operation).savedIntent.hasExtra("FIELD_REMINDER_ENTITY_ID") } }
+        until("the timer's alarm") { timerAlarm() != null }
+        assertEquals(true, timerAlarm()!!.triggerAtTime - before in 30 * minute..31 * minute)
+        assertEquals(GlucoseAlertType.LOW_GLUCOSE, ReminderManager.findByType(ReminderKind.TIMER).single().timerType)
     }
 }

@@ -423,13 +423,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                     spannableString.setSpan(ForegroundColorSpan(requireContext().getColor(R.color.white_opacity_64)), 0, spannableString.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
 
-                ViewUtils.showAlertDialog(requireContext()) {
-                    setMessage(spannableString)
-                    setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
-                        dialog.dismiss()
-                    }
-                    setCancelable(false)
-                }
+                ViewUtils.showAlertDialog(requireContext(), ReminderDialogBuilder(spannableString, this, warningType))
             }
             else -> {}
         }

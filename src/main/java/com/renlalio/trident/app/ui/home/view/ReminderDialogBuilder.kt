@@ -17,7 +17,7 @@ internal class ReminderDialogBuilder(
     private val warningIconType: WarningType
 ) : (AlertDialog.Builder) -> Unit {
     override fun invoke(showDialog: AlertDialog.Builder) {
-        showDialog.setMessage(strBuilder.toString())
+        showDialog.setMessage(strBuilder)
         // Button labels are upper-cased with the device locale, so casing follows that locale's
         // rules.
         showDialog.setPositiveButton(fragment.getString(R.string.setReminder).uppercase(Locale.getDefault())) { di, i ->
