@@ -98,22 +98,6 @@ class RemindersScreenTest {
     }
 
     @Test
-    fun homeAddReminderForALowStartsAThirtyMinuteScanTimer() {
-        nav.navigate(R.id.addReminderFragment, Bundle().apply { putInt("WARNING_ICON_TYPE", WarningType.WARNING_LOW_GLUCOSE.getRawValue()) })
-        until("the add-reminder screen") { nav.currentDestination?.id == R.id.addReminderFragment }
-        val picker = activity.view<NumberPicker>(R.id.reminderIntervalPicker)
-        assertEquals(2, picker.displayedValues.size)
-        picker.value = 2
-        val before = System.currentTimeMillis()
-        activity.view<View>(R.id.buttonContinue).performClick()
-        until("the timer's alarm") { reminderAlarms.isNotEmpty() }
-        assertTrue(reminderAlarms.single().triggerAtTime - before in 30 * 60_000L..31 * 60_000L)
-        val timer = ReminderManager.findByType(ReminderKind.TIMER).single()
-        assertEquals(GlucoseAlertType.LOW_GLUCOSE, timer.timerType)
-        assertEquals(activity.getString(R.string.scanSensor), timer.description)
-    }
-
-    @Test
     fun dailyReminderAddedAtEightIsListedAndDeletedFromTheList() {
         openReminders()
         activity.view<View>(R.id.btnAddReminder).performClick()

@@ -12,20 +12,17 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 
 /** The settings screens from the main activity's drawer, with this build's settings: target range, reporting limits, units, carbohydrates. */
@@ -45,14 +42,14 @@ class SettingsTest : UsesStandinServer() {
 
     @Before
     fun openSettingsFromTheDrawer() {
-        // This build's settings and the server's, which the start does not load yet (issue 26).
-        assertEquals(AppConfigJsonResult.Success, runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) })
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        // This build's settings and the server's, which the start loads.
+        appConfigLoaded()
         UnitSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         GlucoseSettings.saveGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         GlucoseSettings.saveMinGlucoseRangeMg(70)
         GlucoseSettings.saveMaxGlucoseRangeMg(180)
-        AppHost.bindServices()
-        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
         until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment && text(R.id.txtTargetGlucoseRange) == "70 - 180 mg/dL" }
