@@ -16,6 +16,8 @@ import app.glucose3.AlarmType
 import app.norrenix.StartUpManager
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
 import com.renlalio.trident.app.until
@@ -26,13 +28,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The app tour's alarm screens: headphones, phone settings (with the battery exemption asked for), do not disturb and, when its access is declined, enforced do not disturb. */
 @RunWith(RobolectricTestRunner::class)
-class PhoneSettingsTourTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class PhoneSettingsTourTest : UsesStandinServer() {
 
     private fun TridentMainActivity.press(id: Int, nav: NavController, next: Int) {
         until("the button on ${nav.currentDestination?.label}") { findViewById<View>(id)?.isShown == true }
@@ -50,6 +54,7 @@ class PhoneSettingsTourTest {
         AlarmConfigManager.add(AlarmType.fixedLowGlucose.id, true, 54.0, AlarmRuleType.custom.id, AlarmRuleType.custom.nameFor(AlarmType.fixedLowGlucose), 0.0, 0.0, true)
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         AppNavigation.navigateToTutorialAppTour(nav, screen)
         until(screen) { nav.currentDestination?.id == id }

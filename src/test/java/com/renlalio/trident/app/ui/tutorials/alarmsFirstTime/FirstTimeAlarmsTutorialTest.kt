@@ -9,6 +9,8 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
 import com.renlalio.trident.app.until
@@ -19,12 +21,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The first-time alarm tutorials from the app tour: receive alarms, headphones, phone settings, do not disturb, then the alarms. */
 @RunWith(RobolectricTestRunner::class)
-class FirstTimeAlarmsTutorialTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class FirstTimeAlarmsTutorialTest : UsesStandinServer() {
 
     private fun TridentMainActivity.next(nav: NavController, screen: Int) {
         until("the next button") { findViewById<View>(R.id.btnNext)?.isShown == true }
@@ -41,6 +45,7 @@ class FirstTimeAlarmsTutorialTest {
         AlarmConfigManager.deleteAll()
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         AppNavigation.navigateToTutorialAppTour(nav, "GLUCOSE_ALARMS_TUTORIAL_FRAGMENT")
         until("the first alarm tutorial") { nav.currentDestination?.id == R.id.firstTimeAlarmsTutorialFragment }
