@@ -1,25 +1,111 @@
 package com.renlalio.trident.app.ui.agreements
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import app.norrenix.StartUpManager
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.agreements.data.AgreementsManager
 import com.renlalio.trident.app.ui.agreements.data.AgreementsManager.AgreementsStage
 import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel
 import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel.PrivacyNoticeEvent
 import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel.TermsOfUseEvent
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TridentMainApplication::class)
-class AgreementsFlowTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AgreementsFlowTest : UsesStandinServer() {
+    private lateinit var activity: TridentMainActivity
+    private lateinit var nav: NavController
+
+    private fun press(id: Int) {
+        until("the button ${activity.resources.getResourceEntryName(id)}") { activity.findViewById<View>(id)?.isEnabled == true }
+        activity.view<View>(id).performClick()
+    }
+
+    private fun reach(destination: Int) = until(activity.resources.getResourceEntryName(destination)) { nav.currentDestination?.id == destination }
+
+    /** A new user from the welcome screen through the country and the terms of use to the privacy notice. */
+    private fun startToPrivacyNotice() {
+        // A phone has room for the documents; Robolectric's file system reports none free.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 1_000_000, 500_000, 500_000)
+        // A fresh start: no session or start-up stage kept in memory from an earlier test.
+        LibreAccountManager.setSessionToken(null)
+        StartUpManager.INSTANCE.resetStartUpStage()
+        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        reach(R.id.welcomeFragment)
+        press(R.id.btnGetStartedNow)
+        reach(R.id.confirmCountryFragment)
+        press(R.id.btnConfirmCountry)
+        acceptTermsOfUse()
+    }
+
+    private fun acceptTermsOfUse() {
+        reach(R.id.termsOfUseAcceptanceFragment)
+        activity.view<CheckBox>(R.id.bottomAcceptanceBox).isChecked = true
+        press(R.id.btnAccept)
+        reach(R.id.privacyNoticeAcceptanceFragment)
+    }
+
+    /** A new user through the notices to the create-an-account screen, whose Skip and the dialog's Continue lead to the phone warnings. */
+    private fun skipAccount() {
+        startToPrivacyNotice()
+        press(R.id.btnAccept)
+        reach(R.id.createAnAccountFragment)
+        press(R.id.skipCreateAnAccountTextView)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        reach(R.id.phoneWarningsAcceptanceFragment)
+    }
+
+    @Test
+    fun skippingTheAccountGoesOnWithoutOneToTheUnitTour() {
+        skipAccount()
+        press(R.id.btnPhoneWarningsNext)
+        until("the unit tour") { nav.currentDestination?.parent?.id == R.id.unit_of_measure_graph }
+        assertEquals("accountless", LibreAccountManager.getUserAccountMode())
+    }
+
+    @Test
+    fun creatingAnAccountAfterAWithdrawnSkipLeadsToAccountCreation() {
+        skipAccount()
+        // Back from the phone warnings withdraws the skip.
+        activity.onBackPressedDispatcher.onBackPressed()
+        reach(R.id.createAnAccountFragment)
+        press(R.id.btnCreateAnAccount)
+        reach(R.id.researchAcceptanceFragment)
+        press(R.id.btnOptIn)
+        reach(R.id.phoneWarningsAcceptanceFragment)
+        press(R.id.btnPhoneWarningsNext)
+        reach(R.id.createNewAccountFragment)
+    }
 
     @Test
     fun newUserAcceptingInOrderGoesFromTermsToPrivacyToCreateAnAccount() {

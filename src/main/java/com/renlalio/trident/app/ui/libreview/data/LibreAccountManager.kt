@@ -192,7 +192,7 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     override fun setLowAlertLevel(skipCreateAnAccount: Boolean?) {
-        LibreAccountManager.skipCreateAnAccount = skipCreateAnAccount
+        LibreAccountManager.skipCreateAnAccountSelected = skipCreateAnAccount
     }
 
     override fun getHighAlertLevel(): Boolean? {
