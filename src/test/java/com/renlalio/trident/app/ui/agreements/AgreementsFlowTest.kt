@@ -25,6 +25,7 @@ import com.renlalio.trident.app.view
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,6 +106,18 @@ class AgreementsFlowTest : UsesStandinServer() {
         reach(R.id.phoneWarningsAcceptanceFragment)
         press(R.id.btnPhoneWarningsNext)
         reach(R.id.createNewAccountFragment)
+    }
+
+    @Test
+    fun decliningThePrivacyNoticeReturnsToTheTermsOfUseAndAcceptingGoesOn() {
+        startToPrivacyNotice()
+        press(R.id.btnDecline)
+        val declined = System.currentTimeMillis()
+        reach(R.id.termsOfUseAcceptanceFragment)
+        assertTrue(System.currentTimeMillis() - declined < 5000)
+        acceptTermsOfUse()
+        press(R.id.btnAccept)
+        reach(R.id.createAnAccountFragment)
     }
 
     @Test

@@ -158,7 +158,7 @@ class PrivacyNoticeAcceptanceFragment : AbbottBaseFragment(),
             PrivacyNoticeEvent.PrivacyNoticePhoneWarnings ->
                 navController.navigateToDirections(PrivacyNoticeAcceptanceFragmentDirections.toPhoneWarningsAcceptanceDirections())
             PrivacyNoticeEvent.PrivacyNoticeTermsOfUse ->
-                navController.navigateToAction(R.id.termsOfUseAcceptanceFragment)
+                AppNavigation.navigateToAgreementsGraph(navController, "termsOfUseAcceptanceFragment")
             PrivacyNoticeEvent.PrivacyNoticeSensorResults -> {
                 val destination = startupViewModel.resolveStartFragment()
                 if (destination == "HOME_FRAGMENT") {
