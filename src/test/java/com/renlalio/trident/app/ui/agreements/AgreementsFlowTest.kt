@@ -12,8 +12,8 @@ import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.activities.TridentMainActivity
-import com.renlalio.trident.app.core.appConfig.AppConfigSetup
 import com.renlalio.trident.app.ui.agreements.data.AgreementsManager
 import com.renlalio.trident.app.ui.agreements.data.AgreementsManager.AgreementsStage
 import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel
@@ -22,7 +22,6 @@ import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel.Term
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.until
 import com.renlalio.trident.app.view
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -58,9 +57,9 @@ class AgreementsFlowTest : UsesStandinServer() {
         // A fresh start: no session or start-up stage kept in memory from an earlier test.
         LibreAccountManager.setSessionToken(null)
         StartUpManager.INSTANCE.resetStartUpStage()
-        runCatching { runBlocking { AppConfigSetup.loadConfig(RuntimeEnvironment.getApplication(), false) } }
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         reach(R.id.welcomeFragment)
         press(R.id.btnGetStartedNow)
