@@ -10,16 +10,16 @@ object AlarmUnavailableHelper {
     private const val CHAR_MINUS_SIGN = "- "
 
     /**
-     * True when the current list is longer; otherwise true only if some current entry also appears
-     * in the last list, since minus drops every match. For example, last [A, B] and current [B]
-     * give true, and an empty current list gives false.
+     * True when the current list is longer or holds an entry the last list does not. For example,
+     * last [A, B] and current [B] give false, last [A] and current [B] give true, and an unchanged
+     * or empty current list gives false.
      */
     fun hasNewAlarmFailures(
         lastAuFailedList: List<AlarmConditionFailure>,
         currentAuFailedList: List<AlarmConditionFailure>
     ): Boolean =
         if (lastAuFailedList.size < currentAuFailedList.size) true
-        else (currentAuFailedList - lastAuFailedList).size < currentAuFailedList.size
+        else (currentAuFailedList - lastAuFailedList).isNotEmpty()
 
     fun logAlarmFailureChanges(
         logger: Logger,

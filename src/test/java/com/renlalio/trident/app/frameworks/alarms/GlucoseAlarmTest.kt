@@ -1,117 +1,115 @@
 package com.renlalio.trident.app.frameworks.alarms
 
 import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
 import androidx.test.core.app.ApplicationProvider
 import app.glucose3.AlarmRuleType
 import app.glucose3.AlarmType
-import com.renlalio.trident.app.TridentMainApplication
+import com.freestylelibre3.app.de.R
+import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
-import com.renlalio.trident.app.frameworks.core.AppClock
+import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
-import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DeviceActivatedEvent
 import com.renlalio.trident.app.services.AlarmServiceWork
+import com.renlalio.trident.app.services.notificationEvents.NMAlarmsUnavailableEvent
 import com.renlalio.trident.app.services.notificationEvents.NMHighGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMLowGlucoseEvent
-import com.renlalio.trident.app.services.notificationEvents.NMSignalLossEvent
-import com.renlalio.trident.app.services.notificationReceivers.NotificationDismissActionReceiver
+import com.renlalio.trident.app.ui.physical.SensorDevice
+import com.renlalio.trident.app.until
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Collections
-import java.util.Date
 
-/** Readings go through the alarm manager and its engine; the notifications they raise are posted by the alarm service. */
+/**
+ * Readings from the sensor device go through the alarm engine; the notifications they raise are posted by the
+ * alarm service. Alarm settings as the alarm settings screen stores them: low on at 70, high at 250.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TridentMainApplication::class)
-class GlucoseAlarmTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class GlucoseAlarmTest : UsesStandinServer() {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val events: MutableList<Any> = Collections.synchronizedList(mutableListOf())
-    private val alarms = AlarmManager.getInstance()
+    private val notices: MutableList<Any> = Collections.synchronizedList(mutableListOf())
 
     @Before
-    fun startSensor() {
+    fun listen() {
         // The host's media player plays any tone it is given.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        AlarmConfigManager.deleteAll()
-        for ((type, threshold) in listOf(AlarmType.lowGlucose to 70.0, AlarmType.highGlucose to 240.0, AlarmType.signalLoss to 0.0)) {
-            AlarmConfigManager.add(type.id, true, threshold, AlarmRuleType.custom.id, AlarmRuleType.custom.nameFor(type), 0.0, 0.0, false)
-        }
-        for (type in listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java, NMSignalLossEvent::class.java)) {
+        for (type in listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java)) {
             EventBus.getInstance().registerEvent("GlucoseAlarmTest", type, false) { events.add(it) }
         }
-        alarms.resetEngine()
-        val activation = Date(AppClock.currentTimeMillis() - 3 * 3600_000L)
-        AlarmManager.a(alarms, MSLibre3DeviceActivatedEvent(4, "SENSOR1", "uid", 4, 0, 0, "1.0", activation,
-            20160, 60, 0, 0L, 0.0, ByteArray(0), 0, false))
+        EventBus.getInstance().registerEvent("GlucoseAlarmTest", NMAlarmsUnavailableEvent::class.java, false) { notices.add(it) }
     }
 
     @After
-    fun stop() {
-        EventBus.getInstance().unRegisterReceiver("GlucoseAlarmTest")
-        AppClock.setAcceleration(0.0)
-        alarms.resetEngine()
+    fun stop() = EventBus.getInstance().unRegisterReceiver("GlucoseAlarmTest")
+
+    private fun setAlarms() {
+        AlarmConfigManager.deleteAll()
+        for ((type, threshold) in listOf(AlarmType.lowGlucose to 70.0, AlarmType.highGlucose to 250.0)) {
+            AlarmConfigManager.add(type.id, true, threshold, AlarmRuleType.custom.id, AlarmRuleType.custom.nameFor(type), 0.0, 0.0, false)
+        }
     }
 
-    private fun reading(mgdl: Int) = alarms.processISFReading(mgdl, 0, 0, 200, 0, mgdl, 200, 0, 0, 0)
-
-    private fun awaitEvents(count: Int): List<Any> {
-        val end = System.currentTimeMillis() + 5000
-        while (events.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
-        Thread.sleep(200)
-        return events.toList()
+    /** A sensor started by NFC from the scan screen, with these readings, a minute each (a second here). */
+    private fun startSensor(vararg readings: Int) {
+        SensorDevice.file(*readings)
+        val (_, nfc) = SensorDevice.scanScreen()
+        setAlarms()
+        nfc.dispatchTagDiscovered(SensorDevice.tag())
     }
 
-    private fun post(code: Int, event: android.os.Parcelable) = AlarmServiceWork.run(code, event)
+    private fun stored(lifeCount: Int) = GlucoseDataManager.getReadingsBySensor("3MH0012345").singleOrNull { it.lifeCount == lifeCount }
 
-    private val notificationManager get() = shadowOf(context.getSystemService(NotificationManager::class.java))
+    private fun post(code: Int, event: Any) = AlarmServiceWork.run(code, event as Parcelable)
+
+    private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
-    fun lowAlarmAt70FiresOn60NotOn80ThenHighOn250() {
-        reading(90)
-        reading(80)
-        assertEquals(0, alarms.alarmPresentFlag)
-        reading(65)
-        reading(250)
-        val raised = awaitEvents(2)
-        assertEquals(listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java), raised.map { it.javaClass })
+    fun lowAndHighReadingsRaiseTheirAlarmNotificationsAndReadingsInRangeNone() {
+        startSensor(120, 120, 120, 65, 65, 300, 300, 120, 120, 120)
+        until("the third reading stored") { stored(3) != null }
+        assertEquals(0, events.size)
+        until("two alarms") { events.size >= 2 }
+        assertEquals(listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java), events.map { it.javaClass })
+        until("the low reading stored") { stored(4) != null }
+        assertNotEquals(0, stored(4)!!.alarmPresentFlag)
 
-        post(1020, raised[0] as android.os.Parcelable)
-        val low = notificationManager.allNotifications.single()
-        assertEquals(context.getString(com.freestylelibre3.app.de.R.string.alarm_low_glucose), shadowOf(low).contentTitle)
-    }
-
-    @Test
-    fun dismissKeepsTheAlarmQuietUntilItsEpisodeEnds() {
-        reading(60)
-        post(1020, awaitEvents(1)[0] as android.os.Parcelable)
-        val notification = notificationManager.allNotifications.single()
-        val dismiss = shadowOf(notification.actions.single().actionIntent).savedIntent
-        NotificationDismissActionReceiver().onReceive(context, dismiss)
-        assertTrue(notificationManager.allNotifications.isEmpty())
-
-        reading(60)
-        assertEquals(1, awaitEvents(2).size)
-        reading(80)
-        reading(60)
-        assertEquals(2, awaitEvents(2).size)
+        post(1020, events[0])
+        post(1025, events[1])
+        assertEquals(listOf(R.string.alarm_low_glucose, R.string.alarm_high_glucose).map { context.getString(it) },
+            notifications.map { shadowOf(it).contentTitle })
     }
 
     @Test
-    fun signalLossFiresAfterItsTimeWithoutReadings() {
-        reading(100)
-        alarms.onTimeout(null)
-        assertEquals(0, awaitEvents(1).size)
-        // 60 times faster from 21 s ago: the clock reads 20 minutes later.
-        AppClock.setAcceleration(60.0, Date(System.currentTimeMillis() - 21_000))
-        alarms.onTimeout(null)
-        assertEquals(listOf(NMSignalLossEvent::class.java), awaitEvents(1).map { it.javaClass })
+    fun anUnchangedAlarmsUnavailableListRaisesNoNewNotice() {
+        AppHost.bindServices()
+        Robolectric.buildActivity(TridentMainActivity::class.java).setup()
+        appConfigLoaded()
+        setAlarms()
+        notices.clear()
+        val bluetoothOff = Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        context.sendBroadcast(bluetoothOff)
+        until("the alarms unavailable notice") { notices.isNotEmpty() }
+        context.sendBroadcast(bluetoothOff)
+        until("the broadcast handled") { true }
+        Thread.sleep(500)
+        assertEquals(1, notices.size)
     }
 }

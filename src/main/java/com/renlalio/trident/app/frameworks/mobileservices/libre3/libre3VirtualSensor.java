@@ -2,6 +2,7 @@ package com.renlalio.trident.app.frameworks.mobileservices.libre3;
 
 import banner.BannerState;
 
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
 import com.renlalio.trident.app.frameworks.core.AppClock;
 import com.renlalio.trident.app.frameworks.eventbus.EventBus;
 import com.renlalio.trident.app.frameworks.mobileservices.MSDevice;
@@ -515,6 +516,14 @@ public class libre3VirtualSensor implements ILibre3Sensor {
                 record.mSd14Data, record.mValue, (historicRecord != null ? historicRecord.mHistoricGlucose : 0),
                 false,
                 bandAlert, false);
+
+        // The alarm engine runs on each real-time reading; its flags and state map go with the reading.
+        AlarmManager.CurrentReadingAlarmFlags flags = AlarmManager.getInstance().processISFReading(val, record.mRateOfChange,
+                record.mQuality, mCurrentLifeCount, (short) 0, val, mCurrentLifeCount, 0, record.mStatus, 0);
+        event.setAlarmEpisodeFlag(flags.episodeFlag);
+        event.setAlarmPresentFlag(flags.presentFlag);
+        event.setAlarmRemoveFlag(flags.removeFlag);
+        event.setStateMap(flags.stateMap);
 
         mExecutor.execute(new VirtualDeviceEvent(event,100));
     }
