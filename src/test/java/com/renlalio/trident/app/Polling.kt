@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData
 import app.norrenix.StartUpManager
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main thread until [condition] holds, as the phone would meanwhile; fails after 30 seconds. */
-fun until(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
+/** Runs the main thread until [condition] holds, as the phone would meanwhile; fails after [seconds]. */
+fun until(what: String, seconds: Int = 30, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return

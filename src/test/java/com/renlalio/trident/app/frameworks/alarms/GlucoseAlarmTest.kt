@@ -8,6 +8,7 @@ import android.os.Parcelable
 import androidx.test.core.app.ApplicationProvider
 import app.glucose3.AlarmRuleType
 import app.glucose3.AlarmType
+import app.glucose3.SensorState2
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.UsesStandinServer
@@ -15,19 +16,23 @@ import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
+import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.services.AlarmServiceWork
 import com.renlalio.trident.app.services.notificationEvents.NMAlarmsUnavailableEvent
 import com.renlalio.trident.app.services.notificationEvents.NMHighGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMLowGlucoseEvent
+import com.renlalio.trident.app.services.notificationEvents.NMSignalLossEvent
 import com.renlalio.trident.app.ui.physical.SensorDevice
 import com.renlalio.trident.app.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +46,8 @@ import java.util.Collections
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+// The sensor that a test starts stays in the process's store: the test without one runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class GlucoseAlarmTest : UsesStandinServer() {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val events: MutableList<Any> = Collections.synchronizedList(mutableListOf())
@@ -50,7 +57,7 @@ class GlucoseAlarmTest : UsesStandinServer() {
     fun listen() {
         // The host's media player plays any tone it is given.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        for (type in listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java)) {
+        for (type in listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java, NMSignalLossEvent::class.java)) {
             EventBus.getInstance().registerEvent("GlucoseAlarmTest", type, false) { events.add(it) }
         }
         EventBus.getInstance().registerEvent("GlucoseAlarmTest", NMAlarmsUnavailableEvent::class.java, false) { notices.add(it) }
@@ -61,14 +68,14 @@ class GlucoseAlarmTest : UsesStandinServer() {
 
     private fun setAlarms() {
         AlarmConfigManager.deleteAll()
-        for ((type, threshold) in listOf(AlarmType.lowGlucose to 70.0, AlarmType.highGlucose to 250.0)) {
+        for ((type, threshold) in listOf(AlarmType.lowGlucose to 70.0, AlarmType.highGlucose to 250.0, AlarmType.signalLoss to 0.0)) {
             AlarmConfigManager.add(type.id, true, threshold, AlarmRuleType.custom.id, AlarmRuleType.custom.nameFor(type), 0.0, 0.0, false)
         }
     }
 
-    /** A sensor started by NFC from the scan screen, with these readings, a minute each (a second here). */
+    /** A sensor started by NFC from the scan screen, with these readings, a minute each (a second here), then out of range for an hour. */
     private fun startSensor(vararg readings: Int) {
-        SensorDevice.file(*readings)
+        SensorDevice.file(*readings, wear = 14 * 24 * 60, outOfRange = readings.size + 1..readings.size + 60)
         val (_, nfc) = SensorDevice.scanScreen()
         setAlarms()
         nfc.dispatchTagDiscovered(SensorDevice.tag())
@@ -81,7 +88,7 @@ class GlucoseAlarmTest : UsesStandinServer() {
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
-    fun lowAndHighReadingsRaiseTheirAlarmNotificationsAndReadingsInRangeNone() {
+    fun lowAndHighReadingsRaiseTheirAlarmNotificationsReadingsInRangeNoneAndNoReadingsSignalLoss() {
         startSensor(120, 120, 120, 65, 65, 300, 300, 120, 120, 120)
         until("the third reading stored") { stored(3) != null }
         assertEquals(0, events.size)
@@ -89,11 +96,18 @@ class GlucoseAlarmTest : UsesStandinServer() {
         assertEquals(listOf(NMLowGlucoseEvent::class.java, NMHighGlucoseEvent::class.java), events.map { it.javaClass })
         until("the low reading stored") { stored(4) != null }
         assertNotEquals(0, stored(4)!!.alarmPresentFlag)
+        // The engine's life count ended the 2 minutes of warm-up.
+        assertEquals(SensorState2.READY, AppCore.sensorState?.sensorLifeState)
 
         post(1020, events[0])
         post(1025, events[1])
         assertEquals(listOf(R.string.alarm_low_glucose, R.string.alarm_high_glucose).map { context.getString(it) },
             notifications.map { shadowOf(it).contentTitle })
+
+        // The readings stop: the engine's check, once a reading period (its first a real minute after the start),
+        // finds none for the signal-loss time.
+        until("the signal loss", seconds = 150) { events.any { it is NMSignalLossEvent } }
+        assertEquals(3, events.size)
     }
 
     @Test

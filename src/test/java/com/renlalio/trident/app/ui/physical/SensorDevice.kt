@@ -34,13 +34,14 @@ object SensorDevice {
 
     /**
      * The sensor started now, with 2 minutes of warm-up, sends [readings] one a minute, its clock 60 times faster
-     * (a minute a second).
+     * (a minute a second); it is worn [wear] minutes, and out of range for the minutes of [outOfRange].
      */
-    fun file(vararg readings: Int) {
+    fun file(vararg readings: Int, wear: Int = readings.size, outOfRange: IntRange? = null) {
         val dir = TridentMainApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!
         dir.mkdirs()
-        val lines = mutableListOf("A,3MH0012345,E007A00000123456,4,1,1,1.0,${readings.size},2,<at=current>", "C,0,162,60")
+        val lines = mutableListOf("A,3MH0012345,E007A00000123456,4,1,1,1.0,$wear,2,<at=current>", "C,0,162,60")
         readings.forEachIndexed { i, v -> lines += "G,${i + 1},$v,0,3,0,1,0,$v,0,0,0,0" }
+        outOfRange?.let { lines += "I,${it.first},${it.last}" }
         File(dir, "E007A00000123456").writeText(lines.joinToString("\n"))
     }
 
