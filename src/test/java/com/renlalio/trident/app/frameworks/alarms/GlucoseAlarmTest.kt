@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.frameworks.alarms
 
 import android.app.NotificationManager
+import android.app.job.JobScheduler
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
@@ -19,6 +20,7 @@ import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.services.AlarmServiceWork
+import com.renlalio.trident.app.services.GlucoseAlarmService
 import com.renlalio.trident.app.services.notificationEvents.NMAlarmsUnavailableEvent
 import com.renlalio.trident.app.services.notificationEvents.NMHighGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMLowGlucoseEvent
@@ -121,6 +123,11 @@ class GlucoseAlarmTest : UsesStandinServer() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         context.sendBroadcast(bluetoothOff)
         until("the alarms unavailable notice") { notices.isNotEmpty() }
+        // The notification manager, subscribed by the app's start, queues the notice's work (this test runs first in its
+        // process, where the work queue keeps the first application's job scheduler).
+        until("the notice's work") {
+            context.getSystemService(JobScheduler::class.java).allPendingJobs.any { it.service.className == GlucoseAlarmService::class.java.name }
+        }
         context.sendBroadcast(bluetoothOff)
         until("the broadcast handled") { true }
         Thread.sleep(500)
