@@ -2,7 +2,7 @@ package com.renlalio.trident.app.ui.physical
 
 import android.widget.TextView
 import com.freestylelibre3.app.de.R
-import com.renlalio.trident.app.StandinServer
+import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.core.currentreading.ACCurrentReadingManager
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
@@ -10,11 +10,11 @@ import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.until
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -23,12 +23,8 @@ import org.robolectric.shadows.ShadowDialog
  * after the tag's id) is read through the activity's reader callback.
  */
 @RunWith(RobolectricTestRunner::class)
-class SensorStartTest {
-
-    @Before
-    fun server() {
-        StandinServer.baseUrl
-    }
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SensorStartTest : UsesStandinServer() {
 
     @Test
     fun activatesTheScannedSensorAndStoresItsReadings() {
