@@ -21,6 +21,7 @@ import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.core.alarms.TridentMainViewModel
 import com.renlalio.trident.app.core.alarms.TridentMainViewModel.TridentMainActivityEvent
+import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager.TridentMainActivityStage
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.startup.Bootstrapper
@@ -63,6 +64,12 @@ class TridentMainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         }
         navigationView.setNavigationItemSelectedListener { item ->
             drawerLayout.closeDrawer(GravityCompat.START)
+            tridentMainActivityManager.tridentMainActivityStage = when (item.itemId) {
+                R.id.help_graph -> TridentMainActivityStage.NavigateHelp
+                R.id.settings_graph -> TridentMainActivityStage.NavigateSettings
+                R.id.connectedAppsFragment -> TridentMainActivityStage.NavigateConnectedApps
+                else -> TridentMainActivityStage.NavigateHome
+            }
             when (item.itemId) {
                 R.id.navigation_item_home -> AppNavigation.navigateToHome(defaultNavigator)
                 R.id.navigation_item_daily_patterns, R.id.navigation_item_time_in_ranges, R.id.navigation_item_low_glucose,

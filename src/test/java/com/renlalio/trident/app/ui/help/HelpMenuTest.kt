@@ -13,6 +13,10 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.until
+import com.renlalio.trident.app.view
+import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys.UserSettingsKeys
+import com.renlalio.trident.app.startup.Bootstrapper
+import compatibility.CompatibilityStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** The help menu from the main activity's drawer: each of its rows opens its screen. */
+/** The help menu from the main activity's drawer: each of its rows opens its screen, and the phone compatibility row shows the stored status. */
 @RunWith(RobolectricTestRunner::class)
 class HelpMenuTest {
 
@@ -37,10 +41,11 @@ class HelpMenuTest {
         }
     }
 
-    private fun startFromDrawer(item: Int): Pair<TridentMainActivity, NavController> {
+    private fun startFromDrawer(item: Int, before: () -> Unit = {}): Pair<TridentMainActivity, NavController> {
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        before()
         activity.findViewById<NavigationView>(R.id.navigation_view)!!.menu.performIdentifierAction(item, 0)
         return activity to nav
     }
@@ -88,6 +93,26 @@ class HelpMenuTest {
             R.string.glucoseHelp, R.string.alarms, R.string.helpItemTitleUserGuide, R.string.helpItemTitleEventLog,
             R.string.termsOfUseTitle, R.string.privacyNoticeTitle).map { activity.getString(it) }))
         assertEquals(opened.size, opened.toSet().size)
+    }
+
+    @Test
+    fun phoneCompatibilityFromTheHelpMenuShowsTheStoredStatusAtOnceWithNoNext() {
+        val (activity, nav) = startFromDrawer(R.id.help_graph) {
+            Bootstrapper.getAppConfig().loadConfigRuntime(UserSettingsKeys.CompatibilityCheck.toString(), true)
+            CompatibilityStatus.saveStatus(CompatibilityStatus.COMPATIBLE, 0)
+        }
+        until("the help rows") { nav.currentDestination?.id == R.id.helpFragment && activity.findViewById<RecyclerView>(R.id.helpRecyclerView)?.adapter != null }
+        val list = activity.view<RecyclerView>(R.id.helpRecyclerView)
+        val title = activity.getString(R.string.os_compatibility_help_menu)
+        val position = (0 until list.adapter!!.itemCount).first {
+            list.scrollToPosition(it)
+            until("row $it") { list.findViewHolderForAdapterPosition(it) != null }
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtChildRow)!!.text.toString() == title
+        }
+        tap(list, list.findViewHolderForAdapterPosition(position)!!.itemView)
+        until("the compatibility screen") { nav.currentDestination?.id == R.id.osCompatibilityFragment && activity.findViewById<View>(R.id.btnNextOSCompatibility) != null }
+        assertEquals(activity.getString(R.string.compatibility_general), activity.view<TextView>(R.id.txt_compatibility_good_bad).text.toString())
+        assertEquals(View.GONE, activity.view<View>(R.id.btnNextOSCompatibility).visibility)
     }
 
     @Test
