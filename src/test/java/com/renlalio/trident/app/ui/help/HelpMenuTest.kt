@@ -41,6 +41,19 @@ class HelpMenuTest {
         }
     }
 
+    /** The help menu's list, once its rows are set. */
+    private fun helpRows(activity: TridentMainActivity): RecyclerView {
+        until("the help rows") { activity.findViewById<RecyclerView>(R.id.helpRecyclerView)?.adapter != null }
+        return activity.view(R.id.helpRecyclerView)
+    }
+
+    /** The row at [position], scrolled into view. */
+    private fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        until("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     private fun startFromDrawer(item: Int, before: () -> Unit = {}): Pair<TridentMainActivity, NavController> {
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
@@ -75,12 +88,9 @@ class HelpMenuTest {
         val opened = mutableListOf<String>()
         var position = 0
         while (true) {
-            until("the help rows") { activity.findViewById<RecyclerView>(R.id.helpRecyclerView)?.adapter != null }
-            val list = activity.findViewById<RecyclerView>(R.id.helpRecyclerView)!!
+            val list = helpRows(activity)
             if (position == list.adapter!!.itemCount) break
-            list.scrollToPosition(position)
-            until("row $position") { list.findViewHolderForAdapterPosition(position) != null }
-            val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+            val row = row(list, position)
             val title = row.findViewById<TextView>(R.id.txtChildRow)!!.text.toString()
             tap(list, row)
             until("the screen of '$title'") { nav.currentDestination?.id == screens[title] }
@@ -101,15 +111,11 @@ class HelpMenuTest {
             Bootstrapper.getAppConfig().loadConfigRuntime(UserSettingsKeys.CompatibilityCheck.toString(), true)
             CompatibilityStatus.saveStatus(CompatibilityStatus.COMPATIBLE, 0)
         }
-        until("the help rows") { nav.currentDestination?.id == R.id.helpFragment && activity.findViewById<RecyclerView>(R.id.helpRecyclerView)?.adapter != null }
-        val list = activity.view<RecyclerView>(R.id.helpRecyclerView)
+        until("the help menu") { nav.currentDestination?.id == R.id.helpFragment }
+        val list = helpRows(activity)
         val title = activity.getString(R.string.os_compatibility_help_menu)
-        val position = (0 until list.adapter!!.itemCount).first {
-            list.scrollToPosition(it)
-            until("row $it") { list.findViewHolderForAdapterPosition(it) != null }
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtChildRow)!!.text.toString() == title
-        }
-        tap(list, list.findViewHolderForAdapterPosition(position)!!.itemView)
+        val position = (0 until list.adapter!!.itemCount).first { row(list, it).findViewById<TextView>(R.id.txtChildRow)!!.text.toString() == title }
+        tap(list, row(list, position))
         until("the compatibility screen") { nav.currentDestination?.id == R.id.osCompatibilityFragment && activity.findViewById<View>(R.id.btnNextOSCompatibility) != null }
         assertEquals(activity.getString(R.string.compatibility_general), activity.view<TextView>(R.id.txt_compatibility_good_bad).text.toString())
         assertEquals(View.GONE, activity.view<View>(R.id.btnNextOSCompatibility).visibility)
