@@ -70,8 +70,11 @@ class AgreementsFlowTest : UsesStandinServer() {
 
     private fun acceptTermsOfUse() {
         reach(R.id.termsOfUseAcceptanceFragment)
-        activity.view<CheckBox>(R.id.bottomAcceptanceBox).isChecked = true
+        // The box below the document shows only at its end; Accept without it asks in a dialog.
         press(R.id.btnAccept)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<CheckBox>(R.id.checkBox)!!.isChecked = true
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         reach(R.id.privacyNoticeAcceptanceFragment)
     }
 
@@ -110,6 +113,7 @@ class AgreementsFlowTest : UsesStandinServer() {
     @Test
     fun decliningThePrivacyNoticeReturnsToTheTermsOfUseAndAcceptingGoesOn() {
         startToPrivacyNotice()
+        assertEquals(View.GONE, activity.view<View>(R.id.bottomAcceptanceBoxContainer).visibility)
         press(R.id.btnDecline)
         val declined = System.currentTimeMillis()
         reach(R.id.termsOfUseAcceptanceFragment)

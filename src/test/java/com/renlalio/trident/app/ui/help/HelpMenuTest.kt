@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
+import com.renlalio.trident.app.UsesStandinServer
+import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.until
@@ -23,11 +25,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import java.util.Date
 
 /** The help menu from the main activity's drawer: each of its rows opens its screen, and the phone compatibility row shows the stored status. */
 @RunWith(RobolectricTestRunner::class)
-class HelpMenuTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class HelpMenuTest : UsesStandinServer() {
 
     /** A finger down and up on the row, which the menu's touch listener takes as a tap. */
     private fun tap(list: RecyclerView, row: View) {
@@ -58,6 +62,7 @@ class HelpMenuTest {
         AppHost.bindServices()
         val activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        appConfigLoaded()
         before()
         activity.findViewById<NavigationView>(R.id.navigation_view)!!.menu.performIdentifierAction(item, 0)
         return activity to nav
@@ -133,5 +138,6 @@ class HelpMenuTest {
         assertEquals(listOf("0M00ABOUT04", "0M00ABOUT03", "0M00ABOUT02"), lines.filterIndexed { i, _ -> i % 2 == 0 })
         assertTrue(lines.toString(), lines.filterIndexed { i, _ -> i % 2 == 1 }.all { it.startsWith(activity.getString(R.string.sensorStatus, "")) })
         assertEquals("3", activity.findViewById<TextView>(R.id.softwareReleaseVersion)!!.text.toString())
+        assertEquals(activity.getString(R.string.app_name), activity.findViewById<TextView>(R.id.appNameValue)!!.text.toString())
     }
 }
