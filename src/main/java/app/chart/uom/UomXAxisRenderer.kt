@@ -36,8 +36,10 @@ class UomXAxisRenderer(
             super.computeAxisValues(min, max)
             return
         }
-        // Writes entries by index, so mEntries must already hold at least as many slots as there
+        // Writes entries by index, so mEntries is grown to hold at least as many slots as there
         // are data set entries.
+        if (mXAxis.mEntries.size < values.size) mXAxis.mEntries = FloatArray(values.size)
+        mXAxis.mEntryCount = values.size
         values.forEachIndexed { i, value -> mXAxis.mEntries[i] = value }
     }
 
