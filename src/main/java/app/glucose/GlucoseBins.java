@@ -117,7 +117,7 @@ public class GlucoseBins {
             calclul_glucbinlist[selectedBinIndex2] = totalRecordCount != 0 ? Math.round((calclul_glucbinlist2[selectedBinIndex2] * 100.0f) / totalRecordCount) : 0;
         }
         // On a tie the later index wins, because the max is updated before the equality test. With
-        // no records this makes the last bin 100.
+        // no records no remainder is added and every bin stays 0.
         int cur_binmaxpercent = -1;
         int cur_totalpercent = 0;
         int maxBinIndex = -1;
@@ -131,7 +131,7 @@ public class GlucoseBins {
         // The rounding remainder goes to the largest bin so the percentages add up to 100
         int[] iArr = calclul_glucbinlist;
         // The remainder is negative when rounding overshoots, for example 17+17+67=101.
-        iArr[maxBinIndex] = iArr[maxBinIndex] + (100 - cur_totalpercent);
+        iArr[maxBinIndex] = iArr[maxBinIndex] + (totalRecordCount != 0 ? 100 - cur_totalpercent : 0);
         return calclul_glucbinlist;
     }
 
