@@ -47,7 +47,7 @@ open class GlucoseRecord(
     private var originalDstOffset: Int
     private var currentDstOffset: Int
     fun getExtendedUdoState(extendedUDOFlag: ReadingFlag): FlagState {
-        return if (extendedUDOFlag.rawValue shl 1 and extendedUDOFlag.rawValue == 1) FlagState.enable else FlagState.disable
+        return if ((extendedUDOFlag.rawValue shl 1 and extendedUDOflag) != 0) FlagState.enable else FlagState.disable
     }
 
     enum class RangeStatus(val rawValue: Int) {
