@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
 import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
+import java.io.IOException;
 import java.nio.file.Path;
 
 import com.fasterxml.jackson.core.type.WritableTypeId;
@@ -18,12 +19,12 @@ public class PathSerializer extends StdScalarSerializer<Path> {
     }
 
     @Override
-    public void serialize(Path value, JsonGenerator jgen, SerializerProvider provider) {
+    public void serialize(Path value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
         jgen.writeString(value.toUri().toString());
     }
 
     @Override
-    public void serializeWithType(Path value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) {
+    public void serializeWithType(Path value, JsonGenerator jgen, SerializerProvider provider, TypeSerializer typeSer) throws IOException {
         // The type id is built for Path.class rather than the concrete class, with the value
         // shaped as a string token.
         WritableTypeId typeIdDef = typeSer.typeId(value, Path.class, JsonToken.VALUE_STRING);
