@@ -120,10 +120,10 @@ class ReminderAdapter(private val context: Context,
     }
 
     /**
-     * A separate manager bound to this adapter; bound rows are registered with it in
+     * The inherited manager of this adapter; bound rows are registered with it in
      * onBindViewHolder.
      */
-    private var itemManager: SwipeItemRecyclerMangerImpl = SwipeItemRecyclerMangerImpl(this)
+    private var itemManager: SwipeItemRecyclerMangerImpl = mItemManger
 
     /**
      * Update with a new reminder list.
