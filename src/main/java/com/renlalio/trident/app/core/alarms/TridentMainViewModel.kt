@@ -536,8 +536,8 @@ class TridentMainViewModel(
         if (serverStatus != -1) {
             sensorTransitionServerStatus(serverStatus)
         } else {
-            val job = GlobalScope.launch(Dispatchers.Main) {
-                withContext(Dispatchers.Main) {
+            val job = GlobalScope.launch(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     GlobalScope.launch(Dispatchers.Main) { trackServerStatusFlow() }
                 }
             }
@@ -1048,7 +1048,21 @@ class TridentMainViewModel(
     fun isCompatibilityStatusSet() = (CompatibilityStatus.status != null)
 
     fun unRegisterReceiver() {
-        eventBus.unRegisterReceiver(RECEIVER_ID_MAIN_VIEWMODEL)
+        eventBus.unRegisterReceiver(RECEIVER_ID_TRIDENT_MAIN_VIEWMODEL)
+    }
+
+    override fun onCleared() {
+        val app = requireApplication()
+        if (didRegisterSystemAudioChange) app.unregisterReceiver(systemAudioChangeReceiver)
+        if (didRegisterBluetoothAdapterChange) app.unregisterReceiver(bluetoothAdapterChangeReceiver)
+        app.unregisterReceiver(dndPermissionAccessChangeReceiver)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            app.unregisterReceiver(exactAlarmsPermissionAccessChangeReceiver)
+        }
+        if (didRegisterAudioVolumeChange) app.unregisterReceiver(audioVolumeChangeReceiver)
+        if (didRegisterNotificationChannelChange) app.unregisterReceiver(notificationChannelChangeReceiver)
+        if (didRegisterBatteryOptimizationChange) app.unregisterReceiver(batteryOptimizationChangeReceiver)
+        super.onCleared()
     }
 
 
