@@ -52,7 +52,10 @@ object AlarmStatusManager {
                 signalLossAlarmStatus.notifyTimes = signalLossAlarmStatus.notifyTimes + 1
             }
 
-            5, 3 -> zeroSignalLossAlarmStatus()
+            5, 3 -> zeroSignalLossAlarmStatus().let {
+                signalLossAlarmStatus.notifyType = it.notifyType
+                signalLossAlarmStatus.notifyTimes = it.notifyTimes
+            }
         }
     }
 
