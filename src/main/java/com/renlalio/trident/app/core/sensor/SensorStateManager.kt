@@ -406,12 +406,12 @@ class SensorStateManager(
             )
             setSensorState(sensorState5)
 
-            // This runs after setSensorState, so on the current object it replaces the
-            // SENSOR_IN_WARMUP or SENSOR_EXPIRED error chosen above with SENSOR_NO_ERROR.
+            // This runs after setSensorState and keeps the current object's error equal to the
+            // error chosen above.
             val sensorState6: SensorState? = this.sensorState
 
             if (sensorState6 != null) {
-                sensorState6.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
+                sensorState6.sensorError = sensorError
             }
         } else if (event is EntityGlucoseReading) {
             val sensorState7: SensorState? = this.sensorState
@@ -544,7 +544,7 @@ class SensorStateManager(
             }
             val sensorState6: SensorState? = this.sensorState
             if (sensorState6 != null) {
-                // Sets the count to 1 rather than adding to it.
+                // The setter ignores the value and adds one to the count.
                 sensorState6.bleDisconnectCount = 1
             }
             val stringBuilder2: StringBuilder = StringBuilder()
@@ -562,6 +562,7 @@ class SensorStateManager(
             if (sensorState8 != null) {
                 sensorState8.paired = false
             }
+            checkBleCharacterization()
             val sensorState9: SensorState? = this.sensorState
             if (sensorState9 != null) {
                 sensorState9.sensorId = ""
@@ -581,7 +582,6 @@ class SensorStateManager(
             stringBuilder4.append("MSLibre3SessionEndEvent: state is - ")
             stringBuilder4.append(sensorLifeState)
             stringBuilder4.append(" ")
-            checkBleCharacterization()
         } else if (mSEvent is MSLibre3ESACheckEvent) {
             val stringBuilder5: StringBuilder = StringBuilder()
             stringBuilder5.append("MSLibre3ESACheckEvent: ")
