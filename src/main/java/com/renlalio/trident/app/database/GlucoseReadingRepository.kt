@@ -64,9 +64,8 @@ class GlucoseReadingRepository {
             val alarm: GlycemicAlarmStatus = GlycemicAlarmStatus.fromValue(reading.glycemicAlarmStatus)!!
             // The stored code is used directly as an ordinal, so an out-of-range value throws.
             val rangeStatus = RangeStatus.values()[reading.resultRange.toInt()]
-            // User range codes of 3 or more become inRange here. The current path maps them to the
-            // last entry instead.
-            val userRangeStatus = if (reading.userResultRange < 3) RangeStatus.values()[reading.userResultRange.toInt()] else RangeStatus.inRange
+            // User range codes of 3 or more map to the last entry here, as the current path does.
+            val userRangeStatus = if (reading.userResultRange < 3) RangeStatus.values()[reading.userResultRange.toInt()] else RangeStatus.values().last()
             // Historic records report historicGlucose as the reading value.
             return GlucoseRecord(reading.compositeKey,
                     sensorGlucose.getSerialNumber(), timeStampVal,
@@ -209,7 +208,7 @@ class GlucoseReadingRepository {
     fun getReadingsWithinWindow(endDate: Date, seconds: Long): List<GlucoseRecord> {
         // Adds only the DST amount, unlike getHistoricReadingAt, which also adds the raw offset.
         endDate.addCalendarField( Calendar.MILLISECOND, TimeZone.getDefault().dstSavings)
-        val lastDate = Date(endDate.time - seconds)
+        val lastDate = Date(endDate.time - seconds * 1000)
         val asList = GlucoseDataManager.getHistoricReadingsInRange(lastDate, endDate)
         val readings = toReadings(asList, false, true, false)
         return readings
