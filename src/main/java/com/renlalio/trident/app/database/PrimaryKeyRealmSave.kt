@@ -1,7 +1,6 @@
 package com.renlalio.trident.app.database
 
 import com.renlalio.trident.app.database.ext.hasAnnotation
-import com.renlalio.trident.app.entities.SensorEntity
 import io.realm.Realm
 import io.realm.RealmModel
 
@@ -17,14 +16,14 @@ class PrimaryKeyRealmSave(private val saveModel : RealmModel) : (Realm) -> Unit 
             return
         }
 
-        // The next id is one past the largest stored SensorEntity primary key. An empty table or a
+        // The next id is one past the largest stored primary key of the model's class. An empty table or a
         // schema without a primary key yields 0, so the first id is 1.
-        val maxNextId = realm.schema.get(SensorEntity::class.java.simpleName)?.primaryKey?.let { primaryKey ->
-            realm.where(SensorEntity::class.java).max(primaryKey)?.toLong()
+        val maxNextId = realm.schema.get(saveModel.javaClass.simpleName)?.primaryKey?.let { primaryKey ->
+            realm.where(saveModel.javaClass).max(primaryKey)?.toLong()
         } ?: 0L
         val nextId = maxNextId + 1
 
-        val primaryFieldName = realm.schema.get(SensorEntity::class.java.simpleName)?.primaryKey
+        val primaryFieldName = realm.schema.get(saveModel.javaClass.simpleName)?.primaryKey
         primaryFieldName?.let { fieldName ->
             val field = saveModel.javaClass.getDeclaredField(fieldName)
 
