@@ -6,7 +6,6 @@ import io.realm.RealmModel
 fun <T : RealmModel> T.createOrUpdate() {
     val realm = getDefaultRealm()
     realm.transactIfNeeded{ it.copyToRealmOrUpdate(this) }
-    realm.close()
 }
 
 @JvmName("createOrUpdateModel")
