@@ -37,7 +37,6 @@ object AlarmConfigManager: BaseManager() {
         realm.transactIfNeeded {
             it.where(AlarmConfigEntity::class.java).findAll().deleteAllFromRealm()
         }
-        realm.close()
     }
 
     fun isEmpty(): Boolean {
@@ -49,7 +48,6 @@ object AlarmConfigManager: BaseManager() {
             // isDeleted is true only when no alarm config rows exist.
             isDeleted = results.isEmpty()
         }
-        realm.close()
         return isDeleted
     }
 
