@@ -124,7 +124,7 @@ object GlucoseDataManager : BaseManager() {
         val backfillRemoved = allRSSI.filterNot { it.rssi == 0 }
 
         val percent = if (allRSSI.isNotEmpty() && backfillRemoved.isNotEmpty())
-            (backfillRemoved.size / allRSSI.size.toDouble()).toInt() else null
+            (backfillRemoved.size * 100 / allRSSI.size.toDouble()).toInt() else null
         // Also gives -1 when the sensor has no readings or every reading has an rssi of 0.
         return percent ?: -1
     }
