@@ -44,13 +44,13 @@ object NotesManager : BaseManager() {
             0
         }
 
-        // When true, this adds the note zone's full offset and subtracts the device's full offset.
-        // Both dstSavings values are added whether or not daylight time applies. Example: note
-        // zone raw 3,600,000 and dstSavings 3,600,000, device raw 0 and dstSavings 0, gives
-        // +7,200,000 ms.
+        // When true, this adds the note zone's offset at the note's instant and subtracts the
+        // device's offset at that instant. dstSavings counts only when daylight time applies.
+        // Example: note zone raw 3,600,000 in daylight time with dstSavings 3,600,000, device raw 0
+        // and dstSavings 0, gives +7,200,000 ms.
         if (direction) {
             entity.timestampUTC =
-                zoneDateTime.toInstant().toEpochMilli() + (entityTimeZone.rawOffset + entityTimeZone.dstSavings) - (TimeZone.getDefault().rawOffset + TimeZone.getDefault().dstSavings)
+                zoneDateTime.toInstant().toEpochMilli() + entityTimeZone.getOffset(currentDate.time) - TimeZone.getDefault().getOffset(currentDate.time)
         } else {
             // When false, the timestamp changes only if the raw offsets differ; equal raw offsets
             // leave timestampUTC untouched.
