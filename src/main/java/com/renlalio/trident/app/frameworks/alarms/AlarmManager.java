@@ -429,7 +429,8 @@ public class AlarmManager implements ITimedClient {
         try {
             byte[] before = getAlarmStateMap();
             updateLastBLESignal(AppClock.currentTimeMillis());
-            ProcessReading(glucoseValueMgdl, rateOfChange, dataQuality, lifeCount, (int) AppClock.currentTimeSeconds());
+            ProcessReading(glucoseValueMgdl, rateOfChange, dataQuality, lifeCount, signalStrength, realTimeGlucoseMgdl,
+                    realTimeLifeCount, (int) AppClock.currentTimeSeconds());
             pingPatchMonitor();
             CurrentReadingAlarmFlags flags = new CurrentReadingAlarmFlags();
             flags.stateMap = getAlarmStateMap();
@@ -560,11 +561,12 @@ public class AlarmManager implements ITimedClient {
     }
 
     /** Runs the alarm rules on a reading; time is in seconds. */
-    private void ProcessReading(int glucoseValueMgdl, int rateOfChange, int dataQuality, int lifeCount,  int time) {
+    private void ProcessReading(int glucoseValueMgdl, int rateOfChange, int dataQuality, int lifeCount, short signalStrength,
+                                int realTimeGlucoseMgdl, int realTimeLifeCount, int time) {
         mLastReadingTime = time * 1000L;
         noMeasurementSent = false;
         notifyAlerts(crlInterface.ProcessISFDataForAlarms(mLastReadingTime, glucoseValueMgdl, rateOfChange, dataQuality,
-                lifeCount, (short) 0, glucoseValueMgdl, lifeCount), rateOfChange);
+                lifeCount, signalStrength, realTimeGlucoseMgdl, realTimeLifeCount), rateOfChange);
     }
 
     private void updateAlarmThresholdFromEvent() {
