@@ -20,11 +20,10 @@ import java.util.TreeSet;
 public class PatchMonitor {
 
     /**
-     * Static: one warmup and one wear duration shared by all PatchMonitor instances, not stored
-     * per sensor.
+     * Per instance: each PatchMonitor keeps its own warmup and wear duration for its sensor.
      */
-    private static int mWarmupDurationMinutes;
-    private static int mWearDurationMinutes;
+    private int mWarmupDurationMinutes;
+    private int mWearDurationMinutes;
 
     private EventBus mEventBus;
     private SharedPreferences sharedPreferences;
