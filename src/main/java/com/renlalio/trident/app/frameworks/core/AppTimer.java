@@ -103,14 +103,16 @@ public class AppTimer {
     }
 
     /**
-     * Restarts the timer thread unless it is running and not terminated.
+     * Restarts the timer thread unless it is still running, in which case a pending termination
+     * is cancelled.
      */
     public static void restartTimer(Context context) {
         synchronized (syncObject) {
 
-        // Returns only when the thread is alive and no termination is pending; otherwise it clears
-        // the flag and starts a new thread.
-        if (!isTerminated && sTimerThread != null && sTimerThread.isAlive()) {
+        // Reuses a live thread by clearing any pending termination; otherwise it clears the flag
+        // and starts a new thread.
+        if (sTimerThread != null && sTimerThread.isAlive()) {
+            isTerminated = false;
             return;
         }
 
