@@ -55,7 +55,16 @@ public class EventBus {
     }
 
     public boolean isRegisteredEvent(Object event) {
-        return eventBus.getDisposableMap().containsKey(event);
+        if (event == null) {
+            return false;
+        }
+        Class eventClass = event instanceof Class ? (Class) event : event.getClass();
+        for (Object receiverId : eventBus.getDisposableMap().keySet()) {
+            if (eventBus.isReceiverEventRegistered(String.valueOf(receiverId), eventClass) > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized void listAllRegisteredListeners() {
