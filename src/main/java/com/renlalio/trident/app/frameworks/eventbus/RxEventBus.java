@@ -201,7 +201,7 @@ public class RxEventBus {
     /**
      * A null event throws NullPointerException at getClass.
      */
-    public void send(Object event) {
+    public synchronized void send(Object event) {
         Class clazz = event.getClass();
         // Walking up the superclasses means a handler registered for a base class also gets
         // subclass events. Sending a FooEvent that extends Event reaches the FooEvent, Event and
