@@ -12,7 +12,7 @@ object LogUtil {
     private val logMessageDateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZZZZZ", Locale.US)
 
     fun formatDateAndTag(tag: String): String {
-        return logMessageDateFormatter.format(Date()) + " ->  " + tag
+        return synchronized(logMessageDateFormatter) { logMessageDateFormatter.format(Date()) } + " ->  " + tag
     }
 
     fun formatMessage(message: String, e: Throwable?): String {
