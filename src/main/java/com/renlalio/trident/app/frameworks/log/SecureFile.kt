@@ -72,10 +72,12 @@ internal class SecureFile(
         // Spaces become "--" and colons "-", so "a b:c" turns into "a--b-c".
         val filename = "backup-${currentDate.replace(" ", "--").replace(":", "-")}.elog"
         val backupLog = File(dir, filename)
-        logFile.renameTo(backupLog)
+        file.renameTo(backupLog)
 
-        // The new file is created and opened only on the next logFile access.
+        // The new file is created and opened right away so later appends go to it.
         file = File(dir, LOG_FILE_NAME)
+        if (!file.exists()) file.createNewFile()
+        latchSkb(file.absolutePath)
 
         // Remove older logs
         val cleanUpJob = cleanUpBackups()
