@@ -830,8 +830,8 @@ public class libre3VirtualDeviceData {
         int currentLifeCount = mCurrentLifeCount;
         if (currentLifeCount < newCurrentLifeCount) {
             // mark glucose records as available
-            for (int i = currentLifeCount; i <= newCurrentLifeCount; i++) {
-                mDataList.get(i).mArchived = false;
+            for (int i = Math.max(currentLifeCount, 1); i <= newCurrentLifeCount; i++) {
+                mDataList.get(i - 1).mArchived = false;
             }
         }
         else if (currentLifeCount > newCurrentLifeCount) {
