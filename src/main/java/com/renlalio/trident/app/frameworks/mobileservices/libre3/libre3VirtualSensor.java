@@ -614,7 +614,9 @@ public class libre3VirtualSensor implements ILibre3Sensor {
         }
 
         // The next historic record for realtime readings follows the last one sent. If nothing was
-        // sent, lastLC is 0 and this becomes 5.
+        // sent, it follows the last multiple of 5 before the end of the range.
+        if (sentCount == 0)
+            lastLC = ((i - 1) / 5) * 5;
         mHistoricLifeCount = lastLC ;
         mHistoricLifeCount += 5;
 
