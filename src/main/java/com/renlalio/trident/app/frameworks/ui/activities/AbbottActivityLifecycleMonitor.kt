@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-class AbbottActivityLifecycleMonitor private constructor(impl: ActivityLifecycleCallbackImpl) {
+class AbbottActivityLifecycleMonitor private constructor(private val impl: ActivityLifecycleCallbackImpl) {
 
-    val isOpened: Boolean = impl.isOpened
-    val isForeground: Boolean = impl.isForeground
+    val isOpened: Boolean get() = impl.isOpened
+    val isForeground: Boolean get() = impl.isForeground
 
     class Builder(private val app: Application) {
 
