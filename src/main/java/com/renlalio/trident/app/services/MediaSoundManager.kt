@@ -25,7 +25,7 @@ class MediaSoundManager : CoroutineScope by (MainScope() + CoroutineName(
     private val notificationManager = Bootstrapper.notificationManager
 
     fun isAnyPlaying(): Boolean {
-        return mediaManager.isAnyPlaying()
+        return synchronized(mediaManager) { mediaManager.isAnyPlaying() }
     }
     fun isDeviceDndOn(): Boolean {
         return mediaManager.isDeviceDndOn()
@@ -34,27 +34,31 @@ class MediaSoundManager : CoroutineScope by (MainScope() + CoroutineName(
     fun playUri(uri: Uri, channel: String, overrideDnd: Boolean = false, flags: Int = 0) {
         // Stopping runs on the caller's thread before the launch, so the map is empty and the
         // volume and DND state are cached again for the new sound.
-        if (mediaManager.isAnyPlaying()) stopAllChannels()
+        synchronized(mediaManager) {
+            if (mediaManager.isAnyPlaying()) stopAllChannels()
+        }
         launch(Dispatchers.Default) {
-            mediaManager.playUri(uri, channel, overrideDnd)
+            synchronized(mediaManager) { mediaManager.playUri(uri, channel, overrideDnd) }
         }
     }
 
     fun stop() {
         launch(Dispatchers.Default) {
-            mediaManager.stop(true)
+            synchronized(mediaManager) { mediaManager.stop(true) }
         }
     }
 
     fun stopAllChannels() {
-        mediaManager.stopPlayers()
-        mediaManager.resetPlayer()
-        mediaManager.resetState()
+        synchronized(mediaManager) {
+            mediaManager.stopPlayers()
+            mediaManager.resetPlayer()
+            mediaManager.resetState()
+        }
     }
 
     fun stopChannel(channel: String) {
         launch(Dispatchers.Default) {
-            mediaManager.stopPlayerForChannelId(channel)
+            synchronized(mediaManager) { mediaManager.stopPlayerForChannelId(channel) }
         }
     }
 
@@ -162,6 +166,7 @@ class MediaSoundManager : CoroutineScope by (MainScope() + CoroutineName(
         ) {
             if (canPlayWithCaching(overrideDnd)) {
                 val mp = MediaPlayer.create(TridentMainApplication.getAppContext(), id)
+                    ?: return stop(false)
                 mp.start()
                 stopPlayerForChannelId(channel)
                 mediaPlayers[channel] = mp
@@ -175,6 +180,7 @@ class MediaSoundManager : CoroutineScope by (MainScope() + CoroutineName(
         ) {
             if (canPlayWithCaching(overrideDnd)) {
                 val mp = MediaPlayer.create(TridentMainApplication.getAppContext(), uri)
+                    ?: return stop(false)
                 mp.start()
                 mediaPlayers[channel] = mp
             }
