@@ -110,6 +110,8 @@ class DistributionServerLabelingService(private val context: Context,
                 // The old directory is removed only after the new download produced an index.html.
                 // A failed fetch therefore leaves the previous cache in place.
                 getLabelDirectory(currentVersion, labelingType).deleteRecursively()
+            } else if (currentVersion != null && getLabelDirectory(currentVersion, labelingType).exists()) {
+                return LabelingService.LabelTypeInfo(AppUtils.findIndexHtml(getLabelDirectory(currentVersion, labelingType)), currentVersion.toInt())
             }
             fetchRemoteLabel
         }
@@ -180,7 +182,7 @@ class DistributionServerLabelingService(private val context: Context,
                 else -> ""
             }
             labelingServerApi.getManualVersion(versionAssetPath)
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Logger.error(TAG, "Error LabelingService.getLatestUserManualVersion: " + e.localizedMessage)
             null
         }
@@ -240,11 +242,13 @@ class DistributionServerLabelingService(private val context: Context,
                 }
                 // The previous manual is removed only after the new one is extracted and its
                 // version stored.
-                getManualDirectory(version).deleteRecursively()
+                if (version != null) {
+                    getManualDirectory(version).deleteRecursively()
+                }
 
 
                 return@withContext AppUtils.findIndexHtml(dir)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 // Cleanup happens only when no manual existed before the failed download.
                 if (version == null) {
                     if (AppUtils.findIndexHtml(getManualDirectory(newVersion)) == null) {
