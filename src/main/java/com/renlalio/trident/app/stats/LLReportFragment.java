@@ -242,7 +242,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
                 .doOnNext(LLReportFragment::logDataRequest)
                 .doOnNext(this::enableShareButton)//Enabled action button
                 .observeOn(Schedulers.computation())
-                .flatMap(dateRange -> loadChartData(dateRange));
+                .switchMap(dateRange -> loadChartData(dateRange));
 
         // Once onChartError runs, this subscription has ended, and only the next onResume builds
         // it again.
