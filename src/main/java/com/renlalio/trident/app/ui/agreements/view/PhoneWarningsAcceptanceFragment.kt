@@ -239,7 +239,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
             // only when there is nothing to go back to.
             this.setOnKeyListener { _, keyCode, keyEvent: KeyEvent? ->
                 if (keyCode == KeyEvent.KEYCODE_BACK && this.canGoBack()) {
-                    this.goBack()
+                    if (keyEvent?.action == KeyEvent.ACTION_UP) this.goBack()
                     return@setOnKeyListener true
                 }
                 return@setOnKeyListener false
@@ -366,7 +366,9 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
     }
 
     override fun onNavigationClick() {
-        if (!binding.webviewBody.isAtHistoryStart) {
+        if (binding.webviewBody.canGoBack()) {
+            binding.webviewBody.goBack()
+        } else {
             processBackPressed()
         }
     }
