@@ -54,12 +54,18 @@ class ResearchAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        researchChoice = savedInstanceState?.getBoolean("researchChoice") ?: false
 
         // Tied to this fragment's lifecycle, so the callback is active only while the fragment is
         // started. It sends system back through the same path as the toolbar arrow.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             processBackPressed()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("researchChoice", researchChoice)
     }
 
     override fun onCreateView(
