@@ -26,6 +26,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.math.abs
 
 class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
     AppToolbar.NavigationClickListener {
@@ -131,7 +132,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
             binding.glucoseValuePicker.minValue = pickerMinValue
             binding.glucoseValuePicker.maxValue = valueList.size - 1
             binding.glucoseValuePicker.displayedValues = valueList.toTypedArray()
-            // Gets -1 when the stored threshold has no exact entry in the list.
+            // Gets the nearest entry when the stored threshold has no exact entry in the list.
             binding.glucoseValuePicker.value = findPosition(pos)
         }
     }
@@ -213,13 +214,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
     }
 
     private fun findMgdlPosition(threshold: Int): Int {
-        for (i in mMgDlGlucoseValuesList.indices) {
-            if (mMgDlGlucoseValuesList[i] == threshold) {
-                return i
-            }
-        }
-
-        return -1
+        return mMgDlGlucoseValuesList.indices.minByOrNull { abs(mMgDlGlucoseValuesList[it] - threshold) } ?: -1
     }
 
     /**
@@ -230,13 +225,8 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
         // Convert the stored mg/dL threshold to mmol/L
         val glucoseValue = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(threshold, GlucoseUnit.MG_PER_DECILITER)
 
-        for (i in mMmolGlucoseValuesList.indices) {
-            if (mMmolGlucoseValuesList[i] == getMmolX10Value(glucoseValue)) {
-                return i
-            }
-        }
-
-        return -1
+        val x10Value = getMmolX10Value(glucoseValue)
+        return mMmolGlucoseValuesList.indices.minByOrNull { abs(mMmolGlucoseValuesList[it] - x10Value) } ?: -1
     }
 
     private fun onCancelClick() {
