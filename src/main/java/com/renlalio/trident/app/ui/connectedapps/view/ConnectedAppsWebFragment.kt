@@ -196,7 +196,12 @@ class ConnectedAppsWebFragment : WebViewFragment() {
         val inFormat = SimpleDateFormat("yyyy-MM-dd")
         // Example: a birth date of "1990-04-07" is reformatted to "19900407" before being passed
         // on.
-        val date: Date? = inFormat.parse(connectedAppsViewModel.getLibreAccount()?.dateOfBirth.toString())
+        val dateOfBirth = connectedAppsViewModel.getLibreAccount()?.dateOfBirth
+        if (dateOfBirth == null) {
+            binding.loadingProgressBar.hide()
+            return
+        }
+        val date: Date? = inFormat.parse(dateOfBirth.toString())
         val outFormat = SimpleDateFormat("yyyyMMdd")
         val dateFilter: String = outFormat.format(date)
 
