@@ -246,11 +246,12 @@ class ConnectedAppsViewModel : ViewModel() {
      * @param password The actual user password.
      */
     fun validateParentPassword(password: String) {
-        // Requires a current Libre account with an email. Otherwise the !! throws when the flow
-        // starts, before any Validating state is emitted.
+        // Requires a current Libre account with an email. Otherwise the flow completes
+        // without emitting any state.
         flow {
+            val email = getLibreAccount()?.email ?: return@flow
             emit(LoginForm(
-                email = getLibreAccount()?.email!!,
+                email = email,
                 password = password,
                 setDevice = false,
                 changeUser = true))
