@@ -52,6 +52,7 @@ class GlucoseReadingAdapter(
         val txtGRTitle: AbbottTextView = _viewGlucoseReadingRow!!.txtGRTitle
         val txtGRSubTitle: AbbottTextView = _viewGlucoseReadingRow!!.txtGRSubTitle
         val glucoseMGTutorial: View = _viewGlucoseReadingRow!!.glucoseMGTutorial.root
+        val glucoseMGTutorialBinding = _viewGlucoseReadingRow!!.glucoseMGTutorial
         val glucoseBgTutorial: View = _viewGlucoseReadingRow!!.glucoseBgTutorial.root
         val trendArrowTutorial: View = _viewGlucoseReadingRow!!.trendArrowTutorial.root
         val vitaminTutorial: View = _viewGlucoseReadingRow!!.vitaminTutorial.root
@@ -81,6 +82,8 @@ class GlucoseReadingAdapter(
 
             1 -> {
                 setRowVisibility(holder, position)
+                holder.imgGlucoseReading.setImageDrawable(null)
+                holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
                 val blue = ResourcesCompat.getColor(context.resources, R.color.blue, null)
                 holder.txtGRSubTitle.text = SpanUtils.highlightParentheses(
                     glucoseReadingList[position].subTitle,
@@ -127,22 +130,22 @@ class GlucoseReadingAdapter(
                             context.resources.getString(R.string.mgdl)
                         ))
                     ) {
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBGHighGlucose.text =
+                        holder.glucoseMGTutorialBinding.txtBGHighGlucose.text =
                             (context.getString(R.string.glucoseHighAbove240Mgdl))
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBetweenHighRange.text =
+                        holder.glucoseMGTutorialBinding.txtBetweenHighRange.text =
                             (context.getString(R.string.glucoseBetweenTarget240Mgdl))
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBetweenLowRange.text =
+                        holder.glucoseMGTutorialBinding.txtBetweenLowRange.text =
                             (context.getString(R.string.glucoseBetweenTarget70Mgdl))
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBGLowGlucose.text =
+                        holder.glucoseMGTutorialBinding.txtBGLowGlucose.text =
                             (context.getString(R.string.glucoseLowBelow70Mgdl))
                     } else {
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBGHighGlucose.text =
+                        holder.glucoseMGTutorialBinding.txtBGHighGlucose.text =
                             (context.getString(R.string.glucoseHighAbove240Mmol))
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBetweenHighRange.text =
+                        holder.glucoseMGTutorialBinding.txtBetweenHighRange.text =
                             (context.getString(R.string.glucoseBetweenTarget240Mmol))
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBetweenLowRange.text =
+                        holder.glucoseMGTutorialBinding.txtBetweenLowRange.text =
                             (context.getString(R.string.glucoseBetweenTarget70Mmol))
-                        _viewGlucoseReadingRow!!.glucoseMGTutorial.txtBGLowGlucose.text =
+                        holder.glucoseMGTutorialBinding.txtBGLowGlucose.text =
                             (context.getString(R.string.glucoseLowBelow70Mmol))
                     }
                 }
@@ -168,8 +171,9 @@ class GlucoseReadingAdapter(
                 if (LibreAccountManager.isSoundEnabled) {
                     setRowVisibility(holder, position)
                     holder.txtGRSubTitle.text = (glucoseReadingList[position].subTitle)
-                    // Clears the top padding of 40 that bindReadingImage may have left on a
-                    // recycled holder.
+                    // Clears the image and the top padding of 40 that bindReadingImage may have
+                    // left on a recycled holder.
+                    holder.imgGlucoseReading.setImageDrawable(null)
                     holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
 
                     if (TextUtils.equals(
