@@ -79,8 +79,10 @@ class HelpAdapter(private val helpArray: ArrayList<HelpItem>) :
     * Child Row.
     * */
     inner class ChildRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val binding = rowHelpItem
+
         fun bindChildRow(helpItem: HelpItem) {
-            rowHelpItem.txtChildRow.text = helpItem.description
+            binding.txtChildRow.text = helpItem.description
         }
     }
 
@@ -88,8 +90,10 @@ class HelpAdapter(private val helpArray: ArrayList<HelpItem>) :
     * Title Row.
     * */
     inner class TitleRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val binding = rowHelpTitleItem
+
         fun bindTitleRow(helpItem: HelpItem) {
-            rowHelpTitleItem.txtTitle.text = helpItem.description
+            binding.txtTitle.text = helpItem.description
         }
     }
 }
