@@ -39,7 +39,7 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
             var processed = false
             if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
                 processed = true
-                goBack()
+                if (event.action == KeyEvent.ACTION_UP) goBack()
             }
             return processed
         }
