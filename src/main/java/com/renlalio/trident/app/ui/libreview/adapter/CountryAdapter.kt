@@ -73,9 +73,8 @@ class CountryAdapter(private val countryList: ArrayList<KeyCode> , private val o
                     getCountryList().filter { it.key.lowercase(Locale.ROOT).contains(filterPattern) }.forEach { matches.add(it) }
                     matches
                 }
-                stringListFiltered = filteredList
                 val filterResults = FilterResults()
-                filterResults.values = stringListFiltered
+                filterResults.values = filteredList
                 return filterResults
             }
 
