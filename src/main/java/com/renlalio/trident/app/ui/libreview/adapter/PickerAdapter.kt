@@ -73,9 +73,8 @@ class PickerAdapter(private val arrayList: ArrayList<KeyCode> , private val onSt
                     getArrayList().filter { it.key.lowercase(Locale.ROOT).contains(filterPattern) }.forEach { matches.add(it) }
                     matches
                 }
-                stringListFiltered = filteredList
                 val filterResults = FilterResults()
-                filterResults.values = stringListFiltered
+                filterResults.values = filteredList
                 return filterResults
             }
 
