@@ -31,6 +31,7 @@ import app.event.StatusEvent
 import app.glucose3.ErrorCategory
 import app.norrenix.StartUpHost
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -230,14 +231,15 @@ internal class AuthenticateUpdateProfileHandler constructor(
             appCultureCode = appLocale
         }
         // InProgressState is emitted inside runCatching, just before the request, so any throwable
-        // from authenticateUser2 ends up in the failed Result and becomes an ErrorState in the
-        // else branch.
+        // from authenticateUser2 other than a cancellation ends up in the failed Result and becomes
+        // an ErrorState in the else branch.
         val apiResponse: Result<NumeraResponse<AuthenticationResult2>> = runCatching {
             emit(InProgressState)
             serviceDirectory.numeraWebApi().authenticateUser2(headers, authParams)
         }
 
         apiResponse.onFailure { it: Throwable ->
+            if (it is CancellationException) throw it
             it.printStackTrace()
             val exceptionLog = { it.localizedMessage }
         }
