@@ -172,7 +172,7 @@ class LibreAccountSignupHandler(
                         SignupResult.ErrorResult(
                             errorMessage = message,
                             statusCode = registrationResponse.status,
-                            dataCode = registrationResponse.data?.code!!
+                            dataCode = registrationResponse.data?.code ?: 0
                         )
                     )
                     return@flow
