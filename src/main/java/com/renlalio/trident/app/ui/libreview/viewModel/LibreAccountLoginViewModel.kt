@@ -195,7 +195,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                     UnitSettings.setServingSize(servingSize.toFloat())
                 }
 
-                loginLiveEvent.value = LoginEvent.LoginSuccessState
+                loginLiveEvent.postValue(LoginEvent.LoginSuccessState)
             }
         }
     }
