@@ -142,10 +142,8 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
             rvLogBookDetailList!!.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             updateHeader(noteToShow)
         } else {
-            // The banner is built from newRealTime rather than candidate, so when the current
-            // reading is kept its note lookup used candidate but the banner uses the incoming
-            // value.
-            lbScanBannerViewModel!!.setBannerFromCurrentGlucose(newRealTime)
+            // The banner is built from candidate, the same reading used for the note lookup.
+            lbScanBannerViewModel!!.setBannerFromCurrentGlucose(candidate)
 
             // Error flags are cleared on the banner reading so that DisplayGlucose classifies it
             // as a plain value, and the error state is never shown in the detail banner.
