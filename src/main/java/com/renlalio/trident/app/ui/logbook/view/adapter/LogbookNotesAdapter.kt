@@ -194,6 +194,8 @@ class LogbookNotesAdapter
                 if (notesEntity?.isAlarmNotesEntity()!! && notesEntity?.noteElements != null && notesEntity?.noteElements?.size != 0) {
                     // set click listener for note -- alarm entry handler
                     btnLogCreatedTime.setOnClickListener { logbookListEditListener?.onNoteClick(notesGroup[position]) }
+                } else {
+                    btnLogCreatedTime.setOnClickListener(null)
                 }
             }
             else -> {
