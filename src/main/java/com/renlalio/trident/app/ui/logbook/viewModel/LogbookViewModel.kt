@@ -221,7 +221,8 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Always inserts a fresh NotesEntity. It returns null when any exception is caught.
+     * Always inserts a fresh NotesEntity. After a primary key collision the insert is tried once
+     * more; it returns null when any other exception is caught or that second insert fails.
      */
     private fun persistNoteEntity(
         note: NotesEntity?,
@@ -232,8 +233,8 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
         comment: String,
         sourcePage: String
     ): NotesEntity? {
+        val newNote = NotesEntity()
         try {
-            val newNote = NotesEntity()
 
             newNote.isDeleted = false
             newNote.noteElements = noteElements
@@ -285,7 +286,14 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
 
         } catch (e: RealmPrimaryKeyConstraintException) {
             val lastNote = NotesManager.getLatestNote()
-            lastNote?.let { SequenceManager.setNextNoteId(it.id) }
+            lastNote?.let { SequenceManager.setNextNoteId(it.id + 1) }
+            try {
+                val insertedNote = NotesManager.insertNote(newNote)
+                EventBus.getInstance().sendEvent(LVDataUploadEvent(insertedNote.id, RealmDatabaseSetup.RealmTableName.NOTE))
+                return insertedNote
+            } catch (retryError: Exception) {
+                retryError.printStackTrace()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -468,19 +476,19 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                     nextDT = lastDTEntry
                 }
 
-                // The last entry of the day is compared with the base state found before the day,
-                // and a marker is added when their offsets differ.
+                // The first entry of the day is compared with the base state found before the day,
+                // and a marker is placed before it when their offsets differ.
                 if ( latestDTEntry != null && chartModelMap.size > 0) {
-                    var lastChartModelTimeRecord = chartModelMap[chartModelMap.lastKey()]
+                    var lastChartModelTimeRecord = chartModelMap[chartModelMap.firstKey()]
 
                     if ( lastChartModelTimeRecord != null &&
                         DurationFormatter.getOffsetDifferenceMinutes(latestDTEntry.entryDateTime(),
                             lastChartModelTimeRecord.entryDateTime()) != 0)
                     {
-                        val newTimeChange = AdjustedNotesEntry(lastChartModelTimeRecord.getNote(),
-                            latestDTEntry.getNote() as NotesEntity, context, false)
+                        val newTimeChange = AdjustedNotesEntry(latestDTEntry.getNote() as NotesEntity,
+                            lastChartModelTimeRecord.getNote() as NotesEntity, context, false)
 
-                        adjustedEntriesList.add(LogbookEntry(newTimeChange))
+                        adjustedEntriesList.add(0, LogbookEntry(newTimeChange))
                     }
                 }
 
@@ -695,6 +703,7 @@ class LogbookViewModel(application: Application) : AndroidViewModel(application)
                     allNotesList = NotesManager.getAllNotesMerged().sortedBy { it.entryDateTime }
                 }
 
+                logbook ?: run { logbook = Logbook() }
                 if (allNotesList != null && logbook != null) {
                     allNotesList?.forEach {
                         logbook?.add(LogbookEntry(it))
