@@ -46,6 +46,7 @@ import com.freestylelibre3.app.de.R
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.system.exitProcess
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
@@ -75,6 +76,7 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
      */
     private val df = DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
     private var isScanActive = false
+    private var scanStateJob: Job? = null
 
     private val sensorEventUtil = Bootstrapper.alarmStatusChecker
 
@@ -324,7 +326,8 @@ class NewSensorScanFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
      * observer, a dialog button or a Bluetooth change. Idle and Activated keep the loop going.
      */
     private fun observeScanState() {
-        lifecycleScope.launch {
+        scanStateJob?.cancel()
+        scanStateJob = lifecycleScope.launch {
             while (isScanActive) {
                 when (val state = viewModel.scanState.receive()) {
                     is ScanState.ScanError -> {
