@@ -205,7 +205,8 @@ class TimerConfigFragment : AbbottBaseFragment(),
 
     // Returns the appropriate initial seletion for the supplied interval.
     private fun getSpinnerIndexForInterval(interval: Int): Int =
-        if (interval < MILLISECONDS_IN_AN_HOUR) DEFAULT_TIMER_INTERVAL_SELECTION
+        getDurationOptions().indexOfFirst { it.millis == interval.toLong() }.takeIf { it >= 0 }
+            ?: if (interval < MILLISECONDS_IN_AN_HOUR) DEFAULT_TIMER_INTERVAL_SELECTION
         else interval / MILLISECONDS_IN_AN_HOUR - 1
 
     private fun handleReminderUiState(uiState: RemindersViewModel.TimerConfigUiState) {
