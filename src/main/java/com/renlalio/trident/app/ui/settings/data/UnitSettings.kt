@@ -82,7 +82,7 @@ object UnitSettings : SettingsDataSource {
         // Writes only the legacy key, so a stored "mg" or "mmol" under UnitOfMeasure still takes
         // precedence on read.
         appConfig.loadConfigRuntime(
-            "UserGlucoseUnit", glucoseUnit.getSerializedValue()
+            "UserGlucoseUnit", glucoseUnit.getSerializedValue().toString()
         )
     }
 
