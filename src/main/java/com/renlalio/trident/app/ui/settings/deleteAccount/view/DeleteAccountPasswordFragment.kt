@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
@@ -47,6 +48,7 @@ import app.ui.binding.DeleteAccountPasswordBinding
 import dnd.DndPreferences
 import app.glucose3.GlucoseSettings
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.norrenix.StartUpManager
@@ -54,6 +56,22 @@ import app.norrenix.StartUpManager
 class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private lateinit var binding: DeleteAccountPasswordBinding
+
+    private companion object {
+        // The running wipe, shared with the fragment instance rebuilt after a rotation.
+        var wipeJob: Job? = null
+    }
+
+    private fun awaitWipe() {
+        val job = wipeJob ?: return
+        binding.progressBar.show()
+        viewLifecycleOwner.lifecycleScope.launch {
+            job.join()
+            wipeJob = null
+            binding.progressBar.hide()
+            showMessageDialog(getString(R.string.deleteAccountSuccess))
+        }
+    }
 
     /**
      * The ViewModel is scoped to the nav graph, so it outlives this fragment's view, and a result
@@ -140,14 +158,12 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             }
             is DeleteAccountViewModel.DeleteAccountResult.Success -> {
                 // The progress bar stays visible until the whole wipe has finished on the IO
-                // dispatcher.
-                lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
-                        clearAppData()
-                    }
-                    binding.progressBar.hide()
-                    showMessageDialog(getString(R.string.deleteAccountSuccess))
+                // dispatcher. The wipe runs in the nav-graph ViewModel's scope so a rotation does
+                // not cancel it.
+                wipeJob = deleteAccountViewModel.viewModelScope.launch(Dispatchers.IO) {
+                    clearAppData()
                 }
+                awaitWipe()
             }
         }
     }
@@ -176,9 +192,9 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         // store returns. It is skipped when there is no Braze manager.
         TridentMainApplication.getBrazeManager()?.let {
             it.changeUser(ProfileSessionStore.getAccountId())
-            AppLanguageTracker.reportAppLanguage(resources)
+            AppLanguageTracker.reportAppLanguage(binding.root.resources)
         }
-        AlarmScheduler(requireContext()).cancelAllAlarms()
+        AlarmScheduler(binding.root.context.applicationContext).cancelAllAlarms()
 
         // The serving size is reset only when a default exists.
         AppUtils.getDefaultServingSize()?.toFloat()?.let { UnitSettings.setServingSize(it) }
@@ -321,5 +337,6 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so
         // the binding is never touched after onDestroyView.
         deleteAccountViewModel.deleteAccountEvent.observe(viewLifecycleOwner, deleteAccountEventObserver)
+        awaitWipe()
     }
 }
