@@ -18,6 +18,7 @@ import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -277,7 +278,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
     }
 
     /**
-     * Returns -1 when the stored mg/dL value is not in the list.
+     * Returns the nearest entry when the stored mg/dL value is not in the list, or -1 when the
+     * list is empty.
      */
     private fun findMgRangeIndex(glucosemg: Int, rangeType: RangeType): Int {
         val selectedRangeValue =
@@ -287,12 +289,12 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                 return idx
             }
         }
-        return -1
+        return selectedRangeValue.indices.minByOrNull { abs(selectedRangeValue[it] - glucosemg) } ?: -1
     }
 
     /**
-     * Converts mg/dL to an x10 value with the same truncation used to build the lists. Returns -1
-     * when there is no match.
+     * Converts mg/dL to an x10 value with the same truncation used to build the lists. Returns the
+     * nearest entry when there is no match, or -1 when the list is empty.
      */
     private fun findMmolRangeIndex(glucosemg: Int, rangeType: RangeType): Int {
         val mmolValue = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(
@@ -307,7 +309,9 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                 return idx
             }
         }
-        return -1
+        return selectedRangeValue.indices.minByOrNull {
+            abs(selectedRangeValue[it] - getMmolX10Value(mmolValue))
+        } ?: -1
     }
 
 
