@@ -42,9 +42,9 @@ class WelcomeFragment : AbbottBaseFragment() {
         onStartupUiState(it)
     }
 
-    private val contentAnimatorSet = AnimatorSet()
+    private var contentAnimatorSet = AnimatorSet()
 
-    private val transitionAnimatorSet = AnimatorSet()
+    private var transitionAnimatorSet = AnimatorSet()
 
     private fun setupTourAnimations() {
         val textAnimatorDuration = 1200L
@@ -88,6 +88,7 @@ class WelcomeFragment : AbbottBaseFragment() {
 
         // All three share the 400 ms delay and 1200 ms duration, so they start together and all
         // end at 1600 ms.
+        contentAnimatorSet = AnimatorSet()
         contentAnimatorSet.play(animatorBtnGetStartedYOffset)
             .with(animatorMainSignAlpha)
             .with(animatorIndicatorAlpha)
@@ -149,6 +150,7 @@ class WelcomeFragment : AbbottBaseFragment() {
         }
 
         val adapter = AppTourAdapter(requireContext(), tourListener, pages) { animator ->
+            transitionAnimatorSet = AnimatorSet()
             transitionAnimatorSet.play(contentAnimatorSet).with(animator)
             transitionAnimatorSet.start()
         }
