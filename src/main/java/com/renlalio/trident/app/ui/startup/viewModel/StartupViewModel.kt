@@ -651,7 +651,7 @@ class StartupViewModel : ViewModel() {
                 // saved stage. Only an empty one triggers loadConfig.
                 val configList = AppConfig.retrieveAllConfiguration(true)
                 if (configList.isNotEmpty()) {
-                    resetStartupStage()
+                    withContext(Dispatchers.Main) { resetStartupStage() }
                 } else {
                     // Setting LoadingAppConfig first means a processStage call made meanwhile
                     // routes back into this loader.
@@ -697,7 +697,7 @@ class StartupViewModel : ViewModel() {
                         if (!AlarmManager.getInstance().isMonitorRunning()) {
                             startupUiLiveEvent.postValue(StartupUiState.PatchBootstrapState)
                         } else {
-                            processStage()
+                            withContext(Dispatchers.Main) { processStage() }
                         }
                     }
                     is AppConfigJsonResult.Failure -> startupUiLiveEvent.postValue(StartupUiState.NetworkErrorState)
