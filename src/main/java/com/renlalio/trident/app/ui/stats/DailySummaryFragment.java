@@ -315,6 +315,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         // empty-state branch.
         if (model.getHistoricReadings().size() != 0 || model.getNotes().size() != 0) {
             EmailResetDialog.launchHide(this.notEnoughData);
+            EmailResetDialog.launchShow(this.glucoseChart);
         } else {
             EmailResetDialog.launchHide(this.glucoseChart);
             this.disableShareButton();
