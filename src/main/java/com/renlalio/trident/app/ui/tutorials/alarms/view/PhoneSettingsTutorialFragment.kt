@@ -104,7 +104,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
      */
     private val phoneSettingsTutorialObserver: Observer<SingleUseEvent<PhoneSettingsTutorialEvent>> =
         Observer {
-            when (it.peekContent()) {
+            when (it.getContentIfNotHandled() ?: return@Observer) {
                 PhoneSettingsTutorialEvent.PhoneSettingsNoAccessEvent -> launchSettingsIntent()
                 is PhoneSettingsTutorialEvent.PhoneSettingsDndEnforcedEvent -> {
                    showNearbyDevicePermissionDialog(READINGS)
