@@ -43,7 +43,13 @@ class ApplySensorTutorialFragment : AbbottBaseFragment(),AppToolbar.NavigationCl
 
     override fun onDestroyView() {
         super.onDestroyView()
-        appplySensorTutorialViewModel.uiModel.clear()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true) {
+            appplySensorTutorialViewModel.uiModel.clear()
+        }
     }
 
     override fun onActionClick() = AppToolbar.NavigationClickListener.ToolbarListenerDefaults.noOp(this)
