@@ -98,9 +98,8 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The callback is tied to this fragment's lifecycle, so it is removed when the fragment is
-        // destroyed. It starts disabled, so system back is not routed to the view model until it
-        // is enabled.
-        requireActivity().onBackPressedDispatcher.addCallback(this, false) {
+        // destroyed. It starts enabled, so system back is routed to the view model.
+        requireActivity().onBackPressedDispatcher.addCallback(this, true) {
             processBackPressed()
         }
     }
