@@ -192,10 +192,9 @@ public class TimeChart extends LineChart
 			}
 			else
 			{
-				Period period = new Period((DateTime) startTime, (DateTime) endTime);
-				// Each whole day counts as 24 hours. A period that contains months or years makes
-				// toStandardSeconds throw.
-				totalMillis = period.toStandardSeconds().getSeconds() * 1000L;
+				// The actual elapsed time between start and end, so months and daylight saving
+				// changes are counted as they really occur.
+				totalMillis = new Duration((DateTime) startTime, (DateTime) endTime).getMillis();
 			}
 
 			// For example, one day (86,400,000 ms) over 1000 px gives 86,400 ms per pixel.
