@@ -49,6 +49,7 @@ class AutoSizeTextView @JvmOverloads constructor(
         get() = mMaxTextSize
         set(maxTextSize) {
             mMaxTextSize = maxTextSize
+            mNeedsResize = true
             requestLayout()
             invalidate()
         }
@@ -57,6 +58,7 @@ class AutoSizeTextView @JvmOverloads constructor(
         get() = mMinTextSize
         set(minTextSize) {
             mMinTextSize = minTextSize
+            mNeedsResize = true
             requestLayout()
             invalidate()
         }
