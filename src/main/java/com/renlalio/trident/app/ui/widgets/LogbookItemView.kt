@@ -38,7 +38,11 @@ class LogbookItemView : LinearLayout {
     private var isNonActionable = false
     private var warningTextColor = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        layoutResId = R.layout.glucose_trend_small
+        View.inflate(context, layoutResId, this)
+        warningTextColor = R.color.black
+    }
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Attribute index 0 picks the layout to inflate. Without it the small layout is used, and
@@ -124,6 +128,8 @@ class LogbookItemView : LinearLayout {
                 if (mGlucoseUnitView != null) {
                     mGlucoseUnitView!!.visibility = VISIBLE
                 }
+            } else {
+                mGlucoseUnitView?.visibility = GONE
             }
             if (mGlucoseTrendArrowVisible) {
                 glucoseTrendArrowView.setImageDrawable(mGlucoseTrendArrowDrawable)
@@ -131,6 +137,8 @@ class LogbookItemView : LinearLayout {
                 // setMinimumHeight takes pixels, so this is 20 px rather than 20 dp.
                 glucoseTrendArrowView.minimumHeight = 20
                 glucoseTrendArrowView.visibility = VISIBLE
+            } else {
+                glucoseTrendArrowView.visibility = GONE
             }
         }
     }
