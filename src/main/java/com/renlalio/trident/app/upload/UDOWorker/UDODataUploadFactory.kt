@@ -394,7 +394,7 @@ object UDODataUploadFactory {
 
             allRecords.removeAll(alarmsEventsRecord2)
             if (alarmsEventsRecord2.isNotEmpty()) {
-                alarmsEvents = AlarmDetailManager.queryByRecordNumbers(
+                alarmsEvents = alarmsEvents + AlarmDetailManager.queryByRecordNumbers(
                     alarmsEventsRecord2.map { entity ->
                         entity.recordNumber.toInt()
                     }
@@ -452,7 +452,7 @@ object UDODataUploadFactory {
                 }.subList(0, 1999)
 
             first10Viewed = first10.filter { entity ->
-                entity.recordType == "CURRENT_READING"
+                entity.recordType == "VIEWED_READING"
             }
 
             first10Historical = first10.filter { entity ->
