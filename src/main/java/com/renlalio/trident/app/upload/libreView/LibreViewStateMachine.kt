@@ -279,14 +279,14 @@ class LibreViewStateMachine : ITimedClient {
                         setStateValue(LibreViewUploadState.Retry)
 
                         val interval = LibreViewUploadInterval.INSTANCE
-                        val remainingTimeIntervalInSeconds = interval.remainingTimeInterval()
+                        var remainingTimeIntervalInSeconds = interval.remainingTimeInterval()
                         if (remainingTimeIntervalInSeconds == 0L) {
-                            interval.currentInterval()
+                            remainingTimeIntervalInSeconds = interval.currentInterval()
                         }
                         retryTimer?.cancel()
                         // remainingTimeInterval() is in seconds and the timer takes milliseconds.
-                        // For example, 90 s becomes 90,000 ms, and a remaining time of 0 schedules
-                        // an immediate timeout.
+                        // For example, 90 s becomes 90,000 ms, and a remaining time of 0 uses
+                        // the current interval instead.
                         retryTimer = AppTimer.Timeout(1000 * remainingTimeIntervalInSeconds, 0, this)
 
                         " -------------------------------------------".log()
