@@ -261,7 +261,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                     AlarmType.ALARM_FIXED_LOW,
                     alarmISFFixedLowGlucoseAlarm,
                     RealtimeReadingEventUtil.isAlarmEnabled(AlarmType.ALARM_FIXED_LOW, e.episodeFlag),
-                    true,
+                    !RealtimeReadingEventUtil.isAlarmEnabled(AlarmType.ALARM_FIXED_LOW, e.episodeFlag),
                     false
                 )
                 // manage High Glucose Alarm
@@ -497,12 +497,12 @@ object GenericEntryBuilder : BaseEntryBuilder() {
 
         // Without a sensor, the record number is built from an empty serial.
         val recordNo = generateRecordNumber(item.lifeCount, item.sensor?.serialNumber ?: "")
-        // The second time is the clock reading when the entry is built, not the event time.
+        // Both times are the event time, read in the device zone.
         return GenericEntry(
             recordNo,
             false,
             java.time.Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.systemDefault()),
-            java.time.Instant.ofEpochMilli( AppClock.getCurrentTime().time).atZone(ZoneId.systemDefault()),
+            java.time.Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.systemDefault()),
             name,
             extendedProperties
         )
