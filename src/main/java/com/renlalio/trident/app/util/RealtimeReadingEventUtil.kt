@@ -116,10 +116,10 @@ object RealtimeReadingEventUtil {
                 // The episode and remove bits for this notification type both come from the
                 // current reading's flag sets.
                 val isAlarmEpisodeFlag =
-                    isAlarmFlagSet(glucoseNotificationType, AppCore.currentReading!!.alarmEpisodeFlag)
+                    isAlarmFlagSet(glucoseNotificationType, AppCore.currentReading?.alarmEpisodeFlag ?: 0)
 
                 val isAlarmClearFlag =
-                    isAlarmFlagSet(glucoseNotificationType, AppCore.currentReading!!.alarmRemoveFlag)
+                    isAlarmFlagSet(glucoseNotificationType, AppCore.currentReading?.alarmRemoveFlag ?: 0)
 
                 AppCore.currentReading?.let { realtimeReading ->
                     val appAlarmDetail = AlarmDetailManager.createAlarmDetailEntity(
