@@ -20,7 +20,9 @@ object SpanUtils
         // Stops once no start delimiter is found at or after delimEnd.
         while (delimStart > -1 && stringAsString.indexOf(startDelimiter.toChar(), delimEnd).also { delimStart = it } > -1)
         {
-            delimEnd = stringAsString.indexOf(endDelimiter.toChar(), delimStart) + 1
+            val endIndex = stringAsString.indexOf(endDelimiter.toChar(), delimStart)
+            if (endIndex < 0) break
+            delimEnd = endIndex + 1
 
             result.setSpan(
                     ForegroundColorSpan(color),
