@@ -14,7 +14,7 @@ import java.util.zip.ZipInputStream
 object ZipExtractor
 {
     // Entries are extracted in archive order. The first RuntimeException from any entry stops the
-    // rest and returns normally, so a partial extraction can be left on disk.
+    // rest and is rethrown to the caller, so a partial extraction can be left on disk.
     private fun extractAll(zipFile : ZipFile, targetDirectory:File) : Unit
     {
         val targetDirPath = targetDirectory.path
@@ -38,8 +38,9 @@ object ZipExtractor
         }
         catch (e: RuntimeException)
         {
-            // A failing entry ends the extraction without propagating the error
+            // A failing entry ends the extraction and the error is propagated
             val error = "File size is zero, unable to unzip file: " + e.message
+            throw IOException(error, e)
         }
         finally
         {
