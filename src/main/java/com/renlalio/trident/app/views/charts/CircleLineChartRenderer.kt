@@ -341,7 +341,7 @@ class CircleLineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, v
             // it twice.
             cubicFillPath.addPath(cubicPath)
             drawCubicFill(mBitmapCanvas, dataSet, cubicFillPath, trans, mXBounds)
-            mRenderPaint.style = Paint.Style.FILL
+            mRenderPaint.style = Paint.Style.STROKE
         } else {
             mRenderPaint.style = Paint.Style.STROKE
         }
@@ -414,7 +414,7 @@ class CircleLineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, v
         var currentEntry: Entry? = null
         var previousEntry: Entry?
         for (x in startIndex + 1..endIndex) {
-            previousEntry = currentEntry
+            previousEntry = currentEntry ?: firstEntry
             currentEntry = dataSet.getEntryForIndex(x)
             if (isDrawSteppedEnabled && previousEntry != null) {
                 // Anchor vertex
