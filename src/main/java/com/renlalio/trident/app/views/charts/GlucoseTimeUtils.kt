@@ -95,7 +95,7 @@ fun NotesEntity.noteTime(zoned: Boolean): DateTime {
 fun GlucoseRecord.readingTime(zoned: Boolean): DateTime {
     var time = DateTime(timestampUTC)
     if (zoned) {
-        time = time.plus(timeZone2.rawOffset.toLong() + timeZone2.dstSavings.toLong())
+        time = time.plus(timeZone2.getOffset(time.millis).toLong())
     }
     return time
 }
