@@ -48,7 +48,7 @@ fun formatGlucose(
 ): String {
     var format: String
     // With a divisor of 18, 180 mg/dL prints as "10.0".
-    val mmOLRatio = if (shouldHideOutOfRangeGlucose) 1.0 else 18.0
+    val mmOLRatio = 18.0
     if (mgdl.isNaN()) {
         format = "NAN"
     } else {
