@@ -146,7 +146,7 @@ class LLLineChartView : LineChart
 
         if (graphViewModel != null && noteBeingEdited != null && noteBeingEdited.glucoseReading != null)
         {
-            val glucoseChartModel = graphViewModel as GraphXYViewModel
+            val glucoseChartModel = graphViewModel as? GraphXYViewModel ?: return null
             val dataset = glucoseChartModel.realTimeReadingsDataSet
             val set = dataset.values
             for (eColumn in set)
