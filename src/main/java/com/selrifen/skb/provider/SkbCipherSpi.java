@@ -355,6 +355,19 @@ final class SkbCipherSpi extends CipherSpi {
 
     @Override
     protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) {
+        if (algorithm == Algo.AES && padding == Pad.PKCS5PADDING) {
+            try {
+                byte[] result = engineDoFinal(input, inputOffset, inputLen);
+                System.arraycopy(result, 0, output, outputOffset, result.length);
+                return result.length;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return processRaw(input, inputOffset, inputLen, output, outputOffset);
+    }
+
+    private int processRaw(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) {
         try {
             return cipher.processBuffer(input, inputOffset, inputLen, iv, output, outputOffset);
         } catch (Exception e) {
@@ -385,7 +398,7 @@ final class SkbCipherSpi extends CipherSpi {
                 System.arraycopy(input, inputOffset, padded, 0, inputLen);
                 byte paddingValue = (byte) (blockSize - (inputLen % blockSize));
                 Arrays.fill(padded, inputLen, paddedLen, paddingValue);
-                engineDoFinal(padded, 0, paddedLen, cipherOut, 0);
+                processRaw(padded, 0, paddedLen, cipherOut, 0);
                 return cipherOut;
             }
             case javax.crypto.Cipher.DECRYPT_MODE: {
@@ -393,7 +406,7 @@ final class SkbCipherSpi extends CipherSpi {
                     throw new IllegalBlockSizeException("last block incomplete in decryption");
                 }
                 byte[] plainPadded =  new byte[inputLen];
-                engineDoFinal(input, inputOffset, inputLen, plainPadded, 0);
+                processRaw(input, inputOffset, inputLen, plainPadded, 0);
                 final int padByte = plainPadded[inputLen - 1];
                 if (padByte <= 0 || padByte > blockSize) {
                     throw new BadPaddingException("pad block corrupted");
@@ -530,7 +543,7 @@ final class SkbCipherSpi extends CipherSpi {
             skbParameters = ((SkbEcParameterSpec) params).getEccParameters();
         }
 
-        if (params != null && this.params == null && BLOCK_CIPHERS.contains(algorithm) && MODES_WITH_IV.contains(mode)) {
+        if (params != null && BLOCK_CIPHERS.contains(algorithm) && MODES_WITH_IV.contains(mode)) {
             if (params instanceof IvParameterSpec) {
                 iv = ((IvParameterSpec) params).getIV();
             } else {
