@@ -7,6 +7,7 @@ import com.selrifen.skb.Engine;
 import com.selrifen.skb.parameters.CipherParameters;
 
 import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -180,6 +181,19 @@ final class SkbHighSpeedAesSpi extends CipherSpi {
     @Override
     protected int engineDoFinal(byte[] data, int offset, int len,
                                 byte[] out, int outOfs) {
+        if (this.padding == Pad.PKCS5PADDING) {
+            try {
+                byte[] result = engineDoFinal(data, offset, len);
+                System.arraycopy(result, 0, out, outOfs, result.length);
+                return result.length;
+            } catch (GeneralSecurityException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return rawDoFinal(data, offset, len, out, outOfs);
+    }
+
+    private int rawDoFinal(byte[] data, int offset, int len, byte[] out, int outOfs) {
         try {
             return cipher.processBuffer(data, offset, len, iv, out, outOfs);
         } catch (Exception e) {
@@ -205,7 +219,7 @@ final class SkbHighSpeedAesSpi extends CipherSpi {
                     int paddingValue = blockSize - (inputLen % blockSize);
                     Arrays.fill(tmp, inputLen, tmp.length, (byte) paddingValue);
 
-                    engineDoFinal(tmp, 0, tmp.length, out, 0);
+                    rawDoFinal(tmp, 0, tmp.length, out, 0);
                     return out;
                 }
                 case javax.crypto.Cipher.DECRYPT_MODE: {
@@ -215,7 +229,7 @@ final class SkbHighSpeedAesSpi extends CipherSpi {
                         throw new IllegalBlockSizeException("last block incomplete in decryption");
 
                     byte[] tmp = new byte[inputLen];
-                    engineDoFinal(input, inputOffset, inputLen, tmp, 0);
+                    rawDoFinal(input, inputOffset, inputLen, tmp, 0);
 
                     // Java bytes are signed, so a value above 127 reads as negative and fails the
                     // range check below.
@@ -322,6 +336,7 @@ final class SkbHighSpeedAesSpi extends CipherSpi {
             throws InvalidAlgorithmParameterException, InvalidKeyException
     {
         iv = null;
+        this.params = null;
 
         // The spec supplies an IV only when no AlgorithmParameters are stored and the mode is CBC
         // or CTR. In that case, any spec other than IvParameterSpec is rejected.
