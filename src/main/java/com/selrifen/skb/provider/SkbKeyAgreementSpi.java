@@ -121,7 +121,7 @@ final class SkbKeyAgreementSpi extends KeyAgreementSpi {
         if(this.algorithm == Algo.ECDH && key instanceof SkbEcdhPrivateKey){
             final SkbEcdhPrivateKey skbKey = (SkbEcdhPrivateKey)key;
             this.keyAgreement = skbKey.getKeyAgreement();
-            this.ecKeySize = skbKey.getKeySize()/8;
+            this.ecKeySize = (skbKey.getKeySize()+7)/8;
         }
         else if(this.algorithm == Algo.DH && key instanceof SkbDhPrivateKey){
             final SkbDhPrivateKey skbKey = (SkbDhPrivateKey)key;
