@@ -154,7 +154,7 @@ object ReminderAlarmUtils {
 
         val dayOfWeek = getWeekdayIndex(triggerTime)
 
-        count = dayOfWeek + daysUntilNext
+        count = (dayOfWeek + daysUntilNext) % 7
         // Search the days of week starting startDayOfWeek days after the trigger day
         while (daysUntilNext < 7 && !ViewUtils.isBitSet(daysOfWeek, count)) {
             daysUntilNext += 1
