@@ -281,7 +281,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
             event: KeyEvent
     ): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && abbottWebView.canGoBack()) {
-            abbottWebView.goBack()
+            if (event.action == KeyEvent.ACTION_UP) abbottWebView.goBack()
             return true
         }
         return false
