@@ -47,7 +47,6 @@ object AppConfigManager: BaseManager(), AppConfigProvider {
         realm.transactIfNeeded {
             isDeleted = it.where(AppConfigEntity::class.java).findAll().deleteAllFromRealm()
         }
-        realm.close()
     }
 
     val allConfigs: List<AppConfigEntity>

@@ -213,61 +213,51 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(AppEventEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(SequenceEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(NotesEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(NoteElementEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(SensorEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(SensorEventEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(UploadQueueRecordEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(ReminderEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(AlarmConfigEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         run {
             var isDeleted = false
             val realm = getDefaultRealm()
             realm.transactIfNeeded { isDeleted = it.where(AlarmDetailEntity::class.java).findAll().deleteAllFromRealm() }
-            realm.close()
         }
         AppConfigManager.deleteAll()
         AppConfig.clearAllConfiguration()
@@ -277,7 +267,6 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             realm.transactIfNeeded {
                 isDeleted = it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm()
             }
-            realm.close()
         }
     }
 
