@@ -11,6 +11,7 @@ import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 class ReportingLimitsViewModel : ViewModel() {
@@ -42,7 +43,7 @@ class ReportingLimitsViewModel : ViewModel() {
                         return i
                     }
                 }
-                -1
+                lowestValueRangeNumber.indices.minByOrNull { abs(lowestValueRangeNumber[it] - value) } ?: -1
             }
             PickerType.High -> {
                 for (i in highestValueRangeNumber.indices) {
@@ -50,15 +51,15 @@ class ReportingLimitsViewModel : ViewModel() {
                         return i
                     }
                 }
-                -1
+                highestValueRangeNumber.indices.minByOrNull { abs(highestValueRangeNumber[it] - value) } ?: -1
             }
         }
     }
 
     /**
      * The value is in mg/dL. It is converted to mmol/L and then to tenths, because that is the
-     * form the mmol lists store. An exact match is required, and the result is -1 when nothing
-     * matches.
+     * form the mmol lists store. Without an exact match the result is the nearest entry, or -1 when
+     * the list is empty.
      */
     private fun indexOfMmolValue(value: Int, type: PickerType): Int {
         val newValue = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(value, GlucoseUnit.MG_PER_DECILITER)
@@ -69,7 +70,7 @@ class ReportingLimitsViewModel : ViewModel() {
                         return i
                     }
                 }
-                -1
+                lowestValueRangeNumber.indices.minByOrNull { abs(lowestValueRangeNumber[it] - toMgDlValue(newValue)) } ?: -1
             }
             PickerType.High -> {
                 for (i in highestValueRangeNumber.indices) {
@@ -77,7 +78,7 @@ class ReportingLimitsViewModel : ViewModel() {
                         return i
                     }
                 }
-                -1
+                highestValueRangeNumber.indices.minByOrNull { abs(highestValueRangeNumber[it] - toMgDlValue(newValue)) } ?: -1
             }
         }
     }
