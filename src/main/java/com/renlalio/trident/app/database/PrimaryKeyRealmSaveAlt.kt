@@ -1,7 +1,6 @@
 package com.renlalio.trident.app.database
 
 import com.renlalio.trident.app.database.ext.hasAnnotation
-import com.renlalio.trident.app.entities.SensorEntity
 import io.realm.Realm
 import io.realm.RealmModel
 
@@ -17,13 +16,13 @@ class PrimaryKeyRealmSaveAlt(private val saveModel : RealmModel) : (Realm) -> Un
             return
         }
 
-        val maxNextId = realm.schema.get(SensorEntity::class.java.simpleName)?.primaryKey?.let { primaryKey ->
-            realm.where(SensorEntity::class.java).max(primaryKey)?.toLong()
+        val maxNextId = realm.schema.get(saveModel.javaClass.simpleName)?.primaryKey?.let { primaryKey ->
+            realm.where(saveModel.javaClass).max(primaryKey)?.toLong()
         } ?: 0L
         // No rows gives maxNextId 0, so nextId is 1. A maximum of 7 gives 8.
         val nextId = maxNextId + 1
 
-        val primaryFieldName = realm.schema.get(SensorEntity::class.java.simpleName)?.primaryKey
+        val primaryFieldName = realm.schema.get(saveModel.javaClass.simpleName)?.primaryKey
         primaryFieldName?.let { fieldName ->
             val field = saveModel.javaClass.getDeclaredField(fieldName)
 

@@ -1,7 +1,6 @@
 package com.renlalio.trident.app.database
 
 import com.renlalio.trident.app.database.ext.hasAnnotation
-import com.renlalio.trident.app.entities.SensorEntity
 import io.realm.Realm
 import io.realm.RealmModel
 
@@ -17,14 +16,14 @@ class PrimaryKeyRealmSaveCopy(private val saveModel : RealmModel) : (Realm) -> U
             return
         }
 
-        // The next id is the largest SensorEntity primary key plus one, so a stored maximum of 41
+        // The next id is the largest primary key of the model's class plus one, so a stored maximum of 41
         // gives 42. With no rows or no primary key, it starts at 1.
-        val maxNextId = realm.schema.get(SensorEntity::class.java.simpleName)?.primaryKey?.let { primaryKey ->
-            realm.where(SensorEntity::class.java).max(primaryKey)?.toLong()
+        val maxNextId = realm.schema.get(saveModel.javaClass.simpleName)?.primaryKey?.let { primaryKey ->
+            realm.where(saveModel.javaClass).max(primaryKey)?.toLong()
         } ?: 0L
         val nextId = maxNextId + 1
 
-        val primaryFieldName = realm.schema.get(SensorEntity::class.java.simpleName)?.primaryKey
+        val primaryFieldName = realm.schema.get(saveModel.javaClass.simpleName)?.primaryKey
         primaryFieldName?.let { fieldName ->
             val field = saveModel.javaClass.getDeclaredField(fieldName)
 
