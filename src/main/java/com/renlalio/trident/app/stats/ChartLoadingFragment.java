@@ -181,7 +181,7 @@ abstract public class ChartLoadingFragment extends AbbottBaseFragment {
         mDataSource = chartTimeSource
                 .doOnNext(this::onLoadingStarted)
                 .doOnNext(ChartLoadingFragment::logDataRequest)
-                .flatMap(this::loadChartData);
+                .switchMap(this::loadChartData);
 
         // Kept in a field as well as in compositeDisposable so onDestroy can dispose it on its
         // own.
