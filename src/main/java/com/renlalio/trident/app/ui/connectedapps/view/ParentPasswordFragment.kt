@@ -149,7 +149,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private fun setupForgotPasswordListener() {
         binding.forgotPassword.setOnClickListener {
             val context = requireContext()
-            val email = getConnectedAppsViewModel().getLibreAccount()?.email!!
+            val email = getConnectedAppsViewModel().getLibreAccount()?.email ?: return@setOnClickListener
             EmailResetDialog.showEmailResetDialog(context, email) { validatedEmail ->
                 hideKeyboard()
                 getConnectedAppsViewModel().sendPasswordRecoveryEmail(validatedEmail)
