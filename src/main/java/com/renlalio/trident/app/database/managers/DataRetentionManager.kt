@@ -332,7 +332,6 @@ object DataRetentionManager {
                         .findAll()
                         .deleteAllFromRealm()
                 }
-                close()
             }
         }
         var isDeleted = false
@@ -344,7 +343,6 @@ object DataRetentionManager {
                     .findAll()
                     .deleteAllFromRealm()
             }
-            close()
         }
 
         var isDeleted2 = false
@@ -354,7 +352,6 @@ object DataRetentionManager {
                     .findAll()
                     .deleteAllFromRealm()
             }
-            close()
         }
 
         var isDeleted3 = false
@@ -364,7 +361,6 @@ object DataRetentionManager {
                     .findAll()
                     .deleteAllFromRealm()
             }
-            close()
         }
 
         var isDeleted4 = false
@@ -374,7 +370,6 @@ object DataRetentionManager {
                     .findAll()
                     .deleteAllFromRealm()
             }
-            close()
         }
 
         var isDeleted5 = false
@@ -384,7 +379,6 @@ object DataRetentionManager {
                     .findAll()
                     .deleteAllFromRealm()
             }
-            close()
         }
 
         var isDeleted6 = false
@@ -394,7 +388,6 @@ object DataRetentionManager {
                     .findAll()
                     .deleteAllFromRealm()
             }
-            close()
         }
 
          var isDeleted7 = false

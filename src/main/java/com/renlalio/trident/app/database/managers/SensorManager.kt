@@ -266,8 +266,6 @@ object SensorManager : BaseManager() {
                 realm.copyToRealm(sensor)
             }
         }
-        // The write realm is separate from the read realm above, which use has already closed.
-        writeRealm.close()
         return sensor
     }
 
@@ -317,7 +315,6 @@ object SensorManager : BaseManager() {
                 realm.copyToRealm(sensor)
             }
         }
-        writeRealm.close()
         return sensor
     }
 
@@ -367,7 +364,6 @@ object SensorManager : BaseManager() {
                 realm.copyToRealm(sensor)
             }
         }
-        writeRealm.close()
         return sensor
     }
 
@@ -418,7 +414,6 @@ object SensorManager : BaseManager() {
                 realm.copyToRealm(sensor)
             }
         }
-        writeRealm.close()
         return sensor
     }
 
