@@ -9,6 +9,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.NumberPicker
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
@@ -18,6 +19,7 @@ import app.glucose2.ResultCode
 import app.glucose3.SensorState2
 import app.glucose3.TrendArrow
 import com.freestylelibre3.app.de.R
+import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.core.sensor.SensorState
@@ -183,5 +185,12 @@ class HomeTest {
         until("the timer's alarm") { timerAlarm() != null }
         assertEquals(true, timerAlarm()!!.triggerAtTime - before in 30 * minute..31 * minute)
         assertEquals(GlucoseAlertType.LOW_GLUCOSE, ReminderManager.findByType(ReminderKind.TIMER).single().timerType)
+
+        // The reminders list opens the timer's editor at its 30 minutes, the second of its two entries.
+        activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.reminders_graph, 0)
+        until("the reminders screen") { nav.currentDestination?.id == R.id.remindersFragment }
+        activity.findViewById<View>(R.id.hot_cold_reminderTimerLayout).performClick()
+        until("the timer editor") { nav.currentDestination?.id == R.id.timerConfigFragment }
+        assertEquals(1, activity.findViewById<Spinner>(R.id.spinnerTimerDuration).selectedItemPosition)
     }
 }
