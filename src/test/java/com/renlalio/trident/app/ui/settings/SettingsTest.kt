@@ -107,6 +107,22 @@ class SettingsTest : UsesStandinServer() {
     }
 
     @Test
+    fun aReportingLimitMissingFromTheMmolListIsSavedAsItsNearestEntry() {
+        // 420 mg/dL is 23.3 mmol/L, between the list's 23.0 and 23.8.
+        UnitSettings.setGlucoseUnit(GlucoseUnit.MMOL_PER_LITER)
+        GlucoseSettings.saveMaxReportingRangeMg(420)
+        activity.view<View>(R.id.reportSettingsLayout).performClick()
+        until("the target range screen") { nav.currentDestination?.id == R.id.reportSettingsFragment }
+        activity.view<View>(R.id.btnOpenReportingLimit).performClick()
+        until("the reporting limits screen") { nav.currentDestination?.id == R.id.reportingLimitFragment }
+        val high = activity.view<NumberPicker>(R.id.reportRangeHigh)
+        until("the picker") { high.displayedValues != null }
+        activity.view<View>(R.id.btnReportSettingsSave).performClick()
+        until("the limits saved") { GlucoseSettings.maxReportingRangeMg != 420 }
+        assertEquals(414, GlucoseSettings.maxReportingRangeMg)
+    }
+
+    @Test
     fun unitOfMeasurementShowsTheUnitInUse() {
         UnitSettings.setGlucoseUnit(GlucoseUnit.MMOL_PER_LITER)
         activity.view<View>(R.id.unitMeasurementLayout).performClick()
