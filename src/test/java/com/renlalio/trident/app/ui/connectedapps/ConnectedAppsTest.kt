@@ -37,8 +37,10 @@ import org.joda.time.LocalDate
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog
 /** A partner app's credential request to the message receiver, answered through the provider. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+// An account signed in stays in the process's store: the test without one runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ConnectedAppsTest : UsesStandinServer() {
     companion object {
         private const val PARTNER = "org.example.partner"
@@ -112,6 +116,18 @@ class ConnectedAppsTest : UsesStandinServer() {
         LibreAccountManager.signOut()
         ProfileSessionStore.setUserToken(null)
         assertEquals("", partnerRequest(iv))
+    }
+
+    @Test
+    fun aNewUserWithoutAnAccountOpensConnectedAppsFromTheDrawerWithNoBirthDateToCheck() {
+        AppHost.bindServices()
+        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        appConfigLoaded()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.connectedAppsFragment, 0)
+        until("the connected apps screen") { nav.currentDestination?.id == R.id.connectedAppsFragment }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.connectedAppsFragment, nav.currentDestination?.id)
     }
 
     @Test
