@@ -147,6 +147,11 @@ class ReportsTest {
         val chart = page.findViewById<com.renlalio.trident.app.views.charts.LLLineChartView>(R.id.glucose_line_chart)!!
         until("the chart") { chart.data != null }
         assertEquals(View.VISIBLE, chart.visibility)
+        // Yesterday has no readings and hides the chart; today shows it again.
+        page.findViewById<View>(R.id.back_button)!!.performClick()
+        until("yesterday's empty graph") { chart.visibility != View.VISIBLE }
+        page.findViewById<View>(R.id.forward_button)!!.performClick()
+        until("today's graph again") { chart.visibility == View.VISIBLE }
     }
 
     @Test
