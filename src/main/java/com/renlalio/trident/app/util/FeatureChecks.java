@@ -5,23 +5,23 @@ package com.renlalio.trident.app.util;
  * ones that take the channel id.
  */
 public interface FeatureChecks {
-    public boolean isAvailable();
+    public boolean isMusicStreamMuted();
 
-    public boolean isEnabled();
+    public boolean isAnyAlarmOverridingDnd();
 
-    public boolean isActive();
+    public boolean isAnyAlarmNotOverridingDnd();
 
     public boolean isReady();
 
-    public boolean isConnected();
+    public boolean areNotificationsEnabled();
 
-    public boolean isAllowed(String channelId);
+    public boolean isChannelBlocked(String channelId);
 
-    public boolean isSupported(String channelId);
+    public boolean isChannelBelowHighImportance(String channelId);
 
-    public boolean isRequired(String channelId);
+    public boolean isChannelHiddenOnLockScreen(String channelId);
 
-    public boolean isPermitted(String channelId);
+    public boolean canChannelBypassDnd(String channelId);
 
-    public boolean isSet(String channelId);
+    public boolean isChannelSilent(String channelId);
 }

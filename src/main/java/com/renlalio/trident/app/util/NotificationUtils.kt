@@ -140,7 +140,7 @@ object NotificationUtils : FeatureChecks {
     /**
      * Each of these channel checks returns false when the manager or the channel is unavailable.
      */
-    override fun isRequired(channelId: String): Boolean {
+    override fun isChannelHiddenOnLockScreen(channelId: String): Boolean {
         with(application.getSystemService(NotificationManager::class.java)) {
             this?.getNotificationChannel(channelId)?.run { return lockscreenVisibility == Notification.VISIBILITY_SECRET }
         }
@@ -150,21 +150,21 @@ object NotificationUtils : FeatureChecks {
     /**
      * True for every importance below HIGH, including NONE.
      */
-    override fun isSupported(channelId: String): Boolean {
+    override fun isChannelBelowHighImportance(channelId: String): Boolean {
         with(application.getSystemService(NotificationManager::class.java)) {
             this?.getNotificationChannel(channelId)?.run { return importance < NotificationManager.IMPORTANCE_HIGH }
         }
         return false
     }
 
-    override fun isAllowed(channelId: String): Boolean {
+    override fun isChannelBlocked(channelId: String): Boolean {
         with(application.getSystemService(NotificationManager::class.java)) {
             this?.getNotificationChannel(channelId)?.run { return importance == NotificationManager.IMPORTANCE_NONE }
         }
         return false
     }
 
-    override fun isPermitted(channelId: String): Boolean {
+    override fun canChannelBypassDnd(channelId: String): Boolean {
         with(application.getSystemService(NotificationManager::class.java)) {
             val canBypass = this?.getNotificationChannel(channelId)?.canBypassDnd()
             return canBypass ?: false
@@ -176,7 +176,7 @@ object NotificationUtils : FeatureChecks {
      * A channel with no sound gives true. A channel id that does not exist also gives true,
      * because its sound reads as null too. Only a missing NotificationManager gives false.
      */
-    override fun isSet(channelId: String): Boolean {
+    override fun isChannelSilent(channelId: String): Boolean {
         with(application.getSystemService(NotificationManager::class.java)) {
             val canMuted = this?.getNotificationChannel(channelId)?.sound
             return this != null && canMuted == null
@@ -189,7 +189,7 @@ object NotificationUtils : FeatureChecks {
         }
     }
 
-    override fun isConnected(): Boolean {
+    override fun areNotificationsEnabled(): Boolean {
         with(application.getSystemService(NotificationManager::class.java)) {
             return this?.areNotificationsEnabled() ?: false
         }
@@ -199,7 +199,7 @@ object NotificationUtils : FeatureChecks {
      * True when the music stream is at or below its minimum. Before API 28 the minimum is taken as
      * 0, so volume 0 gives true, and a missing AudioManager also reads as 0.
      */
-    override fun isAvailable(): Boolean {
+    override fun isMusicStreamMuted(): Boolean {
         val audioManager = application.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
 
         val musicStreamMinVolume = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && audioManager != null) {
@@ -216,10 +216,10 @@ object NotificationUtils : FeatureChecks {
     }
 
     /**
-     * True if any of the four alarms is enabled with overrideDND set. isActive below is the
-     * counterpart for overrideDND false or unset.
+     * True if any of the four alarms is enabled with overrideDND set. isAnyAlarmNotOverridingDnd
+     * below is the counterpart for overrideDND false or unset.
      */
-    override fun isEnabled(): Boolean {
+    override fun isAnyAlarmOverridingDnd(): Boolean {
         val fixLowDisabled = AppConfig.retrieveAlarmConfigForType(AlarmType.fixedLowGlucose.key())
         if (fixLowDisabled?.enabled == true && fixLowDisabled.overrideDND == true) {
             return true
@@ -239,7 +239,7 @@ object NotificationUtils : FeatureChecks {
         return false
     }
 
-    override fun isActive(): Boolean {
+    override fun isAnyAlarmNotOverridingDnd(): Boolean {
         val fixLowEnabled = AppConfig.retrieveAlarmConfigForType(AlarmType.fixedLowGlucose.key())
         if (fixLowEnabled?.enabled == true && fixLowEnabled.overrideDND != true) {
             return true

@@ -40,9 +40,9 @@ class AlarmPermissionHandler(
     var lastGlucoseReadingEvent: Event? = null
 
     /**
-     * One entry per channel in NotificationChannelIds, flagged when isAllowed is false for that
-     * channel. The three buckets below follow the same pattern with isSupported, isRequired and
-     * isSet.
+     * One entry per channel in NotificationChannelIds, flagged when isChannelBlocked is false for
+     * that channel. The three buckets below follow the same pattern with
+     * isChannelBelowHighImportance, isChannelHiddenOnLockScreen and isChannelSilent.
      */
     private fun getChannelEnableBucket(): AlarmUnavailableCondition.ChannelEnabledBucket =
         AlarmUnavailableCondition.ChannelEnabledBucket().apply {
@@ -50,7 +50,7 @@ class AlarmPermissionHandler(
                 addChannelEnabled(
                     AlarmUnavailableCondition.ChannelEnabled(
                         channelId,
-                        !notificationUtils.isAllowed(channelId)
+                        !notificationUtils.isChannelBlocked(channelId)
                     )
                 )
             }
@@ -62,7 +62,7 @@ class AlarmPermissionHandler(
                 addChannelSetUrgent(
                     AlarmUnavailableCondition.ChannelImportanceSetUrgent(
                         channelId,
-                        !notificationUtils.isSupported(channelId)
+                        !notificationUtils.isChannelBelowHighImportance(channelId)
                     )
                 )
             }
@@ -74,7 +74,7 @@ class AlarmPermissionHandler(
                 addChannelLockScreen(
                     AlarmUnavailableCondition.ChannelLockScreen(
                         channelId,
-                        !notificationUtils.isRequired(channelId)
+                        !notificationUtils.isChannelHiddenOnLockScreen(channelId)
                     )
                 )
             }
@@ -86,7 +86,7 @@ class AlarmPermissionHandler(
                 addChannelSound(
                     AlarmUnavailableCondition.ChannelSoundOn(
                         channelId,
-                        !notificationUtils.isSet(channelId)
+                        !notificationUtils.isChannelSilent(channelId)
                     )
                 )
             }
@@ -116,10 +116,10 @@ class AlarmPermissionHandler(
      * The failure carries the channel id so callers can tell which channel tripped the check.
      */
     private fun verifyChannelHighImportanceRules(channelId: String): AlarmConditionFailure? {
-        val allowed = notificationUtils.isAllowed(channelId)
-        val supported = notificationUtils.isSupported(channelId)
-        val required = notificationUtils.isRequired(channelId)
-        return if (allowed || required || supported) {
+        val blocked = notificationUtils.isChannelBlocked(channelId)
+        val belowHighImportance = notificationUtils.isChannelBelowHighImportance(channelId)
+        val hiddenOnLockScreen = notificationUtils.isChannelHiddenOnLockScreen(channelId)
+        return if (blocked || hiddenOnLockScreen || belowHighImportance) {
             AlarmConditionFailure.NotificationChannelFailed(
                 channelId,
                 AlarmUnavailableHelper.buildUnavailableMessage(application)
@@ -130,11 +130,11 @@ class AlarmPermissionHandler(
     }
 
     /**
-     * The DnD check only applies while isEnabled is true. Otherwise it passes, and it fails with
-     * 1007 only when enabled but not ready.
+     * The DnD check only applies while isAnyAlarmOverridingDnd is true. Otherwise it passes, and it
+     * fails with 1007 only when some alarm overrides DnD but isReady is false.
      */
     private fun verifyDndAccessGranted(): AlarmConditionFailure? {
-        return if (!notificationUtils.isEnabled()) {
+        return if (!notificationUtils.isAnyAlarmOverridingDnd()) {
             null
         } else if (!notificationUtils.isReady()) {
             AlarmConditionFailure.DndAccessFailed(1007)
@@ -232,7 +232,7 @@ class AlarmPermissionHandler(
     }
 
     private fun verifySeriousChannelsRules(channelId: String): AlarmConditionFailure? {
-        if (!notificationUtils.isPermitted(channelId)) {
+        if (!notificationUtils.canChannelBypassDnd(channelId)) {
             return AlarmConditionFailure.SeriousNotificationDndFailed(
                 channelId,
                 application.getString(R.string.dnd_adjust_settings)
@@ -242,7 +242,7 @@ class AlarmPermissionHandler(
     }
 
     private fun verifySystemNotificationEnabled(): AlarmConditionFailure? =
-        if (!notificationUtils.isConnected()) {
+        if (!notificationUtils.areNotificationsEnabled()) {
             AlarmConditionFailure.NotificationsOff(
                 AlarmUnavailableHelper.buildUnavailableMessage(application),
                 1005
@@ -252,14 +252,14 @@ class AlarmPermissionHandler(
         }
 
     /**
-     * The sound check applies only while isActive is true.
+     * The sound check applies only while isAnyAlarmNotOverridingDnd is true.
      */
     private fun verifySystemSound(): AlarmConditionFailure? {
-        if (!notificationUtils.isActive()) {
+        if (!notificationUtils.isAnyAlarmNotOverridingDnd()) {
             return null
         }
 
-        if (notificationUtils.isAvailable()) {
+        if (notificationUtils.isMusicStreamMuted()) {
             return AlarmConditionFailure.SystemSoundMuted(
                 application.getString(R.string.alarms_unavailable_msg10)
             )

@@ -184,7 +184,7 @@ class TridentMainViewModel(
      */
     private val audioVolumeChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            audioChangeFlow.value = notificationUtils.isAvailable()
+            audioChangeFlow.value = notificationUtils.isMusicStreamMuted()
         }
     }
 

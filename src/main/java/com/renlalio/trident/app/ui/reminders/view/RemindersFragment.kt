@@ -356,7 +356,7 @@ class RemindersFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
     }
 
     private fun showNotificationsDisabledDialog() {
-        if (NotificationUtils.isConnected()) {
+        if (NotificationUtils.areNotificationsEnabled()) {
             return
         }
         ViewUtils.showDialog(requireContext()) {
