@@ -173,7 +173,7 @@ object SensorManager : BaseManager() {
             // no longer does.
             warmupState = currentTime.time < activationTimeWithOffset
         } else {
-            val runningSensor = Bootstrapper.getAppCore().sensorStateManger.sensorState
+            val runningSensor = Bootstrapper.getAppCore().sensorStateManager.sensorState
             val state = runningSensor?.sensorLifeState
             if (state == SensorState2.WARMUP) {
                 return true

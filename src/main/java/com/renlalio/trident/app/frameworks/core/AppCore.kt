@@ -126,7 +126,7 @@ object AppCore: ApplicationCore{
      * Declared after timeOsFunctions because object properties initialise in order. If it were
      * moved above, it would receive an uninitialised time source.
      */
-    val sensorStateManger = SensorStateManager.getInstance(timeOsFunctions)
+    val sensorStateManager = SensorStateManager.getInstance(timeOsFunctions)
 
     /**
      * Returns the backing LinkedList itself, not a snapshot, so callers see every later change
@@ -147,7 +147,7 @@ object AppCore: ApplicationCore{
 
     @get:JvmName("sensorStateValue")
     val sensorState: SensorState?
-        get() = sensorStateManger.sensorState
+        get() = sensorStateManager.sensorState
 
     override fun getSensorState(): SensorState? = sensorState
 
@@ -281,7 +281,7 @@ object AppCore: ApplicationCore{
 
             if (msEvent is MSLibre3DeviceActivatedEvent) {
                 LOG_D(TAG, "subscribeMobileServices MSLibre3DeviceActivatedEvent sensorUID ${msEvent.deviceUID}")
-                sensorStateManger.update(msEvent)
+                sensorStateManager.update(msEvent)
             } else if (msEvent is MSLibre3SensorErrorEvent) {
                 // The application status is set and broadcast before the sensor state manager sees
                 // the error. Listeners of ACApplicationStateChangeEvent therefore still read the
@@ -290,9 +290,9 @@ object AppCore: ApplicationCore{
                 val acApplicationStateChangeEvent = ACApplicationStateChangeEvent(applicationStateManager.applicationStatus)
                 LOG_D(TAG, "subscribeMobileServices MSLibre3SensorErrorEvent send ACApplicationStateChangeEvent $acApplicationStateChangeEvent")
                 rxEventBus.send(acApplicationStateChangeEvent)
-                sensorStateManger.update(msEvent)
+                sensorStateManager.update(msEvent)
 
-                val sensorState = sensorStateManger.sensorState
+                val sensorState = sensorStateManager.sensorState
                 // update may leave no sensor state, in which case the change event cannot be built
                 // and only an error is logged.
                 if (null != sensorState) {
@@ -303,9 +303,9 @@ object AppCore: ApplicationCore{
                     Logger.error(TAG, "subscribeMobileServices ACSensorStateChangeEvent cannot be created as SensorState is NULL")
                 }
             } else if (msEvent is MSLibre3ESACheckEvent) {
-                sensorStateManger.update(msEvent)
+                sensorStateManager.update(msEvent)
 
-                val sensorState = sensorStateManger.sensorState
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeMobileServices MSLibre3ESACheckEvent send ACSensorStateChangeEvent $acSensorStateChangeEvent")
@@ -314,8 +314,8 @@ object AppCore: ApplicationCore{
                     Logger.error(TAG, "subscribeMobileServices ACSensorStateChangeEvent cannot be created as SensorState is NULL")
                 }
             } else if (msEvent is MSLibre3SessionEndEvent) {
-                sensorStateManger.update(msEvent)
-                val sensorState = sensorStateManger.sensorState
+                sensorStateManager.update(msEvent)
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeMobileServices MSLibre3SessionEndEvent send ACSensorStateChangeEvent $acSensorStateChangeEvent")
@@ -385,8 +385,8 @@ object AppCore: ApplicationCore{
         // is ignored.
         rxEventBus.register(RECEIVER_ID_APP_CORE, DatabaseEvent::class.java, false) { dbEvent ->
             if (dbEvent is SensorActivatedEvent) {
-                sensorStateManger.update(dbEvent)
-                val sensorState = sensorStateManger.sensorState
+                sensorStateManager.update(dbEvent)
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeDatabaseServices DBSensorActivatedEvent send ACSensorStateChangeEvent: $acSensorStateChangeEvent")
@@ -398,7 +398,7 @@ object AppCore: ApplicationCore{
                 // The sensor state is updated before the current reading, but only
                 // ACCurrentReadingChangeEvent is broadcast here; no ACSensorStateChangeEvent is
                 // sent for a reading.
-                sensorStateManger.update(dbEvent) // trigger realtime reading update
+                sensorStateManager.update(dbEvent) // trigger realtime reading update
                 currentReadingManager.setCurrentReading(dbEvent)
                 LOG_D(
                     TAG,
@@ -421,17 +421,17 @@ object AppCore: ApplicationCore{
         rxEventBus.register(RECEIVER_ID_APP_CORE, AMEvent::class.java, false) { amEvent ->
             if (amEvent is AMSensorWarmingUpEvent) {
                 // As with the other status changes, the application status goes out before
-                // sensorStateManger is updated. Sensor state listeners then get a second event
+                // sensorStateManager is updated. Sensor state listeners then get a second event
                 // further down.
                 applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATEPATCHWARMUP)
                 val acApplicationStateChangeEvent = ACApplicationStateChangeEvent(applicationStateManager.applicationStatus)
                 LOG_D(TAG, "subscribeDatabaseServices AMSensorWarmingUpEvent send ACApplicationStateChangeEvent $acApplicationStateChangeEvent")
                 rxEventBus.send(acApplicationStateChangeEvent)
-                sensorStateManger.update(amEvent)
+                sensorStateManager.update(amEvent)
                 // Lookup or insert failures are logged and swallowed so that the
                 // ACSensorStateChangeEvent below is still sent.
                 try {
-                    val sensorId = sensorStateManger.sensorState?.sensorId
+                    val sensorId = sensorStateManager.sensorState?.sensorId
                     if(null != sensorId) {
                         val sensorEntity: SensorEntity? =    SensorManager.findSensorBySerial(sensorId)
                         // A WARMINGUP record is written only for a sensor that already has an
@@ -447,7 +447,7 @@ object AppCore: ApplicationCore{
                 }
 
 
-                val sensorState = sensorStateManger.sensorState
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeDatabaseServices AMSensorWarmingUpEvent send ACSensorStateChangeEvent $acSensorStateChangeEvent")
@@ -462,10 +462,10 @@ object AppCore: ApplicationCore{
                 LOG_D(TAG, "subscribeDatabaseServices AMSensorWarmupCompleteEvent send ACApplicationStateChangeEvent $acApplicationStateChangeEvent")
                 rxEventBus.send(acApplicationStateChangeEvent)
 
-                sensorStateManger.update(amEvent)
+                sensorStateManager.update(amEvent)
 
                 try {
-                    val sensorId = sensorStateManger.sensorState?.sensorId
+                    val sensorId = sensorStateManager.sensorState?.sensorId
                     if (null != sensorId) {
                         val sensorEntity: SensorEntity? = SensorManager.findSensorBySerial(sensorId)
                         sensorEntity?.also {
@@ -477,7 +477,7 @@ object AppCore: ApplicationCore{
                     Logger.error(TAG,"subscribeAlarmServices AMSensorWarmupCompleteEvent Exception ${e.message}")
                 }
 
-                val sensorState = sensorStateManger.sensorState
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeDatabaseServices AMSensorWarmupCompleteEvent send ACSensorStateChangeEvent $acSensorStateChangeEvent")
@@ -486,8 +486,8 @@ object AppCore: ApplicationCore{
                     Logger.error(TAG, "subscribeDatabaseServices AMSensorWarmupCompleteEvent cannot be created as SensorState is NULL")
                 }
             } else if (amEvent is AMSensorWearDurationUpdateEvent) {
-                sensorStateManger.update(amEvent)
-                val sensorState = sensorStateManger.sensorState
+                sensorStateManager.update(amEvent)
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeDatabaseServices AMSensorWearDurationUpdateEvent send ACSensorStateChangeEvent $acSensorStateChangeEvent")
@@ -502,8 +502,8 @@ object AppCore: ApplicationCore{
                 val acApplicationStateChangeEvent = ACApplicationStateChangeEvent(applicationStateManager.applicationStatus)
                 LOG_D(TAG, "subscribeDatabaseServices AMSensorEndedEvent send ACApplicationStateChangeEvent $acApplicationStateChangeEvent")
                 rxEventBus.send(acApplicationStateChangeEvent)
-                sensorStateManger.update(amEvent)
-                val sensorState = sensorStateManger.sensorState
+                sensorStateManager.update(amEvent)
+                val sensorState = sensorStateManager.sensorState
                 if (null != sensorState) {
                     val acSensorStateChangeEvent = ACSensorStateChangeEvent(sensorState)
                     LOG_D(TAG, "subscribeDatabaseServices AMSensorEndedEvent send ACSensorStateChangeEvent $acSensorStateChangeEvent")

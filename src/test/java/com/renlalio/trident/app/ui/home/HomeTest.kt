@@ -67,7 +67,7 @@ class HomeTest {
                 TrendArrow.RISING, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, alarm, 0.0, 0, "", 0,
                 false, true, 0, 0.0, 0)
         }
-        val manager = AppCore.sensorStateManger
+        val manager = AppCore.sensorStateManager
         manager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber, SensorState2.ACTIVE,
             SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
         manager.sensorState(manager.loadSensorState())

@@ -64,7 +64,7 @@ class LogbookTest {
         GlucoseDataManager.createReading(sensor, 1440, Date(now - 2 * minute), "UTC", 120.0, 120.0, 120.0, 0,
             TrendArrow.STABLE, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
             false, true, 0, 0.0, 0)
-        AppCore.sensorStateManger.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber,
+        AppCore.sensorStateManager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber,
             SensorState2.ACTIVE, SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         AppHost.bindServices()
