@@ -18,7 +18,7 @@ class ThrottledClickListener(
         /**
          * Called with the clicked view
          */
-        private val onSingleCLick: (View) -> Unit) : View.OnClickListener {
+        private val onSingleClick: (View) -> Unit) : View.OnClickListener {
 
     private var lastTimeClicked: Long = 0
 
@@ -29,6 +29,6 @@ class ThrottledClickListener(
             return
         }
         lastTimeClicked = SystemClock.elapsedRealtime()
-        onSingleCLick(v)
+        onSingleClick(v)
     }
 }

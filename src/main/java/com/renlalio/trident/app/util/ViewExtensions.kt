@@ -7,5 +7,5 @@ import android.view.View
  */
 fun View.setOnSingleClickListener(onSingleClick: (View) -> Unit) {
     // Uses the default 1000 ms interval; each call installs a fresh listener with its own timer.
-    setOnClickListener(ThrottledClickListener(onSingleCLick = { onSingleClick(it) }))
+    setOnClickListener(ThrottledClickListener(onSingleClick = { onSingleClick(it) }))
 }

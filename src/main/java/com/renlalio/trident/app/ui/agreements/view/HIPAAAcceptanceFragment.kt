@@ -52,7 +52,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
 
     private val updateConsentViewModel by navGraphViewModels<LibreUpdateConsentViewModel>(R.id.nav_graph)
 
-    private val hipaAcceptanceObserver = Observer<AgreementsViewModel.HipaaAcceptanceEvent> { event ->
+    private val hipaaAcceptanceObserver = Observer<AgreementsViewModel.HipaaAcceptanceEvent> { event ->
         handleHipaaAcceptanceEvent(event)
     }
 
@@ -64,7 +64,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(),
         // Bound to the view lifecycle, so events stop once the view is destroyed and are not
         // handled twice after it is recreated.
         agreementsViewModel.hipaaAcceptanceEvent.observe(viewLifecycleOwner,
-            hipaAcceptanceObserver
+            hipaaAcceptanceObserver
         )
         agreementsViewModel.sendHipaaInfo()
     }

@@ -65,7 +65,7 @@ class LibreSignOutViewModel : ViewModel() {
      * flowOn applies only to the upstream sign-out flow. onEach runs in viewModelScope on the main
      * thread, so assigning value directly is allowed.
      */
-    fun singOutRequest() {
+    fun signOutRequest() {
         signOutHandler.signOut()
             .flowOn(Dispatchers.IO)
             .onEach {

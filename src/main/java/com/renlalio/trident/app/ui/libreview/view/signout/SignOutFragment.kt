@@ -61,7 +61,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     }
   }
 
-  private fun onSignOutClick() = signOutViewModel.singOutRequest()
+  private fun onSignOutClick() = signOutViewModel.signOutRequest()
 
   private fun showSignOutDialog(title: String, message: String) {
     if (signOutViewModel.isSignedIn()){

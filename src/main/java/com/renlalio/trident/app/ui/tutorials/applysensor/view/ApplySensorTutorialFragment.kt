@@ -18,7 +18,7 @@ class ApplySensorTutorialFragment : AbbottBaseFragment(),AppToolbar.NavigationCl
      * Assigned in onCreateView, which runs before onViewCreated reads it.
      */
     private lateinit var binding: ApplySensorBinding
-    private val appplySensorTutorialViewModel by viewModels<ApplySensorViewModel>()
+    private val applySensorTutorialViewModel by viewModels<ApplySensorViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -30,7 +30,7 @@ class ApplySensorTutorialFragment : AbbottBaseFragment(),AppToolbar.NavigationCl
      * Inside run, the receiver is the pager, so adapter is the pager's adapter.
      */
     private fun setupViewPager() = binding.applySensorViewPager.run {
-        adapter = ApplySensorAdapter(requireContext(),appplySensorTutorialViewModel.uiModel)
+        adapter = ApplySensorAdapter(requireContext(),applySensorTutorialViewModel.uiModel)
         // Runs after the adapter is set, so the indicator is bound to a pager that already has
         // pages.
         binding.applySensorIndicator.setViewPager(binding.applySensorViewPager)
@@ -48,7 +48,7 @@ class ApplySensorTutorialFragment : AbbottBaseFragment(),AppToolbar.NavigationCl
     override fun onDestroy() {
         super.onDestroy()
         if (activity?.isChangingConfigurations != true) {
-            appplySensorTutorialViewModel.uiModel.clear()
+            applySensorTutorialViewModel.uiModel.clear()
         }
     }
 
