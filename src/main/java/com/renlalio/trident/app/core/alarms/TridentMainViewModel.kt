@@ -923,9 +923,9 @@ class TridentMainViewModel(
                                 // was INCOMPATIBLE before this update. By then updateSubscriptions
                                 // has already run for the new status.
                                 if (currentCompatibilityStatus == CompatibilityStatus.INCOMPATIBLE) {
-                                    val rePostAlrmJob = this.checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck)
+                                    val rePostAlarmJob = this.checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck)
                                     runBlocking {
-                                        rePostAlrmJob.join()
+                                        rePostAlarmJob.join()
                                     }
                                 }
                             }

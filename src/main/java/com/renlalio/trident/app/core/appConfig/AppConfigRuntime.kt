@@ -157,8 +157,8 @@ class AppConfigRuntime : IAppConfigRuntime {
     /**
      * Reads the local store only, with no DB fallback.
      */
-    fun getOneUserSetting(settinName: String): Any? {
-        return runtimeConfigsLocalStore.get(settinName)
+    fun getOneUserSetting(settingName: String): Any? {
+        return runtimeConfigsLocalStore.get(settingName)
     }
 
     /***

@@ -124,7 +124,7 @@ public class AlarmManager implements ITimedClient {
 
     private SharedPreferences sharedPreferences;
     private int savedEpisodeFlag;
-    private float mGluoseSelectedValue;
+    private float mGlucoseSelectedValue;
     private long mLastReadingTime;
 
     private int currentPatchWarmupDuration;
@@ -239,7 +239,7 @@ public class AlarmManager implements ITimedClient {
     }
 
     public void setGlucoseValue(float glucoseValue) {
-        mGluoseSelectedValue = glucoseValue;
+        mGlucoseSelectedValue = glucoseValue;
     }
 
     /**
@@ -292,7 +292,7 @@ public class AlarmManager implements ITimedClient {
     }
 
     public float getGlucoseValue() {
-        return mGluoseSelectedValue;
+        return mGlucoseSelectedValue;
     }
 
     public int getAlarmPresentFlag() {

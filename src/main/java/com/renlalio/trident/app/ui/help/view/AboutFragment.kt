@@ -27,7 +27,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
     private lateinit var binding: AboutBinding
     private val TAG = javaClass.name
     private val startupManager = StartUpManager.INSTANCE
-    private val SESNOR_STATUS_ENDED_EARLY = 4
+    private val SENSOR_STATUS_ENDED_EARLY = 4
 
 
     // Resolves the branded app name from the string resource named by the configured key
@@ -191,7 +191,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             // between sensors.
             if (i > 0) sensorInfo.append("\n")
 
-            var endedEarly = sensor.status == SESNOR_STATUS_ENDED_EARLY
+            var endedEarly = sensor.status == SENSOR_STATUS_ENDED_EARLY
             var remainingLifeDays =  sensor.currentLifeCount
             var warrantyCode = libre3DPCRLInterface.getInstance().getWarrantyCode(sensor.serialNumber, sensor.productType,
                 sensor.activationDateUTC,

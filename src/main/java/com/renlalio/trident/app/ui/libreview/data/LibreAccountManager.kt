@@ -619,10 +619,10 @@ object LibreAccountManager : LibreViewSettings {
         // The flag defaults to true, so only an explicit false in LAST_USER_ACCOUNT_ID turns this
         // check off.
         val isLastLoginAccountId = Bootstrapper.sharedPreferences.getBoolean("LAST_USER_ACCOUNT_ID", true)
-        val lastAccoundId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
-        if (!lastAccoundId.isNullOrEmpty() && getGlucoseUnitValue() != null && isLastLoginAccountId) {
+        val lastAccountId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
+        if (!lastAccountId.isNullOrEmpty() && getGlucoseUnitValue() != null && isLastLoginAccountId) {
             val loggedAccountId = getGlucoseUnitValue()?.accountId
-            if (lastAccoundId != loggedAccountId) {
+            if (lastAccountId != loggedAccountId) {
                 return true
             }
         }
@@ -964,7 +964,7 @@ object LibreAccountManager : LibreViewSettings {
 
         val signalLossEnabled = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SignalLossAlarmDefaultEnabled.toString())
         val highGlucoseEnabled = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultEnabled.toString())
-        val highGlucoseDefauldThreshold = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultThreshold.toString())
+        val highGlucoseDefaultThreshold = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultThreshold.toString())
         val lowGlucoseEnabled = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultEnabled.toString())
         val lowGlucoseDefaultThreshold = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultThreshold.toString())
         val fixedLowGlucoseEnabled = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.FixedLowAlarmDefaultEnabled.toString())
@@ -986,11 +986,11 @@ object LibreAccountManager : LibreViewSettings {
             )
         }
 
-        if(highGlucoseEnabled!=null && highGlucoseDefauldThreshold !=null) {
+        if(highGlucoseEnabled!=null && highGlucoseDefaultThreshold !=null) {
             AlarmConfigManager.add(
                 AlarmType.highGlucose.id,
                 (highGlucoseEnabled as String).toBoolean(),
-                (highGlucoseDefauldThreshold as String).toDouble(),
+                (highGlucoseDefaultThreshold as String).toDouble(),
                 AlarmRuleType.custom.id,
                 AlarmRuleType.custom.ruleFor(
                     AlarmType.highGlucose

@@ -60,7 +60,7 @@ object AppConstants {
 
     const val UPLOAD_QUEUE_RECORDS_LIMIT = "kQueueUploadRecordIdLimit"
 
-    const val LIBRE3_SENSOR_SERIAL_NUMBER_LEGNTH = 9
+    const val LIBRE3_SENSOR_SERIAL_NUMBER_LENGTH = 9
     /**
      * Same value as DANGER_HIGH (250), and the low value below matches ALLOWED_TARGET_MIN (70);
      * each is a separate literal.
