@@ -87,7 +87,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
         lifecycleScope.launch {
             // A path already held by the view model is used as is; the network fetch runs only
             // when it is null.
-            var phoneWarningsFilePath = agreementsViewModel.hipaaAgreementInfo?.htmlPath
+            var phoneWarningsFilePath = agreementsViewModel.phoneWarningsInfo?.htmlPath
             if (phoneWarningsFilePath == null) {
                 binding.loadingProgressBar.show()
                 // Any failure is logged and turned into null, so a failed download leaves Next

@@ -124,7 +124,7 @@ class PrivacyNoticeAcceptanceFragment : AbbottBaseFragment(),
 
     private fun getPrivacyNoticeAgreement(language: String, webView: WebView) {
         lifecycleScope.launch {
-            var htmlPath = agreementsViewModel.researchAgreementInfo?.htmlPath
+            var htmlPath = agreementsViewModel.privacyNoticeAgreementInfo?.htmlPath
             if (htmlPath == null) {
                 binding.loadingProgressBar.show()
                 htmlPath = withContext(Dispatchers.IO) {

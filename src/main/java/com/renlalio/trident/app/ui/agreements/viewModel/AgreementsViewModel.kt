@@ -74,12 +74,12 @@ class AgreementsViewModel(
 
     val termsOfUseAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.termsOfUseAgreementInfo
 
-    val researchAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.privacyNoticeAgreementInfo
+    val privacyNoticeAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.privacyNoticeAgreementInfo
 
     private val hipaaAcceptanceLiveEvent: MutableLiveData<HipaaAcceptanceEvent> = MutableLiveData()
     val hipaaAcceptanceEvent: LiveData<HipaaAcceptanceEvent> get() = hipaaAcceptanceLiveEvent
 
-    val hipaaAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.phoneWarningsInfo
+    val phoneWarningsInfo: LabelingService.AgreementInfo? get() = agreementsManager.phoneWarningsInfo
 
 
     fun navigateCreateAnAccount() {
