@@ -21,7 +21,7 @@ class CompatibleSensorsFragment : WebViewFragment() {
 
     private val compatibleSensorViewModel by viewModels<CompatibleSensorViewModel>()
 
-    private fun loadSensorUrl(loadPage: CompatibleSensorViewModel.ComplaintSensorState.LoadPage) {
+    private fun loadSensorUrl(loadPage: CompatibleSensorViewModel.CompatibleSensorState.LoadPage) {
         // Debug message; built but not logged
         val debugMessage = { "Compatible sensor ${loadPage.url}" }
         // The view model's headers are sent with the request.
@@ -47,7 +47,7 @@ class CompatibleSensorsFragment : WebViewFragment() {
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, since
         // loadSensorUrl touches the binding. The observer is registered before fragmentStart() so
         // the events it triggers reach it.
-        compatibleSensorViewModel.sensorEvents.observe(viewLifecycleOwner, complaintSensorObserver)
+        compatibleSensorViewModel.sensorEvents.observe(viewLifecycleOwner, compatibleSensorObserver)
         compatibleSensorViewModel.fragmentStart()
     }
 
@@ -99,11 +99,11 @@ class CompatibleSensorsFragment : WebViewFragment() {
     ) {
     }
 
-    private val complaintSensorObserver: Observer<CompatibleSensorViewModel.ComplaintSensorState> =
+    private val compatibleSensorObserver: Observer<CompatibleSensorViewModel.CompatibleSensorState> =
         Observer { event ->
             when (event) {
-                is CompatibleSensorViewModel.ComplaintSensorState.LoadPage -> loadSensorUrl(event)
-                is CompatibleSensorViewModel.ComplaintSensorState.ErrorEvent -> {
+                is CompatibleSensorViewModel.CompatibleSensorState.LoadPage -> loadSensorUrl(event)
+                is CompatibleSensorViewModel.CompatibleSensorState.ErrorEvent -> {
                     ViewUtils.showAlertDialog(requireContext()) {
                         setMessage(event.errorMessage)
                         setPositiveButton(getString(R.string.ok)) { di, _ ->

@@ -19,13 +19,13 @@ import kotlinx.coroutines.withContext
  */
 class CompatibleSensorViewModel : ViewModel() {
     private val appConfig by lazy { AppConfig }
-    private val complaintSensorLiveEvent = LiveEvent<ComplaintSensorState>()
-    val sensorEvents: LiveData<ComplaintSensorState>
-        get() = complaintSensorLiveEvent
+    private val compatibleSensorLiveEvent = LiveEvent<CompatibleSensorState>()
+    val sensorEvents: LiveData<CompatibleSensorState>
+        get() = compatibleSensorLiveEvent
 
     private fun publishSensorUrl(configuredCompatibleSensorsUrl: String) {
         val headers = NumeraApiUtil.numeraApiHeaders
-        complaintSensorLiveEvent.postValue(ComplaintSensorState.LoadPage(configuredCompatibleSensorsUrl,headers))
+        compatibleSensorLiveEvent.postValue(CompatibleSensorState.LoadPage(configuredCompatibleSensorsUrl,headers))
     }
 
     fun fragmentStart() {
@@ -38,15 +38,15 @@ class CompatibleSensorViewModel : ViewModel() {
                } ?: kotlin.run {
                    // A missing value or a non-String value both end here, so the page is never
                    // loaded.
-                   complaintSensorLiveEvent.postValue(ComplaintSensorState.ErrorEvent("Error reading local build configuration"))
+                   compatibleSensorLiveEvent.postValue(CompatibleSensorState.ErrorEvent("Error reading local build configuration"))
                    return@withContext
                }
            }
        }
     }
 
-    sealed class ComplaintSensorState {
-        class LoadPage(val url:String, var headers: Map<String, String>): ComplaintSensorState()
-        class ErrorEvent(val errorMessage:String) : ComplaintSensorState()
+    sealed class CompatibleSensorState {
+        class LoadPage(val url:String, var headers: Map<String, String>): CompatibleSensorState()
+        class ErrorEvent(val errorMessage:String) : CompatibleSensorState()
     }
 }

@@ -20,16 +20,16 @@ import com.freestylelibre3.app.de.R
 
 class CompatibleSensorFragment : WebViewFragment() {
 
-    private val complaintSensorViewModel: CompatibleSensorViewModel by viewModels()
+    private val compatibleSensorViewModel: CompatibleSensorViewModel by viewModels()
 
     /**
      * Only LoadPage and ErrorEvent are handled, so the `when` must stay exhaustive if the sealed
      * state gains members.
      */
-    private val complaintSensorObserver = Observer<CompatibleSensorViewModel.ComplaintSensorState> { event ->
+    private val compatibleSensorObserver = Observer<CompatibleSensorViewModel.CompatibleSensorState> { event ->
         when (event) {
-            is CompatibleSensorViewModel.ComplaintSensorState.LoadPage -> loadWebPage(event)
-            is CompatibleSensorViewModel.ComplaintSensorState.ErrorEvent -> {
+            is CompatibleSensorViewModel.CompatibleSensorState.LoadPage -> loadWebPage(event)
+            is CompatibleSensorViewModel.CompatibleSensorState.ErrorEvent -> {
                 // The dialog only shows the message; OK dismisses it without retrying or leaving
                 // the screen.
                 showDialog(requireContext()) {
@@ -42,7 +42,7 @@ class CompatibleSensorFragment : WebViewFragment() {
         }
     }
 
-    private fun loadWebPage(event: CompatibleSensorViewModel.ComplaintSensorState.LoadPage) {
+    private fun loadWebPage(event: CompatibleSensorViewModel.CompatibleSensorState.LoadPage) {
         binding.abbottWebView.loadUrl(
             event.url,
             event.headers,
@@ -76,8 +76,8 @@ class CompatibleSensorFragment : WebViewFragment() {
 
         // Observing before fragmentStart lets the state it produces reach this view's observer;
         // viewLifecycleOwner removes it when the view is destroyed.
-        complaintSensorViewModel.sensorEvents.observe(viewLifecycleOwner, complaintSensorObserver)
-        complaintSensorViewModel.fragmentStart()
+        compatibleSensorViewModel.sensorEvents.observe(viewLifecycleOwner, compatibleSensorObserver)
+        compatibleSensorViewModel.fragmentStart()
     }
 
     /**
