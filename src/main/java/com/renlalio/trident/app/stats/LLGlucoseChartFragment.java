@@ -144,7 +144,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     protected abstract int getLayoutRes();
 
-    public abstract int getDialogTitleRes();
+    public abstract int getDialogIconRes();
 
     public abstract int getDialogMessageRes();
 
@@ -358,7 +358,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     private void showInfoDialog() {
         new AlertDialog.Builder(requireActivity(),
                 R.style.Abbott_Dialog_Alert)
-                .setIcon(getDialogTitleRes())
+                .setIcon(getDialogIconRes())
                 .setTitle(getReportTitleRes())
                 .setMessage(getDialogMessageRes())
                 .setPositiveButton(R.string.ok, null)

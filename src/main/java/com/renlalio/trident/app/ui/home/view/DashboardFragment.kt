@@ -766,7 +766,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         return ChartType.RESULTS
     }
 
-    override fun getDialogTitleRes(): Int {
+    override fun getDialogIconRes(): Int {
         return R.drawable.ic_home
     }
 

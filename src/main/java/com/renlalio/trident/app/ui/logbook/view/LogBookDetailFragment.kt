@@ -187,7 +187,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
 
     override fun getLayoutRes(): Int = R.layout.fragment_logbook_detail
     override fun getReportTitleRes(): Int = R.string.logbookDetail
-    override fun getDialogTitleRes(): Int = R.drawable.ic_logbook
+    override fun getDialogIconRes(): Int = R.drawable.ic_logbook
     override fun getDialogMessageRes(): Int = R.string.logbookDetail
     override fun getChartType(): ChartType = ChartType.LOGBOOK
 
