@@ -372,11 +372,11 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun loginWithPassword() {
-        val serverUrl = accountProfileUpdateViewModel.getServerUrl()
-        // With no server URL, nothing is sent and no state is emitted.
-        if (!serverUrl.isNullOrEmpty()) {
+        val email = accountProfileUpdateViewModel.getAccountEmail()
+        // With no stored email, nothing is sent and no state is emitted.
+        if (!email.isNullOrEmpty()) {
             val password = binding.edtUpdateProfilePassword.text.toString()
-            val loginForm = LoginForm(serverUrl, password, false, false)
+            val loginForm = LoginForm(email, password, false, false)
             accountProfileUpdateViewModel.startAuthenticate(loginForm)
         }
     }

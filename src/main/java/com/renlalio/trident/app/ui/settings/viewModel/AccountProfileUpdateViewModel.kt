@@ -57,7 +57,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
     private val profileLiveEvent = LiveEvent<ProfileState>()
     private val authenticateLiveEvent = LiveEvent<AuthenticateResult>()
 
-    fun getServerUrl(): String {
+    fun getAccountEmail(): String {
         return ProfileSessionStore.getEmail().orEmpty()
     }
 
