@@ -98,10 +98,10 @@ class AlarmsTutorialViewModel(
         get() = doNotDisturbEnforcedTutorialLiveEvent
 
     /**
-     * The name speaks of do-not-disturb, but the result is only whether PermissionUtils reports
-     * battery optimizations as ignored; callers branch on that.
+     * Whether PermissionUtils reports battery optimizations as ignored; the do-not-disturb
+     * tutorial steps branch on that.
      */
-    private fun isDoNotDisturbFixed(): Boolean {
+    private fun isIgnoringBatteryOptimizations(): Boolean {
         return PermissionUtils.isIgnoringBatteryOptimizations()
     }
 
@@ -257,7 +257,7 @@ class AlarmsTutorialViewModel(
         ) {
             phoneSettingsTutorialLiveEvent.setValue(SingleUseEvent(PhoneSettingsTutorialEvent.PhoneSettingsDndEvent))
 
-        } else if (isDoNotDisturbFixed()) {
+        } else if (isIgnoringBatteryOptimizations()) {
             // Both popup-shown flags are reset once this point is reached, so the prompts can be
             // offered again on a later pass.
             PermissionUtils.setNotificationPermissionPopupShown(false)
@@ -290,7 +290,7 @@ class AlarmsTutorialViewModel(
      * check and no flag reset.
      */
     fun onDoNotDisturbAccessChecked() {
-        if (isDoNotDisturbFixed()) {
+        if (isIgnoringBatteryOptimizations()) {
             if (!NotificationUtils.isAnyAlarmEnabled()) {
                 goToHomeScreenFromPhoneSettingScreen()
             } else
