@@ -66,25 +66,25 @@ class ReportingLimitsViewModel : ViewModel() {
         return when (type) {
             PickerType.Low -> {
                 for (i in lowestValueRangeNumber.indices) {
-                    if (lowestValueRangeNumber[i] == toMgDlValue(newValue)) {
+                    if (lowestValueRangeNumber[i] == toMmolX10Value(newValue)) {
                         return i
                     }
                 }
-                lowestValueRangeNumber.indices.minByOrNull { abs(lowestValueRangeNumber[it] - toMgDlValue(newValue)) } ?: -1
+                lowestValueRangeNumber.indices.minByOrNull { abs(lowestValueRangeNumber[it] - toMmolX10Value(newValue)) } ?: -1
             }
             PickerType.High -> {
                 for (i in highestValueRangeNumber.indices) {
-                    if (highestValueRangeNumber[i]== toMgDlValue(newValue)) {
+                    if (highestValueRangeNumber[i]== toMmolX10Value(newValue)) {
                         return i
                     }
                 }
-                highestValueRangeNumber.indices.minByOrNull { abs(highestValueRangeNumber[it] - toMgDlValue(newValue)) } ?: -1
+                highestValueRangeNumber.indices.minByOrNull { abs(highestValueRangeNumber[it] - toMmolX10Value(newValue)) } ?: -1
             }
         }
     }
 
     // Scales a one-decimal value up to an integer in tenths
-    private fun toMgDlValue(value: Double): Int {
+    private fun toMmolX10Value(value: Double): Int {
         // valueOf goes through the double's decimal string, so 2.2 becomes exactly 22 rather than
         // something slightly below it. toInt truncates, so 2.25 also gives 22.
         val decimal = BigDecimal.valueOf(value)
@@ -93,7 +93,7 @@ class ReportingLimitsViewModel : ViewModel() {
     }
 
     // Scales an integer in tenths back down to a one-decimal value
-    private fun toMmolValue(value: Int): Double {
+    private fun fromMmolX10Value(value: Int): Double {
         val decimal = BigDecimal.valueOf(value.toLong())
         // For example, 22 becomes 2.2. The division by ten yields at most one decimal, so setScale
         // does no real rounding here.
@@ -104,7 +104,7 @@ class ReportingLimitsViewModel : ViewModel() {
         if (isMgDl) {
             return "$value"
         }
-        val mmolValue = toMmolValue(value)
+        val mmolValue = fromMmolX10Value(value)
         // The default locale decides the decimal separator, so 2.2 may be shown as "2,2".
         return String.format(
             Locale.getDefault(),
@@ -136,7 +136,7 @@ class ReportingLimitsViewModel : ViewModel() {
         } else {
             // A stored entry of 22 becomes 2.2 mmol/L, which is then converted to mg/dL and
             // rounded to the nearest integer.
-            val mmolValue = toMmolValue(highestValueRangeNumber[index])
+            val mmolValue = fromMmolX10Value(highestValueRangeNumber[index])
             val newValue =
                 GlucoseUnit.MG_PER_DECILITER.convert(mmolValue, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE)
             valueToSave = newValue.roundToInt()
@@ -150,7 +150,7 @@ class ReportingLimitsViewModel : ViewModel() {
         if (isMgDl) {
             valueToSave = lowestValueRangeNumber[index]
         } else {
-            val mmolValue = toMmolValue(lowestValueRangeNumber[index])
+            val mmolValue = fromMmolX10Value(lowestValueRangeNumber[index])
             val newValue =
                 GlucoseUnit.MG_PER_DECILITER.convert(mmolValue, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE)
             valueToSave = newValue.roundToInt()
@@ -185,23 +185,23 @@ class ReportingLimitsViewModel : ViewModel() {
     fun setupMmolPickers() {
         viewModelScope.launch {
             val minRange = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(40.0, GlucoseUnit.MG_PER_DECILITER)
-            val minRangeValue = toMgDlValue(minRange)
+            val minRangeValue = toMmolX10Value(minRange)
 
             val minRangeMax = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(50.0, GlucoseUnit.MG_PER_DECILITER)
-            val minRangeMaxValue = toMgDlValue(minRangeMax)
+            val minRangeMaxValue = toMmolX10Value(minRangeMax)
 
             val minRangeIncrement = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(5.0, GlucoseUnit.MG_PER_DECILITER)
-            val minRangeIncrementValue = toMgDlValue(minRangeIncrement)
+            val minRangeIncrementValue = toMmolX10Value(minRangeIncrement)
 
             val maxRange = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(400.0, GlucoseUnit.MG_PER_DECILITER)
-            val maxRangeValue = toMgDlValue(maxRange)
+            val maxRangeValue = toMmolX10Value(maxRange)
 
             val maxRangeMax = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(500.0, GlucoseUnit.MG_PER_DECILITER)
-            val maxRangeMaxValue = toMgDlValue(maxRangeMax)
+            val maxRangeMaxValue = toMmolX10Value(maxRangeMax)
 
             // This step comes from 15 mg/dL, while the mg/dL high picker steps by 10.
             val maxRangeIncrement = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(15.0, GlucoseUnit.MG_PER_DECILITER)
-            val maxRangeIncrementValue = toMgDlValue(maxRangeIncrement)
+            val maxRangeIncrementValue = toMmolX10Value(maxRangeIncrement)
 
             lowestValueRangeNumber = GlucoseSettings.createRange(
                 minRangeValue,
