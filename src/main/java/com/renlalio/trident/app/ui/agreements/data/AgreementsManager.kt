@@ -89,7 +89,7 @@ object AgreementsManager : ResultCallback {
         return Bootstrapper.getLabelingUtil()
     }
 
-    private fun getLibReviewService(): LibreAccountManager {
+    private fun getLibreAccountManager(): LibreAccountManager {
         return Bootstrapper.getLibreAccountManager()
     }
 
@@ -352,7 +352,7 @@ object AgreementsManager : ResultCallback {
     override fun onResult(consentsStatus: UserConsentsStatus) {
         consentsStatus.realWorldEvidence?.let {
             val rweFlag = (it.toLong() != 0L)
-            getLibReviewService().setUrgentAlertEnabled(rweFlag)
+            getLibreAccountManager().setUrgentAlertEnabled(rweFlag)
         }
 
         if (isHipaaEnabled()) {
