@@ -95,9 +95,9 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             binding.toolbar.pageTitle.text = getString(R.string.accountRequired)
         } else {
             val skipView = binding.toolbar.skipCreateAnAccountTextView
-            skipView.visibility = if (agreementsViewModel.isLibreAccountCreated()) View.VISIBLE else View.GONE
+            skipView.visibility = if (agreementsViewModel.isSignInOptional) View.VISIBLE else View.GONE
 
-            if (agreementsViewModel.isLibreAccountCreated()) {
+            if (agreementsViewModel.isSignInOptional) {
                 binding.toolbar.toolbarLayout.elevation = 0f
                 binding.toolbar.toolbarLayout.setBackgroundColor(Color.TRANSPARENT)
                 binding.toolbar.pageTitle.visibility = View.GONE

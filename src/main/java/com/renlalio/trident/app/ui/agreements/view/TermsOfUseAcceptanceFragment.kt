@@ -374,8 +374,8 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
         if (agreementsViewModel.isTermsOfUseNavigationAgreed) {
             showSignOutDialog()
         } else {
-            // For a valid session, the main view model is updated before the decline is reported.
-            if (agreementsViewModel.isLibreSessionValid) {
+            // When sign-in is optional, the main view model is updated before the decline is reported.
+            if (agreementsViewModel.isSignInOptional) {
                 tridentMainViewModel.isAccountless()
             }
 
@@ -472,7 +472,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
             setPositiveButton(
                 getString(R.string.signOut_UPPERCASE).uppercase(Locale.getDefault()),
             ) { dialog, _ ->
-                if (agreementsViewModel.isLibreSessionValid) {
+                if (agreementsViewModel.isSignInOptional) {
                     tridentMainViewModel.isAccountless()
                 }
 

@@ -243,12 +243,6 @@ class AgreementsViewModel(
     }
 
     /**
-     * isLibreAccountCreated, isLibreSessionValid and hasLibreAccount all read isEmailVerified.
-     * isLibreSignedIn reads isLoggedIn, a separate flag.
-     */
-    fun isLibreAccountCreated() = libreAccountManager.isEmailVerified
-
-    /**
      * Phone-warnings acceptance. In the update flow it finishes the update and returns to sensor
      * results with .value, so the call must be on the main thread. Otherwise a signed-in user goes
      * to the tutorial. A signed-out user goes either to the accountless tutorial or to account
@@ -396,7 +390,11 @@ class AgreementsViewModel(
 
     val isSensorNotPhoneWarnings get() = sensorPhysicalData.analyticsEvent != AnalyticsEvent.NavigatePhoneWarningsNotice
     val isTermsOfUseNavigation get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice
-    val isLibreSessionValid get() = libreAccountManager.isEmailVerified
+    /**
+     * The app-config SignInOptional flag (what libreAccountManager.isEmailVerified returns).
+     * isLibreSignedIn reads isLoggedIn, a separate flag.
+     */
+    val isSignInOptional get() = libreAccountManager.isEmailVerified
     val isAccountlessSession get() = libreAccountManager.isPredictiveEnabled
 
     fun emitPrivacyNoticeReset() {
@@ -1121,8 +1119,6 @@ class AgreementsViewModel(
             }
         }
     }
-
-    val hasLibreAccount: Boolean get() = libreAccountManager.isEmailVerified
 
     /**
      * This is the research-link flag. startResearchNotice sets it and backFromPrivacyNotice clears
