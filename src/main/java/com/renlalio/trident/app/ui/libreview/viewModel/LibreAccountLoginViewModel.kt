@@ -614,10 +614,9 @@ class LibreAccountLoginViewModel : ViewModel() {
     }
 
     /**
-     * Checks if the account email is verified.
+     * The app-config SignInOptional flag (what libreAccountManager.isEmailVerified() returns).
      */
-    fun isAccountEnabled(): Boolean {
-        // Enabled here means the account email is verified.
+    fun isSignInOptional(): Boolean {
         return libreAccountManager.isEmailVerified()
     }
 }

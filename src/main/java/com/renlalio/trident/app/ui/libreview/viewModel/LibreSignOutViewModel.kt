@@ -58,7 +58,7 @@ class LibreSignOutViewModel : ViewModel() {
 
     }
 
-    fun isSignedIn():Boolean {
+    fun isSignInOptional():Boolean {
        return libreAccountManager.isEmailVerified
     }
     /**

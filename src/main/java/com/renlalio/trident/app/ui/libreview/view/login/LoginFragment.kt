@@ -106,9 +106,9 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         // Must run after the prefill above, or setText would already go through the watchers.
         setupTextWatchers()
 
-        // Marks the session accountless only when accounts are enabled and a different account is
+        // Marks the session accountless only when sign-in is optional and a different account is
         // pending.
-        if (libreAccountLoginViewModel.isAccountEnabled() && libreAccountLoginViewModel.hasPendingDifferentAccount()) {
+        if (libreAccountLoginViewModel.isSignInOptional() && libreAccountLoginViewModel.hasPendingDifferentAccount()) {
             tridentMainViewModel.isAccountless()
         }
     }

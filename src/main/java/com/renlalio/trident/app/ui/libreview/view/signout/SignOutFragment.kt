@@ -64,7 +64,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   private fun onSignOutClick() = signOutViewModel.signOutRequest()
 
   private fun showSignOutDialog(title: String, message: String) {
-    if (signOutViewModel.isSignedIn()){
+    if (signOutViewModel.isSignInOptional()){
       tridentMainViewModel.isAccountless()
     }
 
