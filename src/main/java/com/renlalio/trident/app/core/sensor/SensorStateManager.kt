@@ -34,7 +34,6 @@ import glucose.EntityGlucoseReading
 import glucose.SensorActivatedEvent
 import kotlin.Triple as GlucoseReadingsTriple
 import java.time.ZonedDateTime
-import java.util.Date
 
 /**
  * Holds the current sensor state and updates it from app and mobile-service events. It writes to
@@ -55,13 +54,6 @@ class SensorStateManager(
      */
     init {
         val loadSensorState: SensorState? = loadSensorState()
-
-        if (loadSensorState != null) {
-            val sensorId: String? = loadSensorState.sensorId
-            val stringBuilder = StringBuilder()
-            stringBuilder.append("init: ")
-            stringBuilder.append(sensorId)
-        }
 
         this.sensorState = loadSensorState
     }
@@ -217,39 +209,6 @@ class SensorStateManager(
     private fun loadUserPrefSensorState(): SensorState? {
         val fullSensorState: SensorState? = this.appCorePrefs.getFullSensorState()
 
-        if (fullSensorState != null) {
-            val sensorId: String? = fullSensorState.sensorId
-            val state: SensorState.SensorStateValue? = fullSensorState.state
-            val sensorLifeState: SensorLifeState? = fullSensorState.sensorLifeState
-            val sensorError: SensorState.SensorError? = fullSensorState.sensorError
-            val esaCheck: Int = fullSensorState.esaCheck
-            val remainingWarmup: Int = fullSensorState.remainingWarmup
-            val remainingWear: Int = fullSensorState.remainingWear
-            val paired: Boolean = fullSensorState.paired
-            val naiEnabled: Boolean = fullSensorState.naiEnabled
-
-            val stringBuilder = StringBuilder()
-            stringBuilder.append("UserDefault fetch -\n sensorId: ")
-            stringBuilder.append(sensorId)
-            stringBuilder.append("\n state: ")
-            stringBuilder.append(state)
-            stringBuilder.append("\n sensorState: ")
-            stringBuilder.append(sensorLifeState)
-            stringBuilder.append("\n sensorError: ")
-            stringBuilder.append(sensorError)
-            stringBuilder.append("\n esaCheck: ")
-            stringBuilder.append(esaCheck)
-            stringBuilder.append("\n remainingWarmup: ")
-            stringBuilder.append(remainingWarmup)
-            stringBuilder.append("\n remainingWear: ")
-            stringBuilder.append(remainingWear)
-            stringBuilder.append("\n paired: ")
-            stringBuilder.append(paired)
-            stringBuilder.append("\n naiEnabled: ")
-            stringBuilder.append(naiEnabled)
-            stringBuilder.append("\n")
-        }
-
         return fullSensorState
     }
 
@@ -302,23 +261,15 @@ class SensorStateManager(
      * of the current object and does nothing to it when no state exists.
      */
     fun update(event: Event) {
-        val stringBuilder = StringBuilder()
-        stringBuilder.append("update: ")
-        stringBuilder.append(event)
-
         var findSensorBySerial: SensorEntity? = null
 
         if (event is SensorActivatedEvent) {
             val activatedEvent: SensorActivatedEvent = event
-            val serialNumber: String? = activatedEvent.serialNumber
-            val stringBuilder2 = StringBuilder()
-            stringBuilder2.append("update DBSensorActivatedEvent: event.serialNumber ")
-            stringBuilder2.append(serialNumber)
             findSensorBySerial =
                 SensorManager.findSensorBySerial(activatedEvent.serialNumber)
 
             // An activation for a serial not in the database exits update entirely, with no state
-            // change and no trailing state summary.
+            // change.
             if (findSensorBySerial == null) {
                 return
             }
@@ -334,29 +285,11 @@ class SensorStateManager(
                                 ) / 60
                         ).toInt()
             )
-            val activationDateUTC: Date? = findSensorBySerial.activationDateUTC
-            val time: Long = findSensorBySerial.activationDateUTC.time
-            val stringBuilder3 = StringBuilder()
-            stringBuilder3.append("update currentLifeCount: ")
-            stringBuilder3.append(minutesSinceActivation)
-            stringBuilder3.append(" sensorEntity.activationDate ")
-            stringBuilder3.append(activationDateUTC)
-            stringBuilder3.append("  sensorEntity.activationDate.time ")
-            stringBuilder3.append(time)
-
             // These setters act on the previous state object. The new SensorState built below
             // replaces it, so these changes do not carry into the new state.
-            val sensorState: SensorState? = this.sensorState
+            this.sensorState?.paired = true
 
-            if (sensorState != null) {
-                sensorState.paired = true
-            }
-
-            val sensorState2: SensorState? = this.sensorState
-
-            if (sensorState2 != null) {
-                sensorState2.sensorId = activatedEvent.serialNumber
-            }
+            this.sensorState?.sensorId = activatedEvent.serialNumber
 
             var sensorLifeState = SensorLifeState.WARMUP
             var sensorError = SensorState.SensorError.SENSOR_IN_WARMUP
@@ -373,25 +306,17 @@ class SensorStateManager(
             // wearDuration minutes the sensor is not expired. Remaining wear below uses the
             // event's wear duration instead.
             if (minutesSinceActivation > findSensorBySerial.wearDuration) {
-                val sensorState3: SensorState? = this.sensorState
-
-                if (sensorState3 != null) {
-                    sensorState3.sensorLifeState = SensorLifeState.EXPIRED
-                }
+                this.sensorState?.sensorLifeState = SensorLifeState.EXPIRED
                 sensorStateValue = SensorState.SensorStateValue.SENSOR_ENDED
                 sensorLifeState = SensorLifeState.EXPIRED
                 sensorError = SensorState.SensorError.SENSOR_EXPIRED
-                val sensorState4: SensorState? = this.sensorState
-
-                if (sensorState4 != null) {
-                    sensorState4.paired = false
-                }
+                this.sensorState?.paired = false
             }
 
             // Remaining warmup is zero once warmup has passed. Remaining wear is not clamped, so
             // it goes negative after the wear duration. Example: warmup 60, wear 20160 and 15
             // minutes elapsed give 45 and 20145.
-            val sensorState5 = SensorState(
+            val newState = SensorState(
                 sensorStateValue,  // State
                 activatedEvent.serialNumber,  // Sensor ID
                 sensorLifeState,  // Sensor State
@@ -404,83 +329,33 @@ class SensorStateManager(
                 getSensor(findSensorBySerial),  // Sensor
                 0,
             )
-            setSensorState(sensorState5)
+            setSensorState(newState)
 
             // This runs after setSensorState and keeps the current object's error equal to the
             // error chosen above.
-            val sensorState6: SensorState? = this.sensorState
-
-            if (sensorState6 != null) {
-                sensorState6.sensorError = sensorError
-            }
+            this.sensorState?.sensorError = sensorError
         } else if (event is EntityGlucoseReading) {
-            val sensorState7: SensorState? = this.sensorState
-
-            if (sensorState7 != null) {
-                sensorState7.paired = true
-            }
+            this.sensorState?.paired = true
 
             // Pairing is marked on every reading. The error is cleared only for a glucose value
             // above 0.0, so a zero reading keeps the previous error.
             if (event.currentGlucose > 0.0) {
-                val sensorState8: SensorState? = this.sensorState
-
-                if (sensorState8 != null) {
-                    sensorState8.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
-                }
+                this.sensorState?.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
             }
         } else if (event is AMSensorWarmingUpEvent) {
-            val remainingMinutes: Int = event.getRemainingMinutes()
-            val stringBuilder5 = StringBuilder()
-            stringBuilder5.append("AMSensorWarmingUpEvent: ")
-            stringBuilder5.append(remainingMinutes)
+            this.sensorState?.sensorLifeState = SensorLifeState.WARMUP
 
-            val sensorState9: SensorState? = this.sensorState
-
-            if (sensorState9 != null) {
-                sensorState9.sensorLifeState = SensorLifeState.WARMUP
-            }
-
-            val sensorState10: SensorState? = this.sensorState
-
-            if (sensorState10 != null) {
-                sensorState10.remainingWarmup = event.getRemainingMinutes()
-            }
+            this.sensorState?.remainingWarmup = event.getRemainingMinutes()
         } else if (event is AMSensorWarmupCompleteEvent) {
-            val sensorState11: SensorState? = this.sensorState
+            this.sensorState?.sensorLifeState = SensorLifeState.READY
 
-            if (sensorState11 != null) {
-                sensorState11.sensorLifeState = SensorLifeState.READY
-            }
-
-            val sensorState12: SensorState? = this.sensorState
-
-            if (sensorState12 != null) {
-                sensorState12.remainingWarmup = 0
-            }
+            this.sensorState?.remainingWarmup = 0
         } else if (event is AMSensorWearDurationUpdateEvent) {
-            val remainingWearDuration: Int = event.getRemainingWearDuration()
-            val stringBuilder6 = StringBuilder()
-            stringBuilder6.append("AMSensorWearDurationUpdateEvent: ")
-            stringBuilder6.append(remainingWearDuration)
-
-            val sensorState13: SensorState? = this.sensorState
-
-            if (sensorState13 != null) {
-                sensorState13.remainingWear = event.getRemainingWearDuration()
-            }
+            this.sensorState?.remainingWear = event.getRemainingWearDuration()
         } else if (event is AMSensorEndedEvent) {
-            val sensorState14: SensorState? = this.sensorState
+            this.sensorState?.sensorLifeState = SensorLifeState.EXPIRED
 
-            if (sensorState14 != null) {
-                sensorState14.sensorLifeState = SensorLifeState.EXPIRED
-            }
-
-            val sensorState15: SensorState? = this.sensorState
-
-            if (sensorState15 != null) {
-                sensorState15.remainingWear = 0
-            }
+            this.sensorState?.remainingWear = 0
 
             // Runs after the state is marked expired. This branch leaves the sensor id set, so
             // checkBleCharacterization still finds the sensor.
@@ -488,122 +363,28 @@ class SensorStateManager(
             checkBleCharacterization()
             libre3SensorDriver.runAvgRssiErrorCheck()
         }
-
-        val sensorState16: SensorState? = this.sensorState
-
-        val sensorLifeState: SensorLifeState? =
-            if (sensorState16 != null) sensorState16.sensorLifeState else null
-        val sensorState17: SensorState? = this.sensorState
-
-        val sensorError: SensorState.SensorError? =
-            if (sensorState17 != null) sensorState17.sensorError else null
-        val sensorState18: SensorState? = this.sensorState
-
-        val remainingWarmup: Int? =
-            if (sensorState18 != null) sensorState18.remainingWarmup else null
-        val sensorState19: SensorState? = this.sensorState
-
-        val remainingWear: Int? =
-            if (sensorState19 != null) sensorState19.remainingWear else null
-        val stringBuilder7 = StringBuilder()
-        stringBuilder7.append("sensorState: ")
-        stringBuilder7.append(sensorLifeState)
-        stringBuilder7.append(" sensorError: ")
-        stringBuilder7.append(sensorError)
-        stringBuilder7.append(" remainingWarmup: ")
-        stringBuilder7.append(remainingWarmup)
-        stringBuilder7.append(" remainingWear: ")
-        stringBuilder7.append(remainingWear)
     }
 
     fun update(mSEvent: MSEvent) {
         if (mSEvent is MSLibre3DeviceActivatedEvent) {
-            val sensorState: SensorState? = this.sensorState
-            if (sensorState != null) {
-                sensorState.paired = true
-            }
-            val sensorState2: SensorState? = this.sensorState
-            if (sensorState2 != null) {
-                sensorState2.sensorId = mSEvent.getSerialNumber()
-            }
-            val stringBuilder: StringBuilder = StringBuilder()
-            stringBuilder.append("MSLibre3DeviceActivatedEvent: ")
-            stringBuilder.append(mSEvent.getSerialNumber())
+            this.sensorState?.paired = true
+            this.sensorState?.sensorId = mSEvent.getSerialNumber()
         } else if (mSEvent is MSLibre3DisconnectEvent) {
-            val sensorState3: SensorState? = this.sensorState
-            if (sensorState3 != null) {
-                sensorState3.paired = false
-            }
-            val sensorState4: SensorState? = this.sensorState
-            if (sensorState4 != null) {
-                sensorState4.sensorId = ""
-            }
-            val sensorState5: SensorState? = this.sensorState
-            if (sensorState5 != null) {
-                sensorState5.sensorError = SensorState.SensorError.SENSOR_TRANSMISSION_ERROR
-            }
-            val sensorState6: SensorState? = this.sensorState
-            if (sensorState6 != null) {
-                // The setter ignores the value and adds one to the count.
-                sensorState6.bleDisconnectCount = 1
-            }
-            val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append("MSLibre3DisconnectEvent: ")
-            stringBuilder2.append(mSEvent.getSerialNumber())
+            this.sensorState?.paired = false
+            this.sensorState?.sensorId = ""
+            this.sensorState?.sensorError = SensorState.SensorError.SENSOR_TRANSMISSION_ERROR
+            // The setter ignores the value and adds one to the count.
+            this.sensorState?.bleDisconnectCount = 1
         } else if (mSEvent is MSLibre3SensorErrorEvent) {
-            val stringBuilder3: StringBuilder = StringBuilder()
-            stringBuilder3.append("MSLibre3SensorErrorEvent: ")
-            stringBuilder3.append(mSEvent.getErrorCode())
-            val sensorState7: SensorState? = this.sensorState
-            if (sensorState7 != null) {
-                sensorState7.sensorError = SensorState.Companion.from(mSEvent)
-            }
-            val sensorState8: SensorState? = this.sensorState
-            if (sensorState8 != null) {
-                sensorState8.paired = false
-            }
+            this.sensorState?.sensorError = SensorState.Companion.from(mSEvent)
+            this.sensorState?.paired = false
             checkBleCharacterization()
-            val sensorState9: SensorState? = this.sensorState
-            if (sensorState9 != null) {
-                sensorState9.sensorId = ""
-            }
-            val sensorState10: SensorState? = this.sensorState
-            if (sensorState10 != null) {
-                sensorState10.state = SensorState.SensorStateValue.SENSOR_ENDED
-            }
-            val sensorState11: SensorState? = this.sensorState
-            if (sensorState11 != null) {
-                sensorState11.sensorLifeState = SensorLifeState.ENDED
-            }
-            val sensorState12: SensorState? = this.sensorState
-            val sensorLifeState: SensorLifeState? =
-                if (sensorState12 != null) sensorState12.sensorLifeState else null
-            val stringBuilder4: StringBuilder = StringBuilder()
-            stringBuilder4.append("MSLibre3SessionEndEvent: state is - ")
-            stringBuilder4.append(sensorLifeState)
-            stringBuilder4.append(" ")
+            this.sensorState?.sensorId = ""
+            this.sensorState?.state = SensorState.SensorStateValue.SENSOR_ENDED
+            this.sensorState?.sensorLifeState = SensorLifeState.ENDED
         } else if (mSEvent is MSLibre3ESACheckEvent) {
-            val stringBuilder5: StringBuilder = StringBuilder()
-            stringBuilder5.append("MSLibre3ESACheckEvent: ")
-            stringBuilder5.append(mSEvent.getRemainingDurationMinutes())
-            val sensorState13: SensorState? = this.sensorState
-            if (sensorState13 != null) {
-                sensorState13.sensorError = SensorState.SensorError.SENSOR_ESA_CHECK
-            }
-            val sensorState14: SensorState? = this.sensorState
-            if (sensorState14 != null) {
-                sensorState14.esaCheck = mSEvent.getRemainingDurationMinutes()
-            }
-            val sensorState15: SensorState? = this.sensorState
-            val esaCheck: Int? = if (sensorState15 != null) sensorState15.esaCheck else null
-            val sensorState16: SensorState? = this.sensorState
-            val error: SensorState.SensorError? =
-                if (sensorState16 != null) sensorState16.sensorError else null
-            val stringBuilder6: StringBuilder = StringBuilder()
-            stringBuilder6.append("MSLibre3ESACheckEvent: ")
-            stringBuilder6.append(esaCheck)
-            stringBuilder6.append("  Error: ")
-            stringBuilder6.append(error)
+            this.sensorState?.sensorError = SensorState.SensorError.SENSOR_ESA_CHECK
+            this.sensorState?.esaCheck = mSEvent.getRemainingDurationMinutes()
             val sensorFromLastEvent: SensorEntity? =
                 SensorManager.getSensorFromLastEvent()
             val serialNumber: String? = sensorFromLastEvent?.serialNumber
