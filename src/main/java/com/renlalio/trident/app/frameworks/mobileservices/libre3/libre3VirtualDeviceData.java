@@ -272,7 +272,6 @@ public class libre3VirtualDeviceData {
             for (int i = 0; i < mDataList.size(); i++) {
               final int lifeCount = mDataList.get(i).mLifeCount;
                 if (lifeCount != mRunningCount + 1) {
-                    new StringBuilder().append("Missing reading for life count ").append(mRunningCount+1).append(" in ").append(mFileName);
                     return false;
                 }
 
@@ -299,13 +298,11 @@ public class libre3VirtualDeviceData {
             int start = point.mInterruptAt;
             int end = point.mResumeAt;
             if (start >= end) {
-                new StringBuilder().append("Invalid interruption point at ").append(point.mInterruptAt).append(" in ").append(mFileName);
                 return false;
             }
 
             if (lastInterrupt > 0) {
                 if ((lastInterrupt <= end) && (lastInterrupt >= start)) {
-                    new StringBuilder().append("Colliding interruption points in ").append(mFileName);
                     return false;
                 }
             }
@@ -334,7 +331,6 @@ public class libre3VirtualDeviceData {
                 return rec.split(",");
 
         } catch (IOException e2) {
-            new StringBuilder().append("Error reading file - ").append(e2.getMessage());
         }
         return null;
     }
@@ -347,7 +343,6 @@ public class libre3VirtualDeviceData {
             InputStream open = mAppContext.getAssets().open(fileName);
             open.close();
         } catch (IOException e) {
-            new StringBuilder().append("isAssetExists:").append(e.getMessage());
             return false;
         }
         return true;
@@ -377,7 +372,6 @@ public class libre3VirtualDeviceData {
                 reader = new BufferedReader(new InputStreamReader(itStream));
             }
         }catch (Exception ex) {
-            new StringBuilder().append("(load) Virtual device file not found: ").append(mFileName).append("Error: ").append(ex.getLocalizedMessage());
             return false;
         }
 
@@ -434,27 +428,18 @@ public class libre3VirtualDeviceData {
         }
 
         if (!parseResult) {
-            new StringBuilder().append("Invalid device file: ").append(mFileName);
             return false;
         }
 
         // A usable file needs at least one activation record, one control record and one glucose
         // record. Interruption records are optional.
         if (!mControlInformation || !mActivationInformation || !mGlucoseData ) {
-            new StringBuilder().append("Device file does not contain required information - ").append(mFileName);
             return false;
         }
 
-        new StringBuilder().append("Readings: ").append(mDataList.size()).append(", Interrupts: ").append(mInterrupts.size());
         if (!checkContinuity()) {
             return false;
         }
-            new StringBuilder().append("load mWarmUpDuration ").append(mWarmUpDuration)
-                    .append(" mCurrentLifeCount ").append(mCurrentLifeCount)
-                    .append(" mWearDuration ").append(mWearDuration);
-            new StringBuilder().append("load mWarmUpDuration ").append(mWarmUpDuration)
-                    .append(" mCurrentLifeCount ").append(mCurrentLifeCount)
-                    .append(" mWearDuration ").append(mWearDuration);
             // The date is null only for "<byLifeCount>". Activation is then placed
             // mCurrentLifeCount minutes before the accelerated AppClock time, shifted back by the
             // local UTC offset including DST. Life count 120 with an offset of +1 h puts
@@ -464,16 +449,6 @@ public class libre3VirtualDeviceData {
                 if (mTimerAcceleration >= 0.0)
                     AppClock.setAcceleration(mTimerAcceleration);
                 Date currDate = AppClock.getCurrentTime();
-                new StringBuilder().append("load currDate ").append(currDate)
-                        .append(" currDate.time ").append(currDate.getTime())
-                        .append(" getRawOffset ").append(TimeProvider.Companion.defaultTimeZone().getRawOffset())
-                        .append(" getDSTSavings ").append(TimeProvider.Companion.defaultTimeZone().getDSTSavings())
-                        .append(" inDaylightTime ").append(TimeZone.getDefault().inDaylightTime(currDate));
-                new StringBuilder().append("load currDate ").append(currDate)
-                        .append(" currDate.time ").append(currDate.getTime())
-                        .append(" getRawOffset ").append(TimeProvider.Companion.defaultTimeZone().getRawOffset())
-                        .append(" getDSTSavings ").append(TimeProvider.Companion.defaultTimeZone().getDSTSavings())
-                        .append(" inDaylightTime ").append(TimeZone.getDefault().inDaylightTime(currDate));
                 int offset = TimeProvider.Companion.defaultTimeZone().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(currDate)){
                     offset += TimeProvider.Companion.defaultTimeZone().getDSTSavings();
@@ -481,10 +456,6 @@ public class libre3VirtualDeviceData {
                 mActivationDate =  new Date(currDate.getTime()-(mCurrentLifeCount*MILLISECONDS_PER_MINUTE) - offset);
             }
 
-        new StringBuilder().append("load mActivationDate ").append(mActivationDate)
-                .append(" mActivationDate.time ").append(mActivationDate.getTime());
-            new StringBuilder().append("load mActivationDate ").append(mActivationDate)
-                    .append(" mActivationDate.time ").append(mActivationDate.getTime());
             mActivationEvent = new MSLibre3DeviceActivatedEvent(4, mSerial, deviceUID, mProductType, mLocalization, mGeneration, "", mActivationDate,
                     mWearDuration, mWarmUpDuration, mCurrentSensorStatus, 1001L, mTimerAcceleration, new byte[4], 0, false);
         // After "<byLifeCount>", overrideLifeCount is -1, so the control record's life count
@@ -503,7 +474,6 @@ public class libre3VirtualDeviceData {
         // A glucose record needs at least 13 fields. Tokens are not trimmed, and a non-numeric
         // field throws NumberFormatException, which nothing here catches.
         if (tokens.length < 13) {
-            new StringBuilder().append("Invalid glucose reading in file ").append(mFileName);
             return false;
         }
 
@@ -522,7 +492,6 @@ public class libre3VirtualDeviceData {
 
         // Life counts must lie in 0..MAX_LIFE_COUNT, which is 65535.
         if ( lifeCount < 0 || lifeCount > MAX_LIFE_COUNT) {
-            new StringBuilder().append("Invalid life count (").append(lifeCount).append(") in file ").append(mFileName);
             return false;
         }
 
@@ -551,7 +520,6 @@ public class libre3VirtualDeviceData {
     private boolean parseControlInfo(String[] tokens) {
 
         if (tokens.length < 4) {
-            new StringBuilder().append("Insufficient/invalid control information in device file ").append(mFileName);
             return false;
         }
 
@@ -594,7 +562,6 @@ public class libre3VirtualDeviceData {
     private boolean parseActivationRecord(String[] tokens) {
 
         if (tokens.length < 10) {
-            new StringBuilder().append("Insufficient/invalid activation information in device file ").append(mFileName);
             return false;
         }
 
@@ -647,12 +614,10 @@ public class libre3VirtualDeviceData {
                 mActivationDate = new Date(currDate.getTime() - (minBack * MILLISECONDS_PER_MINUTE));
             }
             else {
-                new StringBuilder().append("Activation date format: ").append(strDate).append(" is not supported!");
                 return false;
             }
         }
         catch (Exception e1) {
-            new StringBuilder().append("Invalid activation date: ").append(strDate);
             return false;
         }
 
@@ -661,8 +626,7 @@ public class libre3VirtualDeviceData {
             // Whole minutes since activation. "<byhours=2>" gives 7,200,000 ms, which makes
             // overrideLifeCount 120.
             long diff = currDate.getTime() - mActivationDate.getTime();
-            overrideLifeCount = (int) (diff / 60000L);
-            new StringBuilder().append("Overriding current lifecount by ").append(overrideLifeCount);
+            overrideLifeCount = (int) (diff / MILLISECONDS_PER_MINUTE);
         }
         return true;
     }
@@ -698,13 +662,11 @@ public class libre3VirtualDeviceData {
                 reader = new BufferedReader(new InputStreamReader(itStream));
             }
         }catch (Exception ex) {
-            new StringBuilder().append("(getActivationInfo) Virtual device file error: ").append(mFileName);
             return false;
         }
 
         String[] tokens = getRecord(reader, REC_TYPE_ACTIVATION_REC);
         if (tokens == null) {
-            new StringBuilder().append("Scan information record not found in device file ").append(mFileName);
             return false;
         }
 
@@ -714,7 +676,6 @@ public class libre3VirtualDeviceData {
 
         tokens = getRecord(reader, REC_TYPE_CONTROL_REC);
         if (tokens == null) {
-            new StringBuilder().append("Control record information not found in device file ").append(mFileName);
             return false;
         }
 
@@ -722,39 +683,16 @@ public class libre3VirtualDeviceData {
             return false;
         }
 
-        new StringBuilder().append("getActivationInfo mWarmUpDuration ").append(mWarmUpDuration)
-                .append(" mCurrentLifeCount ").append(mCurrentLifeCount)
-                .append(" mWearDuration ").append(mWearDuration);
-        new StringBuilder().append("getActivationInfo mWarmUpDuration ").append(mWarmUpDuration)
-                .append(" mCurrentLifeCount ").append(mCurrentLifeCount)
-                .append(" mWearDuration ").append(mWearDuration);
         if (mActivationDate == null) {
             if (mTimerAcceleration >= 0.0)
                 AppClock.setAcceleration(mTimerAcceleration);
             Date currDate = AppClock.getCurrentTime();
-            new StringBuilder().append("getActivationInfo currDate ").append(currDate)
-                    .append(" currDate.time ").append(currDate.getTime());
-            new StringBuilder().append("getActivationInfo currDate ").append(currDate)
-                    .append(" currDate.time ").append(currDate.getTime())
-                    .append(" mWarmUpDuration ").append(mWarmUpDuration)
-                    .append(" mCurrentLifeCount ").append(mCurrentLifeCount)
-                    .append(" mWearDuration ").append(mWearDuration);
             // Unlike load, this applies no time-zone offset. Activation is exactly
             // mCurrentLifeCount minutes before the AppClock time.
             long newActivationTime = currDate.getTime() - (mCurrentLifeCount * MILLISECONDS_PER_MINUTE);
             Date newActivationDate = new Date(newActivationTime);
-            new StringBuilder().append("getActivationInfo newActivationTime ").append(newActivationTime)
-                    .append(" newActivationDate ").append(newActivationDate)
-                    .append(" newActivationDate.time ").append(newActivationDate.getTime());
-            new StringBuilder().append("getActivationInfo newActivationTime ").append(newActivationTime)
-                    .append(" newActivationDate ").append(newActivationDate)
-                    .append(" newActivationDate.time ").append(newActivationDate.getTime());
             mActivationDate = newActivationDate;
         }
-        new StringBuilder().append("getActivationInfo mActivationDate ").append(mActivationDate)
-                .append(" mActivationDate.time ").append(mActivationDate.getTime());
-        new StringBuilder().append("getActivationInfo mActivationDate ").append(mActivationDate)
-                .append(" mActivationDate.time ").append(mActivationDate.getTime());
         mActivationEvent = new MSLibre3DeviceActivatedEvent(4, mSerial, deviceUID, mProductType, mLocalization, mGeneration, "", mActivationDate,
                 mWearDuration, mWarmUpDuration, mCurrentSensorStatus, 1001L, mTimerAcceleration, new byte[4], 0, false);
         try {
@@ -773,7 +711,6 @@ public class libre3VirtualDeviceData {
         // are keyed by their start, so a later record with the same start replaces the earlier
         // one.
         if (tokens.length != 3) {
-            new StringBuilder().append("Invalid interruption point definition in file ").append(mFileName);
             return false;
         }
 
