@@ -118,7 +118,6 @@ public class StatsChartData {
         if (historicDataScope.includesRealtimeData() && historicDataScope.includesLatestRealtime()) {
             NotesScanMerger.mergeNotesIntoScans(statsChartData.notes, statsChartData.realTimeGlucoseReadings, false);
         }
-        String.format("Finished loading data for %s to %s", dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
     }
 
     /**
@@ -149,7 +148,6 @@ public class StatsChartData {
         if (historicDataScope.includesRealtimeData() && historicDataScope.includesLatestRealtime()) {
             NotesScanMerger.mergeNotesIntoScans(statsChartData.notes, statsChartData.realTimeGlucoseReadings, false);
         }
-        String.format("Finished loading data for %s to %s", dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
     }
 
     private static List mapNotesLegacy(NotesManager notesManager, DataLoadRange dataLoadRange) {
@@ -161,7 +159,6 @@ public class StatsChartData {
      * zero or false, so the combine step always receives five values.
      */
     public static Observable<StatsChartData> createLoader(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
-        String.format("Getting Loader for %s from %s to %s", historicDataScope, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
         Observable rangeSource = Observable.just(dataLoadRange);
         // An invalid scope gives an empty historic list rather than skipping the argument.
         Observable historicSource = !historicDataScope.isValidScope() ? Observable.just(Collections.emptyList()) : rangeSource.map((Function<DataLoadRange, List>) range -> mapHistoricGlucose(glucoseReadingRepository, range));
@@ -192,7 +189,6 @@ public class StatsChartData {
                 (historicList, realtimeList, viewCount, notesList, earlierData) -> createChartData(dataLoadRange, timezoneMode, (List) historicList, (List) realtimeList, (Integer) viewCount, (List) notesList, (Boolean) earlierData))
                 .doOnNext(chartData -> onChartDataLoaded(historicDataScope, dataLoadRange, (StatsChartData) chartData))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io());
-        String.format("Finished creating loader for %s", historicDataScope);
         return loader;
     }
 
@@ -214,9 +210,7 @@ public class StatsChartData {
     }
 
     public static List<NotesEntity> loadNotes(NotesManager notesManager, DataLoadRange dataLoadRange) {
-        String.format("Loading notes from %s to %s", dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
         List<NotesEntity> queryNotes = queryNotes(notesManager, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime(), dataLoadRange.getZoneKind());
-        String.format("Loaded %d notes", Integer.valueOf(queryNotes.size()));
         return queryNotes;
     }
 
@@ -231,7 +225,6 @@ public class StatsChartData {
      * so hasNoReadings is true for every result. The earlier-data check still queries glucose.
      */
     public static Observable<StatsChartData> createLoaderLegacy(final GlucoseReadingRepository glucoseReadingRepository, final NotesManager notesManager, final DataLoadRange dataLoadRange, final HistoricDataScope historicDataScope, final TimezoneMode timezoneMode) {
-        String.format("Getting Loader for %s from %s to %s", historicDataScope, dataLoadRange.getPerceivedStartTime(), dataLoadRange.getPerceivedEndTime());
         Observable rangeSource = Observable.just(dataLoadRange);
         List emptyList = Collections.emptyList();
         Observable historicSource = Observable.just(emptyList);
@@ -254,7 +247,6 @@ public class StatsChartData {
                 (historicList, realtimeList, viewCount, notesList, earlierData) -> createChartDataLegacy(dataLoadRange, timezoneMode, (List) historicList, (List) realtimeList, (Integer) viewCount, (List) notesList, (Boolean) earlierData))
                 .doOnNext(chartData -> onChartDataLoadedLegacy(historicDataScope, dataLoadRange, (StatsChartData) chartData))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io());
-        String.format("Finished creating loader for %s", historicDataScope);
         return loader;
     }
 
@@ -262,9 +254,7 @@ public class StatsChartData {
      * Uses the realtime loading window, not the perceived range used for notes and maxYValue.
      */
     public static List<GlucoseRecord> loadRealtimeGlucose(GlucoseReadingRepository glucoseReadingRepository, DataLoadRange dataLoadRange) {
-        String.format("Loading realtime glucose from %s to %s", dataLoadRange.getRealTimeDataLoadingStartTime(), dataLoadRange.getRealTimeDataLoadingEndTime());
         List<GlucoseRecord> queryRealtimeGlucose = queryRealtimeGlucose(glucoseReadingRepository, dataLoadRange.getRealTimeDataLoadingStartTime(), dataLoadRange.getRealTimeDataLoadingEndTime(), dataLoadRange.getZoneKind());
-        String.format("Loaded %d realtime glucose readings", Integer.valueOf(queryRealtimeGlucose.size()));
         return queryRealtimeGlucose;
     }
 
@@ -274,9 +264,7 @@ public class StatsChartData {
     }
 
     public static Integer loadRealtimeViewCount(GlucoseReadingRepository glucoseReadingRepository, DataLoadRange dataLoadRange) {
-        String.format("Loading realtime glucose from %s to %s", dataLoadRange.getRealTimeDataLoadingStartTime(), dataLoadRange.getRealTimeDataLoadingEndTime());
         Integer queryRealtimeViewCount = queryRealtimeViewCount(glucoseReadingRepository, dataLoadRange.getRealTimeDataLoadingStartTime(), dataLoadRange.getRealTimeDataLoadingEndTime(), dataLoadRange.getZoneKind());
-        String.format("Loaded %d realtime glucose readings view count", queryRealtimeViewCount);
         return queryRealtimeViewCount;
     }
 
@@ -286,11 +274,9 @@ public class StatsChartData {
     }
 
     public static List<GlucoseRecord> loadHistoricGlucose(GlucoseReadingRepository glucoseReadingRepository, DataLoadRange dataLoadRange) {
-        String.format("Loading historic glucose from %s to %s", dataLoadRange.getHistoricDataLoadingStartTime(), dataLoadRange.getHistoricDataLoadingEndTime());
         // 2147483647 is Integer.MAX_VALUE and is used only when the historic start is null. The
         // historic end time must be non-null on both paths.
         List<GlucoseRecord> historicReadingsBetween = dataLoadRange.getHistoricDataLoadingStartTime() != null ? glucoseReadingRepository.getHistoricReadingsBetween(dataLoadRange.getHistoricDataLoadingStartTime().toDate(), dataLoadRange.getHistoricDataLoadingEndTime().toDate(), false) : glucoseReadingRepository.getReadingsWithinWindow(dataLoadRange.getHistoricDataLoadingEndTime().toDate(), 2147483647L);
-        String.format("Loaded %d historic glucose readings", Integer.valueOf(historicReadingsBetween.size()));
         return historicReadingsBetween;
     }
 
