@@ -119,13 +119,11 @@ public class TimeChart extends LineChart
 		List<String> xVals = new ArrayList<String>();
 		long startingPoint = getStartTimeAsMillis();
 		long endingPoint = getEndTimeAsMillis();
-		String.format("getXValPlaceHolders() startingPoint==%s && endingPoint==%s", startingPoint, endingPoint);
 		while (startingPoint <= endingPoint)
 		{
 			xVals.add(BLANK);
 			startingPoint += chartResolution.millis;
 		}
-		String.format("getXValPlaceHolders() xVals.size()==%s", xVals.size());
 		return xVals;
 	}
 
@@ -296,8 +294,6 @@ public class TimeChart extends LineChart
 		if (entries.isEmpty())
 			return;
 
-		String.format("Adding %d entries", entries.get(0).getEntryCount());
-
 		try
 		{
 			setData(new LineData(entries));
@@ -405,7 +401,6 @@ public class TimeChart extends LineChart
 			}
 		}
 
-		String.format("Set x-axis font size to %s", xFontSize);
 		getXAxis().setTextSize(xFontSize);
 	}
 
