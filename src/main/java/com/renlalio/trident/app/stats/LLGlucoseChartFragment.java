@@ -223,11 +223,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::trackOutputDisposable);
 
-        // The loading state and the log run before loadModel, and loadModel's result is delivered
-        // back on the main thread.
+        // The loading state is set before loadModel, and loadModel's result is delivered back on
+        // the main thread.
         Observable<ChartScreenState> dataSource = source
                 .doOnNext(this::showLoadingStart)
-                .doOnNext(LLGlucoseChartFragment::logChartRequest)
                 .observeOn(Schedulers.io())
                 .map(this::loadModel)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -319,10 +318,6 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     private void showLoadingStart(DataLoadRange loadingWindow) {
         updateLoadingState(LoadingLayout.LoadingState.LOADING);
-    }
-
-    private static void logChartRequest(DataLoadRange loadingWindow) {
-        String.format("initObservables chartTime.doOnNext Requesting data for %s to %s", loadingWindow.getPerceivedStartTime(), loadingWindow.getPerceivedEndTime());
     }
 
     private void onDataLoaded(ChartScreenState model) {
@@ -502,8 +497,6 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                     lowGlucoseThreshold = alarmManager.getActiveLowGlucoseAlarmThreshold();
                 }
             }
-            new StringBuilder().append("loadModel highGlucoseThreshold ").append(highGlucoseThreshold)
-                    .append(" lowGlucoseThreshold ").append(lowGlucoseThreshold);
 
             //Read chart display flags from config
             boolean altScreens = false;
@@ -535,9 +528,6 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             //If present, add last scan data to the chart screen model.
             GraphElementModel lastScanModel = graphModel.getLatestScan();
             if (lastScanModel != null) {
-                new StringBuilder().append("loadModel (lastScanModel != null) lastScanModel.getReading() lc ")
-                        .append(lastScanModel.getReading().getLifeCount()).append(" mgdl ").append(lastScanModel.getReading().getGlucoseValueMgdL());
-
                 if (notesChartModel != null) {
                     List<Entry> lastScanValues = notesChartModel.getRealTimeReadingsDataSet().getEntriesForXValue(lastScanModel.getX());
                     if (!lastScanValues.isEmpty()) {
