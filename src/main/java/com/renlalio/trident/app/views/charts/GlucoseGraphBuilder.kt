@@ -556,13 +556,9 @@ class GlucoseGraphBuilder(
         val shouldPlotToEndOfDay = graphType.features.contains(GraphFeature.PLOT_TO_END_OF_DAY)
         val historicsWithinBufferedRange =
             readingsWithinRange(historicReadings, 20)
-        val size = historicsWithinBufferedRange.size
-        "historicsWithinBufferedRange count $size"
         
         val realtimesWithinRange =
             readingsWithinRange(realtimeReadings, 0, true)
-        val size2 = realtimesWithinRange.size
-        "realtimesWithinRange count $size2"
 
         val outOfRangeEpisode =
             readingsForNotes(notes, realtimesWithinRange)
@@ -589,12 +585,6 @@ class GlucoseGraphBuilder(
             ) {
                 lastRealtimeReading = null
             }
-        }
-
-        if (lastRealtimeReading != null) {
-            val lc = lastRealtimeReading.lifeCount
-            val mgdL = lastRealtimeReading.glucoseValueMgdL
-            "buildGlucoseGraphModel2 lastRealtimeReading lc $lc mgdl $mgdL"
         }
 
         // Maps a point's epoch-millis x value to the gap at that point. The historic loops keep
@@ -865,10 +855,6 @@ class GlucoseGraphBuilder(
         }
         
         val dayStarts = collectDayStarts(latestGraphTime.minusHours(rangeHours), latestGraphTime)
-        val size3 = segments.size
-        "values count $size3"
-        val size4 = mutableList3.size
-        "scans count $size4"
         var graphModel: GraphModel? = null
 
         // Any Throwable while building the model makes buildModel return null.
@@ -894,8 +880,6 @@ class GlucoseGraphBuilder(
             )
 
         } catch (th: Throwable) {
-            val message2 = th.message
-            "Error while Modeling: $message2"
         }
         return graphModel
     }
@@ -982,7 +966,6 @@ class GlucoseGraphBuilder(
             altGlucoseScreens: Boolean,
             userThresholdEnabled: Boolean
         ): GraphModel? {
-            getTag()
             val notesInRange: List<NotesEntity>
             val historicInRange: List<GlucoseRecord>
             val realtimeInRange: List<GlucoseRecord>
@@ -1016,27 +999,14 @@ class GlucoseGraphBuilder(
                         startOfDay.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(0)
                     }
                 }
-    
-                getTag()
-                "dataset:startTime->${dtStartLocalTime}, startTime.zone.id->${dtStartLocalTime.zone.id}"
-                getTag()
-                "dataset:endTime->${dtEndLocalTime}, startTime.zone.id->${dtEndLocalTime.zone.id}"
+
                 // Reading the start fields at +12 and the end fields at -12 widens the query to
                 // cover any zone's same wall-clock time. At +02:00 the start moves 10 h earlier
                 // and the end 14 h later.
                 val dtStartDateLine = dtStartLocalTime.withZoneRetainFields(DateTimeZone.forOffsetHours(12)).withZone(dtStartLocalTime.zone)
                 val dtEndDateLine = dtEndLocalTime.withZoneRetainFields(DateTimeZone.forOffsetHours(-12)).withZone(dtEndLocalTime.zone)
 
-                getTag()
-                "dataset:dtStartDateLine->${dtStartDateLine}"
-                getTag()
-                "dataset:dtEndDateLine->${dtEndDateLine}"
-    
                 val timeZones = dataManager.getDistinctReadings(dtStartDateLine.toDate(), dtEndDateLine.toDate())
-                for (record in timeZones) {
-                    getTag()
-                    "dataset:timeZones->${record.timeZone2.id}"
-                }
     
                 val lowestOffsetStart = getLowestOffsetTime(dtStartLocalTime, timeZones)
                 if (lowestOffsetStart != null) {
@@ -1050,21 +1020,9 @@ class GlucoseGraphBuilder(
                         dtEndLocalTime = highestOffsetEnd
                     }
                 }
-                getTag()
-                "dataset:start->${dtStartLocalTime}"
-                getTag()
-                "dataset:end->${dtEndLocalTime}"
 
                 historicInRange = dataManager.getHistoricReadingsBetween(dtStartLocalTime.toDate(), dtEndLocalTime.toDate(), isLocalTime)
                 realtimeInRange = dataManager.getCurrentReadingsBetween(dtStartLocalTime.toDate(), dtEndLocalTime.toDate(), isLocalTime)
-
-                val firstRecord = historicInRange.firstOrNull()
-                val lastRecord = historicInRange.lastOrNull()
-
-                getTag()
-                "dataset:firstRecord?.timestampUTC->${firstRecord?.timestampUTC},firstRecord?.timestampLocal->${firstRecord?.timestampLocal}, firstRecord?.lifeCount->${firstRecord?.lifeCount}"
-                getTag()
-                "dataset:lastRecord?.timestampUTC->${lastRecord?.timestampUTC},firstRecord?.timestampLocal->${lastRecord?.timestampLocal}, lastRecord?.lifeCount->${lastRecord?.lifeCount}"
     
                 val notesEndTime: DateTime = dtEndLocalTime.shiftToLocalTime()
                 notesInRange = if (graphType.features.contains(GraphFeature.SHOWS_ALARM_NOTES)) {
@@ -1123,7 +1081,6 @@ class GlucoseGraphBuilder(
                 }
                 mutableList.add(notesEntity)
             }
-            getTag()
             return GlucoseGraphBuilder(
                 graphType,
                 filteredList,
@@ -1238,13 +1195,7 @@ class GlucoseGraphBuilder(
             val offsetRecord = timeZones.minByOrNull {
                 it.timeZone2.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
             }
-            getTag()
-            val highestOffset = offsetRecord?.timeZone2?.toZoneId()?.rules
-                ?.getOffset(endTime.toDate().toInstant())?.totalSeconds ?: 0
-            "dataset:highestOff->${highestOffset / 3600}"
             val localOffset = endTime.zone.getOffset(endTime) / 1000
-            getTag()
-            "dataset:localOffset2->${localOffset / 3600}"
 
             return offsetRecord?.timeZone2?.toZoneId()?.rules?.getOffset(endTime.toDate().toInstant())?.let {
                 // For example, a local offset of +02:00 and a reading zone at -05:00 give 7200 -
@@ -1258,13 +1209,7 @@ class GlucoseGraphBuilder(
             val offsetRecord = timeZones.maxByOrNull {
                 it.timeZone2.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
             }
-            getTag()
-            val lowestOffset = offsetRecord?.timeZone2?.toZoneId()?.rules
-                ?.getOffset(startTime.toDate().toInstant())?.totalSeconds ?: 0
-            "dataset:lowestOffset->${lowestOffset / 3600}"
             val localOffset = startTime.zone.getOffset(startTime) / 1000
-            getTag()
-            "dataset:localOffset1->${localOffset / 3600}"
 
             return offsetRecord?.timeZone2?.toZoneId()?.rules?.getOffset(startTime.toDate().toInstant())?.let {
                 // For example, a local offset of +02:00 and a reading zone at +09:00 give -25200
