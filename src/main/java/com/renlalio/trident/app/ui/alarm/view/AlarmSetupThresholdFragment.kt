@@ -138,9 +138,9 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
     }
 
     private fun setupMgdlPickerValues() {
-        minValue = if (this.isLowGlucoseScreen) 60 else 120
-        maxValue = if (this.isLowGlucoseScreen) 100 else 400
-        incrementValue = if (this.isLowGlucoseScreen) 5 else 10
+        minValue = if (this.isLowGlucoseScreen) GlucoseSettings.MG_DL_LOW_GLUCOSE_MIN_VALUE else GlucoseSettings.MG_DL_HIGH_GLUCOSE_MIN_VALUE
+        maxValue = if (this.isLowGlucoseScreen) GlucoseSettings.MG_DL_LOW_GLUCOSE_MAX_VALUE else GlucoseSettings.MG_DL_HIGH_GLUCOSE_MAX_VALUE
+        incrementValue = if (this.isLowGlucoseScreen) GlucoseSettings.MG_DL_LOW_GLUCOSE_INCREMENT else GlucoseSettings.MG_DL_HIGH_GLUCOSE_INCREMENT
 
         // Get the whole range of mg/dL glucose values
         mMgDlGlucoseValuesList = GlucoseSettings.createRange(minValue, maxValue, incrementValue)
@@ -148,13 +148,13 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
 
     private fun setupMmolPickerValues() {
         // mmol/L values are kept in tenths (e.g. 3.3 mmol/L is stored as 33)
-        minValue = if (this.isLowGlucoseScreen) 33 else 67
+        minValue = if (this.isLowGlucoseScreen) GlucoseSettings.MMOL_LOW_GLUCOSE_MIN_VALUE_X10 else GlucoseSettings.MMOL_HIGH_GLUCOSE_MIN_VALUE_X10
         // Tenths give 3.3 to 5.6 mmol/L for the low alarm and 6.7 to 22.2 mmol/L for the high
         // alarm.
-        maxValue = if (this.isLowGlucoseScreen) 56 else 222
-        incrementValue = 1
+        maxValue = if (this.isLowGlucoseScreen) GlucoseSettings.MMOL_LOW_GLUCOSE_MAX_VALUE_X10 else GlucoseSettings.MMOL_HIGH_GLUCOSE_MAX_VALUE_X10
+        incrementValue = if (this.isLowGlucoseScreen) GlucoseSettings.MMOL_LOW_GLUCOSE_INCREMENT_X10 else GlucoseSettings.MMOL_HIGH_GLUCOSE_INCREMENT_X10
 
-        mMmolGlucoseValuesList = GlucoseSettings.createRange(minValue, maxValue, 1)
+        mMmolGlucoseValuesList = GlucoseSettings.createRange(minValue, maxValue, incrementValue)
     }
 
     /**
@@ -162,9 +162,9 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(),
      */
     private fun getPickerMinValue(): Int {
         return if (this.isMgdl) {
-            if (this.isLowGlucoseScreen) 60 else 120
+            if (this.isLowGlucoseScreen) GlucoseSettings.MG_DL_LOW_GLUCOSE_MIN_VALUE else GlucoseSettings.MG_DL_HIGH_GLUCOSE_MIN_VALUE
         } else {
-            if (this.isLowGlucoseScreen) 33 else 67
+            if (this.isLowGlucoseScreen) GlucoseSettings.MMOL_LOW_GLUCOSE_MIN_VALUE_X10 else GlucoseSettings.MMOL_HIGH_GLUCOSE_MIN_VALUE_X10
         }
     }
 
