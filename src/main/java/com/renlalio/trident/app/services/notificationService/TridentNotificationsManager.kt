@@ -318,7 +318,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMClearAllNotificationsForCategoryEvent: fired from RxEventsBus".log()
             // Nothing was put into this intent, so extras is null and code 1050 is posted without
             // a bundle.
-            postEventNotification(1050, Intent(context, TridentNotificationsManager::class.java).extras)
+            postEventNotification(NotificationsConstsKt.SEND_CLEAR_ALL_NOTIFICATIONS, Intent(context, TridentNotificationsManager::class.java).extras)
         }.also {
             "-->NMClearAllNotificationsForCategoryEvent registered with notification manager".log()
         }
@@ -332,10 +332,10 @@ class TridentNotificationsManager(private val context: Context) {
             // cancelPreviousAlarm picks the clear code (1055) over the create code (1010).
             if (event.cancelPreviousAlarm) {
                 "NMAlarmsUnavailableEvent: fired from RxEventsBus SEND_CLEAR_ALARMS_UNAVAILABLE 1055".log()
-                postEventNotification(1055, intent.extras)
+                postEventNotification(NotificationsConstsKt.SEND_CLEAR_ALARMS_UNAVAILABLE, intent.extras)
             } else {
                 "NMAlarmsUnavailableEvent: fired from RxEventsBus SEND_CREATE_ALARMS_UNAVAILABLE 1010".log()
-                postEventNotification(1010, intent.extras)
+                postEventNotification(NotificationsConstsKt.SEND_CREATE_ALARMS_UNAVAILABLE, intent.extras)
             }
         }.also {
             "-->NMAlarmsUnavailableEvent registered with notification manager".log()
@@ -348,7 +348,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMFixedLowGlucoseEvent: fired from RxEventsBus SEND_CREATE_FIXED_LOW_GLUCOSE 1015".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1015, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_FIXED_LOW_GLUCOSE, intent.extras)
         }.also {
             "-->NMFixedLowGlucoseEvent registered with notification manager".log()
         }
@@ -358,7 +358,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMHighGlucoseEvent: fired from RxEventsBus SEND_CREATE_HIGH_GLUCOSE 1025".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1025, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_HIGH_GLUCOSE, intent.extras)
         }.also {
             "-->NMHighGlucoseEvent registered with notification manager".log()
         }
@@ -368,7 +368,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMLowGlucoseEvent: fired from RxEventsBus SEND_CREATE_LOW_GLUCOSE 1020".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1020, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_LOW_GLUCOSE, intent.extras)
         }.also {
             "-->NMLowGlucoseEvent registered with notification manager".log()
         }
@@ -378,7 +378,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMSignalLossEvent: fired from RxEventsBus SEND_CREATE_SIGNAL_LOSS 1035".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1035, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_SIGNAL_LOSS, intent.extras)
         }.also {
             "-->NMSignalLossEvent registered with notification manager".log()
         }
@@ -388,7 +388,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMUserReminderEvent: fired from RxEventsBus ${event.id} SEND_CREATE_USER_REMINDER 1040".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1040, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_USER_REMINDER, intent.extras)
         }.also {
             "-->NMUserReminderEvent registered with notification manager".log()
         }
@@ -398,7 +398,7 @@ class TridentNotificationsManager(private val context: Context) {
             "NMUserTimerEvent: fired from RxEventsBus ${event.id} SEND_CREATE_USER_TIMER 1045".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1045, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_USER_TIMER, intent.extras)
         }.also {
             "-->NMUserTimerEvent registered with notification manager".log()
         }
@@ -408,7 +408,7 @@ class TridentNotificationsManager(private val context: Context) {
         eventBus.registerEvent(RECEIVER_ID_TRIDENT_NOTIFICATION_MANAGER, AMSensorWarmupCompleteEvent::class.java, false) { receivedEvent ->
             receivedEvent as AMSensorWarmupCompleteEvent
             "AMSensorWarmupCompleteEvent: fired from RxEventsBus SEND_CREATE_SENSOR_READY 1060".log()
-            postEventNotification(1060, Intent(context, TridentNotificationsManager::class.java).extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_SENSOR_READY, Intent(context, TridentNotificationsManager::class.java).extras)
         }.also {
             "-->AMSensorWarmupCompleteEvent registered with notification manager".log()
         }
@@ -418,7 +418,7 @@ class TridentNotificationsManager(private val context: Context) {
             "AMSensorEndingEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDING 1075".log()
             val intent = Intent(context, TridentNotificationsManager::class.java)
             intent.putExtra("Event", event)
-            postEventNotification(1075, intent.extras)
+            postEventNotification(NotificationsConstsKt.SEND_CREATE_SENSOR_ENDING, intent.extras)
         }.also {
             "-->AMSensorEndingEvent registered with notification manager".log()
         }
@@ -435,17 +435,17 @@ class TridentNotificationsManager(private val context: Context) {
                     // postEventNotification in that mode. So it does not set the DND-first flag.
                     if(!NotificationUtils.isAlarmsUnavailableDnd()) {
                         "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_SENSOR_ENDED 1030".log()
-                        postEventNotification(1030)
+                        postEventNotification(NotificationsConstsKt.SEND_CREATE_SENSOR_ENDED)
                     } else {
                         TridentMainActivityManager.setAlarmsUnavailableSensorEnded(event)
                     }
                 } else {
                     if (event.isReplaceSensorError) {
                         "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_REPLACE_SENSOR 1065".log()
-                        postEventNotification(1065)
+                        postEventNotification(NotificationsConstsKt.SEND_CREATE_REPLACE_SENSOR)
                     } else {
                         "AMAlarmNotifyEvent: fired from RxEventsBus SEND_CREATE_CHECK_SENSOR 1070".log()
-                        postEventNotification(1070)
+                        postEventNotification(NotificationsConstsKt.SEND_CREATE_CHECK_SENSOR)
                     }
                 }
             }
@@ -454,13 +454,13 @@ class TridentNotificationsManager(private val context: Context) {
             // can match a single event. Any other alarm id posts nothing.
             if (event.notifyType == 3) {
                 if(event.alarmId == 3) {
-                    postEventNotification(1080)
+                    postEventNotification(NotificationsConstsKt.SEND_CLEAR_HIGH_GLUCOSE)
                 }
                 if(event.alarmId == 1) {
-                    postEventNotification(1085)
+                    postEventNotification(NotificationsConstsKt.SEND_CLEAR_LOW_GLUCOSE)
                 }
                 if(event.alarmId == 4) {
-                    postEventNotification(1095)
+                    postEventNotification(NotificationsConstsKt.SEND_CLEAR_SIGNAL_LOSS)
                 }
             }
         }.also {
@@ -485,7 +485,7 @@ class TridentNotificationsManager(private val context: Context) {
     }
 
     fun showAppStoppedNotification() {
-        postEventNotification(1090)
+        postEventNotification(NotificationsConstsKt.SEND_CREATE_APP_STOPPED)
     }
 
     /**
@@ -509,18 +509,18 @@ class TridentNotificationsManager(private val context: Context) {
             } else {
                 when (resultCode) {
                     // SEND_CREATE_SIGNAL_LOSS
-                    1035 -> {
+                    NotificationsConstsKt.SEND_CREATE_SIGNAL_LOSS -> {
                             "postEventNotification AUDND !alarmsUnavailableDNDFirst SEND_CREATE_SIGNAL_LOSS sending resultCode $resultCode resultData $resultData".log()
                             GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
                         }
 
                     // SEND_CREATE_SENSOR_READY
-                    1060 -> {
+                    NotificationsConstsKt.SEND_CREATE_SENSOR_READY -> {
                            TridentMainActivityManager.setAlarmsUnavailableSensorReadyUpdate(true)
                         }
 
                     // SEND_CREATE_SENSOR_ENDING
-                    1075 -> {
+                    NotificationsConstsKt.SEND_CREATE_SENSOR_ENDING -> {
                            // Code 1075 needs an AMSensorEndingEvent under the "Event" key. The
                            // AMSensorEndingEvent handler supplies it. A null bundle or a missing
                            // event makes the cast throw.
@@ -551,7 +551,7 @@ class TridentNotificationsManager(private val context: Context) {
     }
 
     fun clearAllNotifications() {
-        postEventNotification(1050)
+        postEventNotification(NotificationsConstsKt.SEND_CLEAR_ALL_NOTIFICATIONS)
     }
 
     fun isAlarmIdOnNotificationCenter(alarmId: Int): Boolean {
