@@ -50,7 +50,7 @@ class LogFile constructor(private val directory: String) : FileProxy {
 
     // 5 MiB
     private val maxSizeExceeded: Boolean
-        get() = getFile().length() > 5242880L
+        get() = getFile().length() > FileProxy.MAX_FILE_SIZE
 
     override fun append(line: String) {
         // Size is checked before writing, so the file can pass 5 MiB by one line.

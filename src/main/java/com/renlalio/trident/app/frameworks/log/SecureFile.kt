@@ -51,7 +51,7 @@ internal class SecureFile(
      * Max file size before we need to backup
      */
     private val maxSizeExceeded: Boolean
-        get() = logFile.length() > 5 * 1024 * 1024
+        get() = logFile.length() > FileProxy.MAX_FILE_SIZE
 
 
     private var skbLatched = false
@@ -146,7 +146,7 @@ internal class SecureFile(
         if (!skbLatched) return
 
         // 5 MiB is 5,242,880 bytes.
-        if (logFile.length() >= 5 * 1024 * 1024) backUpFile()
+        if (logFile.length() >= FileProxy.MAX_FILE_SIZE) backUpFile()
 
         val messageAsBytes = line.toByteArray(Charsets.UTF_8)
         val result = Libre3SKBCryptoLib.process1(CRYPTO_EXTENSION_WRITE_LOG, messageAsBytes, null)
