@@ -213,7 +213,7 @@ class DistributionServerLabelingService(private val context: Context,
             // With too little space and no cached manual there is nothing to show, so the caller
             // gets DeviceStorageFullException. Otherwise the cached manual is returned and the
             // update is skipped.
-            if (spaceAvailable < 104857600L) {
+            if (spaceAvailable < LabelingService.REQUIRED_FREE_SPACE_FOR_USER_GUIDE) {
                 if (version == null) {
                     throw DeviceStorageFullException()
                 }
@@ -328,7 +328,7 @@ class DistributionServerLabelingService(private val context: Context,
             val spaceAvailable = AppUtils.getAvailableStorageBytes(context)
             // This check sits outside the try, so the storage exception is thrown before any
             // download starts.
-            if (spaceAvailable < 5242880L) {
+            if (spaceAvailable < LabelingService.REQUIRED_FREE_SPACE_FOR_AGREEMENT) {
                 throw DeviceStorageFullException()
             }
             var tempFile: File? = null
