@@ -15,7 +15,7 @@ fun Date.toCustomEpochSeconds(): Long {
     /**
      * Jan 1 2019, 08:00, UTC
      */
-    return time / 1000 - 1546329600
+    return time / 1000 - ChartConstants.chartReferenceTime
 }
 
 /**
@@ -55,9 +55,9 @@ internal fun formatGlucose(glucose: Int, UOM: GlucoseUnit): String {
 internal fun formatGlucoseOrRange(glucose: Int, UOM: GlucoseUnit): String {
     val value = glucose.toDouble()
     // Above 500 prints HI and below 40 prints LO; 40 and 500 themselves are formatted normally.
-    return if (value > 500) {
+    return if (value > ChartConstants.glucoseUpperLimit) {
         "HI"
-    } else if (value < 40) {
+    } else if (value < ChartConstants.glucoseLowerLimit) {
         "LO"
     } else {
         formatGlucose(glucose, UOM)
@@ -69,13 +69,13 @@ internal fun GlucoseRecord.formatReading(UOM: GlucoseUnit) = formatGlucoseOrRang
 /**
  * Nearest hour in local time, e.g. 10:30 gives 11 and 23:45 gives 0.
  */
-val DateTime.roundedHourOfDay: Int get() = (shiftToLocalTime().plusMinutes(30).millis % 86400000 / 3600000).toInt()
+val DateTime.roundedHourOfDay: Int get() = (shiftToLocalTime().plusMinutes(30).millis % ChartConstants.kOneDayMillis / 3600000).toInt()
 
 /**
  * Days since epoch in local time with the same half-hour rounding, so 23:30 counts toward the next
  * day.
  */
-val DateTime.dayIndex: Int get() = (shiftToLocalTime().plusMinutes(30).millis / 86400000).toInt()
+val DateTime.dayIndex: Int get() = (shiftToLocalTime().plusMinutes(30).millis / ChartConstants.kOneDayMillis).toInt()
 
 /**
  * Adds the zone offset at this instant, so millis read as local wall time.
