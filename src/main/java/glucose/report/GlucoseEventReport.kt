@@ -60,14 +60,14 @@ class GlucoseEventReport {
          * as within.
          */
         private fun isWithinMinutes(prev: GlucoseRecord, curr: GlucoseRecord, minutes: Int): Boolean {
-            return (curr.timestampLocal.time - prev.timestampLocal.time) < minutes * 60L * 1000L
+            return (curr.timestampLocal.time - prev.timestampLocal.time) < minutes * ChartConstants.kOneMinuteMillis.toLong()
         }
 
         /**
          * Truncates toward zero, so a gap of 14 min 59 s gives 14.
          */
         fun minutesBetween(prev: GlucoseRecord, curr: GlucoseRecord): Int {
-            return ((curr.timestampLocal.time - prev.timestampLocal.time) / (1000 * 60)).toInt()
+            return ((curr.timestampLocal.time - prev.timestampLocal.time) / ChartConstants.kOneMinuteMillis).toInt()
         }
 
         /**
