@@ -12,7 +12,7 @@ import com.renlalio.trident.app.views.charts.GraphHeaderModel
 import com.renlalio.trident.app.views.charts.GraphParameters
 import com.renlalio.trident.app.views.charts.TimeAxis as GraphXAxisModel
 import com.renlalio.trident.app.views.charts.PageModel
-import com.renlalio.trident.app.views.charts.HighlightColor as SensorState2
+import com.renlalio.trident.app.views.charts.HighlightColor
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
@@ -279,7 +279,7 @@ class GlucoseEventReport {
 
             //Create side bars
             val sideBars = eventsPerTimeBlock.mapIndexed { index, value ->
-                DailyEventBar(hoursToMillis((index * arraySlice) + offset), value, value.toString(), SensorState2.VERY_LOW)
+                DailyEventBar(hoursToMillis((index * arraySlice) + offset), value, value.toString(), HighlightColor.VERY_LOW)
             }
 
             //All events

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.units.GlucoseUnit
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet as EntryDataSet
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart
@@ -16,7 +16,7 @@ import com.github.mikephil.charting.utils.Utils
  */
 class UomXAxisRenderer(
     private val context: Context,
-    dataSet: EntryDataSet,
+    dataSet: IBarDataSet,
     chart: BarChart,
     private val UOM: GlucoseUnit,
 ) : XAxisRendererHorizontalBarChart(

@@ -11,7 +11,7 @@ import com.renlalio.trident.app.ui.home.viewmodel.GlucoseBannerViewModel
 import com.renlalio.trident.app.ui.settings.data.UnitSettings
 import com.renlalio.trident.app.util.DurationFormatter
 import com.freestylelibre3.app.de.R
-import org.apache.commons.lang3.StringUtils as ListJoiner
+import org.apache.commons.lang3.StringUtils
 import org.joda.time.Duration
 
 /**
@@ -130,6 +130,6 @@ object NotesFormatter {
 
         // notesTitle is resolved to text here and passed to the joiner together with the parts,
         // even when the list is empty.
-        return ListJoiner.join(noteParts, context.getString(notesTitle))
+        return StringUtils.join(noteParts, context.getString(notesTitle))
     }
 }

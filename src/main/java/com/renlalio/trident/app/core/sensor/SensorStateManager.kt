@@ -32,7 +32,6 @@ import app.glucose3.SensorInfo
 import app.glucose3.SensorState2 as SensorLifeState
 import glucose.EntityGlucoseReading
 import glucose.SensorActivatedEvent
-import kotlin.Triple as GlucoseReadingsTriple
 import java.time.ZonedDateTime
 
 /**
@@ -64,7 +63,7 @@ class SensorStateManager(
      * wearDuration, id). The id comes from the in-memory state first and from preferences when
      * that yields null.
      */
-    private fun checkBLEDataLessThanFiftyPercent(): GlucoseReadingsTriple<Boolean?, Double?, String?>? {
+    private fun checkBLEDataLessThanFiftyPercent(): Triple<Boolean?, Double?, String?>? {
         val sensorState: SensorState? = this.sensorState
         val sensorId: String? =
             sensorState?.sensorId ?: this.appCorePrefs.getSensorId()
@@ -74,7 +73,7 @@ class SensorStateManager(
         }
 
         val findSensorBySerial: SensorEntity? = SensorManager.findSensorBySerial(sensorId)
-        var glucoseReadingsTriple: GlucoseReadingsTriple<Boolean?, Double?, String?>? = null
+        var glucoseReadingsTriple: Triple<Boolean?, Double?, String?>? = null
 
         if (findSensorBySerial != null) {
             val wearDuration: Int = findSensorBySerial.wearDuration
@@ -84,7 +83,7 @@ class SensorStateManager(
             // of 0 the test is never true, so the ratio never divides by zero. Example:
             // wearDuration 20160 and 9000 readings give 9000 < 10080 and a ratio of about 0.446.
             if (size < wearDuration / 2) {
-                glucoseReadingsTriple = GlucoseReadingsTriple<Boolean?, Double?, String?>(
+                glucoseReadingsTriple = Triple<Boolean?, Double?, String?>(
                     true,
                     java.lang.Double.valueOf(size.toDouble() / wearDuration), sensorId
                 )
@@ -98,7 +97,7 @@ class SensorStateManager(
      * disconnect count is therefore logged only for a sensor that also has few readings.
      */
     private fun checkBleCharacterization() {
-        val checkBLEDataLessThanFiftyPercent: GlucoseReadingsTriple<Boolean?, Double?, String?> =
+        val checkBLEDataLessThanFiftyPercent: Triple<Boolean?, Double?, String?> =
             checkBLEDataLessThanFiftyPercent()
                 ?: return
 

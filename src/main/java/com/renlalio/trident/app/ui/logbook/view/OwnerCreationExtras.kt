@@ -2,17 +2,17 @@ package com.renlalio.trident.app.ui.logbook.view
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class OwnerCreationExtras(
-    private val extrasProducer: (() -> ViewModelExtras)?,
+    private val extrasProducer: (() -> CreationExtras)?,
     private val ownerDelegate: Lazy<ViewModelStoreOwner>,
-) : () -> ViewModelExtras {
+) : () -> CreationExtras {
     /**
      * Order matters here. An explicit producer wins, then the owner's default extras, then empty
      * extras.
      */
-    override fun invoke(): ViewModelExtras {
+    override fun invoke(): CreationExtras {
         val extrasProducerValue = this.extrasProducer?.invoke()
         if (extrasProducerValue != null) return extrasProducerValue
 
@@ -20,6 +20,6 @@ class OwnerCreationExtras(
         val owner = ownerDelegate.value
 
         return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-            ?: ViewModelExtras.Empty
+            ?: CreationExtras.Empty
     }
 }

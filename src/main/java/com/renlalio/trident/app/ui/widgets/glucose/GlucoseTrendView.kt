@@ -17,7 +17,6 @@ import com.renlalio.trident.app.AppStyleables
 import com.renlalio.trident.app.ui.home.viewmodel.GlucoseBannerViewModel
 import com.renlalio.trident.app.views.charts.roundTo
 import com.freestylelibre3.app.de.R
-import kotlin.Pair as ValuePair
 import java.text.DecimalFormatSymbols
 
 class GlucoseTrendView : LinearLayout {
@@ -67,7 +66,7 @@ class GlucoseTrendView : LinearLayout {
      * The first id of the pair is for the small layout and the second for the large one. An id of
      * zero or less yields no arrow.
      */
-    private fun createTrendArrowDrawable(trendIconResIds: ValuePair<Int, Int>): Drawable? {
+    private fun createTrendArrowDrawable(trendIconResIds: Pair<Int, Int>): Drawable? {
         val isSmall = isSmallLayout()
         val units: TextView = findViewById(R.id.units)
         val trendArrow = if (isSmall) {
