@@ -164,7 +164,7 @@ object SensorEventHandler {
             )?.let { eventBus.sendEvent(LVDataUploadEvent(it.compositeKey, RealmDatabaseSetup.RealmTableName.HISTORIC_READING)) }
         }
         if (event.lifeCount > sensor.currentLifeCount) {
-            SensorManager.updateStatus(sensor.serialNumber, app.glucose3.SensorState2.fromRawValue(sensor.status), event.lifeCount)
+            SensorManager.updateStatus(sensor.serialNumber, app.glucose3.SensorLifeState.fromRawValue(sensor.status), event.lifeCount)
         }
         if (announce) {
             AlarmDetailManager.onLibre3Reading(event)
@@ -204,7 +204,7 @@ object SensorEventHandler {
         val expired = event.endedEarly != true
         SensorManager.updateStatus(
             sensor.serialNumber,
-            if (expired) app.glucose3.SensorState2.EXPIRED else app.glucose3.SensorState2.ENDED,
+            if (expired) app.glucose3.SensorLifeState.EXPIRED else app.glucose3.SensorLifeState.ENDED,
             sensor.currentLifeCount
         )
         addSensorEvent(sensor, if (expired) SensorState2.EXPIRED else SensorState2.TERMINATED, RealmDatabaseSetup.RealmTableName.SENSOR_ENDED)

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.core.sensor
 
 import app.glucose3.SensorInfo
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 import com.renlalio.trident.app.core.state.CorePreferences
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3SensorErrorEvent
 import com.renlalio.trident.app.startup.Bootstrapper
@@ -27,7 +27,7 @@ class SensorState(
             field = value
             preferences.sensorId = value
         }
-    var sensorLifeState: SensorState2 = SensorState2.WARMUP
+    var sensorLifeState: SensorLifeState = SensorLifeState.WARMUP
         set(value) {
             field = value
             preferences.sensorLifeState = value
@@ -109,7 +109,7 @@ class SensorState(
     constructor(
         state: SensorStateValue,
         sensorId: String,
-        sensorState: SensorState2,
+        sensorState: SensorLifeState,
         sensorError: SensorError,
         esaCheck: Int,
         remainingWarmup: Int,

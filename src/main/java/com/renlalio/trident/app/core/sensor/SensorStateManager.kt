@@ -29,7 +29,7 @@ import app.event.StatusEvent
 import app.glucose2.ProductType
 import app.glucose3.ErrorCategory
 import app.glucose3.SensorInfo
-import app.glucose3.SensorState2 as SensorLifeState
+import app.glucose3.SensorLifeState
 import glucose.EntityGlucoseReading
 import glucose.SensorActivatedEvent
 import java.time.ZonedDateTime

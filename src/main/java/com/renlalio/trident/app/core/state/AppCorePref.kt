@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.core.state.application.ApplicationStatus
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 
 /**
  * Keeps the application and sensor state in the default shared preferences, with each field under
@@ -57,8 +57,8 @@ class AppCorePref(context: Context) : CorePreferences {
     /**
      * Reads raw value 1 when nothing has been stored yet.
      */
-    override fun getSensorLifeState(): SensorState2 = SensorState2.fromRawValue(sharedPref.getInt(SENSOR_LIFE_KEY, 1))
-    override fun setSensorLifeState(value: SensorState2) {
+    override fun getSensorLifeState(): SensorLifeState = SensorLifeState.fromRawValue(sharedPref.getInt(SENSOR_LIFE_KEY, 1))
+    override fun setSensorLifeState(value: SensorLifeState) {
         sharedPref.apply {
             this.putInt(SENSOR_LIFE_KEY, value.rawValue)
         }

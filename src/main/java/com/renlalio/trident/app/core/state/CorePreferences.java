@@ -3,7 +3,7 @@ package com.renlalio.trident.app.core.state;
 import com.renlalio.trident.app.core.sensor.SensorState;
 import com.renlalio.trident.app.core.state.application.ApplicationStatus;
 
-import app.glucose3.SensorState2;
+import app.glucose3.SensorLifeState;
 
 public interface CorePreferences {
 
@@ -27,9 +27,9 @@ public interface CorePreferences {
 
     public void setSensorState(SensorState.SensorStateValue state) ;
 
-    public SensorState2 getSensorLifeState() ;
+    public SensorLifeState getSensorLifeState() ;
 
-    public void setSensorLifeState(SensorState2 sensorLifeState) ;
+    public void setSensorLifeState(SensorLifeState sensorLifeState) ;
 
     public int getEsaCheck() ;
 

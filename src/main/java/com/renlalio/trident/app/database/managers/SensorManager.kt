@@ -6,7 +6,7 @@ import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.core.HexDump
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.startup.Bootstrapper
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 import com.renlalio.trident.app.database.ext.createOrUpdate
 import com.renlalio.trident.app.database.ext.getDefaultRealm
 import com.renlalio.trident.app.database.ext.hasAnnotation
@@ -23,7 +23,7 @@ import java.util.Date
  */
 object SensorManager : BaseManager() {
 
-    private val endedStates = intArrayOf(SensorState2.ENDED.rawValue, SensorState2.EXPIRED.rawValue)
+    private val endedStates = intArrayOf(SensorLifeState.ENDED.rawValue, SensorLifeState.EXPIRED.rawValue)
 
     fun createSensor(
         deviceType: Int, serialNumber: String, sensorID: String, productType: Int,
@@ -125,7 +125,7 @@ object SensorManager : BaseManager() {
             val query = realm.where(
                 SensorEntity::class.java
             )
-            query.equalTo("status", SensorState2.EXPIRED.rawValue)
+            query.equalTo("status", SensorLifeState.EXPIRED.rawValue)
             query.limit(receiverId)
             return realm.copyFromRealm(
                 query.findAll().sort("id", Sort.DESCENDING)
@@ -175,7 +175,7 @@ object SensorManager : BaseManager() {
         } else {
             val runningSensor = Bootstrapper.getAppCore().sensorStateManager.sensorState
             val state = runningSensor?.sensorLifeState
-            if (state == SensorState2.WARMUP) {
+            if (state == SensorLifeState.WARMUP) {
                 return true
             } else {
                 return false
@@ -371,7 +371,7 @@ object SensorManager : BaseManager() {
      * Status is stored as its raw value, and currentLifeCount is saved in the same write. Returns
      * null when the serial is unknown.
      */
-    fun updateStatus(serialNumber: String, status: SensorState2, currentLifeCount: Int): SensorEntity? {
+    fun updateStatus(serialNumber: String, status: SensorLifeState, currentLifeCount: Int): SensorEntity? {
         val sensor = getDefaultRealm().use { realm ->
             val query = realm.where(
                 SensorEntity::class.java
@@ -424,7 +424,7 @@ object SensorManager : BaseManager() {
     fun isSensorInactive(): Boolean {
         val sensorState = AppCore.getSensorState()?.sensorLifeState
         return when (sensorState) {
-            SensorState2.EXPIRED, SensorState2.ENDED, SensorState2.MISSING -> true
+            SensorLifeState.EXPIRED, SensorLifeState.ENDED, SensorLifeState.MISSING -> true
             else -> false
         }
     }

@@ -9,7 +9,7 @@ import android.os.Parcelable
 import androidx.test.core.app.ApplicationProvider
 import app.glucose3.AlarmRuleType
 import app.glucose3.AlarmType
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 import com.freestylelibre3.app.de.R
 import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.UsesStandinServer
@@ -99,7 +99,7 @@ class GlucoseAlarmTest : UsesStandinServer() {
         until("the low reading stored") { stored(4) != null }
         assertNotEquals(0, stored(4)!!.alarmPresentFlag)
         // The engine's life count ended the 2 minutes of warm-up.
-        assertEquals(SensorState2.READY, AppCore.sensorState?.sensorLifeState)
+        assertEquals(SensorLifeState.READY, AppCore.sensorState?.sensorLifeState)
 
         post(1020, events[0])
         post(1025, events[1])

@@ -16,7 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 import app.glucose3.TrendArrow
 import com.freestylelibre3.app.de.R
 import com.google.android.material.navigation.NavigationView
@@ -61,14 +61,14 @@ class HomeTest {
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm() } }
         val now = System.currentTimeMillis()
         val sensor = SensorManager.createSensor(deviceType, "0M0000HOME$deviceType", "0M0000HOME$deviceType", 4, 1, 1, "1", "1", "1",
-            Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorState2.ACTIVE.rawValue, 0L, null, 0, 0)
+            Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorLifeState.ACTIVE.rawValue, 0L, null, 0, 0)
         readings.forEachIndexed { i, (mgdl, age) ->
             GlucoseDataManager.createReading(sensor, 1440 - readings.size + i + 1, Date(now - age * minute), "UTC", mgdl, mgdl, mgdl, 0,
                 TrendArrow.RISING, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, alarm, 0.0, 0, "", 0,
                 false, true, 0, 0.0, 0)
         }
         val manager = AppCore.sensorStateManager
-        manager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber, SensorState2.ACTIVE,
+        manager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber, SensorLifeState.ACTIVE,
             SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
         manager.sensorState(manager.loadSensorState())
         return sensor

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.glucose2.GlycemicAlarmStatus
 import app.glucose2.ResultCode
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 import app.glucose3.TrendArrow
 import app.insulin.model.EntryType
 import app.insulin.model.MealType
@@ -59,13 +59,13 @@ class LogbookTest {
         // A sensor worn for a day with a reading of 120 mg/dL taken two minutes ago.
         val now = System.currentTimeMillis()
         val sensor = SensorManager.createSensor(4, "0M0000NOTE1", "0M0000NOTE1", 4, 1, 1, "1", "1", "1",
-            Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorState2.ACTIVE.rawValue, 0L, null, 0, 0)
+            Date(now - 24 * 60 * minute), "", 60, 20160, 1440, 1440, SensorLifeState.ACTIVE.rawValue, 0L, null, 0, 0)
         SensorEventManager.createSensorEvent(sensor, 1440, Date(now - 2 * minute), app.glucose2.SensorState2.CONNECTED, 0.0)
         GlucoseDataManager.createReading(sensor, 1440, Date(now - 2 * minute), "UTC", 120.0, 120.0, 120.0, 0,
             TrendArrow.STABLE, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
             false, true, 0, 0.0, 0)
         AppCore.sensorStateManager.sensorState(SensorState(SensorState.SensorStateValue.SENSOR_ACTIVE, sensor.serialNumber,
-            SensorState2.ACTIVE, SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
+            SensorLifeState.ACTIVE, SensorState.SensorError.SENSOR_NO_ERROR, 0, 0, 20160 - 1440, true, false, null, 0))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()

@@ -32,7 +32,7 @@ import com.renlalio.trident.app.util.TimeProvider
 import com.renlalio.trident.app.util.popBackStackInclusive
 import com.renlalio.trident.app.util.ViewUtils.showDialog
 import com.freestylelibre3.app.de.R
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 import timber.log.Timber
 import app.ui.binding.HomeBinding
 import java.util.Calendar
@@ -219,7 +219,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 						)
 						// No reading yet: Signal Loss only when there is no sensor error and the
 						// life state is READY or ACTIVE. Any other state shows Zero Reading.
-						if ((sensorState.sensorError === SensorState.SensorError.SENSOR_NO_ERROR) && (sensorState.sensorLifeState === SensorState2.READY || sensorState.sensorLifeState === SensorState2.ACTIVE)) {
+						if ((sensorState.sensorError === SensorState.SensorError.SENSOR_NO_ERROR) && (sensorState.sensorLifeState === SensorLifeState.READY || sensorState.sensorLifeState === SensorLifeState.ACTIVE)) {
 							scanBannerViewModel.bannerReading!!.otherError = BannerError.SignalLoss
 						} else {
 							scanBannerViewModel.bannerReading!!.otherError = BannerError.ZeroReading

@@ -21,7 +21,7 @@ import applystate.ApplyNavigationState
 import featuregate.Libre3FeatureGate
 import app.norrenix.StartUpHost
 import app.norrenix.StartUpManager
-import app.glucose3.SensorState2
+import app.glucose3.SensorLifeState
 
 /**
  * Defaults bind the shared Bootstrapper and StartUpManager instances; passing other values
@@ -93,12 +93,12 @@ class NewNorreNixViewModel(
         SensorBaseRepository.getSensorStateEventsAsFlow(receiverId)
             .onEach { event ->
                 if (event is ACSensorStateChangeEvent) {
-                    val sensorstate: SensorState2 = event.sensorState.sensorLifeState
+                    val sensorstate: SensorLifeState = event.sensorState.sensorLifeState
                     when (sensorstate) {
-                        SensorState2.READY -> {
+                        SensorLifeState.READY -> {
                         }
 
-                        SensorState2.WARMUP -> {
+                        SensorLifeState.WARMUP -> {
                             checkReadyToWarmUp()
                         }
 

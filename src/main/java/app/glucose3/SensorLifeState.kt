@@ -1,6 +1,6 @@
 package app.glucose3
 
-enum class SensorState2(val rawValue:Int) {
+enum class SensorLifeState(val rawValue:Int) {
     MISSING(1),
     WARMUP(2),
     READY(3),
@@ -11,8 +11,8 @@ enum class SensorState2(val rawValue:Int) {
 
     companion object
     {
-        fun fromRawValue(value:Int?):SensorState2{
-            for(l in SensorState2.values()){
+        fun fromRawValue(value:Int?):SensorLifeState{
+            for(l in SensorLifeState.values()){
                 if(value != null) {
                     if(l.rawValue==value)
                         return l
