@@ -1,13 +1,13 @@
 package featuregate
 
-import sensor.SensorPhysicalData
+import sensor.AgreementsUpdateFlowState
 
 /**
  * The current step of the flow that leads through updated agreements, and its sub-step.
  */
-object Libre3FeatureGate : SensorPhysicalData {
+object Libre3FeatureGate : AgreementsUpdateFlowState {
 
-    enum class AnalyticsEvent {
+    enum class AgreementsUpdateStep {
         Idle,
         NavigateTermsOfUseNotice,
         NavigatePrivacyNotice,
@@ -16,37 +16,33 @@ object Libre3FeatureGate : SensorPhysicalData {
         WarmUp
     }
 
-    enum class SensorSubState {
+    enum class AgreementsUpdateSubStep {
         Idle,
         NavigateTermsOfUseNotice,
         NavigatePrivacyNotice
     }
 
-    private var event = AnalyticsEvent.Idle
-    private var sensorSubState = SensorSubState.Idle
+    private var event = AgreementsUpdateStep.Idle
+    private var subStep = AgreementsUpdateSubStep.Idle
 
     /** The sensor flow of this app is the Libre 3 one. */
     fun isEnabled(): Boolean = true
 
-    fun currentEvent(): AnalyticsEvent = event
+    fun currentEvent(): AgreementsUpdateStep = event
 
-    fun setEvent(analyticsEvent: AnalyticsEvent) {
-        event = analyticsEvent
+    fun setEvent(updateStep: AgreementsUpdateStep) {
+        event = updateStep
     }
 
-    fun logEvent(analyticsEvent: AnalyticsEvent) {
-        event = analyticsEvent
+    override fun getUpdateStep(): AgreementsUpdateStep = event
+
+    override fun setUpdateStep(updateStep: AgreementsUpdateStep) {
+        event = updateStep
     }
 
-    override fun getAnalyticsEvent(): AnalyticsEvent = event
+    override fun getSubState(): AgreementsUpdateSubStep = subStep
 
-    override fun setAnalyticsEvent(analyticsEvent: AnalyticsEvent) {
-        event = analyticsEvent
-    }
-
-    override fun getSubState(): SensorSubState = sensorSubState
-
-    override fun setSubState(subState: SensorSubState) {
-        sensorSubState = subState
+    override fun setSubState(subState: AgreementsUpdateSubStep) {
+        subStep = subState
     }
 }

@@ -429,9 +429,9 @@ object NotificationUtils : FeatureChecks {
 
     fun isOnboardingNoticePending(): Boolean {
         // currentEvent() is read separately for each comparison.
-        return Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice ||
-                Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePrivacyNotice ||
-                Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice
+        return Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigateTermsOfUseNotice ||
+                Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigatePrivacyNotice ||
+                Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice
 
     }
 

@@ -25,9 +25,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import featuregate.Libre3FeatureGate
-import featuregate.Libre3FeatureGate.AnalyticsEvent
-import featuregate.Libre3FeatureGate.SensorSubState
-import sensor.SensorPhysicalData
+import featuregate.Libre3FeatureGate.AgreementsUpdateStep
+import featuregate.Libre3FeatureGate.AgreementsUpdateSubStep
+import sensor.AgreementsUpdateFlowState
 import app.norrenix.StartUpHost
 import app.norrenix.StartUpManager
 import app.norrenix.StartUpManager.StartUpStage
@@ -37,7 +37,7 @@ import app.tour.TourStageStore
  * Drives the agreements screens: terms of use, privacy notice, research, HIPAA and phone warnings.
  * Each action sets the agreements stage, often the startup stage too, then emits one event to the
  * screen. The defaults take the app-wide managers, so tests can pass substitutes. Several flows
- * branch first on analyticsEvent: when it names the current notice, the user is in an
+ * branch first on updateStep: when it names the current notice, the user is in an
  * agreement-update flow rather than onboarding.
  */
 class AgreementsViewModel(
@@ -45,7 +45,7 @@ class AgreementsViewModel(
     private val applicationStateManager: ApplicationStateManager = Bootstrapper.appStateManager,
     private val tridentMainActivityManager: TridentMainActivityManager = TridentMainActivityManager,
     private val startUpManager: StartUpHost = StartUpManager.INSTANCE,
-    private val sensorPhysicalData: SensorPhysicalData = Libre3FeatureGate
+    private val agreementsUpdateFlow: AgreementsUpdateFlowState = Libre3FeatureGate
 ) : ViewModel() {
     /**
      * The terms-of-use, privacy-notice, phone-warnings and HIPAA streams hold plain values.
@@ -112,7 +112,7 @@ class AgreementsViewModel(
     val isPrivacyNoticeBackAllowed get(): Boolean {
         // Back is allowed outside the privacy-notice update flow. Inside it, back is allowed only
         // when the flow came from terms of use, the sub-state acceptTermsOfUse records.
-        return sensorPhysicalData.analyticsEvent != AnalyticsEvent.NavigatePrivacyNotice || sensorPhysicalData.subState == SensorSubState.NavigateTermsOfUseNotice
+        return agreementsUpdateFlow.updateStep != AgreementsUpdateStep.NavigatePrivacyNotice || agreementsUpdateFlow.subState == AgreementsUpdateSubStep.NavigateTermsOfUseNotice
     }
 
     fun navigateSensorResults() {
@@ -141,13 +141,13 @@ class AgreementsViewModel(
      * True only while the sensor flow is on the privacy notice and the manager still marks that
      * agreement as updated.
      */
-    val isPrivacyNoticeComplete get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice && agreementsManager.privacyNoticeAgreementUpdate
+    val isPrivacyNoticeComplete get() = agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePrivacyNotice && agreementsManager.privacyNoticeAgreementUpdate
 
     /**
      * True only while the sensor flow is on terms of use and that agreement is still marked as
      * updated.
      */
-    val isTermsOfUseNavigationAgreed get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice && agreementsManager.termsOfUseAgreementUpdate
+    val isTermsOfUseNavigationAgreed get() = agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigateTermsOfUseNotice && agreementsManager.termsOfUseAgreementUpdate
 
     fun setLibreAccountAccountless(isAccountless: Boolean) {
         LibreAccountManager.setAccountUserRweStatus(isAccountless)
@@ -180,7 +180,7 @@ class AgreementsViewModel(
      * True only while the sensor flow is on phone warnings and that notice is still marked as
      * updated.
      */
-    val isPhoneWarningsPendingComplete get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePhoneWarningsNotice && agreementsManager.phoneWarningsUpdate
+    val isPhoneWarningsPendingComplete get() = agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePhoneWarningsNotice && agreementsManager.phoneWarningsUpdate
 
     /**
      * Back from phone warnings. Every branch sets the startup stage to NavigateAgreements except
@@ -249,11 +249,11 @@ class AgreementsViewModel(
      * creation.
      */
     fun onPhoneWarningsAccepted() {
-        if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePhoneWarningsNotice) {
+        if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePhoneWarningsNotice) {
             agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
             agreementsManager.phoneWarningsUpdate = false
             libreAccountManager.isHighAlertEnabled = true
-            sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
+            agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
             phoneWarningsLiveEvent.value = PhoneWarningsEvent.PhoneWarningsDone
@@ -305,12 +305,12 @@ class AgreementsViewModel(
      * Idle. Privacy-notice display is flagged unless the research link opened it.
      */
     fun resetPrivacyNoticeState() {
-        if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice) {
-            if (sensorPhysicalData.subState == SensorSubState.Idle) {
-                sensorPhysicalData.setSubState(SensorSubState.NavigatePrivacyNotice)
+        if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePrivacyNotice) {
+            if (agreementsUpdateFlow.subState == AgreementsUpdateSubStep.Idle) {
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.NavigatePrivacyNotice)
             }
         } else {
-            sensorPhysicalData.setSubState(SensorSubState.Idle)
+            agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
         }
         if (!agreementsManager.displayResearchLink) agreementsManager.displayPrivacyNotice = true
     }
@@ -388,8 +388,8 @@ class AgreementsViewModel(
 
     val isLibreSignedIn get() = libreAccountManager.isLoggedIn
 
-    val isSensorNotPhoneWarnings get() = sensorPhysicalData.analyticsEvent != AnalyticsEvent.NavigatePhoneWarningsNotice
-    val isTermsOfUseNavigation get() = sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice
+    val isSensorNotPhoneWarnings get() = agreementsUpdateFlow.updateStep != AgreementsUpdateStep.NavigatePhoneWarningsNotice
+    val isTermsOfUseNavigation get() = agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigateTermsOfUseNotice
     /**
      * The app-config SignInOptional flag (what libreAccountManager.isEmailVerified returns).
      * isLibreSignedIn reads isLoggedIn, a separate flag.
@@ -470,7 +470,7 @@ class AgreementsViewModel(
         agreementsManager.storeHipaaAccepted(false)
         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = AccountStage.PopGraph
-        sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
+        agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
         startUpManager.setStartUpStage(StartUpStage.LandingScreen)
         applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
     }
@@ -521,11 +521,11 @@ class AgreementsViewModel(
         } else {
             // Rewinding clears both terms-of-use and privacy acceptance. The sub-state records
             // privacy notice as the origin, so terms of use knows back is allowed.
-            if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice) {
+            if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePrivacyNotice) {
                 agreementsManager.storeHasAcceptedTermsOfUse(false)
                 agreementsManager.storeHasAcceptedPrivacyNotice(false)
-                sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.NavigateTermsOfUseNotice)
-                sensorPhysicalData.setSubState(SensorSubState.NavigatePrivacyNotice)
+                agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.NavigateTermsOfUseNotice)
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.NavigatePrivacyNotice)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
                 privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeTermsOfUse)
             } else {
@@ -669,7 +669,7 @@ class AgreementsViewModel(
      * branching.
      */
     fun backFromTermsOfUse() {
-        if (sensorPhysicalData.analyticsEvent != AnalyticsEvent.NavigateTermsOfUseNotice) {
+        if (agreementsUpdateFlow.updateStep != AgreementsUpdateStep.NavigateTermsOfUseNotice) {
             agreementsManager.navigateBack = true
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
@@ -719,10 +719,10 @@ class AgreementsViewModel(
         // LiveData.value off the main thread throws. The manager setters and the sign-out
         // collection also run off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice) {
+            if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePrivacyNotice) {
                 agreementsManager.storeHasAcceptedPrivacyNotice(false)
                 agreementsManager.privacyNoticeAgreementUpdate = false
-                sensorPhysicalData.setSubState(SensorSubState.Idle)
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
                 // Declining in the update flow withdraws privacy acceptance and signs out. The
                 // collector handles navigation.
                 SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(DeclinePnCollector(this@AgreementsViewModel))
@@ -788,7 +788,7 @@ class AgreementsViewModel(
      * change, research and HIPAA. Every event uses .value, so this must run on the main thread.
      */
     fun acceptPrivacyNotice() {
-        if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigatePrivacyNotice) {
+        if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePrivacyNotice) {
             agreementsManager.storeHasAcceptedPrivacyNotice(true)
             agreementsManager.privacyNoticeAgreementUpdate = false
             // Debug messages, built but not logged
@@ -802,15 +802,15 @@ class AgreementsViewModel(
             // from.
             if (!agreementsManager.phoneWarningsUpdate && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != false || agreementsManager.getHasAcceptedPhoneWarningsNotice() == null)) {
                 libreAccountManager.isHighAlertEnabled = true
-                sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
+                agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                sensorPhysicalData.setSubState(SensorSubState.Idle)
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
                 startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeDone
             } else {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigatePhoneWarningsNotice)
-                sensorPhysicalData.setSubState(SensorSubState.NavigatePrivacyNotice)
-                sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.NavigatePhoneWarningsNotice)
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.NavigatePrivacyNotice)
+                agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.NavigatePhoneWarningsNotice)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticePhoneWarnings
             }
         } else {
@@ -910,12 +910,12 @@ class AgreementsViewModel(
      * recorded earlier by another notice survives. isDisplayTermsOfUseNotice is always set.
      */
     fun setTermsOfUseInProgress() {
-        if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice) {
-            if (sensorPhysicalData.subState == SensorSubState.Idle) {
-                sensorPhysicalData.setSubState(SensorSubState.NavigateTermsOfUseNotice)
+        if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigateTermsOfUseNotice) {
+            if (agreementsUpdateFlow.subState == AgreementsUpdateSubStep.Idle) {
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.NavigateTermsOfUseNotice)
             }
         } else {
-            sensorPhysicalData.setSubState(SensorSubState.Idle)
+            agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
         }
         agreementsManager.displayTermsOfUseNotice = true
     }
@@ -924,10 +924,10 @@ class AgreementsViewModel(
         // The whole body runs on Dispatchers.IO, so every event here uses postValue, because
         // LiveData.value may only be set on the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice) {
+            if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigateTermsOfUseNotice) {
                 agreementsManager.storeHasAcceptedTermsOfUse(false)
                 agreementsManager.termsOfUseAgreementUpdate = false
-                sensorPhysicalData.setSubState(SensorSubState.Idle)
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
                 // Declining in the update flow withdraws terms-of-use acceptance and signs out.
                 // The collector handles navigation.
                 SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(DeclineTouCollector(this@AgreementsViewModel))
@@ -974,7 +974,7 @@ class AgreementsViewModel(
      * the update flow a signed-out user always goes to the privacy notice next.
      */
     fun acceptTermsOfUse() {
-        if (sensorPhysicalData.analyticsEvent == AnalyticsEvent.NavigateTermsOfUseNotice) {
+        if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigateTermsOfUseNotice) {
             agreementsManager.storeHasAcceptedTermsOfUse(true)
             agreementsManager.termsOfUseAgreementUpdate = false
             // Debug messages, built but not logged
@@ -986,22 +986,22 @@ class AgreementsViewModel(
             if (!agreementsManager.privacyNoticeAgreementUpdate && agreementsManager.getHasAcceptedPrivacyNotice() == true) {
                 if (!agreementsManager.phoneWarningsUpdate && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != false || agreementsManager.getHasAcceptedPhoneWarningsNotice() == null)) {
                     libreAccountManager.isHighAlertEnabled = true
-                    sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.UpdateComplete)
+                    agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                    sensorPhysicalData.setSubState(SensorSubState.Idle)
+                    agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
                     startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseDone
                 } else {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePhoneWarningsNotice)
                     // The sub-state records terms of use as where the flow came from.
-                    sensorPhysicalData.setSubState(SensorSubState.NavigateTermsOfUseNotice)
-                    sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.NavigatePhoneWarningsNotice)
+                    agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.NavigateTermsOfUseNotice)
+                    agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.NavigatePhoneWarningsNotice)
                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUsePhoneWarnings
                 }
             } else {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
-                sensorPhysicalData.setSubState(SensorSubState.NavigateTermsOfUseNotice)
-                sensorPhysicalData.setAnalyticsEvent(AnalyticsEvent.NavigatePrivacyNotice)
+                agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.NavigateTermsOfUseNotice)
+                agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.NavigatePrivacyNotice)
                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUsePrivacyRequired
             }
         } else {

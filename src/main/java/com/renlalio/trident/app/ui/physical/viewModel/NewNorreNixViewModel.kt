@@ -175,19 +175,19 @@ class NewNorreNixViewModel(
     fun navigateToAgreements() {
         resetAgreements()
         if (agreementsManager.termsOfUseAgreementUpdate) {
-            Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice)
+            Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.NavigateTermsOfUseNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
             StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.TermsOfUseNavigationState)
         } else if (agreementsManager.privacyNoticeAgreementUpdate) {
-            Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigatePrivacyNotice)
+            Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.NavigatePrivacyNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
             StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.PrivacyNoticeNavigationState)
         } else if (agreementsManager.phoneWarningsUpdate) {
-            Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice)
+            Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
             StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             libreAccountManager.setHighAlertEnabled(false)
@@ -197,7 +197,7 @@ class NewNorreNixViewModel(
 
     fun onWarmUpRequested() {
         StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        Libre3FeatureGate.logEvent(Libre3FeatureGate.AnalyticsEvent.WarmUp)
+        Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.WarmUp)
     }
 
     /**

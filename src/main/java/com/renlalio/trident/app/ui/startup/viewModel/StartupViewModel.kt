@@ -517,7 +517,7 @@ class StartupViewModel : ViewModel() {
         // Because && binds tighter than ||, the last clause reads as (!isLoggedIn &&
         // notificationLevel != true). A signed-out user whose notificationLevel is null or false
         // always needs the phone warnings, whatever the feature gate event.
-        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()))
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()))
                 || (libreAccountManager.isLoggedIn && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()) )
                 || !libreAccountManager.isLoggedIn && (libreAccountManager.notificationLevel != true)
     }
@@ -526,14 +526,14 @@ class StartupViewModel : ViewModel() {
      * The research notice is never needed while the phone warnings feature gate event is current.
      */
     private fun isResearchNoticeNeeded() : Boolean {
-        return Libre3FeatureGate.currentEvent() != Libre3FeatureGate.AnalyticsEvent.NavigatePhoneWarningsNotice && libreAccountManager.isVibrationEnabled
+        return Libre3FeatureGate.currentEvent() != Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice && libreAccountManager.isVibrationEnabled
     }
 
     private fun isTermsOfUseNoticeNeeded() : Boolean {
         // The last clause makes this true for every signed-out user. For a logged-in, registered
         // user with rapid change enabled, an unaccepted or updated terms of use is asked for only
         // through the feature gate event.
-        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AnalyticsEvent.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.hasTermsOfUseUpdate())) )
+        return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.hasTermsOfUseUpdate())) )
                 || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.hasTermsOfUseUpdate()) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
                 || (!libreAccountManager.isLoggedIn)
     }
@@ -552,7 +552,7 @@ class StartupViewModel : ViewModel() {
         libreAccountManager.locale = null
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
-        Libre3FeatureGate.setEvent(Libre3FeatureGate.AnalyticsEvent.Idle)
+        Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.Idle)
         // commit() writes synchronously, so the value is stored before sign-out continues.
         Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).commit()
         LibreAccountManager.setSessionToken("accountUser_SignedOut")
