@@ -92,8 +92,8 @@ public class GlucoseBins {
      * bins gives 33, 33 and 34.
      */
     public static int[] computeBinPercentages(Iterable<GlucoseRecord> records, boolean isCustomBins) {
-        int[] calclul_glucbinlist;
-        int[] calclul_glucbinlist2;
+        int[] binPercentages;
+        int[] binCounts;
         int binCount;
         int totalRecordCount = 0;
         if (isCustomBins) {
@@ -101,38 +101,37 @@ public class GlucoseBins {
         } else {
             binCount = 5;
         }
-        calclul_glucbinlist2 = new int[binCount];
+        binCounts = new int[binCount];
         Iterator<GlucoseRecord> it = records.iterator();
         while (it.hasNext()) {
-            double cur_readglucmg = it.next().getHistoricGlucose();
+            double glucoseMgDl = it.next().getHistoricGlucose();
             // Custom bins with a minimum of 70 use the standard classifier. Only indices 0-4 fill,
             // and index 5 stays 0.
-            int selectedBinIndex = (!isCustomBins || GlucoseSettings.INSTANCE.getMinGlucoseRangeMg() == 70) ? classifyStandardBin(cur_readglucmg, isCustomBins) : classifyCustomBin(cur_readglucmg);
-            calclul_glucbinlist2[selectedBinIndex] = calclul_glucbinlist2[selectedBinIndex] + 1;
+            int selectedBinIndex = (!isCustomBins || GlucoseSettings.INSTANCE.getMinGlucoseRangeMg() == 70) ? classifyStandardBin(glucoseMgDl, isCustomBins) : classifyCustomBin(glucoseMgDl);
+            binCounts[selectedBinIndex] = binCounts[selectedBinIndex] + 1;
             totalRecordCount++;
         }
-        calclul_glucbinlist = new int[binCount];
-        for (int selectedBinIndex2 = 0; selectedBinIndex2 < binCount; selectedBinIndex2++) {
+        binPercentages = new int[binCount];
+        for (int i = 0; i < binCount; i++) {
             // An empty input gives 0 for every bin here rather than dividing by zero.
-            calclul_glucbinlist[selectedBinIndex2] = totalRecordCount != 0 ? Math.round((calclul_glucbinlist2[selectedBinIndex2] * 100.0f) / totalRecordCount) : 0;
+            binPercentages[i] = totalRecordCount != 0 ? Math.round((binCounts[i] * 100.0f) / totalRecordCount) : 0;
         }
         // On a tie the later index wins, because the max is updated before the equality test. With
         // no records no remainder is added and every bin stays 0.
         int cur_binmaxpercent = -1;
         int cur_totalpercent = 0;
         int maxBinIndex = -1;
-        for (int selectedBinIndex3 = 0; selectedBinIndex3 < binCount; selectedBinIndex3++) {
-            cur_totalpercent += calclul_glucbinlist[selectedBinIndex3];
-            cur_binmaxpercent = Math.max(cur_binmaxpercent, calclul_glucbinlist[selectedBinIndex3]);
-            if (cur_binmaxpercent == calclul_glucbinlist[selectedBinIndex3]) {
-                maxBinIndex = selectedBinIndex3;
+        for (int i = 0; i < binCount; i++) {
+            cur_totalpercent += binPercentages[i];
+            cur_binmaxpercent = Math.max(cur_binmaxpercent, binPercentages[i]);
+            if (cur_binmaxpercent == binPercentages[i]) {
+                maxBinIndex = i;
             }
         }
         // The rounding remainder goes to the largest bin so the percentages add up to 100
-        int[] iArr = calclul_glucbinlist;
         // The remainder is negative when rounding overshoots, for example 17+17+67=101.
-        iArr[maxBinIndex] = iArr[maxBinIndex] + (totalRecordCount != 0 ? 100 - cur_totalpercent : 0);
-        return calclul_glucbinlist;
+        binPercentages[maxBinIndex] = binPercentages[maxBinIndex] + (totalRecordCount != 0 ? 100 - cur_totalpercent : 0);
+        return binPercentages;
     }
 
     /**

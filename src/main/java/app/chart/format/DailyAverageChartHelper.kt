@@ -52,11 +52,11 @@ class DailyAverageChartHelper {
                     ChartUtils2.buildPageHeader(context, reportModel.pageModel, null)
             )
 
-            val oae = reportModel.model.overallAverage
-            val oaeStr = formatValue(reportModel.model.UOM, oae)
+            val overallAverage = reportModel.model.overallAverage
+            val overallAverageText = formatValue(reportModel.model.UOM, overallAverage)
             // The header shows the overall average, formatted like the bar values, followed by the
             // unit label.
-            val headerText = context.resources.getString(R.string.daily_average, oaeStr, reportModel.model.UOM.getDisplayLabel(context))
+            val headerText = context.resources.getString(R.string.daily_average, overallAverageText, reportModel.model.UOM.getDisplayLabel(context))
 
             // Each value gets its own data set holding a single entry, so every bar can take its
             // own highlight color. The average itself is kept as the entry's data.

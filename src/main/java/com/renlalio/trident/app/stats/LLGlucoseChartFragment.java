@@ -500,23 +500,23 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
             //Read chart display flags from config
             boolean altScreens = false;
-            boolean arbMode = false;
+            boolean userThresholdsEnabled = false;
             Object altScreensObj = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString());
             if (altScreensObj != null) {
                 // Boolean.parseBoolean yields true only for the text "true", ignoring case. Any
                 // other value, or a missing key, leaves the flag false.
                 altScreens = Boolean.parseBoolean(appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.AltGlucoseScreens.toString()).toString());
             }
-            Object arbModeObj = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString());
-            if (arbModeObj != null) {
-                arbMode = Boolean.parseBoolean(appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()).toString());
+            Object userThresholdsObj = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString());
+            if (userThresholdsObj != null) {
+                userThresholdsEnabled = Boolean.parseBoolean(appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()).toString());
             }
             GraphModel graphModel = GlucoseGraphBuilder.createModel(getChartType(), loadingWindow.getPerceivedEndTime(),
                     appUserSettings.getMinGlucoseRangeMg(), appUserSettings.getMaxGlucoseRangeMg(),
                     highGlucoseThreshold, lowGlucoseThreshold,
                     appUserSettings.getGlucoseUnit(), getChartType().getDuration(), GlucoseReadingRepository.Companion.getInstance(),
                     GraphFeature.MARK_EVERY_3_HOURS, getTridentMainViewModel().getCurrentScanBannerViewModel(),
-                    altScreens, arbMode);
+                    altScreens, userThresholdsEnabled);
 
             // No graph model gives an empty state with no chart, no reading and -1.
             if (graphModel == null) {
@@ -545,13 +545,13 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
                         boolean isOnChartWithinRange = false;
                         if (getChartType() == GlucoseGraphType.RESULTS) {
-                            if (!arbMode) {
-                                // Without arbMode the point counts as within range for 40 <= mgdl
+                            if (!userThresholdsEnabled) {
+                                // Without userThresholdsEnabled the point counts as within range for 40 <= mgdl
                                 // <= ceiling. In mg/dL, 39 gives false and 350 gives true.
                                 isOnChartWithinRange = lastScanModel.getReading().getGlucoseValueMgdL() >= 40
                                         && lastScanModel.getReading().getGlucoseValueMgdL() <= maxGReading;
                             } else {
-                                // With arbMode both range statuses must be inRange and the value
+                                // With userThresholdsEnabled both range statuses must be inRange and the value
                                 // must not exceed the ceiling.
                                 isOnChartWithinRange = lastScanModel.getReading().getReadingRange() == GlucoseRecord.RangeStatus.inRange
                                         && lastScanModel.getReading().getUserReadingRange() == GlucoseRecord.RangeStatus.inRange

@@ -325,76 +325,76 @@ object DataRetentionManager {
         // With keepAppEvents true, AppEventEntity rows survive, while every other table below is
         // still emptied.
         if (!keepAppEvents) {
-            var isDeleted = false
+            var appEventsDeleted = false
             with(getDefaultRealm()) {
                 transactIfNeeded(this@with) {
-                    isDeleted = it.where(AppEventEntity::class.java)
+                    appEventsDeleted = it.where(AppEventEntity::class.java)
                         .findAll()
                         .deleteAllFromRealm()
                 }
             }
         }
-        var isDeleted = false
+        var notesDeleted = false
         // Each table is cleared in its own instance and transaction, in this fixed order. If a
         // later step throws, the tables already cleared stay empty.
         with(getDefaultRealm()) {
             transactIfNeeded(this@with) {
-                isDeleted = it.where(NotesEntity::class.java)
+                notesDeleted = it.where(NotesEntity::class.java)
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-        var isDeleted2 = false
+        var noteElementsDeleted = false
         with(getDefaultRealm()) {
             transactIfNeeded(this@with) {
-                isDeleted2 = it.where(NoteElementEntity::class.java)
+                noteElementsDeleted = it.where(NoteElementEntity::class.java)
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-        var isDeleted3 = false
+        var sensorsDeleted = false
         with(getDefaultRealm()) {
             transactIfNeeded(this@with) {
-                isDeleted3 = it.where(SensorEntity::class.java)
+                sensorsDeleted = it.where(SensorEntity::class.java)
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-        var isDeleted4 = false
+        var sensorEventsDeleted = false
         with(getDefaultRealm()) {
             transactIfNeeded(this@with) {
-                isDeleted4 = it.where(SensorEventEntity::class.java)
+                sensorEventsDeleted = it.where(SensorEventEntity::class.java)
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-        var isDeleted5 = false
+        var uploadQueueRecordsDeleted = false
         with(getDefaultRealm()) {
             transactIfNeeded(this@with) {
-                isDeleted5 = it.where(UploadQueueRecordEntity::class.java)
+                uploadQueueRecordsDeleted = it.where(UploadQueueRecordEntity::class.java)
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-        var isDeleted6 = false
+        var remindersDeleted = false
         with(getDefaultRealm()) {
             transactIfNeeded(this@with) {
-                isDeleted6 = it.where(ReminderEntity::class.java)
+                remindersDeleted = it.where(ReminderEntity::class.java)
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-         var isDeleted7 = false
+         var glucoseReadingsDeleted = false
         with(getDefaultRealm()) {
             executeTransactionAsync(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    isDeleted7 = realm.where(GlucoseReadingEntity::class.java)
+                    glucoseReadingsDeleted = realm.where(GlucoseReadingEntity::class.java)
                         .findAll()
                         .deleteAllFromRealm()
                 }

@@ -211,28 +211,28 @@ object GlucoseDataManager : BaseManager() {
      */
     fun getLatestReadingForSensor(sensor: SensorEntity): GlucoseReadingEntity? {
         // The last reading in timestampUTC order over all sensors is the starting candidate.
-        val glucoseReadingEntity0: GlucoseReadingEntity? = getDefaultRealm().use { realm ->
+        val newestReading: GlucoseReadingEntity? = getDefaultRealm().use { realm ->
             realm.where(GlucoseReadingEntity::class.java).findAll().sort("timestampUTC", Sort.DESCENDING).firstOrNull()
                 ?.let { realm.copyFromRealm(it) }
         }
 
         var glucoseReadingEntity =
-            glucoseReadingEntity0
+            newestReading
 
         // The last reading in timestampUTC order is replaced only if it lies after AppClock's
         // time, and only by a current reading before now whose currentGlucose is above 0;
         // otherwise it is kept.
-        if (glucoseReadingEntity0 != null) {
+        if (newestReading != null) {
             val currentTime = AppClock.getCurrentTime()
 
             // Don't accept a reading from the future as the latest reading
-            if (glucoseReadingEntity0.timestampUTC.time > currentTime.time) {
-                val glucoseReadingEntity1 =
+            if (newestReading.timestampUTC.time > currentTime.time) {
+                val latestPastReading =
                     getCurrentReadingsBefore(currentTime, 1).firstOrNull()
-                if (glucoseReadingEntity1 != null) {
-                    if (glucoseReadingEntity1.currentGlucose > 0) {
+                if (latestPastReading != null) {
+                    if (latestPastReading.currentGlucose > 0) {
                         glucoseReadingEntity =
-                            glucoseReadingEntity1
+                            latestPastReading
                     }
                 }
             }
@@ -267,25 +267,25 @@ object GlucoseDataManager : BaseManager() {
      */
     fun getLatestReadingByTimestamp(sensor: SensorEntity): GlucoseReadingEntity? {
 
-        val glucoseReadingEntity0: GlucoseReadingEntity? = getDefaultRealm().use { realm ->
+        val newestReading: GlucoseReadingEntity? = getDefaultRealm().use { realm ->
             realm.where(GlucoseReadingEntity::class.java).findAll().sort("timestampUTC", Sort.DESCENDING)
                 .firstOrNull()
                 ?.let { realm.copyFromRealm(it) }
         }
         var glucoseReadingEntity =
-            glucoseReadingEntity0
+            newestReading
 
         // Same future-timestamp check as in getLatestReadingForSensor.
-        if (glucoseReadingEntity0 != null) {
+        if (newestReading != null) {
             val currentTime = AppClock.getCurrentTime()
 
-            if (glucoseReadingEntity0.timestampUTC.time > currentTime.time) {
-                val glucoseReadingEntity1 =
+            if (newestReading.timestampUTC.time > currentTime.time) {
+                val latestPastReading =
                     getCurrentReadingsBefore(currentTime, 1).firstOrNull()
-                if (glucoseReadingEntity1 != null) {
-                    if (glucoseReadingEntity1.currentGlucose > 0) {
+                if (latestPastReading != null) {
+                    if (latestPastReading.currentGlucose > 0) {
                         glucoseReadingEntity =
-                            glucoseReadingEntity1
+                            latestPastReading
                     }
                 }
             }

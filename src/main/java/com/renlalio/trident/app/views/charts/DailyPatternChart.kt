@@ -291,11 +291,11 @@ class DailyPatternChart {
         }
 
         /**
-         * l2 is an upper bound (min) and l3 a lower bound (max), matched by index. Both must be at
+         * upperBounds is an upper bound (min) and lowerBounds a lower bound (max), matched by index. Both must be at
          * least as long as points, with the same x at each index. The five bands line up because
          * their gaps fall at the same hours.
          */
-        fun clampValues(points: List<GraphPercentileModel>, l2: List<GraphPercentileModel>?, l3: List<GraphPercentileModel>?): MutableList<GraphPercentileModel> {
+        fun clampValues(points: List<GraphPercentileModel>, upperBounds: List<GraphPercentileModel>?, lowerBounds: List<GraphPercentileModel>?): MutableList<GraphPercentileModel> {
 
             var newList = mutableListOf<GraphPercentileModel>()
 
@@ -304,13 +304,13 @@ class DailyPatternChart {
                 val point1 = points[index]
                 var newY = point1.y
 
-                if (l2 != null) {
-                    val point2 = l2[index]
+                if (upperBounds != null) {
+                    val point2 = upperBounds[index]
                     newY = min(point2.y, newY)
                 }
 
-                if (l3 != null) {
-                    val point3 = l3[index]
+                if (lowerBounds != null) {
+                    val point3 = lowerBounds[index]
                     newY = max(point3.y, newY)
                 }
 

@@ -73,8 +73,8 @@ class GlucoseBarRenderer(
                         // Converts the buffer offset back to an entry index, e.g. j = 12 is entry
                         // 3.
                         val entry = dataSet.getEntryForIndex(j / 4)
-                        val NyxAdjust = entry.getY()
-                        val valueText = formatter.getFormattedValue(NyxAdjust, entry, i, mViewPortHandler)
+                        val barValue = entry.getY()
+                        val valueText = formatter.getFormattedValue(barValue, entry, i, mViewPortHandler)
                         val valueTextWidth: Float = Utils.calcTextWidth(mValuePaint, valueText)
 
                         // With a text width of 30 and valueOffsetPlus of 5, drawing above gives
@@ -90,7 +90,7 @@ class GlucoseBarRenderer(
 
                             if (dataSet.isDrawValuesEnabled()) {
                                 val x: Float =
-                                        buffer.buffer[j + 2] + (if (NyxAdjust >= 0) posOffset else negOffset)
+                                        buffer.buffer[j + 2] + (if (barValue >= 0) posOffset else negOffset)
                                 val py: Float = y + halfTextHeight
 
                                 drawValue(c, valueText, x, py, dataSet.getValueTextColor(j / 2))
@@ -104,7 +104,7 @@ class GlucoseBarRenderer(
                                 dataSet.isDrawIconsEnabled()
                             ) {
                                 val px = buffer.buffer[j + 2] +
-                                        if (NyxAdjust >= 0)
+                                        if (barValue >= 0)
                                             posOffset
                                         else
                                             negOffset
