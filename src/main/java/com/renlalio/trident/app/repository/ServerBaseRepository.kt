@@ -55,7 +55,7 @@ object ServerBaseRepository : BaseRepository(), ProgressListener {
                         // It stays an empty string when there is no current sensor.
                         activeSensorSerial = "{\n "+"\"activeSensor\""+" : \"${currentSensor.serialNumber}\"\n}"
                     }
-                    var account = LibreAccountManager.getGlucoseUnitValue()
+                    var account = LibreAccountManager.getAccountLoginInfo()
                     val userToken = account?.userToken
                     val config = StartUpManager.INSTANCE.getSystemConfiguration()
                     // Without a system configuration, the domain and gateway are sent as null.

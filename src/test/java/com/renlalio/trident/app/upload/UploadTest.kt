@@ -92,7 +92,7 @@ class UploadTest {
     fun aRefusedUploadStaysQueuedAndIsSentOnTheNextLaunch() {
         signUp("refused@example.org")
         // The session ends on the server (as when the account signs in on another phone): the upload is refused.
-        val token = LibreAccountManager.getGlucoseUnitValue()!!.userToken
+        val token = LibreAccountManager.getAccountLoginInfo()!!.userToken
         runBlocking {
             ServiceDirectory.INSTANCE.numeraWebApi().signOut(NumeraApiUtil.numeraApiHeaders, NumeraWebApi.GetProfileParameters().apply { userToken = token })
         }
@@ -104,7 +104,7 @@ class UploadTest {
 
         // Signed in again, the app's next launch sends what was kept.
         LibreAccountLoginViewModel().btnLoginClick(LoginForm("refused@example.org", "Secret-123", false, false))
-        until("signed in again") { LibreAccountManager.getGlucoseUnitValue()?.userToken.let { it != null && it != token } }
+        until("signed in again") { LibreAccountManager.getAccountLoginInfo()?.userToken.let { it != null && it != token } }
         AppHost.bindServices()
         Robolectric.buildActivity(TridentMainActivity::class.java).setup()
         until("the queue sent") { UploadQueueManager.getAllRecords().isEmpty() }

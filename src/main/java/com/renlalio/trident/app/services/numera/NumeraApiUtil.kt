@@ -23,7 +23,7 @@ object NumeraApiUtil {
             val apiKey = systemConfiguration?.newYuApiKey ?: ""
             // With no stored user token the token header is sent empty, not left out.
             val authToken =
-                LibreAccountManager.getGlucoseUnitValue()?.userToken ?: ""
+                LibreAccountManager.getAccountLoginInfo()?.userToken ?: ""
             return mapOf(
                     "Content-Type" to "application/json",
                     "Platform" to "Android",

@@ -90,7 +90,7 @@ class UDOWorker(private val context: Context,
         val systemConfiguration: SystemConfiguration? = StartUpManager.INSTANCE.systemConfiguration
         val domain: String? = systemConfiguration?.newYuDomain
         val gatewayType: String? = systemConfiguration?.newYuGateway
-        val userToken = Bootstrapper.libreAccountManager.getGlucoseUnitValue()?.userToken
+        val userToken = Bootstrapper.libreAccountManager.getAccountLoginInfo()?.userToken
         valuesUpload =  UDODataUploadFactory.createUDODataUpload(context)
         udoData = valuesUpload.first
         recordsForUpload = valuesUpload.second

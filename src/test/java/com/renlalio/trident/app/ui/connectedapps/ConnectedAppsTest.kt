@@ -110,7 +110,7 @@ class ConnectedAppsTest : UsesStandinServer() {
         val answer = partnerRequest(iv)
         val json = JSONObject(String(Libre3SKBCryptoLib().northstarDecrypt(iv, Base64.decode(answer, Base64.DEFAULT))))
         assertEquals("partner-user@example.org", json.getString("email"))
-        assertEquals(LibreAccountManager.glucoseUnitValue?.userToken, json.getString("token"))
+        assertEquals(LibreAccountManager.accountLoginInfo?.userToken, json.getString("token"))
 
         // Signed out as the sign-out screen does it.
         LibreAccountManager.signOut()

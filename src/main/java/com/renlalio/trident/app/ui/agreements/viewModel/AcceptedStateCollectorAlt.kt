@@ -17,7 +17,7 @@ internal class AcceptedStateCollectorAlt(private val viewModel: AgreementsViewMo
             state is SignOutHandler.SignOutState.Error
         ) {
             // Local account data is cleared before the terms-of-use landing event posts.
-            viewModel.libreAccountManager.glucoseUnitValue?.accountId = null
+            viewModel.libreAccountManager.accountLoginInfo?.accountId = null
             LibreAccountManager.resetLastUserAccountMode()
             viewModel.signOut()
             viewModel.termsOfUseAcceptanceLiveEvent.postValue(AgreementsViewModel.TermsOfUseEvent.TermsOfUseLanding)

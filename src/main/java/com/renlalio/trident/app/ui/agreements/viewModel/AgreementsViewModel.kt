@@ -317,7 +317,7 @@ class AgreementsViewModel(
 
     /**
      * The argument is the research answer. It is stored on the account when signed in, otherwise
-     * as the accountless answer. Signed-in users with isRegistered under rapid change finish at
+     * as the accountless answer. Signed-in users with isLastLoginAccountOrNone under rapid change finish at
      * sensor results, and the rest go to phone warnings. Everyone else sees HIPAA first when it is
      * required.
      */
@@ -328,7 +328,7 @@ class AgreementsViewModel(
 
         if (libreAccountManager.isLoggedIn) {
             if (libreAccountManager.isRapidChangeEnabled) {
-                if (libreAccountManager.isRegistered) {
+                if (libreAccountManager.isLastLoginAccountOrNone) {
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     libreAccountManager.isHighAlertEnabled = true
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
@@ -341,7 +341,7 @@ class AgreementsViewModel(
                 if (isHipaaNoticeRequired) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchHipaaRequired)
-                } else if (libreAccountManager.isAutoReplyEnabled) {
+                } else if (libreAccountManager.isLastLoginAccount) {
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     libreAccountManager.isHighAlertEnabled = true
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
@@ -538,7 +538,7 @@ class AgreementsViewModel(
                     if (libreAccountManager.isLoggedIn) {
                         agreementsManager.navigateBack = true
                         if (libreAccountManager.isRapidChangeEnabled) {
-                            if (libreAccountManager.isRegistered) {
+                            if (libreAccountManager.isLastLoginAccountOrNone) {
                                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
                                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                                 libreAccountManager.displayFormat = AccountStage.NavigateSignIn
@@ -552,7 +552,7 @@ class AgreementsViewModel(
                                 }
                             }
                         } else {
-                            if (libreAccountManager.isAutoReplyEnabled) {
+                            if (libreAccountManager.isLastLoginAccount) {
                                 if (agreementsManager.displayTermsOfUseNotice) {
                                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
@@ -589,14 +589,14 @@ class AgreementsViewModel(
 
     /**
      * Back from research. Signed-in rapid-change registered users see HIPAA, then privacy, then
-     * fall back to sign-in. Without rapid change, isAutoReplyEnabled picks privacy, then terms of
+     * fall back to sign-in. Without rapid change, isLastLoginAccount picks privacy, then terms of
      * use, then sign-in. Other cases return to the privacy notice.
      */
     fun backFromResearchNotice() {
         if (libreAccountManager.isLoggedIn) {
             agreementsManager.navigateBack = true
             if (libreAccountManager.isRapidChangeEnabled) {
-                if (libreAccountManager.isRegistered) {
+                if (libreAccountManager.isLastLoginAccountOrNone) {
                     if (isHipaaNoticeRequired) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
@@ -623,7 +623,7 @@ class AgreementsViewModel(
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
                     researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchPrivacyRequired))
                 }
-            } else if (libreAccountManager.isAutoReplyEnabled) {
+            } else if (libreAccountManager.isLastLoginAccount) {
                 if (agreementsManager.displayPrivacyNotice) {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
@@ -675,7 +675,7 @@ class AgreementsViewModel(
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
             if (libreAccountManager.isLoggedIn) {
                 if (libreAccountManager.isRapidChangeEnabled) {
-                    if (libreAccountManager.isRegistered) {
+                    if (libreAccountManager.isLastLoginAccountOrNone) {
                         completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
@@ -687,7 +687,7 @@ class AgreementsViewModel(
                         }
                     }
                 } else {
-                    if (libreAccountManager.isAutoReplyEnabled) {
+                    if (libreAccountManager.isLastLoginAccount) {
                         completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
@@ -696,8 +696,8 @@ class AgreementsViewModel(
                         // the profile's account id and token. The safe calls skip the profile when
                         // it is null.
                         completeAgreementReset(AgreementsDisplay.All)
-                        libreAccountManager.glucoseUnitValue?.accountId = null
-                        libreAccountManager.glucoseUnitValue?.userToken = null
+                        libreAccountManager.accountLoginInfo?.accountId = null
+                        libreAccountManager.accountLoginInfo?.userToken = null
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
                     }
@@ -732,7 +732,7 @@ class AgreementsViewModel(
                     agreementsManager.storeHasAcceptedPrivacyNotice(false)
                     libreAccountManager.isHighAlertEnabled = false
                     if (libreAccountManager.isRapidChangeEnabled) {
-                        if (libreAccountManager.isRegistered) {
+                        if (libreAccountManager.isLastLoginAccountOrNone) {
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                             libreAccountManager.displayFormat = AccountStage.NavigateSignIn
                             completeAgreementReset(AgreementsDisplay.PrivacyNotice)
@@ -744,7 +744,7 @@ class AgreementsViewModel(
                             SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(DeclinePnSessionCollector(this@AgreementsViewModel))
                         }
                     } else {
-                        if (libreAccountManager.isAutoReplyEnabled) {
+                        if (libreAccountManager.isLastLoginAccount) {
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                             completeAgreementReset(AgreementsDisplay.PrivacyNotice)
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
@@ -752,8 +752,8 @@ class AgreementsViewModel(
                         } else {
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                             completeAgreementReset(AgreementsDisplay.All)
-                            libreAccountManager.glucoseUnitValue?.accountId = null
-                            libreAccountManager.glucoseUnitValue?.userToken = null
+                            libreAccountManager.accountLoginInfo?.accountId = null
+                            libreAccountManager.accountLoginInfo?.userToken = null
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
                             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeLoggedOut)
                         }
@@ -837,7 +837,7 @@ class AgreementsViewModel(
                             agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeResearch
                         } else {
-                            if (libreAccountManager.isRegistered) {
+                            if (libreAccountManager.isLastLoginAccountOrNone) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                                 libreAccountManager.isHighAlertEnabled = true
                                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
@@ -857,7 +857,7 @@ class AgreementsViewModel(
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeHipaaRequired
                     }else {
-                        if (libreAccountManager.isAutoReplyEnabled) {
+                        if (libreAccountManager.isLastLoginAccount) {
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                             libreAccountManager.isHighAlertEnabled = true
                             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
@@ -941,7 +941,7 @@ class AgreementsViewModel(
                         // Under rapid change, navigation after sign-out is left to the collector.
                         SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(DeclineTouSessionCollector(this@AgreementsViewModel))
                     } else {
-                        if (libreAccountManager.isAutoReplyEnabled) {
+                        if (libreAccountManager.isLastLoginAccount) {
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                             libreAccountManager.displayFormat = AccountStage.PopGraph
                             completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
@@ -951,8 +951,8 @@ class AgreementsViewModel(
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                             libreAccountManager.displayFormat = AccountStage.PopGraph
                             completeAgreementReset(AgreementsDisplay.All)
-                            libreAccountManager.glucoseUnitValue?.accountId = null
-                            libreAccountManager.glucoseUnitValue?.userToken = null
+                            libreAccountManager.accountLoginInfo?.accountId = null
+                            libreAccountManager.accountLoginInfo?.userToken = null
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
                             termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseLanding)
                         }
@@ -1020,7 +1020,7 @@ class AgreementsViewModel(
             }
             if (libreAccountManager.isLoggedIn) {
                 if (libreAccountManager.isRapidChangeEnabled) {
-                    if (libreAccountManager.isRegistered) {
+                    if (libreAccountManager.isLastLoginAccountOrNone) {
                         // isHighAlertEnabled is set true by every completion path in this class
                         // and false by resetAgreements and the decline paths. If it is already
                         // set, or privacy notice is marked for display, the privacy notice is
@@ -1068,7 +1068,7 @@ class AgreementsViewModel(
                         }
                     }
                 } else {
-                    if (libreAccountManager.isAutoReplyEnabled) {
+                    if (libreAccountManager.isLastLoginAccount) {
                         if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                             if (libreAccountManager.isVibrationEnabled) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
@@ -1192,7 +1192,7 @@ class AgreementsViewModel(
         if (libreAccountManager.isLoggedIn) {
             agreementsManager.navigateBack = true
             if (libreAccountManager.isRapidChangeEnabled) {
-                if (libreAccountManager.isRegistered) {
+                if (libreAccountManager.isLastLoginAccountOrNone) {
                     if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
@@ -1210,7 +1210,7 @@ class AgreementsViewModel(
                     hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.AgreementsRequested)
                 }
             } else {
-                if (libreAccountManager.isAutoReplyEnabled) {
+                if (libreAccountManager.isLastLoginAccount) {
                     if (libreAccountManager.isAlarmsEnabled) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
@@ -1304,10 +1304,10 @@ class AgreementsViewModel(
                     }
                 }
             } else {
-                // Without rapid change, only a signed-in user with isAutoReplyEnabled finishes
+                // Without rapid change, only a signed-in user with isLastLoginAccount finishes
                 // here. Everyone else goes to phone warnings.
                 if (libreAccountManager.isLoggedIn) {
-                    if (libreAccountManager.isAutoReplyEnabled) {
+                    if (libreAccountManager.isLastLoginAccount) {
                         libreAccountManager.isHighAlertEnabled = true
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)

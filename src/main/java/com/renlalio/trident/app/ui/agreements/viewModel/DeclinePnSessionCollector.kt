@@ -17,7 +17,7 @@ internal class DeclinePnSessionCollector(private val viewModel: AgreementsViewMo
             state is SignOutHandler.SignOutState.Error
         ) {
             // Local account data is cleared before the event posts.
-            viewModel.libreAccountManager.glucoseUnitValue?.accountId = null
+            viewModel.libreAccountManager.accountLoginInfo?.accountId = null
             LibreAccountManager.resetLastUserAccountMode()
             viewModel.signOut()
             viewModel.privacyNoticeAcceptanceLiveEvent.postValue(AgreementsViewModel.PrivacyNoticeEvent.PrivacyNoticeLoggedOut)

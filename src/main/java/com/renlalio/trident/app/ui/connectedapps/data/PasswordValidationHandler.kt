@@ -81,6 +81,6 @@ class PasswordValidationHandler(
 
     private fun dispatchAuthentication(result: NumeraWebApi.AuthenticationResult){
         val account = LibreAccountMapper.toAccountInfo(result, "authenticateUser")
-        Bootstrapper.getLibreAccountManager().setGlucoseUnit(account)
+        Bootstrapper.getLibreAccountManager().switchToAccount(account)
     }
 }

@@ -161,7 +161,7 @@ class ConnectedAppsViewModel : ViewModel() {
     }
 
     fun getLibreAccount(): AccountProfilePayload? {
-        return libreAccountManager.glucoseUnitValue
+        return libreAccountManager.accountLoginInfo
     }
 
     /**

@@ -32,7 +32,7 @@ class DeleteAccountHandler(val serviceDirectory: ServiceDirectory) {
         val newYuDomain = systemConfig?.newYuDomain
         val gatewayType = systemConfig?.newYuGateway
         // The token stays null when no glucose unit value is stored, and is sent as null.
-        val userToken = libreAccountManager.getGlucoseUnitValue()?.userToken
+        val userToken = libreAccountManager.getAccountLoginInfo()?.userToken
 
         val params = NumeraWebApi.DeleteAccountParameters()
         params.domain = newYuDomain

@@ -182,7 +182,7 @@ class LibreAccountLoginHandler(
       "authenticateUser"
     )
 
-    libreAccountManager.setGlucoseUnit(accountInfo)
+    libreAccountManager.switchToAccount(accountInfo)
 
   }
 

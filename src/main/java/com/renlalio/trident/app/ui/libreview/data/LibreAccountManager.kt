@@ -239,7 +239,7 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun getRegion(): DomainData? {
+    override fun getDomainDataSignInAccount(): DomainData? {
         return domainDataSignInAccount
     }
 
@@ -247,10 +247,10 @@ object LibreAccountManager : LibreViewSettings {
         domainDataSignInAccount = domainData
     }
 
-    override fun isMgDlUnit(): Boolean {
+    override fun hasAccountActiveSensor(): Boolean {
         val gson = Gson()
         val domainData =
-            gson.fromJson(getGlucoseUnitValue()?.domainData, DomainData::class.java)
+            gson.fromJson(getAccountLoginInfo()?.domainData, DomainData::class.java)
         // The domain code must be exactly 9 characters. Gson returns null for a null JSON string,
         // so a missing domainData string gives false.
         if(domainData?.activeSensor.isNullOrEmpty().not() ) {
@@ -264,7 +264,7 @@ object LibreAccountManager : LibreViewSettings {
         return false
     }
 
-    override fun getGlucoseUnitValue(): AccountProfilePayload? {
+    override fun getAccountLoginInfo(): AccountProfilePayload? {
         if(accountLoginInfoRamCache == null) {
             // Starts the read on the IO dispatcher, then blocks the caller until it finishes, so a
             // call from the main thread stalls it for the whole read. A null result leaves the
@@ -287,7 +287,7 @@ object LibreAccountManager : LibreViewSettings {
      * rweConsent changes, and the HIPAA value is kept.
      */
     private fun updateRweConsent(rwe: Long) {
-        val loginInfo = getGlucoseUnitValue()
+        val loginInfo = getAccountLoginInfo()
         loginInfo
             ?.apply {
                 val currentConsents = consents
@@ -407,7 +407,7 @@ object LibreAccountManager : LibreViewSettings {
         // missing one gives null.
         if(isAlarmsEnabled()) {
             return if (isLoggedIn()) {
-                val status: Long? = getGlucoseUnitValue()?.consents?.let { userConsentsStatus ->
+                val status: Long? = getAccountLoginInfo()?.consents?.let { userConsentsStatus ->
                     userConsentsStatus.realWorldEvidence
                 }
                 if (status != null) status != 0L else null
@@ -494,7 +494,7 @@ object LibreAccountManager : LibreViewSettings {
     override fun isLoggedIn(): Boolean {
         // Signed-in depends only on a non-empty token. isSignedInUser() also requires accepted
         // agreements.
-        return !getGlucoseUnitValue()?.userToken.isNullOrEmpty()
+        return !getAccountLoginInfo()?.userToken.isNullOrEmpty()
     }
 
 
@@ -594,22 +594,22 @@ object LibreAccountManager : LibreViewSettings {
         return userProfile
     }
 
-    override fun isRegistered() : Boolean {
+    override fun isLastLoginAccountOrNone() : Boolean {
         // No stored last account id counts as the same account.
         return if (Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "").isNullOrEmpty())
-            true else isAutoReplyEnabled()
+            true else isLastLoginAccount()
     }
 
     override fun setCountryCode(value: String?) {
         preferences.set("USER_EMAIL_ID", value)
     }
 
-    override fun isAutoReplyEnabled() : Boolean {
+    override fun isLastLoginAccount() : Boolean {
         var loginUser = false
 
         val lastAccountId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
         if (!lastAccountId.isNullOrEmpty()) {
-            loginUser = getGlucoseUnitValue()?.accountId == lastAccountId
+            loginUser = getAccountLoginInfo()?.accountId == lastAccountId
         }
 
         return loginUser
@@ -620,8 +620,8 @@ object LibreAccountManager : LibreViewSettings {
         // check off.
         val isLastLoginAccountId = Bootstrapper.sharedPreferences.getBoolean("LAST_USER_ACCOUNT_ID", true)
         val lastAccountId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
-        if (!lastAccountId.isNullOrEmpty() && getGlucoseUnitValue() != null && isLastLoginAccountId) {
-            val loggedAccountId = getGlucoseUnitValue()?.accountId
+        if (!lastAccountId.isNullOrEmpty() && getAccountLoginInfo() != null && isLastLoginAccountId) {
+            val loggedAccountId = getAccountLoginInfo()?.accountId
             if (lastAccountId != loggedAccountId) {
                 return true
             }
@@ -630,11 +630,11 @@ object LibreAccountManager : LibreViewSettings {
     }
 
 
-    override fun setGlucoseUnit(accountLoginInfo: AccountProfilePayload) {
+    override fun switchToAccount(accountLoginInfo: AccountProfilePayload) {
         // The order matters. The old domain data is captured first, the old token is blanked, and
         // only then is the old profile saved as the last one, so the last profile never carries a
         // token. The new profile is written after that.
-        val oldAccountInfo = getGlucoseUnitValue()
+        val oldAccountInfo = getAccountLoginInfo()
         domainDataLastSignInAccount = DomainData(oldAccountInfo?.domainData) // Old Account Domain data
 
         setLocale(null)
@@ -642,10 +642,10 @@ object LibreAccountManager : LibreViewSettings {
         // setLocale(null) cached the result of a fresh read. If no profile is stored and setup
         // was completed, the last profile is rebuilt from LAST_USER_LOGIN_ACCOUNT_ID, holding only
         // the id.
-        if (getGlucoseUnitValue() == null && hasCompletedSetup()) {
+        if (getAccountLoginInfo() == null && hasCompletedSetup()) {
             setLastAccountLoginInfo(readLastAccountLoginInfo())
         } else {
-            setLastAccountLoginInfo(getGlucoseUnitValue())
+            setLastAccountLoginInfo(getAccountLoginInfo())
         }
 
         writeAccountLoginInfo(accountLoginInfo)
@@ -673,12 +673,12 @@ object LibreAccountManager : LibreViewSettings {
                 if(getSignInType().equals("registerUser")){
                     isSharingEnabled()
                 } else {
-                    isRegistered().not()
+                    isLastLoginAccountOrNone().not()
                 }
             }else {
                 // Kotlin's equals on a nullable String is null-safe, so an unset sign-in type
                 // counts as not "registerUser".
-                isAutoReplyEnabled().not()&&!getSignInType().equals("registerUser")
+                isLastLoginAccount().not()&&!getSignInType().equals("registerUser")
             }
         } else {
             showSignIn = isPredictiveEnabled().not()
@@ -856,10 +856,10 @@ object LibreAccountManager : LibreViewSettings {
         // update the cache
         accountLoginInfoRamCache = accountLoginInfo
         // A null argument only clears the RAM cache and leaves app config untouched, so the next
-        // getGlucoseUnitValue() reloads the stored profile. Passing null does not erase the stored
+        // getAccountLoginInfo() reloads the stored profile. Passing null does not erase the stored
         // profile.
-        if (getGlucoseUnitValue() != null) {
-            setAccountLoginInfoToAppConfig(getGlucoseUnitValue())
+        if (getAccountLoginInfo() != null) {
+            setAccountLoginInfoToAppConfig(getAccountLoginInfo())
         }
     }
 
@@ -875,7 +875,7 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     fun isSignedInUser(): Boolean {
-        return !getGlucoseUnitValue()?.userToken.isNullOrEmpty() && hasUserAcceptedAgreements()
+        return !getAccountLoginInfo()?.userToken.isNullOrEmpty() && hasUserAcceptedAgreements()
     }
 
     /**
@@ -919,7 +919,7 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     override fun setOnboardingComplete(isStartWithDemoDesc: Boolean) {
-        val accountId =  getGlucoseUnitValue()?.accountId
+        val accountId =  getAccountLoginInfo()?.accountId
 
         // Uses an account-specific receiver id only when an account id exists and the demo flag is
         // set. Otherwise it uses the default id.
@@ -1031,7 +1031,7 @@ object LibreAccountManager : LibreViewSettings {
     fun clearAccountProfileConfig() {
         // Fills the RAM cache from stored config if it is empty, before the stored keys are
         // blanked. The cache itself is left as it is.
-        getGlucoseUnitValue()
+        getAccountLoginInfo()
         updateConfigValue(AppConfigConstKeys.UserProfileKeys.UserToken, "")
         updateConfigValue(AppConfigConstKeys.UserProfileKeys.AccountId, "")
         updateConfigValue(AppConfigConstKeys.UserProfileKeys.FirstName, "")
@@ -1069,7 +1069,7 @@ object LibreAccountManager : LibreViewSettings {
     override fun isTrendArrowEnabled() = ((Bootstrapper.agreementsManager.getHasAcceptedTermsOfUse() != true
             || hasTermsOfUseUpdate())
             && (!isRapidChangeEnabled()
-            || !isRegistered()))
+            || !isLastLoginAccountOrNone()))
             || !isLoggedIn()
 
     fun shouldSkipPrivacyNotice(): Boolean =
@@ -1181,11 +1181,11 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     override fun getLocale(): String? {
-        return getGlucoseUnitValue()?.accountId
+        return getAccountLoginInfo()?.accountId
     }
 
     override fun setLocale(userToken: String?) {
-        val loginInfo = getGlucoseUnitValue()
+        val loginInfo = getAccountLoginInfo()
         // With no profile nothing is stored. The null write only clears the RAM cache.
         loginInfo?.userToken = userToken
         writeAccountLoginInfo(loginInfo)

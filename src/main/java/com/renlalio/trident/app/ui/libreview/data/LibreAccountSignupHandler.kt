@@ -61,7 +61,7 @@ class LibreAccountSignupHandler(
         if (parentLastName?.isNotEmpty() == true) accountInfo.parentLastName = parentLastName
 
         logAccountInfo(accountInfo)
-        libreAccountManager.setGlucoseUnit(accountInfo)
+        libreAccountManager.switchToAccount(accountInfo)
     }
 
     /**

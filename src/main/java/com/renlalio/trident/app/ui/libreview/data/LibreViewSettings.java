@@ -35,13 +35,13 @@ public interface LibreViewSettings {
 
     public boolean isTrendArrowEnabled();
 
-    public boolean isRegistered();
+    public boolean isLastLoginAccountOrNone();
 
     public boolean isOnboardingComplete();
 
     public boolean isLoggedIn();
 
-    public boolean isMgDlUnit();
+    public boolean hasAccountActiveSensor();
 
     public boolean isAlarmsEnabled();
 
@@ -60,11 +60,11 @@ public interface LibreViewSettings {
 
     public String getLocale();
 
-    public AccountProfilePayload getGlucoseUnitValue();
+    public AccountProfilePayload getAccountLoginInfo();
 
-    public void setGlucoseUnit(AccountProfilePayload glucoseUnit);
+    public void switchToAccount(AccountProfilePayload accountLoginInfo);
 
-    public DomainData getRegion();
+    public DomainData getDomainDataSignInAccount();
 
     public void setRemembered(boolean value);
 
@@ -118,7 +118,7 @@ public interface LibreViewSettings {
 
     public boolean isEmailVerified();
 
-    public boolean isAutoReplyEnabled();
+    public boolean isLastLoginAccount();
 
     public boolean isFollowerAccessEnabled();
 

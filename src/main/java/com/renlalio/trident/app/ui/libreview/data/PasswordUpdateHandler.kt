@@ -73,7 +73,7 @@ class PasswordUpdateHandler(
         application.getString(R.string.appLocale)
         // Throws if no login info is cached. The caller's runCatching turns that into an
         // ErrorResult with code -1.
-        val accountInfo = libreAccountManager.getGlucoseUnitValue()!!
+        val accountInfo = libreAccountManager.getAccountLoginInfo()!!
         val parameters = NumeraWebApi.ChangePasswordParameters().apply {
             this.domain = domain
             this.gatewayType = gateway
@@ -116,7 +116,7 @@ class PasswordUpdateHandler(
         // A missing cached email makes the !! throw inside runCatching, so it ends up as an
         // ErrorResult with code -1 rather than crashing the collector.
         val result1 = runCatching {
-            val email = LibreAccountManager.getGlucoseUnitValue()?.email!!
+            val email = LibreAccountManager.getAccountLoginInfo()?.email!!
             val form = LoginForm(email, passwordUpdateForm.currentPassword, false, false)
             performAuthentication(form)
         }

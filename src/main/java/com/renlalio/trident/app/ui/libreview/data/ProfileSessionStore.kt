@@ -290,14 +290,14 @@ object ProfileSessionStore {
 
         // Each assignment is skipped while accountProfile is null.
         LibreAccountManager.apply {
-            getGlucoseUnitValue()?.userToken = accountProfileInfo.userToken
-            getGlucoseUnitValue()?.firstName = accountProfileInfo.firstName
-            getGlucoseUnitValue()?.lastName = accountProfileInfo.lastName
-            getGlucoseUnitValue()?.parentFirstName = accountProfileInfo.parentFirstName
-            getGlucoseUnitValue()?.parentLastName = accountProfileInfo.parentLastName
+            getAccountLoginInfo()?.userToken = accountProfileInfo.userToken
+            getAccountLoginInfo()?.firstName = accountProfileInfo.firstName
+            getAccountLoginInfo()?.lastName = accountProfileInfo.lastName
+            getAccountLoginInfo()?.parentFirstName = accountProfileInfo.parentFirstName
+            getAccountLoginInfo()?.parentLastName = accountProfileInfo.parentLastName
             // Converts java.util.Date to a Joda LocalDate in the default time zone. For example,
             // local midnight on 5 March 2010 gives 2010-03-05.
-            getGlucoseUnitValue()?.dateOfBirth = accountProfileInfo.dateOfBirth?.let { DateTime(it).toLocalDate()  }
+            getAccountLoginInfo()?.dateOfBirth = accountProfileInfo.dateOfBirth?.let { DateTime(it).toLocalDate()  }
         }
     }
 

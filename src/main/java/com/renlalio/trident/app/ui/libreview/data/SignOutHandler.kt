@@ -26,7 +26,7 @@ internal class SignOutHandler(
         val config = startupManager.systemConfiguration
         val domain = config?.newYuDomain
         val gatewayType = config?.newYuGateway
-        val userToken = libreAccountManager.getGlucoseUnitValue()?.userToken
+        val userToken = libreAccountManager.getAccountLoginInfo()?.userToken
 
         val getProfileParams = NumeraWebApi.GetProfileParameters().apply {
             this.domain = domain

@@ -25,7 +25,7 @@ class UpdateConsentHandler(
 		val config = startupManager.systemConfiguration
 		val domain = config?.newYuDomain
 		val gatewayType = config?.newYuGateway
-		val userToken = libreAccountManager.getGlucoseUnitValue()?.userToken
+		val userToken = libreAccountManager.getAccountLoginInfo()?.userToken
 		val consent = if (consentType == "hipaa") {
 			libreAccountManager.getAccountUserHipaaStatus()
 		} else {

@@ -240,13 +240,13 @@ class LibreAccountLoginViewModel : ViewModel() {
         // change on but not registered, or neither flag set, resets the account as a
         // different-account sign-in. Auto-reply alone re-checks updated agreements.
         if (libreAccountManager.isRapidChangeEnabled()) {
-            if (libreAccountManager.isRegistered()) {
+            if (libreAccountManager.isLastLoginAccountOrNone()) {
                 clearLocalData()
                 checkAgreementsAndNavigate()
             } else {
                 processDifferentAccountSignIn(dbRecordsAlreadyDeleted)
             }
-        } else if (libreAccountManager.isAutoReplyEnabled()) {
+        } else if (libreAccountManager.isLastLoginAccount()) {
             checkUpdatedAgreements()
         } else {
             processDifferentAccountSignIn(dbRecordsAlreadyDeleted)
@@ -430,7 +430,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
 
                     if (libreAccountManager.isRapidChangeEnabled()) {
-                        if (libreAccountManager.isRegistered()) {
+                        if (libreAccountManager.isLastLoginAccountOrNone()) {
 
                             // High alert is checked first here. It is cleared in finishLogin and
                             // set again only by applyConnectedAppsFlag, so it routes to the
@@ -455,7 +455,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                             LoginEvent.TermsOfUseState
                         }
-                    } else if (libreAccountManager.isAutoReplyEnabled()) {
+                    } else if (libreAccountManager.isLastLoginAccount()) {
                         // When agreements are not yet accepted and auto-reply is on, the order is
                         // pending setup, high alert, connected apps, then HIPAA. The rapid-change
                         // branch above checks HIPAA before connected apps.
@@ -485,7 +485,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                     }
 
                 } else if (libreAccountManager.isRapidChangeEnabled()) {
-                    if (libreAccountManager.isRegistered()) {
+                    if (libreAccountManager.isLastLoginAccountOrNone()) {
                         if (shouldRedirectToAgreements()) {
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
                             LoginEvent.HipaaAcceptanceState
@@ -501,7 +501,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                         LoginEvent.TermsOfUseState
                     }
-                } else if (libreAccountManager.isAutoReplyEnabled()) {
+                } else if (libreAccountManager.isLastLoginAccount()) {
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     LoginEvent.NorreNixState
@@ -530,7 +530,7 @@ class LibreAccountLoginViewModel : ViewModel() {
 
             applyConnectedAppsFlag()
 
-        } else if (libreAccountManager.isAutoReplyEnabled()) {
+        } else if (libreAccountManager.isLastLoginAccount()) {
 
             // With auto-reply, the connected-apps flag applies only when terms of use are
             // explicitly accepted. Both null and false skip it.

@@ -83,7 +83,7 @@ class NewSensorScanViewModel(
         val isTransitionShown =
             prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)
         // Handle NavigateTo state
-        if (libreAccountManager.isMgDlUnit && !isTransitionShown) {
+        if (libreAccountManager.hasAccountActiveSensor() && !isTransitionShown) {
             _scanState.trySend(ScanState.NavigateTo(ScanState.TransitionType.TRANSITION))
         }
         _scanState.trySend(ScanState.Idle)
@@ -94,7 +94,7 @@ class NewSensorScanViewModel(
         // The region's active sensor is used when the current sensor state has no serial number.
         // The result can still be null.
         if (serialNumber == null)
-            serialNumber = libreAccountManager.region?.activeSensor
+            serialNumber = libreAccountManager.getDomainDataSignInAccount()?.activeSensor
         var sensorDataXLength = 0
         val marketLevelAC: AppConfigEntity? =
             appConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsKeys.MarketLevel.toString())

@@ -350,7 +350,7 @@ class StartupViewModel : ViewModel() {
                         // off, and the terms display as well when rapid change is off and the user
                         // is unregistered.
                         agreementsManager.navigateBack = false
-                        if (!libreAccountManager.isRapidChangeEnabled && !libreAccountManager.isRegistered) {
+                        if (!libreAccountManager.isRapidChangeEnabled && !libreAccountManager.isLastLoginAccountOrNone) {
                             agreementsManager.displayTermsOfUseNotice = false
                         }
                         agreementsManager.displayPrivacyNotice = false
@@ -371,14 +371,14 @@ class StartupViewModel : ViewModel() {
                     // everyone else goes to review settings.
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     if (libreAccountManager.isRapidChangeEnabled) {
-                        if (libreAccountManager.isRegistered) {
+                        if (libreAccountManager.isLastLoginAccountOrNone) {
                             StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
                             startupUiLiveEvent.value = stageForStartFragment()
                         } else {
                             StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
                             startupUiLiveEvent.value = StartupUiState.ReviewSettingsState
                         }
-                    } else if (libreAccountManager.isAutoReplyEnabled) {
+                    } else if (libreAccountManager.isLastLoginAccount) {
                         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
                         startupUiLiveEvent.value = stageForStartFragment()
                     } else {
@@ -534,7 +534,7 @@ class StartupViewModel : ViewModel() {
         // user with rapid change enabled, an unaccepted or updated terms of use is asked for only
         // through the feature gate event.
         return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.hasTermsOfUseUpdate())) )
-                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.hasTermsOfUseUpdate()) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isRegistered)) )
+                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.hasTermsOfUseUpdate()) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isLastLoginAccountOrNone)) )
                 || (!libreAccountManager.isLoggedIn)
     }
 
@@ -548,7 +548,7 @@ class StartupViewModel : ViewModel() {
         LibreAccountManager.setEmailVerified(false)
         LibreAccountManager.setHighAlertEnabled(false)
         libreAccountManager.setOnboardingComplete(false)
-        libreAccountManager.glucoseUnitValue?.accountId = null
+        libreAccountManager.accountLoginInfo?.accountId = null
         libreAccountManager.locale = null
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph

@@ -80,7 +80,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     }
     ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error ", bundle)
     binding.progressBar.visibility = View.GONE
-    LibreAccountManager.glucoseUnitValue?.domainData = null
+    LibreAccountManager.accountLoginInfo?.domainData = null
     LibreViewManager.libreViewStateMachine.resetStateMachine()
 
     showDialog(requireContext()) {
