@@ -59,9 +59,9 @@ class OsCompatibilityViewModel: ViewModel() {
                tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
                // Outside the account stage this branch emits no event.
                if (startUpManager.startUpStage == StartUpStage.NavigateAccount) {
-                   // preferredTimeFormat is nullable here; when it is null no stage is set and no
+                   // getLandingScreenGetStartedNow() is nullable here; when it is null no stage is set and no
                    // event is emitted.
-                   when (libreAccountManager.preferredTimeFormat) {
+                   when (libreAccountManager.getLandingScreenGetStartedNow()) {
                        true -> {
                            // The account stage is set before the event so observers reacting to it
                            // see the new stage.

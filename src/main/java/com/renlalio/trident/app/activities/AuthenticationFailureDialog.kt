@@ -23,13 +23,13 @@ internal class AuthenticationFailureDialog(private val activity: TridentMainActi
                 .apply()
             SessionHolder.set(null)
             activity.tridentMainActivityManager.wasLoggedOut()
-            libreAccountManager.setOnboardingComplete(false)
+            libreAccountManager.updateReceiverId(false)
             libreAccountManager.setSessionToken("")
             val sp = Bootstrapper.sharedPreferences
-            // A null locale stores an empty string, and commit writes synchronously before locale
+            // A null account id stores an empty string, and commit writes synchronously before the user token
             // is cleared below.
-            sp.edit().putString("LAST_USER_LOGIN_ACCOUNT_ID", libreAccountManager.locale ?: "").commit()
-            libreAccountManager.locale = null
+            sp.edit().putString("LAST_USER_LOGIN_ACCOUNT_ID", libreAccountManager.accountId ?: "").commit()
+            libreAccountManager.setUserToken(null)
             // Popping nav_graph inclusively clears the whole back stack, so Back cannot return to
             // signed-in screens.
             val options = NavOptions.Builder().setPopUpTo(R.id.nav_graph, inclusive = true).build()

@@ -43,7 +43,7 @@ object ServerBaseRepository : BaseRepository(), ProgressListener {
     }
 
     fun uploadSensorDataToServer(){
-        var allowed = LibreAccountManager.isPredictiveEnabled()
+        var allowed = LibreAccountManager.isAccountlessMode()
         if(!allowed){
             val server = ServiceDirectory.INSTANCE
             val job = GlobalScope.launch(Dispatchers.IO) {

@@ -140,7 +140,7 @@ class AgreementsFlowTest : UsesStandinServer() {
     @Test
     fun decliningTheTermsRecordsNoAcceptanceAndDoesNotMoveOn() {
         val viewModel = AgreementsViewModel()
-        LibreAccountManager.setPreferredTimeFormat(null)
+        LibreAccountManager.setTermsOfUseNoticeAccepted(null)
         AgreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
         viewModel.declineTermsOfUse()
         val deadline = System.currentTimeMillis() + 5000

@@ -75,7 +75,7 @@ class AccountScreensTest : UsesStandinServer() {
         start()
         signUp(email, password)
         // The agreements flow, which this test skips, records their acceptance.
-        LibreAccountManager.setHighAlertEnabled(true)
+        LibreAccountManager.setUserAcceptedAgreements(true)
         Settings.Global.putInt(activity.contentResolver, Settings.Global.AUTO_TIME, 1)
         activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
         until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }

@@ -54,7 +54,7 @@ class AccountSettingsTest : UsesStandinServer() {
         email = "grace${System.nanoTime()}@example.org"
         signUp(email, "Secret-123", "Grace", "Hopper")
         // The agreements flow, which this test skips, records their acceptance.
-        LibreAccountManager.setHighAlertEnabled(true)
+        LibreAccountManager.setUserAcceptedAgreements(true)
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         activity.view<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_graph, 0)
         until("the settings hub") { nav.currentDestination?.id == R.id.settingsFragment }

@@ -154,22 +154,22 @@ class AgreementsViewModel(
     }
 
     fun setLibreAccountPending(isPending: Boolean) {
-        // Writes lowAlertLevel. requestCreateAnAccount sets it true. startAccountSetup,
+        // Writes skipCreateAnAccountSelected. requestCreateAnAccount sets it true. startAccountSetup,
         // beginCreateAnAccount, clearLowAlertLevel, resetLibreAccountState and the
         // account-creation branches clear it.
-        libreAccountManager.lowAlertLevel = isPending
+        libreAccountManager.setSkipCreateAnAccountSelected(isPending)
     }
 
     fun startAccountSetup() {
         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
         // This is the flag setLibreAccountPending writes. Unaccepted agreements are dropped before
         // account setup begins.
-        libreAccountManager.lowAlertLevel = false
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.clearUnacceptedAgreements()
     }
 
     fun setResearchNoticeRequested(requested: Boolean) {
-        libreAccountManager.preferredTimeFormat = requested
+        libreAccountManager.setTermsOfUseNoticeAccepted(requested)
     }
 
     fun isSettingsStage() = tridentMainActivityManager.tridentMainActivityStage == TridentMainActivityStage.NavigateSettings
@@ -192,7 +192,7 @@ class AgreementsViewModel(
     fun navigatePhoneWarningsBack() {
         if (libreAccountManager.isLoggedIn) {
             agreementsManager.navigateBack = true
-            if (libreAccountManager.isRapidChangeEnabled) {
+            if (libreAccountManager.wasLastAccountModeAccountless()) {
                 if (libreAccountManager.displayFormat != AccountStage.NavigateCreateNewAccountPhoneWarnings) {
                     if (libreAccountManager.isVibrationEnabled) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
@@ -226,13 +226,13 @@ class AgreementsViewModel(
             // highAlertLevel is nullable, and only true leads to account creation. null and false
             // fall through to the HIPAA and research checks.
             if (libreAccountManager.highAlertLevel == true) {
-                libreAccountManager.lowAlertLevel = false
+                libreAccountManager.setSkipCreateAnAccountSelected(false)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateCreateAnAccount)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.CreateAccountRequired)
             } else if (isHipaaNoticeRequired) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaRequired)
-            } else if (libreAccountManager.isAlarmsEnabled) {
+            } else if (libreAccountManager.isRweOptional) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequired)
             } else {
@@ -252,7 +252,7 @@ class AgreementsViewModel(
         if (agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigatePhoneWarningsNotice) {
             agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
             agreementsManager.phoneWarningsUpdate = false
-            libreAccountManager.isHighAlertEnabled = true
+            libreAccountManager.setUserAcceptedAgreements(true)
             agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
@@ -261,7 +261,7 @@ class AgreementsViewModel(
             if (libreAccountManager.isLoggedIn) {
                 agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
                 agreementsManager.phoneWarningsUpdate = false
-                libreAccountManager.isHighAlertEnabled = true
+                libreAccountManager.setUserAcceptedAgreements(true)
             } else {
                 // With no signed-in user, the acceptance is kept only in notificationLevel, not in
                 // the agreements store.
@@ -269,7 +269,7 @@ class AgreementsViewModel(
             }
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             if (libreAccountManager.isLoggedIn) {
-                libreAccountManager.isHighAlertEnabled = true
+                libreAccountManager.setUserAcceptedAgreements(true)
                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure)
                 libreAccountManager.displayFormat = AccountStage.PopGraph
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TutorialRequired)
@@ -278,15 +278,15 @@ class AgreementsViewModel(
                 // phone-warnings update flags. It marks the session token "accountless" and resets
                 // onboardingComplete before the tutorial.
                 if (libreAccountManager.highAlertLevel == true) {
-                    libreAccountManager.lowAlertLevel = false
+                    libreAccountManager.setSkipCreateAnAccountSelected(false)
                     libreAccountManager.snoozeMinutes = true
                     agreementsManager.termsOfUseAgreementUpdate = false
                     agreementsManager.phoneWarningsUpdate = false
-                    libreAccountManager.isHighAlertEnabled = true
+                    libreAccountManager.setUserAcceptedAgreements(true)
                     libreAccountManager.setSessionToken("accountless")
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure)
-                    libreAccountManager.setOnboardingComplete(false)
+                    libreAccountManager.updateReceiverId(false)
                     phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.AccountlessTutorialRequired)
                 } else {
                     // Otherwise account creation starts, with displayFormat choosing the
@@ -327,10 +327,10 @@ class AgreementsViewModel(
         } else libreAccountManager.setVibrationEnabled(onboardingComplete)
 
         if (libreAccountManager.isLoggedIn) {
-            if (libreAccountManager.isRapidChangeEnabled) {
+            if (libreAccountManager.wasLastAccountModeAccountless()) {
                 if (libreAccountManager.isLastLoginAccountOrNone) {
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                    libreAccountManager.isHighAlertEnabled = true
+                    libreAccountManager.setUserAcceptedAgreements(true)
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchDone)
                 } else {
@@ -343,7 +343,7 @@ class AgreementsViewModel(
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchHipaaRequired)
                 } else if (libreAccountManager.isLastLoginAccount) {
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                    libreAccountManager.isHighAlertEnabled = true
+                    libreAccountManager.setUserAcceptedAgreements(true)
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchDone)
                 } else {
@@ -354,7 +354,7 @@ class AgreementsViewModel(
         } else {
             // An accountless session goes on to account creation. Other signed-out users go to
             // phone warnings.
-            if (libreAccountManager.isPredictiveEnabled) {
+            if (libreAccountManager.isAccountlessMode) {
                 if (isHipaaNoticeRequired) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchHipaaRequired)
@@ -391,11 +391,11 @@ class AgreementsViewModel(
     val isSensorNotPhoneWarnings get() = agreementsUpdateFlow.updateStep != AgreementsUpdateStep.NavigatePhoneWarningsNotice
     val isTermsOfUseNavigation get() = agreementsUpdateFlow.updateStep == AgreementsUpdateStep.NavigateTermsOfUseNotice
     /**
-     * The app-config SignInOptional flag (what libreAccountManager.isEmailVerified returns).
+     * The app-config SignInOptional flag (what libreAccountManager.isSignInOptional returns).
      * isLibreSignedIn reads isLoggedIn, a separate flag.
      */
-    val isSignInOptional get() = libreAccountManager.isEmailVerified
-    val isAccountlessSession get() = libreAccountManager.isPredictiveEnabled
+    val isSignInOptional get() = libreAccountManager.isSignInOptional
+    val isAccountlessSession get() = libreAccountManager.isAccountlessMode
 
     fun emitPrivacyNoticeReset() {
         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeRefresh
@@ -410,17 +410,17 @@ class AgreementsViewModel(
         libreAccountManager.setVibrationEnabled(false)
         libreAccountManager.dataSharingLevel = false
         libreAccountManager.notificationLevel = false
-        libreAccountManager.lowAlertLevel = false
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.displayPrivacyNotice = false
         agreementsManager.navigateBack = false
     }
 
     /**
-     * isHighAlertEnabled is cleared for every value, including None, which leaves all stored
+     * The accepted-agreements flag is cleared for every value, including None, which leaves all stored
      * acceptances unchanged.
      */
     private fun resetAgreements(agreementsDisplay: AgreementsDisplay) {
-        libreAccountManager.isHighAlertEnabled = false
+        libreAccountManager.setUserAcceptedAgreements(false)
         when (agreementsDisplay) {
             AgreementsDisplay.All -> {
                 agreementsManager.storeHasAcceptedTermsOfUse(false)
@@ -444,29 +444,29 @@ class AgreementsViewModel(
     }
 
     /**
-     * Full sign-out. Tour cache, saved account id, locale and HIPAA acceptance are cleared, then
+     * Full sign-out. Tour cache, saved account id, user token and HIPAA acceptance are cleared, then
      * every stage returns to its start and the app is marked logged out. Three feature flags are
      * turned off only for a verified email under rapid change.
      */
     internal fun signOut() {
-        libreAccountManager.setOnboardingComplete(false)
+        libreAccountManager.updateReceiverId(false)
         libreAccountManager.setSessionToken("accountUser_SignedOut")
-        if (libreAccountManager.isEmailVerified && libreAccountManager.isRapidChangeEnabled) {
-            libreAccountManager.isRapidChangeEnabled = false
-            libreAccountManager.isLowAlertEnabled = false
-            libreAccountManager.isTrendArrowEnabled = false
+        if (libreAccountManager.isSignInOptional && libreAccountManager.wasLastAccountModeAccountless()) {
+            libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(false)
+            libreAccountManager.setAccountlessUserCompletedGlucoseReading(false)
+            libreAccountManager.setAccountlessUserCompletedAlarmsTutorial(false)
         }
         TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)
-        // This is saved before locale is cleared a few lines down. Swapping the two steps would
+        // This is saved before the user token is cleared a few lines down. Swapping the two steps would
         // always store an empty string. commit() writes synchronously, so acceptHipaa can read the
-        // value at once. A null locale is stored as "", which acceptHipaa treats the same as a
+        // value at once. A null account id is stored as "", which acceptHipaa treats the same as a
         // missing key.
         Bootstrapper.sharedPreferences.edit()
             .putString(
-                "LAST_USER_LOGIN_ACCOUNT_ID", libreAccountManager.locale ?: ""
+                "LAST_USER_LOGIN_ACCOUNT_ID", libreAccountManager.accountId ?: ""
             ).commit()
 
-        libreAccountManager.locale = null
+        libreAccountManager.setUserToken(null)
         agreementsManager.storeHipaaAccepted(false)
         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = AccountStage.PopGraph
@@ -478,17 +478,17 @@ class AgreementsViewModel(
     /**
      * Clears the chosen stored acceptances and onboarding. The session token becomes "accountless"
      * only for a verified email under rapid change, and the signed-out token in every other case.
-     * The user token and locale are cleared in all cases.
+     * The user token is cleared in all cases.
      */
     fun completeAgreementReset(agreementsDisplay: AgreementsDisplay) {
         resetAgreements(agreementsDisplay)
-        libreAccountManager.setOnboardingComplete(false)
-        if (libreAccountManager.isEmailVerified) {
-            if (LibreAccountManager.isRapidChangeEnabled) {
+        libreAccountManager.updateReceiverId(false)
+        if (libreAccountManager.isSignInOptional) {
+            if (LibreAccountManager.wasLastAccountModeAccountless()) {
                 libreAccountManager.setSessionToken("accountless")
-                libreAccountManager.isRapidChangeEnabled = true
-                libreAccountManager.isLowAlertEnabled = true
-                libreAccountManager.isTrendArrowEnabled = true
+                libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(true)
+                libreAccountManager.setAccountlessUserCompletedGlucoseReading(true)
+                libreAccountManager.setAccountlessUserCompletedAlarmsTutorial(true)
             } else {
                 libreAccountManager.setSessionToken("accountUser_SignedOut")
             }
@@ -496,7 +496,7 @@ class AgreementsViewModel(
             libreAccountManager.setSessionToken("accountUser_SignedOut")
         }
         ProfileSessionStore.setUserToken(null)
-        libreAccountManager.locale = null
+        libreAccountManager.setUserToken(null)
         // This key is not the LAST_USER_LOGIN_ACCOUNT_ID key that signOut writes and acceptHipaa
         // reads. apply() writes in the background, unlike the commit() in signOut.
         Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).apply()
@@ -509,7 +509,7 @@ class AgreementsViewModel(
      * and registration.
      */
     fun backFromPrivacyNotice() {
-        if (libreAccountManager.isPredictiveEnabled) {
+        if (libreAccountManager.isAccountlessMode) {
             if (isSettingsStage()) {
                 navigateSensorResults()
                 privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeSettings)
@@ -537,7 +537,7 @@ class AgreementsViewModel(
                 } else {
                     if (libreAccountManager.isLoggedIn) {
                         agreementsManager.navigateBack = true
-                        if (libreAccountManager.isRapidChangeEnabled) {
+                        if (libreAccountManager.wasLastAccountModeAccountless()) {
                             if (libreAccountManager.isLastLoginAccountOrNone) {
                                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
                                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
@@ -571,7 +571,7 @@ class AgreementsViewModel(
                             }
                         }
                     } else {
-                        if (libreAccountManager.isRapidChangeEnabled) {
+                        if (libreAccountManager.wasLastAccountModeAccountless()) {
                             startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                             libreAccountManager.displayFormat = AccountStage.PopGraph
@@ -595,7 +595,7 @@ class AgreementsViewModel(
     fun backFromResearchNotice() {
         if (libreAccountManager.isLoggedIn) {
             agreementsManager.navigateBack = true
-            if (libreAccountManager.isRapidChangeEnabled) {
+            if (libreAccountManager.wasLastAccountModeAccountless()) {
                 if (libreAccountManager.isLastLoginAccountOrNone) {
                     if (isHipaaNoticeRequired) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
@@ -647,7 +647,7 @@ class AgreementsViewModel(
         } else {
             // Signed-out users skip back to create-account only when no privacy notice is required
             // and the session is not accountless.
-            if (!libreAccountManager.isHighAlertEnabled && !isAccountlessSession) {
+            if (!libreAccountManager.shouldShowPrivacyNotice() && !isAccountlessSession) {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateCreateAnAccount)
                 researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchSkipped))
@@ -674,7 +674,7 @@ class AgreementsViewModel(
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
             if (libreAccountManager.isLoggedIn) {
-                if (libreAccountManager.isRapidChangeEnabled) {
+                if (libreAccountManager.wasLastAccountModeAccountless()) {
                     if (libreAccountManager.isLastLoginAccountOrNone) {
                         completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
@@ -711,7 +711,7 @@ class AgreementsViewModel(
     }
 
     fun clearLowAlertLevel() {
-        libreAccountManager.lowAlertLevel = false
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
     }
 
     fun declinePrivacyNotice() {
@@ -730,8 +730,8 @@ class AgreementsViewModel(
                 if (libreAccountManager.isLoggedIn) {
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     agreementsManager.storeHasAcceptedPrivacyNotice(false)
-                    libreAccountManager.isHighAlertEnabled = false
-                    if (libreAccountManager.isRapidChangeEnabled) {
+                    libreAccountManager.setUserAcceptedAgreements(false)
+                    if (libreAccountManager.wasLastAccountModeAccountless()) {
                         if (libreAccountManager.isLastLoginAccountOrNone) {
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                             libreAccountManager.displayFormat = AccountStage.NavigateSignIn
@@ -761,9 +761,9 @@ class AgreementsViewModel(
                 } else {
                     // Signed-out decline clears the research request and accountless privacy
                     // acceptance before choosing a screen.
-                    libreAccountManager.preferredTimeFormat = false
+                    libreAccountManager.setTermsOfUseNoticeAccepted(false)
                     libreAccountManager.snoozeMinutes = false
-                    if (libreAccountManager.isPredictiveEnabled) {
+                    if (libreAccountManager.isAccountlessMode) {
                         if (isSettingsStage()) {
                             navigateSensorResults()
                             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeSettings)
@@ -801,7 +801,7 @@ class AgreementsViewModel(
             // flow moves on to phone warnings and records privacy notice as the sub-state it came
             // from.
             if (!agreementsManager.phoneWarningsUpdate && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != false || agreementsManager.getHasAcceptedPhoneWarningsNotice() == null)) {
-                libreAccountManager.isHighAlertEnabled = true
+                libreAccountManager.setUserAcceptedAgreements(true)
                 agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                 agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
@@ -826,7 +826,7 @@ class AgreementsViewModel(
             }
 
             if (libreAccountManager.isLoggedIn) {
-                if (libreAccountManager.isRapidChangeEnabled) {
+                if (libreAccountManager.wasLastAccountModeAccountless()) {
                     // Under rapid change HIPAA is checked before research. Without rapid change
                     // the order is reversed.
                     if(isHipaaNoticeRequired){
@@ -839,7 +839,7 @@ class AgreementsViewModel(
                         } else {
                             if (libreAccountManager.isLastLoginAccountOrNone) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                                libreAccountManager.isHighAlertEnabled = true
+                                libreAccountManager.setUserAcceptedAgreements(true)
                                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeSensorResults
                             } else {
@@ -859,7 +859,7 @@ class AgreementsViewModel(
                     }else {
                         if (libreAccountManager.isLastLoginAccount) {
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                            libreAccountManager.isHighAlertEnabled = true
+                            libreAccountManager.setUserAcceptedAgreements(true)
                             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeSensorResults
                         } else {
@@ -869,7 +869,7 @@ class AgreementsViewModel(
                     }
                 }
             } else {
-                if (libreAccountManager.isPredictiveEnabled) {
+                if (libreAccountManager.isAccountlessMode) {
                     agreementsManager.privacyNoticeAgreementUpdate = false
                     if (libreAccountManager.isVibrationEnabled) {
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
@@ -936,8 +936,8 @@ class AgreementsViewModel(
                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                 if (libreAccountManager.isLoggedIn) {
                     agreementsManager.storeHasAcceptedTermsOfUse(false)
-                    libreAccountManager.isHighAlertEnabled = false
-                    if (libreAccountManager.isRapidChangeEnabled) {
+                    libreAccountManager.setUserAcceptedAgreements(false)
+                    if (libreAccountManager.wasLastAccountModeAccountless()) {
                         // Under rapid change, navigation after sign-out is left to the collector.
                         SignOutHandler(ServiceDirectory.INSTANCE).signOut().collect(DeclineTouSessionCollector(this@AgreementsViewModel))
                     } else {
@@ -985,7 +985,7 @@ class AgreementsViewModel(
             // phone-warnings check below only rejects an explicit false.
             if (!agreementsManager.privacyNoticeAgreementUpdate && agreementsManager.getHasAcceptedPrivacyNotice() == true) {
                 if (!agreementsManager.phoneWarningsUpdate && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != false || agreementsManager.getHasAcceptedPhoneWarningsNotice() == null)) {
-                    libreAccountManager.isHighAlertEnabled = true
+                    libreAccountManager.setUserAcceptedAgreements(true)
                     agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     agreementsUpdateFlow.setSubState(AgreementsUpdateSubStep.Idle)
@@ -1016,16 +1016,16 @@ class AgreementsViewModel(
             } else {
                 // A signed-out acceptance is not written to the agreements store. Only this flag
                 // on libreAccountManager records it.
-                libreAccountManager.preferredTimeFormat = true
+                libreAccountManager.setTermsOfUseNoticeAccepted(true)
             }
             if (libreAccountManager.isLoggedIn) {
-                if (libreAccountManager.isRapidChangeEnabled) {
+                if (libreAccountManager.wasLastAccountModeAccountless()) {
                     if (libreAccountManager.isLastLoginAccountOrNone) {
-                        // isHighAlertEnabled is set true by every completion path in this class
-                        // and false by resetAgreements and the decline paths. If it is already
-                        // set, or privacy notice is marked for display, the privacy notice is
+                        // shouldShowPrivacyNotice() reads the privacy notice state, not the
+                        // accepted-agreements flag that the completion paths set. If it is
+                        // true, or privacy notice is marked for display, the privacy notice is
                         // shown again.
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
+                        if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
 
                             if(isHipaaNoticeRequired){
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
@@ -1037,7 +1037,7 @@ class AgreementsViewModel(
                                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
                                 } else {
                                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                                    libreAccountManager.isHighAlertEnabled = true
+                                    libreAccountManager.setUserAcceptedAgreements(true)
                                     startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseSensorResults
                                 }
@@ -1049,7 +1049,7 @@ class AgreementsViewModel(
                             termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUsePrivacyRequired
                         }
                     } else {
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
+                        if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
                             if(isHipaaNoticeRequired){
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseHipaaRequired
@@ -1069,7 +1069,7 @@ class AgreementsViewModel(
                     }
                 } else {
                     if (libreAccountManager.isLastLoginAccount) {
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
+                        if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
                             if (libreAccountManager.isVibrationEnabled) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
@@ -1081,7 +1081,7 @@ class AgreementsViewModel(
                                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseHipaaRequired
                                 }else{
                                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                                    libreAccountManager.isHighAlertEnabled = true
+                                    libreAccountManager.setUserAcceptedAgreements(true)
                                     startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseSensorResults
                                 }
@@ -1092,7 +1092,7 @@ class AgreementsViewModel(
                             termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUsePrivacyRequired
                         }
                     } else {
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
+                        if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
                             if (libreAccountManager.isVibrationEnabled) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
@@ -1142,13 +1142,13 @@ class AgreementsViewModel(
         // Nothing inside suspends, so runBlocking runs the body on the calling thread and returns
         // when it ends. The .value assignments below require that thread to be the main thread.
         runBlocking {
-            libreAccountManager.lowAlertLevel = false
-            libreAccountManager.preferredTimeFormat = true
+            libreAccountManager.setSkipCreateAnAccountSelected(false)
+            libreAccountManager.setTermsOfUseNoticeAccepted(true)
             libreAccountManager.snoozeMinutes = true
             libreAccountManager.setVibrationEnabled(null)
             libreAccountManager.dataSharingLevel = null
             libreAccountManager.notificationLevel = null
-            if (libreAccountManager.isHighAlertEnabled || isAccountlessSession) {
+            if (libreAccountManager.shouldShowPrivacyNotice() || isAccountlessSession) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
                 createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.PrivacyNoticeRequired)
             } else {
@@ -1161,7 +1161,7 @@ class AgreementsViewModel(
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                         createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.HipaaNoticeRequired)
                     }else{
-                        if (libreAccountManager.isPredictiveEnabled) {
+                        if (libreAccountManager.isAccountlessMode) {
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                             libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
@@ -1185,15 +1185,15 @@ class AgreementsViewModel(
 
     /**
      * Back from HIPAA. Signed-in users go back to privacy, research or terms of use, or are reset
-     * to sign-in when nothing is pending. Signed-out users go to research when isAlarmsEnabled is
+     * to sign-in when nothing is pending. Signed-out users go to research when isRweOptional is
      * set, otherwise to the privacy notice (accountless) or create-account.
      */
     fun navigateHipaaBack(){
         if (libreAccountManager.isLoggedIn) {
             agreementsManager.navigateBack = true
-            if (libreAccountManager.isRapidChangeEnabled) {
+            if (libreAccountManager.wasLastAccountModeAccountless()) {
                 if (libreAccountManager.isLastLoginAccountOrNone) {
-                    if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
+                    if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                         libreAccountManager.displayFormat = AccountStage.NavigateSignIn
@@ -1211,15 +1211,15 @@ class AgreementsViewModel(
                 }
             } else {
                 if (libreAccountManager.isLastLoginAccount) {
-                    if (libreAccountManager.isAlarmsEnabled) {
+                    if (libreAccountManager.isRweOptional) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                         hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.ResearchRequested)
                     } else {
-                        // Sign-in or terms of use is reached only when isHighAlertEnabled is clear
+                        // Sign-in or terms of use is reached only when shouldShowPrivacyNotice() is false
                         // and no privacy notice is marked for display.
-                        if (!libreAccountManager.isHighAlertEnabled && !agreementsManager.displayPrivacyNotice) {
-                            if (libreAccountManager.isTrendArrowEnabled) {
+                        if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
+                            if (libreAccountManager.shouldShowTermsOfUse()) {
                                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
                                 hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.TermsOfUseRequested)
@@ -1238,7 +1238,7 @@ class AgreementsViewModel(
                     }
                 } else {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
-                    if (libreAccountManager.isAlarmsEnabled) {
+                    if (libreAccountManager.isRweOptional) {
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                         hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.ResearchRequested)
                     } else {
@@ -1250,7 +1250,7 @@ class AgreementsViewModel(
         } else {
             startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
             if (isAccountlessSession) {
-                if (libreAccountManager.isAlarmsEnabled) {
+                if (libreAccountManager.isRweOptional) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                     hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.ResearchRequested)
                 } else {
@@ -1258,7 +1258,7 @@ class AgreementsViewModel(
                     hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.AgreementsRequested)
                 }
             } else {
-                if (libreAccountManager.isAlarmsEnabled) {
+                if (libreAccountManager.isRweOptional) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                     hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.ResearchRequested)
                 } else {
@@ -1282,19 +1282,19 @@ class AgreementsViewModel(
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
             hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.CreateAccountRequested)
         } else {
-            if (LibreAccountManager.isRapidChangeEnabled) {
+            if (LibreAccountManager.wasLastAccountModeAccountless()) {
                 if (libreAccountManager.isVibrationEnabled) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                     hipaaAcceptanceLiveEvent.value = HipaaAcceptanceEvent.ResearchRequested
                 } else {
                     // This is set before the key is read, so it holds on both outcomes below.
-                    libreAccountManager.isHighAlertEnabled = true
+                    libreAccountManager.setUserAcceptedAgreements(true)
                     // This key is written by signOut. If it is missing or empty and
-                    // isRapidChangeEnabled is set, the user goes straight to sensor results. Any
+                    // wasLastAccountModeAccountless() is true, the user goes straight to sensor results. Any
                     // stored value sends the user through phone warnings first. getString can
                     // return null, hence isNullOrEmpty.
                     val accountId = Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "")
-                    if (accountId.isNullOrEmpty() && libreAccountManager.isRapidChangeEnabled) {
+                    if (accountId.isNullOrEmpty() && libreAccountManager.wasLastAccountModeAccountless()) {
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                         hipaaAcceptanceLiveEvent.value = HipaaAcceptanceEvent.SensorResultsRequested
@@ -1308,7 +1308,7 @@ class AgreementsViewModel(
                 // here. Everyone else goes to phone warnings.
                 if (libreAccountManager.isLoggedIn) {
                     if (libreAccountManager.isLastLoginAccount) {
-                        libreAccountManager.isHighAlertEnabled = true
+                        libreAccountManager.setUserAcceptedAgreements(true)
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
                         hipaaAcceptanceLiveEvent.value = HipaaAcceptanceEvent.SensorResultsRequested
@@ -1329,7 +1329,7 @@ class AgreementsViewModel(
      * phone warnings.
      */
     fun requestCreateAnAccount() {
-        libreAccountManager.lowAlertLevel = true
+        libreAccountManager.setSkipCreateAnAccountSelected(true)
         agreementsManager.setAgreementsStage(AgreementsStage.NavigatePhoneWarningsNotice)
         createAnAccountLiveEvent.postValue(SingleUseEvent(CreateAnAccountEvent.PhoneWarningsRequired))
     }

@@ -185,7 +185,7 @@ class GlucoseReadingAdapter(
                     } else {
                         holder.imgGlucoseReading.setBackgroundResource(R.drawable.ic_treatment_decisions_graphic_mmol_period)
                     }
-                } else if (LibreAccountManager.isFollowerAccessEnabled && !LibreAccountManager.isOnboardingComplete && !LibreAccountManager.isSoundEnabled) {
+                } else if (LibreAccountManager.isFollowerAccessEnabled && !LibreAccountManager.isSymptomsDoNotMatchEnabled && !LibreAccountManager.isSoundEnabled) {
                     setRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE
@@ -193,7 +193,7 @@ class GlucoseReadingAdapter(
                     holder.glucoseMGTutorial.visibility = View.GONE
                     holder.glucoseBgTutorial.visibility = View.GONE
                     holder.txtVitaminC.text = (glucoseReadingList[position].subTitle)
-                } else if (LibreAccountManager.isOnboardingComplete) {
+                } else if (LibreAccountManager.isSymptomsDoNotMatchEnabled) {
                     setRowVisibility(holder, position)
                     bindReadingImage(holder, position)
                     holder.txtGRSubTitle.text = (glucoseReadingList[position].subTitle)
@@ -208,7 +208,7 @@ class GlucoseReadingAdapter(
                 // Position 5 shows the vitamin text when follower access is on and either
                 // onboarding is incomplete or sound is off. Otherwise, once onboarded, it shows
                 // the item's own image.
-                if (LibreAccountManager.isFollowerAccessEnabled && (!LibreAccountManager.isOnboardingComplete || !LibreAccountManager.isSoundEnabled)) {
+                if (LibreAccountManager.isFollowerAccessEnabled && (!LibreAccountManager.isSymptomsDoNotMatchEnabled || !LibreAccountManager.isSoundEnabled)) {
                     setRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE
@@ -216,7 +216,7 @@ class GlucoseReadingAdapter(
                     holder.glucoseMGTutorial.visibility = View.GONE
                     holder.glucoseBgTutorial.visibility = View.GONE
                     holder.txtVitaminC.text = (glucoseReadingList[position].subTitle)
-                } else if (LibreAccountManager.isOnboardingComplete) {
+                } else if (LibreAccountManager.isSymptomsDoNotMatchEnabled) {
                     setRowVisibility(holder, position)
                     bindReadingImage(holder, position)
                     holder.txtGRSubTitle.text = (glucoseReadingList[position].subTitle)

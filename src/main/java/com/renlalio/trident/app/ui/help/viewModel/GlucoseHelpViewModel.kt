@@ -14,7 +14,7 @@ class GlucoseHelpViewModel(application: Application) : AndroidViewModel(applicat
      */
     val uiModel: ArrayList<GlucoseReadingItem> by lazy(LazyThreadSafetyMode.NONE) {
         // treatment non actionable and no symptoms
-        if (libreAccountManager.isSoundEnabled() && !libreAccountManager.isOnboardingComplete()) {
+        if (libreAccountManager.isSoundEnabled() && !libreAccountManager.isSymptomsDoNotMatchEnabled()) {
             // The base list holds four entries, so index 4 appends. Each later add must use the
             // next free index, or ArrayList throws IndexOutOfBoundsException.
             glucoseReadingList.add(4, GlucoseReadingItem(R.drawable.ic_treatment_decisions_graphic_mgd, getApplication<Application>().getString(R.string.treatmentDecisions), getApplication<Application>().getString(R.string.check_bg_tutorial_msg)))
@@ -24,7 +24,7 @@ class GlucoseHelpViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
         // treatment symtomps and NO non actionale
-        if (libreAccountManager.isOnboardingComplete() && !libreAccountManager.isSoundEnabled()) {
+        if (libreAccountManager.isSymptomsDoNotMatchEnabled() && !libreAccountManager.isSoundEnabled()) {
             // The sound and onboarding conditions of these three blocks exclude each other, so at
             // most one of them runs.
             glucoseReadingList.add(4, GlucoseReadingItem(R.drawable.ic_glucose_reading_step_5, getApplication<Application>().getString(R.string.treatmentDecisions), getApplication<Application>().getString(R.string.treatmentDecisionsTest)))
@@ -34,7 +34,7 @@ class GlucoseHelpViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
         // treatment symptomps AND non actional
-        if (libreAccountManager.isSoundEnabled() && libreAccountManager.isOnboardingComplete()) {
+        if (libreAccountManager.isSoundEnabled() && libreAccountManager.isSymptomsDoNotMatchEnabled()) {
             // no vit c warning
             if(!libreAccountManager.isFollowerAccessEnabled()){
                 // add treatment desc new gr

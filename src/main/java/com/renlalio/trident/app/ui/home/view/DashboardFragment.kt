@@ -549,7 +549,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             // A reading is uploaded only if it is unviewed, has a stored entity with dqFlag 0, and
             // uploads are not blocked.
             if (!latestGlucose.isViewed && glucoseReadingEntity != null && glucoseReadingEntity.dqFlag == 0) {
-                if (!Bootstrapper.getLibreAccountManager().isPredictiveEnabled()) {
+                if (!Bootstrapper.getLibreAccountManager().isAccountlessMode()) {
                     // The record is marked viewed before the upload event is sent, so a later call
                     // does not find it unviewed again.
                     updateSensorLife(latestGlucose.sensorSerialNumber, latestGlucose.lifeCount)

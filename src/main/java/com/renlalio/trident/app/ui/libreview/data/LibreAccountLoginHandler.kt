@@ -174,7 +174,7 @@ class LibreAccountLoginHandler(
     }.onStart { emit(LoginResult.Loading) }
 
   private fun processAuthentication(result: NumeraWebApi.AuthenticationResult) {
-    libreAccountManager.setAccountId("authenticateUser")
+    libreAccountManager.setSignInType("authenticateUser")
     // Consents are forwarded only when present.
     if (result.consents != null) agreementsManager.onResult(result.consents!!)
     val accountInfo = LibreAccountMapper.toAccountInfo(

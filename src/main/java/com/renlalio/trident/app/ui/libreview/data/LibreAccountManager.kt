@@ -115,7 +115,7 @@ object LibreAccountManager : LibreViewSettings {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_PHONE_WARNINGS_NOTICE, b)
     }
 
-    override fun isHighAlertEnabled(): Boolean {
+    override fun shouldShowPrivacyNotice(): Boolean {
         val privacyNoticeRequired = Bootstrapper.agreementsManager.getHasAcceptedPrivacyNotice()
         return if (isLoggedIn()) {
             // Signed in: true when the notice is not marked required (null counts as not required)
@@ -127,7 +127,7 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun setPreferredTimeFormat(b: Boolean?) {
+    override fun setTermsOfUseNoticeAccepted(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_TERMS_OF_USE_NOTICE,
             b)
     }
@@ -163,7 +163,7 @@ object LibreAccountManager : LibreViewSettings {
     fun setLandingScreenGetStartedNow(b: Boolean?) {
         preferences.set(PREFKEY_LANDING_SCREEN_GET_STARTED_NOW,b)
     }
-    override fun getPreferredTimeFormat(): Boolean? = preferences.read(
+    override fun getLandingScreenGetStartedNow(): Boolean? = preferences.read(
         PREFKEY_LANDING_SCREEN_GET_STARTED_NOW,
         Boolean::class.java,
         null
@@ -180,7 +180,7 @@ object LibreAccountManager : LibreViewSettings {
      * A missing value becomes the string "null", and toBoolean() is true only for "true" ignoring
      * case, so a missing key reads as false.
      */
-    override fun isEmailVerified() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString()).toString().toBoolean()
+    override fun isSignInOptional() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString()).toString().toBoolean()
 
     override fun getDisplayFormat(): AccountStage {
         // A stored null falls back to NavigateSignIn but leaves the cache null, so preferences are
@@ -191,7 +191,7 @@ object LibreAccountManager : LibreViewSettings {
         return accountStageCache ?: AccountStage.NavigateSignIn
     }
 
-    override fun setLowAlertLevel(skipCreateAnAccount: Boolean?) {
+    override fun setSkipCreateAnAccountSelected(skipCreateAnAccount: Boolean?) {
         LibreAccountManager.skipCreateAnAccountSelected = skipCreateAnAccount
     }
 
@@ -213,7 +213,7 @@ object LibreAccountManager : LibreViewSettings {
         preferences.set(PREFKEY_LAST_USER_ACCOUNT_MODE, lastUserAccountModeCache)
     }
 
-    override fun isRapidChangeEnabled(): Boolean {
+    override fun wasLastAccountModeAccountless(): Boolean {
         // Mode strings used in this object: "accountless", "accountUser_SignedIn" and
         // "accountUser_SignedOut". Comparisons are exact.
         return getLastUserAccountMode() == "accountless"
@@ -334,9 +334,9 @@ object LibreAccountManager : LibreViewSettings {
         accountUserHIPAAStatus = status
     }
 
-    override fun getLowAlertLevel(): Boolean? {
+    override fun getAccountlessResearchConsent(): Boolean? {
         // Returns null whenever RWE is not optional, whatever value is stored.
-        if(isAlarmsEnabled()){
+        if(isRweOptional()){
             createAnAccountResearchNoticeCache?.let {
                 return createAnAccountResearchNoticeCache
             } ?: run {
@@ -364,16 +364,16 @@ object LibreAccountManager : LibreViewSettings {
 
     override fun clearSession() {
         if (isSignedInUser()) {
-            setEmailVerified(true)
+            setSignInUserCompletedAlarmsTutorial(true)
         } else {
-            setTrendArrowEnabled(true)
+            setAccountlessUserCompletedAlarmsTutorial(true)
         }
     }
     /**
      * Reads the same key as isRweOptionalEnabled(), but through a String cast, so a value that is
      * not a String yields false here.
      */
-    override fun isAlarmsEnabled() = (appConfig.retrieveConfigurationForKey("RWEOptional") as? String)?.toBoolean() == true
+    override fun isRweOptional() = (appConfig.retrieveConfigurationForKey("RWEOptional") as? String)?.toBoolean() == true
 
     override fun isVibrationEnabled() : Boolean {
         // An unknown (null) status counts as not given, so the consent screen is shown.
@@ -381,18 +381,18 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     fun getUserConsentsLogin(): UserConsentsLogin {
-        val isDataSharingOptional = isAlarmsEnabled()
+        val isDataSharingOptional = isRweOptional()
         val isAllowMedicalResearchEnabled = Bootstrapper.agreementsManager.isHipaaEnabled()
 
         // Each consent is reported only when its feature applies. RWE optional gives the
         // accountless RWE choice, medical research enabled gives the HIPAA notice choice, and
         // otherwise the field is null.
         val userConsentsLogin = if(isDataSharingOptional && !isAllowMedicalResearchEnabled){
-            UserConsentsLogin(getLowAlertLevel(), null)
+            UserConsentsLogin(getAccountlessResearchConsent(), null)
         } else if(!isDataSharingOptional && isAllowMedicalResearchEnabled){
             UserConsentsLogin(null, getDataSharingLevel())
         } else if(isDataSharingOptional && isAllowMedicalResearchEnabled) {
-            UserConsentsLogin(getLowAlertLevel(),getDataSharingLevel())
+            UserConsentsLogin(getAccountlessResearchConsent(),getDataSharingLevel())
         } else {
             UserConsentsLogin(null,null)
         }
@@ -405,7 +405,7 @@ object LibreAccountManager : LibreViewSettings {
         // When RWE is not optional this is always true, so isVibrationEnabled() is false.
         // Signed in: a stored rweConsent of 0 gives false, any other value gives true, and a
         // missing one gives null.
-        if(isAlarmsEnabled()) {
+        if(isRweOptional()) {
             return if (isLoggedIn()) {
                 val status: Long? = getAccountLoginInfo()?.consents?.let { userConsentsStatus ->
                     userConsentsStatus.realWorldEvidence
@@ -413,8 +413,8 @@ object LibreAccountManager : LibreViewSettings {
                 if (status != null) status != 0L else null
             } else
                 if (getCreateAnAccount() == true)
-                    (if (getLowAlertLevel() == false || getLowAlertLevel() != null) true else null)
-                else getLowAlertLevel()
+                    (if (getAccountlessResearchConsent() == false || getAccountlessResearchConsent() != null) true else null)
+                else getAccountlessResearchConsent()
         }
         return true
     }
@@ -423,18 +423,18 @@ object LibreAccountManager : LibreViewSettings {
 
     override fun isBiometricEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString()).toString().toBoolean()
 
-    override fun setAccountId(signInType: String?) {
+    override fun setSignInType(signInType: String?) {
         preferences.set(PREFKEY_SIGN_IN_TYPE, signInType)
     }
 
     fun getSignInType(): String? = preferences.read(PREFKEY_SIGN_IN_TYPE, String::class.java, null)
 
-    override fun setHighAlertEnabled(userAcceptedAgreements: Boolean) {
+    override fun setUserAcceptedAgreements(userAcceptedAgreements: Boolean) {
         userAcceptedAgreementsCache = userAcceptedAgreements
         preferences.set(PREFKEY_USER_ACCEPTED_AGREEMENTS, userAcceptedAgreementsCache)
     }
 
-    override fun setRapidChangeEnabled(completed: Boolean) {
+    override fun setAccountlessUserCompletedUnitsOfMeasure(completed: Boolean) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_COMPLETED_UNITS_OF_MEASURE, completed)
     }
 
@@ -443,7 +443,7 @@ object LibreAccountManager : LibreViewSettings {
             Boolean::class.java, null) ?: false
     }
 
-    override fun setLowAlertEnabled(completed: Boolean) {
+    override fun setAccountlessUserCompletedGlucoseReading(completed: Boolean) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_COMPLETED_GLUCOSE_READING, completed)
     }
 
@@ -453,7 +453,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setTrendArrowEnabled(completed: Boolean) {
+    override fun setAccountlessUserCompletedAlarmsTutorial(completed: Boolean) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_COMPLETED_ALARMS_TUTORIAL, completed)
     }
 
@@ -462,7 +462,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setSharingEnabled(completed: Boolean) {
+    override fun setSignInUserCompletedUnitsOfMeasure(completed: Boolean) {
         preferences.set(PREFKEY_SIGN_IN_USER_COMPLETED_UNITS_OF_MEASURE, completed)
     }
 
@@ -471,7 +471,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setPredictiveEnabled(completed: Boolean) {
+    override fun setSignInUserCompletedGlucoseReading(completed: Boolean) {
         preferences.set(PREFKEY_SIGN_IN_USER_COMPLETED_GLUCOSE_READING, completed)
     }
 
@@ -480,7 +480,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     ) ?: false
 
-    override fun setEmailVerified(completed: Boolean) {
+    override fun setSignInUserCompletedAlarmsTutorial(completed: Boolean) {
         preferences.set(PREFKEY_SIGN_IN_USER_COMPLETED_ALARMS_TUTORIAL, completed)
     }
 
@@ -506,7 +506,7 @@ object LibreAccountManager : LibreViewSettings {
         return appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableSafetyInformation.toString()).toString().toBoolean()
     }
 
-    override fun isOnboardingComplete(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SymptomsDoNotMatch.toString()).toString().toBoolean()
+    override fun isSymptomsDoNotMatchEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SymptomsDoNotMatch.toString()).toString().toBoolean()
 
     fun getUserEmail(): String {
         return appConfig.retrieveConfigurationForKey(
@@ -637,9 +637,9 @@ object LibreAccountManager : LibreViewSettings {
         val oldAccountInfo = getAccountLoginInfo()
         domainDataLastSignInAccount = DomainData(oldAccountInfo?.domainData) // Old Account Domain data
 
-        setLocale(null)
+        setUserToken(null)
 
-        // setLocale(null) cached the result of a fresh read. If no profile is stored and setup
+        // setUserToken(null) cached the result of a fresh read. If no profile is stored and setup
         // was completed, the last profile is rebuilt from LAST_USER_LOGIN_ACCOUNT_ID, holding only
         // the id.
         if (getAccountLoginInfo() == null && hasCompletedSetup()) {
@@ -649,7 +649,7 @@ object LibreAccountManager : LibreViewSettings {
         }
 
         writeAccountLoginInfo(accountLoginInfo)
-        // The mode is copied to last mode before it is replaced, so isRapidChangeEnabled() still
+        // The mode is copied to last mode before it is replaced, so wasLastAccountModeAccountless() still
         // reports the mode in use before this sign-in.
         setLastUserAccountMode(getUserAccountMode())
         setSessionToken("accountUser_SignedIn")
@@ -658,7 +658,7 @@ object LibreAccountManager : LibreViewSettings {
         ProfileSessionStore.restoreFromAccount(getLastAccountLoginInfo())
     }
 
-    override fun isPredictiveEnabled() = getUserAccountMode() == "accountless"
+    override fun isAccountlessMode() = getUserAccountMode() == "accountless"
 
     /**
      * Signed in after accountless use: a registration shows sign-in only if a last account id
@@ -669,9 +669,9 @@ object LibreAccountManager : LibreViewSettings {
         var showSignIn = false
 
         if (isLoggedIn()) {
-            showSignIn = if (isRapidChangeEnabled()) {
+            showSignIn = if (wasLastAccountModeAccountless()) {
                 if(getSignInType().equals("registerUser")){
-                    isSharingEnabled()
+                    hasLastLoginAccountId()
                 } else {
                     isLastLoginAccountOrNone().not()
                 }
@@ -681,13 +681,13 @@ object LibreAccountManager : LibreViewSettings {
                 isLastLoginAccount().not()&&!getSignInType().equals("registerUser")
             }
         } else {
-            showSignIn = isPredictiveEnabled().not()
+            showSignIn = isAccountlessMode().not()
         }
         return showSignIn
 
     }
 
-    override fun isSharingEnabled() =
+    override fun hasLastLoginAccountId() =
         !Bootstrapper.sharedPreferences.getString("LAST_USER_LOGIN_ACCOUNT_ID", "").isNullOrEmpty()
 
     fun getUserProfile(): UserProfileRequest? {
@@ -899,7 +899,7 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     private fun hasAccountlessUserCompletedSetup(): Boolean {
-        return isPredictiveEnabled() && hasAccountlessUserCompletedUnitsOfMeasure() &&
+        return isAccountlessMode() && hasAccountlessUserCompletedUnitsOfMeasure() &&
                 hasAccountlessUserCompletedGlucoseReading() && hasAccountlessUserCompletedAlarmsTutorial()
     }
 
@@ -908,7 +908,7 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     override fun setUrgentAlertEnabled(status: Boolean?) {
-        if( isAlarmsEnabled() ) {
+        if( isRweOptional() ) {
             if( isLoggedIn() ) {
                 // null and false both map to 0.
                 updateRweConsent(if(status == true) 1L else 0L)
@@ -918,12 +918,12 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun setOnboardingComplete(isStartWithDemoDesc: Boolean) {
+    override fun updateReceiverId(useAccountId: Boolean) {
         val accountId =  getAccountLoginInfo()?.accountId
 
-        // Uses an account-specific receiver id only when an account id exists and the demo flag is
+        // Uses an account-specific receiver id only when an account id exists and useAccountId is
         // set. Otherwise it uses the default id.
-        val receiverId = if(accountId != null && isStartWithDemoDesc ) {
+        val receiverId = if(accountId != null && useAccountId ) {
             AppUtils.hashDeviceId(accountId)
         }else {
             AppUtils.getDeviceIdHash()
@@ -1026,7 +1026,7 @@ object LibreAccountManager : LibreViewSettings {
 
     }
 
-    fun isOptionalSignedInUser() = isSignedInUser() && isEmailVerified()
+    fun isOptionalSignedInUser() = isSignedInUser() && isSignInOptional()
 
     fun clearAccountProfileConfig() {
         // Fills the RAM cache from stored config if it is empty, before the stored keys are
@@ -1066,9 +1066,9 @@ object LibreAccountManager : LibreViewSettings {
      * (null counts as not required) or an update is pending, and also the last mode was not
      * accountless or the account differs from the last login.
      */
-    override fun isTrendArrowEnabled() = ((Bootstrapper.agreementsManager.getHasAcceptedTermsOfUse() != true
+    override fun shouldShowTermsOfUse() = ((Bootstrapper.agreementsManager.getHasAcceptedTermsOfUse() != true
             || hasTermsOfUseUpdate())
-            && (!isRapidChangeEnabled()
+            && (!wasLastAccountModeAccountless()
             || !isLastLoginAccountOrNone()))
             || !isLoggedIn()
 
@@ -1085,7 +1085,7 @@ object LibreAccountManager : LibreViewSettings {
                     // On registration, consents are taken from local choices. RWE is 1 only when
                     // RWEOptional is on and the accountless choice is true. HIPAA is 1 only when
                     // the notice was accepted. A login passes null consents.
-                    val status = UserConsentsStatus(if( isRweOptionalEnabled() && getLowAlertLevel() == true) 1L else 0L, if(getDataSharingLevel()!= true) 0L else 1L)
+                    val status = UserConsentsStatus(if( isRweOptionalEnabled() && getAccountlessResearchConsent() == true) 1L else 0L, if(getDataSharingLevel()!= true) 0L else 1L)
                     markSignedIn()
                     status
                 }
@@ -1113,22 +1113,22 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     fun signOut() {
-        setOnboardingComplete(false)
+        updateReceiverId(false)
         // The previous profile becomes current again, and then its token is blanked. If no last
         // profile exists, the null write only drops the cache, so setUserToken then reloads and
         // blanks the stored profile.
         writeAccountLoginInfo(getLastAccountLoginInfo())
-        setLocale(null)
+        setUserToken(null)
 
         // An accountless user returning from a sign-in is marked as having finished the
         // accountless setup steps, so that setup is not repeated.
-        if(isEmailVerified()){
-            if(isRapidChangeEnabled()) {
+        if(isSignInOptional()){
+            if(wasLastAccountModeAccountless()) {
                 setSessionToken("accountless")
 
-                setRapidChangeEnabled(true)
-                setLowAlertEnabled(true)
-                setTrendArrowEnabled(true)
+                setAccountlessUserCompletedUnitsOfMeasure(true)
+                setAccountlessUserCompletedGlucoseReading(true)
+                setAccountlessUserCompletedAlarmsTutorial(true)
 
             } else {
 
@@ -1145,46 +1145,46 @@ object LibreAccountManager : LibreViewSettings {
     }
 
     fun completeSignInUserSetup() {
-        setSharingEnabled(true)
-        setPredictiveEnabled(true)
-        setEmailVerified(true)
+        setSignInUserCompletedUnitsOfMeasure(true)
+        setSignInUserCompletedGlucoseReading(true)
+        setSignInUserCompletedAlarmsTutorial(true)
     }
 
     /**
      * Clears both the accountless and the signed-in progress tracks.
      */
     fun resetSetupProgress() {
-        setRapidChangeEnabled(false)
-        setLowAlertEnabled(false)
-        setTrendArrowEnabled(false)
-        setSharingEnabled(false)
-        setPredictiveEnabled(false)
-        setEmailVerified(false)
+        setAccountlessUserCompletedUnitsOfMeasure(false)
+        setAccountlessUserCompletedGlucoseReading(false)
+        setAccountlessUserCompletedAlarmsTutorial(false)
+        setSignInUserCompletedUnitsOfMeasure(false)
+        setSignInUserCompletedGlucoseReading(false)
+        setSignInUserCompletedAlarmsTutorial(false)
     }
 
     fun completeGlucoseReading() {
         // The track is chosen by isSignedInUser(), so a signed-in user who has not accepted
         // agreements records progress on the accountless track.
         if (isSignedInUser()) {
-            setPredictiveEnabled(true)
+            setSignInUserCompletedGlucoseReading(true)
         } else {
-            setLowAlertEnabled(true)
+            setAccountlessUserCompletedGlucoseReading(true)
         }
     }
 
     fun completeUnitsOfMeasure() {
         if (isSignedInUser()) {
-            setSharingEnabled(true)
+            setSignInUserCompletedUnitsOfMeasure(true)
         } else {
-            setRapidChangeEnabled(true)
+            setAccountlessUserCompletedUnitsOfMeasure(true)
         }
     }
 
-    override fun getLocale(): String? {
+    override fun getAccountId(): String? {
         return getAccountLoginInfo()?.accountId
     }
 
-    override fun setLocale(userToken: String?) {
+    override fun setUserToken(userToken: String?) {
         val loginInfo = getAccountLoginInfo()
         // With no profile nothing is stored. The null write only clears the RAM cache.
         loginInfo?.userToken = userToken
@@ -1199,7 +1199,7 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun setAlarmsEnabled(createAnAccount: Boolean?) {
+    override fun setCreateAnAccount(createAnAccount: Boolean?) {
         createAnAccountCache = createAnAccount
         preferences.set(
             PREFKEY_CREATE_AN_ACCOUNT, createAnAccount

@@ -7,43 +7,42 @@ import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager.AccountSta
  * Boolean ones can carry null.
  */
 public interface LibreViewSettings {
-    public void setAccountId(String accountId);
+    public void setSignInType(String signInType);
 
     public void setDisplayFormat(AccountStage displayFormat);
 
-    public void setEmailVerified(boolean emailVerified);
+    public void setSignInUserCompletedAlarmsTutorial(boolean completed);
 
-    public void setOnboardingComplete(boolean onboardingComplete);
+    public void updateReceiverId(boolean useAccountId);
 
     public void setSessionToken(String sessionToken);
 
-    public void setLocale(String locale);
+    public void setUserToken(String userToken);
 
     /**
-     * The setter takes a Boolean while isAlarmsEnabled returns boolean, so the implementation
-     * decides what null maps to.
+     * Takes a Boolean, so the implementation decides what null maps to.
      */
-    public void setAlarmsEnabled(Boolean alarmsEnabled);
+    public void setCreateAnAccount(Boolean createAnAccount);
 
-    public void setTrendArrowEnabled(boolean trendArrowEnabled);
+    public void setAccountlessUserCompletedAlarmsTutorial(boolean completed);
 
     public void setCountryCode(String countryCode);
 
-    public void setPreferredTimeFormat(Boolean enabled);
+    public void setTermsOfUseNoticeAccepted(Boolean accepted);
 
-    public void setLowAlertLevel(Boolean lowAlertLevel);
+    public void setSkipCreateAnAccountSelected(Boolean skipCreateAnAccountSelected);
 
-    public boolean isTrendArrowEnabled();
+    public boolean shouldShowTermsOfUse();
 
     public boolean isLastLoginAccountOrNone();
 
-    public boolean isOnboardingComplete();
+    public boolean isSymptomsDoNotMatchEnabled();
 
     public boolean isLoggedIn();
 
     public boolean hasAccountActiveSensor();
 
-    public boolean isAlarmsEnabled();
+    public boolean isRweOptional();
 
     public boolean isSoundEnabled();
 
@@ -58,7 +57,7 @@ public interface LibreViewSettings {
 
     public boolean isRemembered();
 
-    public String getLocale();
+    public String getAccountId();
 
     public AccountProfilePayload getAccountLoginInfo();
 
@@ -70,7 +69,7 @@ public interface LibreViewSettings {
 
     public void clearSession();
 
-    public Boolean getPreferredTimeFormat();
+    public Boolean getLandingScreenGetStartedNow();
 
     public void setNotificationLevel(Boolean notificationsLevel);
 
@@ -82,19 +81,19 @@ public interface LibreViewSettings {
 
     public AccountStage getDisplayFormat();
 
-    public Boolean getLowAlertLevel();
+    public Boolean getAccountlessResearchConsent();
 
-    public void setSharingEnabled(boolean value);
+    public void setSignInUserCompletedUnitsOfMeasure(boolean value);
 
-    public void setPredictiveEnabled(boolean value);
+    public void setSignInUserCompletedGlucoseReading(boolean value);
 
-    public void setRapidChangeEnabled(boolean value);
+    public void setAccountlessUserCompletedUnitsOfMeasure(boolean value);
 
-    public void setHighAlertEnabled(boolean value);
+    public void setUserAcceptedAgreements(boolean value);
 
     public void setHighAlertLevel(Boolean highLevel);
 
-    public void setLowAlertEnabled(boolean lowAlertLevel);
+    public void setAccountlessUserCompletedGlucoseReading(boolean completed);
 
     public void setUrgentAlertEnabled(Boolean urgentLevel);
 
@@ -104,19 +103,19 @@ public interface LibreViewSettings {
 
     public Boolean getSnoozeMinutes();
 
-    public boolean isSharingEnabled();
+    public boolean hasLastLoginAccountId();
 
-    public boolean isPredictiveEnabled();
+    public boolean isAccountlessMode();
 
-    public boolean isRapidChangeEnabled();
+    public boolean wasLastAccountModeAccountless();
 
-    public boolean isHighAlertEnabled();
+    public boolean shouldShowPrivacyNotice();
 
     public boolean isLowAlertEnabled();
 
     public Boolean getHighAlertLevel();
 
-    public boolean isEmailVerified();
+    public boolean isSignInOptional();
 
     public boolean isLastLoginAccount();
 

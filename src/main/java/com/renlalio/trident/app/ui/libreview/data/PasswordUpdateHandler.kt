@@ -91,7 +91,7 @@ class PasswordUpdateHandler(
         // fresh login.
         val state = LibreAccountMapper.toAccountInfo(result, "authenticateUser")
         libreAccountManager.writeAccountLoginInfo(state)
-        libreAccountManager.setOnboardingComplete(libreAccountManager.isLoggedIn())
+        libreAccountManager.updateReceiverId(libreAccountManager.isLoggedIn())
         ProfileSessionStore.setUserToken(state.userToken)
         prefs.edit().putBoolean("SENSOR_TRANSITION_SHOWN_STATE", true).apply()
     }

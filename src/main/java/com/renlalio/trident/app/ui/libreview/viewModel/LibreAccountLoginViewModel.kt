@@ -233,13 +233,13 @@ class LibreAccountLoginViewModel : ViewModel() {
 
         // This clears high alert before any branch runs, so applyConnectedAppsFlag decides afresh
         // whether it is on. processNextStage reads it afterwards.
-        libreAccountManager.setHighAlertEnabled(false)
+        libreAccountManager.setUserAcceptedAgreements(false)
         LibreViewManager.updateUploadRecordsLimit()
 
         // Rapid change on and registered marks tutorials done and re-checks agreements. Rapid
         // change on but not registered, or neither flag set, resets the account as a
         // different-account sign-in. Auto-reply alone re-checks updated agreements.
-        if (libreAccountManager.isRapidChangeEnabled()) {
+        if (libreAccountManager.wasLastAccountModeAccountless()) {
             if (libreAccountManager.isLastLoginAccountOrNone()) {
                 clearLocalData()
                 checkAgreementsAndNavigate()
@@ -264,7 +264,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     }
 
     fun setAccountFlag(onboardingComplete: Boolean) {
-        libreAccountManager.setOnboardingComplete(onboardingComplete)
+        libreAccountManager.updateReceiverId(onboardingComplete)
     }
 
     /**
@@ -397,9 +397,9 @@ class LibreAccountLoginViewModel : ViewModel() {
                 // processNextStage sees a fresh account.
                 agreementsManager.storeHasAcceptedTermsOfUse(false)
                 agreementsManager.storeHasAcceptedPrivacyNotice(false)
-                libreAccountManager.setSharingEnabled(false)
-                libreAccountManager.setPredictiveEnabled(false)
-                libreAccountManager.setEmailVerified(false)
+                libreAccountManager.setSignInUserCompletedUnitsOfMeasure(false)
+                libreAccountManager.setSignInUserCompletedGlucoseReading(false)
+                libreAccountManager.setSignInUserCompletedAlarmsTutorial(false)
                 // Only ExceptionInInitializerError is caught and logged. The finally block still
                 // runs processNextStage if purgeData throws something else, but that other
                 // exception then propagates.
@@ -429,14 +429,14 @@ class LibreAccountLoginViewModel : ViewModel() {
                 loginLiveEvent.postValue(if (!libreAccountManager.hasUserAcceptedAgreements()) {
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
 
-                    if (libreAccountManager.isRapidChangeEnabled()) {
+                    if (libreAccountManager.wasLastAccountModeAccountless()) {
                         if (libreAccountManager.isLastLoginAccountOrNone()) {
 
                             // High alert is checked first here. It is cleared in finishLogin and
                             // set again only by applyConnectedAppsFlag, so it routes to the
                             // privacy notice only when that notice was accepted and vibration is
                             // off.
-                            if (libreAccountManager.isHighAlertEnabled()) {
+                            if (libreAccountManager.shouldShowPrivacyNotice()) {
                                 agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                                 LoginEvent.PrivacyNoticeState
                             } else if (shouldRedirectToAgreements()) {
@@ -464,7 +464,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                             LoginEvent.TermsOfUseState
                         }
 
-                         else if (libreAccountManager.isHighAlertEnabled()) {
+                         else if (libreAccountManager.shouldShowPrivacyNotice()) {
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                             LoginEvent.PrivacyNoticeState
                         } else if (isAccountConnectedApps()) {
@@ -484,7 +484,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                         LoginEvent.TermsOfUseState
                     }
 
-                } else if (libreAccountManager.isRapidChangeEnabled()) {
+                } else if (libreAccountManager.wasLastAccountModeAccountless()) {
                     if (libreAccountManager.isLastLoginAccountOrNone()) {
                         if (shouldRedirectToAgreements()) {
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
@@ -526,7 +526,7 @@ class LibreAccountLoginViewModel : ViewModel() {
             agreementsManager.storeHasAcceptedPrivacyNotice(null)
         }
 
-        if (libreAccountManager.isRapidChangeEnabled()) {
+        if (libreAccountManager.wasLastAccountModeAccountless()) {
 
             applyConnectedAppsFlag()
 
@@ -577,7 +577,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         if (agreementsManager.getHasAcceptedPrivacyNotice() == true) {
             // set high alerts
             if (!libreAccountManager.isVibrationEnabled()) {
-                libreAccountManager.setHighAlertEnabled(true)
+                libreAccountManager.setUserAcceptedAgreements(true)
             }
         }
     }
@@ -610,13 +610,13 @@ class LibreAccountLoginViewModel : ViewModel() {
      */
     private fun isPendingAccountSetup(): Boolean {
         // Pending setup is read from the trend-arrow flag.
-        return libreAccountManager.isTrendArrowEnabled()
+        return libreAccountManager.shouldShowTermsOfUse()
     }
 
     /**
-     * The app-config SignInOptional flag (what libreAccountManager.isEmailVerified() returns).
+     * The app-config SignInOptional flag (what libreAccountManager.isSignInOptional() returns).
      */
     fun isSignInOptional(): Boolean {
-        return libreAccountManager.isEmailVerified()
+        return libreAccountManager.isSignInOptional()
     }
 }

@@ -134,25 +134,25 @@ class LibreAccountSignupViewModel(
      * Reached only from the success branches of the two registration flows, on the main thread.
      */
     private fun completeRegistration() {
-        libreAccountManager.setAlarmsEnabled(false)
+        libreAccountManager.setCreateAnAccount(false)
         agreementsManager.termsOfUseAgreementUpdate = false
 
         // The privacy notice update flag is reset only when rapid change is disabled; otherwise
         // its stored value is left as it is.
-        if (!libreAccountManager.isRapidChangeEnabled()) {
+        if (!libreAccountManager.wasLastAccountModeAccountless()) {
             agreementsManager.privacyNoticeAgreementUpdate = false
         }
 
-        libreAccountManager.setUrgentAlertEnabled(libreAccountManager.getLowAlertLevel())
+        libreAccountManager.setUrgentAlertEnabled(libreAccountManager.getAccountlessResearchConsent())
         agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.getDataSharingLevel())
         agreementsManager.storeHasAcceptedTermsOfUse(libreAccountManager.getUrgentAlertLevel())
         agreementsManager.storeHasAcceptedPrivacyNotice(libreAccountManager.getSnoozeMinutes())
         agreementsManager.phoneWarningsUpdate = false
 
-        libreAccountManager.setHighAlertEnabled(true)
-        libreAccountManager.setOnboardingComplete(true)
+        libreAccountManager.setUserAcceptedAgreements(true)
+        libreAccountManager.updateReceiverId(true)
 
-        libreAccountManager.setAccountId("registerUser")
+        libreAccountManager.setSignInType("registerUser")
     }
 
     /**
@@ -160,9 +160,9 @@ class LibreAccountSignupViewModel(
      * and false on the phone warnings and tutorial routes.
      */
     private fun applyConsentFlags(granted: Boolean) {
-        libreAccountManager.setSharingEnabled(granted)
-        libreAccountManager.setPredictiveEnabled(granted)
-        libreAccountManager.setEmailVerified(granted)
+        libreAccountManager.setSignInUserCompletedUnitsOfMeasure(granted)
+        libreAccountManager.setSignInUserCompletedGlucoseReading(granted)
+        libreAccountManager.setSignInUserCompletedAlarmsTutorial(granted)
     }
 
     /**
@@ -217,7 +217,7 @@ class LibreAccountSignupViewModel(
     fun processNextDestination(adultRegistration: Boolean) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                if (libreAccountManager.isSharingEnabled()) {
+                if (libreAccountManager.hasLastLoginAccountId()) {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePhoneWarningsNotice)
                     libreAccountManager.setDisplayFormat(AccountStage.NavigateCreateNewAccountPhoneWarnings)
@@ -236,7 +236,7 @@ class LibreAccountSignupViewModel(
                     // change on, isLowAlertEnabled() decides, so false sends the user straight to
                     // sensor results.
                     val isTutorialNeeded =
-                        if (libreAccountManager.isRapidChangeEnabled()) libreAccountManager.isLowAlertEnabled() else true
+                        if (libreAccountManager.wasLastAccountModeAccountless()) libreAccountManager.isLowAlertEnabled() else true
 
                     if (adultRegistration) {
                         if (isTutorialNeeded) {
@@ -265,7 +265,7 @@ class LibreAccountSignupViewModel(
     }
 
     fun setLibreAccountFlag(value:Boolean){
-        libreAccountManager.setOnboardingComplete(value)
+        libreAccountManager.updateReceiverId(value)
     }
 
     /**
@@ -283,7 +283,7 @@ class LibreAccountSignupViewModel(
      * Compared with == true, so a null result takes the sign-in branch.
      */
     fun processLandingOrSignIn() {
-        if (libreAccountManager.getPreferredTimeFormat() == true) {
+        if (libreAccountManager.getLandingScreenGetStartedNow() == true) {
             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
             confirmCountryLiveEvent.value = ConfirmCountryEvent.LandingEvent
         } else {
@@ -305,7 +305,7 @@ class LibreAccountSignupViewModel(
             if (needsAgreementsReview()) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice )
                 createNewAccountLiveEvent.value = SingleUseEvent(CreateAccountEvent.HipaaNoticeEvent) }
-            else if (libreAccountManager.isAlarmsEnabled()) {
+            else if (libreAccountManager.isRweOptional()) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                 createNewAccountLiveEvent.value = SingleUseEvent(CreateAccountEvent.ResearchNoticeEvent)
             } else {

@@ -33,15 +33,15 @@ class LibreSignOutViewModel : ViewModel() {
         tridentMainActivityManager.setTridentMainActivityStage(TridentMainActivityManager.TridentMainActivityStage.NavigateHome)
 
         startUpManager.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
-        libreAccountManager.setOnboardingComplete(false)
+        libreAccountManager.updateReceiverId(false)
 
         // A verified-email user gets the accountless token with the three alert flags re-enabled.
         // Anyone else gets the signed-out marker token.
-        if (libreAccountManager.isEmailVerified) {
+        if (libreAccountManager.isSignInOptional) {
             libreAccountManager.setSessionToken("accountless")
-            libreAccountManager.isRapidChangeEnabled = true
-            libreAccountManager.isLowAlertEnabled = true
-            libreAccountManager.isTrendArrowEnabled = true
+            libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(true)
+            libreAccountManager.setAccountlessUserCompletedGlucoseReading(true)
+            libreAccountManager.setAccountlessUserCompletedAlarmsTutorial(true)
         } else {
             libreAccountManager.setSessionToken("accountUser_SignedOut")
         }
@@ -50,16 +50,16 @@ class LibreSignOutViewModel : ViewModel() {
 
         Bootstrapper.agreementsManager.storeHipaaAccepted(false)
 
-        // Must run before locale is cleared on the next statement, or the saved value is lost.
+        // Must run before the user token is cleared on the next statement, or the saved value is lost.
         // commit() writes synchronously on the calling thread, here the main dispatcher.
-        Bootstrapper.sharedPreferences.edit().putString("LAST_USER_LOGIN_ACCOUNT_ID", libreAccountManager.locale?: "").commit()
+        Bootstrapper.sharedPreferences.edit().putString("LAST_USER_LOGIN_ACCOUNT_ID", libreAccountManager.accountId?: "").commit()
 
-        libreAccountManager.locale = null
+        libreAccountManager.setUserToken(null)
 
     }
 
     fun isSignInOptional():Boolean {
-       return libreAccountManager.isEmailVerified
+       return libreAccountManager.isSignInOptional
     }
     /**
      * flowOn applies only to the upstream sign-out flow. onEach runs in viewModelScope on the main

@@ -178,19 +178,19 @@ class NewNorreNixViewModel(
             Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.NavigateTermsOfUseNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
             StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
-            libreAccountManager.setHighAlertEnabled(false)
+            libreAccountManager.setUserAcceptedAgreements(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.TermsOfUseNavigationState)
         } else if (agreementsManager.privacyNoticeAgreementUpdate) {
             Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.NavigatePrivacyNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
             StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
-            libreAccountManager.setHighAlertEnabled(false)
+            libreAccountManager.setUserAcceptedAgreements(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.PrivacyNoticeNavigationState)
         } else if (agreementsManager.phoneWarningsUpdate) {
             Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
             StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
-            libreAccountManager.setHighAlertEnabled(false)
+            libreAccountManager.setUserAcceptedAgreements(false)
             _newSensorApplyLiveData.postValue(ApplyNavigationState.PhoneWarningsNavigationState)
         }
     }

@@ -195,9 +195,9 @@ class StartupViewModel : ViewModel() {
                     } else {
                         // Sharing, predictive and email verified are forced on before choosing the
                         // next screen.
-                        LibreAccountManager.setSharingEnabled(true)
-                        LibreAccountManager.setPredictiveEnabled(true)
-                        LibreAccountManager.setEmailVerified(true)
+                        LibreAccountManager.setSignInUserCompletedUnitsOfMeasure(true)
+                        LibreAccountManager.setSignInUserCompletedGlucoseReading(true)
+                        LibreAccountManager.setSignInUserCompletedAlarmsTutorial(true)
                         if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
                             startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
                         } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
@@ -218,7 +218,7 @@ class StartupViewModel : ViewModel() {
                 }
             } else {
                 // An accountless user without a glucose unit is signed out even when authorized.
-                if (LibreAccountManager.isPredictiveEnabled() && userGlucoseUnit == null) {
+                if (LibreAccountManager.isAccountlessMode() && userGlucoseUnit == null) {
                     signOut()
                     return
                 }
@@ -228,9 +228,9 @@ class StartupViewModel : ViewModel() {
                     && !LibreAccountManager.hasSignInUserCompletedUnitsOfMeasure()
                     && !LibreAccountManager.hasSignInUserCompletedGlucoseReading()
                     && !LibreAccountManager.hasSignInUserCompletedAlarmsTutorial()) {
-                    LibreAccountManager.setSharingEnabled(true)
-                    LibreAccountManager.setPredictiveEnabled(true)
-                    LibreAccountManager.setEmailVerified(true)
+                    LibreAccountManager.setSignInUserCompletedUnitsOfMeasure(true)
+                    LibreAccountManager.setSignInUserCompletedGlucoseReading(true)
+                    LibreAccountManager.setSignInUserCompletedAlarmsTutorial(true)
                     if (CompatibilityStatus.isCompatibilityCheckEnabled() && CompatibilityStatus.status != null && TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity) {
                         startupUiLiveEvent.value = StartupUiState.OsCompatibilityNavState
                     } else if (agreementsManager.getHasAcceptedPrivacyNotice() == false) {
@@ -292,20 +292,20 @@ class StartupViewModel : ViewModel() {
                 // accepted and its update flag cleared here, so those notices are not offered
                 // again.
                 if (libreAccountManager.getCreateAnAccount() == true) {
-                    libreAccountManager.setAlarmsEnabled(false)
+                    libreAccountManager.setCreateAnAccount(false)
                     agreementsManager.storeHasAcceptedTermsOfUse(true)
                     agreementsManager.termsOfUseAgreementUpdate = false
                     agreementsManager.storeHasAcceptedPrivacyNotice(true)
                     agreementsManager.privacyNoticeAgreementUpdate = false
-                    libreAccountManager.setUrgentAlertEnabled(libreAccountManager.lowAlertLevel)
+                    libreAccountManager.setUrgentAlertEnabled(libreAccountManager.accountlessResearchConsent)
                     agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.dataSharingLevel)
                     agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
                     agreementsManager.phoneWarningsUpdate = false
-                    libreAccountManager.setHighAlertEnabled(true)
+                    libreAccountManager.setUserAcceptedAgreements(true)
                     // Rapid change with low alert, or no rapid change at all, goes to review
                     // settings with the account flags off. Rapid change without low alert goes
                     // straight to the start fragment with the flags on.
-                    if (libreAccountManager.isRapidChangeEnabled) {
+                    if (libreAccountManager.wasLastAccountModeAccountless()) {
                         if (libreAccountManager.isLowAlertEnabled) {
                             setAccountFlags(false)
                             StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure
@@ -328,7 +328,7 @@ class StartupViewModel : ViewModel() {
                             agreementsManager.termsOfUseAgreementUpdate = true
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                             startupUiLiveEvent.value = StartupUiState.TermsOfUseState
-                        } else if (libreAccountManager.isHighAlertEnabled) {
+                        } else if (libreAccountManager.shouldShowPrivacyNotice()) {
                             agreementsManager.privacyNoticeAgreementUpdate = true
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                             startupUiLiveEvent.value = StartupUiState.PrivacyNoticeState
@@ -350,7 +350,7 @@ class StartupViewModel : ViewModel() {
                         // off, and the terms display as well when rapid change is off and the user
                         // is unregistered.
                         agreementsManager.navigateBack = false
-                        if (!libreAccountManager.isRapidChangeEnabled && !libreAccountManager.isLastLoginAccountOrNone) {
+                        if (!libreAccountManager.wasLastAccountModeAccountless() && !libreAccountManager.isLastLoginAccountOrNone) {
                             agreementsManager.displayTermsOfUseNotice = false
                         }
                         agreementsManager.displayPrivacyNotice = false
@@ -370,7 +370,7 @@ class StartupViewModel : ViewModel() {
                     // Registered rapid-change users and auto-reply users go to sensor results;
                     // everyone else goes to review settings.
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
-                    if (libreAccountManager.isRapidChangeEnabled) {
+                    if (libreAccountManager.wasLastAccountModeAccountless()) {
                         if (libreAccountManager.isLastLoginAccountOrNone) {
                             StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateSensorResults
                             startupUiLiveEvent.value = stageForStartFragment()
@@ -387,12 +387,12 @@ class StartupViewModel : ViewModel() {
                     }
                 }
             }
-            libreAccountManager.isPredictiveEnabled() == true -> {
+            libreAccountManager.isAccountlessMode() == true -> {
                 if (libreAccountManager.getCreateAnAccount() == true) {
                     // Only an explicit false counts as a declined privacy notice; null passes. The
                     // privacy notice is shown when high alert is enabled, the notice was declined,
                     // or it is already the current agreements stage.
-                    if (!libreAccountManager.isHighAlertEnabled && agreementsManager.getHasAcceptedPrivacyNotice() != false
+                    if (!libreAccountManager.shouldShowPrivacyNotice() && agreementsManager.getHasAcceptedPrivacyNotice() != false
                         && agreementsManager.getAgreementsStage() != AgreementsManager.AgreementsStage.NavigatePrivacyNotice
                     ) {
                         // The research notice takes precedence over the HIPAA graph, which takes
@@ -448,10 +448,10 @@ class StartupViewModel : ViewModel() {
                 if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCreateNewAccount) {
                     startupUiLiveEvent.value = StartupUiState.CreateNewAccountState
                 } else {
-                    libreAccountManager.setAlarmsEnabled(false)
+                    libreAccountManager.setCreateAnAccount(false)
                     libreAccountManager.notificationLevel = false
                     libreAccountManager.dataSharingLevel = false
-                    libreAccountManager.setPreferredTimeFormat(false)
+                    libreAccountManager.setTermsOfUseNoticeAccepted(false)
                     libreAccountManager.setSnoozeMinutes(false)
                     libreAccountManager.setVibrationEnabled(false)
                     libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
@@ -501,9 +501,9 @@ class StartupViewModel : ViewModel() {
      * Sharing, predictive and email verified always change together.
      */
     private fun setAccountFlags(state: Boolean) {
-        libreAccountManager.setSharingEnabled(state)
-        libreAccountManager.setPredictiveEnabled(state)
-        libreAccountManager.setEmailVerified(state)
+        libreAccountManager.setSignInUserCompletedUnitsOfMeasure(state)
+        libreAccountManager.setSignInUserCompletedGlucoseReading(state)
+        libreAccountManager.setSignInUserCompletedAlarmsTutorial(state)
     }
 
     /**
@@ -534,22 +534,22 @@ class StartupViewModel : ViewModel() {
         // user with rapid change enabled, an unaccepted or updated terms of use is asked for only
         // through the feature gate event.
         return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigateTermsOfUseNotice && ((agreementsManager.getHasAcceptedTermsOfUse() != true)  || (libreAccountManager.hasTermsOfUseUpdate())) )
-                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.hasTermsOfUseUpdate()) && (!libreAccountManager.isRapidChangeEnabled || !libreAccountManager.isLastLoginAccountOrNone)) )
+                || (libreAccountManager.isLoggedIn && ((agreementsManager.getHasAcceptedTermsOfUse() != true || libreAccountManager.hasTermsOfUseUpdate()) && (!libreAccountManager.wasLastAccountModeAccountless() || !libreAccountManager.isLastLoginAccountOrNone)) )
                 || (!libreAccountManager.isLoggedIn)
     }
 
     /**
-     * Clears account flags, locale and graph stages, and sets the session token to the signed-out
+     * Clears account flags, user token and graph stages, and sets the session token to the signed-out
      * value. Always ends on the landing stage with the welcome pager.
      */
     private fun signOut() {
-        LibreAccountManager.setSharingEnabled(false)
-        LibreAccountManager.setPredictiveEnabled(false)
-        LibreAccountManager.setEmailVerified(false)
-        LibreAccountManager.setHighAlertEnabled(false)
-        libreAccountManager.setOnboardingComplete(false)
+        LibreAccountManager.setSignInUserCompletedUnitsOfMeasure(false)
+        LibreAccountManager.setSignInUserCompletedGlucoseReading(false)
+        LibreAccountManager.setSignInUserCompletedAlarmsTutorial(false)
+        LibreAccountManager.setUserAcceptedAgreements(false)
+        libreAccountManager.updateReceiverId(false)
         libreAccountManager.accountLoginInfo?.accountId = null
-        libreAccountManager.locale = null
+        libreAccountManager.setUserToken(null)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
         libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
         Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.Idle)
@@ -726,7 +726,7 @@ class StartupViewModel : ViewModel() {
         // The saved stage is resumed only for a logged-in or accountless user; anyone else
         // restarts at the landing screen. A null saved stage also means landing.
         StartUpManager.INSTANCE.startUpStage = StartUpManager.INSTANCE.readStartUpStage() ?: StartUpManager.StartUpStage.LandingScreen
-        if (!libreAccountManager.isLoggedIn && !libreAccountManager.isPredictiveEnabled()) {
+        if (!libreAccountManager.isLoggedIn && !libreAccountManager.isAccountlessMode()) {
             StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
         }
         processStage()

@@ -553,7 +553,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         libreAccountLoginViewModel.handleLoginStateChange()
 
         // Check for an updated privacy notice once onboarding is complete.
-        if (LibreAccountManager.isOnboardingComplete()) {
+        if (LibreAccountManager.isSymptomsDoNotMatchEnabled()) {
             // The updated privacy notice check starts only once onboarding is complete. It runs
             // off the main flow in lifecycleScope.
             lifecycleScope.launch {

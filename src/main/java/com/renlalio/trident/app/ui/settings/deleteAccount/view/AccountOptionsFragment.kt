@@ -36,7 +36,7 @@ class AccountOptionsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
    * Sign-out is offered only when the account manager reports that sign-in can be skipped.
    */
   private fun shouldShowSignOut() =
-      Bootstrapper.libreAccountManager.isEmailVerified()
+      Bootstrapper.libreAccountManager.isSignInOptional()
 
   private fun initializeUi() {
     binding.toolbar.toolbarLayout.setPageTitleRes(this, R.string.accountOptionsTitle, R.drawable.ic_arrow_back)

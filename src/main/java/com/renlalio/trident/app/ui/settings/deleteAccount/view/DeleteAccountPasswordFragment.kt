@@ -174,7 +174,7 @@ class DeleteAccountPasswordFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         resetDeviceState()
         LibreViewManager.libreViewStateMachine.resetStateMachine()
         val bootstrapper = Bootstrapper
-        bootstrapper.libreAccountManager.setLocale(null)
+        bootstrapper.libreAccountManager.setUserToken(null)
         bootstrapper.libreAccountManager.clearAccountProfileConfig()
         ProfileSessionStore.clearSession()
         bootstrapper.appCore.terminateSensor()

@@ -46,17 +46,17 @@ class DeleteAccountViewModel(
 
         is DeleteAccountHandler.DeleteAccountResult.Success -> {
 
-          // Local account flags, agreement state, session and locale are all reset before Success
+          // Local account flags, agreement state, session and user token are all reset before Success
           // is posted, so an observer reacting to Success already sees the cleared state.
-          libreAccountManager.setOnboardingComplete(false)
+          libreAccountManager.updateReceiverId(false)
           libreAccountManager.setCountryCode("")
-          libreAccountManager.isHighAlertEnabled = false
-          libreAccountManager.isSharingEnabled = false
-          libreAccountManager.isPredictiveEnabled = false
-          libreAccountManager.isEmailVerified = false
-          libreAccountManager.isRapidChangeEnabled = false
-          libreAccountManager.isLowAlertEnabled = false
-          libreAccountManager.isTrendArrowEnabled = false
+          libreAccountManager.setUserAcceptedAgreements(false)
+          libreAccountManager.setSignInUserCompletedUnitsOfMeasure(false)
+          libreAccountManager.setSignInUserCompletedGlucoseReading(false)
+          libreAccountManager.setSignInUserCompletedAlarmsTutorial(false)
+          libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(false)
+          libreAccountManager.setAccountlessUserCompletedGlucoseReading(false)
+          libreAccountManager.setAccountlessUserCompletedAlarmsTutorial(false)
 
           agreementsManager.privacyNoticeAgreementInfo = null
           agreementsManager.phoneWarningsUpdate = false
@@ -65,7 +65,7 @@ class DeleteAccountViewModel(
 
           libreAccountManager.setSessionToken("")
           LibreAccountManager.resetLastUserAccountMode()
-          libreAccountManager.locale = null
+          libreAccountManager.setUserToken(null)
           TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)
 
           _deleteAccountEvent.setValue(SingleUseEvent(DeleteAccountResult.Success))

@@ -259,7 +259,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigatio
         binding.txtGlucoseAlarmHeader.text = getString(R.string.alarms_tutorial_check_settings)
         // The check-phone-settings message is shown only when no alarm is enabled and the
         // account's alarms setting is off.
-        if (!NotificationUtils.isAnyAlarmEnabled() && !LibreAccountManager.isAlarmsEnabled()) {
+        if (!NotificationUtils.isAnyAlarmEnabled() && !LibreAccountManager.isRweOptional()) {
             binding.txtGlucoseAlarmTitle.text = getString(R.string.phone_settings_check_msg)
         } else {
             binding.txtGlucoseAlarmTitle.text =

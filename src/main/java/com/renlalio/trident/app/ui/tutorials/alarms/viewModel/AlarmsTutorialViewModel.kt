@@ -170,7 +170,7 @@ class AlarmsTutorialViewModel(
                         )
                     }
 
-                    libreAccountManager.isOnboardingComplete() -> {
+                    libreAccountManager.isSymptomsDoNotMatchEnabled() -> {
                         alarmsTourManager.setAlarmsTourManagerStageCache(TourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
                         phoneSettingsTutorialLiveEvent.postValue(
                             SingleUseEvent(
@@ -407,7 +407,7 @@ class AlarmsTutorialViewModel(
                 alarmsTutorialLiveEvent.postValue(AlarmsTutorialEvent.NonActionableEvent)
             }
 
-            libreAccountManager.isOnboardingComplete() -> {
+            libreAccountManager.isSymptomsDoNotMatchEnabled() -> {
                 alarmsTourManager.setAlarmsTourManagerStageCache(TourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
                 alarmsTutorialLiveEvent.postValue(AlarmsTutorialEvent.SensorMismatchEvent)
             }

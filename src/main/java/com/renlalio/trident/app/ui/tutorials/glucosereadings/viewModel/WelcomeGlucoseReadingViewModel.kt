@@ -161,7 +161,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      * symptoms-mismatch step is shown. It uses setValue, so it must be called on the main thread.
      */
     fun routeVitaminCTutorial() {
-        if (libreAccountManager.isOnboardingComplete()) {
+        if (libreAccountManager.isSymptomsDoNotMatchEnabled()) {
             glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
             vitaminCTutorialLiveEvent.setValue(VitaminCTutorialEvent.SymptomsMismatchEvent)
         } else if (libreAccountManager.isSoundEnabled()) {
@@ -320,7 +320,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             // branches mark the glucose reading completed before posting.
             if (libreAccountManager.isSoundEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.VitaminCEvent)
-            } else if (libreAccountManager.isOnboardingComplete()) {
+            } else if (libreAccountManager.isSymptomsDoNotMatchEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.OnboardingEvent)
             } else if (libreAccountManager.isFollowerAccessEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.FollowerAccessEvent)
@@ -382,7 +382,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     fun processTreatmentDecisionNonActionableTutorial() {
         viewModelScope.launch(Dispatchers.IO) {
             // Onboarding is checked before follower access, and sound is not checked in this flow.
-            if (libreAccountManager.isOnboardingComplete()) {
+            if (libreAccountManager.isSymptomsDoNotMatchEnabled()) {
                 treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.SymptomsMismatchEvent)
             } else if (libreAccountManager.isFollowerAccessEnabled()) {
                 treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.VitaminCEvent)
