@@ -65,11 +65,11 @@ class OsCompatibilityViewModel: ViewModel() {
                        true -> {
                            // The account stage is set before the event so observers reacting to it
                            // see the new stage.
-                           libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateCountryConfirmation
+                           libreAccountManager.accountStage = LibreAccountManager.AccountStage.NavigateCountryConfirmation
                            osCompatibilityEvent.setValue(CompatibilityEvent.CountryConfirmationRequired)
                        }
                        false -> {
-                           libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
+                           libreAccountManager.accountStage = LibreAccountManager.AccountStage.NavigateSignIn
                            osCompatibilityEvent.setValue(CompatibilityEvent.SignInRequired)
                        }
                        else -> {}

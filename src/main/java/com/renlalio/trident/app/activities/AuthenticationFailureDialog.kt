@@ -24,7 +24,7 @@ internal class AuthenticationFailureDialog(private val activity: TridentMainActi
             SessionHolder.set(null)
             activity.tridentMainActivityManager.wasLoggedOut()
             libreAccountManager.updateReceiverId(false)
-            libreAccountManager.setSessionToken("")
+            libreAccountManager.setUserAccountMode("")
             val sp = Bootstrapper.sharedPreferences
             // A null account id stores an empty string, and commit writes synchronously before the user token
             // is cleared below.

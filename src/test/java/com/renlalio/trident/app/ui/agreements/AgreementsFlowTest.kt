@@ -55,7 +55,7 @@ class AgreementsFlowTest : UsesStandinServer() {
         // A phone has room for the documents; Robolectric's file system reports none free.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 1_000_000, 500_000, 500_000)
         // A fresh start: no session or start-up stage kept in memory from an earlier test.
-        LibreAccountManager.setSessionToken(null)
+        LibreAccountManager.setUserAccountMode(null)
         StartUpManager.INSTANCE.resetStartUpStage()
         AppHost.bindServices()
         activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()

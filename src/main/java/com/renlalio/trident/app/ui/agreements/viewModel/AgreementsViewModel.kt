@@ -184,7 +184,7 @@ class AgreementsViewModel(
 
     /**
      * Back from phone warnings. Every branch sets the startup stage to NavigateAgreements except
-     * one. For signed-in rapid-change users whose displayFormat is
+     * one. For signed-in rapid-change users whose accountStage is
      * NavigateCreateNewAccountPhoneWarnings, only isNavigateBack changes and no event is posted.
      * Under rapid change, research (isVibrationEnabled) is checked before HIPAA. Otherwise HIPAA
      * is checked before research.
@@ -193,7 +193,7 @@ class AgreementsViewModel(
         if (libreAccountManager.isLoggedIn) {
             agreementsManager.navigateBack = true
             if (libreAccountManager.wasLastAccountModeAccountless()) {
-                if (libreAccountManager.displayFormat != AccountStage.NavigateCreateNewAccountPhoneWarnings) {
+                if (libreAccountManager.accountStage != AccountStage.NavigateCreateNewAccountPhoneWarnings) {
                     if (libreAccountManager.isVibrationEnabled) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
@@ -271,27 +271,27 @@ class AgreementsViewModel(
             if (libreAccountManager.isLoggedIn) {
                 libreAccountManager.setUserAcceptedAgreements(true)
                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure)
-                libreAccountManager.displayFormat = AccountStage.PopGraph
+                libreAccountManager.accountStage = AccountStage.PopGraph
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TutorialRequired)
             } else {
                 // The accountless path clears the pending flag and the terms-of-use and
-                // phone-warnings update flags. It marks the session token "accountless" and resets
-                // onboardingComplete before the tutorial.
+                // phone-warnings update flags. It marks the account mode "accountless" and resets
+                // the receiver id before the tutorial.
                 if (libreAccountManager.highAlertLevel == true) {
                     libreAccountManager.setSkipCreateAnAccountSelected(false)
                     libreAccountManager.snoozeMinutes = true
                     agreementsManager.termsOfUseAgreementUpdate = false
                     agreementsManager.phoneWarningsUpdate = false
                     libreAccountManager.setUserAcceptedAgreements(true)
-                    libreAccountManager.setSessionToken("accountless")
+                    libreAccountManager.setUserAccountMode("accountless")
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialUnitOfMeasure)
                     libreAccountManager.updateReceiverId(false)
                     phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.AccountlessTutorialRequired)
                 } else {
-                    // Otherwise account creation starts, with displayFormat choosing the
+                    // Otherwise account creation starts, with accountStage choosing the
                     // new-account screen.
-                    libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
+                    libreAccountManager.accountStage = AccountStage.NavigateCreateNewAccount
                     startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
                     phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.AccountRequired)
                 }
@@ -360,7 +360,7 @@ class AgreementsViewModel(
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchHipaaRequired)
                 } else {
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                    libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
+                    libreAccountManager.accountStage = AccountStage.NavigateCreateNewAccount
                     startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                     researchAcceptanceLiveEvent.value = SingleUseEvent(ResearchAcceptanceEvent.ResearchCreateAccount)
                 }
@@ -450,7 +450,7 @@ class AgreementsViewModel(
      */
     internal fun signOut() {
         libreAccountManager.updateReceiverId(false)
-        libreAccountManager.setSessionToken("accountUser_SignedOut")
+        libreAccountManager.setUserAccountMode("accountUser_SignedOut")
         if (libreAccountManager.isSignInOptional && libreAccountManager.wasLastAccountModeAccountless()) {
             libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(false)
             libreAccountManager.setAccountlessUserCompletedGlucoseReading(false)
@@ -469,15 +469,15 @@ class AgreementsViewModel(
         libreAccountManager.setUserToken(null)
         agreementsManager.storeHipaaAccepted(false)
         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-        libreAccountManager.displayFormat = AccountStage.PopGraph
+        libreAccountManager.accountStage = AccountStage.PopGraph
         agreementsUpdateFlow.setUpdateStep(AgreementsUpdateStep.UpdateComplete)
         startUpManager.setStartUpStage(StartUpStage.LandingScreen)
         applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
     }
 
     /**
-     * Clears the chosen stored acceptances and onboarding. The session token becomes "accountless"
-     * only for a verified email under rapid change, and the signed-out token in every other case.
+     * Clears the chosen stored acceptances and onboarding. The account mode becomes "accountless"
+     * only for a verified email under rapid change, and the signed-out mode in every other case.
      * The user token is cleared in all cases.
      */
     fun completeAgreementReset(agreementsDisplay: AgreementsDisplay) {
@@ -485,15 +485,15 @@ class AgreementsViewModel(
         libreAccountManager.updateReceiverId(false)
         if (libreAccountManager.isSignInOptional) {
             if (LibreAccountManager.wasLastAccountModeAccountless()) {
-                libreAccountManager.setSessionToken("accountless")
+                libreAccountManager.setUserAccountMode("accountless")
                 libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(true)
                 libreAccountManager.setAccountlessUserCompletedGlucoseReading(true)
                 libreAccountManager.setAccountlessUserCompletedAlarmsTutorial(true)
             } else {
-                libreAccountManager.setSessionToken("accountUser_SignedOut")
+                libreAccountManager.setUserAccountMode("accountUser_SignedOut")
             }
         } else {
-            libreAccountManager.setSessionToken("accountUser_SignedOut")
+            libreAccountManager.setUserAccountMode("accountUser_SignedOut")
         }
         ProfileSessionStore.setUserToken(null)
         libreAccountManager.setUserToken(null)
@@ -541,7 +541,7 @@ class AgreementsViewModel(
                             if (libreAccountManager.isLastLoginAccountOrNone) {
                                 startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
                                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                                libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                                libreAccountManager.accountStage = AccountStage.NavigateSignIn
                                 completeAgreementReset(AgreementsDisplay.PrivacyNotice)
                                 privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeBackToSignIn)
                             } else {
@@ -560,7 +560,7 @@ class AgreementsViewModel(
                                 } else {
                                     startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                                    libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                                    libreAccountManager.accountStage = AccountStage.NavigateSignIn
                                     completeAgreementReset(AgreementsDisplay.PrivacyNotice)
                                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeBackToSignIn)
                                 }
@@ -574,7 +574,7 @@ class AgreementsViewModel(
                         if (libreAccountManager.wasLastAccountModeAccountless()) {
                             startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                            libreAccountManager.displayFormat = AccountStage.PopGraph
+                            libreAccountManager.accountStage = AccountStage.PopGraph
                             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeSkipped)
                         } else {
                             startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
@@ -608,7 +608,7 @@ class AgreementsViewModel(
                     } else {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                        libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                        libreAccountManager.accountStage = AccountStage.NavigateSignIn
                         // None keeps stored acceptances and clears only the session state in
                         // completeAgreementReset.
                         completeAgreementReset(AgreementsDisplay.None)
@@ -635,7 +635,7 @@ class AgreementsViewModel(
                 } else {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                     agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                    libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                    libreAccountManager.accountStage = AccountStage.NavigateSignIn
                     completeAgreementReset(AgreementsDisplay.None)
                     researchAcceptanceLiveEvent.postValue(SingleUseEvent(ResearchAcceptanceEvent.ResearchSignIn))
                 }
@@ -677,7 +677,7 @@ class AgreementsViewModel(
                 if (libreAccountManager.wasLastAccountModeAccountless()) {
                     if (libreAccountManager.isLastLoginAccountOrNone) {
                         completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
-                        libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                        libreAccountManager.accountStage = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
                     } else {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -689,7 +689,7 @@ class AgreementsViewModel(
                 } else {
                     if (libreAccountManager.isLastLoginAccount) {
                         completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
-                        libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                        libreAccountManager.accountStage = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
                     } else {
                         // Without auto-reply, all three stored acceptances are cleared, along with
@@ -698,13 +698,13 @@ class AgreementsViewModel(
                         completeAgreementReset(AgreementsDisplay.All)
                         libreAccountManager.accountLoginInfo?.accountId = null
                         libreAccountManager.accountLoginInfo?.userToken = null
-                        libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                        libreAccountManager.accountStage = AccountStage.NavigateSignIn
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseSignIn)
                     }
                 }
             } else {
                 // Signed-out users return to country confirmation.
-                libreAccountManager.displayFormat = AccountStage.NavigateCountryConfirmation
+                libreAccountManager.accountStage = AccountStage.NavigateCountryConfirmation
                 termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseCountryConfirmation)
             }
         }
@@ -734,7 +734,7 @@ class AgreementsViewModel(
                     if (libreAccountManager.wasLastAccountModeAccountless()) {
                         if (libreAccountManager.isLastLoginAccountOrNone) {
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
-                            libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                            libreAccountManager.accountStage = AccountStage.NavigateSignIn
                             completeAgreementReset(AgreementsDisplay.PrivacyNotice)
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
                             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.PrivacyNoticeBackToSignIn)
@@ -881,7 +881,7 @@ class AgreementsViewModel(
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeHipaaRequired
                         }else{
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                            libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
+                            libreAccountManager.accountStage = AccountStage.NavigateCreateNewAccount
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeAccountCreated
                         }
@@ -943,13 +943,13 @@ class AgreementsViewModel(
                     } else {
                         if (libreAccountManager.isLastLoginAccount) {
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
-                            libreAccountManager.displayFormat = AccountStage.PopGraph
+                            libreAccountManager.accountStage = AccountStage.PopGraph
                             completeAgreementReset(AgreementsDisplay.TermsOfUseNotice)
                             applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATELOGGEDOUT)
                             termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseLanding)
                         } else {
                             startUpManager.setStartUpStage(StartUpStage.LandingScreen)
-                            libreAccountManager.displayFormat = AccountStage.PopGraph
+                            libreAccountManager.accountStage = AccountStage.PopGraph
                             completeAgreementReset(AgreementsDisplay.All)
                             libreAccountManager.accountLoginInfo?.accountId = null
                             libreAccountManager.accountLoginInfo?.userToken = null
@@ -960,7 +960,7 @@ class AgreementsViewModel(
                 } else {
                     // Signed-out users return to country confirmation.
                     startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
-                    libreAccountManager.displayFormat = AccountStage.NavigateCountryConfirmation
+                    libreAccountManager.accountStage = AccountStage.NavigateCountryConfirmation
                     termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.TermsOfUseCountryConfirmation)
                 }
 
@@ -1163,7 +1163,7 @@ class AgreementsViewModel(
                     }else{
                         if (libreAccountManager.isAccountlessMode) {
                             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                            libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
+                            libreAccountManager.accountStage = AccountStage.NavigateCreateNewAccount
                             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                             createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.AccountCreationStarted)
                         } else {
@@ -1196,7 +1196,7 @@ class AgreementsViewModel(
                     if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                         agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                        libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                        libreAccountManager.accountStage = AccountStage.NavigateSignIn
                         completeAgreementReset(AgreementsDisplay.None)
                         hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.SignInRequested)
                     } else {
@@ -1226,7 +1226,7 @@ class AgreementsViewModel(
                             } else {
                                 startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-                                libreAccountManager.displayFormat = AccountStage.NavigateSignIn
+                                libreAccountManager.accountStage = AccountStage.NavigateSignIn
                                 completeAgreementReset(AgreementsDisplay.None)
                                 hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.SignInRequested)
                             }
@@ -1278,7 +1278,7 @@ class AgreementsViewModel(
         // An accountless session always moves on to account creation, whatever the answer.
         if (isAccountlessSession) {
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
-            libreAccountManager.displayFormat = AccountStage.NavigateCreateNewAccount
+            libreAccountManager.accountStage = AccountStage.NavigateCreateNewAccount
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
             hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.CreateAccountRequested)
         } else {

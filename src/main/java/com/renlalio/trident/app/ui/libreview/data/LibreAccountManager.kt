@@ -169,7 +169,7 @@ object LibreAccountManager : LibreViewSettings {
         null
     )
 
-    override fun setDisplayFormat(value: AccountStage) {
+    override fun setAccountStage(value: AccountStage) {
         accountStageCache = value
         preferences.set(
             PREFKEY_ACCOUNT_STAGE, accountStageCache
@@ -182,7 +182,7 @@ object LibreAccountManager : LibreViewSettings {
      */
     override fun isSignInOptional() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.SignInOptional.toString()).toString().toBoolean()
 
-    override fun getDisplayFormat(): AccountStage {
+    override fun getAccountStage(): AccountStage {
         // A stored null falls back to NavigateSignIn but leaves the cache null, so preferences are
         // read again on every call.
         accountStageCache?.let { return it }
@@ -203,7 +203,7 @@ object LibreAccountManager : LibreViewSettings {
         LibreAccountManager.skipCreateAnAccountSelected = skipCreateAnAccountSelected
     }
 
-    override fun setSessionToken(value: String?) {
+    override fun setUserAccountMode(value: String?) {
         userAccountModeCache = value
         preferences.set(PREFKEY_USER_ACCOUNT_MODE, userAccountModeCache)
     }
@@ -362,7 +362,7 @@ object LibreAccountManager : LibreViewSettings {
 
     override fun isRemembered(): Boolean = preferences.read(PREFKEY_REMEMBERED, Boolean::class.java, null) ?: false
 
-    override fun clearSession() {
+    override fun completeAlarmsTutorial() {
         if (isSignedInUser()) {
             setSignInUserCompletedAlarmsTutorial(true)
         } else {
@@ -600,7 +600,7 @@ object LibreAccountManager : LibreViewSettings {
             true else isLastLoginAccount()
     }
 
-    override fun setCountryCode(value: String?) {
+    override fun setUserEmailId(value: String?) {
         preferences.set("USER_EMAIL_ID", value)
     }
 
@@ -652,7 +652,7 @@ object LibreAccountManager : LibreViewSettings {
         // The mode is copied to last mode before it is replaced, so wasLastAccountModeAccountless() still
         // reports the mode in use before this sign-in.
         setLastUserAccountMode(getUserAccountMode())
-        setSessionToken("accountUser_SignedIn")
+        setUserAccountMode("accountUser_SignedIn")
         setDomainDataSignInAccount(DomainData(accountLoginInfo.domainData))
 
         ProfileSessionStore.restoreFromAccount(getLastAccountLoginInfo())
@@ -1124,7 +1124,7 @@ object LibreAccountManager : LibreViewSettings {
         // accountless setup steps, so that setup is not repeated.
         if(isSignInOptional()){
             if(wasLastAccountModeAccountless()) {
-                setSessionToken("accountless")
+                setUserAccountMode("accountless")
 
                 setAccountlessUserCompletedUnitsOfMeasure(true)
                 setAccountlessUserCompletedGlucoseReading(true)
@@ -1132,16 +1132,16 @@ object LibreAccountManager : LibreViewSettings {
 
             } else {
 
-                setSessionToken("accountUser_SignedOut")
+                setUserAccountMode("accountUser_SignedOut")
             }
         } else {
-            setSessionToken("accountUser_SignedOut")
+            setUserAccountMode("accountUser_SignedOut")
         }
     }
 
     private fun markSignedIn() {
         setLastUserAccountMode(getUserAccountMode())
-        setSessionToken("accountUser_SignedIn")
+        setUserAccountMode("accountUser_SignedIn")
     }
 
     fun completeSignInUserSetup() {

@@ -9,13 +9,13 @@ import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager.AccountSta
 public interface LibreViewSettings {
     public void setSignInType(String signInType);
 
-    public void setDisplayFormat(AccountStage displayFormat);
+    public void setAccountStage(AccountStage accountStage);
 
     public void setSignInUserCompletedAlarmsTutorial(boolean completed);
 
     public void updateReceiverId(boolean useAccountId);
 
-    public void setSessionToken(String sessionToken);
+    public void setUserAccountMode(String userAccountMode);
 
     public void setUserToken(String userToken);
 
@@ -26,7 +26,7 @@ public interface LibreViewSettings {
 
     public void setAccountlessUserCompletedAlarmsTutorial(boolean completed);
 
-    public void setCountryCode(String countryCode);
+    public void setUserEmailId(String userEmailId);
 
     public void setTermsOfUseNoticeAccepted(Boolean accepted);
 
@@ -67,7 +67,7 @@ public interface LibreViewSettings {
 
     public void setRemembered(boolean value);
 
-    public void clearSession();
+    public void completeAlarmsTutorial();
 
     public Boolean getLandingScreenGetStartedNow();
 
@@ -79,7 +79,7 @@ public interface LibreViewSettings {
 
     public Boolean getDataSharingLevel();
 
-    public AccountStage getDisplayFormat();
+    public AccountStage getAccountStage();
 
     public Boolean getAccountlessResearchConsent();
 

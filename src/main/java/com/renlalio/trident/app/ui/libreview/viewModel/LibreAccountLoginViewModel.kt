@@ -142,7 +142,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         agreementsManager.navigateBack = false
 
         // Only these four stages emit an event. Any other stage leaves the screen unchanged.
-        val accountStage = libreAccountManager.getDisplayFormat()
+        val accountStage = libreAccountManager.getAccountStage()
         when (accountStage) {
             LibreAccountManager.AccountStage.NavigateCountryConfirmation -> {
                 loginLiveEvent.value = LoginEvent.NavigateCountryConfirmationEvent
@@ -212,11 +212,11 @@ class LibreAccountLoginViewModel : ViewModel() {
         if (hasPendingDifferentAccount()) {
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
-            libreAccountManager.setDisplayFormat(LibreAccountManager.AccountStage.PopGraph)
+            libreAccountManager.setAccountStage(LibreAccountManager.AccountStage.PopGraph)
             loginLiveEvent.value = LoginEvent.NavigateCreateAccountState
         } else {
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAccount)
-            libreAccountManager.setDisplayFormat(LibreAccountManager.AccountStage.NavigateCountryConfirmation)
+            libreAccountManager.setAccountStage(LibreAccountManager.AccountStage.NavigateCountryConfirmation)
             loginLiveEvent.value = LoginEvent.NavigateCountryConfirmationEvent
         }
     }
@@ -229,7 +229,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         // from popped graphs.
         tridentMainActivityManager.setTridentMainActivityStage(TridentMainActivityManager.TridentMainActivityStage.NavigateHome)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
-        libreAccountManager.setDisplayFormat(LibreAccountManager.AccountStage.PopGraph)
+        libreAccountManager.setAccountStage(LibreAccountManager.AccountStage.PopGraph)
 
         // This clears high alert before any branch runs, so applyConnectedAppsFlag decides afresh
         // whether it is on. processNextStage reads it afterwards.
@@ -260,7 +260,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         // This sets the same three stages as navigateToCreateAccountAgreements and emits no event.
         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
-        libreAccountManager.setDisplayFormat(LibreAccountManager.AccountStage.PopGraph)
+        libreAccountManager.setAccountStage(LibreAccountManager.AccountStage.PopGraph)
     }
 
     fun setAccountFlag(onboardingComplete: Boolean) {
@@ -273,7 +273,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     fun navigateToSensorResults() {
         // Only the startup and account stages change here; the agreements stage is left as is.
         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        libreAccountManager.setDisplayFormat(LibreAccountManager.AccountStage.PopGraph)
+        libreAccountManager.setAccountStage(LibreAccountManager.AccountStage.PopGraph)
     }
 
     /**
@@ -282,7 +282,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     fun navigateToCreateAccountAgreements() {
         startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateAgreements)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
-        libreAccountManager.setDisplayFormat(LibreAccountManager.AccountStage.PopGraph)
+        libreAccountManager.setAccountStage(LibreAccountManager.AccountStage.PopGraph)
     }
 
     /**

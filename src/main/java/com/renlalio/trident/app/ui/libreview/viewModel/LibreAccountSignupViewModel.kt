@@ -108,17 +108,17 @@ class LibreAccountSignupViewModel(
      */
     fun getConfirmCountryEvents(): LiveData<SingleUseEvent<CreateAccountEvent>> = createNewAccountLiveEvent
 
-    fun navigateCreateNewAccount() { libreAccountManager.setDisplayFormat(AccountStage.NavigateCreateNewAccount) }
+    fun navigateCreateNewAccount() { libreAccountManager.setAccountStage(AccountStage.NavigateCreateNewAccount) }
 
     private fun navigateCountryConfirmation() {
-        libreAccountManager.setDisplayFormat(AccountStage.NavigateCountryConfirmation)
+        libreAccountManager.setAccountStage(AccountStage.NavigateCountryConfirmation)
     }
     /**
      * Posted, so it can be called off the main thread; showAdultRegistration uses setValue
      * instead.
      */
     fun showMinorRegistration() { minorRegistrationEvent.postValue(SingleUseEvent(MinorRegistrationEvent.MinorRegistrationShowEvent)) }
-    fun navigateChildRegistration() { libreAccountManager.setDisplayFormat(AccountStage.NavigateChildRegistration) }
+    fun navigateChildRegistration() { libreAccountManager.setAccountStage(AccountStage.NavigateChildRegistration) }
 
     /**
      * Uses postValue, so it can be called from any thread; observers receive both events on the
@@ -220,7 +220,7 @@ class LibreAccountSignupViewModel(
                 if (libreAccountManager.hasLastLoginAccountId()) {
                     startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigatePhoneWarningsNotice)
-                    libreAccountManager.setDisplayFormat(AccountStage.NavigateCreateNewAccountPhoneWarnings)
+                    libreAccountManager.setAccountStage(AccountStage.NavigateCreateNewAccountPhoneWarnings)
                     applyConsentFlags(false)
                     if (adultRegistration) {
                         adultRegistrationEvent.postValue(SingleUseEvent(AdultRegistrationEvent.AdultRegistrationPhoneWarningsEvent))
@@ -231,7 +231,7 @@ class LibreAccountSignupViewModel(
                     tridentMainActivityManager.setTridentMainActivityStage(
                         TridentMainActivityManager.TridentMainActivityStage.NavigateHome
                     )
-                    libreAccountManager.setDisplayFormat(AccountStage.PopGraph)
+                    libreAccountManager.setAccountStage(AccountStage.PopGraph)
                     // Example: with rapid change off the tutorial is always needed. With rapid
                     // change on, isLowAlertEnabled() decides, so false sends the user straight to
                     // sensor results.
@@ -276,7 +276,7 @@ class LibreAccountSignupViewModel(
     }
 
     fun navigateAdultRegistration() {
-        libreAccountManager.setDisplayFormat(AccountStage.NavigateAdultRegistration)
+        libreAccountManager.setAccountStage(AccountStage.NavigateAdultRegistration)
     }
 
     /**
@@ -288,7 +288,7 @@ class LibreAccountSignupViewModel(
             confirmCountryLiveEvent.value = ConfirmCountryEvent.LandingEvent
         } else {
             startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
-            libreAccountManager.setDisplayFormat(AccountStage.NavigateSignIn)
+            libreAccountManager.setAccountStage(AccountStage.NavigateSignIn)
             confirmCountryLiveEvent.value = ConfirmCountryEvent.SignInEvent
         }
     }
@@ -300,7 +300,7 @@ class LibreAccountSignupViewModel(
      */
     fun processAgreementsNavigation() {
         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
-        libreAccountManager.setDisplayFormat(AccountStage.PopGraph)
+        libreAccountManager.setAccountStage(AccountStage.PopGraph)
         if ((libreAccountManager.getNotificationLevel() == true)) {
             if (needsAgreementsReview()) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice )
@@ -326,7 +326,7 @@ class LibreAccountSignupViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
-                libreAccountManager.setDisplayFormat(AccountStage.PopGraph)
+                libreAccountManager.setAccountStage(AccountStage.PopGraph)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateTermsOfUseNotice)
                 confirmCountryLiveEvent.postValue(ConfirmCountryEvent.AgreementsEvent)
             }
@@ -574,7 +574,7 @@ class LibreAccountSignupViewModel(
     }
 
     fun onCompatibleSensorConfirmed(){
-        libreAccountManager.setDisplayFormat(AccountStage.NavigateCompatibleSensor)
+        libreAccountManager.setAccountStage(AccountStage.NavigateCompatibleSensor)
         confirmCountryLiveEvent.value = ConfirmCountryEvent.CompatibleSensorEvent
     }
 
@@ -609,14 +609,14 @@ class LibreAccountSignupViewModel(
      */
     fun handleContinueNavigation() {
 
-        when (libreAccountManager.getDisplayFormat()) {
+        when (libreAccountManager.getAccountStage()) {
             AccountStage.NavigateCompatibleSensor -> {
                 navigateCountryConfirmation()
             }
             AccountStage.NavigateCountryConfirmation -> { postCountryConfirmation() }
             else -> {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
-                libreAccountManager.setDisplayFormat(AccountStage.NavigateCountryConfirmation)
+                libreAccountManager.setAccountStage(AccountStage.NavigateCountryConfirmation)
                 agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             }
         }

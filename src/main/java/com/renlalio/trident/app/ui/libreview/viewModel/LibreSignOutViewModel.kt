@@ -38,12 +38,12 @@ class LibreSignOutViewModel : ViewModel() {
         // A verified-email user gets the accountless token with the three alert flags re-enabled.
         // Anyone else gets the signed-out marker token.
         if (libreAccountManager.isSignInOptional) {
-            libreAccountManager.setSessionToken("accountless")
+            libreAccountManager.setUserAccountMode("accountless")
             libreAccountManager.setAccountlessUserCompletedUnitsOfMeasure(true)
             libreAccountManager.setAccountlessUserCompletedGlucoseReading(true)
             libreAccountManager.setAccountlessUserCompletedAlarmsTutorial(true)
         } else {
-            libreAccountManager.setSessionToken("accountUser_SignedOut")
+            libreAccountManager.setUserAccountMode("accountUser_SignedOut")
         }
 
         TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)

@@ -155,8 +155,8 @@ class StartupViewModel : ViewModel() {
     private fun processOsCompatibility() {
         // Only the two OS compatibility account stages show the compatibility screen; any other
         // account step goes through the authorization routing.
-        if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateOSCompatibilityGetStarted
-            || libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateOSCompatibilitySignIn) {
+        if (libreAccountManager.accountStage == LibreAccountManager.AccountStage.NavigateOSCompatibilityGetStarted
+            || libreAccountManager.accountStage == LibreAccountManager.AccountStage.NavigateOSCompatibilitySignIn) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
         } else {
             processAuthorizationStage()
@@ -425,7 +425,7 @@ class StartupViewModel : ViewModel() {
                     }
                 } else if (StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAccount) {
                     // login or confirm country form is up
-                    when (libreAccountManager.displayFormat) {
+                    when (libreAccountManager.accountStage) {
                         LibreAccountManager.AccountStage.NavigateSignIn -> {
                             startupUiLiveEvent.value = StartupUiState.LoginState
                         }
@@ -445,7 +445,7 @@ class StartupViewModel : ViewModel() {
             libreAccountManager.getCreateAnAccount() == true -> {
                 // Leaving account creation at any other step resets every creation flag and both
                 // graph stages, then returns to the landing pager.
-                if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCreateNewAccount) {
+                if (libreAccountManager.accountStage == LibreAccountManager.AccountStage.NavigateCreateNewAccount) {
                     startupUiLiveEvent.value = StartupUiState.CreateNewAccountState
                 } else {
                     libreAccountManager.setCreateAnAccount(false)
@@ -454,7 +454,7 @@ class StartupViewModel : ViewModel() {
                     libreAccountManager.setTermsOfUseNoticeAccepted(false)
                     libreAccountManager.setSnoozeMinutes(false)
                     libreAccountManager.setVibrationEnabled(false)
-                    libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
+                    libreAccountManager.accountStage = LibreAccountManager.AccountStage.PopGraph
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
                     startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
@@ -482,7 +482,7 @@ class StartupViewModel : ViewModel() {
             }
             StartUpManager.INSTANCE.startUpStage == StartUpManager.StartUpStage.NavigateAccount -> {
                 // login or confirm country form is up
-                if (libreAccountManager.displayFormat == LibreAccountManager.AccountStage.NavigateCountryConfirmation) {
+                if (libreAccountManager.accountStage == LibreAccountManager.AccountStage.NavigateCountryConfirmation) {
                     startupUiLiveEvent.value = StartupUiState.ConfirmCountryState
                 } else {
                     // Only a pending country confirmation is resumed here; any other account step
@@ -539,7 +539,7 @@ class StartupViewModel : ViewModel() {
     }
 
     /**
-     * Clears account flags, user token and graph stages, and sets the session token to the signed-out
+     * Clears account flags, user token and graph stages, and sets the account mode to the signed-out
      * value. Always ends on the landing stage with the welcome pager.
      */
     private fun signOut() {
@@ -551,11 +551,11 @@ class StartupViewModel : ViewModel() {
         libreAccountManager.accountLoginInfo?.accountId = null
         libreAccountManager.setUserToken(null)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
-        libreAccountManager.displayFormat = LibreAccountManager.AccountStage.PopGraph
+        libreAccountManager.accountStage = LibreAccountManager.AccountStage.PopGraph
         Libre3FeatureGate.setEvent(Libre3FeatureGate.AgreementsUpdateStep.Idle)
         // commit() writes synchronously, so the value is stored before sign-out continues.
         Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).commit()
-        LibreAccountManager.setSessionToken("accountUser_SignedOut")
+        LibreAccountManager.setUserAccountMode("accountUser_SignedOut")
         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
         startupUiLiveEvent.value = StartupUiState.TourContentState(welcomePagerDataSet)
@@ -759,7 +759,7 @@ class StartupViewModel : ViewModel() {
         // With the compatibility check enabled, the OS compatibility screen comes before login.
         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
         libreAccountManager.setLandingScreenGetStartedNow(false)
-        libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
+        libreAccountManager.accountStage = LibreAccountManager.AccountStage.NavigateSignIn
         if (CompatibilityStatus.isCompatibilityCheckEnabled()) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
         } else {
@@ -820,10 +820,10 @@ class StartupViewModel : ViewModel() {
         StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.NavigateAccount
         libreAccountManager.setLandingScreenGetStartedNow(true)
         if (CompatibilityStatus.isCompatibilityCheckEnabled()) {
-            libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateSignIn
+            libreAccountManager.accountStage = LibreAccountManager.AccountStage.NavigateSignIn
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityState
         } else {
-            libreAccountManager.displayFormat = LibreAccountManager.AccountStage.NavigateCountryConfirmation
+            libreAccountManager.accountStage = LibreAccountManager.AccountStage.NavigateCountryConfirmation
             startupUiLiveEvent.value = StartupUiState.ConfirmCountryState
         }
     }

@@ -49,7 +49,7 @@ class DeleteAccountViewModel(
           // Local account flags, agreement state, session and user token are all reset before Success
           // is posted, so an observer reacting to Success already sees the cleared state.
           libreAccountManager.updateReceiverId(false)
-          libreAccountManager.setCountryCode("")
+          libreAccountManager.setUserEmailId("")
           libreAccountManager.setUserAcceptedAgreements(false)
           libreAccountManager.setSignInUserCompletedUnitsOfMeasure(false)
           libreAccountManager.setSignInUserCompletedGlucoseReading(false)
@@ -63,7 +63,7 @@ class DeleteAccountViewModel(
           agreementsManager.termsOfUseAgreementUpdate = false
           agreementsManager.privacyNoticeAgreementUpdate = false
 
-          libreAccountManager.setSessionToken("")
+          libreAccountManager.setUserAccountMode("")
           LibreAccountManager.resetLastUserAccountMode()
           libreAccountManager.setUserToken(null)
           TourStageStore.INSTANCE.setAlarmsTourManagerStageCache(null)

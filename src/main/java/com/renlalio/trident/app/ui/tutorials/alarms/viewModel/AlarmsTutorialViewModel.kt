@@ -121,7 +121,7 @@ class AlarmsTutorialViewModel(
     private fun goToHomeScreenFromDoNotDisturbEnforcedTutorialScreen() {
         viewModelScope.launch(Dispatchers.Main) {
             startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
-            libreAccountManager.clearSession()
+            libreAccountManager.completeAlarmsTutorial()
             doNotDisturbEnforcedTutorialLiveEvent.value =
                 DoNotDisturbEnforcedTutorialEvent.DoNotDisturbEnforcedDismissedEvent
         }
@@ -133,7 +133,7 @@ class AlarmsTutorialViewModel(
     private fun goToHomeScreenFromDoNotDisturbTutorialScreen() {
         viewModelScope.launch(Dispatchers.Main) {
             startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
-            libreAccountManager.clearSession()
+            libreAccountManager.completeAlarmsTutorial()
             doNotDisturbTutorialLiveEvent.setValue(DoNotDisturbTutorialEvent.DoNotDisturbTutorialHomeEvent)
         }
     }
@@ -145,7 +145,7 @@ class AlarmsTutorialViewModel(
     private fun goToHomeScreenFromPhoneSettingScreen() {
         viewModelScope.launch(Dispatchers.Main) {
             startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
-            libreAccountManager.clearSession()
+            libreAccountManager.completeAlarmsTutorial()
             phoneSettingsTutorialLiveEvent.setValue(SingleUseEvent(PhoneSettingsTutorialEvent.PhoneSettingsSensorEvent))
         }
     }

@@ -122,7 +122,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      */
     private fun handleTrendArrowSensorResult() {
         StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        libreAccountManager.clearSession()
+        libreAccountManager.completeAlarmsTutorial()
         libreAccountManager.completeGlucoseReading()
         trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.NavigateHomeEvent)
     }
@@ -151,7 +151,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      */
     private fun handleVitaminCSensorResult() {
         StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        libreAccountManager.clearSession()
+        libreAccountManager.completeAlarmsTutorial()
         libreAccountManager.completeGlucoseReading()
         vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.NavigateHomeEvent)
     }
@@ -193,7 +193,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
 
     private fun handleNonActionableSensorResult() {
         StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        libreAccountManager.clearSession()
+        libreAccountManager.completeAlarmsTutorial()
         libreAccountManager.completeGlucoseReading()
         treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.NavigateHomeEvent)
     }
@@ -227,7 +227,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
 
     private fun handleSymptomsDontMatchSensorResult() {
         StartUpManager.INSTANCE.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
-        libreAccountManager.clearSession()
+        libreAccountManager.completeAlarmsTutorial()
         libreAccountManager.completeGlucoseReading()
         treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.TutorialCompletedEvent)
     }
