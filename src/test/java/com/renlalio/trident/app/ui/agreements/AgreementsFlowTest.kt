@@ -129,7 +129,7 @@ class AgreementsFlowTest : UsesStandinServer() {
         viewModel.acceptTermsOfUse()
         assertEquals(TermsOfUseEvent.TermsOfUsePrivacyRequired, viewModel.termsOfUseEvent.value)
         assertEquals(AgreementsStage.NavigatePrivacyNotice, AgreementsManager.getAgreementsStage())
-        assertEquals(true, LibreAccountManager.urgentAlertLevel)
+        assertEquals(true, LibreAccountManager.termsOfUseNoticeAccepted)
 
         viewModel.acceptPrivacyNotice()
         assertEquals(PrivacyNoticeEvent.PrivacyNoticeCreateAccount, viewModel.privacyNoticeEvent.value)
@@ -150,7 +150,7 @@ class AgreementsFlowTest : UsesStandinServer() {
         }
         assertEquals(TermsOfUseEvent.TermsOfUseCountryConfirmation, viewModel.termsOfUseEvent.value)
         assertEquals(StartUpManager.StartUpStage.NavigateAccount, StartUpManager.INSTANCE.startUpStage)
-        assertNotEquals(true, LibreAccountManager.urgentAlertLevel)
+        assertNotEquals(true, LibreAccountManager.termsOfUseNoticeAccepted)
         assertNotEquals(AgreementsStage.NavigatePrivacyNotice, AgreementsManager.getAgreementsStage())
     }
 }

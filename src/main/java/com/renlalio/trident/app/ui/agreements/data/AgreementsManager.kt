@@ -352,7 +352,7 @@ object AgreementsManager : ResultCallback {
     override fun onResult(consentsStatus: UserConsentsStatus) {
         consentsStatus.realWorldEvidence?.let {
             val rweFlag = (it.toLong() != 0L)
-            getLibreAccountManager().setUrgentAlertEnabled(rweFlag)
+            getLibreAccountManager().setResearchConsent(rweFlag)
         }
 
         if (isHipaaEnabled()) {

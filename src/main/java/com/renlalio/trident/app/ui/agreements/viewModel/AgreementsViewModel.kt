@@ -122,7 +122,7 @@ class AgreementsViewModel(
     }
 
     fun setHipaaAccepted(hipaaAccepted: Boolean) {
-        libreAccountManager.dataSharingLevel = hipaaAccepted
+        libreAccountManager.hipaaNoticeAccepted = hipaaAccepted
     }
 
     fun navigatePrivacyNotice() {
@@ -186,7 +186,7 @@ class AgreementsViewModel(
      * Back from phone warnings. Every branch sets the startup stage to NavigateAgreements except
      * one. For signed-in rapid-change users whose accountStage is
      * NavigateCreateNewAccountPhoneWarnings, only isNavigateBack changes and no event is posted.
-     * Under rapid change, research (isVibrationEnabled) is checked before HIPAA. Otherwise HIPAA
+     * Under rapid change, research (shouldShowResearchConsent) is checked before HIPAA. Otherwise HIPAA
      * is checked before research.
      */
     fun navigatePhoneWarningsBack() {
@@ -194,7 +194,7 @@ class AgreementsViewModel(
             agreementsManager.navigateBack = true
             if (libreAccountManager.wasLastAccountModeAccountless()) {
                 if (libreAccountManager.accountStage != AccountStage.NavigateCreateNewAccountPhoneWarnings) {
-                    if (libreAccountManager.isVibrationEnabled) {
+                    if (libreAccountManager.shouldShowResearchConsent()) {
                         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                         phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequired)
@@ -212,7 +212,7 @@ class AgreementsViewModel(
                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaRequired)
-            } else if (libreAccountManager.isVibrationEnabled) {
+            } else if (libreAccountManager.shouldShowResearchConsent()) {
                 startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequired)
@@ -223,9 +223,9 @@ class AgreementsViewModel(
             }
         } else {
             startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
-            // highAlertLevel is nullable, and only true leads to account creation. null and false
+            // getSkipCreateAnAccountSelected() is nullable, and only true leads to account creation. null and false
             // fall through to the HIPAA and research checks.
-            if (libreAccountManager.highAlertLevel == true) {
+            if (libreAccountManager.getSkipCreateAnAccountSelected() == true) {
                 libreAccountManager.setSkipCreateAnAccountSelected(false)
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateCreateAnAccount)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.CreateAccountRequired)
@@ -263,9 +263,9 @@ class AgreementsViewModel(
                 agreementsManager.phoneWarningsUpdate = false
                 libreAccountManager.setUserAcceptedAgreements(true)
             } else {
-                // With no signed-in user, the acceptance is kept only in notificationLevel, not in
+                // With no signed-in user, the acceptance is kept only in phoneWarningsNoticeAccepted, not in
                 // the agreements store.
-                libreAccountManager.notificationLevel = true
+                libreAccountManager.phoneWarningsNoticeAccepted = true
             }
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
             if (libreAccountManager.isLoggedIn) {
@@ -277,9 +277,9 @@ class AgreementsViewModel(
                 // The accountless path clears the pending flag and the terms-of-use and
                 // phone-warnings update flags. It marks the account mode "accountless" and resets
                 // the receiver id before the tutorial.
-                if (libreAccountManager.highAlertLevel == true) {
+                if (libreAccountManager.getSkipCreateAnAccountSelected() == true) {
                     libreAccountManager.setSkipCreateAnAccountSelected(false)
-                    libreAccountManager.snoozeMinutes = true
+                    libreAccountManager.privacyNoticeAccepted = true
                     agreementsManager.termsOfUseAgreementUpdate = false
                     agreementsManager.phoneWarningsUpdate = false
                     libreAccountManager.setUserAcceptedAgreements(true)
@@ -324,7 +324,7 @@ class AgreementsViewModel(
     fun onResearchAccepted(onboardingComplete: Boolean) {
         if (libreAccountManager.isLoggedIn) {
             LibreAccountManager.setAccountUserRweStatus(onboardingComplete)
-        } else libreAccountManager.setVibrationEnabled(onboardingComplete)
+        } else libreAccountManager.setAccountlessResearchConsent(onboardingComplete)
 
         if (libreAccountManager.isLoggedIn) {
             if (libreAccountManager.wasLastAccountModeAccountless()) {
@@ -406,10 +406,10 @@ class AgreementsViewModel(
      * null. Privacy-notice acceptance is set true in both.
      */
     fun resetLibreAccountState() {
-        libreAccountManager.snoozeMinutes = true
-        libreAccountManager.setVibrationEnabled(false)
-        libreAccountManager.dataSharingLevel = false
-        libreAccountManager.notificationLevel = false
+        libreAccountManager.privacyNoticeAccepted = true
+        libreAccountManager.setAccountlessResearchConsent(false)
+        libreAccountManager.hipaaNoticeAccepted = false
+        libreAccountManager.phoneWarningsNoticeAccepted = false
         libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.displayPrivacyNotice = false
         agreementsManager.navigateBack = false
@@ -762,7 +762,7 @@ class AgreementsViewModel(
                     // Signed-out decline clears the research request and accountless privacy
                     // acceptance before choosing a screen.
                     libreAccountManager.setTermsOfUseNoticeAccepted(false)
-                    libreAccountManager.snoozeMinutes = false
+                    libreAccountManager.privacyNoticeAccepted = false
                     if (libreAccountManager.isAccountlessMode) {
                         if (isSettingsStage()) {
                             navigateSensorResults()
@@ -793,7 +793,7 @@ class AgreementsViewModel(
             agreementsManager.privacyNoticeAgreementUpdate = false
             // Debug messages, built but not logged
             val userAcceptedPwMessage = { "LIB3-13137 userAcceptedPW ${agreementsManager.getHasAcceptedPhoneWarningsNotice()}" }
-            val accountlessAcceptedPwMessage = { "LIB3-13137 accountlessAcceptedPW ${libreAccountManager.notificationLevel}" }
+            val accountlessAcceptedPwMessage = { "LIB3-13137 accountlessAcceptedPW ${libreAccountManager.phoneWarningsNoticeAccepted}" }
             val phoneWarningsUpdateMessage = { "LIB3-13137 phoneWarningsUpdate ${agreementsManager.phoneWarningsUpdate}" }
 
             // Both clauses together mean "not explicitly false": null (never answered) passes as
@@ -821,7 +821,7 @@ class AgreementsViewModel(
                 agreementsManager.privacyNoticeAgreementUpdate = false
             } else {
                 agreementsManager.storeHasAcceptedPrivacyNotice(true)
-                libreAccountManager.snoozeMinutes = true
+                libreAccountManager.privacyNoticeAccepted = true
                 agreementsManager.privacyNoticeAgreementUpdate = false
             }
 
@@ -833,7 +833,7 @@ class AgreementsViewModel(
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeHipaaRequired
                     }else{
-                        if (libreAccountManager.isVibrationEnabled) {
+                        if (libreAccountManager.shouldShowResearchConsent()) {
                             agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeResearch
                         } else {
@@ -850,7 +850,7 @@ class AgreementsViewModel(
                     }
 
                 } else {
-                    if (libreAccountManager.isVibrationEnabled) {
+                    if (libreAccountManager.shouldShowResearchConsent()) {
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeResearch
                     } else if(isHipaaNoticeRequired){
@@ -871,7 +871,7 @@ class AgreementsViewModel(
             } else {
                 if (libreAccountManager.isAccountlessMode) {
                     agreementsManager.privacyNoticeAgreementUpdate = false
-                    if (libreAccountManager.isVibrationEnabled) {
+                    if (libreAccountManager.shouldShowResearchConsent()) {
                         agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PrivacyNoticeResearch
                     } else {
@@ -979,7 +979,7 @@ class AgreementsViewModel(
             agreementsManager.termsOfUseAgreementUpdate = false
             // Debug messages, built but not logged
             val userAcceptedPwMessage = { "LIB3-13137 userAcceptedPW ${agreementsManager.getHasAcceptedPhoneWarningsNotice()}" }
-            val accountlessAcceptedPwMessage = { "LIB3-13137 accountlessAcceptedPW ${libreAccountManager.notificationLevel}" }
+            val accountlessAcceptedPwMessage = { "LIB3-13137 accountlessAcceptedPW ${libreAccountManager.phoneWarningsNoticeAccepted}" }
             val phoneWarningsUpdateMessage = { "LIB3-13137 phoneWarningsUpdate ${agreementsManager.phoneWarningsUpdate}" }
             // Privacy acceptance must be exactly true, and null counts as not accepted. The
             // phone-warnings check below only rejects an explicit false.
@@ -1032,7 +1032,7 @@ class AgreementsViewModel(
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseHipaaRequired
                             }else{
 
-                                if (libreAccountManager.isVibrationEnabled) {
+                                if (libreAccountManager.shouldShowResearchConsent()) {
                                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
                                 } else {
@@ -1054,7 +1054,7 @@ class AgreementsViewModel(
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseHipaaRequired
                             }else{
-                                if (libreAccountManager.isVibrationEnabled) {
+                                if (libreAccountManager.shouldShowResearchConsent()) {
                                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
                                 } else {
@@ -1070,7 +1070,7 @@ class AgreementsViewModel(
                 } else {
                     if (libreAccountManager.isLastLoginAccount) {
                         if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
-                            if (libreAccountManager.isVibrationEnabled) {
+                            if (libreAccountManager.shouldShowResearchConsent()) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
                             } else {
@@ -1093,7 +1093,7 @@ class AgreementsViewModel(
                         }
                     } else {
                         if (!libreAccountManager.shouldShowPrivacyNotice() && !agreementsManager.displayPrivacyNotice) {
-                            if (libreAccountManager.isVibrationEnabled) {
+                            if (libreAccountManager.shouldShowResearchConsent()) {
                                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TermsOfUseResearchRequired
                             } else {
@@ -1144,15 +1144,15 @@ class AgreementsViewModel(
         runBlocking {
             libreAccountManager.setSkipCreateAnAccountSelected(false)
             libreAccountManager.setTermsOfUseNoticeAccepted(true)
-            libreAccountManager.snoozeMinutes = true
-            libreAccountManager.setVibrationEnabled(null)
-            libreAccountManager.dataSharingLevel = null
-            libreAccountManager.notificationLevel = null
+            libreAccountManager.privacyNoticeAccepted = true
+            libreAccountManager.setAccountlessResearchConsent(null)
+            libreAccountManager.hipaaNoticeAccepted = null
+            libreAccountManager.phoneWarningsNoticeAccepted = null
             if (libreAccountManager.shouldShowPrivacyNotice() || isAccountlessSession) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigatePrivacyNotice)
                 createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.PrivacyNoticeRequired)
             } else {
-                if (libreAccountManager.isVibrationEnabled) {
+                if (libreAccountManager.shouldShowResearchConsent()) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                     createAnAccountLiveEvent.value = SingleUseEvent(CreateAnAccountEvent.ResearchNoticeRequired)
                 } else {
@@ -1274,7 +1274,7 @@ class AgreementsViewModel(
      * the .value branches.
      */
     fun acceptHipaa(hipaaInfo: HipaaAgreement) {
-        libreAccountManager.dataSharingLevel = hipaaInfo.hipaaAccepted
+        libreAccountManager.hipaaNoticeAccepted = hipaaInfo.hipaaAccepted
         // An accountless session always moves on to account creation, whatever the answer.
         if (isAccountlessSession) {
             agreementsManager.setAgreementsStage(AgreementsStage.PopGraph)
@@ -1283,7 +1283,7 @@ class AgreementsViewModel(
             hipaaAcceptanceLiveEvent.postValue(HipaaAcceptanceEvent.CreateAccountRequested)
         } else {
             if (LibreAccountManager.wasLastAccountModeAccountless()) {
-                if (libreAccountManager.isVibrationEnabled) {
+                if (libreAccountManager.shouldShowResearchConsent()) {
                     agreementsManager.setAgreementsStage(AgreementsStage.NavigateResearchNotice)
                     hipaaAcceptanceLiveEvent.value = HipaaAcceptanceEvent.ResearchRequested
                 } else {

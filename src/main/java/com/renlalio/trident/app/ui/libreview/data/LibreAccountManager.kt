@@ -105,13 +105,13 @@ object LibreAccountManager : LibreViewSettings {
     private val preferences = serviceDirectory.storageService.preferences
     private val appConfig = Bootstrapper.appConfig
 
-    override fun getNotificationLevel(): Boolean? = preferences.read(
+    override fun getPhoneWarningsNoticeAccepted(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_PHONE_WARNINGS_NOTICE,
         Boolean::class.java,
         null
     )
 
-    override fun setNotificationLevel(b: Boolean?) {
+    override fun setPhoneWarningsNoticeAccepted(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_PHONE_WARNINGS_NOTICE, b)
     }
 
@@ -123,7 +123,7 @@ object LibreAccountManager : LibreViewSettings {
             !(privacyNoticeRequired == true) ||
                     LibreAccountManager.hasPrivacyNoticeUpdate()
         } else {
-            !(getSnoozeMinutes() == true)
+            !(getPrivacyNoticeAccepted() == true)
         }
     }
 
@@ -132,29 +132,29 @@ object LibreAccountManager : LibreViewSettings {
             b)
     }
 
-    override fun getUrgentAlertLevel(): Boolean? = preferences.read(
+    override fun getTermsOfUseNoticeAccepted(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_TERMS_OF_USE_NOTICE,
         Boolean::class.java,
         null
     )
 
-    override fun setSnoozeMinutes(b: Boolean?) {
+    override fun setPrivacyNoticeAccepted(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_PRIVACY_NOTICE,
             b)
     }
 
-    override fun getSnoozeMinutes(): Boolean? = preferences.read(
+    override fun getPrivacyNoticeAccepted(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_PRIVACY_NOTICE,
         Boolean::class.java,
         null
     )
 
-    override fun setDataSharingLevel(b: Boolean?) {
+    override fun setHipaaNoticeAccepted(b: Boolean?) {
         preferences.set(PREFKEY_CREATE_AN_ACCOUNT_HIPAA_NOTICE,
             b)
     }
 
-    override fun getDataSharingLevel(): Boolean? = preferences.read(
+    override fun getHipaaNoticeAccepted(): Boolean? = preferences.read(
         PREFKEY_CREATE_AN_ACCOUNT_HIPAA_NOTICE,
         Boolean::class.java,
         null
@@ -195,12 +195,8 @@ object LibreAccountManager : LibreViewSettings {
         LibreAccountManager.skipCreateAnAccountSelected = skipCreateAnAccount
     }
 
-    override fun getHighAlertLevel(): Boolean? {
+    override fun getSkipCreateAnAccountSelected(): Boolean? {
         return skipCreateAnAccountSelected
-    }
-
-    override fun setHighAlertLevel(skipCreateAnAccountSelected: Boolean?) {
-        LibreAccountManager.skipCreateAnAccountSelected = skipCreateAnAccountSelected
     }
 
     override fun setUserAccountMode(value: String?) {
@@ -348,7 +344,7 @@ object LibreAccountManager : LibreViewSettings {
         return null
     }
 
-    override fun setVibrationEnabled(rwe: Boolean?) {
+    override fun setAccountlessResearchConsent(rwe: Boolean?) {
         preferences.set(PREFKEY_ACCOUNTLESS_USER_RWE_STATUS,rwe)
         createAnAccountResearchNoticeCache = rwe
     }
@@ -375,7 +371,7 @@ object LibreAccountManager : LibreViewSettings {
      */
     override fun isRweOptional() = (appConfig.retrieveConfigurationForKey("RWEOptional") as? String)?.toBoolean() == true
 
-    override fun isVibrationEnabled() : Boolean {
+    override fun shouldShowResearchConsent() : Boolean {
         // An unknown (null) status counts as not given, so the consent screen is shown.
         return getResearchConsentStatus() != true
     }
@@ -390,9 +386,9 @@ object LibreAccountManager : LibreViewSettings {
         val userConsentsLogin = if(isDataSharingOptional && !isAllowMedicalResearchEnabled){
             UserConsentsLogin(getAccountlessResearchConsent(), null)
         } else if(!isDataSharingOptional && isAllowMedicalResearchEnabled){
-            UserConsentsLogin(null, getDataSharingLevel())
+            UserConsentsLogin(null, getHipaaNoticeAccepted())
         } else if(isDataSharingOptional && isAllowMedicalResearchEnabled) {
-            UserConsentsLogin(getAccountlessResearchConsent(),getDataSharingLevel())
+            UserConsentsLogin(getAccountlessResearchConsent(),getHipaaNoticeAccepted())
         } else {
             UserConsentsLogin(null,null)
         }
@@ -402,7 +398,7 @@ object LibreAccountManager : LibreViewSettings {
 
     // Research consent: from the signed-in profile, else from the accountless choice
     private fun getResearchConsentStatus(): Boolean? {
-        // When RWE is not optional this is always true, so isVibrationEnabled() is false.
+        // When RWE is not optional this is always true, so shouldShowResearchConsent() is false.
         // Signed in: a stored rweConsent of 0 gives false, any other value gives true, and a
         // missing one gives null.
         if(isRweOptional()) {
@@ -907,13 +903,13 @@ object LibreAccountManager : LibreViewSettings {
         setLastUserAccountMode(null)
     }
 
-    override fun setUrgentAlertEnabled(status: Boolean?) {
+    override fun setResearchConsent(status: Boolean?) {
         if( isRweOptional() ) {
             if( isLoggedIn() ) {
                 // null and false both map to 0.
                 updateRweConsent(if(status == true) 1L else 0L)
             }else {
-                setVibrationEnabled(status)
+                setAccountlessResearchConsent(status)
             }
         }
     }
@@ -1085,7 +1081,7 @@ object LibreAccountManager : LibreViewSettings {
                     // On registration, consents are taken from local choices. RWE is 1 only when
                     // RWEOptional is on and the accountless choice is true. HIPAA is 1 only when
                     // the notice was accepted. A login passes null consents.
-                    val status = UserConsentsStatus(if( isRweOptionalEnabled() && getAccountlessResearchConsent() == true) 1L else 0L, if(getDataSharingLevel()!= true) 0L else 1L)
+                    val status = UserConsentsStatus(if( isRweOptionalEnabled() && getAccountlessResearchConsent() == true) 1L else 0L, if(getHipaaNoticeAccepted()!= true) 0L else 1L)
                     markSignedIn()
                     status
                 }

@@ -46,14 +46,14 @@ public interface LibreViewSettings {
 
     public boolean isSoundEnabled();
 
-    public boolean isVibrationEnabled();
+    public boolean shouldShowResearchConsent();
 
     public void setSoundEnabled(boolean enabled);
 
     /**
-     * The same Boolean-in, boolean-out split as alarms: the implementation maps null.
+     * Takes a Boolean, so the implementation decides what null maps to.
      */
-    public void setVibrationEnabled(Boolean enabled);
+    public void setAccountlessResearchConsent(Boolean consent);
 
     public boolean isRemembered();
 
@@ -71,13 +71,13 @@ public interface LibreViewSettings {
 
     public Boolean getLandingScreenGetStartedNow();
 
-    public void setNotificationLevel(Boolean notificationsLevel);
+    public void setPhoneWarningsNoticeAccepted(Boolean accepted);
 
-    public Boolean getNotificationLevel();
+    public Boolean getPhoneWarningsNoticeAccepted();
 
-    public void setDataSharingLevel(Boolean dataSharingLevel);
+    public void setHipaaNoticeAccepted(Boolean accepted);
 
-    public Boolean getDataSharingLevel();
+    public Boolean getHipaaNoticeAccepted();
 
     public AccountStage getAccountStage();
 
@@ -91,17 +91,15 @@ public interface LibreViewSettings {
 
     public void setUserAcceptedAgreements(boolean value);
 
-    public void setHighAlertLevel(Boolean highLevel);
-
     public void setAccountlessUserCompletedGlucoseReading(boolean completed);
 
-    public void setUrgentAlertEnabled(Boolean urgentLevel);
+    public void setResearchConsent(Boolean consent);
 
-    public Boolean getUrgentAlertLevel();
+    public Boolean getTermsOfUseNoticeAccepted();
 
-    public void setSnoozeMinutes(Boolean minutes);
+    public void setPrivacyNoticeAccepted(Boolean accepted);
 
-    public Boolean getSnoozeMinutes();
+    public Boolean getPrivacyNoticeAccepted();
 
     public boolean hasLastLoginAccountId();
 
@@ -113,7 +111,7 @@ public interface LibreViewSettings {
 
     public boolean isLowAlertEnabled();
 
-    public Boolean getHighAlertLevel();
+    public Boolean getSkipCreateAnAccountSelected();
 
     public boolean isSignInOptional();
 

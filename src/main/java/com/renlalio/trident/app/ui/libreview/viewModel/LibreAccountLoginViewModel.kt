@@ -576,7 +576,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         // turned on only when vibration is not already enabled.
         if (agreementsManager.getHasAcceptedPrivacyNotice() == true) {
             // set high alerts
-            if (!libreAccountManager.isVibrationEnabled()) {
+            if (!libreAccountManager.shouldShowResearchConsent()) {
                 libreAccountManager.setUserAcceptedAgreements(true)
             }
         }
@@ -590,7 +590,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         // not true (null or false), or if the user is logged in without HIPAA consent. When HIPAA
         // is disabled, never redirect.
         return if (agreementsManager.isHipaaEnabled()) {
-            (!libreAccountManager.isLoggedIn() && (libreAccountManager.getDataSharingLevel() != true)) ||
+            (!libreAccountManager.isLoggedIn() && (libreAccountManager.getHipaaNoticeAccepted() != true)) ||
                     (libreAccountManager.isLoggedIn() && !LibreAccountManager.hasHipaaConsent())
         } else {
             false
@@ -602,7 +602,7 @@ class LibreAccountLoginViewModel : ViewModel() {
      */
     private fun isAccountConnectedApps(): Boolean {
         // Connected apps status is read from the vibration flag.
-        return libreAccountManager.isVibrationEnabled()
+        return libreAccountManager.shouldShowResearchConsent()
     }
 
     /**

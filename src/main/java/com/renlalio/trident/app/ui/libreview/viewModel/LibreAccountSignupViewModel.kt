@@ -143,10 +143,10 @@ class LibreAccountSignupViewModel(
             agreementsManager.privacyNoticeAgreementUpdate = false
         }
 
-        libreAccountManager.setUrgentAlertEnabled(libreAccountManager.getAccountlessResearchConsent())
-        agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.getDataSharingLevel())
-        agreementsManager.storeHasAcceptedTermsOfUse(libreAccountManager.getUrgentAlertLevel())
-        agreementsManager.storeHasAcceptedPrivacyNotice(libreAccountManager.getSnoozeMinutes())
+        libreAccountManager.setResearchConsent(libreAccountManager.getAccountlessResearchConsent())
+        agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.getHipaaNoticeAccepted())
+        agreementsManager.storeHasAcceptedTermsOfUse(libreAccountManager.getTermsOfUseNoticeAccepted())
+        agreementsManager.storeHasAcceptedPrivacyNotice(libreAccountManager.getPrivacyNoticeAccepted())
         agreementsManager.phoneWarningsUpdate = false
 
         libreAccountManager.setUserAcceptedAgreements(true)
@@ -301,7 +301,7 @@ class LibreAccountSignupViewModel(
     fun processAgreementsNavigation() {
         startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
         libreAccountManager.setAccountStage(AccountStage.PopGraph)
-        if ((libreAccountManager.getNotificationLevel() == true)) {
+        if ((libreAccountManager.getPhoneWarningsNoticeAccepted() == true)) {
             if (needsAgreementsReview()) {
                 agreementsManager.setAgreementsStage(AgreementsStage.NavigateHIPAANotice )
                 createNewAccountLiveEvent.value = SingleUseEvent(CreateAccountEvent.HipaaNoticeEvent) }

@@ -297,8 +297,8 @@ class StartupViewModel : ViewModel() {
                     agreementsManager.termsOfUseAgreementUpdate = false
                     agreementsManager.storeHasAcceptedPrivacyNotice(true)
                     agreementsManager.privacyNoticeAgreementUpdate = false
-                    libreAccountManager.setUrgentAlertEnabled(libreAccountManager.accountlessResearchConsent)
-                    agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.dataSharingLevel)
+                    libreAccountManager.setResearchConsent(libreAccountManager.accountlessResearchConsent)
+                    agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.hipaaNoticeAccepted)
                     agreementsManager.storeHasAcceptedPhoneWarningsNotice(true)
                     agreementsManager.phoneWarningsUpdate = false
                     libreAccountManager.setUserAcceptedAgreements(true)
@@ -397,7 +397,7 @@ class StartupViewModel : ViewModel() {
                     ) {
                         // The research notice takes precedence over the HIPAA graph, which takes
                         // precedence over account creation.
-                        if (libreAccountManager.isVibrationEnabled) {
+                        if (libreAccountManager.shouldShowResearchConsent()) {
                             startupUiLiveEvent.value = StartupUiState.ResearchAcceptanceState
                         } else if (isHipaaNeeded()) {
                             startupUiLiveEvent.value = StartupUiState.AlarmsGraphState
@@ -449,11 +449,11 @@ class StartupViewModel : ViewModel() {
                     startupUiLiveEvent.value = StartupUiState.CreateNewAccountState
                 } else {
                     libreAccountManager.setCreateAnAccount(false)
-                    libreAccountManager.notificationLevel = false
-                    libreAccountManager.dataSharingLevel = false
+                    libreAccountManager.phoneWarningsNoticeAccepted = false
+                    libreAccountManager.hipaaNoticeAccepted = false
                     libreAccountManager.setTermsOfUseNoticeAccepted(false)
-                    libreAccountManager.setSnoozeMinutes(false)
-                    libreAccountManager.setVibrationEnabled(false)
+                    libreAccountManager.setPrivacyNoticeAccepted(false)
+                    libreAccountManager.setAccountlessResearchConsent(false)
                     libreAccountManager.accountStage = LibreAccountManager.AccountStage.PopGraph
                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     StartUpManager.INSTANCE.startUpStage = StartUpManager.StartUpStage.LandingScreen
@@ -507,26 +507,26 @@ class StartupViewModel : ViewModel() {
     }
 
     /**
-     * dataSharingLevel != true means a null level counts as not shared.
+     * hipaaNoticeAccepted != true means a null level counts as not shared.
      */
     private fun isHipaaNeeded() : Boolean {
-        return agreementsManager.isHipaaEnabled() && !libreAccountManager.isLoggedIn && libreAccountManager.dataSharingLevel != true
+        return agreementsManager.isHipaaEnabled() && !libreAccountManager.isLoggedIn && libreAccountManager.hipaaNoticeAccepted != true
     }
 
     private fun isPhoneWarningsNeeded() : Boolean {
         // Because && binds tighter than ||, the last clause reads as (!isLoggedIn &&
-        // notificationLevel != true). A signed-out user whose notificationLevel is null or false
+        // phoneWarningsNoticeAccepted != true). A signed-out user whose phoneWarningsNoticeAccepted is null or false
         // always needs the phone warnings, whatever the feature gate event.
         return (Libre3FeatureGate.currentEvent() == Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()))
                 || (libreAccountManager.isLoggedIn && (agreementsManager.getHasAcceptedPhoneWarningsNotice() != true || libreAccountManager.hasPhoneWarningsNoticeUpdate()) )
-                || !libreAccountManager.isLoggedIn && (libreAccountManager.notificationLevel != true)
+                || !libreAccountManager.isLoggedIn && (libreAccountManager.phoneWarningsNoticeAccepted != true)
     }
 
     /**
      * The research notice is never needed while the phone warnings feature gate event is current.
      */
     private fun isResearchNoticeNeeded() : Boolean {
-        return Libre3FeatureGate.currentEvent() != Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice && libreAccountManager.isVibrationEnabled
+        return Libre3FeatureGate.currentEvent() != Libre3FeatureGate.AgreementsUpdateStep.NavigatePhoneWarningsNotice && libreAccountManager.shouldShowResearchConsent()
     }
 
     private fun isTermsOfUseNoticeNeeded() : Boolean {
