@@ -168,7 +168,7 @@ class GlucoseReadingAdapter(
                 // Position 4 has three cases. With sound enabled it shows the treatment-decision
                 // graphic. Otherwise, with follower access before onboarding, it shows the vitamin
                 // text. Otherwise, once onboarded, it shows the item's own image.
-                if (LibreAccountManager.isSoundEnabled) {
+                if (LibreAccountManager.isNonActionableIconEnabled) {
                     setRowVisibility(holder, position)
                     holder.txtGRSubTitle.text = (glucoseReadingList[position].subTitle)
                     // Clears the image and the top padding of 40 that bindReadingImage may have
@@ -185,7 +185,7 @@ class GlucoseReadingAdapter(
                     } else {
                         holder.imgGlucoseReading.setBackgroundResource(R.drawable.ic_treatment_decisions_graphic_mmol_period)
                     }
-                } else if (LibreAccountManager.isFollowerAccessEnabled && !LibreAccountManager.isSymptomsDoNotMatchEnabled && !LibreAccountManager.isSoundEnabled) {
+                } else if (LibreAccountManager.isVitaminCWarningActivationEnabled && !LibreAccountManager.isSymptomsDoNotMatchEnabled && !LibreAccountManager.isNonActionableIconEnabled) {
                     setRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE
@@ -208,7 +208,7 @@ class GlucoseReadingAdapter(
                 // Position 5 shows the vitamin text when follower access is on and either
                 // onboarding is incomplete or sound is off. Otherwise, once onboarded, it shows
                 // the item's own image.
-                if (LibreAccountManager.isFollowerAccessEnabled && (!LibreAccountManager.isSymptomsDoNotMatchEnabled || !LibreAccountManager.isSoundEnabled)) {
+                if (LibreAccountManager.isVitaminCWarningActivationEnabled && (!LibreAccountManager.isSymptomsDoNotMatchEnabled || !LibreAccountManager.isNonActionableIconEnabled)) {
                     setRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE
@@ -226,7 +226,7 @@ class GlucoseReadingAdapter(
 
             6 -> {
                 // Position 6 is bound only when follower access is enabled.
-                if (LibreAccountManager.isFollowerAccessEnabled) {
+                if (LibreAccountManager.isVitaminCWarningActivationEnabled) {
                     setRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE

@@ -50,7 +50,7 @@ class GlucoseReadingTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigati
                     super.onPageSelected(position)
 
                     // Last page with follower access enabled gets the "important" title
-                    if (position == glucoseReadingTutorialAdapter.itemCount - 1 && LibreAccountManager.isFollowerAccessEnabled()) {
+                    if (position == glucoseReadingTutorialAdapter.itemCount - 1 && LibreAccountManager.isVitaminCWarningActivationEnabled()) {
                         setToolbarTitle(R.string.modalTitleImportant)
                     } else {
                         setToolbarTitle(R.string.glucoseHelp)

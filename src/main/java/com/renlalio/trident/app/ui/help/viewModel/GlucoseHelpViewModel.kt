@@ -14,29 +14,29 @@ class GlucoseHelpViewModel(application: Application) : AndroidViewModel(applicat
      */
     val uiModel: ArrayList<GlucoseReadingItem> by lazy(LazyThreadSafetyMode.NONE) {
         // treatment non actionable and no symptoms
-        if (libreAccountManager.isSoundEnabled() && !libreAccountManager.isSymptomsDoNotMatchEnabled()) {
+        if (libreAccountManager.isNonActionableIconEnabled() && !libreAccountManager.isSymptomsDoNotMatchEnabled()) {
             // The base list holds four entries, so index 4 appends. Each later add must use the
             // next free index, or ArrayList throws IndexOutOfBoundsException.
             glucoseReadingList.add(4, GlucoseReadingItem(R.drawable.ic_treatment_decisions_graphic_mgd, getApplication<Application>().getString(R.string.treatmentDecisions), getApplication<Application>().getString(R.string.check_bg_tutorial_msg)))
             // vit c warning
-            if (libreAccountManager.isFollowerAccessEnabled()) {
+            if (libreAccountManager.isVitaminCWarningActivationEnabled()) {
                 glucoseReadingList.add(5, GlucoseReadingItem(0, "", getApplication<Application>().getString(R.string.vitaminCWarning)))
             }
         }
         // treatment symtomps and NO non actionale
-        if (libreAccountManager.isSymptomsDoNotMatchEnabled() && !libreAccountManager.isSoundEnabled()) {
+        if (libreAccountManager.isSymptomsDoNotMatchEnabled() && !libreAccountManager.isNonActionableIconEnabled()) {
             // The sound and onboarding conditions of these three blocks exclude each other, so at
             // most one of them runs.
             glucoseReadingList.add(4, GlucoseReadingItem(R.drawable.ic_glucose_reading_step_5, getApplication<Application>().getString(R.string.treatmentDecisions), getApplication<Application>().getString(R.string.treatmentDecisionsTest)))
             // vit c warning
-            if (libreAccountManager.isFollowerAccessEnabled()) {
+            if (libreAccountManager.isVitaminCWarningActivationEnabled()) {
                 glucoseReadingList.add(5, GlucoseReadingItem(0, "", getApplication<Application>().getString(R.string.vitaminCWarning)))
             }
         }
         // treatment symptomps AND non actional
-        if (libreAccountManager.isSoundEnabled() && libreAccountManager.isSymptomsDoNotMatchEnabled()) {
+        if (libreAccountManager.isNonActionableIconEnabled() && libreAccountManager.isSymptomsDoNotMatchEnabled()) {
             // no vit c warning
-            if(!libreAccountManager.isFollowerAccessEnabled()){
+            if(!libreAccountManager.isVitaminCWarningActivationEnabled()){
                 // add treatment desc new gr
                 glucoseReadingList.add(4, GlucoseReadingItem(R.drawable.ic_treatment_decisions_graphic_mgd, getApplication<Application>().getString(R.string.treatmentDecisions), getApplication<Application>().getString(R.string.check_bg_tutorial_msg)))
                 // add treatment desc text only
@@ -56,7 +56,7 @@ class GlucoseHelpViewModel(application: Application) : AndroidViewModel(applicat
 
         }
         // just the vit c warning
-        if (libreAccountManager.isFollowerAccessEnabled()) {
+        if (libreAccountManager.isVitaminCWarningActivationEnabled()) {
             if(glucoseReadingList != null){
                 // A size of four means none of the blocks above added anything. The warning is
                 // appended only then, so it never appears twice.

@@ -415,9 +415,9 @@ object LibreAccountManager : LibreViewSettings {
         return true
     }
 
-    override fun isFollowerAccessEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningActivation.toString()).toString().toBoolean()
+    override fun isVitaminCWarningActivationEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningActivation.toString()).toString().toBoolean()
 
-    override fun isBiometricEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString()).toString().toBoolean()
+    override fun isVitaminCWarningFirstStartEnabled(): Boolean = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.VitaminCWarningFirstStart.toString()).toString().toBoolean()
 
     override fun setSignInType(signInType: String?) {
         preferences.set(PREFKEY_SIGN_IN_TYPE, signInType)
@@ -494,7 +494,7 @@ object LibreAccountManager : LibreViewSettings {
     }
 
 
-    fun isAlarmsEnabled2(): Boolean {
+    fun isAlarmsEnabled(): Boolean {
         return appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableAlarms.toString()).toString().toBoolean()
     }
 
@@ -859,10 +859,10 @@ object LibreAccountManager : LibreViewSettings {
         }
     }
 
-    override fun isSoundEnabled() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString()).toString().toBoolean()
+    override fun isNonActionableIconEnabled() = appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString()).toString().toBoolean()
 
-    override fun setSoundEnabled(enabled: Boolean) {
-        // Writes the config entry isSoundEnabled() reads; skipped when the entry is missing, as in updateConfigValue.
+    override fun setNonActionableIconEnabled(enabled: Boolean) {
+        // Writes the config entry isNonActionableIconEnabled() reads; skipped when the entry is missing, as in updateConfigValue.
         AppConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString())
             ?.let {
                 it.configValue = enabled.toString()

@@ -44,11 +44,11 @@ public interface LibreViewSettings {
 
     public boolean isRweOptional();
 
-    public boolean isSoundEnabled();
+    public boolean isNonActionableIconEnabled();
 
     public boolean shouldShowResearchConsent();
 
-    public void setSoundEnabled(boolean enabled);
+    public void setNonActionableIconEnabled(boolean enabled);
 
     /**
      * Takes a Boolean, so the implementation decides what null maps to.
@@ -117,7 +117,7 @@ public interface LibreViewSettings {
 
     public boolean isLastLoginAccount();
 
-    public boolean isFollowerAccessEnabled();
+    public boolean isVitaminCWarningActivationEnabled();
 
-    public boolean isBiometricEnabled();
+    public boolean isVitaminCWarningFirstStartEnabled();
 }

@@ -128,7 +128,7 @@ class LibreAccountLoginViewModel : ViewModel() {
      * Gets biometric status
      */
     fun isLibreFeatureEnabled(): Boolean {
-        return LibreAccountManager.isBiometricEnabled()
+        return LibreAccountManager.isVitaminCWarningFirstStartEnabled()
     }
 
     /**

@@ -161,7 +161,7 @@ class AlarmsTutorialViewModel(
                 // reverse of showAlarmsTutorialStep, so an account with both set lands on
                 // different steps in the two methods.
                 when {
-                    libreAccountManager.isFollowerAccessEnabled() -> {
+                    libreAccountManager.isVitaminCWarningActivationEnabled() -> {
                         alarmsTourManager.setAlarmsTourManagerStageCache(TourStage.NavigateVitaminCTutorial)
                         phoneSettingsTutorialLiveEvent.postValue(
                             SingleUseEvent(
@@ -179,7 +179,7 @@ class AlarmsTutorialViewModel(
                         )
                     }
 
-                    libreAccountManager.isSoundEnabled() -> {
+                    libreAccountManager.isNonActionableIconEnabled() -> {
                         alarmsTourManager.setAlarmsTourManagerStageCache(TourStage.NavigateGlucoseNonActionableTreatmentDecisions)
                         phoneSettingsTutorialLiveEvent.postValue(
                             SingleUseEvent(
@@ -397,12 +397,12 @@ class AlarmsTutorialViewModel(
      */
     fun showAlarmsTutorialStep() {
         when {
-            libreAccountManager.isFollowerAccessEnabled() -> {
+            libreAccountManager.isVitaminCWarningActivationEnabled() -> {
                 alarmsTourManager.setAlarmsTourManagerStageCache(TourStage.NavigateVitaminCTutorial)
                 alarmsTutorialLiveEvent.postValue(AlarmsTutorialEvent.VitaminCEvent)
             }
 
-            libreAccountManager.isSoundEnabled() -> {
+            libreAccountManager.isNonActionableIconEnabled() -> {
                 alarmsTourManager.setAlarmsTourManagerStageCache(TourStage.NavigateGlucoseNonActionableTreatmentDecisions)
                 alarmsTutorialLiveEvent.postValue(AlarmsTutorialEvent.NonActionableEvent)
             }

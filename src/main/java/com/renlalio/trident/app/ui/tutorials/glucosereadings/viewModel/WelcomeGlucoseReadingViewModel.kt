@@ -164,7 +164,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
         if (libreAccountManager.isSymptomsDoNotMatchEnabled()) {
             glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions)
             vitaminCTutorialLiveEvent.setValue(VitaminCTutorialEvent.SymptomsMismatchEvent)
-        } else if (libreAccountManager.isSoundEnabled()) {
+        } else if (libreAccountManager.isNonActionableIconEnabled()) {
             glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions)
             vitaminCTutorialLiveEvent.setValue(VitaminCTutorialEvent.TreatmentDecisionEvent)
         } else {
@@ -237,7 +237,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
      * arrow.
      */
     fun routeSymptomsDontMatchTutorial() {
-        if (libreAccountManager.isSoundEnabled()) {
+        if (libreAccountManager.isNonActionableIconEnabled()) {
             glucoseReadingTourManager.navigate(GlucoseReadingTourManager.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions)
             treatmentDecisionSymptomsDontMatchTutorialLiveEvent.setValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.NonActionableTutorialEvent)
         } else {
@@ -318,11 +318,11 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             // Branch order sets the priority: sound enabled wins over onboarding complete, which
             // wins over follower access, which wins over alarms. Only the alarm and permission
             // branches mark the glucose reading completed before posting.
-            if (libreAccountManager.isSoundEnabled()) {
+            if (libreAccountManager.isNonActionableIconEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.VitaminCEvent)
             } else if (libreAccountManager.isSymptomsDoNotMatchEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.OnboardingEvent)
-            } else if (libreAccountManager.isFollowerAccessEnabled()) {
+            } else if (libreAccountManager.isVitaminCWarningActivationEnabled()) {
                 trendArrowTutorialLiveEvent.postValue(TrendArrowTutorialEvent.FollowerAccessEvent)
             } else if (NotificationUtils.isAnyAlarmEnabled()) {
                 libreAccountManager.completeGlucoseReading()
@@ -384,7 +384,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
             // Onboarding is checked before follower access, and sound is not checked in this flow.
             if (libreAccountManager.isSymptomsDoNotMatchEnabled()) {
                 treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.SymptomsMismatchEvent)
-            } else if (libreAccountManager.isFollowerAccessEnabled()) {
+            } else if (libreAccountManager.isVitaminCWarningActivationEnabled()) {
                 treatmentDecisionNonActionableTutorialLiveEvent.postValue(TreatmentDecisionNonActionableTutorialEvent.VitaminCEvent)
             } else if (NotificationUtils.isAnyAlarmEnabled()) {
                 libreAccountManager.completeGlucoseReading()
@@ -413,7 +413,7 @@ class WelcomeGlucoseReadingViewModel : ViewModel() {
     fun processTreatmentDecisionSymptomsDontMatchTutorial() {
         viewModelScope.launch(Dispatchers.IO) {
             // Follower access is checked first. Onboarding and sound are not checked in this flow.
-            if (libreAccountManager.isFollowerAccessEnabled()) {
+            if (libreAccountManager.isVitaminCWarningActivationEnabled()) {
                 treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(TreatmentDecisionSymptomsDontMatchTutorialEvent.VitaminCTutorialEvent)
             } else if (NotificationUtils.isAnyAlarmEnabled()) {
                 libreAccountManager.completeGlucoseReading()

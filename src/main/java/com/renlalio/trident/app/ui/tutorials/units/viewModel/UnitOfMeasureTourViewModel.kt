@@ -181,7 +181,7 @@ class UnitOfMeasureTourViewModel : ViewModel() {
         // sensor results.
         if (libreAccountManager.isSafetyInformationEnabled()) {
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialGlucoseReading)
-        } else if (libreAccountManager.isAlarmsEnabled2()) {
+        } else if (libreAccountManager.isAlarmsEnabled()) {
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateTutorialAlarms)
         } else {
             startUpManager.setStartUpStage(StartUpManager.StartUpStage.NavigateSensorResults)
