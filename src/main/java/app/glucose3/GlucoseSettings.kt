@@ -63,10 +63,6 @@ object GlucoseSettings {
                 val maxMmolThreshold5 =
                     Bootstrapper.getAlarmManager().getMmolFromMgdl(maxGlucoseThreshold)
 
-                // Messages are built but not logged
-                "Mmol Value::>$mmolValue"
-                "User Min Mmol::>$minMmolThreshold5"
-                "User Max Mmol::>$maxMmolThreshold5"
                 if (mmolValue < minMmolThreshold5) {
                     return RangeStatus.BelowRange
                 } else if (mmolValue > maxMmolThreshold5) {
@@ -146,9 +142,6 @@ object GlucoseSettings {
         AppConfigManager.findAppConfig(AppConfigConstKeys.UserSettingsRuntimeKeys.UserGMax.toString())?.let {
             maxReportingRangeMg = it.configValue.split(*charArrayOf()).first().toInt()
         }
-
-        // Message is built but not logged
-        "glucoseUnit ${glucoseUnit.name} minGlucoseRangeMg $minGlucoseRangeMg maxGlucoseRangeMg $maxGlucoseRangeMg minReportingRangeMg $minReportingRangeMg maxReportingRangeMg $maxReportingRangeMg"
     }
 
     private val userThresholdsEnabled = (Bootstrapper.getAppConfig().retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.UserThresholds.toString()) as? String)?.toBoolean() ?: false

@@ -42,8 +42,6 @@ fun GlucoseBannerViewModel.getAlarmDescription(
     targetLow: Int,
     targetHigh: Int
 ): String {
-    // trace text, built but not logged
-    "resultRange: $resultRange userResultRange: $userResultRange glyAlarm: $glyAlarm proj: $projectedGlucose t.low: $targetLow t.high: $targetHigh"
     val unit = GlucoseSettings.glucoseUnit
     var glyAlarmString = when (resultRange) {
         RangeStatus.AboveRange -> {
@@ -103,8 +101,6 @@ fun GlucoseBannerViewModel.getAlarmDescription(
             }
         }
     }
-    // trace text, built but not logged
-    "glyAlarmString: $glyAlarmString"
     return glyAlarmString
 }
 
@@ -122,8 +118,6 @@ private fun isGreaterThanTarget(currentGlucose: Double, targetHigh: Int, unit: G
         GlucoseUnit.MMOL_PER_LITER -> {
             val currentGlucoseMmol = NumberRounding.round(currentGlucose / GlucoseNumberFormat().getConversionFactor(), 1)
             val targetHighMmol = NumberRounding.round(targetHigh / GlucoseNumberFormat().getConversionFactor(), 1)
-            // trace text, built but not logged
-            "isCurrentGlucoseGreaterThanTarget : $currentGlucoseMmol targetHigh: $targetHighMmol"
             currentGlucoseMmol > targetHighMmol
         }
 
@@ -146,8 +140,6 @@ private fun isLessThanTarget(currentGlucose: Double, targetLow: Int, unit: Gluco
         GlucoseUnit.MMOL_PER_LITER -> {
             val currentGlucoseMmol = NumberRounding.round(currentGlucose / GlucoseNumberFormat().getConversionFactor(), 1)
             val targetLowMmol = NumberRounding.round(targetLow / GlucoseNumberFormat().getConversionFactor(), 1)
-            // trace text, built but not logged
-            "isCurrentGlucoseLessThanTarget : $currentGlucoseMmol targetLow: $targetLowMmol"
             currentGlucoseMmol < targetLowMmol
         }
 
