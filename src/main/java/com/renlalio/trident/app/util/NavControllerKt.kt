@@ -8,7 +8,6 @@ import androidx.navigation.NavOptions
 
 fun NavController.popBackStackInclusive(destinationId: Int, inclusive: Boolean): Boolean {
     AppNavigation.TAG
-    "popping backStack with $destinationId and inclusive $inclusive"
     return this.popBackStack(destinationId, inclusive)
 }
 

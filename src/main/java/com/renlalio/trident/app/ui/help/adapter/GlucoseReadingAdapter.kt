@@ -66,9 +66,6 @@ class GlucoseReadingAdapter(
     override fun onBindViewHolder(holder: GlucoseReadingViewHolder, position: Int) {
         holder.txtGRTitle.text = glucoseReadingList[position].title
 
-        val subTitle = glucoseReadingList[position].subTitle
-
-        StringBuilder().append(subTitle).append("  ").append(position)
         // Positions 0 to 6 each choose which of the image, animation and tutorial sub-views
         // appear. Each branch first calls setRowVisibility to reset views a recycled holder may
         // still show.
@@ -162,9 +159,6 @@ class GlucoseReadingAdapter(
             }
 
             4 -> {
-                StringBuilder().append("  ADAP  ").append(position)
-                    .append("   ").append(subTitle)
-
                 // Position 4 has three cases. With sound enabled it shows the treatment-decision
                 // graphic. Otherwise, with follower access before onboarding, it shows the vitamin
                 // text. Otherwise, once onboarded, it shows the item's own image.
@@ -202,9 +196,6 @@ class GlucoseReadingAdapter(
             }
 
             5 -> {
-                StringBuilder().append("   ADAP  ").append(position)
-                    .append("  ").append(subTitle)
-
                 // Position 5 shows the vitamin text when follower access is on and either
                 // onboarding is incomplete or sound is off. Otherwise, once onboarded, it shows
                 // the item's own image.
