@@ -34,7 +34,6 @@ object CGMRecordBaseRepository : BaseRepository() {
             false
         ) {
             if (it is MSLibre3FastDataEvent) {
-                "MSLibre3FastDataEvent lifeCount ${it.lifeCount}"
                 // Blocks the calling thread until the channel has room, so events queue instead of
                 // being dropped for a slow collector.
                 trySendBlocking(it)
@@ -55,7 +54,6 @@ object CGMRecordBaseRepository : BaseRepository() {
             false
         ) {
             if (it is MSLibre3HistoricalReadingEvent) {
-                "MSLibre3HistoricalReadingEvent sending: lifeCount:${it.data.firstOrNull()?.lifeCount}, ${it.data.size}"
                 trySendBlocking(it)
             }
         }

@@ -2,7 +2,6 @@ package com.renlalio.trident.app.frameworks.mobileservices.libre3;
 
 import android.nfc.tech.NfcV;
 
-import com.renlalio.trident.app.frameworks.core.HexDump;
 import com.renlalio.trident.app.frameworks.mobileservices.INfcVInterface;
 import com.renlalio.trident.app.frameworks.mobileservices.MSLog;
 
@@ -57,13 +56,7 @@ public class Libre3DefaultNfc implements INfcVInterface{
         // with no delay between tries.
         for (int i = 0; i < maxRetry; ++i) {
             try {
-
-                new StringBuilder().append("executeNfcCommand : cmd  ").append(HexDump.getHexString(cmd));
-
-                new StringBuilder().append("cmd: ").append(HexDump.getHexString(cmd));
-
                 byte[] response = nfcTag.transceive(cmd); // blocking method
-                new StringBuilder().append("rx: ").append(HexDump.getHexString(response));
                 return response;
             } catch (IOException ioe) {
                 MSLog.g(Libre3DefaultNfc.TAG, "executeNfcCommand : error  " + String.format("%d - Error %s", i, ioe.getMessage()));
