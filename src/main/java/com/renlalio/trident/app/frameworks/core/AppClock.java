@@ -30,7 +30,6 @@ public class AppClock {
     }
 
     public static synchronized void setAcceleration(double acceleration, Instant fixedPoint) {
-        new StringBuilder().append("setAcceleration ").append(acceleration);
         if (m_clockAcceleration == acceleration) {
             // Unchanged acceleration: keep the current start point.
             return;

@@ -9,7 +9,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide timer service: one thread takes expired Timers from a DelayQueue and runs each on a
@@ -84,10 +83,7 @@ public class AppTimer {
                   Handler mainHandler = new Handler(Looper.getMainLooper());
                   mainHandler.post(new FireTimer(timer));
               }
-            new StringBuilder().append("sQueue size: " + sQueue.size());
-            
         } catch (InterruptedException e) {
-            e.getMessage();
             throw e;
         }
     }
@@ -187,12 +183,8 @@ public class AppTimer {
             try {
                  // DelayQueue is unbounded, so put does not block.
                  sQueue.put(timer);
-                 new StringBuilder().append("sQueue size: " + sQueue.size()+", timer delay: "+
-                        timer.getDelay(TimeUnit.SECONDS) + 
-                        ",  sTimerThread state: " + sTimerThread.getState());
                 return timer;
             } catch (InterruptedException e) {
-                e.getMessage();
                 throw e;
             }
         }
