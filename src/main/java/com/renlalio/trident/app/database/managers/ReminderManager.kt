@@ -71,8 +71,6 @@ object ReminderManager : BaseManager() {
                             .equalTo("id", reminder.id)
                         // At most deleteQueryLimit rows are removed in one call.
                         val updateModels = query.limit(GlucoseReadingRepository.deleteQueryLimit).findAll()
-                        val size = updateModels.size
-                        "QueryCount is:: $size"
                         // isDeleted stays false when no stored reminder has this id.
                         if (!updateModels.isEmpty()) {
                             isDeleted = updateModels.deleteAllFromRealm()
