@@ -34,10 +34,6 @@ object UploadQueueManager : BaseManager() {
             // that needs repeated calls.
             val realmResults = query.limit(GlucoseReadingRepository.deleteQueryLimit).findAll()
 
-            val queryCount = realmResults.size
-
-            "QueryCount is:: $queryCount"
-
             if (realmResults.isNotEmpty()) {
                 isDeleted = realmResults.deleteAllFromRealm()
             } else if (UploadQueueRecordEntity::class.java.name == GlucoseReadingEntity::class.java.name) {

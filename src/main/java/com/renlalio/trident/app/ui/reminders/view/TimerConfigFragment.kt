@@ -128,7 +128,6 @@ class TimerConfigFragment : AbbottBaseFragment(),
             val updatedTimer = getReminderViewModel().updateTimerEntity(
                 timerEntity!!, timerDurationMillis, binding.editTimerLabel.text.toString()
             )
-            "updatedTimer->$updatedTimer"
             getReminderViewModel().updateExistingTimer(updatedTimer)
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.ReminderTimer.TimerCreateEditDone.key)
         }
