@@ -18,16 +18,6 @@ object CrashlyticsManager {
     }
 
     fun logNonFatalException(exception: Exception, bundle: Bundle?) {
-        // Message is built but not written anywhere
-        "Logging Exception in Crashlytics: $exception"
-
-        if(bundle != null) {
-            val dataType = bundle.get("type ")
-            if(dataType != null) {
-                "Logging Exception Type in Crashlytics: $dataType"
-            }
-        }
-
         if (bundle != null) {
             // Every non-null bundle entry becomes a Crashlytics custom key in string form; null
             // values are skipped.

@@ -87,11 +87,9 @@ abstract class WebViewFragment : AbbottBaseFragment(),
 
     override fun onPageError(request: WebResourceRequest, error: WebResourceError) {
         binding.loadingProgressBar.hide()
-        "isRedirect: ${request.isRedirect} onPageError: ${error.description}"
     }
 
     override fun onSSLError(view: WebView?, handler: SslErrorHandler?, e: SslError?) {
-        "onSSLError: ${e?.primaryError}"
         binding.loadingProgressBar.hide()
     }
 

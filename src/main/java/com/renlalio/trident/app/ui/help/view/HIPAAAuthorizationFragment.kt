@@ -154,8 +154,6 @@ class HIPAAAuthorizationFragment :
     }
 
     override fun onPageError(request: WebResourceRequest, error: WebResourceError) {
-        "isRedirect: ${request.isRedirect} onPageError: ${error.description}"
-
         binding.loadingProgressBar.hide()
         this.pageLoadSuccess = false
     }
@@ -175,8 +173,6 @@ class HIPAAAuthorizationFragment :
     }
 
     override fun onSSLError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        "onSSLError: ${error?.primaryError}"
-
         binding.loadingProgressBar.hide()
         this.pageLoadSuccess = false
     }
