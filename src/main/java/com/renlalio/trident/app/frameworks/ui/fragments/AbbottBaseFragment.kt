@@ -184,7 +184,6 @@ abstract class AbbottBaseFragment : Fragment {
                 try {
                     startActivityResultLauncher.launch(Intent(Settings.ACTION_DATE_SETTINGS))
                 } catch (e: Exception) {
-                    "checkDeviceTimeSetAutomatic setPositiveButton Error : ${e.stackTrace}"
                 }
             }
             .create()

@@ -130,9 +130,6 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
     }
 
     override fun onPageError(request: WebResourceRequest, error: WebResourceError) {
-        StringBuilder().append("isRedirect: ").append(request.isRedirect).append(" onPageError: ")
-            .append(error.description)
-
         binding.loadingProgressBar.hide()
         // Terms that failed to load cannot be accepted.
         binding.btnAccept.isEnabled = false
@@ -153,8 +150,6 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
     }
 
     override fun onSSLError(view: WebView?, handler: SslErrorHandler?, e: SslError?) {
-        StringBuilder().append("onSSLError: ").append(e?.primaryError)
-
         binding.loadingProgressBar.hide()
     }
 

@@ -11,8 +11,6 @@ open class SensorApplyNavigator(private val navController: NavController) {
     private val TAG = javaClass.name
 
     private fun isNewSensorApplyShowing(navController: NavController): Boolean {
-        // Description of the current destination, built but not used
-        "Current Destination::>${navController.currentDestination}"
         // A null current destination counts as not showing the screen.
         val currentFragment = navController.currentDestination?.id == R.id.newSensorApplyFragment
         return currentFragment

@@ -40,7 +40,6 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             val resId = resources.getIdentifier(appName, "string", context?.packageName)
             appName = resources.getString(resId)
         } catch (e: Exception) {
-            "Exception when getting AppName using key $appName \n Exception: ${e.localizedMessage}"
         }
 
         return appName

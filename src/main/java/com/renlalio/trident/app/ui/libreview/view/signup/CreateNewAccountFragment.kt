@@ -455,8 +455,6 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
                 .compose(RxLifecycleAndroid.bindView(binding.btnDOBNext))
                 .subscribe { binding.btnDOBNext.isEnabled = it }
         }
-
-        "userDetailsDisposable::>${userDetailsDisposable != null}"
     }
 
     private fun validateZipCode(): Boolean {
