@@ -42,7 +42,6 @@ class PostedAlarmsHandler(private val sensorEntityManager: SensorManager) {
         val tappedChannelId = receivedIntent.getStringExtra("Alarm_Channel_Id")
         // Intents without a channel id leave sounds and alarms untouched.
         if (tappedChannelId == null) return
-        StringBuilder().append("::processNotificationTap() for channelId = ").append(tappedChannelId)
         // The tapped channel's sound is stopped before the type extra is read, so it stops even
         // when the extra is missing or deserialize gives null.
         mediaSoundManager.stopChannel(tappedChannelId)

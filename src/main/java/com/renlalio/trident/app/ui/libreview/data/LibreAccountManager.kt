@@ -925,8 +925,6 @@ object LibreAccountManager : LibreViewSettings {
             AppUtils.getDeviceIdHash()
         }
 
-        StringBuilder().append("Receiver id: $receiverId")
-
         AppCore.setReceiverID(receiverId)
     }
 
