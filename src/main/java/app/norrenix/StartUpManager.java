@@ -149,10 +149,8 @@ public final class StartUpManager implements StartUpHost {
                 startUpStageCache = startUpStage;
                 ExtKt.set(preferenceService, PREFKEY_START_UP_STAGE, startUpStage);
             }
-            new StringBuilder().append("startUpStageCache ").append(startUpStageCache != null ? startUpStageCache.name() : null);
             return startUpStageCache;
         } else {
-            new StringBuilder().append("startUpStageCache ").append(startUpStageCache != null ? startUpStageCache.name() : null);
             return startUpStageCache;
         }
     }

@@ -176,7 +176,6 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      * Later subscribers also receive this date, since currentDate replays its latest value.
      */
     public void setCurrentDate(DateTime currentDate) {
-        String.format("Setting currentDate to %s", currentDate);
         this.currentDate.onNext(currentDate);
     }
 
@@ -321,9 +320,6 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     private static void logDataRequest(DataLoadRange dateRange) {
-        String.format("Requesting data for %s to %s",
-                dateRange.getPerceivedStartTime(),
-                dateRange.getPerceivedEndTime());
     }
 
     private void showLoadingState(DataLoadRange dateRange) {

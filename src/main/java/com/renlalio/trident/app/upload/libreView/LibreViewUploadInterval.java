@@ -34,7 +34,7 @@ public final class LibreViewUploadInterval {
             currentInterval = INITIAL_INTERVAL;
             // With no interval yet, the schedule starts at 60 s and the retry time is set 60 s
             // ahead.
-            retryTimestamp = AppClock.currentTimeSeconds() + (int)INITIAL_INTERVAL;
+            retryTimestamp = AppClock.currentTimeSeconds() + INITIAL_INTERVAL;
          return currentInterval;
         } else {
          return currentInterval;
