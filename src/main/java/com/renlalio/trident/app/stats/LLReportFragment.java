@@ -238,7 +238,6 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
         mDataSource = range
                 .doOnNext(dateRange -> showLoadingState(dateRange)) //Set loading layout on screen during load data
-                .doOnNext(LLReportFragment::logDataRequest)
                 .doOnNext(this::enableShareButton)//Enabled action button
                 .observeOn(Schedulers.computation())
                 .switchMap(dateRange -> loadChartData(dateRange));
@@ -317,9 +316,6 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
     private void addChartDisposable(Disposable d) {
         compositeDisposable.add(d);
-    }
-
-    private static void logDataRequest(DataLoadRange dateRange) {
     }
 
     private void showLoadingState(DataLoadRange dateRange) {

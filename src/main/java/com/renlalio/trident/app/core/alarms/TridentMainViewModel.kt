@@ -88,7 +88,6 @@ class TridentMainViewModel(
     private var didRegisterBluetoothAdapterChange = false
     private var didRegisterNotificationChannelChange = false
     private var didRegisterSystemAudioChange = false
-    private val RECEIVER_ID_MAIN_VIEWMODEL = "RECEIVER_ID_MAIN_VIEWMODEL"
 
     internal val TAG = TridentMainViewModel::class.java.name
 

@@ -891,7 +891,6 @@ class GlucoseGraphBuilder(
     }
     
     companion object {
-        private val TAG = GlucoseGraphBuilder.javaClass.name
         /**
          * These are shared by every instance. createModel sets them before building, and
          * buildModel reads graphStartTime.
@@ -1218,10 +1217,6 @@ class GlucoseGraphBuilder(
             }
         }
 
-        fun getTag(): String {
-            return TAG
-        }
-        
         fun isBeforeToday(date: Date): Boolean {
             val endOfToday = LocalDate.now()
                 .toDateTimeAtStartOfDay()
