@@ -20,12 +20,16 @@ import com.renlalio.trident.app.until
 import com.renlalio.trident.app.ui.widgets.calendar.CalendarPickerDialog
 import io.realm.Realm
 import org.joda.time.LocalDate
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.time.LocalTime
+import java.time.ZoneOffset
 import java.util.Date
+import java.util.TimeZone
 
 /** The reports from the main activity's drawer, over stored readings. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +53,7 @@ class ReportsTest {
         for (i in 0 until count) {
             val k = i % 20
             val mgdl = if (k < 3) 60.0 else 70.0 + (k - 3) * 10
-            GlucoseDataManager.createReading(sensor, (i + 1) * 10, Date(end - (count - i) * 10 * minute), "UTC", mgdl, mgdl, mgdl, 0,
+            GlucoseDataManager.createReading(sensor, (i + 1) * 10, Date(end - (count - i) * 10 * minute), TimeZone.getDefault().id, mgdl, mgdl, mgdl, 0,
                 TrendArrow.STABLE, 0.0, 0, 0, 0, ResultCode.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 0.0, 0, "", 0,
                 i >= count - viewed, true, 0, 0.0, 0)
         }
@@ -142,16 +146,28 @@ class ReportsTest {
 
     @Test
     fun dailyGraphShowsTodaysReadings() {
-        readings(6)
-        val page = openReport(R.id.navigation_item_daily_graph)
-        val chart = page.findViewById<com.renlalio.trident.app.views.charts.LLLineChartView>(R.id.glucose_line_chart)!!
-        until("the chart") { chart.data != null }
-        assertEquals(View.VISIBLE, chart.visibility)
-        // Yesterday has no readings and hides the chart; today shows it again.
-        page.findViewById<View>(R.id.back_button)!!.performClick()
-        until("yesterday's empty graph") { chart.visibility != View.VISIBLE }
-        page.findViewById<View>(R.id.forward_button)!!.performClick()
-        until("today's graph again") { chart.visibility == View.VISIBLE }
+        // The readings lie one to two hours back: before 3 a.m. the phone's zone moves six hours on, so that they are
+        // today's.
+        val (zone, jodaZone) = TimeZone.getDefault() to DateTimeZone.getDefault()
+        if (LocalTime.now().hour < 3) {
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(zone.getOffset(System.currentTimeMillis()) / 1000 + 6 * 3600)))
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()))
+        }
+        try {
+            readings(6)
+            val page = openReport(R.id.navigation_item_daily_graph)
+            val chart = page.findViewById<com.renlalio.trident.app.views.charts.LLLineChartView>(R.id.glucose_line_chart)!!
+            until("the chart") { chart.data != null }
+            assertEquals(View.VISIBLE, chart.visibility)
+            // Yesterday has no readings and hides the chart; today shows it again.
+            page.findViewById<View>(R.id.back_button)!!.performClick()
+            until("yesterday's empty graph") { chart.visibility != View.VISIBLE }
+            page.findViewById<View>(R.id.forward_button)!!.performClick()
+            until("today's graph again") { chart.visibility == View.VISIBLE }
+        } finally {
+            TimeZone.setDefault(zone)
+            DateTimeZone.setDefault(jodaZone)
+        }
     }
 
     @Test
