@@ -91,11 +91,13 @@ class MediaSoundManager : CoroutineScope by (MainScope() + CoroutineName(
                 // Volume raised to when overriding DND and the current volume is below half.
                 val minVolume =
                     ((musicVolumeSettings?.max ?: NULL_INT) * 0.68).roundToInt()
+                // Without the override, playback is refused only when a filter read above is on and
+                // lets no media through; with no policy access nothing is read and playback goes ahead.
                 if (overrideDnd) {
                     if ((musicVolumeSettings?.current ?: 0) < ((musicVolumeSettings?.max ?: 0) / 2)) {
                         setVolume(AudioManager.STREAM_MUSIC, minVolume)
                     }
-                } else if (dndMode != INTERRUPTION_FILTER_ALL && isMediaExcepted) return false
+                } else if (dndMode != INTERRUPTION_FILTER_ALL && dndMode != NULL_INT && !isMediaExcepted) return false
             }
             return true
         }

@@ -15,6 +15,7 @@ import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.upload.libreView.LVDataUploadEvent
 import com.renlalio.trident.app.upload.model.BaseEntryBuilder
 import com.renlalio.trident.app.util.RealtimeReadingEventUtil
+import io.realm.Sort
 import java.util.Arrays
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -135,7 +136,7 @@ object AlarmDetailManager : BaseManager() {
 
     fun getLatest(): AlarmDetailEntity? {
         getDefaultRealm().use { realm ->
-            val results = realm.where(AlarmDetailEntity::class.java).findAll().sort("id")
+            val results = realm.where(AlarmDetailEntity::class.java).findAll().sort("id", Sort.DESCENDING)
             // Returns null when the table is empty. The copy outlives the closed realm.
             return results.firstOrNull()?.let { realm.copyFromRealm(it) }
         }
@@ -623,7 +624,7 @@ object AlarmDetailManager : BaseManager() {
         val lastIsUserDismissed : Boolean = lastAlarmDetail.isUserDismissed
         val lastRepeatCount : Int = lastAlarmDetail.repeatCount
 
-        val newRepeatCount : Int = readingEvent.currentReading.toInt()
+        val newRepeatCount : Int = readingToAlarmIndex(readingEvent.currentReading)
         var isUserDismissed = false
         var newIsAutoDismissed = false
 

@@ -16,7 +16,9 @@ import com.renlalio.trident.app.UsesStandinServer
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.appConfigLoaded
 import com.renlalio.trident.app.database.managers.AlarmConfigManager
+import com.renlalio.trident.app.database.managers.AlarmDetailManager
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
+import com.renlalio.trident.app.frameworks.alarms.events.AMAlarmNotifyEvent
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.services.AlarmServiceWork
@@ -25,11 +27,14 @@ import com.renlalio.trident.app.services.notificationEvents.NMAlarmsUnavailableE
 import com.renlalio.trident.app.services.notificationEvents.NMHighGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMLowGlucoseEvent
 import com.renlalio.trident.app.services.notificationEvents.NMSignalLossEvent
+import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.physical.SensorDevice
 import com.renlalio.trident.app.until
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -41,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Collections
+import java.util.Date
 
 /**
  * Readings from the sensor device go through the alarm engine; the notifications they raise are posted by the
@@ -101,7 +107,14 @@ class GlucoseAlarmTest : UsesStandinServer() {
         // The engine's life count ended the 2 minutes of warm-up.
         assertEquals(SensorLifeState.READY, AppCore.sensorState?.sensorLifeState)
 
+        // Do not disturb is on and lets media through: the low alarm's tone plays.
+        val notificationManager = context.getSystemService(NotificationManager::class.java)
+        shadowOf(notificationManager).setNotificationPolicyAccessGranted(true)
+        notificationManager.notificationPolicy = NotificationManager.Policy(NotificationManager.Policy.PRIORITY_CATEGORY_MEDIA, 0, 0)
+        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY)
         post(1020, events[0])
+        until("the low alarm's tone") { Bootstrapper.mediaSoundManager.isAnyPlaying() }
+        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
         post(1025, events[1])
         assertEquals(listOf(R.string.alarm_low_glucose, R.string.alarm_high_glucose).map { context.getString(it) },
             notifications.map { shadowOf(it).contentTitle })
@@ -110,6 +123,12 @@ class GlucoseAlarmTest : UsesStandinServer() {
         // finds none for the signal-loss time.
         until("the signal loss", seconds = 150) { events.any { it is NMSignalLossEvent } }
         assertEquals(3, events.size)
+
+        // Each step of a repeating signal-loss alarm (40, then 45) is stored once; the same step again adds nothing.
+        val signalLossNotice = { reading: Double -> AlarmDetailManager.onAlarmNotify(AMAlarmNotifyEvent(0, 4, reading, 0, Date(), 60, false, 0)) }
+        signalLossNotice(40.0)
+        assertTrue(signalLossNotice(45.0))
+        assertFalse(signalLossNotice(45.0))
     }
 
     @Test
