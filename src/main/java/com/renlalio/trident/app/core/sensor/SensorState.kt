@@ -67,12 +67,10 @@ class SensorState(
      */
     var sensor: SensorInfo? = null
 
-    // Any assignment increments the stored count; the assigned value itself is ignored.
     var bleDisconnectCount: Int = 0
         set(value) {
-            // Pre-increment stores the new count: a field of 2 becomes 3 in both the field and
-            // preferences.
-            preferences.bleDisconnectCount = ++field
+            field = value
+            preferences.bleDisconnectCount = value
         }
 
     companion object {
@@ -129,8 +127,6 @@ class SensorState(
         this.paired = paired
         this.naiEnabled = naiEnabled
         this.sensor = sensor
-        // The passed count is ignored; this assignment only bumps the count from 0, so a new
-        // instance stores 1.
         this.bleDisconnectCount = bleDisconnectCount
     }
 

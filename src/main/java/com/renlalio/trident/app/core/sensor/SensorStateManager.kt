@@ -372,8 +372,7 @@ class SensorStateManager(
             this.sensorState?.paired = false
             this.sensorState?.sensorId = ""
             this.sensorState?.sensorError = SensorState.SensorError.SENSOR_TRANSMISSION_ERROR
-            // The setter ignores the value and adds one to the count.
-            this.sensorState?.bleDisconnectCount = 1
+            this.sensorState?.let { it.bleDisconnectCount += 1 }
         } else if (mSEvent is MSLibre3SensorErrorEvent) {
             this.sensorState?.sensorError = SensorState.Companion.from(mSEvent)
             this.sensorState?.paired = false

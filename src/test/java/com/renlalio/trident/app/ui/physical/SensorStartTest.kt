@@ -8,6 +8,7 @@ import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.database.managers.GlucoseDataManager
 import com.renlalio.trident.app.database.managers.SensorManager
 import com.renlalio.trident.app.frameworks.core.AppCore
+import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,6 +40,14 @@ class SensorStartTest : UsesStandinServer() {
         assertEquals("3MH0012345", SensorManager.findSensorBySerial("3MH0012345")?.serialNumber)
         until("the last reading stored") { GlucoseDataManager.getReadingsBySensor("3MH0012345").any { it.currentGlucose == 130.0 } }
         until("the current reading") { ACCurrentReadingManager.currentReading?.currentGlucose == 130.0 }
+
+        // The stored state, as the app loads it again, keeps its count of lost connections.
+        val stored = Bootstrapper.appCorePrefs
+        val count = stored.bleDisconnectCount
+        stored.bleDisconnectCount = 3
+        assertEquals(3, stored.fullSensorState?.bleDisconnectCount)
+        assertEquals(3, stored.bleDisconnectCount)
+        stored.bleDisconnectCount = count
     }
 
     @Test
