@@ -120,6 +120,9 @@ class LogbookTest {
         val row = logbookRows(1).getChildAt(0)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.logbook_item_view).visibility)
         assertEquals(View.GONE, row.findViewById<View>(R.id.txtLogbookNote).visibility)
+        // The reading's banner describes itself by its in-range colour.
+        assertEquals("#" + Integer.toHexString(activity.getColor(R.color.theme_glucose_ok)),
+            row.findViewById<View>(R.id.logbook_item_glucose_state).contentDescription.toString())
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.renlalio.trident.app.ui.widgets.glucose
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -13,9 +12,6 @@ import com.freestylelibre3.app.de.R
 class GlucoseStateLayout : ConstraintLayout {
 
     companion object {
-        // Shared by all instances of this layout
-        private var mGlucoseLevelClassification : GlucoseStatus = GlucoseStatus.INDETERMINATE
-
         private val STATE_GLUCOSE_INDETERMINATE =
             intArrayOf(R.attr.state_glucose_none)
 
@@ -52,6 +48,9 @@ class GlucoseStateLayout : ConstraintLayout {
     }
 
     private val TAG = GlucoseStateLayout::class.java.name
+    // Each layout keeps its own classification. It is still null while the super constructor
+    // first builds the drawable state, hence the null check in onCreateDrawableState.
+    private var mGlucoseLevelClassification : GlucoseStatus = GlucoseStatus.INDETERMINATE
     private var altGlucoseScreensEnabled: Boolean = false
 
     constructor(context: Context) : super(context)
@@ -101,13 +100,12 @@ class GlucoseStateLayout : ConstraintLayout {
 
     // Describes the view by its current background color as a hex string
     override fun getContentDescription(): CharSequence {
-        // Stays transparent unless the background is a StateListDrawable whose current drawable is
-        // a ColorDrawable.
+        // Stays transparent unless the background's current drawable is a ColorDrawable: the
+        // selected item of a StateListDrawable, or the plain color drawable itself.
         var bgColor = Color.TRANSPARENT
-        if(background != null && background is StateListDrawable){
-            val stateListDrawable = (background as StateListDrawable)
-            if(stateListDrawable.current is ColorDrawable){
-                val colorDrawable = (stateListDrawable.current as ColorDrawable)
+        if(background != null){
+            if(background.current is ColorDrawable){
+                val colorDrawable = (background.current as ColorDrawable)
                 bgColor = colorDrawable.getColor()
             }
         }
@@ -171,9 +169,7 @@ class GlucoseStateLayout : ConstraintLayout {
     }
 
     /**
-     * The classification goes into the shared companion field, so every instance reports the new
-     * state on its next color or drawable-state query. refreshDrawableState comes last so
-     * onCreateDrawableState reads the updated value.
+     * refreshDrawableState comes last so onCreateDrawableState reads the updated value.
      */
     fun setGlucoseLevelClassification(glucoseLevelClassification : GlucoseStatus){
         mGlucoseLevelClassification = glucoseLevelClassification

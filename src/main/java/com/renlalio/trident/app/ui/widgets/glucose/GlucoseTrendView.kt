@@ -57,8 +57,8 @@ class GlucoseTrendView : LinearLayout {
                 )
                 formatted = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
             }
-            scanValue = formatted
         }
+        scanValue = formatted
         return scanValue
     }
 
