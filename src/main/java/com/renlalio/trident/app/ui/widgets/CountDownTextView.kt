@@ -195,9 +195,21 @@ class CountDownTextView : TextView {
 
         constructor(superState: Parcelable) : super(superState)
 
+        constructor(source: Parcel) : super(source) {
+            finishTime = source.readLong()
+        }
+
         override fun writeToParcel(dest: Parcel, flags: Int) {
             super.writeToParcel(dest, flags)
             dest.writeLong(finishTime)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<SavedState> {
+                override fun createFromParcel(source: Parcel) = SavedState(source)
+                override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+            }
         }
     }
 

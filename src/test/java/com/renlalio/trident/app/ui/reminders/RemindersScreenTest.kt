@@ -3,7 +3,10 @@ package com.renlalio.trident.app.ui.reminders
 import android.app.AlarmManager
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.provider.Settings
+import android.util.SparseArray
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.NumberPicker
@@ -19,6 +22,7 @@ import com.renlalio.trident.app.AppHost
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.database.managers.ReminderManager
 import com.renlalio.trident.app.ui.home.viewmodel.WarningType
+import com.renlalio.trident.app.ui.widgets.CountDownTextView
 import com.renlalio.trident.app.view
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import org.junit.Assert.assertEquals
@@ -90,6 +94,12 @@ class RemindersScreenTest {
         val alarm = reminderAlarms.single()
         assertTrue(alarm.triggerAtTime - before in 2 * 3600_000L..2 * 3600_000L + 60_000)
         assertTrue(timerRow<TextView>(R.id.txtTimerCountDown).text.toString() != "--:--:--")
+        // The countdown's saved state, with the time the timer ends, is read back from a parcel, as after the process
+        // was stopped in the background.
+        val saved = SparseArray<Parcelable>().also { timerRow<View>(R.id.txtTimerCountDown).saveHierarchyState(it) }
+        val parcel = Parcel.obtain().apply { writeBundle(Bundle().apply { putSparseParcelableArray("views", saved) }); setDataPosition(0) }
+        val restored = parcel.readBundle(javaClass.classLoader)!!.getSparseParcelableArray<Parcelable>("views")!!
+        assertTrue((restored[R.id.txtTimerCountDown] as? CountDownTextView.SavedState)?.finishTime ?: 0 > 0)
 
         timerRow<CompoundButton>(R.id.timerSwitch).performClick()
         until("the timer stopped") { reminderAlarms.isEmpty() }
