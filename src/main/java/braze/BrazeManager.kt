@@ -37,7 +37,7 @@ class BrazeManager(private var context: Context, private var logger: Logger) {
         }
     }
     private var _instance: Braze? = null
-    private var whiteListManager: WhiteListManager? = null
+    private var whiteListManager: WhiteListManager? = WhiteListManager(this, logger)
     lateinit var apiKey: String;
     lateinit var apiEndpoint: String;
 

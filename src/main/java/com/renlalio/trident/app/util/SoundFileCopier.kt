@@ -62,13 +62,14 @@ object SoundFileCopier {
         val resolver = context.contentResolver
         val uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newFile) ?: return false
 
-        // Null from insert or openOutputStream returns false; once the stream opens, true is
-        // returned, since copyStream reports nothing back.
+        // Null from insert or openOutputStream returns false. A failed copy removes the partial
+        // entry, so a later call copies again.
         val os = resolver.openOutputStream(uri) ?: return false
         val ins = context.resources.openRawResource(soundRawId)
-        copyStream(ins, os)
+        if (copyStream(ins, os)) return true
 
-        return true
+        resolver.delete(uri, null, null)
+        return false
     }
 
     fun copySoundToPublicDirectory(context: Context, soundName: String, soundRawId: Int): Boolean {
@@ -86,8 +87,11 @@ object SoundFileCopier {
         return try {
             val fos = FileOutputStream(outFile)
             val ins = context.resources.openRawResource(soundRawId)
-            copyStream(ins, fos)
-            true
+            if (copyStream(ins, fos)) true else {
+                // A partial file is removed, so a later call copies again.
+                outFile.delete()
+                false
+            }
         } catch (e: Throwable) {
             false
         }
@@ -118,8 +122,8 @@ object SoundFileCopier {
         return (cursor?.count ?: 0) > 0
     }
 
-    fun copyStream(inputStream: InputStream, outputStream: OutputStream) {
-        try {
+    fun copyStream(inputStream: InputStream, outputStream: OutputStream): Boolean {
+        return try {
             val buf = ByteArray(1024)
             var read = inputStream.read(buf)
             // read returns -1 at end of stream, which ends the loop.
@@ -127,12 +131,14 @@ object SoundFileCopier {
                 outputStream.write(buf, 0, read)
                 read = inputStream.read(buf)
             }
-            // Streams are closed only after a full copy; an IOException is printed and not
-            // rethrown.
+            // Streams are closed only after a full copy; an IOException is printed and reported
+            // as false.
             outputStream.close()
             inputStream.close()
+            true
         } catch (exception: IOException) {
             exception.printStackTrace()
+            false
         }
     }
 }

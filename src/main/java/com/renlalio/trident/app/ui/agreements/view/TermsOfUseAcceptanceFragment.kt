@@ -489,7 +489,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
             }
             // The tag check keeps repeated page-finished callbacks from stacking several dialogs.
             if (childFragmentManager.findFragmentByTag(TERMS_OF_USE_DIALOG_TAG) == null) {
-                val fragment: DialogFragment = TermsOfUseDialog(agreementsViewModel)
+                val fragment: DialogFragment = TermsOfUseDialog()
                 childFragmentManager.beginTransaction()
                     .add(fragment, TERMS_OF_USE_DIALOG_TAG)
                     .commit()
@@ -500,16 +500,17 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(),
     }
 
     /**
-     * Dialog UI Component for displaying after the Terms of Use Agreement is updated.
+     * Dialog UI Component for displaying after the Terms of Use Agreement is updated. It takes no
+     * arguments, so the fragment manager can recreate it, and reaches the view model through the
+     * fragment that adds it.
      */
-    class TermsOfUseDialog(private val agreementsViewModel: AgreementsViewModel) :
-        DialogFragment() {
+    class TermsOfUseDialog : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             return AlertDialog.Builder(activity)
                 .setTitle(getString(R.string.termsOfUseTitle))
                 .setMessage(getString(R.string.agreementUpdateReviewTou))
                 .setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
-                    agreementsViewModel.emitTermsOfUseReset()
+                    (requireParentFragment() as TermsOfUseAcceptanceFragment).agreementsViewModel.emitTermsOfUseReset()
                     dialog.dismiss()
                 }
                 .create()

@@ -319,7 +319,7 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), AppToolbar.NavigationCli
         if (isLowGlucoseScreen) {
             binding.glucoseValueStateText.text = getString(R.string.alarm_config_below)
             // This default holds only until an observed config supplies a non-null threshold.
-            curThresholdValue = 180.0 // Use 180 as a default for low limit
+            curThresholdValue = 70.0 // Use 70 as a default for low limit
         } else {
             binding.glucoseValueStateText.text = getString(R.string.alarm_config_above)
             curThresholdValue = 250.0 // Use 250 as a default for high limit

@@ -165,7 +165,7 @@ class NewNorreNixViewModel(
 
     fun isBluetoothEnabled() = BluetoothState.isEnabled()
 
-    fun isLibreAccountConnected() = libreAccountManager.isVitaminCWarningFirstStartEnabled()
+    fun isLibreAccountConnected() = libreAccountManager.isLoggedIn()
 
     /**
      * Acceptance is cleared first. Then only the first pending agreement is opened, in the order
