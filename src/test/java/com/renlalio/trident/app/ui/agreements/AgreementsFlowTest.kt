@@ -3,8 +3,10 @@ package com.renlalio.trident.app.ui.agreements
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.norrenix.StartUpManager
@@ -21,6 +23,8 @@ import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel.Priv
 import com.renlalio.trident.app.ui.agreements.viewModel.AgreementsViewModel.TermsOfUseEvent
 import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
 import com.renlalio.trident.app.until
+import featuregate.Libre3FeatureGate.AgreementsUpdateStep
+import featuregate.Libre3FeatureGate
 import com.renlalio.trident.app.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 
@@ -50,21 +55,29 @@ class AgreementsFlowTest : UsesStandinServer() {
 
     private fun reach(destination: Int) = until(activity.resources.getResourceEntryName(destination)) { nav.currentDestination?.id == destination }
 
-    /** A new user from the welcome screen through the country and the terms of use to the privacy notice. */
-    private fun startToPrivacyNotice() {
+    /** A new user from the welcome screen through the country (after [onCountry]) to the terms of use. */
+    private fun startToTermsOfUse(onCountry: () -> Unit = {}): ActivityController<TridentMainActivity> {
         // A phone has room for the documents; Robolectric's file system reports none free.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 1_000_000, 500_000, 500_000)
         // A fresh start: no session or start-up stage kept in memory from an earlier test.
         LibreAccountManager.setUserAccountMode(null)
         StartUpManager.INSTANCE.resetStartUpStage()
         AppHost.bindServices()
-        activity = Robolectric.buildActivity(TridentMainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(TridentMainActivity::class.java).setup()
+        activity = controller.get()
         appConfigLoaded()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         reach(R.id.welcomeFragment)
         press(R.id.btnGetStartedNow)
         reach(R.id.confirmCountryFragment)
+        onCountry()
         press(R.id.btnConfirmCountry)
+        return controller
+    }
+
+    /** On to the privacy notice. */
+    private fun startToPrivacyNotice() {
+        startToTermsOfUse()
         acceptTermsOfUse()
     }
 
@@ -121,6 +134,32 @@ class AgreementsFlowTest : UsesStandinServer() {
         acceptTermsOfUse()
         press(R.id.btnAccept)
         reach(R.id.createAnAccountFragment)
+    }
+
+    @Test
+    fun theUpdatedTermsNoticeIsRecreatedWithItsScreen() {
+        // The terms of use changed since the user agreed: their screen tells so in a dialog, which the fragment
+        // manager makes again when the activity is recreated.
+        try {
+            val controller = startToTermsOfUse {
+                Libre3FeatureGate.setEvent(AgreementsUpdateStep.NavigateTermsOfUseNotice)
+                AgreementsManager.termsOfUseAgreementUpdate = true
+            }
+            fun notice() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+                .childFragmentManager.primaryNavigationFragment?.childFragmentManager?.findFragmentByTag("TERMS_OF_USE_DIALOG_TAG") as? DialogFragment
+            reach(R.id.termsOfUseAcceptanceFragment)
+            // The phone's web view tells when the document has loaded; Robolectric's loads nothing.
+            until("the document requested") { shadowOf(activity.view<WebView>(R.id.webview)).lastLoadedUrl != null }
+            activity.view<WebView>(R.id.webview).let { shadowOf(it).webViewClient.onPageFinished(it, shadowOf(it).lastLoadedUrl) }
+            until("the updated terms' notice") { notice()?.dialog?.isShowing == true }
+            activity = controller.recreate().get()
+            until("the notice again") { notice()?.dialog?.isShowing == true }
+            (notice()!!.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            until("the notice closed") { notice() == null }
+        } finally {
+            Libre3FeatureGate.setEvent(AgreementsUpdateStep.Idle)
+            AgreementsManager.termsOfUseAgreementUpdate = false
+        }
     }
 
     @Test
