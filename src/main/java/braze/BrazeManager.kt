@@ -37,7 +37,7 @@ class BrazeManager(private var context: Context, private var logger: Logger) {
         }
     }
     private var _instance: Braze? = null
-    private var whiteListManager: WhiteListManager? = WhiteListManager(this, logger)
+    private val whiteListManager = WhiteListManager(this, logger)
     lateinit var apiKey: String;
     lateinit var apiEndpoint: String;
 
@@ -135,7 +135,7 @@ class BrazeManager(private var context: Context, private var logger: Logger) {
 
         // Cleared before switching so values cached for the previous user don't make the new
         // user's traits look unchanged and go unsent.
-        whiteListManager?.traitCache?.clear()
+        whiteListManager.traitCache.clear()
 
         if (externalId == null || externalId.isEmpty()) {
             assignAnonUser();

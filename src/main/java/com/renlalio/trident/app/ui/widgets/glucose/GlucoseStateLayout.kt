@@ -103,11 +103,9 @@ class GlucoseStateLayout : ConstraintLayout {
         // Stays transparent unless the background's current drawable is a ColorDrawable: the
         // selected item of a StateListDrawable, or the plain color drawable itself.
         var bgColor = Color.TRANSPARENT
-        if(background != null){
-            if(background.current is ColorDrawable){
-                val colorDrawable = (background.current as ColorDrawable)
-                bgColor = colorDrawable.getColor()
-            }
+        val current = background?.current
+        if(current is ColorDrawable){
+            bgColor = current.getColor()
         }
         // Integer.toHexString drops leading zeros, so opaque red 0xFFFF0000 gives "#ffff0000" and
         // transparent gives "#0".
