@@ -26,11 +26,6 @@ fun Date.addDays(days: Int): Date {
     return addCalendarField(Calendar.DAY_OF_MONTH, days)
 }
 
-/** Unlike the adders above, returns a new Date: About passes the receiver beside the result. */
-fun Date.addYears(years: Int): Date {
-    return Date(time).addCalendarField(Calendar.YEAR, years)
-}
-
 fun Date.addMinutes(minutes: Int): Date {
     return addCalendarField(Calendar.MINUTE, minutes)
 }

@@ -80,11 +80,12 @@ object SoundFileCopier {
         if (outFile.exists()) {
             return true
         }
-        if (!outFile.createNewFile()) {
-            return false
-        }
-
         return try {
+            // createNewFile throws when the directory is missing or not writable; that is a failed
+            // copy too.
+            if (!outFile.createNewFile()) {
+                return false
+            }
             val fos = FileOutputStream(outFile)
             val ins = context.resources.openRawResource(soundRawId)
             if (copyStream(ins, fos)) true else {

@@ -128,15 +128,17 @@ class HelpMenuTest : UsesStandinServer() {
 
     @Test
     fun aboutFromTheDrawerListsTheLastThreeSensorsNewestFirst() {
-        val dayAgo = Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L)
+        // Started three days ago, with readings for its first day (a life count is a minute).
+        val activated = Date(System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L)
         for (serial in listOf("0M00ABOUT01", "0M00ABOUT02", "0M00ABOUT03", "0M00ABOUT04")) {
-            SensorManager.createSensor(4, serial, serial, 4, 1, 1, "1", "1", "1", dayAgo, "", 60, 20160, 1440, 1440, 1, 0L, null, 0, 0)
+            SensorManager.createSensor(4, serial, serial, 4, 1, 1, "1", "1", "1", activated, "", 60, 20160, 1440, 1440, 1, 0L, null, 0, 0)
         }
         val (activity, nav) = startFromDrawer(R.id.aboutFragment)
         until("the about screen") { nav.currentDestination?.id == R.id.aboutFragment && activity.findViewById<TextView>(R.id.last3sensors) != null }
         val lines = activity.findViewById<TextView>(R.id.last3sensors)!!.text.lines()
         assertEquals(listOf("0M00ABOUT04", "0M00ABOUT03", "0M00ABOUT02"), lines.filterIndexed { i, _ -> i % 2 == 0 })
-        assertTrue(lines.toString(), lines.filterIndexed { i, _ -> i % 2 == 1 }.all { it.startsWith(activity.getString(R.string.sensorStatus, "")) })
+        // The warranty stand-in's code: product type 4, past the end given (X), worn one whole day.
+        assertEquals(List(3) { activity.getString(R.string.sensorStatus, "4X1") }, lines.filterIndexed { i, _ -> i % 2 == 1 })
         assertEquals("3", activity.findViewById<TextView>(R.id.softwareReleaseVersion)!!.text.toString())
         assertEquals(activity.getString(R.string.app_name), activity.findViewById<TextView>(R.id.appNameValue)!!.text.toString())
     }

@@ -16,11 +16,12 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.AppNavigation
 import com.renlalio.trident.app.util.AppUtils
-import com.renlalio.trident.app.util.addYears
+import com.renlalio.trident.app.util.addMinutes
 import com.renlalio.trident.app.views.viewModels.core.AppConstants
 import com.freestylelibre3.app.de.R
 import app.ui.binding.AboutBinding
 import app.norrenix.StartUpManager
+import java.util.Date
 
 class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
@@ -192,9 +193,11 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
             var endedEarly = sensor.status == SENSOR_STATUS_ENDED_EARLY
             var remainingLifeDays =  sensor.currentLifeCount
+            // A life count is a minute. addMinutes changes its receiver, so it gets a copy of the
+            // activation date, which goes in beside it.
             var warrantyCode = libre3DPCRLInterface.getInstance().getWarrantyCode(sensor.serialNumber, sensor.productType,
                 sensor.activationDateUTC,
-                sensor.activationDateUTC.addYears(remainingLifeDays),
+                Date(sensor.activationDateUTC.time).addMinutes(remainingLifeDays),
                 AppClock.getCurrentTime(),
                 endedEarly)
 
